@@ -1,0 +1,29 @@
+package com.beldator.sa.execution
+
+import android.content.Intent
+import com.beldator.sa.execution.barcodeReader.BarcodeReaderActivity
+import com.beldator.sa.execution.barcodeReader.ScannableCallback
+
+class ReceivePacketScanCallbackSeven(private val fragment: ReceivePacketFragment) : ScannableCallback {
+    override fun openCamera(requestCode: Int, isMultiScan: Boolean) {
+        // The camera result and the scanner path both use request code 100, so results are routed
+        // the same way.
+        fragment.startActivityForResult(
+            Intent(
+                fragment.requireContext(),
+                BarcodeReaderActivity::class.java
+            ),
+            100
+        )
+    }
+
+    override fun openScanner(requestCode: Int, isMultiScan: Boolean) {
+        // The request code must match the 100 used by openCamera. The activity is left untouched
+        // if mActivity is null.
+        fragment.mActivity?.scannerScan =true
+        fragment.mActivity?.receivepktFragment = fragment
+        fragment.mActivity?.requestCode =100
+        fragment.mActivity?.clickFilter()
+
+    }
+}

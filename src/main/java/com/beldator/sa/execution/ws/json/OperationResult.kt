@@ -1,0 +1,10 @@
+package com.beldator.sa.execution.ws.json
+
+/**
+ * Nothing here stops both Exception and Result from being set at once.
+ */
+class OperationResult<T> {
+    var Exception: Exception? = null
+    var Result: T? = null
+    var Tag: Any? = null
+}
