@@ -524,8 +524,8 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         chkValuable = findViewById<CheckBox>(R.id.chkValuable)
         lytExpiryDate = findViewById(R.id.lytExpiryDate)
         btnExpiryDate =  findViewById<DateButton>(R.id.btnExpiryDate)
-        // For a new packet the flag is only logged. For an existing packet, isValuableItem is
-        // written as 1 or 0 and saved at once via updatePacket. The list is refreshed only when
+        // For a new packet the flag is only logged. For an existing packet, isValuable is
+        // written as 1 or 0 and saved at once via update. The list is refreshed only when
         // showInfo is false.
         chkValuable!!.setOnCheckedChangeListener { _, isChecked ->
             lytExpiryDate!!.visibility = if (isChecked)
@@ -536,9 +536,9 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
             } else {
                 println("show info "+showInfo)
                 if (packet != null) {
-                    packet!!.isValuableItem = if (isChecked)
+                    packet!!.isValuable = if (isChecked)
                         1 else 0
-                    packet!!.updatePacket(this, "valuable")
+                    surveyApp.mPacketDataSource.update(packet!!)
                 }
                 if (!showInfo) {
                     mPacketDBadapter!!.notifyDataSetChanged()
@@ -1516,12 +1516,12 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
     private fun noVolumeCheckListener(weightMode: Int): CompoundButton.OnCheckedChangeListener =
             CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
-                    packet?.setNoVolume(1)
+                    packet?.isNoVolume = 1
                     lytPacketNetVolAndWt!!.visibility = View.GONE
                     findViewById<LinearLayout>(R.id.lytWtAndChargbleWt).visibility =
                             View.GONE
                 } else {
-                    packet?.setNoVolume(0)
+                    packet?.isNoVolume = 0
                     lytPacketNetVolAndWt!!.visibility = View.VISIBLE
                     if (weightMode == 2) findViewById<LinearLayout>(
                         R.id.lyt_net_wt
@@ -1540,7 +1540,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                 if (packet != null) {
                     // The flag is stored only when a packet is loaded, but the confirmation is
                     // shown either way.
-                    packet!!.setValuable(if (isChecked) 1 else 0)
+                    packet!!.isValuable = if (isChecked) 1 else 0
                 }
                 if (isChecked) {
                     Utils.showMsg(this@PacketCreationActivity, R.string.marked_as_valuable)
@@ -1606,7 +1606,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
 
     private fun checkIsFreightForwarder() {
         // Only service type 12 hides these fields; nothing here shows them again.
-        if (job!!.getJobEnquiry()!!.service_type == 12) {
+        if (job!!.jobEnquiry!!.service_type == 12) {
             findViewById<AppCompatMultiAutoCompleteTextView>(R.id.edtManpwr).visibility = View.GONE
             findViewById<LinearLayout>(R.id.lyt_pack_room_type).visibility = View.GONE
         }
@@ -1899,94 +1899,94 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         if (packetId != 0L) {
             packet = surveyApp!!.mPacketDataSource.getPacket(packetId)
         }
-        packet!!.setJobId(jobId)
-        packet!!.setPacketType(packetType)
-        packet!!.setLabel(edtAutoPacketLabel!!.text.toString())
-        packet!!.setDescription(edtDescription!!.text.toString())
+        packet!!.jobId = jobId
+        packet!!.packetType = packetType
+        packet!!.label = edtAutoPacketLabel!!.text.toString()
+        packet!!.description = edtDescription!!.text.toString()
         // For other goods types the seat and floor values already on the packet are kept.
         if (goodsTypeRemoteKey == 2L) {
-            packet!!.setOriginSeatNo(edtOriginSeatNo!!.text.toString())
-            packet!!.setOriginFloorNo(edtOriginFloorNo!!.text.toString())
-            packet!!.setDestSeatNo(edtDestSeatNo!!.text.toString())
-            packet!!.setDestFloorNo(edtDestFloorNo!!.text.toString())
+            packet!!.originSeatNo = edtOriginSeatNo!!.text.toString()
+            packet!!.originFloorNo = edtOriginFloorNo!!.text.toString()
+            packet!!.destSeatNo = edtDestSeatNo!!.text.toString()
+            packet!!.destFloorNo = edtDestFloorNo!!.text.toString()
         }
-        packet!!.setValuable(if (chkValuable!!.isChecked) 1 else 0)
+        packet!!.isValuable = if (chkValuable!!.isChecked) 1 else 0
 
         // Cleared first, so an edited packet loses its old scan id unless a new scan is pending.
-        packet!!.setPacketScanId("")
+        packet!!.packetScanId = ""
         if (scanId != null && !scanId!!.equals("", ignoreCase = true)) {
-            packet!!.setPacketScanId(scanId)
+            packet!!.packetScanId = scanId
         }
         // The pending scan is used up by this attempt even if validation then fails.
         scanId = ""
 
         if (validatePacket()) {
-            packet!!.setWtUnit(wtUnit)
-            packet!!.setNetVolUnit(netVolUnit)
-            packet!!.setChargeableUnit(wtNetUnit)
+            packet!!.wtUnit = wtUnit
+            packet!!.netVolUnit = netVolUnit
+            packet!!.chargeableUnit = wtNetUnit
             // density must be set before a valid save, or this throws.
             packet!!.density = density!!
             if (!Utils.isEmpty(edtOriginCondtn)) {
-                packet!!.setOriginConditionCode(edtOriginCondtn!!.text.toString())
+                packet!!.originConditionCode = edtOriginCondtn!!.text.toString()
             } else {
-                packet!!.setOriginConditionCode("")
+                packet!!.originConditionCode = ""
             }
 
             if (!Utils.isEmpty(edtDestCondtn)) {
-                packet!!.setDestConditionCode(edtDestCondtn!!.text.toString())
+                packet!!.destConditionCode = edtDestCondtn!!.text.toString()
             } else {
-                packet!!.setDestConditionCode("")
+                packet!!.destConditionCode = ""
             }
 
             if (!Utils.isEmpty(edtAddArticleName)) {
-                packet!!.setArticleName(edtAddArticleName!!.text.toString().trim().removeSuffix(","))
+                packet!!.articleName = edtAddArticleName!!.text.toString().trim().removeSuffix(",")
             } else {
-                packet!!.setArticleName("")
+                packet!!.articleName = ""
             }
             // Copied so that later changes to the activity's photo list do not reach the packet.
-            packet!!.setPhotos(ArrayList(photos))
+            packet!!.photos = ArrayList(photos)
 
             if (!Utils.isEmpty(edtManpower!!.text.toString())) {
-                packet!!.setPackedBy(edtManpower!!.text.toString().trim().removeSuffix(","))
+                packet!!.packedBy = edtManpower!!.text.toString().trim().removeSuffix(",")
             } else {
-                packet!!.setPackedBy("")
+                packet!!.packedBy = ""
             }
             // An empty field gives quantity 0. A value above 1 on a new packet takes the bulk
             // creation path below.
             if (!Utils.isEmpty(edtNoOfPacket!!.text.toString())) {
-                packet!!.setQuantity(edtNoOfPacket!!.text.toString().toInt())
+                packet!!.quantity = edtNoOfPacket!!.text.toString().toInt()
             } else {
-                packet!!.setQuantity(0)
+                packet!!.quantity = 0
             }
             if (null != spinnerRoomType!!.selectedItem) {
                 // Position 0 counts as no choice, and the room type already on the packet is kept.
                 if (spinnerRoomType!!.selectedItemPosition != 0) {
-                    packet!!.setRoomType(spinnerRoomType!!.selectedItem.toString())
+                    packet!!.roomType = spinnerRoomType!!.selectedItem.toString()
                 }
             }
             if (null != spinnerPackingType!!.selectedItem) {
-                packet!!.setPackingType(spinnerPackingType!!.selectedItem.toString())
+                packet!!.packingType = spinnerPackingType!!.selectedItem.toString()
                 if (spinnerPackingType!!.selectedItem.toString() == getString(R.string.direct)) {
-                    packet!!.setShortNamePackingType(getString(R.string.no_packing_sh))
+                    packet!!.shortNamePackingType = getString(R.string.no_packing_sh)
                 } else {
                     val mPackingTypeDataSource = surveyApp!!.mPackingTypeDataSource
                     packet!!.setShortNamePackingType(
                             mPackingTypeDataSource.getPackintTypeSortVal(
-                                    packet!!.getPackingType()
+                                    packet!!.packingType
                             )
                     )
                 }
             } else {
                 // With nothing selected, the packing type falls back to Direct and its fixed short
                 // name.
-                packet!!.setPackingType(getString(R.string.direct))
-                packet!!.setShortNamePackingType(getString(R.string.no_packing_sh))
+                packet!!.packingType = getString(R.string.direct)
+                packet!!.shortNamePackingType = getString(R.string.no_packing_sh)
             }
 
             val mPacketConditionDataSource = surveyApp!!.mPacketConditionDataSource
             // The damage flag is only ever set to 1 here, never reset to 0.
             if (mPacketConditionDataSource.isCodeForDamage(edtOriginCondtn!!.text.toString())) {
-                packet!!.setDamage(1)
+                packet!!.isDamage = 1
             }
             // Stays null when no handyman service is selected.
             var handymanServices: String? = null
@@ -1996,7 +1996,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                 handymanServices = spinnerMultiHandymanServices!!.selectedItemsAsString
             }
 
-            packet!!.setHandyman(handymanServices)
+            packet!!.handyman = handymanServices
             val mPacketDataSource = surveyApp!!.mPacketDataSource
             // Totals over the child packets selected in idArray. They set the lower limits for the
             // net volume and weight checks below.
@@ -2005,14 +2005,14 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
             val totalNetWt = mPacketDataSource1.getTotalNetWeight(idArray!!)
 
             if (!Utils.isEmpty(edtUnitVolume)) {
-                packet!!.setUnitVolume(edtUnitVolume!!.text.toString().toFloatOrNull() ?: 0f)
+                packet!!.unitVolume = edtUnitVolume!!.text.toString().toFloatOrNull() ?: 0f
             } else {
-                packet!!.setUnitVolume(0f)
+                packet!!.unitVolume = 0f
             }
 
             if (!chkNoVolume!!.isChecked) {
                 val chargeableWtVal: Float = Utils.getValueOrZero(edtChargeableWt)
-                packet!!.setChargeabelWeight(chargeableWtVal)
+                packet!!.chargeabelWeight = chargeableWtVal
 
                 if (!Utils.isEmpty(edtNetVol)) {
                     try {
@@ -2025,7 +2025,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                             if (decimalTwoDigits(convertVolume(netVol, Utils.getVolUnitInt(applicationContext,
                                             spinnerNetVolUnit!!.selectedItem.toString()),
                                             3)) >= decimalTwoDigits(totalNetVolume))
-                                packet!!.setNetVol(edtNetVol!!.text.toString().toFloatOrNull() ?: 0f)
+                                packet!!.netVol = edtNetVol!!.text.toString().toFloatOrNull() ?: 0f
                             else {
                                 Utils.showMsg(this, R.string.toast_volume_exceed)
                                 return false
@@ -2035,9 +2035,9 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                                 !Utils.isEmpty(edtUnitVolume) -> when {
                                     // With no child volume and a positive unit volume, the net
                                     // volume must also be above zero.
-                                    packet!!.getUnitVolume() > 0f -> {
+                                    packet!!.unitVolume > 0f -> {
                                         if((edtNetVol!!.text.toString().toFloatOrNull() ?: 0f) > 0f ){
-                                            packet!!.setNetVol(edtNetVol!!.text.toString().toFloatOrNull() ?: 0f)
+                                            packet!!.netVol = edtNetVol!!.text.toString().toFloatOrNull() ?: 0f
                                         } else {
                                             Utils.showMsg(this, R.string.toast_volume_not_zero)
                                             return false
@@ -2051,39 +2051,39 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                     } catch (e: NumberFormatException) {
                         // Any number parse failure in this block stores 0 instead of rejecting the
                         // save.
-                        packet!!.setNetVol(0f)
+                        packet!!.netVol = 0f
                     }
                 } else {
                     // An empty net volume is rejected when a positive unit volume was given.
                     if (!Utils.isEmpty(edtUnitVolume)) {
                         when {
-                            packet!!.getUnitVolume() > 0f -> {
+                            packet!!.unitVolume > 0f -> {
                                 Utils.showMsg(this, R.string.toast_volume_not_zero)
                                 return false
                             }
                         }
                     }
-                    packet!!.setNetVol(0f)
+                    packet!!.netVol = 0f
                 }
 
                 if (!Utils.isEmpty(txtPacketL)) {
-                    packet!!.setLength(txtPacketL!!.text.toString().toFloatOrNull() ?: 0f)
+                    packet!!.length = txtPacketL!!.text.toString().toFloatOrNull() ?: 0f
                 } else {
-                    packet!!.setLength(0f)
+                    packet!!.length = 0f
                 }
                 if (!Utils.isEmpty(txtPacketB)) {
-                    packet!!.setBreadth(txtPacketB!!.text.toString().toFloatOrNull() ?: 0f)
+                    packet!!.breadth = txtPacketB!!.text.toString().toFloatOrNull() ?: 0f
                 } else {
-                    packet!!.setBreadth(0f)
+                    packet!!.breadth = 0f
                 }
                 if (!Utils.isEmpty(txtPacketH)) {
-                    packet!!.setHeight(txtPacketH!!.text.toString().toFloatOrNull() ?: 0f)
+                    packet!!.height = txtPacketH!!.text.toString().toFloatOrNull() ?: 0f
                 } else {
-                    packet!!.setHeight(0f)
+                    packet!!.height = 0f
                 }
                 if (!Utils.isEmpty(txtLBHUnit)) {
                     // With the unit field empty, the packet keeps its previous length unit.
-                    packet!!.setLbhUnit(Utils.getLengthUnitInt(this, txtLBHUnit!!.text.toString()))
+                    packet!!.lbhUnit = Utils.getLengthUnitInt(this, txtLBHUnit!!.text.toString())
                 }
                 if (!chkNoVolume!!.isChecked) {
                     if (!Utils.isEmpty(edtWt)) {
@@ -2095,29 +2095,29 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                             if (decimalTwoDigits(convertWeight(measuredWt, Utils.getWtUnitInt(applicationContext,
                                             spinnerWtUnit!!.selectedItem.toString()),
                                             14)) >= decimalTwoDigits(totalNetWt))
-                                packet!!.setWt(edtWt!!.text.toString().toFloatOrNull() ?: 0f)
+                                packet!!.wt = edtWt!!.text.toString().toFloatOrNull() ?: 0f
                             else {
                                 Utils.showMsg(this, R.string.toast_weight_exceed)
                                 return false
                             }
                         } else {
-                            packet!!.setWt(edtWt!!.text.toString().toFloatOrNull() ?: 0f)
+                            packet!!.wt = edtWt!!.text.toString().toFloatOrNull() ?: 0f
                         }
                     } else {
-                        packet!!.setWt(0f)
+                        packet!!.wt = 0f
                     }
                 } else {
-                    packet!!.setWt(0f)
+                    packet!!.wt = 0f
                 }
             } else {
                 // A no-volume packet has every measurement and the chargeable weight set to zero.
-                packet!!.setNetVol(0F)
-                packet!!.setWt(0F)
-                packet!!.setLength(0F)
-                packet!!.setBreadth(0F)
-                packet!!.setHeight(0F)
-                packet!!.setUnitVolume(0f)
-                packet!!.setChargeabelWeight(0f)
+                packet!!.netVol = 0F
+                packet!!.wt = 0F
+                packet!!.length = 0F
+                packet!!.breadth = 0F
+                packet!!.height = 0F
+                packet!!.unitVolume = 0f
+                packet!!.chargeabelWeight = 0f
             }
 
             // Per-job running label counter kept in the preferences
@@ -2127,20 +2127,20 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
             // The counter is read and bumped only after every check above has passed, so a
             // rejected save does not use up a label number. For example, a stored value of 4 gives
             // this packet 5, and 5 is written back for the job.
-            packet!!.setLabelNo(label)
+            packet!!.labelNo = label
             preferences!!.edit().putInt("packet_label_no_" + jobId, label).apply()
 
             // Only storage category 1 keeps an expiry date. Every other case stores null, which
             // clears a previous date.
             val isStorageCategory =
-                    job?.getJobEnquiry()?.storageGoodsCategory?.let { it == 1 } ?: false
+                    job?.jobEnquiry?.storageGoodsCategory?.let { it == 1 } ?: false
 
             val expiryDate = when {
                 isStorageCategory -> btnExpiryDate!!.text.toString()
                 else -> null
             }
 
-            packet!!.setExpiryDate(expiryDate)
+            packet!!.expiryDate = expiryDate
             // fromMobile is always the opposite of isFromApp. After the next step fromApp holds
             // only 0 or 1.
             packet!!.setFromMobile(
@@ -2151,12 +2151,12 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
             )
 
             if (packet!!.isFromApp() != 1) {
-                packet!!.setFromApp(0)
+                packet!!.isFromApp = 0
             }
             // The creating employee id is recorded only for jobs with a positive remote id. It
             // defaults to 0 when the preference is absent.
-            if (job?.getRemoteId()?.let { it > 0 } == true) {
-                packet!!.setPktCreatdEmpID(preferences!!.getInt("com.beldator.sa.survey.packet.empId", 0))
+            if (job?.remoteId?.let { it > 0 } == true) {
+                packet!!.pktCreatdEmpID = preferences!!.getInt("com.beldator.sa.survey.packet.empId", 0)
             }
             val statusValue = when {
                 // Position 1 means Delivered. Any other position, or no spinner at all, gives
@@ -2164,19 +2164,19 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                 spinnerPktStatus != null && spinnerPktStatus!!.selectedItemPosition == 1 -> PacketStatus.Delivered
                 else -> PacketStatus.Available
             }
-            packet!!.setRemoteStatus(statusValue.value)
+            packet!!.remoteStatus = statusValue.value
 
-            packet!!.setNoVolume(if (chkNoVolume!!.isChecked) 1 else 0)
+            packet!!.isNoVolume = if (chkNoVolume!!.isChecked) 1 else 0
             // Append the selected child packet ids to any existing ones, otherwise replace them
             when {
-                packet!!.getChildPktIds() != null -> when {
+                packet!!.childPktIds != null -> when {
                     // Existing non-blank ids get a comma and the new ids. Ids already present are
                     // not filtered out, and an empty selection leaves the existing list unchanged.
-                    packet!!.getChildPktIds()?.isBlank() == false -> {
+                    packet!!.childPktIds?.isBlank() == false -> {
                         val idstr = idArray!!.joinToString(",")
                         val packetIds = idstr
                         if (packetIds.isNotEmpty()) {
-                            packet!!.setChildPktIds(packet!!.getChildPktIds() + "," + packetIds)
+                            packet!!.childPktIds = packet!!.childPktIds + "," + packetIds
                         }
                     }
                     else -> packet!!.setChildPktIds(idArray!!.joinToString(","))
@@ -2189,7 +2189,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                 // createMultiplePacket. setRefId, createDamagePacket and reset below run straight
                 // away on the main thread, before that work ends, and refId is not set by this
                 // path.
-                if (packet!!.getQuantity() > 1) {
+                if (packet!!.quantity > 1) {
                     object : AsyncTask<Void, Void, Void>() {
                         var hud: ProgressHUD? = null
                         override fun onPreExecute() {
@@ -2230,19 +2230,19 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                     val mInsuranceFormDataSource = surveyApp!!.mInsuranceFormDataSource
                     mInsuranceFormDataSource.createInsurance(packet!!, refId)
                     val packetTracking = PacketTracking()
-                    packetTracking.setJobId(packet!!.getJobId())
-                    packetTracking.setTaskType(1)
-                    packetTracking.setTaskId(-1L)
-                    packetTracking.setPacketId(refId)
+                    packetTracking.jobId = packet!!.jobId
+                    packetTracking.taskType = 1
+                    packetTracking.taskId = -1L
+                    packetTracking.packetId = refId
                     surveyApp!!.mPacketTrackingDataSource.createPacketTracking(packetTracking)
 
                     // The job's packet count grows only when this packet's index reaches it. For
                     // example, a count of 5 and an index of 5 store 6.
-                    if (job!!.getNumberOfPackets() <= packet!!.getPacketIndex()) {
-                        job!!.setNumberOfPackets(job!!.getNumberOfPackets() + 1)
+                    if (job!!.numberOfPackets <= packet!!.packetIndex) {
+                        job!!.numberOfPackets = job!!.numberOfPackets + 1
                         surveyApp!!.mJobDataSource.updateTotalPacketCountForIndex(
-                                job!!.getId(),
-                                job!!.getNumberOfPackets()
+                                job!!.id,
+                                job!!.numberOfPackets
                         )
                     }
                     edtAutoPacketLabel!!.setText(getNewLabel())
@@ -2618,9 +2618,9 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
 
     private fun validatePacket(): Boolean {
         try {
-            if (Utils.isEmpty(findViewById<TextInputEditText>(R.id.edtPacketQty)!!.text.toString())) return false
+            if (Utils.isEmpty(findViewById<TextInputEditText>(R.id.edtNoOfPackets)!!.text.toString())) return false
             // Quantity must parse to a number above zero. Text that does not parse counts as zero.
-            if ((findViewById<TextInputEditText>(R.id.edtPacketQty)!!.text.toString().toFloatOrNull() ?: 0F) <= 0) return false
+            if ((findViewById<TextInputEditText>(R.id.edtNoOfPackets)!!.text.toString().toFloatOrNull() ?: 0F) <= 0) return false
         } catch (e: Exception) {
             return false
         }
@@ -2925,7 +2925,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
             netVolUnit = this@PacketCreationActivity.netVolUnit
             wtUnit = this@PacketCreationActivity.wtUnit
             refId = 0
-            multipleFlag = 0
+            isMultipleFlag = 0
             childPktIds = childPktIds ?: ""
             packetType = this@PacketCreationActivity.packetType
             packedBy = packedBy
@@ -2939,7 +2939,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         packet.apply {
             label = oldLabel
             photos = ArrayList(this@PacketCreationActivity.photos)
-            fromMobile = 1
+            isFromMobile = 1
             // isFromApp stays 1 when already 1; any other value becomes 0.
             if (packet.isFromApp != 1) {
                 isFromApp = 0
@@ -3440,6 +3440,25 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
             }
         }
 
+    }
+
+    // The label button scans through the camera or the hardware scanner, as Utils chooses.
+    private fun scanningDevice() {
+        scanBtnOnClick.onClick(btnScanLabel)
+    }
+
+    // A code entered in the scanner overlay is attached like a scanned one.
+    private fun processBarCodeScanned(code: String) {
+        attachScanCode(code, false)
+        closeScanning()
+    }
+
+    private fun closeScanning() {
+        scannerIo?.text?.clear()
+        barcode = ""
+        isScannerScan = false
+        if (!hidden)
+            clickFilter()
     }
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
