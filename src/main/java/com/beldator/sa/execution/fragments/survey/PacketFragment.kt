@@ -68,6 +68,7 @@ import com.walnutlabs.android.ProgressHUD
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 /**
  * Lists the current job's packets and shows the job's total packed volume and weight, with unit
@@ -1710,16 +1711,16 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
                 ), false, false, null
             )
         }
-        var isSomePktAppAblable = false
-        var isSomePktUnderUse = false
+        val isSomePktAppAblable = Ref.BooleanRef()
+        val isSomePktUnderUse = Ref.BooleanRef()
         // The work runs in the view's lifecycle scope, so destroying the view cancels it.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            deletePacketsTask(deletingAllPackets, this@PacketFragment,
-                isSomePktUnderUse = isSomePktUnderUse, isSomePktAppAblable = isSomePktAppAblable)
+            this@PacketFragment.deletePackets(deletingAllPackets,
+                somePktUnderUse = isSomePktUnderUse, somePktAppAblable = isSomePktAppAblable)
         }.invokeOnCompletion {
             // invokeOnCompletion runs whether the IO block finishes, throws or is cancelled, and
             // may run off the main thread, so the UI step is posted to the main-thread executor.
-            DefaultExecutorSupplier.getInstance().mainThreadExecutor.execute(RunOnMainThread(this@PacketFragment,isSomePktUnderUse = isSomePktUnderUse, isSomePktAppAblable = isSomePktAppAblable))
+            DefaultExecutorSupplier.getInstance().mainThreadExecutor.execute(PacketDeleteFinisher(this@PacketFragment,isSomePktUnderUse = isSomePktUnderUse, isSomePktAppAblable = isSomePktAppAblable))
         }
     }
 
