@@ -2578,6 +2578,13 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
             val result = data!!.getStringExtra("SCAN_RESULT")
             attachScanCode(result, true)
         }
+        // Photos taken for this packet are saved with it.
+        if (requestCode == TaskFragmentViewer.REQ_SHOOT_PICTURES_FOR_PKT && resultCode == RESULT_OK) {
+            data?.getParcelableArrayListExtra<Photo>("photos")?.let {
+                photos.addAll(it)
+                photosAdapter.notifyDataSetChanged()
+            }
+        }
     }
 
     fun attachScanCode(scanCode: String?, canRescan: Boolean) {

@@ -46,6 +46,7 @@ class LengthBreadthHeightDialog : AppCompatActivity() {
 
         mEditTextId = extras.getInt("id")
         mSpinnerId = extras.getInt("spnId")
+        mEditTextLBHId = extras.getInt("idLBHUnit")
 
         setContentView(R.layout.length_breadth_height)
 
@@ -68,9 +69,9 @@ class LengthBreadthHeightDialog : AppCompatActivity() {
         // below changes this; the initial selection runs before that listener is registered.
         spinnerUnt = getString(R.string.Feet)
 
-        val initialLength = extras.getString("txtPacketL")
-        val initialBreadth = extras.getString("txtPacketB")
-        val initialHeight = extras.getString("txtPacketH")
+        val initialLength = extras.getString("txtPacketL") ?: extras.getString("txtL")
+        val initialBreadth = extras.getString("txtPacketB") ?: extras.getString("txtB")
+        val initialHeight = extras.getString("txtPacketH") ?: extras.getString("txtH")
         // "txtLBHUnit" is required; a missing value throws here.
         val units = extras.getString("txtLBHUnit")!!
 
