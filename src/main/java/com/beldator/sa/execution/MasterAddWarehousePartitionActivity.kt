@@ -48,11 +48,30 @@ import io.codetail.animation.SupportAnimator
 import io.codetail.animation.ViewAnimationUtils
 import io.codetail.widget.RevealFrameLayout
 
-import kotlinx.android.synthetic.main.lyt_add_bay.*
-
 import java.util.Locale
 
 class MasterAddWarehousePartitionActivity : AppCompatActivity() {
+
+    // views of lyt_add_bay
+    private val toolbar by lazy { findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar) }
+    private val rvPartition by lazy { findViewById<RecyclerView>(R.id.rvPartition) }
+    private val edtBayName by lazy { findViewById<TextInputEditText>(R.id.edtBayName) }
+    private val edtPartitionArea by lazy { findViewById<TextInputEditText>(R.id.edtPartitionArea) }
+    private val edtpatrition_qnty by lazy { findViewById<TextInputEditText>(R.id.edtpatrition_qnty) }
+    private val edt_height by lazy { findViewById<TextInputEditText>(R.id.edt_height) }
+    private val btnAddUpdate by lazy { findViewById<MaterialButton>(R.id.btnAddUpdate) }
+    private val spinnerPartitionType by lazy { findViewById<android.widget.AutoCompleteTextView>(R.id.spinnerPartitionType) }
+    private val spinnerBayType by lazy { findViewById<android.widget.AutoCompleteTextView>(R.id.spinnerBayType) }
+    private val spinnerParentPartition by lazy { findViewById<android.widget.AutoCompleteTextView>(R.id.spinnerParentPartition) }
+    private val partition_unit by lazy { findViewById<android.widget.AutoCompleteTextView>(R.id.partition_unit) }
+    private val lytPartitionMode by lazy { findViewById<View>(R.id.lytPartitionMode) }
+    private val txttotalcapicity by lazy { findViewById<TextView>(R.id.txttotalcapicity) }
+    private val txtparentcapicity by lazy { findViewById<TextView>(R.id.txtparentcapicity) }
+    private val txtparentAvlablecapicity by lazy { findViewById<TextView>(R.id.txtparentAvlablecapicity) }
+    private val textField by lazy { findViewById<View>(R.id.textField) }
+    private val textField1 by lazy { findViewById<View>(R.id.textField1) }
+    private val textField2 by lazy { findViewById<View>(R.id.textField2) }
+    private val textField3 by lazy { findViewById<View>(R.id.textField3) }
 
     private lateinit var surveyApp: SurveyApp
     private var preferences: SharedPreferences? = null
