@@ -162,7 +162,7 @@ class ImageSelectActivity : AppCompatActivity(), ImageSelectAdapter.ImageChooseL
                 val myIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
                 val allFiles = ArrayList<Uri>()
                 listDocuments?.forEach { document ->
-                    document.allPhotos.forEach { photo ->
+                    document.getAllPhotos().forEach { photo ->
                         if (photo.isSelected) {
                             file = File(
                                 photo.photo_abs_name.toString()
@@ -325,7 +325,7 @@ class ImageSelectActivity : AppCompatActivity(), ImageSelectAdapter.ImageChooseL
         val items = getItemsWithImages(type)
         // sum the file sizes of all selected photos
         for (item in items) {
-            for (photo in item.allPhotos) {
+            for (photo in item.getAllPhotos()) {
                 if (photo.isSelected) {
                     // Only selected photos count toward the total.
                     size += Utils.getFileSize(photo.photo_abs_name).toFloat()

@@ -65,14 +65,14 @@ class ArticleImageSelectFragment : Fragment() {
                 viewHolder = convertView.tag as ViewHolder
             }
 
-            viewHolder.itemName!!.text = item.itemName
+            viewHolder.itemName!!.text = item.getItemName()
             // Rows are recycled, so the icon is cleared and hidden on every bind and a reused row
             // never keeps an old image.
             viewHolder.transportMode!!.setImageResource(0)
             viewHolder.transportMode!!.visibility = View.GONE
 
             //Load Images
-            val adapter = ImageSelectAdapter(requireActivity(), item.allPhotos,imageActivity as ImageSelectAdapter.ImageChooseListener)
+            val adapter = ImageSelectAdapter(requireActivity(), item.getAllPhotos(),imageActivity as ImageSelectAdapter.ImageChooseListener)
             viewHolder.photos!!.adapter = adapter
 
             return convertView!!
