@@ -104,18 +104,18 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
     lateinit var surveyApp: SurveyApp
     lateinit var photosAdapter: PhotosAdapter
     private lateinit var spinnerPackingType: Spinner
-    private var packingTypeList: MutableList<PackingType>? = null
+    private var packingTypeList: List<PackingType>? = null
     private var packingTypeAdapter: SpinnerWithLabelAdapter? = null
     private var density: Float? = null
     private lateinit var roomNames: ArrayList<String>
     private lateinit var manpowerListPacking: List<Manpower>
-    private lateinit var roomTypeAdapter: ArrayAdapter<String>
+    private lateinit var roomTypeAdapter: ArrayAdapter<String?>
     lateinit var spinnerPacketlbAdapter: ArrayAdapter<String>
     lateinit var edtAddArticleName: MultiAutoCompleteTextView
     private lateinit var chkValuable: CheckBox
     private lateinit var chkNoVolume: CheckBox
     private lateinit var edtNoOfPacket: EditText
-    private var edtAutoPacketLabel: EditSpinner? = null
+    private lateinit var edtAutoPacketLabel: EditSpinner
     private lateinit var btnExpiryDate: DateButton
     private lateinit var edtDestFloorNo: EditText
     private lateinit var edtDestSeatNo: EditText
@@ -133,7 +133,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
     private lateinit var spinnerWtNetUnit: Spinner
     private var oldWtUnit: Int = 0
     private lateinit var spinnerNetVolUnit: Spinner
-    private var edtDescription: EditText? = null
+    private lateinit var edtDescription: EditText
 
     private lateinit var spinnerMultiHandymanServices: MultiSelectionSpinner
     private lateinit var edtManpower: MultiAutoCompleteTextView
@@ -611,7 +611,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         arrayAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item)
         spinnerNetVolUnit.adapter = arrayAdapter
 
-        val conditions = surveyApp.mPacketConditionDataSource.getAllPacketActiveConditionsString()
+        val conditions = surveyApp.mPacketConditionDataSource.allPacketActiveConditionsString
 
         // Two adapters over the same conditions list, so filtering in one field does not change
         // the suggestions shown in the other.
@@ -942,7 +942,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         // From here on, jobEnquiry and its goods_type must be non-null.
         val typeKey = surveyApp.mGoodsTypeDataSource.getGoodsTypeKey(job.jobEnquiry!!.goods_type!!)
         roomNames =  surveyApp.mRoomTypeDataSource.getRoomTypeAccToGoods(typeKey)
-        goodsTypeRemoteKey = surveyApp.mGoodsTypeDataSource.getGoodsTypeRemoteKeyInt(job.jobEnquiry!!.goods_type!!)
+        goodsTypeRemoteKey = surveyApp.mGoodsTypeDataSource.getGoodsTypeRemoteKeyInt(job.jobEnquiry!!.goods_type!!).toLong()
 
         // Floor and seat inputs are shown only for goods type remote key 2, and otherwise keep
         // their layout visibility.
@@ -1275,8 +1275,8 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         // Copies the NoVolume preference written by the check listener into the job's row as 1 or
         // 0 on every pause, so preferences and surveyApp must be set before the first pause.
         if (preferences!!.getBoolean("com.beldator.sa.survey.NoVolume", false))
-            surveyApp!!.getMJobDataSource().setNoVolumeFlag(1, jobId)
-        else surveyApp!!.getMJobDataSource().setNoVolumeFlag(0, jobId)
+            surveyApp!!.mJobDataSource.setNoVolumeFlag(1, jobId)
+        else surveyApp!!.mJobDataSource.setNoVolumeFlag(0, jobId)
         super.onPause()
     }
 
@@ -1816,8 +1816,8 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                     // Chargeable weight is stored only for transport mode 2 with ApplicationMode
                     // 1; a missing preference reads as -1 and skips this.
                     if(job!!.transport_mode == 2 && preferences!!.getInt("com.beldator.sa.survey.ApplicationMode",-1) == 1){
-                        if(job!!.totalChargeableWtOfPackets > 0){
-                            surveyApp!!.mJobDataSource.saveTotalChargableWeight(job!!.id,job!!.totalChargeableWtOfPackets)
+                        if(job!!.getTotalChargeableWtOfPackets() > 0){
+                            surveyApp!!.mJobDataSource.saveTotalChargableWeight(job!!.id,job!!.getTotalChargeableWtOfPackets())
                         }
                     }
                 } else {
@@ -1849,11 +1849,11 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.yes)
                 ) { _, _ ->
-                    for (id in surveyApp!!.getMPacketDataSource().deleteItemsByJobId(jobId)) {
+                    for (id in surveyApp!!.mPacketDataSource.deleteItemsByJobId(jobId)) {
                         // The ids are those of the packets just removed for this job, so each
                         // packet's insurance and damage records go with it.
-                        surveyApp!!.getMInsuranceFormDataSource().deleteInsuranceByPktId(id)
-                        surveyApp!!.getMDamageReportDataSource().deleteDamageReportPacketWise(id)
+                        surveyApp!!.mInsuranceFormDataSource.deleteInsuranceByPktId(id)
+                        surveyApp!!.mDamageReportDataSource.deleteDamageReportPacketWise(id)
                     }
 
 
@@ -1874,8 +1874,8 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                 .setPositiveButton(getString(R.string.yes)
                 ) { _, _ ->
                     for (id in idArray!!) {
-                        surveyApp!!.getMPacketDataSource().deletePacket(id)
-                        surveyApp!!.getMDamageReportDataSource().deleteDamageReportPacketWise(id)
+                        surveyApp!!.mPacketDataSource.deletePacket(id)
+                        surveyApp!!.mDamageReportDataSource.deleteDamageReportPacketWise(id)
                     }
                     // With nothing selected, confirming only resets state: no refresh and no
                     // message.
@@ -1970,11 +1970,10 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                     packet!!.shortNamePackingType = getString(R.string.no_packing_sh)
                 } else {
                     val mPackingTypeDataSource = surveyApp!!.mPackingTypeDataSource
-                    packet!!.setShortNamePackingType(
+                    packet!!.shortNamePackingType =
                             mPackingTypeDataSource.getPackintTypeSortVal(
                                     packet!!.packingType
                             )
-                    )
                 }
             } else {
                 // With nothing selected, the packing type falls back to Direct and its fixed short
@@ -2043,9 +2042,9 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                                             return false
                                         }
                                     }
-                                    else -> packet!!.setNetVol(edtNetVol!!.text.toString().toFloatOrNull() ?: 0f)
+                                    else -> packet!!.netVol = edtNetVol!!.text.toString().toFloatOrNull() ?: 0f
                                 }
-                                else -> packet!!.setNetVol(edtNetVol!!.text.toString().toFloatOrNull() ?: 0f)
+                                else -> packet!!.netVol = edtNetVol!!.text.toString().toFloatOrNull() ?: 0f
                             }
                         }
                     } catch (e: NumberFormatException) {
@@ -2143,14 +2142,13 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
             packet!!.expiryDate = expiryDate
             // fromMobile is always the opposite of isFromApp. After the next step fromApp holds
             // only 0 or 1.
-            packet!!.setFromMobile(
-                    if (packet!!.isFromApp() == 1)
+            packet!!.isFromMobile =
+                    if (packet!!.isFromApp == 1)
                         0
                     else
                         1
-            )
 
-            if (packet!!.isFromApp() != 1) {
+            if (packet!!.isFromApp != 1) {
                 packet!!.isFromApp = 0
             }
             // The creating employee id is recorded only for jobs with a positive remote id. It
@@ -2179,9 +2177,9 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                             packet!!.childPktIds = packet!!.childPktIds + "," + packetIds
                         }
                     }
-                    else -> packet!!.setChildPktIds(idArray!!.joinToString(","))
+                    else -> packet!!.childPktIds = idArray!!.joinToString(",")
                 }
-                else -> packet!!.setChildPktIds(idArray!!.joinToString(","))
+                else -> packet!!.childPktIds = idArray!!.joinToString(",")
             }
 
             if (packetId == 0L) {
@@ -2524,7 +2522,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                 for (i in newPacketsIds!!) {
 
                     if (isSmallPackBox) {
-                        val packet = surveyApp!!.mPacketDataSource.getPacket(i)
+                        val packet = surveyApp!!.mPacketDataSource.getPacket(i.toLong())
                         if (packet != null) {
                             val pc = convertVolume(packet.netVol * packet.quantity, packet.netVolUnit, 3)
                             // Stops at the first packet whose volume would reach or exceed the box
@@ -2685,7 +2683,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                         var counter = 0
                         for (item in manpowerListPacking) {
                             for (s in items) {
-                                if (item.id == s.toInt()) {
+                                if (item.id == s.toLong()) {
                                     itemPos[currentItemPos++] = counter
                                 }
                             }
@@ -3624,7 +3622,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                     // While the form is being populated, the label is not overwritten with a new
                     // one.
                     if (!isPopulateflag)
-                        edtAutoPacketLabel!!.setText(newLabel)
+                        edtAutoPacketLabel!!.setText(getNewLabel())
                     idArray = HashSet()
                     setVisibilityAndInvisibilityOfViews(packetType)
                     packingTypeList = surveyApp!!.mPackingTypeDataSource

@@ -156,7 +156,7 @@ class TaskExecutionActivity : AppCompatActivity(),
 
         when (taskType) {
             2 -> {
-                taskId = mSurveyApp.mTaskDataSource.getTaskIdByName(2,jobId)
+                taskId = mSurveyApp.mTaskDataSource.getTaskIdByName(2,jobId).toLong()
                 spinnerLoadingVehicle.visibility = View.VISIBLE
                 spinnerPacketLoadUnload.visibility = View.VISIBLE
                 btnScanPackets.visibility = View.VISIBLE
@@ -165,7 +165,7 @@ class TaskExecutionActivity : AppCompatActivity(),
                     resources.getStringArray(R.array.spinner_packet_filter_Load)
             }
             3 -> {
-                taskId = mSurveyApp.mTaskDataSource.getTaskIdByName(3,jobId)
+                taskId = mSurveyApp.mTaskDataSource.getTaskIdByName(3,jobId).toLong()
                 spinnerUnloadingVehicle.visibility = View.VISIBLE
                 spinnerPacketLoadUnload.visibility = View.VISIBLE
                 btnScanPackets.visibility = View.VISIBLE
@@ -174,7 +174,7 @@ class TaskExecutionActivity : AppCompatActivity(),
                     resources.getStringArray(R.array.spinner_packet_filter_UnLoad)
             }
             4 -> {
-                taskId = mSurveyApp.mTaskDataSource.getTaskIdByName(4,jobId)
+                taskId = mSurveyApp.mTaskDataSource.getTaskIdByName(4,jobId).toLong()
                 lytSpinners.visibility = View.GONE
                 btnScanPackets.visibility = View.GONE
                 btnLoadUnloadPacket.text = getString(R.string.unpack)
@@ -182,7 +182,7 @@ class TaskExecutionActivity : AppCompatActivity(),
             else -> {
                 btnScanPackets.visibility = View.GONE
                 lytSpinners.visibility = View.GONE
-                taskId = mSurveyApp.mTaskDataSource.getTaskIdByName(4,jobId)
+                taskId = mSurveyApp.mTaskDataSource.getTaskIdByName(4,jobId).toLong()
             }
         }
 

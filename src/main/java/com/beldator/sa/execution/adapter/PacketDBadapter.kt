@@ -177,7 +177,7 @@ class PacketDBadapter(
         // the click is still reported. Type 6 opens the articles screen and returns before
         // reporting.
         val clickListener = View.OnClickListener {
-            if (packetCreationActivity.isAddTypePacketOrCarton) return@OnClickListener
+            if (packetCreationActivity.isAddTypePacketOrCarton()) return@OnClickListener
             if (!packetCreationActivity.clickable) {
                 return@OnClickListener
             }

@@ -188,6 +188,14 @@ fun convertLength(value: Double, fromUnit: Int, toUnit: Int): Double {
 }
 
 
+/** The same conversion for a Float value, as most callers hold one. */
+fun convertVolume(value: Float, fromUnit: Int, toUnit: Int): Double =
+    convertVolume(value.toDouble(), fromUnit, toUnit)
+
+/** The same conversion for a Float value, as most callers hold one. */
+fun convertWeight(value: Float, fromUnit: Int, toUnit: Int): Double =
+    convertWeight(value.toDouble(), fromUnit, toUnit)
+
 /**
  * Convert Volume to according different Volume in different Flavors
  * @param value : min value : 0, so no default value needed

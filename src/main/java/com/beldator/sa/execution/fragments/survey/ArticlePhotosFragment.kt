@@ -47,7 +47,7 @@ class ArticlePhotosFragment : Fragment(),PhotoAdapterCallBack {
         // Without packets no adapter is set, so the grid stays empty and the delete menu stays
         // hidden.
         if (cameraActivity.packets != null) {
-            photos = app.mPhotoDataSource.getAllPhotos(cameraActivity.packets)
+            photos = app.mPhotoDataSource.getAllPhotos(cameraActivity.packets)?.toMutableList()
             albumAdapter=ImageAdapter(requireActivity(), photos!!, this)
             grid.adapter =albumAdapter
         }

@@ -172,7 +172,7 @@ class PacketDetailsBottomSheetFragment : BottomSheetDialogFragment() {
         if (surveyId > 0) {
             if (this.pets != null && this.pets!!.isNotEmpty()) {
                 // When surveying pets, the pet totals replace the item totals
-                if (this.surveyActivity.getGoodsType() == this.getString(R.string.pet)) {
+                if (this.surveyActivity.goodsType == this.getString(R.string.pet)) {
                     surveyedQty = petQty
 
                     for (pet in this.pets!!) {
@@ -378,12 +378,12 @@ class PacketDetailsBottomSheetFragment : BottomSheetDialogFragment() {
      * the packets give no total and the job has packed packets.
      */
     private fun setChargableWeight(totalVolume: Double, grossVolPercent: Float) {
-        val tmpChargeableWt = this.job?.totalChargeableWtOfPackets ?: 0f
+        val tmpChargeableWt = this.job?.getTotalChargeableWtOfPackets() ?: 0f
         val grossVolume = totalVolume.times((grossVolPercent.plus(100)).div(100))
         val chargeableWeight = this.job?.totalChargableWeight ?: 0f
         val edtChargeableweight = requireView().findViewById<EditText>(R.id.edtChargeableWeight)
         edtChargeableweight.isEnabled =
-            tmpChargeableWt.compareTo(0.0f) <= 0 && (job?.allPackedPackets?.isNotEmpty() == true)
+            tmpChargeableWt.compareTo(0.0f) <= 0 && (job?.getAllPackedPackets()?.isNotEmpty() == true)
         if (chargeableWeight > 0f && tmpChargeableWt.compareTo(0.0f) <= 0) {
             edtChargeableweight.setText(
                 String.format(
@@ -520,7 +520,7 @@ class PacketDetailsBottomSheetFragment : BottomSheetDialogFragment() {
             )
             // A chargeable weight taken from the packets is never written back. Only a typed or
             // derived value is saved.
-            if ((this.job?.totalChargeableWtOfPackets ?: 0f) == 0f) {
+            if ((this.job?.getTotalChargeableWtOfPackets() ?: 0f) == 0f) {
                 surveyApp.mJobDataSource.saveTotalChargableWeight(
                     this.jobId,
                     getValueOrZero(requireView().findViewById(R.id.edtChargeableWeight))

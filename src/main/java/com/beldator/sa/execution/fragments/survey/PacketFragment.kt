@@ -1014,11 +1014,11 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
             tabPosition = mSurveyActivity!!.tabPosition
             if (tabPosition == 2)
                 if (packetList != null && packetList!!.isNotEmpty())
-                    mSurveyActivity!!.packetDeleteVisibility = true
+                    mSurveyActivity!!.setPacketDeleteVisibility(true)
                 else
-                    mSurveyActivity!!.packetDeleteVisibility = false
+                    mSurveyActivity!!.setPacketDeleteVisibility(false)
             else
-                mSurveyActivity!!.packetDeleteVisibility = false
+                mSurveyActivity!!.setPacketDeleteVisibility(false)
 
 
             // The job is reloaded from the database on every call, which replaces the in-memory
@@ -1540,7 +1540,7 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
                     if (isTouch && job != null) {
                         pastPosVolUnit = mSurveyApp!!.mJobDataSource.getVolumeUnit(jobId)
                         try {
-                            if (isEmptyOrNullString(pastPosVolUnit)) {
+                            if (pastPosVolUnit.isEmptyOrNullString()) {
                                 pastPosVolUnit = mAdapter?.defVolUnitStr ?: ""
                             }
                             if (job?.volUnit != null) pastPosVolUnit = job!!.volUnit!!
@@ -1675,11 +1675,11 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
             .setPositiveButton(getString(R.string.yes)
             ) { _, _ ->
                 if (isTrueAcc)
-                    mSurveyApp!!.mJobDataSource.deleteSign(jobId, accepCode)
+                    mSurveyApp!!.mJobDataSource.deleteSign(jobId, accepCode ?: "")
                 if (isTrueCus)
-                    mSurveyApp!!.mJobDataSource.deleteSign(jobId, customerCode)
+                    mSurveyApp!!.mJobDataSource.deleteSign(jobId, customerCode ?: "")
                 if (isTrueSup)
-                    mSurveyApp!!.mJobDataSource.deleteSign(jobId, supervisorCode)
+                    mSurveyApp!!.mJobDataSource.deleteSign(jobId, supervisorCode ?: "")
                 deletePackets(!isDelete)
 
             }

@@ -50,7 +50,7 @@ suspend fun PacketFragment.deletePackets(all: Boolean, somePktAppAblable: Ref.Bo
 
             if (transport_mode && pref!!.getInt("com.beldator.sa.survey.ApplicationMode", -1) == 1 && !isLoad) {
                 job = mSurveyApp!!.mJobDataSource.getJob(jobId)
-                mSurveyApp!!.mJobDataSource.saveTotalChargableWeight(job!!.id, job!!.totalChargeableWtOfPackets)
+                mSurveyApp!!.mJobDataSource.saveTotalChargableWeight(job!!.id, job!!.getTotalChargeableWtOfPackets())
 
             }
             // When no packets remain for the job, its chargeable weight is set to 0.
