@@ -86,11 +86,11 @@ class ImageSelectActivity : AppCompatActivity(), ImageSelectAdapter.ImageChooseL
         // Set up the ViewPager with the sections adapter.
         val mViewPager: ViewPager = findViewById(R.id.container)
         val mAdapter = ImageSelectTabAdapter(this, supportFragmentManager)
-        mAdapter.setSummaryType(summaryType)
+        mAdapter.summaryType = summaryType
         mViewPager.adapter = mAdapter
         // The doc/expense flag is set after the adapter is attached. notifyDataSetChanged then
         // rebuilds the pages with it.
-        mAdapter.setDocExpence(isDocExpence)
+        mAdapter.isDocExpence = isDocExpence
         mAdapter.notifyDataSetChanged()
 
 

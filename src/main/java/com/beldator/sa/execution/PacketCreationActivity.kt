@@ -968,7 +968,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         }
         spinnerMultiHandymanServices.setPlaceHolder(getString(R.string.select_handyman))
         spinnerMultiHandymanServices.setSeparator("|")
-        spinnerMultiHandymanServices.setItems(surveyApp.mHandymanDataSource.allHandyMen)
+        spinnerMultiHandymanServices.setItems(surveyApp.mHandymanDataSource.getAllHandyMen())
         spinnerMultiHandymanServices.clearAllSelection()
 
         val transport_type = job.jobEnquiry!!.transport_type
@@ -1057,7 +1057,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         // packetId <= 0 loads the packing list with 0 as the last argument. Otherwise the list is
         // loaded by packet type with this packetId.
         mListPacket = if (packetId <= 0) surveyApp.mPacketDataSource.getAllPacketForPacking(jobId, packetType,0) else
-            surveyApp.mPacketDataSource.getAllPacketAccToPacketType(jobId,packetType,packetId)
+            surveyApp.mPacketDataSource.getAllPacketAccToPacketType(jobId,packetType,packetId) as ArrayList<Packet>?
 
         if (packetId > 0) {
             populateView(packetId)
@@ -1134,7 +1134,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                 }
             }
         })
-        val itemTypes = surveyApp.mMasterItemDataSource.allMasterItems
+        val itemTypes = surveyApp.mMasterItemDataSource.getAllMasterItems()
         val itemTypeLs: MutableList<String> = ArrayList()
         for (t in itemTypes) {
             itemTypeLs.add(t.name)

@@ -30,7 +30,7 @@ class AutocompleteMasterItemAdapter(private val mContext: Context, private val t
         // The context must be an Activity whose application is SurveyApp, or these casts throw
         // ClassCastException. Both lists start as the same instance.
         mListValues = (mContext as Activity).application.let {
-            (it as SurveyApp).mMasterItemDataSource.allMasterItems as ArrayList<MasterItem>
+            (it as SurveyApp).mMasterItemDataSource.getAllMasterItems() as ArrayList<MasterItem>
         }
         mTempListValues = mListValues
     }
@@ -174,7 +174,7 @@ class AutocompleteMasterItemAdapter(private val mContext: Context, private val t
         mListValues ?: return
         val appState = (mContext as Activity).application as SurveyApp
         mListValues!!.clear()
-        mListValues = appState.mMasterItemDataSource.allMasterItems as ArrayList<MasterItem>
+        mListValues = appState.mMasterItemDataSource.getAllMasterItems() as ArrayList<MasterItem>
         mTempListValues = mListValues
         notifyDataSetChanged()
     }

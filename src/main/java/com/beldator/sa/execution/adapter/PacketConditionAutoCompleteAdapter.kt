@@ -21,7 +21,7 @@ class PacketConditionAutoCompleteAdapter(private val context: Context) : BaseAda
 
     init {
         // Active conditions are read once here, so later changes need a new adapter.
-        allList = (context.applicationContext as SurveyApp).mPacketConditionDataSource.allPacketActiveConditions
+        allList = (context.applicationContext as SurveyApp).mPacketConditionDataSource.getAllPacketActiveConditions()
         this.list = allList
     }
 

@@ -196,6 +196,17 @@ fun convertVolume(value: Float, fromUnit: Int, toUnit: Int): Double =
 fun convertWeight(value: Float, fromUnit: Int, toUnit: Int): Double =
     convertWeight(value.toDouble(), fromUnit, toUnit)
 
+/** Extension forms of the conversions, as some callers write them. */
+fun Double.convertVolume(fromUnit: Int, toUnit: Int): Double = convertVolume(this, fromUnit, toUnit)
+
+fun Float.convertVolume(fromUnit: Int, toUnit: Int): Double = convertVolume(this.toDouble(), fromUnit, toUnit)
+
+fun Double.convertWeight(fromUnit: Int, toUnit: Int): Double = convertWeight(this, fromUnit, toUnit)
+
+fun Float.convertWeight(fromUnit: Int, toUnit: Int): Double = convertWeight(this.toDouble(), fromUnit, toUnit)
+
+fun Double.convertToChargeableWeight(volUnit: Int): Double = convertToChargeableWeight(this, volUnit)
+
 /**
  * Convert Volume to according different Volume in different Flavors
  * @param value : min value : 0, so no default value needed

@@ -311,7 +311,7 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
         var emptyText = getString(R.string.select_handyman)
         spinnerMultiHandymanServices.setPlaceHolder(emptyText)
         spinnerMultiHandymanServices.setSeparator("|")
-        spinnerMultiHandymanServices.setItems(surveyApp.mHandymanDataSource.allHandyMen)
+        spinnerMultiHandymanServices.setItems(surveyApp.mHandymanDataSource.getAllHandyMen())
         spinnerMultiHandymanServices.clearAllSelection()
 
 
@@ -522,7 +522,7 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
             // appends new photos to the list the adapter shows.
             if (this.imageCreator == null) {
                 this.imageCreator = ImageCreator(this) { newPhotos ->
-                    newPhotos?.let { photos.addAll(it) }
+                    newPhotos?.let { photos.add(it) }
                     photosAdapter.notifyDataSetChanged()
                 }
             }
@@ -735,7 +735,7 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
                     var i = 0
                     for ((itemIndex, manpower) in manpowerListPacking!!.withIndex()) {
                         for (j in managerIdList.indices) {
-                            if (manpower.id == Integer.valueOf(
+                            if (manpower.id == java.lang.Long.valueOf(
                                     managerIdList[j]
                                 )
                             ) {
@@ -967,13 +967,13 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
                         spinnerItemWtUnit.selectedItem.toString()
                     )
 
-                it.quantity = edtItemQuantity.text.toInt()
+                it.quantity = edtItemQuantity.getText().toInt()
                 // Position 0 is never written as a room type. When editing, the stored roomType
                 // stays unless another entry is chosen.
                 if (spinnerRoomtype.selectedItemPosition != 0)
                     it.roomType = spinnerRoomtype.selectedItem.toString()
                 if (this.packetType == 6) {
-                    it.direct = 1
+                    it.isDirect = 1
                     if (!scanId.equals("", true)) {
                         it.packetScanId = scanId
                     }
@@ -1028,7 +1028,7 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
                 packet!!.let {
                     val mPacketConditionDS = surveyApp.mPacketConditionDataSource
                     if (mPacketConditionDS.isCodeForDamage(edtOriginCondtn.text.toString())) {
-                        it.damage = 1
+                        it.isDamage = 1
                     }
 
 
@@ -1091,10 +1091,10 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
     private fun validateItem(): Boolean {
         // A save needs a nonzero quantity, non-empty unit lists, a name, a label for type 6, and a
         // density. Failing any of these shows one generic toast.
-        if (Utils.isEmpty(edtItemQuantity.text)) {
+        if (Utils.isEmpty(edtItemQuantity.getText())) {
             return false
         }
-        if (edtItemQuantity.text.toInt() == 0) return false
+        if (edtItemQuantity.getText().toInt() == 0) return false
         if (spinnerItemVolUnit.adapter.count <= 0) {
             return false
         }
@@ -1107,7 +1107,7 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
             return false
         }
 
-        if (Utils.isEmpty(edtItemQuantity.text)) {
+        if (Utils.isEmpty(edtItemQuantity.getText())) {
             return false
         }
 

@@ -454,7 +454,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         // the loaded packet. For a new pet, createPet reads the checkbox. The message also appears
         // when populateView restores a checked state.
         chkValuable.setOnCheckedChangeListener { buttonView, isChecked ->
-            packet?.setValuable(if (isChecked) 1 else 0)
+            packet?.isValuable = if (isChecked) 1 else 0
             if (isChecked) {
                 Utils.showMsg(
                     requireActivity(),
@@ -576,13 +576,13 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             edtDescription.setText(description)
             edtPetBreed.setText(petBreed)
             edtPetDensity.setText(density.toString())
-            chkIsIns.isChecked = isIns() == 1
-            if (isIns() == 1) {
+            chkIsIns.isChecked = isIns == 1
+            if (isIns == 1) {
                 edtDeclared.setText(insDeclared.toString())
                 edtAmount.setText(insAmount.toString())
                 edtPercent.setText(insPercent.toString())
             }
-            chkPetIsKen.isChecked = (isKen() == 1)
+            chkPetIsKen.isChecked = (isKen == 1)
 
             // The LBH unit is selected before the dimensions are written, because their watchers
             // compute the volume from the spinner's current item. An lbhUnit of 0 leaves the
@@ -654,7 +654,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
 
             // The valuable checkbox is shown only when an existing packet is edited.
             chkValuable.visibility = android.view.View.VISIBLE
-            chkValuable.isChecked = isValuable() == 1
+            chkValuable.isChecked = isValuable == 1
         }
     }
 
@@ -751,8 +751,8 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         val netVol = edtPetKenVol.text.toString().toFloatOrNull() ?: 0f
         val wtUnit = Utils.getWtUnitInt(requireActivity(), spinnerPetWtUnit.selectedItem.toString())
         val volUnit = Utils.getVolUnitInt(requireActivity(), spinnerPetVolUnit.selectedItem.toString())
-        val weight = netVol.convertVolumeToWeight(
-            density, volUnit, wtUnit
+        val weight = convertVolumeToWeight(
+            netVol.toDouble(), density, volUnit, wtUnit
         )
         // Locale.ENGLISH keeps a '.' decimal separator so toFloatOrNull can read the value back
         // from the field.
@@ -767,8 +767,8 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         val netWt = edtPetKenWt.text.toString().toFloatOrNull() ?: 0f
         val wtUnit = Utils.getWtUnitInt(requireActivity(), spinnerPetWtUnit.selectedItem.toString())
         val volUnit = Utils.getVolUnitInt(requireActivity(), spinnerPetVolUnit.selectedItem.toString())
-        val volume = netWt.convertWeightToVolume(
-            density, wtUnit, volUnit
+        val volume = convertWeightToVolume(
+            netWt.toDouble(), density, wtUnit, volUnit
         )
         val s = String.format(
             Locale.ENGLISH, "%3.2f",volume
@@ -793,7 +793,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                 type = spinnerPetType.selectedItem.toString()
                 petBreed = edtPetBreed.text.toString()
                 label = edtAutoPacketLabel.text.toString()
-                setValuable(if (chkValuable.isChecked) 1 else 0)
+                isValuable = if (chkValuable.isChecked) 1 else 0
 
                 // Blank or unparsable numeric fields are stored as 0.
                 if (!Utils.isEmpty(edtPetKenVol)) {
@@ -849,7 +849,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                 } else petD = 0f
 
                 if (chkIsIns.isChecked) {
-                    setIns(1)
+                    isIns = 1
                     if (!edtDeclared.text.toString().trim().equals("", ignoreCase = true)) {
                         var insDeclaredValue = 0f
                         try {
@@ -880,18 +880,18 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                         insAmount = 0f
                     }
                 } else {
-                    setIns(0)
+                    isIns = 0
                 }
 
                 // Unit codes are resolved from the displayed unit strings, so they follow whatever
                 // the spinners and unit fields show.
                 abcdUnit = Utils.getLengthUnitInt(activity as Context?, txtABCDUint.text.toString())
-                setKen(if (chkPetIsKen.isChecked) 1 else 0)
+                isKen = if (chkPetIsKen.isChecked) 1 else 0
                 wtUnit = Utils.getWtUnitInt(activity as Context?, spinnerPetWtUnit.selectedItem.toString())
                 netVolUnit = Utils.getVolUnitInt(activity as Context?, spinnerPetVolUnit.selectedItem.toString())
                 lbhUnit =
                     Utils.getLengthUnitInt(activity as Context?, spinnerLBHUnit.selectedItem.toString())
-                direct = 1
+                isDirect = 1
                 // Copies the list so later changes to the fragment's photos do not reach the
                 // packet.
                 this.photos = ArrayList(this@AddPetFragment.photos)
@@ -912,7 +912,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
 
                 val packetToCreate = packet?.apply {
                     quantity = 1
-                    fromMobile = 1
+                    isFromMobile = 1
                 }!!
                 // The insurance row is created only when the insert returned a nonzero id.
                 val packetId = surveyApp.mPacketDataSource.create(packetToCreate)

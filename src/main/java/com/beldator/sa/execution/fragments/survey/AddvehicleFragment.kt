@@ -236,7 +236,7 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         recyclerVehicleAccessories.isNestedScrollingEnabled = false
         edtDeclared.filters = (otherMaxInput(12))
         edtPercent.filters = (otherMaxInput(4))
-        vehicleTypenames = surveyApp.mVehicleTypeDataSource?.allVehicleTypesName
+        vehicleTypenames = surveyApp.mVehicleTypeDataSource?.getAllVehicleTypesName()
         vehicleTypenames?.let {
             vehicleAdapter = ArrayAdapter(
                 requireActivity(),
@@ -537,7 +537,7 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                     // piece throws, and only the positions found so far are kept.
                     for (lookup_manpower in manpowerListPacking) {
                         for (listItem in listItems) {
-                            if (lookup_manpower.id == listItem.toInt()) {
+                            if (lookup_manpower.id == listItem.toLong()) {
                                 id[j] = i
                                 j++
                             }
@@ -555,7 +555,7 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
     }
     private fun populateAccessories() {
         accessories = ArrayList<VehicleAccessories>()
-        val allMasterAccessories = surveyApp.mMasterVehicleAccessoriesDataSource!!.allMasterAccessories
+        val allMasterAccessories = surveyApp.mMasterVehicleAccessoriesDataSource!!.getAllMasterAccessories()
         val vehicleAccessories = packet?.vehicleDetails?.vehicleAccessories
 
         // Saved accessories come first. A master accessory is appended only when no saved one has
@@ -694,7 +694,7 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         }
         if (validateVehicle()) {
             // Always saved as direct packet type 4, whatever packetType came in the arguments.
-            packet!!.direct = 1
+            packet!!.isDirect = 1
             packet!!.packetType = 4
             packet!!.type = spinnerVehicleType.selectedItem.toString()
             packet!!.vehicleMake = edtVehicleMake.text.toString()
@@ -778,7 +778,7 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             if (packetId == 0L) {
                 packet?.remoteStatus = PacketStatus.Available.value
                 packet?.quantity = 1
-                packet?.fromMobile = 1
+                packet?.isFromMobile = 1
                 // This local shadows the packetId field, so the field stays 0 and the fragment
                 // stays in add mode for the next vehicle after reset().
                 val packetId = surveyApp.mPacketDataSource!!.create(packet!!)
@@ -879,8 +879,8 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             // Built once. Its callback reads photoType when the photo arrives, so the photo goes
             // to the side of the camera button tapped last.
             if (imageCreator == null) {
-                imageCreator = ImageCreator(this@AddvehicleFragment) { photo: Photo ->
-                    when (photoType) {
+                imageCreator = ImageCreator(this@AddvehicleFragment) { photo: Photo? ->
+                    if (photo != null) when (photoType) {
 
                         4 -> leftPhotos.add(photo)
                         5 -> rightPhotos.add(photo)
@@ -889,7 +889,7 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                         7 -> backPhotos.add(photo)
                         else -> photos.add(photo)
                     }
-                    photosAdapter!!.refreshAdapter()
+                    photosAdapter!!.notifyDataSetChanged()
 
                     setAlbumVisibility()
                 }
