@@ -1137,7 +1137,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         val itemTypes = surveyApp.mMasterItemDataSource.getAllMasterItems()
         val itemTypeLs: MutableList<String> = ArrayList()
         for (t in itemTypes) {
-            itemTypeLs.add(t.name)
+            itemTypeLs.add(t.name!!)
         }
 
         // Jobs with a survey suggest that survey's articles. Otherwise all master item names are

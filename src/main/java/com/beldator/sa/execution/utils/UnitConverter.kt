@@ -207,6 +207,12 @@ fun Float.convertWeight(fromUnit: Int, toUnit: Int): Double = convertWeight(this
 
 fun Double.convertToChargeableWeight(volUnit: Int): Double = convertToChargeableWeight(this, volUnit)
 
+fun convertVolumeToWeight(volume: Float, density: Float, volumeUnit: Int, weightUnit: Int): Double =
+    convertVolumeToWeight(volume.toDouble(), density, volumeUnit, weightUnit)
+
+fun convertWeightToVolume(weight: Float, density: Float, weightUnit: Int, volumeUnit: Int): Double =
+    convertWeightToVolume(weight.toDouble(), density, weightUnit, volumeUnit)
+
 /**
  * Convert Volume to according different Volume in different Flavors
  * @param value : min value : 0, so no default value needed

@@ -288,7 +288,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         mActivity = activity as AddArticleBottomTabActivity
         requireActivity().title = getString(R.string.add_pet)
         setHasOptionsMenu(true)
-        job = surveyApp.mJobDataSource.getJob(mActivity.jobId)
+        job = surveyApp.mJobDataSource.getJob(mActivity.jobId)!!
         btnReplace = view.findViewById<View>(R.id.btnReplace) as Button
         // Lets the LBH spinner listener rescale the dimensions on unit changes. onActivityResult
         // clears it.

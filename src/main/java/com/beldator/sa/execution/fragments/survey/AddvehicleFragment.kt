@@ -214,7 +214,7 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         mActivity = activity as AddArticleBottomTabActivity
         pref = requireActivity().getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)
         val mJobDataSource = surveyApp.mJobDataSource
-        job = mJobDataSource!!.getJob(mActivity.jobId)
+        job = mJobDataSource!!.getJob(mActivity.jobId)!!
 
         btnReplace = view.findViewById(R.id.btnReplace)
         setHasOptionsMenu(true)
