@@ -270,6 +270,11 @@ object Utils {
         return IntArray(n) { it }
     }
 
+    private fun oneBased(context: Context?, labels: Int): IntArray {
+        val n = context?.resources?.getStringArray(labels)?.size ?: 0
+        return IntArray(n) { it + 1 }
+    }
+
     private fun intArray(context: Context?, res: Int): IntArray =
         context?.resources?.getIntArray(res) ?: IntArray(0)
 
@@ -424,11 +429,11 @@ object Utils {
 
     @JvmStatic
     fun getServiceStr(context: Context?, code: Int): String =
-        label(context, R.array.services_type, intArray(context, R.array.services_type_codes), code)
+        label(context, R.array.services_type, oneBased(context, R.array.services_type), code)
 
     @JvmStatic
     fun getServicesInt(context: Context?, label: String?): Int =
-        code(context, R.array.services_type, intArray(context, R.array.services_type_codes), label, 0)
+        code(context, R.array.services_type, oneBased(context, R.array.services_type), label, 0)
 
     @JvmStatic
     fun getSalutationStr(context: Context?, code: Int): String =
@@ -436,11 +441,11 @@ object Utils {
 
     @JvmStatic
     fun getPacketTypeStr(context: Context?, code: Int): String =
-        label(context, R.array.packet_types, indexCodes(context, R.array.packet_types), code)
+        label(context, R.array.packet_types, intArray(context, R.array.packet_type_codes), code)
 
     @JvmStatic
     fun getPacketTypeInt(context: Context?, label: String?): Int =
-        code(context, R.array.packet_types, indexCodes(context, R.array.packet_types), label, 0)
+        code(context, R.array.packet_types, intArray(context, R.array.packet_type_codes), label, 0)
 
     @JvmStatic
     fun getPacketStatusInStr(context: Context?, code: Int): String =
@@ -448,19 +453,19 @@ object Utils {
 
     @JvmStatic
     fun getTaskTypeString(context: Context?, code: Int): String =
-        label(context, R.array.task_type, intArray(context, R.array.task_type_codes), code)
+        label(context, R.array.task_type, indexCodes(context, R.array.task_type), code)
 
     @JvmStatic
     fun getTaskTypeInt(context: Context?, label: String?): Int =
-        code(context, R.array.task_type, intArray(context, R.array.task_type_codes), label, 0)
+        code(context, R.array.task_type, indexCodes(context, R.array.task_type), label, 0)
 
     @JvmStatic
     fun getJobTypeStr(context: Context?, code: Int): String =
-        label(context, R.array.job_types, indexCodes(context, R.array.job_types), code)
+        label(context, R.array.job_types_without_veh, oneBased(context, R.array.job_types_without_veh), code)
 
     @JvmStatic
     fun getJobTypeInt(context: Context?, label: String?): Int =
-        code(context, R.array.job_types, indexCodes(context, R.array.job_types), label, 0)
+        code(context, R.array.job_types_without_veh, oneBased(context, R.array.job_types_without_veh), label, 0)
 
     @JvmStatic
     fun getStatusStr(context: Context?, code: Int): String =
@@ -496,23 +501,26 @@ object Utils {
 
     @JvmStatic
     fun getStorageGoodsCategoryStr(context: Context?, code: Int): String =
-        label(context, R.array.goods_type, indexCodes(context, R.array.goods_type), code)
+        label(context, R.array.storage_goods_category, indexCodes(context, R.array.storage_goods_category), code)
 
     @JvmStatic
     fun getStorageGoodsCategoryInt(context: Context?, label: String?): Int =
-        code(context, R.array.goods_type, indexCodes(context, R.array.goods_type), label, 0)
+        code(context, R.array.storage_goods_category, indexCodes(context, R.array.storage_goods_category), label, 0)
 
     @JvmStatic
     fun getStorageOpearationTypeTostr(context: Context?, code: Int): String =
         label(context, R.array.storage_operation_types, indexCodes(context, R.array.storage_operation_types), code)
 
-    /** Position in R.array.storage_type_pickList_putAway of a storage operation type. */
+    /**
+     * Position of a storage operation type in the storage type spinner of the goods screens:
+     * put away offers operations 3, 4, 5 and the pick list 6, 7 (R.array.storage_type_pickList_putAway);
+     * received (1) and returned (2) have a single entry.
+     */
     @JvmStatic
-    fun getStorageTypeSpinnerPosition(context: Context?, storageOperationType: Int): Int {
-        val label = getStorageOpearationTypeTostr(context, storageOperationType)
-        val arr = context?.resources?.getStringArray(R.array.storage_type_pickList_putAway) ?: return 0
-        val i = arr.indexOfFirst { it.equals(label, ignoreCase = true) }
-        return if (i >= 0) i else 0
+    fun getStorageTypeSpinnerPosition(context: Context?, storageOperationType: Int): Int = when (storageOperationType) {
+        4, 7 -> 1
+        5 -> 2
+        else -> 0
     }
 
     // Summary types of the goods screens: constant text <-> int <-> title.
@@ -572,26 +580,19 @@ object Utils {
 
     @JvmStatic
     fun getTemplateStr(context: Context?, code: Int): String =
-        label(context, R.array.templateTypes, intArray(context, R.array.template_type_codes), code)
+        label(context, R.array.templateTypes, oneBased(context, R.array.templateTypes), code)
 
     @JvmStatic
     fun getTemplateInt(context: Context?, label: String?): Int =
-        code(context, R.array.templateTypes, intArray(context, R.array.template_type_codes), label, 1)
+        code(context, R.array.templateTypes, oneBased(context, R.array.templateTypes), label, 1)
 
     @JvmStatic
     fun getAddressStr(context: Context?, code: Int): String =
-        label(context, R.array.checklist_address_types, intArray(context, R.array.checklist_address_type_codes), code)
+        label(context, R.array.checklist_type_array, intArray(context, R.array.checklist_type_codes), code)
 
     @JvmStatic
     fun getAddressInt(context: Context?, label: String?): Int =
-        code(context, R.array.checklist_address_types, intArray(context, R.array.checklist_address_type_codes), label, -1)
-
-    /** Address type code at a position of the address type list. */
-    @JvmStatic
-    fun getAddressInt(context: Context?, index: Int): Int {
-        val codes = intArray(context, R.array.checklist_address_type_codes)
-        return if (index in codes.indices) codes[index] else -1
-    }
+        code(context, R.array.checklist_type_array, intArray(context, R.array.checklist_type_codes), label, -1)
 
     /** Title of a summary type constant ("Packing_Summary", ...). */
     @JvmStatic
