@@ -18,6 +18,13 @@ val defaultInput = arrayOf<InputFilter>(DecimalDigitsInputFilter(6, 2))
 val volInput = arrayOf<InputFilter>(DecimalDigitsInputFilter(5, 2))
 val weightInput = arrayOf<InputFilter>(DecimalDigitsInputFilter(5, 2))
 
+// Getter forms of the filters above, for the callers that call them as functions.
+@JvmName("otherMaxInputFactory")
+fun getOtherMaxInput() = otherMaxInput
+
+@JvmName("volInputFilters")
+fun getVolInput() = volInput
+
 @Throws(IOException::class)
 fun File.copyInputStreamToFile(inputStream: InputStream) {
     // Both streams are closed when this returns, including the caller's inputStream. The file is
@@ -100,6 +107,13 @@ fun String.getSubString(length: Int): String {
 
 fun String.isNumber() = toIntOrNull() != null || toFloatOrNull() != null || toDoubleOrNull() != null
 
+// Plain-function forms of the extensions above, for the callers that pass the receiver.
+@JvmName("subStringOf")
+fun getSubString(text: String, length: Int) = text.getSubString(length)
+
+@JvmName("isNumberText")
+fun isNumber(text: String) = text.isNumber()
+
 inline fun Double.decimalTwoDigits(): Double {
 
     // Cuts the fraction of the toString form to its first two digits without rounding, so 3.14159
@@ -135,3 +149,9 @@ inline fun Double.decimalTwoDigitsCeiling(): Double {
 inline fun Float.decimalTwoDigitsCeiling(): Double {
     return BigDecimal(this.toDouble()).setScale(2, RoundingMode.CEILING).toDouble()
 }
+
+@JvmName("decimalTwoDigitsOf")
+fun decimalTwoDigits(value: Double): Double = value.decimalTwoDigits()
+
+@JvmName("decimalTwoDigitsOfFloat")
+fun decimalTwoDigits(value: Float): Double = value.decimalTwoDigits()
