@@ -7,5 +7,5 @@ import com.beldator.sa.execution.db.Photo
  */
 interface AlbumPhoto {
     fun getAllPhotos(): List<Photo>
-    fun  getItemName():String
+    fun  getItemName():String?
 }

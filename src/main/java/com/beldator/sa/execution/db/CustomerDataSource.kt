@@ -15,7 +15,7 @@ class CustomerDataSource(context:Context,surveyDbHelper: JobDbHelper)
     fun createCustomer(customer:Customer,address:Address):Customer?{
 
         address.address_type=1
-        customer.address=(mContext as SurveyApp).getMAddressDataSource().
+        customer.address=(mContext as SurveyApp).mAddressDataSource.
                     createAddress(address)
 
         val values = ContentValues()
@@ -94,7 +94,7 @@ class CustomerDataSource(context:Context,surveyDbHelper: JobDbHelper)
 
         // The address is saved before the customer row, even if that row is not found.
         if(address!=null)
-          (mContext as SurveyApp).getMAddressDataSource().updateAddress(address)
+          (mContext as SurveyApp).mAddressDataSource.updateAddress(address)
 
 
         val name = customer!!.name
@@ -146,7 +146,7 @@ class CustomerDataSource(context:Context,surveyDbHelper: JobDbHelper)
         if(customer!=null) {
             println("Customer deleted with id: " + _id)
             database.delete("Customer", "_id" + " = " + _id, null)
-            (mContext as SurveyApp).getMJobAddressDataSource().deleteAddress(customer.addressId)
+            (mContext as SurveyApp).mJobAddressDataSource.deleteAddress(customer.addressId)
 
         }
 
@@ -164,7 +164,7 @@ class CustomerDataSource(context:Context,surveyDbHelper: JobDbHelper)
 
         val customer = cursorToCustomer(cursor)
         val jobApp = (mContext as SurveyApp)
-            customer?.address = jobApp.getMAddressDataSource().getAddress(customer?.addressId!!)
+            customer?.address = jobApp.mAddressDataSource.getAddress(customer?.addressId!!)
 
         cursor.close()
 

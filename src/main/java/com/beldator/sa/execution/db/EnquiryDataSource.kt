@@ -22,71 +22,71 @@ class EnquiryDataSource(
         origin_address.setAddress_type(2)
         dest_address.setAddress_type(3)
         val app: SurveyApp? = mContext as SurveyApp?
-        enquiry!!.setOrigin_address(app!!.mAddressDataSource.createAddress(origin_address))
-        enquiry.setDest_address(app.mAddressDataSource.createAddress(dest_address))
+        enquiry!!.origin_address = app!!.mAddressDataSource.createAddress(origin_address)
+        enquiry.dest_address = app.mAddressDataSource.createAddress(dest_address)
         val values = ContentValues()
-        values.put("service_type", enquiry.getService_type())
-        val goods: String? = enquiry.getGoods_type()
+        values.put("service_type", enquiry.service_type)
+        val goods: String? = enquiry.goods_type
         // Null or empty strings are left out of the values. On insert the column then takes its
         // table default, and on update it keeps its stored value, so an update cannot blank a
         // field.
         if (goods != null && goods.length > 0) values.put("goods_type", goods)
-        val moveDate: String? = enquiry.getMove_date()
+        val moveDate: String? = enquiry.move_date
         if (moveDate != null && moveDate.length > 0) values.put("move_date", moveDate)
-        val packingDate: String? = enquiry.getPacking_date()
+        val packingDate: String? = enquiry.packing_date
         if (packingDate != null && packingDate.length > 0) values.put(
             "packing_date",
             packingDate
         )
-        val loadingDate: String? = enquiry.getLoading_date()
+        val loadingDate: String? = enquiry.loading_date
         if (loadingDate != null && loadingDate.length > 0) values.put(
             "loading_date",
             loadingDate
         )
-        val arrivalDate: String? = enquiry.getArrival_date()
+        val arrivalDate: String? = enquiry.arrival_date
         if (arrivalDate != null && arrivalDate.length > 0) values.put(
             "arrival_date",
             arrivalDate
         )
-        val storageStartDate: String? = enquiry.getStorage_start_date()
+        val storageStartDate: String? = enquiry.storage_start_date
         if (storageStartDate != null && storageStartDate.length > 0) values.put(
             "storage_sart_date",
             storageStartDate
         )
-        val storageFrequency: String? = enquiry.getStorage_frequency()
+        val storageFrequency: String? = enquiry.storage_frequency
         if (storageFrequency != null && storageFrequency.length > 0) values.put(
             "storage_frequency",
             storageFrequency
         )
-        val storageDuration: Int = enquiry.getStorage_duration()
+        val storageDuration: Int = enquiry.storage_duration
         // Only negative durations are left out, so a duration of 0 is stored.
         if (storageDuration >= 0) values.put(
             "storage_duration",
             storageDuration
         )
-        val storageMode: String? = enquiry.getStorage_mode()
+        val storageMode: String? = enquiry.storage_mode
         if (storageMode != null && storageMode.length > 0) values.put(
             "storage_mode",
             storageMode
         )
         values.put(
             "origin_address_id",
-            enquiry.getOrigin_address()!!.getId()
+            enquiry.origin_address!!.id
         )
         values.put(
             "dest_address_id",
-            enquiry.getDest_address()!!.getId()
+            enquiry.dest_address!!.id
         )
 
-        val productType: String? = enquiry.getProduct_type()
+        val productType: String? = enquiry.product_type
         if(productType!=null && productType.length > 0 ) values.put("product_type", productType);
-        val storageProductType: String? = enquiry.getStorage_Product_Type()
+        val storageProductType: String? = enquiry.storage_Product_Type
         if(storageProductType!=null && storageProductType.length > 0 ) values.put("storage_product_type", storageProductType);
 
-		val packingDateTo:String? = enquiry.getPackingDateTo()
+		val packingDateTo:String? = enquiry.packingDateTo
 				if(packingDateTo!=null && packingDateTo.length > 0 ) values.put("packing_date_to", packingDateTo)
 
-		val estDelideryDate:String? = enquiry.getEstDelideryDate()
+		val estDelideryDate:String? = enquiry.estDelideryDate
 				if(estDelideryDate!=null && estDelideryDate.length > 0 ) values.put("est_delivery_date", estDelideryDate)
 
         // This throws SQLException if the insert fails. By then both addresses have already been
@@ -107,42 +107,42 @@ class EnquiryDataSource(
         if (origin_address != null) app!!.mAddressDataSource.updateAddress(origin_address)
         if (dest_address != null) app!!.mAddressDataSource.updateAddress(dest_address)
         val values = ContentValues()
-        values.put("service_type", enquiry!!.getService_type())
-        val goods: String? = enquiry.getGoods_type()
+        values.put("service_type", enquiry!!.service_type)
+        val goods: String? = enquiry.goods_type
         if (goods != null && goods.length > 0) values.put("goods_type", goods)
-        val moveDate: String? = enquiry.getMove_date()
+        val moveDate: String? = enquiry.move_date
         if (moveDate != null && moveDate.length > 0) values.put("move_date", moveDate)
-        val packingDate: String? = enquiry.getPacking_date()
+        val packingDate: String? = enquiry.packing_date
         if (packingDate != null && packingDate.length > 0) values.put(
             "packing_date",
             packingDate
         )
-        val loadingDate: String? = enquiry.getLoading_date()
+        val loadingDate: String? = enquiry.loading_date
         if (loadingDate != null && loadingDate.length > 0) values.put(
             "loading_date",
             loadingDate
         )
-        val arrivalDate: String? = enquiry.getArrival_date()
+        val arrivalDate: String? = enquiry.arrival_date
         if (arrivalDate != null && arrivalDate.length > 0) values.put(
             "arrival_date",
             arrivalDate
         )
-        val storageStartDate: String? = enquiry.getStorage_start_date()
+        val storageStartDate: String? = enquiry.storage_start_date
         if (storageStartDate != null && storageStartDate.length > 0) values.put(
             "storage_sart_date",
             storageStartDate
         )
-        val storageFrequency: String? = enquiry.getStorage_frequency()
+        val storageFrequency: String? = enquiry.storage_frequency
         if (storageFrequency != null && storageFrequency.length > 0) values.put(
             "storage_frequency",
             storageFrequency
         )
-        val storageDuration: Int = enquiry.getStorage_duration()
+        val storageDuration: Int = enquiry.storage_duration
         if (storageDuration >= 0) values.put(
             "storage_duration",
             storageDuration
         )
-        val storageMode: String? = enquiry.getStorage_mode()
+        val storageMode: String? = enquiry.storage_mode
         if (storageMode != null && storageMode.length > 0) values.put(
             "storage_mode",
             storageMode
@@ -151,22 +151,22 @@ class EnquiryDataSource(
         // arguments.
         values.put(
             "origin_address_id",
-            enquiry.getOrigin_address_id()
+            enquiry.origin_address_id
         )
         values.put(
             "dest_address_id",
-            enquiry.getDest_address_id()
+            enquiry.dest_address_id
         )
 
-        val productType: String? = enquiry.getProduct_type()
+        val productType: String? = enquiry.product_type
         if(productType!=null && productType.length > 0 ) values.put("product_type", productType);
-        val storageProductType: String? = enquiry.getStorage_Product_Type()
+        val storageProductType: String? = enquiry.storage_Product_Type
         if(storageProductType!=null && storageProductType.length > 0 ) values.put("storage_product_type", storageProductType);
 
         database!!.update(
             "Enquiry",
             values,
-            "_id = " + enquiry.getId(),
+            "_id = " + enquiry.id,
             null
         )
         val cursor: Cursor = database!!.query("Enquiry", null, null, null, null, null, null)
@@ -212,8 +212,8 @@ class EnquiryDataSource(
         cursor.moveToFirst()
         val e = cursorToEnquiry(cursor)
         cursor.close()
-        e!!.setOrigin_address(app!!.mAddressDataSource.getAddress(e.getOrigin_address_id()))
-        e.setDest_address(app!!.mAddressDataSource.getAddress(e.getDest_address_id()))
+        e!!.origin_address = app!!.mAddressDataSource.getAddress(e.origin_address_id)
+        e.dest_address = app!!.mAddressDataSource.getAddress(e.dest_address_id)
         return e
     }
 
@@ -229,25 +229,25 @@ class EnquiryDataSource(
         var enquiry: Enquiry? = null
         if (cursor != null && cursor.getCount() > 0) {
             enquiry = Enquiry()
-            enquiry.setId(cursor.getLong(0))
-            enquiry.setService_type(cursor.getInt(1))
+            enquiry.id = cursor.getLong(0)
+            enquiry.service_type = cursor.getInt(1)
 
-            enquiry.setProduct_type(cursor.getString(2));
-            enquiry.setStorage_Product_Type(cursor.getString(3));
-            enquiry.setGoods_type(cursor.getString(4))
-            enquiry.setMove_date(cursor.getString(5))
-            enquiry.setPacking_date(cursor.getString(6))
-            enquiry.setLoading_date(cursor.getString(7))
-            enquiry.setArrival_date(cursor.getString(8))
-            enquiry.setStorage_start_date(cursor.getString(9))
-            enquiry.setStorage_frequency(cursor.getString(10))
-            enquiry.setStorage_duration(cursor.getInt(11))
-            enquiry.setStorage_mode(cursor.getString(12))
-            enquiry.setOrigin_address_id(cursor.getLong(13))
-            enquiry.setDest_address_id(cursor.getLong(14))
+            enquiry.product_type = cursor.getString(2)
+            enquiry.storage_Product_Type = cursor.getString(3)
+            enquiry.goods_type = cursor.getString(4)
+            enquiry.move_date = cursor.getString(5)
+            enquiry.packing_date = cursor.getString(6)
+            enquiry.loading_date = cursor.getString(7)
+            enquiry.arrival_date = cursor.getString(8)
+            enquiry.storage_start_date = cursor.getString(9)
+            enquiry.storage_frequency = cursor.getString(10)
+            enquiry.storage_duration = cursor.getInt(11)
+            enquiry.storage_mode = cursor.getString(12)
+            enquiry.origin_address_id = cursor.getLong(13)
+            enquiry.dest_address_id = cursor.getLong(14)
 
-			enquiry.setPackingDateTo(cursor.getString(cursor.getColumnIndexOrThrow("packing_date_to")))
-			enquiry.setEstDelideryDate(cursor.getString(cursor.getColumnIndexOrThrow("est_delivery_date")))
+			enquiry.packingDateTo = cursor.getString(cursor.getColumnIndexOrThrow("packing_date_to"))
+			enquiry.estDelideryDate = cursor.getString(cursor.getColumnIndexOrThrow("est_delivery_date"))
         }
         return enquiry
     }

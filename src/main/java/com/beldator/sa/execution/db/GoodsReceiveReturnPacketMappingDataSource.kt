@@ -116,7 +116,7 @@ class GoodsReceiveReturnPacketMappingDataSource(
 
                 val goodReceiedReturnId =
                     cursor.getLong(cursor.getColumnIndexOrThrow("goods_id"))
-                val goodReturn = getApp().mGoodsReceiveReturnDataSource.getGoodReceiveReturn(goodReceiedReturnId)
+                val goodReturn = app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(goodReceiedReturnId)
                 if (goodReturn != null) {
                     if(canDelete){
                         canDelete = false
@@ -399,7 +399,7 @@ class GoodsReceiveReturnPacketMappingDataSource(
                     val mapping = cursorToMapping(cursor)
                     // Issues one extra lookup per row. Returned packets are left out, so a bay can
                     // be missing entirely when all its packets are returned.
-                    if(!getApp().mPacketDataSource.isPacketReturned(mapping.packetId)){
+                    if(!app.mPacketDataSource.isPacketReturned(mapping.packetId)){
                         if (mappings.containsKey(mapping.partitionId)) {
                             mappings[mapping.partitionId]?.add(mapping)
                         } else {

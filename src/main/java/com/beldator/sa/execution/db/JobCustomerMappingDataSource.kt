@@ -31,16 +31,16 @@ class JobCustomerMappingDataSource(context: Context, surveyDbHelper: JobDbHelper
         // job_id is overwritten.
         val existingMapping = getCustomerMapping(job_id)
         if (existingMapping == null) {
-            getDatabase().insertOrThrow("job_customer_mapping", null, values)
+            database.insertOrThrow("job_customer_mapping", null, values)
         } else {
             // Drop the previously mapped customers before pointing the mapping at the new ones
-            val mJobCustomerDataSource1= (getMContext().applicationContext as SurveyApp).mJobCustomerDataSource
+            val mJobCustomerDataSource1= (mContext.applicationContext as SurveyApp).mJobCustomerDataSource
             // These ids come from the old row, so the deletes must happen before the update
             // replaces them.
             mJobCustomerDataSource1.deleteCustomer(existingMapping.agentId)
             mJobCustomerDataSource1.deleteCustomer(existingMapping.corporationId)
             mJobCustomerDataSource1.deleteCustomer(existingMapping.customerId)
-            getDatabase().update("job_customer_mapping", values, "job_id=?", arrayOf("" + job_id))
+            database.update("job_customer_mapping", values, "job_id=?", arrayOf("" + job_id))
         }
     }
 
@@ -71,7 +71,7 @@ class JobCustomerMappingDataSource(context: Context, surveyDbHelper: JobDbHelper
 
     fun deleteCustomerMapping(surveyId: Long) {
         println("CustomerMapping deleted with id: $surveyId")
-        getDatabase().delete("job_customer_mapping", "job_id = ?", arrayOf("" + surveyId))
+        database.delete("job_customer_mapping", "job_id = ?", arrayOf("" + surveyId))
     }
 
     /**
@@ -80,7 +80,7 @@ class JobCustomerMappingDataSource(context: Context, surveyDbHelper: JobDbHelper
      */
     fun getCustomerMapping(surveyId: Long): JobCustomerMapping? {
         val jCustMapping = JobCustomerMapping()
-        val cursor = getDatabase().query("job_customer_mapping", null,
+        val cursor = database.query("job_customer_mapping", null,
             "job_id = " + surveyId, null, null,
             null, null)
         cursor.moveToFirst()

@@ -12,7 +12,7 @@ class MasterFeedbackQuestionDataSource(context: Context, jobDbHelper: JobDbHelpe
      */
     fun getAllQuestion(): List<MasterFeedbackQuestion>? {
         var mFeedbackQuestions: MutableList<MasterFeedbackQuestion>? = ArrayList()
-        val cursor = getDatabase().query("master_feedback_question", null, null, null, null, null, null)
+        val cursor = database.query("master_feedback_question", null, null, null, null, null, null)
         if (cursor.count > 0) {
             cursor.moveToFirst()
             while (!cursor.isAfterLast) {
@@ -41,7 +41,7 @@ class MasterFeedbackQuestionDataSource(context: Context, jobDbHelper: JobDbHelpe
             values.put("rating_type", masterFeedbackQuestion.ratingType)
         }
 
-        getDatabase().insert("master_feedback_question", null, values)
+        database.insert("master_feedback_question", null, values)
     }
 
     fun updateQuestion(masterFeedbackQuestion: MasterFeedbackQuestion) {
@@ -56,12 +56,12 @@ class MasterFeedbackQuestionDataSource(context: Context, jobDbHelper: JobDbHelpe
 
         // The row is matched by the local question_id. remoteId is just one of the fields being
         // overwritten.
-        getDatabase().update("master_feedback_question", values, "question_id = " + masterFeedbackQuestion.id, null)
+        database.update("master_feedback_question", values, "question_id = " + masterFeedbackQuestion.id, null)
 
     }
 
     fun deleteMasterFeedbakQuestnTable() {
-        val rows = getDatabase().delete("master_feedback_question", null, null)
+        val rows = database.delete("master_feedback_question", null, null)
         println("No of Rows Deleted: $rows")
     }
 
@@ -70,7 +70,7 @@ class MasterFeedbackQuestionDataSource(context: Context, jobDbHelper: JobDbHelpe
         // serviceType and templateType are Ints, so building the selection by concatenation only
         // ever adds digits. Free text goes in as a bound "?" argument, as in getQuestionRemoteId.
         val selection = "service_Type = $serviceType AND template_type = $templateType"
-        val cursor = getDatabase().query("master_feedback_question", null,
+        val cursor = database.query("master_feedback_question", null,
                 selection, null,
                 null, null, null)
         if (cursor.count > 0) {
@@ -90,7 +90,7 @@ class MasterFeedbackQuestionDataSource(context: Context, jobDbHelper: JobDbHelpe
     fun getAllQuestion(serviceType: Int): List<MasterFeedbackQuestion>? {
         var mFeedbackQuestions: MutableList<MasterFeedbackQuestion>? = ArrayList()
         val selection = "service_Type = $serviceType"
-        val cursor = getDatabase().query("master_feedback_question", null,
+        val cursor = database.query("master_feedback_question", null,
                 selection, null,
                 null, null, null)
         if (cursor.count > 0) {
@@ -112,7 +112,7 @@ class MasterFeedbackQuestionDataSource(context: Context, jobDbHelper: JobDbHelpe
      * supplies the id.
      */
     fun getQuestionRemoteId(serviceType: Int, templateType: Int, question: String): Long {
-        val cursor = getDatabase().query("master_feedback_question", arrayOf("question_remote_id"),
+        val cursor = database.query("master_feedback_question", arrayOf("question_remote_id"),
                 "service_Type = " + serviceType + " AND  " +
                         "template_type = " + templateType + " AND " +
                         "question = ?",
@@ -129,7 +129,7 @@ class MasterFeedbackQuestionDataSource(context: Context, jobDbHelper: JobDbHelpe
     }
 
     fun deleteFeedbackQuestion(id: Long) {
-        getDatabase().delete("master_feedback_question", "question_id = " + id, null)
+        database.delete("master_feedback_question", "question_id = " + id, null)
     }
 
     /**

@@ -14,9 +14,9 @@ class MasterItemDataSource : BaseDataSource {
     fun getAllMasterItems(): List<MasterItem> {
         var masterItems = ArrayList<MasterItem>()
 
-        var cursor = getDatabase().query("master_item", null, null, null, null, null, null)
+        var cursor = database.query("master_item", null, null, null, null, null, null)
         if (cursor.count < 1) {
-            cursor = getDatabase().query("master_item", null, null, null, null, null, null)
+            cursor = database.query("master_item", null, null, null, null, null, null)
         }
 
         cursor.moveToFirst()
@@ -92,10 +92,10 @@ class MasterItemDataSource : BaseDataSource {
 
         // insertOrThrow raises SQLException on failure instead of returning -1, so nothing after
         // it runs for a rejected row.
-        getDatabase().insertOrThrow("master_item", null, values)
+        database.insertOrThrow("master_item", null, values)
 
         // The returned item is read from the last row of an unfiltered query over the whole table.
-        val cursor = getDatabase().query("master_item", null, null, null, null, null, null)
+        val cursor = database.query("master_item", null, null, null, null, null, null)
 
         cursor.moveToLast()
         val newItem = cursorToMasterItem(cursor)
@@ -158,9 +158,9 @@ class MasterItemDataSource : BaseDataSource {
         values.put("lbh_unit", item.lbhUnit)
 
 
-        getDatabase().update("master_item", values, "_id = " + item.id, null)
+        database.update("master_item", values, "_id = " + item.id, null)
 
-        val cursor = getDatabase().query("master_item", null, null, null, null, null, null)
+        val cursor = database.query("master_item", null, null, null, null, null, null)
 
         cursor.moveToLast()
 
@@ -168,25 +168,25 @@ class MasterItemDataSource : BaseDataSource {
     }
 
     fun deleteMasterTable() {
-        val rows = getDatabase().delete("master_item", null, null)
+        val rows = database.delete("master_item", null, null)
         println("No of Rows Deleted: $rows")
     }
 
     fun deleteMasterItem(item: MasterItem) {
         val id = item.id
         println("Customer deleted with id: $id")
-        getDatabase().delete("master_item", "_id = " + id, null)
+        database.delete("master_item", "_id = " + id, null)
     }
 
     fun deleteMasterItem(id: Long) {
 
-        getDatabase().delete("master_item", "_id = " + id, null)
+        database.delete("master_item", "_id = " + id, null)
     }
 
     fun deleteMasterItemByName(itemName: String) {
         // COLLATE NOCASE makes the match case-insensitive, so every row whose name differs only in
         // case is removed too.
-        getDatabase().delete("master_item", "name = ? COLLATE NOCASE", arrayOf(itemName))
+        database.delete("master_item", "name = ? COLLATE NOCASE", arrayOf(itemName))
     }
 
     /**
@@ -198,7 +198,7 @@ class MasterItemDataSource : BaseDataSource {
         // Trimmed name, case-insensitive match
         val sql = if (id == null) "select * from master_item where name =? COLLATE NOCASE" else "select * from master_item where name =? COLLATE NOCASE" + " AND " + "_id" + " != " + id
         // trim { it <= ' ' } strips spaces and control characters at both ends.
-        val cursor = getDatabase().rawQuery(sql, arrayOf(name.trim { it <= ' ' }))
+        val cursor = database.rawQuery(sql, arrayOf(name.trim { it <= ' ' }))
         val recordCount = cursor.count
         if (recordCount > 0) {
             cursor.close()
@@ -241,7 +241,7 @@ class MasterItemDataSource : BaseDataSource {
     fun getMasterItem(id: Long): MasterItem {
         var item = MasterItem()
 
-        val cursor = getDatabase().query("master_item", null, "_id = " + id, null, null, null, null)
+        val cursor = database.query("master_item", null, "_id = " + id, null, null, null, null)
         if (cursor.count > 0) {
             cursor.moveToLast()
             item = cursorToMasterItem(cursor)!!
@@ -258,9 +258,9 @@ class MasterItemDataSource : BaseDataSource {
     fun getMasterItem(name: String): MasterItem {
         var item = MasterItem()
 
-        var cursor = getDatabase().query("master_item", null, null, null, null, null, null)
+        var cursor = database.query("master_item", null, null, null, null, null, null)
         if (cursor.count < 1) {
-            cursor = getDatabase().query("master_item", null, "name = ?", arrayOf(name), null, null, null)
+            cursor = database.query("master_item", null, "name = ?", arrayOf(name), null, null, null)
         }
 
         cursor.moveToFirst()

@@ -1201,16 +1201,16 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
         }
         // Photos and insurance are removed whether the row ends up hard-deleted or only flagged
         // with pkt_is_deleted = 1.
-        getApp().mPhotoDataSource.deletePhotos(id, 0)
-        getApp().mInsuranceFormDataSource.deleteInsuranceByPktId(id)
+        app.mPhotoDataSource.deletePhotos(id, 0)
+        app.mInsuranceFormDataSource.deleteInsuranceByPktId(id)
         // Kotlin binds && before ||, so this reads (deletable by the mapping AND (no row OR not
         // unloaded)) OR withChild. withChild therefore forces a hard delete even when the mapping
         // check or the unload state would block it.
-        if (getApp().mGoodsReceiveReturnPacketMappingDataSource.canPacketDelete(id) && (dbPacket == null || dbPacket.isUnLoad != 1) || withChild) {
+        if (app.mGoodsReceiveReturnPacketMappingDataSource.canPacketDelete(id) && (dbPacket == null || dbPacket.isUnLoad != 1) || withChild) {
 
             //Check packet type
             if (dbPacket != null && dbPacket.packetType == 4) {
-                getApp().mVehicleDetailsDataSource.deleteDetailsForPacket(id)
+                app.mVehicleDetailsDataSource.deleteDetailsForPacket(id)
             }
 
             database.delete("packet", "packet_id = " + id, null)
@@ -1246,7 +1246,7 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
         // Photos are removed per packet before the rows, because the ids come from the packet
         // rows.
         packetIds.forEach { photoItemId ->
-            getApp().mPhotoDataSource.deletePhotos(photoItemId, 0)
+            app.mPhotoDataSource.deletePhotos(photoItemId, 0)
         }
         database.delete("packet", "packet_job_id = " + jobId, null)
     }
@@ -2914,7 +2914,7 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
 
             // Set veicle details
             if (packet.packetType == 4){
-                packet.vehicleDetails = getApp().mVehicleDetailsDataSource.getVehicleDetails(packet.id)
+                packet.vehicleDetails = app.mVehicleDetailsDataSource.getVehicleDetails(packet.id)
             }
 
             packet.multiAddressId = cursor.getLong(cursor.getColumnIndexOrThrow("packet_multi_address_id"))

@@ -217,7 +217,7 @@ class PackingTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : Bas
 
         return when(packetType){
             1 -> surveyApp.mPacketTypeDataSource.allPacketTypesValue //1 -> Packet
-            2 -> surveyApp.mCrateTypeDataSource.getAllCrateTypesValues() //2 -> Crate
+            2 -> surveyApp.mCrateTypeDataSource.allCrateTypesValues //2 -> Crate
             3 -> surveyApp.mPalletTypeDataSource.allPalletTypesValues //3 -> Pallet
             else -> null
         }
