@@ -49,6 +49,17 @@ public final class FirebaseDatabase {
         return instance;
     }
 
+    /**
+     * Stand-in only, for tests: empties the tree and drops every listener, as a new process would
+     * start (the instance itself stays, since the app keeps it in static fields).
+     */
+    public synchronized void resetForTest() {
+        for (String k : new ArrayList<>(root.keySet())) {
+            root.remove(k);
+        }
+        registrations.clear();
+    }
+
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, split(path));
     }
@@ -230,6 +241,11 @@ public final class FirebaseDatabase {
     /** Delivers the node's current value, unless it is the value the listener last heard. */
     private void post(Registration r, boolean always) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (this) {
+                if (!registrations.contains(r)) {
+                    return;
+                }
+            }
             JsonElement value = read(r.path);
             String text = value == null ? "null" : value.toString();
             if (!always && text.equals(r.lastDelivered)) {
