@@ -1,0 +1,75 @@
+package com.beldator.sa.execution.server
+
+import com.beldator.sa.execution.ws.json.model.GetAllMobileGoodRecieveRequest
+import com.beldator.sa.execution.ws.json.model.GetAllMobileGoodRecieveResponse
+import com.beldator.sa.execution.ws.json.model.ItemClass
+import com.beldator.sa.execution.ws.json.model.OperationGoodsMobile
+import com.beldator.sa.execution.ws.json.model.SetMobileGoodRecieveRequest
+import com.beldator.sa.execution.ws.json.model.SetMobileGoodRecieveResponse
+import com.beldator.sa.stubserver.StubServer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** The company server stores what JSONService sends and answers from what it holds. */
+class CompanyServerTest {
+
+    private val server = StubServer.shared()
+    private val base = "http://${server.serverAddress}/wcf/MobileSynchronize.svc/MobileSurvey/"
+
+    private fun call(op: String, json: String): JsonObject = JsonParser.parseString(ServerCalls.post(base + op, json)).asJsonObject
+
+    private fun packet(localId: Long, emp: Int, desc: String, id: Int? = null) =
+            """{"MblePrimaryKeyID":$localId,"PktCreatdEmpID":$emp,"Description":"$desc"${if (id != null) ",\"ID\":$id" else ""}}"""
+
+    @Test
+    fun jobUploadedAndFetchedBackWithItsPackets() {
+        // SetMobileOperationJob1 as JSONService sends it (SetJobAlongWithPacketsDetailsRequest), unwrapped answer
+        val upload = call("SetMobileOperationJob1", """{"mobileOperationJob":{"MobileJobDetails":{"JobId":0,"JobType":1,
+            "ItemClassList":[${packet(11, 4, "Books")},${packet(12, 4, "Lamp")}]}},"DeviceID":"dev-1","SynchFor":0}""")
+        assertEquals(1, upload["ErrorCode"].asInt)
+        val jobId = upload["OutputID"].asInt
+
+        val fetched = call("GetMobileOperationJobDetails", """{"JobID":"$jobId","DeviceID":"dev-1"}""")
+        assertEquals(1, fetched.getAsJsonObject("MobileErrorMessage")["ErrorCode"].asInt)
+        val details = fetched.getAsJsonObject("MobileJobDetails")
+        val orderId = details["JobOrderId"].asInt
+        val packets = details.getAsJsonArray("ItemClassList").map { it.asJsonObject }
+        assertEquals(listOf(11L, 12L), packets.map { it["MblePrimaryKeyID"].asLong })
+        assertTrue(packets.all { it["PktCreatdEmpID"].asInt == 4 && it["ID"].asInt > 0 && it["IndexID"].asInt > 0 })
+
+        // packets-only sync (SynchFor 3) of the same job: packet 12 re-matched on its device keys, 13 new
+        val again = call("SetMobileOperationJob1", """{"mobileOperationJob":{"MobileJobDetails":{"JobId":$jobId,"JobOrderId":$orderId,
+            "ItemClassList":[${packet(12, 4, "Floor lamp")},${packet(13, 4, "Chair")}]}},"DeviceID":"dev-1","SynchFor":3}""")
+        assertEquals(jobId, again["OutputID"].asInt)
+        val held = call("GetMobileOperationJobDetails", """{"JobID":"$orderId","DeviceID":"dev-1"}""")
+                .getAsJsonObject("MobileJobDetails").getAsJsonArray("ItemClassList").map { it.asJsonObject }
+        assertEquals(listOf("Books", "Floor lamp", "Chair"), held.map { it["Description"].asString })
+        assertEquals(packets[1]["ID"], held[1]["ID"])
+
+        val unknown = call("GetMobileOperationJobDetails", """{"JobID":"999999","DeviceID":"dev-1"}""")
+        assertEquals(-1, unknown.getAsJsonObject("MobileErrorMessage")["ErrorCode"].asInt)
+    }
+
+    @Test
+    fun goodsReceiveIsStoredWithItsOutputId() {
+        val goods = OperationGoodsMobile().apply {
+            mMobileID = 7L
+            mJobID = 4242
+            mRemarks = "Received at the warehouse"
+            mItemClassList = listOf(ItemClass())
+        }
+        val stored = ServerCalls.post(base + "SetMobileGoodRecieve", SetMobileGoodRecieveRequest(goods, "dev-1"),
+                SetMobileGoodRecieveResponse::class.java).mMobileErrorMessage!!
+        assertEquals(1, stored.mErrorCode)
+        assertNotNull(stored.mOutputID)
+
+        val all = ServerCalls.post(base + "GetAllMobileGoodRecieve", GetAllMobileGoodRecieveRequest("dev-1", 4242),
+                GetAllMobileGoodRecieveResponse::class.java).getmOprationGoodsMobile()!!
+        assertEquals(listOf(stored.mOutputID!!.toInt()), all.map { it.mId })
+        assertEquals("Received at the warehouse", all[0].mRemarks)
+    }
+}
