@@ -1,6 +1,11 @@
 package com.beldator.sa.execution.server
 
 import com.beldator.sa.execution.ws.json.model.GetAllMobileGoodRecieveRequest
+import com.beldator.sa.execution.ws.json.model.GetLocationUpdateRequest
+import com.beldator.sa.execution.ws.json.model.GetLocationUpdateResponse
+import com.beldator.sa.execution.ws.json.model.SetMobileUserDetailsExecutionRequest
+import com.beldator.sa.execution.ws.json.model.SetMobileUserDetailsExecutionResponse
+import com.beldator.sa.execution.ws.json.model.UploadImageResponseMessage
 import com.beldator.sa.execution.ws.json.model.GetAllMobileGoodRecieveResponse
 import com.beldator.sa.execution.ws.json.model.ItemClass
 import com.beldator.sa.execution.ws.json.model.OperationGoodsMobile
@@ -13,6 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** The company server stores what JSONService sends and answers from what it holds. */
 class CompanyServerTest {
@@ -71,5 +78,38 @@ class CompanyServerTest {
                 GetAllMobileGoodRecieveResponse::class.java).getmOprationGoodsMobile()!!
         assertEquals(listOf(stored.mOutputID!!.toInt()), all.map { it.mId })
         assertEquals("Received at the warehouse", all[0].mRemarks)
+    }
+
+    @Test
+    fun deviceTokenPositionAndImageAreStored() {
+        val token = ServerCalls.post(base + "SetMobileUserDetailsExecution",
+                SetMobileUserDetailsExecutionRequest("Sam", "s@x.y", "555", "fcm-token-1", "dev-2"),
+                SetMobileUserDetailsExecutionResponse::class.java)
+        assertEquals(1, token.mSetMobileUserDetailsExecutionResult)
+        assertEquals("fcm-token-1", server.company().device("dev-2")["MobRegId"].asString)
+
+        val position = ServerCalls.post(base + "GetLocationUpdate", GetLocationUpdateRequest("dev-2", 51.5, -0.1),
+                GetLocationUpdateResponse::class.java)
+        assertEquals(1, position.mGetLocationUpdateResult)
+        assertTrue(server.company().positions().any { it["MobDeviceId"].asString == "dev-2" && it["Latitude"].asDouble == 51.5 })
+
+        // UploadImagesFromMobileExecution: multipart/form-data, fields then the file under its own name
+        val boundary = "----b${System.nanoTime()}"
+        val body = buildString {
+            for ((k, v) in listOf("ID" to "5001", "JobOrderID" to "5001", "PageTypeID" to "1", "SignatureType" to "2")) {
+                append("--$boundary\r\nContent-Disposition: form-data; name=\"$k\"\r\n\r\n$v\r\n")
+            }
+            append("--$boundary\r\nContent-Disposition: form-data; name=\"sign.png\"; filename=\"sign.png\"\r\n")
+            append("Content-Type: image/png\r\n\r\nPNGDATA\r\n--$boundary--\r\n")
+        }
+        val c = URL(base + "UploadImagesFromMobileExecution").openConnection() as HttpURLConnection
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
+        c.outputStream.use { it.write(body.toByteArray()) }
+        val answer = ServerCalls.READ.fromJson(c.inputStream.reader().readText(), UploadImageResponseMessage::class.java)
+        assertEquals(1, answer.errorCode)
+        val stored = server.company().uploads().single { it["OutputID"].asString == answer.outputID }
+        assertEquals("2", stored["SignatureType"].asString)
+        assertEquals("PNGDATA", java.io.File(stored["StoredPath"].asString).readText())
     }
 }
