@@ -848,7 +848,7 @@ object Utils {
      */
     @JvmStatic
     @Throws(IOException::class)
-    fun createFile(context: Context?, prefix: String?, type: String?): String? {
+    fun createFile(context: Context?, prefix: String?, type: String?): String {
         val key = (type ?: "img").lowercase(Locale.ENGLISH)
         val (dirName, ext) = typeDirs[key] ?: ("Files" to ".$key")
         val dir = File(getFilename(context) + dirName)
@@ -1361,6 +1361,14 @@ object Utils {
         }
         return false
     }
+
+    /**
+     * Title of a missing packet number in the packet form's replace menu: the first entry of
+     * labels (R.array.packet_labels) and the number, e.g. "Packet 3"; the bare number without one.
+     */
+    @JvmStatic
+    fun createPacketLabel(number: Int, labels: Array<String>): String =
+        if (labels.isEmpty()) number.toString() else labels[0] + " " + number
 
     /** "Label (vol)" for a packet label with its volume; the unit volume wins when set. */
     @JvmStatic
