@@ -173,7 +173,7 @@ class AddArticleBottomTabActivity : AppCompatActivity() {
      */
     fun getAutoPacketLabel(packetType: Int): String{
         val sharedPref = this.getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)
-        val strPacketType = Utils.getPacketTypeStr(this, packetType).toUpperCase()
+        val strPacketType = Utils.getPacketTypeStr(this, packetType).uppercase()
         val autoLabelExt = when(packetType){
             0 -> sharedPref.getString("com.beldator.sa.survey.ItemPrifixId",strPacketType )
             1 -> sharedPref.getString("com.beldator.sa.survey.PacketPrifixId",strPacketType )

@@ -200,7 +200,7 @@ class AutocompleteMasterItemAdapter(private val mContext: Context, private val t
                     for (t in valueList!!) {
                         // Case-insensitive prefix match, so "so" matches "Sofa" but not "Big
                         // Sofa".
-                        if (t.name!!.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        if (t.name!!.lowercase().startsWith(constraint.toString().lowercase())) {
                             fList.add(t)
                         }
                     }
