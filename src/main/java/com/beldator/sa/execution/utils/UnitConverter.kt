@@ -197,14 +197,19 @@ fun convertWeight(value: Float, fromUnit: Int, toUnit: Int): Double =
     convertWeight(value.toDouble(), fromUnit, toUnit)
 
 /** Extension forms of the conversions, as some callers write them. */
+@JvmName("convertVolumeOf")
 fun Double.convertVolume(fromUnit: Int, toUnit: Int): Double = convertVolume(this, fromUnit, toUnit)
 
+@JvmName("convertVolumeOfFloat")
 fun Float.convertVolume(fromUnit: Int, toUnit: Int): Double = convertVolume(this.toDouble(), fromUnit, toUnit)
 
+@JvmName("convertWeightOf")
 fun Double.convertWeight(fromUnit: Int, toUnit: Int): Double = convertWeight(this, fromUnit, toUnit)
 
+@JvmName("convertWeightOfFloat")
 fun Float.convertWeight(fromUnit: Int, toUnit: Int): Double = convertWeight(this.toDouble(), fromUnit, toUnit)
 
+@JvmName("convertToChargeableWeightOf")
 fun Double.convertToChargeableWeight(volUnit: Int): Double = convertToChargeableWeight(this, volUnit)
 
 fun convertVolumeToWeight(volume: Float, density: Float, volumeUnit: Int, weightUnit: Int): Double =
