@@ -3635,10 +3635,10 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                     spinnerPackingType!!.adapter = packingTypeAdapter as SpinnerAdapter?
                     if (packetType != 6)
                     {
-                        val packetList = surveyApp!!.mPacketDataSource.getAllPacketAccToPacketType(jobId, packetType, 0L) as ArrayList<Packet>
+                        val packetList = surveyApp!!.mPacketDataSource.getAllPacketAccToPacketType(jobId, packetType, 0L) as ArrayList<Packet>?
                     }else
                     {
-                        val packetList = surveyApp!!.mPacketDataSource.getAllItems(jobId) as ArrayList<Packet>
+                        val packetList = surveyApp!!.mPacketDataSource.getAllItems(jobId) as ArrayList<Packet>?
                     }
 
 
