@@ -308,7 +308,6 @@ class TaskExecutionActivity : AppCompatActivity(),
         spinnerPacketLoadUnload.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (parent.id == R.id.spinnerPacketLoadUnload) {
-                    spinnerPacketLoadUnload.setSelection(position)
                     showPacket = position
                     mAdapter.refreshList()
                 }
