@@ -1,0 +1,68 @@
+package com.beldator.sa.execution.packets
+
+import android.content.Intent
+import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.TaskExecutionActivity
+import com.beldator.sa.execution.db.VehicleAllocation
+import com.beldator.sa.execution.packets.PacketsFixture.app
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The packet tab's load and unload buttons open TaskExecutionActivity (task type 2 and 3). */
+@RunWith(RobolectricTestRunner::class)
+class LoadUnloadTest {
+
+    private fun taskScreen(jobId: Long, taskType: Int): TaskExecutionActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), TaskExecutionActivity::class.java)
+                .putExtra("jobId", jobId).putExtra("taskType", taskType).putExtra("job_status", false)
+        val activity = Robolectric.buildActivity(TaskExecutionActivity::class.java, intent).setup().get()
+        PacketsFixture.idle()
+        return activity
+    }
+
+    @Test
+    fun twoPacketsLoadedOneUnloadedAndTheUnloadUndone() {
+        PacketsFixture.grantedLogin()
+        val jobId = PacketsFixture.job()
+        val truck = VehicleAllocation()
+        truck.jobId = jobId
+        truck.vehicleName = "Truck 1"
+        val truckId = app.mVehicleAllocationDataSource.createVehicleAllocation(truck)
+        val first = PacketsFixture.packet(jobId, 1, "1")
+        val second = PacketsFixture.packet(jobId, 1, "2")
+
+        val load = taskScreen(jobId, 2)
+        PacketsFixture.menu(load, R.id.menuSelectAll)
+        load.findViewById<Button>(R.id.btnLoadPackets).performClick()
+        PacketsFixture.idle()
+        for (id in listOf(first, second)) {
+            val p = app.mPacketDataSource.getPacket(id)!!
+            assertEquals(1, p.isLoad)
+            assertEquals(truckId, p.loadingVehicleId)
+        }
+
+        val unload = taskScreen(jobId, 3)
+        val list = unload.findViewById<RecyclerView>(R.id.listItemsAndPackets)
+        PacketsFixture.tapRow(list, 0)
+        unload.findViewById<Button>(R.id.btnLoadPackets).performClick()
+        PacketsFixture.idle()
+        val unloaded = listOf(first, second).map { app.mPacketDataSource.getPacket(it)!! }.single { it.isUnLoad == 1 }
+        assertEquals(0, unloaded.isLoad)
+
+        // undo: the first press asks which packets, the second (with the packet chosen) confirms
+        PacketsFixture.menu(unload, R.id.undoTask)
+        PacketsFixture.confirm()
+        PacketsFixture.tapRow(list, list.adapter!!.itemCount - 1)
+        PacketsFixture.menu(unload, R.id.undoTask)
+        PacketsFixture.confirm()
+        val back = app.mPacketDataSource.getPacket(unloaded.id)!!
+        assertEquals(1, back.isLoad)
+        assertEquals(0, back.isUnLoad)
+    }
+}

@@ -1,0 +1,65 @@
+package com.beldator.sa.execution.packets
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
+import com.beldator.sa.execution.PacketCreationActivity
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.barcodeReader.BarcodeReaderActivity
+import com.beldator.sa.execution.packets.PacketsFixture.app
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** A scanned label attached to a new packet, and one already used refused. */
+@RunWith(RobolectricTestRunner::class)
+class PacketContentsTest {
+
+    private var jobId = 0L
+
+    @Before
+    fun loggedInWithAJob() {
+        PacketsFixture.grantedLogin()
+        jobId = PacketsFixture.job()
+    }
+
+    private fun newPacketForm(): PacketCreationActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PacketCreationActivity::class.java)
+                .putExtra("jobId", jobId)
+        return Robolectric.buildActivity(PacketCreationActivity::class.java, intent).setup().get()
+    }
+
+    private fun savedPackets() = app.mPacketDataSource.getAllPacket(jobId)!!.filter { it.packetType == 1 }
+
+    /** The label button scans through the camera reader (request 5) and attaches its code. */
+    private fun scanLabel(form: PacketCreationActivity, code: String) {
+        form.findViewById<android.view.View>(R.id.btnAttachLabel).performClick()
+        val started = shadowOf(form).nextStartedActivityForResult
+        assertEquals(BarcodeReaderActivity::class.java.name, started.intent.component!!.className)
+        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK,
+                Intent().putExtra(BarcodeReaderActivity.SCAN_RESULT, code))
+        PacketsFixture.idle()
+    }
+
+    @Test
+    fun scannedLabelAttachedAndAUsedOneRefused() {
+        val first = newPacketForm()
+        scanLabel(first, "LBL-0001")
+        PacketsFixture.menu(first, R.id.menuSave)
+        assertEquals("LBL-0001", savedPackets().single().packetScanId)
+
+        val second = newPacketForm()
+        scanLabel(second, "LBL-0001")
+        assertEquals(second.getString(R.string.lable_exists_for_other_packet), ShadowToast.getTextOfLatestToast())
+        PacketsFixture.menu(second, R.id.menuSave)
+        val packets = savedPackets()
+        assertEquals(2, packets.size)
+        assertEquals(1, packets.count { it.packetScanId == "LBL-0001" })
+    }
+}

@@ -1,0 +1,107 @@
+// Pending: kept out of src/test/java until SurveyApp, the data layer and these screens are in the build
+// (app/compile-excludes.txt); then move this folder to src/test/java/com/beldator/sa/execution/packets/.
+package com.beldator.sa.execution.packets
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.MenuItem
+import org.robolectric.RuntimeEnvironment
+import com.beldator.sa.execution.SurveyApp
+import com.beldator.sa.execution.db.GoodsType
+import com.beldator.sa.execution.db.Job
+import com.beldator.sa.execution.db.JobAddress
+import com.beldator.sa.execution.db.JobCustomer
+import com.beldator.sa.execution.db.JobEnquiry
+import com.beldator.sa.execution.db.Packet
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * State a granted licence, login and stand-alone mode select leave behind, plus a job as the job
+ * screens save it; and the steps the packet screens take between each other.
+ */
+object PacketsFixture {
+
+    val app: SurveyApp get() = RuntimeEnvironment.getApplication() as SurveyApp
+
+    val prefs get() = app.getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)
+
+    /** What a granted login in stand-alone mode stores: user row, logged_in, application mode 0. */
+    fun grantedLogin() {
+        app.mUserDataSource.createUser("Tester", "1", "5550100", "tester@example.com", "Movers", "Supervisor",
+                "City", "Country", null, null, null, "LIC", 1, null, 1)
+        prefs.edit().putBoolean("logged_in", true).putString("userEmail", "tester@example.com").commit()
+        app.setApplicationMode(0)
+    }
+
+    /**
+     * A job of the given goods type (with the goods-type row the master-data sync stores; remote
+     * key 4 is vehicles, 5 pets) on the road, saved as the customer info tab saves it.
+     */
+    fun job(goodsType: String = "Household", goodsRemoteKey: Int = 1): Long {
+        app.mGoodsTypeDataSource.createGoodsType(GoodsType(goodsRemoteKey, goodsRemoteKey, goodsType))
+        val job = Job()
+        job.status = 1
+        val enquiry = JobEnquiry()
+        enquiry.goods_type = goodsType
+        enquiry.transport_type = 1
+        enquiry.service_type = 6
+        enquiry.job_type = 1
+        val saved = app.mJobDataSource.createOrUpdateJob(job, enquiry, JobAddress(), JobAddress())!!
+        val customer = JobCustomer().apply { id = 0; name = "Customer"; address = JobAddress() }
+        app.mJobCustomerMappingDataSource.createOrUpdateCustomerMapping(saved, customer,
+                JobCustomer().apply { id = -1 }, JobCustomer().apply { id = -1 })
+        return saved.id
+    }
+
+    /** A packet or article stored as the Excel import or a survey stores it. */
+    fun packet(jobId: Long, type: Int, label: String, netVol: Float = 1f): Long {
+        val p = Packet()
+        p.jobId = jobId
+        p.packetType = type
+        p.label = label
+        p.name = label
+        p.articleName = label
+        p.quantity = 1
+        p.netVol = netVol
+        p.netVolUnit = 3
+        p.wtUnit = 14
+        p.remoteStatus = 2
+        return app.mPacketDataSource.create(p)
+    }
+
+    /** Lays out a list so that its rows exist, and taps row [position]. */
+    fun tapRow(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 10000)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    fun confirm() {
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    /** The activity the given one started last, built and shown as Android would. */
+    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent: Intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    fun menu(activity: Activity, id: Int): Boolean =
+            activity.onOptionsItemSelected(RoboMenuItem(id)).also { idle() }
+
+    fun idle() = ShadowLooper.idleMainLooper()
+}

@@ -1,0 +1,78 @@
+package com.beldator.sa.execution.packets
+
+import android.content.Intent
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import com.beldator.sa.execution.AddArticleBottomTabActivity
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.db.PetType
+import com.beldator.sa.execution.db.VehicleType
+import com.beldator.sa.execution.fragments.survey.AddPetFragment
+import com.beldator.sa.execution.fragments.survey.AddvehicleFragment
+import com.beldator.sa.execution.packets.PacketsFixture.app
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboMenuItem
+
+/**
+ * The packet tab's add button on a pet or vehicle job opens the article screen, which shows the
+ * pet or the vehicle form by the job's goods type (PacketFragment, AddArticleBottomTabActivity).
+ */
+@RunWith(RobolectricTestRunner::class)
+class PetAndVehicleTest {
+
+    @Before
+    fun loggedIn() {
+        PacketsFixture.grantedLogin()
+        // master data as the settings screens store it
+        app.mPetTypeDataSource.createPetsType(PetType(1, "Dog", 1))
+        app.mVehicleTypeDataSource.createVehicleType(VehicleType(1, "Car", 1))
+    }
+
+    private fun articleScreen(jobId: Long): Fragment {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AddArticleBottomTabActivity::class.java)
+                .putExtra("jobId", jobId).putExtra("newPacketFlag", true)
+        val activity = Robolectric.buildActivity(AddArticleBottomTabActivity::class.java, intent).setup().get()
+        PacketsFixture.idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+    }
+
+    private fun save(fragment: Fragment) {
+        fragment.onOptionsItemSelected(RoboMenuItem(R.id.menuSettingsSave))
+        PacketsFixture.idle()
+    }
+
+    @Test
+    fun petAdded() {
+        val jobId = PacketsFixture.job("Pet", 5)
+        val form = articleScreen(jobId) as AddPetFragment
+        val view = form.requireView()
+        view.findViewById<EditText>(R.id.txtPetBreed).setText("Labrador")
+        view.findViewById<EditText>(R.id.txtPetDensity).setText("6.5")
+        save(form)
+
+        val pet = app.mPacketDataSource.getAllPacket(jobId)!!.single()
+        assertEquals(5, pet.packetType)
+        assertEquals("Labrador", pet.petBreed)
+    }
+
+    @Test
+    fun vehicleAdded() {
+        val jobId = PacketsFixture.job("Automobile", 4)
+        val form = articleScreen(jobId) as AddvehicleFragment
+        val view = form.requireView()
+        view.findViewById<EditText>(R.id.editVehicleMake).setText("Volvo")
+        view.findViewById<EditText>(R.id.editVehicleModel).setText("V70")
+        save(form)
+
+        val vehicle = app.mPacketDataSource.getAllPacket(jobId)!!.single()
+        assertEquals(4, vehicle.packetType)
+        assertEquals("Volvo", vehicle.vehicleMake)
+        assertEquals("V70", vehicle.vehicleModel)
+    }
+}
