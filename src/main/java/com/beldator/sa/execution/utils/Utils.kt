@@ -745,7 +745,7 @@ object Utils {
         "Insurance_Summary" to "Insurance",
         "Feedback_Summary" to "Feedback",
         "Delivery_Note_Summary" to "Delivery",
-        "Pre_Packing_Summary" to "PrePacking",
+        "Pre_Packing_Checklist" to "PrePacking",
         "Damage_Report_Summary" to "DamageReport",
         "Handyman_Services_Summary" to "HandymanServices",
         "Additional_Services_Summary" to "AdditionalServices",
@@ -755,18 +755,18 @@ object Utils {
 
     /**
      * Key of a job signature (JobDataSource.getSign/saveSign) for sign type "Customer" or
-     * "Supervisor" and a summary type; null when the summary type has no job signature.
+     * "Supervisor" and a summary type; "" when the summary type has no such job signature.
      */
     @JvmStatic
-    fun setSignConstant(signType: String?, summaryType: String?): String? {
-        val part = signKeys.entries.firstOrNull { it.key.equals(summaryType, ignoreCase = true) }?.value ?: return null
+    fun setSignConstant(signType: String?, summaryType: String?): String {
+        val part = signKeys.entries.firstOrNull { it.key.equals(summaryType, ignoreCase = true) }?.value ?: return ""
         val customer = signType.equals("Customer", ignoreCase = true)
         return when (part) {
             "Job", "Packing" ->
                 if (customer) "com.beldator.sa.survey.CustomerSummarySignature$part"
                 else "com.beldator.sa.survey.SupervisorSummarySignatnature$part"
             "Loading", "Unloading" ->
-                if (customer) null else "com.beldator.sa.survey.SupervisorSummarySignature$part"
+                if (customer) "" else "com.beldator.sa.survey.SupervisorSummarySignature$part"
             else ->
                 if (customer) "com.beldator.sa.survey.CustomerSummarySignature$part"
                 else "com.beldator.sa.survey.SupervisorSummarySignature$part"
@@ -779,6 +779,7 @@ object Utils {
         "Insurance_Summary" to ("insuranceCustSignAbsPath" to "insuranceSupSignAbsPath"),
         "Feedback_Summary" to ("feedbackCustSignAbsPath" to "feedbackSupSignAbsPath"),
         "Delivery_Note_Summary" to ("deliveryCustSignAbsPath" to "deliverySupSignAbsPath"),
+        "Pre_Packing_Checklist" to ("prePackingCustSignAbsPath" to "prePackingSupSignAbsPath"),
         "Damage_Report_Summary" to ("damageReportCustSignAbsPath" to "damageReportSupSignAbsPath"),
         "Handyman_Services_Summary" to ("handymanServicesCustSignAbsPath" to "handymanServicesSupSignAbsPath"),
         "Additional_Services_Summary" to ("additionalServicesCustSignAbsPath" to "additionalServicesSupSignAbsPath"),
@@ -905,12 +906,12 @@ object Utils {
         FileInputStream(src).use { input -> FileOutputStream(dst).use { output -> input.copyTo(output) } }
     }
 
-    /** Size of the file in MB; 0 when it doesn't exist. */
+    /** Size of the file in KB (1024 bytes, rounded up); 0 when it doesn't exist. */
     @JvmStatic
-    fun getFileSize(path: String?): Double {
-        if (path.isNullOrBlank()) return 0.0
+    fun getFileSize(path: String?): Int {
+        if (path.isNullOrBlank()) return 0
         val f = File(path)
-        return if (f.exists()) f.length() / (1024.0 * 1024.0) else 0.0
+        return if (f.exists()) ((f.length() + 1023) / 1024).toInt() else 0
     }
 
     @JvmStatic
@@ -1035,17 +1036,23 @@ object Utils {
         }
     }
 
+    /** QR code of text, width x height; a white image when there is nothing to code. */
     @JvmStatic
-    fun generateQRCode(text: String?, width: Int, height: Int): Bitmap? = qrCode(text, width, height)
+    fun generateQRCode(text: String?, width: Int, height: Int): Bitmap =
+        qrCode(text, width, height) ?: bitmapOf(width.coerceAtLeast(1), height.coerceAtLeast(1)) { _, _ -> false }
 
+    /** Code 128 bar code of text, about width x height; a white image when there is nothing to code. */
     @JvmStatic
-    fun generateBarCode(text: String?, width: Int, height: Int): Bitmap? = code128(text, width, height)
+    fun generateBarCode(text: String?, width: Int, height: Int): Bitmap =
+        code128(text, width, height) ?: bitmapOf(width.coerceAtLeast(1), height.coerceAtLeast(1)) { _, _ -> false }
 
+    /** QR code of a label's text (400 x 400); null when there is nothing to code. */
     @JvmStatic
-    fun generateQRCode(context: Context?, text: String?): Bitmap? = generateQRCode(text, 400, 400)
+    fun generateQRCode(context: Context?, text: String?): Bitmap? = qrCode(text, 400, 400)
 
+    /** Code 128 bar code of a label's text (about 400 x 100); null when there is nothing to code. */
     @JvmStatic
-    fun generateBarCode(context: Context?, text: String?): Bitmap? = generateBarCode(text, 400, 100)
+    fun generateBarCode(context: Context?, text: String?): Bitmap? = code128(text, 400, 100)
 
     /** A new unique id for a scan label. */
     @JvmStatic
