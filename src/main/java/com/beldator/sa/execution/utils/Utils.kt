@@ -133,7 +133,12 @@ object Utils {
     @JvmOverloads
     fun showMsg(view: View?, msg: String?, duration: Int = Snackbar.LENGTH_LONG) {
         if (view == null) return
-        Snackbar.make(view, msg ?: "", duration).show()
+        try {
+            Snackbar.make(view, msg ?: "", duration).show()
+        } catch (e: IllegalArgumentException) {
+            // the view is in no layout a Snackbar can sit in
+            Toast.makeText(view.context, msg ?: "", Toast.LENGTH_LONG).show()
+        }
     }
 
     @JvmStatic
@@ -158,9 +163,13 @@ object Utils {
     @JvmStatic
     fun showMsgWithAction(view: View?, msg: String?, duration: Int) {
         if (view == null) return
-        val bar = Snackbar.make(view, msg ?: "", duration)
-        bar.setAction(R.string.ok) { bar.dismiss() }
-        bar.show()
+        try {
+            val bar = Snackbar.make(view, msg ?: "", duration)
+            bar.setAction(R.string.ok) { bar.dismiss() }
+            bar.show()
+        } catch (e: IllegalArgumentException) {
+            Toast.makeText(view.context, msg ?: "", Toast.LENGTH_LONG).show()
+        }
     }
 
     @JvmStatic
@@ -843,9 +852,10 @@ object Utils {
     )
 
     /**
-     * A new, unique file path for a file type (pdf, zip, lbl, thm, img, Bill, Docs, sign/png,
-     * xls, xlsx) in its folder under getFilename. A prefix ending with "_" gets a timestamp; a
-     * whole file name (with an extension) is kept as it is.
+     * A file path for a file type (pdf, zip, lbl, thm, img, Bill, Docs, sign/png, xls, xlsx) in
+     * its folder under getFilename. An empty prefix or one ending with "_" gets a timestamp (a new
+     * file each time); a file name with an extension is kept (made unique when taken); any other
+     * prefix is the file's fixed name, to which the type's extension is added.
      */
     @JvmStatic
     @Throws(IOException::class)
@@ -855,16 +865,17 @@ object Utils {
         val dir = File(getFilename(context) + dirName)
         if (!dir.exists() && !dir.mkdirs()) throw IOException("Can't create $dir")
         val p = prefix ?: ""
+        if (p.isNotEmpty() && !p.endsWith("_") && !p.contains('.')) return File(dir, p + ext).absolutePath
         val name = if (p.contains('.') && !p.endsWith("_")) {
             p
         } else {
             val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(Date())
-            (if (p.isEmpty()) key.uppercase(Locale.ENGLISH) + "_" else p) + stamp + "_" + (System.nanoTime() % 100000) + ext
+            (if (p.isEmpty()) key.uppercase(Locale.ENGLISH) + "_" else p) + stamp + ext
         }
         var file = File(dir, name)
         var n = 1
         while (file.exists()) {
-            file = File(dir, name.substringBeforeLast('.') + "_" + n++ + "." + name.substringAfterLast('.', ext.removePrefix(".")))
+            file = File(dir, name.substringBeforeLast('.') + "_" + n++ + "." + name.substringAfterLast('.'))
         }
         return file.absolutePath
     }
@@ -1260,13 +1271,23 @@ object Utils {
     // System
     // ---------------------------------------------------------------------------------------
 
-    /** The device's Android id. */
+    /**
+     * The device's Android id. Where the system gives none, an id made once on this device and
+     * kept in the app's settings stands for it.
+     */
     @SuppressLint("HardwareIds")
     @JvmStatic
     fun getDeviceID(context: Context?): String {
         val ctx = context ?: return ""
-        return Settings.Secure.getString(ctx.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+        val id = Settings.Secure.getString(ctx.contentResolver, Settings.Secure.ANDROID_ID)
+        if (!id.isNullOrBlank()) return id
+        val prefs = appPref(ctx)
+        return prefs.getString(KEY_DEVICE_ID, null) ?: UUID.randomUUID().toString().replace("-", "").substring(0, 16).also {
+            prefs.edit().putString(KEY_DEVICE_ID, it).apply()
+        }
     }
+
+    private const val KEY_DEVICE_ID = "com.beldator.sa.survey.GeneratedDeviceID"
 
     /** True when a network is up; otherwise, when showMessage, tells the user. */
     @JvmStatic
