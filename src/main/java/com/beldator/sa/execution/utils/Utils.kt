@@ -45,8 +45,12 @@ import androidx.fragment.app.FragmentActivity
 import com.beldator.sa.execution.Constants
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.barcodeReader.ScannableCallback
+import com.beldator.sa.execution.db.Packet
 import com.beldator.sa.execution.db.Photo
 import com.beldator.sa.execution.log.QMLog
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GooglePlayServicesUtil
+import com.google.android.gms.location.places.Place
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.itextpdf.text.pdf.Barcode128
@@ -1079,11 +1083,9 @@ object Utils {
      */
     @JvmStatic
     fun getCustomerAndPacketInfo(context: Context?, jobId: Long, packet: Any?, other: Any?): String {
-        if (packet != null) {
-            val scanId = stringProp(packet, "packetScanId")
-            return if (!scanId.isNullOrBlank()) scanId else (stringProp(packet, "label") ?: "")
-        }
-        return other?.toString() ?: ""
+        val p = packet ?: other
+        if (p is Packet) return if (!p.packetScanId.isNullOrBlank()) p.packetScanId!! else (p.label ?: "")
+        return p?.toString() ?: ""
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1308,15 +1310,11 @@ object Utils {
         return connected
     }
 
-    /** True when Google Play services are installed and enabled on the device. */
+    /** True when Google Play services answer SUCCESS. */
     @JvmStatic
     fun isGooglePlayServicesAvailable(context: Context?): Boolean {
         val ctx = context ?: return false
-        return try {
-            ctx.packageManager.getApplicationInfo("com.google.android.gms", 0).enabled
-        } catch (e: PackageManager.NameNotFoundException) {
-            false
-        }
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS
     }
 
     @JvmStatic
@@ -1356,17 +1354,30 @@ object Utils {
         }
     }
 
-    /** The first address the Geocoder finds at the place's coordinates, or null. */
+    /**
+     * Address fields of a picked place, looked up by its coordinates: 0 address, 1 city, 2 state,
+     * 3 country, 4 zip, 5 latitude, 6 longitude. Where the Geocoder finds nothing, the place's own
+     * address stands and the other text fields are "".
+     */
     @JvmStatic
-    fun getLocationByCoordinates(context: Context?, latitude: Double, longitude: Double): Address? {
-        val ctx = context ?: return null
-        return try {
+    @Throws(IOException::class)
+    fun getLocationByCoordinates(context: Context?, place: Place): HashMap<Int, String> {
+        val latLng = place.latLng
+        val fields = HashMap<Int, String>()
+        var address: Address? = null
+        if (context != null && latLng != null) {
             @Suppress("DEPRECATION")
-            Geocoder(ctx, Locale.getDefault()).getFromLocation(latitude, longitude, 1)?.firstOrNull()
-        } catch (e: Exception) {
-            QMLog.logException(e, TAG, "Geocoder failed")
-            null
+            address = Geocoder(context, Locale.getDefault()).getFromLocation(latLng.latitude, latLng.longitude, 1)?.firstOrNull()
         }
+        val line = address?.let { a -> (0..a.maxAddressLineIndex).mapNotNull { a.getAddressLine(it) }.joinToString(", ") }
+        fields[0] = if (!line.isNullOrBlank()) line else (place.address?.toString() ?: "")
+        fields[1] = address?.locality ?: address?.subAdminArea ?: ""
+        fields[2] = address?.adminArea ?: ""
+        fields[3] = address?.countryName ?: ""
+        fields[4] = address?.postalCode ?: ""
+        fields[5] = (latLng?.latitude ?: 0.0).toString()
+        fields[6] = (latLng?.longitude ?: 0.0).toString()
+        return fields
     }
 
     /**
