@@ -1061,13 +1061,13 @@ object Utils {
     fun generateBarCode(text: String?, width: Int, height: Int): Bitmap =
         code128(text, width, height) ?: bitmapOf(width.coerceAtLeast(1), height.coerceAtLeast(1)) { _, _ -> false }
 
-    /** QR code of a label's text (400 x 400); null when there is nothing to code. */
+    /** QR code of a label's text (400 x 400). */
     @JvmStatic
-    fun generateQRCode(context: Context?, text: String?): Bitmap? = qrCode(text, 400, 400)
+    fun generateQRCode(context: Context?, text: String?): Bitmap = generateQRCode(text, 400, 400)
 
-    /** Code 128 bar code of a label's text (about 400 x 100); null when there is nothing to code. */
+    /** Code 128 bar code of a label's text (about 400 x 100). */
     @JvmStatic
-    fun generateBarCode(context: Context?, text: String?): Bitmap? = code128(text, 400, 100)
+    fun generateBarCode(context: Context?, text: String?): Bitmap = generateBarCode(text, 400, 100)
 
     /** A new unique id for a scan label. */
     @JvmStatic
