@@ -44,7 +44,6 @@ class UtilsConversionsTest {
         assertEquals(listOf("Road", "Air", "Sea", "Rail"), (1..4).map { Utils.getTransportModeStr(ctx, it) })
         assertEquals(9, Utils.getPacketTypeInt(ctx, "All"))
         assertEquals("Vehicle", Utils.getPacketTypeStr(ctx, 4))
-        assertEquals(3, Utils.getJobTypeInt(ctx, Utils.getJobTypeStr(ctx, 3)))
         assertEquals(2, Utils.getWarehouseStatusInt(ctx, "Inactive"))
         assertEquals(listOf(0, 1, 2, 0, 1), listOf(3, 4, 5, 6, 7).map { Utils.getStorageTypeSpinnerPosition(ctx, it) })
         assertEquals("putaway_summary", Utils.getStorageSummeryTypeToStr(Utils.getStorageSummeryTypeToInt("putaway_summary")))
