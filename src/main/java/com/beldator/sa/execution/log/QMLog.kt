@@ -1,7 +1,9 @@
 package com.beldator.sa.execution.log
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
 /**
- * App log (logcat).
+ * App log (logcat); exceptions also go to the crash reports as non-fatal ones.
  */
 object QMLog {
 
@@ -31,11 +33,15 @@ object QMLog {
     fun logException(t: Throwable?) {
         if (t == null) return
         android.util.Log.e(DEFAULT_TAG, t.message ?: t.javaClass.name, t)
+        FirebaseCrashlytics.getInstance().recordException(t)
     }
 
     @JvmStatic
     fun logException(t: Throwable?, tag: String?, msg: String?) {
         android.util.Log.e(tag ?: DEFAULT_TAG, msg ?: t?.message ?: "null", t)
+        val crashlytics = FirebaseCrashlytics.getInstance()
+        crashlytics.log("${tag ?: DEFAULT_TAG}: $msg")
+        if (t != null) crashlytics.recordException(t)
     }
 
     /** Plain logcat lines. */
