@@ -9,7 +9,6 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.location.Address
@@ -838,14 +837,14 @@ object Utils {
     // ---------------------------------------------------------------------------------------
 
     /**
-     * The app's media root, ending with a separator: <external files dir or files dir>/QM/.
+     * The app's media root, ending with a separator: <external files dir or files dir>/Media/.
      * Signatures live in "Signature/", backups in "Backups/", PDFs in "PDF/", ....
      */
     @JvmStatic
     fun getFilename(context: Context?): String {
         val ctx = context ?: appContext()
         val base = ctx.getExternalFilesDir(null) ?: ctx.filesDir
-        val root = File(base, "QM")
+        val root = File(base, "Media")
         if (!root.exists()) root.mkdirs()
         return root.absolutePath + File.separator
     }
