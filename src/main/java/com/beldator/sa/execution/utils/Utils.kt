@@ -1422,4 +1422,15 @@ object Utils {
         if (text.isNullOrEmpty()) return arrayOf()
         return text.split(delimiter).toTypedArray()
     }
+
+    // ---------------------------------------------------------------------------------------
+    // Summaries: createJobSummaryPDF, createSummaryZip, createSurveySummaryPDF/Zip,
+    // createSurveyZip, deleteSummeryPdfAndZip(File) (summaries part)
+    // ---------------------------------------------------------------------------------------
+
+
+    // ---------------------------------------------------------------------------------------
+    // Labels: createPacketLabel, createPacketLabelPdf, createPacketLabelZip (labels part)
+    // ---------------------------------------------------------------------------------------
+
 }
