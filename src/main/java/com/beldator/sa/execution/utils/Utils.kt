@@ -1425,7 +1425,7 @@ object Utils {
 
     // ---------------------------------------------------------------------------------------
     // Summaries: createJobSummaryPDF, createSummaryZip, createSurveySummaryPDF/Zip,
-    // createSurveyZip, deleteSummeryPdfAndZip(File) (summaries part)
+    // createSurveyZip, deleteSummeryPdfAndZip, deleteSummeryPdfAndZipFile (summaries part)
     // ---------------------------------------------------------------------------------------
 
 
