@@ -135,7 +135,7 @@ object PathUtils {
             extension = context.contentResolver.getType(uri)
         } else {
             extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString())
-            extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension!!.toLowerCase())
+            extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension!!.lowercase())
         }
 
         return extension
