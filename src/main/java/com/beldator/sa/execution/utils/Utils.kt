@@ -490,11 +490,11 @@ object Utils {
 
     @JvmStatic
     fun getStatusStr(context: Context?, code: Int): String =
-        label(context, R.array.job_statuses, indexCodes(context, R.array.job_statuses), code)
+        label(context, R.array.job_statuses, oneBased(context, R.array.job_statuses), code)
 
     @JvmStatic
     fun getStatusInt(context: Context?, label: String?): Int =
-        code(context, R.array.job_statuses, indexCodes(context, R.array.job_statuses), label, 0)
+        code(context, R.array.job_statuses, oneBased(context, R.array.job_statuses), label, 0)
 
     @JvmStatic
     fun getMilitaryTypeStr(context: Context?, code: Int): String =
