@@ -455,9 +455,10 @@ object Utils {
     fun getPacketTypeStr(context: Context?, code: Int): String =
         label(context, R.array.packet_types, intArray(context, R.array.packet_type_codes), code)
 
+    /** Packet type code of a label; a label that is no type (the filter's initial "Select") is 9, all types. */
     @JvmStatic
     fun getPacketTypeInt(context: Context?, label: String?): Int =
-        code(context, R.array.packet_types, intArray(context, R.array.packet_type_codes), label, 0)
+        code(context, R.array.packet_types, intArray(context, R.array.packet_type_codes), label, 9)
 
     @JvmStatic
     fun getPacketStatusInStr(context: Context?, code: Int): String =
