@@ -865,10 +865,11 @@ object Utils {
     )
 
     /**
-     * A file path for a file type (pdf, zip, lbl, thm, img, Bill, Docs, sign/png, xls, xlsx) in
-     * its folder under getFilename. An empty prefix or one ending with "_" gets a timestamp (a new
-     * file each time); a file name with an extension is kept (made unique when taken); any other
-     * prefix is the file's fixed name, to which the type's extension is added.
+     * A new file path for a file type (pdf, zip, lbl, thm, img, Bill, Docs, sign/png, xls, xlsx)
+     * in its folder under getFilename: prefix + "yyyyMMdd_HHmmss" + the type's extension ("_"
+     * is put between when the prefix doesn't end with one; an empty prefix is the type's name).
+     * A prefix that is a file name with an extension is kept as the name. A name already taken
+     * gets "_1", "_2", ... before the extension.
      */
     @JvmStatic
     @Throws(IOException::class)
@@ -878,12 +879,16 @@ object Utils {
         val dir = File(getFilename(context) + dirName)
         if (!dir.exists() && !dir.mkdirs()) throw IOException("Can't create $dir")
         val p = prefix ?: ""
-        if (p.isNotEmpty() && !p.endsWith("_") && !p.contains('.')) return File(dir, p + ext).absolutePath
         val name = if (p.contains('.') && !p.endsWith("_")) {
             p
         } else {
             val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(Date())
-            (if (p.isEmpty()) key.uppercase(Locale.ENGLISH) + "_" else p) + stamp + ext
+            val start = when {
+                p.isEmpty() -> key.uppercase(Locale.ENGLISH) + "_"
+                p.endsWith("_") -> p
+                else -> p + "_"
+            }
+            start + stamp + ext
         }
         var file = File(dir, name)
         var n = 1
