@@ -735,16 +735,9 @@ object Utils {
     @JvmStatic
     fun getAllocatnDateFormat(date: String?): String = getReadableDate(date) ?: ""
 
-    /**
-     * Now in the given pattern. Patterns written with lower-case month ("mm/dd/yyyy") are read
-     * as date patterns: "mm" before "/dd" is the month.
-     */
+    /** Now in the given SimpleDateFormat pattern. */
     @JvmStatic
-    fun getCurrentDate(pattern: String): String {
-        var p = pattern
-        if (p.startsWith("mm/dd")) p = "MM/dd" + p.substring(5)
-        return SimpleDateFormat(p, Locale.ENGLISH).format(Date())
-    }
+    fun getCurrentDate(pattern: String): String = SimpleDateFormat(pattern, Locale.ENGLISH).format(Date())
 
     /** Device time for the last-sync label. */
     @JvmStatic
