@@ -87,7 +87,8 @@ class AddressDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDat
 
     /**
      * The column indexes assume this table order: _id, address_type, location, floor, address,
-     * city, zip, poe, country, state. Reordering the table's columns breaks this mapping.
+     * city, zip, poe, country, latitude, longitude, state. Reordering the table's columns breaks
+     * this mapping.
      */
     private fun cursorToAddress(cursor: Cursor?): Address? {
         val address = Address()
@@ -101,7 +102,7 @@ class AddressDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDat
             address.zip = cursor.getString(6)
             address.poe = cursor.getString(7)
             address.country = cursor.getString(8)
-            address.state = cursor.getString(9)
+            address.state = cursor.getString(11)
             return address
         }
         return null

@@ -624,6 +624,17 @@ class BayDataSource(context: Context, jobDbHelper: JobDbHelper) :
         return app.mStorageAllocationDataSource.getByPartitionId(bayId).storageVol == 0f
     }
 
+    /**
+     * Counts the job's packets that lie in a bay of this warehouse and partition type whose unit
+     * is volUnit; 0 means the job has nothing stored in that unit there.
+     */
+    fun rowCntForVolumeUnit(jobId: Long, warehouseId: Long, partitionType: Int, volUnit: Int): Int {
+        val sql = "SELECT COUNT(*) FROM packet INNER JOIN bay ON packet.packet_bay_id = bay.id" +
+                " WHERE packet.packet_job_id = ? AND bay.warehouse_id = ? AND bay.partition_type = ? AND bay.unit = ?"
+        return DatabaseUtils.longForQuery(database, sql,
+                arrayOf(jobId.toString(), warehouseId.toString(), partitionType.toString(), volUnit.toString())).toInt()
+    }
+
     fun getFlatBay(warehouseId: Long): Bay?{
         return null
 

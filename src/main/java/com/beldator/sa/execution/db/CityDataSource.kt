@@ -26,16 +26,16 @@ class CityDataSource(context: Context, surveyDbHelper: JobDbHelper) :
         }
 
     /**
-     * Reads by position: columns 0 to 3 must be id, state id, country id and name in that order.
+     * Reads by position: columns 0 to 3 must be id, name, country id and state id in that order.
      * Reordering the columns would assign the wrong fields without any error.
      */
     private fun cursorToCity(cursor: Cursor?): City? {
         if (cursor != null && cursor.count > 0) {
             val city = City()
             city.id = cursor.getLong(0)
-            city.stateId = cursor.getLong(1)
+            city.cityName = cursor.getString(1)
             city.countryId = cursor.getLong(2)
-            city.cityName = cursor.getString(3)
+            city.stateId = cursor.getLong(3)
 
             return city
         }

@@ -119,10 +119,10 @@ class CurrencyDataSource(context:Context,jobDbHelper: JobDbHelper):BaseDataSourc
         var currency:Curency?= null
         if(cursor!=null && cursor.count>0) {
             currency = Curency()
-            currency?.id = cursor?.getLong(cursor?.getColumnIndexOrThrow("currency_id"))
-            currency?.name = cursor?.getString(cursor?.getColumnIndexOrThrow("currency_name"))
-            currency?.remoteId = cursor?.getLong(cursor?.getColumnIndexOrThrow("currency_remote_id"))
-            currency?.currencyRate = cursor?.getFloat(cursor?.getColumnIndexOrThrow("currency_rate"))
+            currency?.id = cursor?.getLong(cursor.getColumnIndexOrThrow("currency_id"))
+            currency?.name = cursor?.getString(cursor.getColumnIndexOrThrow("currency_name"))
+            currency?.remoteId = cursor?.getLong(cursor.getColumnIndexOrThrow("currency_remote_id"))
+            currency?.currencyRate = cursor?.getFloat(cursor.getColumnIndexOrThrow("currency_rate"))
             currency?.type = cursor?.getInt(cursor.getColumnIndexOrThrow("currency_type"))
 
         }

@@ -13,7 +13,7 @@ class ItemClassTypeDataSource(context: Context, jobDbHelper: JobDbHelper) : Base
 
     fun createItemClassType(itemClass: ItemClass) {
         val values = ContentValues()
-        values.put("items_class_type_key", itemClass.key)
+        values.put("items_class_type_key", itemClass.getKey())
         values.put(JobDbHelper.ITEM_CLASS_TYPE_VALUE, itemClass.getValue())
         // Throws SQLException when the insert fails.
         database.insertOrThrow("items_class_type", null, values)

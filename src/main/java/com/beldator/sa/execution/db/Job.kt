@@ -281,7 +281,7 @@ class Job() : Parcelable {
 
 
     // Picks agent, corporate, customer or the job's own customer depending on which mapping ids are set
-    fun getShipper(): JobCustomer? {
+    val shipper: JobCustomer? get() {
         // Returns null when there is no mapping. An id of -1 means that party is unset. A customer
         // set alone resolves to this.jobCustomer, not mapping.customer; with a customer plus an
         // agent or corporate, mapping.customer wins. Agent plus corporate without a customer gives

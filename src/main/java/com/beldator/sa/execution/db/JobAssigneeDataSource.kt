@@ -51,7 +51,7 @@ class JobAssigneeDataSource(val context: Context, jobDbHelper: JobDbHelper) :
     fun getAllJobAssignee(mListValues: java.util.ArrayList<JobAssignee>) {
         var jobstatuses: JobAssignee
         val cursor = database.query(
-            "job", null, null, null, null, null, null
+            "job_assignee", null, null, null, null, null, null
         )
         cursor.moveToLast()
         while (!cursor.isBeforeFirst) {

@@ -103,7 +103,7 @@ class JobCustomerMappingDataSource(context: Context, surveyDbHelper: JobDbHelper
         if (cursor == null || cursor.count <=0)
             return null
         val customerMapping = JobCustomerMapping()
-        customerMapping.surveyId = cursor.getLong(0)
+        customerMapping.setSurveyId(cursor.getLong(0))
         customerMapping.customerId = cursor.getLong(1)
         customerMapping.corporationId = cursor.getLong(2)
         customerMapping.agentId = cursor.getLong(3)

@@ -869,7 +869,7 @@ class JobDataSource(val context: Context, surveyDbHelper: JobDbHelper) : BaseDat
         // throws on the background thread.
         val pdfFilePath = Utils.getFilename(context) + "Summary/"
         val customerName = job.getShipperName(context)
-        val customerPhone = job.mobileNumber
+        val customerPhone = job.getMobileNumber()
         val surveyId = job.id
         object : AsyncTask<Void, Void, Boolean>() {
             override fun doInBackground(vararg params: Void): Boolean? {

@@ -4210,15 +4210,15 @@ public class JobDbHelper extends SQLiteOpenHelper {
         arrJobType.add(new Pair<String, String>("Local",
                 "Origin Warehouse TO Destination"));
 
-        // Ids start at 0 and follow list position. Origin rows get 0 to 4, Destination rows 5 to
-        // 11, Storage 12 and Local rows 13 to 21. Inserting a pair mid-list shifts the id of every
+        // Keys start at 0 and follow list position. Origin rows get 0 to 4, Destination rows 5 to
+        // 11, Storage 12 and Local rows 13 to 21. Inserting a pair mid-list shifts the key of every
         // pair after it.
         int i = 0;
         for (Pair<String, String> jtype : arrJobType) {
             ContentValues values = new ContentValues();
             values.put("job_task_job_type", jtype.first);
             values.put("job_task_type_value", jtype.second);
-            values.put("job_task_type_id", i);
+            values.put("job_task_type_key", i);
             db.insertOrThrow("job_task_type", null, values);
             i++;
         }

@@ -44,20 +44,20 @@ class MasterItem() : Parcelable {
         density = parcel.readFloat()
     }
     constructor(article: Article, context: Context) : this() {
-        name = article.getmItemName()
-        description = article.getmDescription()
+        name = article.mItemName
+        description = article.mDescription
 
         context.getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)
         // A missing unit falls back to a fixed code: 14 for weight, 3 for volume. Otherwise the
         // unit text is mapped through Utils.
-        weight_unit = if(article.getmWeightUnit() == null) 14 else Utils.getWtUnitInt(context, article.getmWeightUnit())
-        volume_unit =  if(article.getmVolUnit() == null) 3 else Utils.getVolUnitInt(context, article.getmVolUnit())
+        weight_unit = if(article.mWeightUnit == null) 14 else Utils.getWtUnitInt(context, article.mWeightUnit)
+        volume_unit =  if(article.mVolUnit == null) 3 else Utils.getVolUnitInt(context, article.mVolUnit)
 
         // Missing volume, weight or density become 0. Length, breadth and height are not taken
         // from the article and stay 0. Quantity starts at 1.
-        volume = if(article.getmVolume() == null) 0.0F else article.getmVolume()!!.toFloat()
-        weight = if(article.getmWeight() == null) 0.0F else article.getmWeight()!!.toFloat()
-        density = if(article.getmDensity() == null) 0.0F else article.getmDensity()!!.toFloat()
+        volume = if(article.mVolume == null) 0.0F else article.mVolume!!.toFloat()
+        weight = if(article.mWeight == null) 0.0F else article.mWeight!!.toFloat()
+        density = if(article.mDensity == null) 0.0F else article.mDensity!!.toFloat()
         quantity = 1
     }
     override fun writeToParcel(parcel: Parcel, p1: Int) {

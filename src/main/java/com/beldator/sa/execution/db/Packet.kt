@@ -10,7 +10,7 @@ class Packet : AlbumPhoto, Cloneable, Parcelable {
      * Not written to the parcel, so a Packet rebuilt through CREATOR has isDamage null.
      */
     var isDamage: Int? = null
-    var photos: List<Photo> = ArrayList()
+    var photos: MutableList<Photo> = ArrayList()
     var id: Long = -1
     var jobId: Long = -1
     var surveyId: Long = -1

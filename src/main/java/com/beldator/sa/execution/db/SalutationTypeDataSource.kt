@@ -123,8 +123,8 @@ class SalutationTypeDataSource(context: Context, jobDbHelper: JobDbHelper) : Bas
         var salutationType: SalutationType? = null
         if (cursor != null && cursor.count > 0) {
             salutationType = SalutationType()
-            salutationType.salutationId =
-                cursor.getInt(cursor.getColumnIndexOrThrow("salutation_type_id"))
+            salutationType.setSalutationId(
+                cursor.getInt(cursor.getColumnIndexOrThrow("salutation_type_id")))
             salutationType.salutationKey =
                 cursor.getInt(cursor.getColumnIndexOrThrow("salutation_type_key"))
             salutationType.salutationType =

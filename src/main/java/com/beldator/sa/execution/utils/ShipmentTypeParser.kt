@@ -46,7 +46,7 @@ class ShipmentTypeParser(private val parser: XmlPullParser) {
                         item!!.name = shipName
                         // An item must sit inside a transport tag, or transportType is still null
                         // here.
-                        item.transportType = transportType!!.value
+                        item.transportType = transportType!!.value.toLong()
                     }
                     XmlPullParser.END_TAG -> {
                         openingTag = parser.name
