@@ -1,6 +1,8 @@
 package com.beldator.sa.execution.server
 
 import com.beldator.sa.execution.ws.json.model.GetAllMobileGoodRecieveRequest
+import com.beldator.sa.execution.ws.json.model.GetJobSynchronizeSettingRequest
+import com.beldator.sa.execution.ws.json.model.GetJobSynchronizeSettingResponse
 import com.beldator.sa.execution.ws.json.model.GetLocationUpdateRequest
 import com.beldator.sa.execution.ws.json.model.GetLocationUpdateResponse
 import com.beldator.sa.execution.ws.json.model.SetMobileUserDetailsExecutionRequest
@@ -59,6 +61,23 @@ class CompanyServerTest {
 
         val unknown = call("GetMobileOperationJobDetails", """{"JobID":"999999","DeviceID":"dev-1"}""")
         assertEquals(-1, unknown.getAsJsonObject("MobileErrorMessage")["ErrorCode"].asInt)
+    }
+
+    @Test
+    fun masterDataAnswerFillsEveryListTheAppReads() {
+        val result = ServerCalls.post(base + "GetJobSynchronizeSetting1", GetJobSynchronizeSettingRequest("dev-1", 0),
+                GetJobSynchronizeSettingResponse::class.java).mGetJobSynchronizeSettingResult
+        // SynchroniseSettings tests each list for null: a missing lateinit list would throw there
+        with(result) {
+            val lists = listOf(mPacketCategoryType, mCartonSize, mCrateType, mJobType, mPacketType, mPalletType,
+                    mFeedbackTemplateType, mGoodsCondList, mArticleList, mInsuranceCategory, mProductList, mMobilePetTypeList,
+                    mMobileVehicleTypeList, mSurveyPackingType, mGoodsTypeList, mobileShippingType, mResourceType,
+                    mPackingTypeCategoryList, mCustomerFeedbackQuestionList, mJobTaskTypeList, mUnitList,
+                    mWarehouseDetailList, mCurrencyList, mServiceTypeList)
+            assertTrue(lists.all { !it.isNullOrEmpty() })
+            assertEquals(1, mCanCreateJob)
+            assertEquals(listOf("Household", "Commercial"), mGoodsTypeList.map { it.mValue })
+        }
     }
 
     @Test
