@@ -180,15 +180,15 @@ class UserVerificationActivity : AppCompatActivity() {
             override fun Completed(result: OperationResult<*>?) {
 
                 if (result != null) {
-                    val data:AvailabilityCheckResponse? =result.getResult() as? AvailabilityCheckResponse
+                    val data:AvailabilityCheckResponse? =result.result as? AvailabilityCheckResponse
                     if(data!=null){
-                        if (data.getmStatus() !=null && data.getmAvailabilityCheckResult() !=null){
+                        if (data.mStatus !=null && data.availabilityCheckResult !=null){
                             // userType 1 during sign-up or 2 during login is reported as the other
                             // flow's error. Those two errors override the availability result
                             // checked next.
-                            var status = UserStatus.fromInt(data?.getmStatus()!!)
-                            if(data.getmUserType() != null) {
-                                when (data.getmUserType()) {
+                            var status = UserStatus.fromInt(data?.mStatus!!)
+                            if(data.mUserType != null) {
+                                when (data.mUserType) {
                                     1 -> {
                                         if (issignup)
                                             status=UserStatus.LOGIN_USER_ERROR
@@ -205,7 +205,7 @@ class UserVerificationActivity : AppCompatActivity() {
                                 // device; 3, 9 and 10 are licence, email and phone mismatches. Any
                                 // other code keeps the server status. For example, ACTIVE with
                                 // code 2 during login ends as REGISTERED_FOR_ANOTHERDEVICE.
-                                when (data.getmAvailabilityCheckResult()) {
+                                when (data.availabilityCheckResult) {
                                     0 -> {
                                         status = UserStatus.NOT_REGISTERED
                                     }
@@ -339,9 +339,9 @@ class UserVerificationActivity : AppCompatActivity() {
             override fun Completed(result: OperationResult<*>?) {
 
                 if (result != null) {
-                    val data:SignUpResponse? =result.getResult() as? SignUpResponse
+                    val data:SignUpResponse? =result.result as? SignUpResponse
                     if(data!=null){
-                        if (data.getmSendMailResult()!!){
+                        if (data.mSendMailResult!!){
                             val message = SpannableString(resources.getString(R.string.signUp_welcome_message))
                             Linkify.addLinks(message, Linkify.ALL)
                             val dialog = MaterialAlertDialogBuilder(this@UserVerificationActivity)
@@ -355,9 +355,9 @@ class UserVerificationActivity : AppCompatActivity() {
                         }
 
                         else{
-                            if (data.getmStatus()!=null && data.getmStatus()==-2){}
-                            else if(data.getmStatus()!=null && data.getmStatus()==2){ }
-                            else if(data.getmStatus()!=null) data.getmStatus()!!
+                            if (data.mStatus!=null && data.mStatus==-2){}
+                            else if(data.mStatus!=null && data.mStatus==2){ }
+                            else if(data.mStatus!=null) data.mStatus!!
                          }
                     }
                             else{
@@ -406,8 +406,8 @@ class UserVerificationActivity : AppCompatActivity() {
 
                 override fun Completed(result: OperationResult<*>) {
                     val data:InsertUserResponse?=result.result as? InsertUserResponse
-                    if(data?.getmInsertUserResult()!=null){
-                        when(data.getmInsertUserResult()){
+                    if(data?.mInsertUserResult!=null){
+                        when(data.mInsertUserResult){
                             // Result 1 means the user was inserted. Sign-up then continues to the
                             // trial mail; login shows the welcome popup, whose Retry re-runs the
                             // status check.
@@ -427,7 +427,7 @@ class UserVerificationActivity : AppCompatActivity() {
                             // Results 2 and 3 are invalid licence and licence exceeded. Both
                             // popups use code 1, so only Cancel is shown.
                             2,3->{
-                                if(data.getmInsertUserResult()==2)
+                                if(data.mInsertUserResult==2)
                                     showPopupHelp(getString(R.string.invalid_license), 1)
                                 else
                                     showPopupHelp(getString(R.string.license_exceeded),1)
@@ -560,7 +560,7 @@ class UserVerificationActivity : AppCompatActivity() {
             pref!!.edit().putBoolean("logged_in", true).apply()
 
         }
-        app.setLoggedInUser(user!!)
+        app.loggedInUser = user!!
         goNext()
     }
 
@@ -668,7 +668,7 @@ class UserVerificationActivity : AppCompatActivity() {
             override fun Completed(result: OperationResult<*>?) {
 
                 if (result != null) {
-                    val data:UpdateUserResponse=result.getResult() as UpdateUserResponse
+                    val data:UpdateUserResponse=result.result as UpdateUserResponse
                     // Result 1 re-runs the login check with the updated record, and 2 reports an
                     // invalid licence. Any other value shows nothing.
                     when (data.getmUpdateUserResult()) {
@@ -706,26 +706,26 @@ class UserVerificationActivity : AppCompatActivity() {
 
             // The stored user is replaced only when the response carries both an email and a
             // mobile. Missing text fields become "" and missing numbers become 0.
-            if(user?.getmEmail() !=null && user.getmMobile() != null){
+            if(user?.mEmail !=null && user.mMobile != null){
                 app.mUserDataSource.deleteUser()
 
                 val prefs = getSharedPreferences("com.beldator.sa.execution.SharedPref", 0)
                 this.user=app.mUserDataSource.createUser(
-                        if(user.getmName() == null) "" else user.getmName()!!,
-                        if(user.getmID() == null) "" else user.getmID()!!.toString(),
-                        user.getmMobile()?:"",
-                        user.getmEmail()?:"",
-                        user.getmCustomerName()?:"",
-                        user.getmDesignation()?:"",
-                        user.getmCityName()?:"",
-                        user.getmCountryName()?:"",
-                        user.getmServerIP(),
+                        if(user.mName == null) "" else user.mName!!,
+                        if(user.mID == null) "" else user.mID!!.toString(),
+                        user.mMobile?:"",
+                        user.mEmail?:"",
+                        user.mCustomerName?:"",
+                        user.mDesignation?:"",
+                        user.mCityName?:"",
+                        user.mCountryName?:"",
+                        user.mServerIP,
                         "",
                         "",
-                        user.getmLicenseID(),
-                        user.getmOSType()?:0,
-                        user.getmDriveID()?:"",
-                        user.getmUserType()?:0
+                        user.mLicenseID,
+                        user.mOSType?:0,
+                        user.mDriveID?:"",
+                        user.mUserType?:0
                 )
 
 
@@ -733,8 +733,8 @@ class UserVerificationActivity : AppCompatActivity() {
 
                 // ServerAddress is only overwritten when the response has a server IP; otherwise
                 // the previous value stays.
-                if (user.getmServerIP()!=null)
-                    edit.putString("com.beldator.sa.survey.ServerAddress",user.getmServerIP())
+                if (user.mServerIP!=null)
+                    edit.putString("com.beldator.sa.survey.ServerAddress",user.mServerIP)
 
                 email=this.user!!.email
                 mobile=this.user!!.mobile
@@ -787,7 +787,7 @@ class UserVerificationActivity : AppCompatActivity() {
 
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         QMLog.d(TAG, "onActivityResult: $requestCode, $resultCode")
 
@@ -820,15 +820,15 @@ class UserVerificationActivity : AppCompatActivity() {
                         if(getLicenseResult != null) {
                             // A licence is accepted only when the response has a WCF name. Without
                             // one the user sees the invalid licence code toast.
-                            if (getLicenseResult?.getGetLicenseResult()?.getmWCFName() != null) {
-                                val installationType: Int? =getLicenseResult.getGetLicenseResult()!!.getmInstallationType()
-                                val productType: Int? =getLicenseResult.getGetLicenseResult()!!.getmProductType()
+                            if (getLicenseResult?.getGetLicenseResult()?.mWCFName != null) {
+                                val installationType: Int? =getLicenseResult.getGetLicenseResult()!!.mInstallationType
+                                val productType: Int? =getLicenseResult.getGetLicenseResult()!!.mProductType
 
-                                pref!!.edit().putString("com.beldator.sa.survey.LicenseCode",getLicenseResult.getGetLicenseResult()!!.getmLicenseCode()).apply()
+                                pref!!.edit().putString("com.beldator.sa.survey.LicenseCode",getLicenseResult.getGetLicenseResult()!!.mLicenseCode).apply()
 
-                                pref!!.edit().putString("com.beldator.sa.survey.WCFname",getLicenseResult.getGetLicenseResult()!!.getmWCFName()).apply()
+                                pref!!.edit().putString("com.beldator.sa.survey.WCFname",getLicenseResult.getGetLicenseResult()!!.mWCFName).apply()
 
-                                pref!!.edit().putString("com.beldator.sa.survey.ServerAddress",getLicenseResult.getGetLicenseResult()!!.getmServerIP()).apply()
+                                pref!!.edit().putString("com.beldator.sa.survey.ServerAddress",getLicenseResult.getGetLicenseResult()!!.mServerIP).apply()
 
                                 // In the login path, the saved preferences are enough and the
                                 // stored user is kept as is.

@@ -84,7 +84,7 @@ class ReRegisterFragment : Fragment() {
 
     private fun registerUser() {
 
-        val callBack: JSONServiceEvents = object : JSONServiceEvents() {
+        val callBack: JSONServiceEvents = object : JSONServiceEvents {
 
             override fun Starting() {
                 hud = ProgressHUD.show(
@@ -101,7 +101,7 @@ class ReRegisterFragment : Fragment() {
 
                 if (response != null) {
 
-                    if (response.getmReregisterUserResult() == 1) {
+                    if (response.mReregisterUserResult == 1) {
 
                         // In mode 1 a second, surveyor re-registration must succeed before the
                         // reset. Local backups are deleted only in the other modes.
@@ -117,13 +117,13 @@ class ReRegisterFragment : Fragment() {
                         // 2, 3, 7 or 8 ends up showing the generic error.
                         var errorMsg = -1
 
-                        if (response.getmReregisterUserResult() == 2) {
+                        if (response.mReregisterUserResult == 2) {
                             errorMsg = R.string.error_invalid_license
-                        } else if (response.getmReregisterUserResult() == 3) {
+                        } else if (response.mReregisterUserResult == 3) {
                             errorMsg = R.string.error_max_user
-                        } else if (response.getmReregisterUserResult() == 7) {
+                        } else if (response.mReregisterUserResult == 7) {
                             errorMsg = R.string.error_registered_same_device
-                        } else if (response.getmReregisterUserResult() == 8) {
+                        } else if (response.mReregisterUserResult == 8) {
                             errorMsg = R.string.error_registered_another_device
                         }
 
@@ -154,7 +154,7 @@ class ReRegisterFragment : Fragment() {
     }
 
     private fun registerSurveyor() {
-        val callBack: JSONServiceEvents = object : JSONServiceEvents() {
+        val callBack: JSONServiceEvents = object : JSONServiceEvents {
 
             override fun Starting() {
                 hud = ProgressHUD.show(
@@ -169,7 +169,7 @@ class ReRegisterFragment : Fragment() {
                 val result: ReregisterSurveyorResponse? = result?.result as ReregisterSurveyorResponse?
                 if (result != null) {
 
-                    if (result.getmReregisterSurveyourResult() == 1) {
+                    if (result.mReregisterSurveyourResult == 1) {
                         resetApplication()
                     } else {
                         Utils.showMsg(edtEmail, R.string.generic_error_msg)
@@ -209,7 +209,7 @@ class ReRegisterFragment : Fragment() {
     fun getUserInfo() {
         if (Utils.isConnectingToInternet(activity, true)) {
 
-            val callBack: JSONServiceEvents = object : JSONServiceEvents() {
+            val callBack: JSONServiceEvents = object : JSONServiceEvents {
                 // This hud shadows the fragment's field, so each user lookup dismisses only its
                 // own progress dialog.
                 private var hud: ProgressHUD? = null
@@ -255,31 +255,31 @@ class ReRegisterFragment : Fragment() {
 
         // Email and mobile must both be present. Otherwise the stored user is left as is, no login
         // happens, and navigation still follows in the caller.
-        if (result != null && result.getmEmail() != null && result.getmMobile() != null) {
+        if (result != null && result.mEmail != null && result.mMobile != null) {
 
             val app = requireActivity().application as SurveyApp
             // Only one user is kept locally, so the old record is removed before the server copy
             // is written.
             app.mUserDataSource.deleteUser()
             val u: User? = app.mUserDataSource.createUser(
-                if (result.getmName() == null) "" else result.getmName(),
-                if (result.getmID() == null) "" else result.getmID().toString(),
-                if (result.getmMobile() == null) "" else result.getmMobile(),
-                if (result.getmEmail() == null) "" else result.getmEmail(),
-                if (result.getmCustomerName() == null) "" else result.getmCustomerName(),
-                if (result.getmDesignation() == null) "" else result.getmDesignation(),
-                if (result.getmCityName() == null) "" else result.getmCityName(),
-                if (result.getmCountryName() == null) "" else result.getmCountryName(),
-                result.getmServerIP(), "", "",
-                if (result.getmLicenseID() == null) "" else result.getmLicenseID(),
-                result.getmOSType(), result.getmDriveID(),
-                if (result.getmUserType() == null) 0 else result.getmUserType()
+                if (result.mName == null) "" else result.mName,
+                if (result.mID == null) "" else result.mID.toString(),
+                if (result.mMobile == null) "" else result.mMobile,
+                if (result.mEmail == null) "" else result.mEmail,
+                if (result.mCustomerName == null) "" else result.mCustomerName,
+                if (result.mDesignation == null) "" else result.mDesignation,
+                if (result.mCityName == null) "" else result.mCityName,
+                if (result.mCountryName == null) "" else result.mCountryName,
+                result.mServerIP, "", "",
+                if (result.mLicenseID == null) "" else result.mLicenseID,
+                result.mOSType, result.mDriveID,
+                if (result.mUserType == null) 0 else result.mUserType
             )
 
             val editor = pref.edit()
 
-            if (result.getmServerIP() != null) {
-                editor.putString("com.beldator.sa.survey.ServerAddress", result.getmServerIP())
+            if (result.mServerIP != null) {
+                editor.putString("com.beldator.sa.survey.ServerAddress", result.mServerIP)
             }
             // commit() writes synchronously, so the new server address is stored before the
             // backups below run.
@@ -290,7 +290,7 @@ class ReRegisterFragment : Fragment() {
                 LocalBackupHelper.takeBackup(requireActivity())
             }
             if (u != null) {
-                email = result.getmEmail()
+                email = result.mEmail
                 // Logs in with the email the server returned, which may differ from what was
                 // typed.
                 doLogin(email!!)

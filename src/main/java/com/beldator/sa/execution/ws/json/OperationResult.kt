@@ -5,6 +5,6 @@ package com.beldator.sa.execution.ws.json
  */
 class OperationResult<T> {
     var Exception: Exception? = null
-    var Result: T? = null
+    var result: T? = null
     var Tag: Any? = null
 }
