@@ -77,8 +77,9 @@ abstract class BaseGoogleLoginActivity : AppCompatActivity() {
         private const val DRIVE_FILE_SCOPE = "https://www.googleapis.com/auth/drive.file"
 
         /**
-         * The Drive v3 client for the account, talking to the root URL of the setting
-         * R.string.drive_root_url.
+         * The Drive v3 client for the account. Its root URL is the setting GoogleDriveRootUrl of
+         * the default preferences, else R.string.drive_root_url: the Drive replacement on this
+         * machine (stubs/server).
          */
         fun initializeDrive(account: GoogleSignInAccount, context: Context): Drive {
             QMLog.d("BaseGoogleLoginActivity", "Drive for ${account.email}")
@@ -87,7 +88,9 @@ abstract class BaseGoogleLoginActivity : AppCompatActivity() {
                 request.readTimeout = 60000
             }
             return Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), requestInitializer)
-                    .setRootUrl(context.getString(R.string.drive_root_url))
+                    .setRootUrl(PreferenceManager.getDefaultSharedPreferences(context)
+                            .getString("com.beldator.sa.survey.GoogleDriveRootUrl", null)
+                            ?: context.getString(R.string.drive_root_url))
                     .setApplicationName(context.getString(R.string.app_name))
                     .build()
         }
