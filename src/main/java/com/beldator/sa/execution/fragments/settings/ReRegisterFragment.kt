@@ -199,8 +199,8 @@ class ReRegisterFragment : Fragment() {
         // read in onCreateView survives the wipe.
         editor.clear().putInt("com.beldator.sa.survey.ApplicationMode", applicationMode).apply()
 
-        // This also removes "logged_in" and "userEmail", which doLogin writes again once the user
-        // record is rebuilt.
+        // The wipe above also removes "logged_in" and "userEmail", which doLogin writes again once
+        // the user record is rebuilt; the default preferences are cleared as well.
         PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().apply()
 
         getUserInfo()
@@ -307,10 +307,11 @@ class ReRegisterFragment : Fragment() {
 
         if (user != null) {
 
-            val pref = PreferenceManager.getDefaultSharedPreferences(activity)
+            // The preferences that UserVerificationActivity reads "logged_in" from.
+            val pref = requireActivity().getSharedPreferences("com.beldator.sa.execution.SharedPref", 0)
 
-            // After resetApplication cleared the default preferences this key is absent, so it is
-            // set to true here.
+            // After resetApplication cleared the preferences this key is absent, so it is set to
+            // true here.
             if (!pref.contains("logged_in")) {
                 pref.edit().putBoolean("logged_in", true).apply()
             }
