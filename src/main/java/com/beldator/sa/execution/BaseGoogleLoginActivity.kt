@@ -57,9 +57,10 @@ abstract class BaseGoogleLoginActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_SIGN_IN && resultCode == RESULT_OK && data != null) {
-            GoogleSignIn.getSignedInAccountFromIntent(data)
-                    .addOnSuccessListener { account -> handleSignIn(account) }
-                    .addOnFailureListener { e -> QMLog.logException(e, "BaseGoogleLoginActivity", "Unable to sign in") }
+            GoogleSignIn.getSignedInAccountFromIntent(data).addOnCompleteListener { task ->
+                if (task.isSuccessful) handleSignIn(task.result)
+                else QMLog.logException(task.exception, "BaseGoogleLoginActivity", "Unable to sign in")
+            }
         }
     }
 

@@ -471,8 +471,8 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                         operationJob = result.result as MobileOperationJob?
                     }
 
-                    if (null != operationJob?.getmMobileErrorMessage()) {
-                        if (operationJob.getmMobileErrorMessage()!!.getmErrorCode() == 1) {
+                    if (null != operationJob?.mMobileErrorMessage) {
+                        if (operationJob.mMobileErrorMessage!!.mErrorCode == 1) {
                             PrepareJob.prepareJsonModelToJobBaseModel(operationJob, this@HomeActivity, app, isNewPacketFromApp)
                         }
                     }
@@ -494,8 +494,8 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                     // A reply without an error message counts as no usable answer and shows
                     // "server not responding". Codes not listed show nothing. After any non-null
                     // result the job list filter is refreshed with an empty text.
-                    if (null != operationJob?.getmMobileErrorMessage()) {
-                        val errorcode = operationJob.getmMobileErrorMessage()!!.getmErrorCode()
+                    if (null != operationJob?.mMobileErrorMessage) {
+                        val errorcode = operationJob.mMobileErrorMessage!!.mErrorCode
                         if (errorcode == 1) {
                             Utils.showMsg(this@HomeActivity, findViewById(R.id.txtCopyright), R.string.succesfully_completed)
                         } else if (errorcode == -3) {
@@ -570,56 +570,56 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                                     // once.
                                     val packetIds: MutableSet<Int?> = HashSet<Int?>()
                                     val grr = GoodsReceiveReturn()
-                                    if (null != itemClass.getmId()) {
-                                        grr.importId = itemClass.getmId()!!
+                                    if (null != itemClass.mId) {
+                                        grr.importId = itemClass.mId!!
                                     }
-                                    if (null != itemClass.getmTransitStorageDetails()) {
-                                        if (null != itemClass.getmTransitStorageDetails()?.getmActualOutDate()) {
-                                            grr.outDate = Utils.getReadableDate(itemClass.getmTransitStorageDetails()!!.getmActualOutDate())
+                                    if (null != itemClass.mTransitStorageDetails) {
+                                        if (null != itemClass.mTransitStorageDetails?.getmActualOutDate()) {
+                                            grr.outDate = Utils.getReadableDate(itemClass.mTransitStorageDetails!!.getmActualOutDate())
                                         }
-                                        if (null != itemClass.getmTransitStorageDetails()?.getmInDate()) {
-                                            grr.inDate = Utils.getReadableDate(itemClass.getmTransitStorageDetails()!!.getmInDate())
+                                        if (null != itemClass.mTransitStorageDetails?.getmInDate()) {
+                                            grr.inDate = Utils.getReadableDate(itemClass.mTransitStorageDetails!!.getmInDate())
                                         }
                                     }
                                     // Type 2 marks a return, and the mapping below is created with
                                     // the same type.
                                     grr.type = 2
                                     grr.jobId = newJobId
-                                    if (null != itemClass.getmRemarks()) {
-                                        grr.description = itemClass.getmRemarks()
+                                    if (null != itemClass.mRemarks) {
+                                        grr.description = itemClass.mRemarks
                                     }
-                                    if (null != itemClass.getmItemClassList()) {
-                                        for (ic in itemClass.getmItemClassList()!!) {
+                                    if (null != itemClass.mItemClassList) {
+                                        for (ic in itemClass.mItemClassList!!) {
                                             // Only items with an index ID and a bay item ID and
                                             // without a refer ID count here. Each one marks its
                                             // local packet as returned and adds its volume. An
                                             // item that matches no local packet still adds volume
                                             // but gets no packet mapping.
-                                            if (null != ic.getmIndexID() && null == ic.getmReferID() && null != ic.getmBayItemDetailsID()) {
-                                                val packet1 = app.mPacketDataSource.getPacketByImportId(ic.getmIndexID()!!, newJobId)
+                                            if (null != ic.mIndexID && null == ic.mReferID && null != ic.mBayItemDetailsID) {
+                                                val packet1 = app.mPacketDataSource.getPacketByImportId(ic.mIndexID!!, newJobId)
                                                 if (packet1 != null) {
                                                     packet1.isGoodReturn = 1
                                                     app.mPacketDataSource.update(packet1)
                                                     packetIds.add(packet1.id)
                                                 }
-                                                if (null != ic.getmBayItemDetailsID() && null != ic.getmVolumeUnitID()) {
+                                                if (null != ic.mBayItemDetailsID && null != ic.mVolumeUnitID) {
                                                     // Volumes in unit 3 are added as they are, and any
                                                     // other unit is multiplied by 35.31 before summing.
                                                     // So 2.0 in another unit adds 70.62. The total is
                                                     // therefore always in unit 3, which is why
                                                     // recVolumeUnit is set to 3 below.
-                                                    val volume = if (null != ic.getmVolumeUnitID() && ic.getmVolumeUnitID() == 3) ic.getmVolume()!! else ic.getmVolume()!! * 35.31f
+                                                    val volume = if (null != ic.mVolumeUnitID && ic.mVolumeUnitID == 3) ic.mVolume!! else ic.mVolume!! * 35.31f
                                                     totalVolume += volume
                                                 }
                                             }
                                         }
-                                        if (itemClass.getmItemClassList()!!.size > 0) {
-                                            if (null != itemClass.getmItemClassList()!![0].getmBayItemDetailsID()) {
+                                        if (itemClass.mItemClassList!!.size > 0) {
+                                            if (null != itemClass.mItemClassList!![0].mBayItemDetailsID) {
                                                 // Bay and warehouse come from the first item only,
                                                 // even when later items name other bays. A bay item
                                                 // ID that matches no local bay throws on the !!
                                                 // below.
-                                                val bay = app.mBayDataSource.getBayByImportId(itemClass.getmItemClassList()!![0].getmBayItemDetailsID())
+                                                val bay = app.mBayDataSource.getBayByImportId(itemClass.mItemClassList!![0].mBayItemDetailsID)
                                                 grr.bayId = bay!!.bayId
                                                 grr.warehouseId = bay.warehouseId
                                             }
@@ -696,50 +696,50 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                                     var totalVolume = 0f
                                     val packetIds: MutableSet<Int?> = HashSet<Int?>()
                                     val grr = GoodsReceiveReturn()
-                                    if (null != itemClass.getmId()) {
-                                        grr.importId = itemClass.getmId()!!
+                                    if (null != itemClass.mId) {
+                                        grr.importId = itemClass.mId!!
                                     }
                                     // Unlike the return import, everything below, including the
                                     // insert, runs only when the record has transit storage
                                     // details. A record without them creates nothing.
-                                    if (null != itemClass.getmTransitStorageDetails()) {
+                                    if (null != itemClass.mTransitStorageDetails) {
                                         // Receipts take the expected out date, while returns take
                                         // the actual out date.
-                                        if (null != itemClass.getmTransitStorageDetails()?.getmExpectedOutDate()) {
-                                            grr.outDate = Utils.getReadableDate(itemClass.getmTransitStorageDetails()!!.getmExpectedOutDate())
+                                        if (null != itemClass.mTransitStorageDetails?.getmExpectedOutDate()) {
+                                            grr.outDate = Utils.getReadableDate(itemClass.mTransitStorageDetails!!.getmExpectedOutDate())
                                         }
-                                        if (null != itemClass.getmTransitStorageDetails()?.getmInDate()) {
-                                            grr.inDate = Utils.getReadableDate(itemClass.getmTransitStorageDetails()!!.getmInDate())
+                                        if (null != itemClass.mTransitStorageDetails?.getmInDate()) {
+                                            grr.inDate = Utils.getReadableDate(itemClass.mTransitStorageDetails!!.getmInDate())
                                         }
                                         // Type 1 marks a receipt, matching the type passed to
                                         // createMapping below.
                                         grr.type = 1
                                         grr.jobId = newJobId
-                                        if (null != itemClass.getmRemarks()) {
-                                            grr.description = itemClass.getmRemarks()
+                                        if (null != itemClass.mRemarks) {
+                                            grr.description = itemClass.mRemarks
                                         }
-                                        if (null != itemClass.getmItemClassList()) {
-                                            for (ic in itemClass.getmItemClassList()!!) {
+                                        if (null != itemClass.mItemClassList) {
+                                            for (ic in itemClass.mItemClassList!!) {
                                                 // Same filter as for returns, but here every
                                                 // qualifying item must match a local packet of this
                                                 // job; a missing one throws on the !! below.
-                                                if (null != ic.getmIndexID() && null == ic.getmReferID() && null != ic.getmBayItemDetailsID()) {
-                                                    val packet1 = app.mPacketDataSource.getPacketByImportId(ic.getmIndexID()!!, newJobId)
+                                                if (null != ic.mIndexID && null == ic.mReferID && null != ic.mBayItemDetailsID) {
+                                                    val packet1 = app.mPacketDataSource.getPacketByImportId(ic.mIndexID!!, newJobId)
                                                     packet1!!.isGoodReceived = 1
                                                     app.mPacketDataSource.update(packet1)
                                                     packetIds.add(packet1.id)
-                                                    if (null != ic.getmBayItemDetailsID()) {
+                                                    if (null != ic.mBayItemDetailsID) {
                                                         // Same conversion as for returns: unit 3 is kept and
                                                         // other units are multiplied by 35.31, so 0.5
                                                         // becomes about 17.66.
-                                                        val volume = if (null != ic.getmVolumeUnitID() && ic.getmVolumeUnitID() == 3) ic.getmVolume()!! else ic.getmVolume()!! * 35.31f
+                                                        val volume = if (null != ic.mVolumeUnitID && ic.mVolumeUnitID == 3) ic.mVolume!! else ic.mVolume!! * 35.31f
                                                         totalVolume += volume
                                                     }
                                                 }
                                             }
-                                            if (itemClass.getmItemClassList()!!.size > 0) {
-                                                if (null != itemClass.getmItemClassList()!![0].getmBayItemDetailsID()) {
-                                                    val bay = app.mBayDataSource.getBayByImportId(itemClass.getmItemClassList()!![0].getmBayItemDetailsID())
+                                            if (itemClass.mItemClassList!!.size > 0) {
+                                                if (null != itemClass.mItemClassList!![0].mBayItemDetailsID) {
+                                                    val bay = app.mBayDataSource.getBayByImportId(itemClass.mItemClassList!![0].mBayItemDetailsID)
                                                     grr.bayId = bay!!.bayId
                                                     grr.warehouseId = bay.warehouseId
                                                 }
@@ -1143,7 +1143,7 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
             return result
         }
 
-        override fun onPostExecute(strings: Array<String?>?) {
+        override fun onPostExecute(strings: Array<String?>) {
             super.onPostExecute(strings)
             try {
                 if (progressHUD != null) {
