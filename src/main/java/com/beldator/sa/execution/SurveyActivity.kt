@@ -69,7 +69,7 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
     var surveyorRemarks: String? = null
     var customerFeedback: String? = null
     var taskType = 2
-    var taskId: Long = 0
+    var taskId_2: Long = 0
 
     /**
      * -1 means no saved job; export and insurance checks test against it.
@@ -80,6 +80,12 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
     var _packet_scanId: String? = ""
         private set
     var _current_transport_mode = 0
+
+    @JvmName("currentSurveyId")
+    fun get_current_survey_id(): Long = _current_survey_id
+
+    @JvmName("currentTransportMode")
+    fun get_current_transport_mode(): Int = _current_transport_mode
 
     // ViewPager
     private var mAdapter: SurveyTabAdapter? = null
@@ -1067,7 +1073,7 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
     }
 
     fun callPacketFragment(): PacketFragment? {
-        return mAdapter!!.getPacketFragment()
+        return mAdapter!!.packetFragment
     }
 
     fun setOriginOrLocalJobTypeFlag(isOriginOrLocalJobType: Boolean) {
@@ -1161,7 +1167,7 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
                             // (everything up to ' ').
                             pkt.packetScanId = contents.trim { it <= ' ' }
                             app.mPacketDataSource.update(pkt)
-                            mAdapter?.getPacketFragment()?.refreshList()
+                            mAdapter?.packetFragment?.refreshList()
                         }
                         return
                     }

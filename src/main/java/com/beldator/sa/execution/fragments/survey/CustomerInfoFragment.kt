@@ -2953,7 +2953,7 @@ class CustomerInfoFragment : Fragment() {
                     // turn. The shipment spinner is rebuilt afterwards because its entries depend
                     // on the mode.
                     transport = Utils.getTransportModeInt(activity as Context?, spinnerTransportMode!!.selectedItem.toString())
-                    (activity as SurveyActivity).set_current_transport_mode(transport!!)
+                    (activity as SurveyActivity)._current_transport_mode = transport!!
                     mEnquiry!!.setTransport_type(transport!!)
                     mJob!!.transport_mode = transport!!
                     setStorageFlag()

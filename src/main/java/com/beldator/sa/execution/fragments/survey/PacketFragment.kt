@@ -352,8 +352,8 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
             // The single-scan scanner path needs packetIdForScan, set by ScanListener, or this
             // throws; its result comes back through the activity, not onActivityResult.
             mSurveyActivity?.scanPacketId = packetIdForScan!!
-            mSurveyActivity?.scannerScan = true
-            mSurveyActivity?.pkrScan = true
+            mSurveyActivity?.isScannerScan = true
+            mSurveyActivity?.isPkrScan = true
             mSurveyActivity?.clickFilter()
         }
     }
