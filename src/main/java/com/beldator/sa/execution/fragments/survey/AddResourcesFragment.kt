@@ -161,7 +161,7 @@ class AddResourcesFragment : Fragment() {
         // Every date field defaults to the job's start date, or to "" if the job is not found.
         // Date is a required field, so with an empty default the user must pick a date before
         // saving.
-        jobstartDate = app.getMJobDataSource().getJob(jobId)?.job_start_date ?: ""
+        jobstartDate = app.mJobDataSource.getJob(jobId)?.job_start_date ?: ""
 
         edtVehicleDate?.text = jobstartDate
         edtManpowerDate?.text = jobstartDate
@@ -401,13 +401,13 @@ class AddResourcesFragment : Fragment() {
             // A label can belong to only one packet or vehicle allocation. On either clash the
             // user is told and the scanner reopens at once. scanId is set only when neither store
             // already has the label.
-            val res = app.getMPacketDataSource().isLabelAlreadyExist(contents)
+            val res = app.mPacketDataSource.isLabelAlreadyExist(contents)
             if (res){
                 Toast.makeText(activity,getString(R.string.lable_exists_for_other_packet),Toast.LENGTH_SHORT).show()
                 mActivity.scanLabel(SCAN_LABEL)
             }
             else{
-                val res=app.getMVehicleAllocationDataSource().isLabelAlreadyExist(contents)
+                val res=app.mVehicleAllocationDataSource.isLabelAlreadyExist(contents)
                 if (res){
                     Toast.makeText(activity,getString(R.string.lable_exists_for_other_vehicle),Toast.LENGTH_SHORT).show()
                     mActivity.scanLabel(SCAN_LABEL)
@@ -476,7 +476,7 @@ class AddResourcesFragment : Fragment() {
                     edtManpowerDescription.text.toString().trim { it <= ' ' }
                 manpowerForUpdate!!.cost = manpowerCost
                 var flag = true
-                val allManpower = app.getMManPowerDataSource().getAllManpower(jobId)
+                val allManpower = app.mManPowerDataSource.getAllManpower(jobId)
                 if (allManpower.size > 0) {
                     for (i in allManpower) {
                         // When updating, only the mobile number is compared, ignoring case, and
@@ -503,7 +503,7 @@ class AddResourcesFragment : Fragment() {
                 // is neither saved nor reported; its fields were disabled on load.
                 if (flag|| manpowerForUpdate!!.isContract()==0) {
                     if (manpowerForUpdate!!.isContract()==1) {
-                        app.getMManPowerDataSource()
+                        app.mManPowerDataSource
                             .updateManPower(manpowerForUpdate!!)
                         // A successful update ends the activity. Result code 1 is returned with
                         // the string resource id of the confirmation message in the "result"
@@ -544,7 +544,7 @@ class AddResourcesFragment : Fragment() {
                 manpower.setJobId(jobId)
                 var flag = true
                 val allManpower: List<Manpower> =
-                    app.getMManPowerDataSource().getAllManpower(jobId)
+                    app.mManPowerDataSource.getAllManpower(jobId)
                 if (allManpower.size > 0) {
                     for (i in allManpower) {
                         if (i.mobileNo != null) {
@@ -561,7 +561,7 @@ class AddResourcesFragment : Fragment() {
                     }
                 }
                 if (flag) {
-                    val id = app.getMManPowerDataSource().createManPower(manpower)
+                    val id = app.mManPowerDataSource.createManPower(manpower)
                     // The new row id is recorded on the host activity, so ids created during this
                     // session are collected there as well as in the database.
                     mActivity.manpowerIdsSet.add(id.toInt())
@@ -574,6 +574,44 @@ class AddResourcesFragment : Fragment() {
                 Utils.showMsg(resourceChipGroup, R.string.create_failed_toast)
             }
         }
+    }
+
+    /**
+     * Called reflectively by AutocompleteManpowerAdapter when a suggestion is picked: fills the
+     * manpower form from the chosen record.
+     */
+    fun setManpowerValuesFromAutocomplete(manpower: Manpower?) {
+        if (manpower == null) return
+        edtManpowerName.setText(manpower.name)
+        edtManpowerMobile.setText(manpower.mobileNo)
+        edtManpowerCost.setText(manpower.cost.toString())
+        edtManpowerDescription.setText(manpower.description)
+    }
+
+    /**
+     * Called reflectively by AutocompleteVehicleAdapter when a suggestion is picked: fills the
+     * vehicle form from the chosen allocation.
+     */
+    fun setVehicleValuesFromAutocomplete(vehicleAllocation: VehicleAllocation?) {
+        if (vehicleAllocation == null) return
+        edtVehicleName.setText(vehicleAllocation.vehicleName)
+        edtVehicleNumber.setText(vehicleAllocation.vehicleNumber)
+        edtVehicleDeriverName.setText(vehicleAllocation.driverName)
+        getEdtVehicleDeriverMob.setText(vehicleAllocation.driverMobile)
+        edtVehicleCost.setText(vehicleAllocation.cost.toString())
+        edtVehicleDescription.setText(vehicleAllocation.description)
+    }
+
+    /**
+     * Called reflectively by AutocompleteEquipmentAdapter when a suggestion is picked: fills the
+     * equipment form from the chosen record.
+     */
+    fun setEquipmentValuesFromAutocomplete(equipment: Equipment?) {
+        if (equipment == null) return
+        edtEquipmentName.setText(equipment.equipmentName)
+        edtEquipmentModel.setText(equipment.equipmentModel)
+        edtEquipmentCost.setText(equipment.cost.toString())
+        edtEquipmentDescription.setText(equipment.description)
     }
 
     private fun clearManPowerFields() {
@@ -617,7 +655,7 @@ class AddResourcesFragment : Fragment() {
                 scanId=""
                 var flag = true
                 val allVehicleAllocation: List<VehicleAllocation> =
-                    app.getMVehicleAllocationDataSource()
+                    app.mVehicleAllocationDataSource
                         .getAllVehicleAllocationAccToJobID(jobId)
 
                 if (allVehicleAllocation.size > 0) {
@@ -642,7 +680,7 @@ class AddResourcesFragment : Fragment() {
                 }
                 if (flag|| vehicleForUpdate!!.isContract() ==0) {
                     if (vehicleForUpdate!!.isContract() ==1) {
-                        app.getMVehicleAllocationDataSource()
+                        app.mVehicleAllocationDataSource
                             .updateVehicleAllocation(vehicleForUpdate!!)
                         val returnIntent = Intent()
                         returnIntent.putExtra("result", R.string.vehicle_update)
@@ -685,7 +723,7 @@ class AddResourcesFragment : Fragment() {
                 }
                 var flag = true
                 val allVehicleAllocation: List<VehicleAllocation> =
-                    app.getMVehicleAllocationDataSource()
+                    app.mVehicleAllocationDataSource
                         .getAllVehicleAllocationAccToJobID(jobId)
 
                 if (allVehicleAllocation.size > 0) {
@@ -703,7 +741,7 @@ class AddResourcesFragment : Fragment() {
                     }
                 }
                 if (flag) {
-                    val id = app.getMVehicleAllocationDataSource()
+                    val id = app.mVehicleAllocationDataSource
                         .createVehicleAllocation(vehicleAllcation)
                     mActivity.vehicleIdsSet.add(id.toInt())
                     clearVehicleFields()
@@ -753,7 +791,7 @@ class AddResourcesFragment : Fragment() {
                 equipmentForUpdate!!.cost = equipmentCost
 
                 if (equipmentForUpdate!!.isContract() ==1) {
-                    app.getMEquipmentDataSource().updateEquipment(equipmentForUpdate!!)
+                    app.mEquipmentDataSource.updateEquipment(equipmentForUpdate!!)
                     val returnIntent = Intent()
                     returnIntent.putExtra("result", R.string.equip_update)
                     requireActivity().setResult(1, returnIntent)
@@ -786,7 +824,7 @@ class AddResourcesFragment : Fragment() {
                 equipment.setJobId(jobId)
                 // Equipment has no duplicate check, so identical entries can be created
                 // repeatedly.
-                val id = app.getMEquipmentDataSource().createEquipment(equipment)
+                val id = app.mEquipmentDataSource.createEquipment(equipment)
                 mActivity.equipmentIdsSet.add(id.toInt())
                 clearEquipmentFields()
                 Utils.showMsg(resourceChipGroup, R.string.equip_add)
@@ -810,7 +848,7 @@ class AddResourcesFragment : Fragment() {
      */
     private fun updateManPower(id: Long) {
         val manpower =
-            app.getMManPowerDataSource().getManPower(id)
+            app.mManPowerDataSource.getManPower(id)
         resourceChipGroup.check(R.id.manpowerAlloc)
         edtManpowerName.setText(manpower!!.name)
         edtManpowerMobile.setText(manpower.mobileNo)
@@ -866,7 +904,7 @@ class AddResourcesFragment : Fragment() {
 
     private fun updateVehicleAllocation(id: Long) {
         val vehicleAllocation =
-            app.getMVehicleAllocationDataSource().getVehicleAllocation(id)
+            app.mVehicleAllocationDataSource.getVehicleAllocation(id)
         resourceChipGroup.check(R.id.vehicleAlloc)
         edtVehicleName.setText(vehicleAllocation!!.vehicleName)
         edtVehicleNumber.setText(vehicleAllocation.vehicleNumber)
@@ -890,7 +928,7 @@ class AddResourcesFragment : Fragment() {
 
     private fun updateEquipment(id: Long) {
         val equipment =
-            app.getMEquipmentDataSource().getEquipment(id)
+            app.mEquipmentDataSource.getEquipment(id)
         resourceChipGroup.check(R.id.equipAlloc)
         edtEquipmentName.setText(equipment!!.equipmentName)
         edtEquipmentModel.setText(equipment.equipmentModel)

@@ -144,11 +144,11 @@ class ExpensesFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             } catch (e: Exception) {
                 expense!!.expAmt = 0f
             }
-            // isEmpty is true for non-blank text. Description and amount were already checked
-            // non-blank above, so this branch is always taken.
+            // isEmpty is true for non-blank text: the expense is saved only when amount,
+            // description and date all hold text.
             if (isEmpty(expAmount!!)
-                || isEmpty(expDescription!!)
-                || isEmpty(expenseDate!!)
+                && isEmpty(expDescription!!)
+                && isEmpty(expenseDate!!)
             ) {
                 // An update closes the activity. A new expense keeps the screen open and resets it
                 // for another entry.
