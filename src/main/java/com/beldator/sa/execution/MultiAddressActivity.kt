@@ -234,7 +234,7 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
                 return true
             }
             MaterialAlertDialogBuilder(this).setTitle(resources.getString(R.string.delete))
-                .setMessage(if (mAdapter!!.getDeleteIdSet().size > 0) R.string.confirm_delete else R.string.confirm_delete_all)
+                .setMessage(if (mAdapter!!.deleteIdSet.size > 0) R.string.confirm_delete else R.string.confirm_delete_all)
                 .setCancelable(false)
                 .setPositiveButton(
                     resources.getString(R.string.yes)
@@ -292,7 +292,7 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
     private fun deleteMultiAddresses(activity: MultiAddressActivity, di: DialogInterface, deletePackets:Boolean) {
         // If the address being edited is among those deleted, the form leaves update mode so a
         // later save cannot target a removed row.
-        if (activity.isUpdateId > 0 && activity.mAdapter!!.getDeleteIdSet().contains(activity.isUpdateId)) {
+        if (activity.isUpdateId > 0 && activity.mAdapter!!.deleteIdSet.contains(activity.isUpdateId)) {
             activity.resetForm()
             activity.packetIDs = null
             activity.packetLabels = null
@@ -495,7 +495,7 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private class ImportExcel(context: Context, private val uri: Uri, private val jobId: Long) :
-        MyAsyncTask<Void?, String>() {
+        MyAsyncTask<Void?, String?>() {
         private val weakContext: WeakReference<Context>
         private var progressHUD: ProgressHUD? = null
 
@@ -626,8 +626,8 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
                                 packet.destConditionCode = ""
                                 packet.density = 6.5f
                                 packet.quantity = 1
-                                packet.fromMobile = 1
-                                packet.fromApp = 0
+                                packet.isFromMobile = 1
+                                packet.isFromApp = 0
                                 packet.remoteStatus = PacketStatus.Available.value
 
                                 // Every imported packet also gets an insurance record, created

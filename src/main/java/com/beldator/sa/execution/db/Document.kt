@@ -16,7 +16,7 @@ class Document : AlbumPhoto {
     /**
      * getAllPhotos hands back this list itself, not a copy.
      */
-    var photos: List<Photo> = ArrayList()
+    var photos: MutableList<Photo> = ArrayList()
 
     /**
      * The no-arg constructor sets every id to -1, overriding the 0 initializers; fillValues stores

@@ -98,7 +98,7 @@ class DocumentFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                                 textView!!.setVisibility(View.GONE)
                             }
                         }
-                    imageCreator!!.setType(2)
+                    imageCreator!!.type = 2
                 }
                 imageCreator!!.callCamera(false)
             })

@@ -114,14 +114,14 @@ class TaskFragment : Fragment(), MultiSelectCallBack, AdapterOnClickCallBack {
         floatBtnAddTask.setOnClickListener {
             // A job id above -1 means the job has been saved; adding anything needs a saved job
             // id.
-            if ((activity as SurveyActivity).getCurrent_job_id() > -1) {
+            if ((activity as SurveyActivity).current_job_id > -1) {
                 // Show message if job is already completed
                 if ((requireActivity() as SurveyActivity).job != null && (requireActivity() as SurveyActivity).job!!.status == 4) {
                     Utils.showMsg(requireActivity(), R.string.job_is_already_completed)
                     return@setOnClickListener
                 }
                 val intent = Intent(activity, BottomTabActivityTask::class.java)
-                intent.putExtra("job_id", (activity as SurveyActivity).getCurrent_job_id())
+                intent.putExtra("job_id", (activity as SurveyActivity).current_job_id)
                 var addType: String? = "resource"
                 // Maps the tab to the "type" extra the add screen expects. Any value outside 1..4
                 // keeps "resource".
@@ -177,7 +177,7 @@ class TaskFragment : Fragment(), MultiSelectCallBack, AdapterOnClickCallBack {
     }
 
     fun deletTaskExpenseDoc() {
-        val current_job_id = (activity as SurveyActivity).getCurrent_job_id()
+        val current_job_id = (activity as SurveyActivity).current_job_id
         val builder = MaterialAlertDialogBuilder(requireActivity())
         // single select
         if (!isMultiSelect) {
@@ -302,7 +302,7 @@ class TaskFragment : Fragment(), MultiSelectCallBack, AdapterOnClickCallBack {
     private fun deleteTask(task: Task): Boolean {
         surveyApp.mTaskDataSource.deleteTask(task)
         surveyApp.mResourceMappingDataSource.deleteAllIds(
-            (activity as SurveyActivity).getCurrent_job_id(),
+            (activity as SurveyActivity).current_job_id,
             task.id
         )
         return true
@@ -320,7 +320,7 @@ class TaskFragment : Fragment(), MultiSelectCallBack, AdapterOnClickCallBack {
      * Refresh list and adapter
      */
     fun refreshAdapter() {
-        val current_job_id = (activity as SurveyActivity).getCurrent_job_id()
+        val current_job_id = (activity as SurveyActivity).current_job_id
         // A new adapter is built on every refresh. Sections are added only for non-empty lists, so
         // an empty tab shows an adapter with no sections.
         val adapter = SectionedRecyclerViewAdapter(true)
@@ -380,7 +380,7 @@ class TaskFragment : Fragment(), MultiSelectCallBack, AdapterOnClickCallBack {
             // The delete action shows only on activity tab position 1 and when any list for the
             // job has items. An exception, such as a cast failing while detached, is printed and
             // the visibility is left as it was.
-            if ((activity as SurveyActivity).getTabPosition() == 1 &&
+            if ((activity as SurveyActivity).tabPosition == 1 &&
                 ((listManpower != null && listManpower!!.isNotEmpty()) || (listVehicleAllocation != null && listVehicleAllocation!!.isNotEmpty()) ||
                         (listEquipment != null && listEquipment!!.isNotEmpty()) ||
                         (mTaskListValues != null && mTaskListValues!!.isNotEmpty()) || (expenseList != null && expenseList!!.isNotEmpty()) ||
@@ -407,7 +407,7 @@ class TaskFragment : Fragment(), MultiSelectCallBack, AdapterOnClickCallBack {
         var dirDoc: String
         var destDocFolder: File
         // Picked files are handled only for a saved job; an id of -1 shows job_failed.
-        if ((activity as SurveyActivity).getCurrent_job_id() != -1L) {
+        if ((activity as SurveyActivity).current_job_id != -1L) {
             if (requestCode == PICK_FILE_REQUEST) {
                 if (fileName.equals("Default", ignoreCase = true)) {
                     Utils.showMsg(requireActivity(), R.string.file_failed)
@@ -425,7 +425,7 @@ class TaskFragment : Fragment(), MultiSelectCallBack, AdapterOnClickCallBack {
                             // create internal file path
                             dirDoc = requireActivity().externalCacheDir!!
                                 .absolutePath + File.separator + "Documents " +
-                                    (activity as SurveyActivity).getCurrent_job_id() +
+                                    (activity as SurveyActivity).current_job_id +
                                     File.separator
                             // Both forms name the same folder, because File drops a trailing
                             // separator. For job 12 it is "<externalCacheDir>/Documents 12".
@@ -433,7 +433,7 @@ class TaskFragment : Fragment(), MultiSelectCallBack, AdapterOnClickCallBack {
                             if (destDocFolder.exists()) {
                                 dirDoc = requireActivity().externalCacheDir!!
                                     .absolutePath + File.separator + "Documents " +
-                                        (activity as SurveyActivity).getCurrent_job_id()
+                                        (activity as SurveyActivity).current_job_id
                                 destDocFolder = File(dirDoc)
                             }
                             // mkdirs does nothing when the folder already exists.
@@ -452,9 +452,9 @@ class TaskFragment : Fragment(), MultiSelectCallBack, AdapterOnClickCallBack {
                                     val document = Document()
                                     document.docName = fileName // entered name
                                     // Both survey_id and execution_id hold the current job id.
-                                    document.survey_id = (activity as SurveyActivity).getCurrent_job_id()
+                                    document.survey_id = (activity as SurveyActivity).current_job_id
                                     document.execution_id =
-                                        (activity as SurveyActivity).getCurrent_job_id()
+                                        (activity as SurveyActivity).current_job_id
                                     document.fileName = fileTobeCopied.name // file name
                                     document.remarks = remarks // entered remarks
                                     document.file_abs_path = destDocPath // doc path
@@ -479,12 +479,12 @@ class TaskFragment : Fragment(), MultiSelectCallBack, AdapterOnClickCallBack {
                     val fileTobeCopied = File(docPath)
                     if (fileTobeCopied.exists()) {
                         dirDoc = requireActivity().externalCacheDir!!.absolutePath + File.separator + "Billing Docs " +
-                                ((activity as SurveyActivity).getCurrent_job_id()) +
+                                ((activity as SurveyActivity).current_job_id) +
                                 File.separator
                         destDocFolder = File(dirDoc)
                         if (destDocFolder.exists()) {
                             dirDoc = requireActivity().externalCacheDir!!.absolutePath + File.separator + "Billing Docs " +
-                                    (activity as SurveyActivity).getCurrent_job_id()
+                                    (activity as SurveyActivity).current_job_id
                             destDocFolder = File(dirDoc)
                         }
                         destDocFolder.mkdirs()
@@ -495,7 +495,7 @@ class TaskFragment : Fragment(), MultiSelectCallBack, AdapterOnClickCallBack {
                             // picker was launched, and that expense must exist for this job, or
                             // the !! throws.
                             val expenseId = sharedPreferences.getLong("expensesId", -1)
-                            val expense = surveyApp.mExpenseDataSource.getExpense(expenseId, (activity as SurveyActivity).getCurrent_job_id())
+                            val expense = surveyApp.mExpenseDataSource.getExpense(expenseId, (activity as SurveyActivity).current_job_id)
 
                             expense!!.billDocPath = destDocPath
                             surveyApp.mExpenseDataSource.updateExpense(expense)
@@ -583,7 +583,7 @@ class TaskFragment : Fragment(), MultiSelectCallBack, AdapterOnClickCallBack {
     override fun onClick(section: Int, pos: Int) {
         val intent = Intent(activity, BottomTabActivityTask::class.java)
         val resource = Bundle()
-        resource.putLong("job_id", (activity as SurveyActivity).getCurrent_job_id())
+        resource.putLong("job_id", (activity as SurveyActivity).current_job_id)
         when (section) {
             1 -> {
                 resource.putString("type", "resource")
