@@ -561,17 +561,17 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
                 var job = app.mJobDataSource.getJob(current_job_id)
                 if (job != null) {
                     jobs.add(job)
-                    val insurance = app.mInsuranceFormDataSource.getAllInsurance(job!!.getId())
-                    val feedbackQuestions = app.mFeedbackQuestionDataSource.getAllFeedback(job!!.getId())
-                    val manpowers = app.mManPowerDataSource.getAllManpower(job!!.getId())
-                    val equipments = app.mEquipmentDataSource.getAllEquipment(job!!.getId())
-                    val tasks = app.mTaskDataSource.getAllTasks(job!!.getId())
+                    val insurance = app.mInsuranceFormDataSource.getAllInsurance(job!!.id)
+                    val feedbackQuestions = app.mFeedbackQuestionDataSource.getAllFeedback(job!!.id)
+                    val manpowers = app.mManPowerDataSource.getAllManpower(job!!.id)
+                    val equipments = app.mEquipmentDataSource.getAllEquipment(job!!.id)
+                    val tasks = app.mTaskDataSource.getAllTasks(job!!.id)
                     val file = excel.createExcelFromJobs(jobs,
-                            app.mPacketDataSource.getAllPacket(job!!.getId()),
-                            app.mVehicleAllocationDataSource.getAllVehicleAllocationAccToJobID(job!!.getId()),
+                            app.mPacketDataSource.getAllPacket(job!!.id),
+                            app.mVehicleAllocationDataSource.getAllVehicleAllocationAccToJobID(job!!.id),
                             insurance,
                             feedbackQuestions,
-                            app.mmultiAddressDataSource.allMultiAddresss(job!!.getId()),
+                            app.mmultiAddressDataSource.allMultiAddresss(job!!.id),
                             manpowers, equipments, tasks, false)
                     if (file != null) {
                         var name: String? = null
@@ -580,34 +580,34 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
                         // uses the customer name, and anything else uses the agent name. Without
                         // an agent, the job customer's name is used.
                         if (jobs.size == 1) {
-                            val jobCustMapping = job!!.getJobCustomerMapping()!!
-                            if (jobCustMapping.getAgentId() != -1L) {
-                                if (jobCustMapping.getCustomerId() == -1L && jobCustMapping.getCorporationId() != -1L) {
-                                    name = jobCustMapping.getCorporate()!!.getName()
-                                } else if (jobCustMapping.getCorporationId() == -1L && jobCustMapping.getCustomerId() != -1L) {
-                                    name = jobCustMapping.getCustomer()!!.getName()
+                            val jobCustMapping = job!!.jobCustomerMapping!!
+                            if (jobCustMapping.agentId != -1L) {
+                                if (jobCustMapping.customerId == -1L && jobCustMapping.corporationId != -1L) {
+                                    name = jobCustMapping.corporate!!.name
+                                } else if (jobCustMapping.corporationId == -1L && jobCustMapping.customerId != -1L) {
+                                    name = jobCustMapping.customer!!.name
                                 } else {
-                                    name = jobCustMapping.getAgent()!!.getName()
+                                    name = jobCustMapping.agent!!.name
                                 }
                             } else {
-                                name = job!!.getJobCustomer()!!.getName()
+                                name = job!!.jobCustomer!!.name
                             }
                             // This overrides the choice above when there is no agent but a
                             // corporation: the customer's name wins if a customer is set,
                             // otherwise the corporate name is used. Example: agent -1, corporation
                             // 7, customer 9 gives the customer name.
-                            if (jobCustMapping.getAgentId() == -1L && jobCustMapping.getCorporationId() != -1L) {
-                                if (jobCustMapping.getCustomerId() == -1L) {
-                                    name = jobCustMapping.getCorporate()!!.getName()
+                            if (jobCustMapping.agentId == -1L && jobCustMapping.corporationId != -1L) {
+                                if (jobCustMapping.customerId == -1L) {
+                                    name = jobCustMapping.corporate!!.name
                                 } else {
-                                    name = jobCustMapping.getCustomer()!!.getName()
+                                    name = jobCustMapping.customer!!.name
                                 }
                             }
                             // When agent, corporation and customer are all set, the customer name
                             // is used. Example: agent 5, corporation 7, customer 9 gives the
                             // customer name, not the agent name.
-                            if (jobCustMapping.getAgentId() != -1L && jobCustMapping.getCorporationId() != -1L && jobCustMapping.getCustomerId() != -1L) {
-                                name = jobCustMapping.getCustomer()!!.getName()
+                            if (jobCustMapping.agentId != -1L && jobCustMapping.corporationId != -1L && jobCustMapping.customerId != -1L) {
+                                name = jobCustMapping.customer!!.name
                             }
                         } else {
                             name = weakContext.get()!!.getString(R.string.all)

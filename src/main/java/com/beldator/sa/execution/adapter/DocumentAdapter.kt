@@ -77,23 +77,23 @@ class DocumentAdapter(
         val document = mListValues!![position]
 
         // The callback must return a non-null set for this section's id, or binding throws.
-        if (multiSelectCallBack.getDeleteIdSet(section)!!.contains(document.getId())) {
+        if (multiSelectCallBack.getDeleteIdSet(section)!!.contains(document.id)) {
             holder.itemView.setBackgroundResource(R.color.primarySelectedColor)
         } else {
             holder.itemView.setBackgroundResource(R.drawable.item_list_bg_selector)
         }
         // Shown numbering starts at 1, while position starts at 0.
         holder.txtIndex1.text = (position + 1).toString()
-        holder.docName.text = document.getDocName()
-        holder.fileName.text = Utils.getAllFileNames(document.getPhotos())
-        holder.remarks.text = document.getRemarks()
-        holder.uploadDate.text = document.getUpload_date()
+        holder.docName.text = document.docName
+        holder.fileName.text = Utils.getAllFileNames(document.photos)
+        holder.remarks.text = document.remarks
+        holder.uploadDate.text = document.upload_date
 
-        holder.imgDocView.visibility = if (document.getPhotos().size >= 1) View.VISIBLE else View.GONE
+        holder.imgDocView.visibility = if (document.photos.size >= 1) View.VISIBLE else View.GONE
 
         holder.imgDocView.setOnClickListener {
             val intent = Intent(mContext, DocumentViewActivity::class.java)
-            intent.putExtra("document_id", document.getId())
+            intent.putExtra("document_id", document.id)
             intent.putExtra("document_type", "document")
             mContext.startActivity(intent)
         }
@@ -104,7 +104,7 @@ class DocumentAdapter(
             if (multiSelectCallBack.getMultiSelectFlag()) return@setOnLongClickListener false
 
             multiSelectCallBack.setMultiSelectFlag(true)
-            multiSelectCallBack.getDeleteIdSet(section)!!.add(document.getId())
+            multiSelectCallBack.getDeleteIdSet(section)!!.add(document.id)
             holder.itemView.setBackgroundResource(R.color.primarySelectedColor)
             true
         }
@@ -114,11 +114,11 @@ class DocumentAdapter(
                 // Set.add returns false when the id is already present. So one call both tests and
                 // selects, and the else branch deselects.
                 if (multiSelectCallBack.getDeleteIdSet(section)!!
-                        .add(document.getId())
+                        .add(document.id)
                 ) {
                     holder.itemView.setBackgroundResource(R.color.primaryLightColor)
                 } else {
-                    multiSelectCallBack.getDeleteIdSet(section)!!.remove(document.getId())
+                    multiSelectCallBack.getDeleteIdSet(section)!!.remove(document.id)
                     holder.itemView.setBackgroundResource(R.drawable.item_list_bg_selector)
                     multiSelectCallBack.setMultiSelectFlag()
                 }
@@ -144,13 +144,13 @@ class DocumentAdapter(
     fun delete(all: Boolean, deleteIdSet: HashSet<Long>?) {
         if (all) {
             for (document in mListValues!!) {
-                surveyApp.getMDocumentDataSource().deleteDocument(document)
+                surveyApp.mDocumentDataSource.deleteDocument(document)
                 deleteFile(document)
             }
         } else if (deleteIdSet != null) {
             for (document in mListValues!!) {
-                if (deleteIdSet.contains(document.getId())) {
-                    surveyApp.getMDocumentDataSource().deleteDocument(document)
+                if (deleteIdSet.contains(document.id)) {
+                    surveyApp.mDocumentDataSource.deleteDocument(document)
                     deleteFile(document)
                 }
             }
@@ -161,6 +161,6 @@ class DocumentAdapter(
      * Returns false when the file is missing. A null path throws.
      */
     private fun deleteFile(document: Document): Boolean {
-        return File(document.getFile_abs_path()!!).delete()
+        return File(document.file_abs_path!!).delete()
     }
 }

@@ -209,8 +209,8 @@ class VehicleSectionAdapter(private val context: Context,
 
                     override fun openScanner(requestCode: Int, isMultiScan: Boolean) {
                         //using scanner
-                        ((context as SurveyActivity)).setVehicleId(id)
-                        (context as SurveyActivity).setScannerScan(true)
+                        ((context as SurveyActivity)).vehicleId = id
+                        (context as SurveyActivity).isScannerScan = true
                         (context as SurveyActivity).clickFilter()
                     }
                 }, requestCode = 0, isMultiScan = false)
@@ -227,8 +227,8 @@ class VehicleSectionAdapter(private val context: Context,
 
                     override fun openScanner(requestCode: Int, isMultiScan: Boolean) {
                         //using scanner
-                        ((context as SurveyActivity)).setVehicleId(id)
-                        (context as SurveyActivity).setScannerScan(true)
+                        ((context as SurveyActivity)).vehicleId = id
+                        (context as SurveyActivity).isScannerScan = true
                         (context as SurveyActivity).clickFilter()
                     }
                 }, requestCode = 0, isMultiScan = false)

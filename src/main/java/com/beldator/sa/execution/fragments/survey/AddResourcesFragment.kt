@@ -501,8 +501,8 @@ class AddResourcesFragment : Fragment() {
                 // A clash with another record only blocks the save when isContract() is not 0. The
                 // write below happens only when isContract() is 1, so a record with isContract() 0
                 // is neither saved nor reported; its fields were disabled on load.
-                if (flag|| manpowerForUpdate!!.isContract()==0) {
-                    if (manpowerForUpdate!!.isContract()==1) {
+                if (flag|| manpowerForUpdate!!.isContract==0) {
+                    if (manpowerForUpdate!!.isContract==1) {
                         app.mManPowerDataSource
                             .updateManPower(manpowerForUpdate!!)
                         // A successful update ends the activity. Result code 1 is returned with
@@ -678,8 +678,8 @@ class AddResourcesFragment : Fragment() {
                         }
                     }
                 }
-                if (flag|| vehicleForUpdate!!.isContract() ==0) {
-                    if (vehicleForUpdate!!.isContract() ==1) {
+                if (flag|| vehicleForUpdate!!.isContract ==0) {
+                    if (vehicleForUpdate!!.isContract ==1) {
                         app.mVehicleAllocationDataSource
                             .updateVehicleAllocation(vehicleForUpdate!!)
                         val returnIntent = Intent()
@@ -859,7 +859,7 @@ class AddResourcesFragment : Fragment() {
         this.manpowerForUpdate = manpower
         // A record with isContract() 0 is shown read-only, and the chip group is disabled along
         // with it.
-        if(manpower.isContract()==0){
+        if(manpower.isContract==0){
             allowManpowerUpdate(false)
         }
         else{
@@ -918,7 +918,7 @@ class AddResourcesFragment : Fragment() {
         this.scanId = vehicleAllocation.scanId
         isUpdateVehicleAllocation = true
         this.vehicleForUpdate = vehicleAllocation
-        if(vehicleAllocation.isContract()==0){
+        if(vehicleAllocation.isContract==0){
             allowVehiclUpdate(false)
         }
         else{

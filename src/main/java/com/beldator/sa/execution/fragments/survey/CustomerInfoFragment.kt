@@ -1131,7 +1131,7 @@ class CustomerInfoFragment : Fragment() {
             // The type is written to the data source and to the in-memory job before the activity
             // starts, so both agree with the "type" extra.
             mApp!!.mJobDataSource.setMultiAddressType(1, mActivity!!.current_job_id)
-            mActivity!!.job?.setMultiAddressType(1)
+            mActivity!!.job?.multiAddressType = 1
             val intent = Intent(activity, MultiAddressActivity::class.java)
             intent.putExtra("id", mActivity!!.current_job_id)
             intent.putExtra("type", 1)
@@ -1144,7 +1144,7 @@ class CustomerInfoFragment : Fragment() {
     private fun onMultiAddressTwoClick(view: View) {
         if (mActivity!!.current_job_id > 0) {
             mApp!!.mJobDataSource.setMultiAddressType(2, mActivity!!.current_job_id)
-            mActivity!!.job?.setMultiAddressType(2)
+            mActivity!!.job?.multiAddressType = 2
             val intent = Intent(activity, MultiAddressActivity::class.java)
             intent.putExtra("id", mActivity!!.current_job_id)
             intent.putExtra("type", 2)
@@ -1498,7 +1498,7 @@ class CustomerInfoFragment : Fragment() {
         // values.
         setMandStorageAndMoveFields()
 
-        mActivity!!.setGrossVolume(mJob!!.jobGrossPercentage)
+        mActivity!!.grossVolume = mJob!!.jobGrossPercentage
 
         setText(edtFerightDes, mJob!!.freightDescription)
 
@@ -1983,68 +1983,58 @@ class CustomerInfoFragment : Fragment() {
                 }
             }
 
-            mJob!!.setSurveyId(mActivity!!.get_current_survey_id())
-            mJob!!.setSurveyTransportMode(mActivity!!.get_current_transport_mode())
-            mJob!!.setJob_start_date(getText(jobStartDate))
-            mJob!!.setJobStringOrderId(getText(txtOrderID))
+            mJob!!.surveyId = mActivity!!.get_current_survey_id()
+            mJob!!.surveyTransportMode = mActivity!!.get_current_transport_mode()
+            mJob!!.job_start_date = getText(jobStartDate)
+            mJob!!.jobStringOrderId = getText(txtOrderID)
             // An empty packet number is stored as 0.
-            mJob!!.setJobArticleType(if (edtPacketNumber!!.text.toString() != "") Integer.parseInt(edtPacketNumber!!.text.toString()) else 0)
-            mJob!!.setJob_end_date(getText(jobEndDate))
-            mJob!!.setJob_reporting_time(getText(jobReportingTime))
-            mJob!!.setIncVehicleFlag(if (chkIncVehicle!!.isChecked) 1 else 0)
-            mJob!!.setIncPetFlag(if (chkIncPet!!.isChecked) 1 else 0)
-            mJob!!.setMilitary(if (chkIsMilitary!!.isChecked) 1 else 0)
-            mJob!!.setMilitaryType(
-                Utils.getMilitaryTypeInt(
+            mJob!!.jobArticleType = if (edtPacketNumber!!.text.toString() != "") Integer.parseInt(edtPacketNumber!!.text.toString()) else 0
+            mJob!!.job_end_date = getText(jobEndDate)
+            mJob!!.job_reporting_time = getText(jobReportingTime)
+            mJob!!.incVehicleFlag = if (chkIncVehicle!!.isChecked) 1 else 0
+            mJob!!.incPetFlag = if (chkIncPet!!.isChecked) 1 else 0
+            mJob!!.military = if (chkIsMilitary!!.isChecked) 1 else 0
+            mJob!!.militaryType = Utils.getMilitaryTypeInt(
                     activity,
                     spinnerMilitaryType!!.selectedItem.toString()
                 )
-            )
-            mEnquiry!!.setMove_date(getText(etdDate))
-            mEnquiry!!.setLoading_date(getText(loadingDate))
-            mEnquiry!!.setArrival_date(getText(etaDate))
-            mEnquiry!!.setEstDeliveryDate(getText(estDeliveryDate))
-            mEnquiry!!.setStorage_start_date(getText(storageStartDate))
-            mEnquiry!!.setStorage_frequency(
-                Utils.getStorageFrequencyInt(
+            mEnquiry!!.move_date = getText(etdDate)
+            mEnquiry!!.loading_date = getText(loadingDate)
+            mEnquiry!!.arrival_date = getText(etaDate)
+            mEnquiry!!.estDeliveryDate = getText(estDeliveryDate)
+            mEnquiry!!.storage_start_date = getText(storageStartDate)
+            mEnquiry!!.storage_frequency = Utils.getStorageFrequencyInt(
                     activity,
                     spinnerStorageFrequency!!.selectedItem.toString()
                 )
-            )
 
             // A non-numeric duration such as "12a" prints a stack trace and leaves the enquiry's
             // previous duration in place; "12" stores 12. Saving still continues.
             if (!Utils.isEmpty(storageDuration)) {
                 try {
-                    mEnquiry!!.setStorage_duration(Integer.parseInt(getText(storageDuration)!!))
+                    mEnquiry!!.storage_duration = Integer.parseInt(getText(storageDuration)!!)
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                 }
             }
 
-            mEnquiry!!.setStorage_mode(
-                Utils.getStorageModeInt(
+            mEnquiry!!.storage_mode = Utils.getStorageModeInt(
                     activity,
                     spinnerStorageMode!!.selectedItem.toString()
                 )
-            )
             // The storage unit is written only for storage surveys. Other jobs keep their current
             // value.
             if (SurveyActivity.isStorage) {
-                mJob!!.setStorageUnit(
-                    Utils.getStorageUnitInt(
+                mJob!!.storageUnit = Utils.getStorageUnitInt(
                         activity,
                         spinnerStorageUnit!!.selectedItem.toString()
                     )
-                )
             }
 
-            mEnquiry!!.setStorageGoodsCategory(
-                Utils.getStorageGoodsCategoryInt(
+            mEnquiry!!.storageGoodsCategory = Utils.getStorageGoodsCategoryInt(
                     activity,
                     spinnerStorageGoodsCategory!!.selectedItem.toString()
                 )
-            )
 
             mOriginAddress!!.setAddress(getText(txtOriginAddress))
             mOriginAddress!!.setLocation(getText(txtOriginLocation))
@@ -2071,48 +2061,42 @@ class CustomerInfoFragment : Fragment() {
             mDestinationAddress!!.setPoe(getText(txtDestPOE))
             // The status text is lowercased before lookup, while the earlier remarks check passes
             // it unchanged.
-            mJob!!.setStatus(
-                Utils.getStatusInt(
+            mJob!!.status = Utils.getStatusInt(
                     activity,
                     (spinnerSurveyStatus!!.selectedItem as String).lowercase()
                 )
-            )
             // The result is kept in a field and reused for both the enquiry and the job transport
             // type.
             transport = Utils.getTransportModeInt(
                 activity,
                 spinnerTransportMode!!.selectedItem.toString()
             )
-            mEnquiry!!.setTransport_type(transport!!)
-            mJob!!.setJobRemarks(edtJobRemarks!!.text.toString())
-            mJob!!.setRemarks_exception(edtJobRemarksException!!.text.toString())
-            mJob!!.setJobGrossPercentage(mActivity!!.grossVolume)
-            mJob!!.setTransportType(TransportType.fromConstant(transport!!))
+            mEnquiry!!.transport_type = transport!!
+            mJob!!.jobRemarks = edtJobRemarks!!.text.toString()
+            mJob!!.remarks_exception = edtJobRemarksException!!.text.toString()
+            mJob!!.jobGrossPercentage = mActivity!!.grossVolume
+            mJob!!.transportType = TransportType.fromConstant(transport!!)
             // The shipment-type lookup uses the transport type set on the line above, so the two
             // calls must keep this order.
-            mJob!!.setShipmentType(
-                mApp!!.mShipmentDataSource.getShipmentRemoteId(
+            mJob!!.shipmentType = mApp!!.mShipmentDataSource.getShipmentRemoteId(
                     spinnerShipmentType!!.selectedItem.toString(),
                     mJob!!.transportType!!
                 )
-            )
 
             // This needs the fragment's view to exist and to contain edtFerightDes as an
             // EditText.
-            mJob!!.setFreightDescription((view?.findViewById<View>(R.id.edtFerightDes) as EditText).text.toString())
+            mJob!!.freightDescription = (view?.findViewById<View>(R.id.edtFerightDes) as EditText).text.toString()
 
             // The volume unit is filled only when the saved job has none yet. The stored
             // preference is used, falling back to 3 when it was never written.
             if (mActivity?.current_job_id != null && mApp!!.mJobDataSource.getVolumeUnit(mActivity!!.current_job_id).isEmptyOrNullString()) {
-                mJob!!.setVolUnit(
-                    Utils.getVolUnitStr(
+                mJob!!.volUnit = Utils.getVolUnitStr(
                         activity,
                         preferences!!.getInt(
                             "com.beldator.sa.survey.DefaultVolUnit",
                             3
                         )
                     )
-                )
             }
 
             // Unit 3 is forced for weight only when the change flag is set; otherwise the job's
@@ -2122,7 +2106,7 @@ class CustomerInfoFragment : Fragment() {
                     false
                 )
             ) {
-                mJob!!.setWtUnit(Utils.getWtUnitStr(activity, 3))
+                mJob!!.wtUnit = Utils.getWtUnitStr(activity, 3)
             }
 
         } else {
@@ -2164,23 +2148,23 @@ class CustomerInfoFragment : Fragment() {
             // The id is reset to 0 on every save of these details.
             mCustomer!!.id = 0
             mCustomer!!.accountType = AccountType.INDIVIDUAL
-            mCustomer!!.setName(getText(txtIndvdlName))
+            mCustomer!!.name = getText(txtIndvdlName)
             txtIndvdlName!!.dismissDropDown()
-            mCustomer!!.setEmail(getText(txtIndvdlEmail))
-            mCustomer!!.setMobileNumber(getText(txtIndvdlMobile))
-            mCustomer!!.setCompany(getText(txtIndvdlCompany))
-            mCustomer!!.setMiddleName(txtIndvdlMiddelName!!.text?.toString())
-            mCustomer!!.setLastName(txtIndvdlLastNAme!!.text?.toString())
+            mCustomer!!.email = getText(txtIndvdlEmail)
+            mCustomer!!.mobileNumber = getText(txtIndvdlMobile)
+            mCustomer!!.company = getText(txtIndvdlCompany)
+            mCustomer!!.middleName = txtIndvdlMiddelName!!.text?.toString()
+            mCustomer!!.lastName = txtIndvdlLastNAme!!.text?.toString()
             // The label still showing the default code text means no country was picked. Otherwise
             // it is read as "<name> <code>", e.g. "XX +1" gives name "XX" and code "+1".
             if (lblIndvdlMobileCode!!.text.toString().equals(getString(R.string.code), ignoreCase = true).not()) {
                 val countryInfo = lblIndvdlMobileCode!!.text.toString().split(" ")
-                mCustomer!!.setCountryCode(countryInfo[1].trim { it <= ' ' })
+                mCustomer!!.countryCode = countryInfo[1].trim { it <= ' ' }
                 mCustomer!!.countryCodename = countryInfo[0].trim { it <= ' ' }
             }
             val address = JobAddress()
             address.address = getText(txtIndvdlAddress)
-            mCustomer!!.setAddress(address)
+            mCustomer!!.address = address
         }
         Log.i("CUSTOMERINFO_indvdl", "TRUE")
         return true
@@ -2209,14 +2193,14 @@ class CustomerInfoFragment : Fragment() {
 
             mCorporate!!.id = 0
             mCorporate!!.accountType = AccountType.CORPORATE
-            mCorporate!!.setName(getText(txtCorprtName))
+            mCorporate!!.name = getText(txtCorprtName)
             Log.d("CORPORATE", getText(txtCorprtName).toString())
-            mCorporate!!.setEmail(getText(txtCorprtEmail))
-            mCorporate!!.setMobileNumber(getText(txtCorprtMobile))
-            mCorporate!!.setContactPerson(getText(txtCorprtContactPerson))
+            mCorporate!!.email = getText(txtCorprtEmail)
+            mCorporate!!.mobileNumber = getText(txtCorprtMobile)
+            mCorporate!!.contactPerson = getText(txtCorprtContactPerson)
             val address = JobAddress()
             address.address = getText(txtCorprtAddress)
-            mCorporate!!.setAddress(address)
+            mCorporate!!.address = address
         }
         Log.i("CUSTOMERINFO_corp", "TRUE")
         return true
@@ -2257,14 +2241,14 @@ class CustomerInfoFragment : Fragment() {
 
             mAgent!!.id = 0
             mAgent!!.accountType = AccountType.AGENT
-            mAgent!!.setName(getText(txtAgntName))
+            mAgent!!.name = getText(txtAgntName)
             Log.d("AGENT", getText(txtAgntName).toString())
-            mAgent!!.setEmail(getText(txtAgntEmail))
-            mAgent!!.setMobileNumber(getText(txtAgntMobile))
-            mAgent!!.setContactPerson(getText(txtAgntContactPerson))
+            mAgent!!.email = getText(txtAgntEmail)
+            mAgent!!.mobileNumber = getText(txtAgntMobile)
+            mAgent!!.contactPerson = getText(txtAgntContactPerson)
             val address = JobAddress()
             address.address = getText(txtAgntAddress)
-            mAgent!!.setAddress(address)
+            mAgent!!.address = address
         }
         Log.i("CUSTOMERINFO_agnt", "TRUE")
         return true
@@ -2556,7 +2540,7 @@ class CustomerInfoFragment : Fragment() {
                 // A null type changes nothing. Both the data source and the activity's in-memory
                 // job are updated so they agree.
                 mApp!!.mJobDataSource.setMultiAddressType(1, mActivity!!.current_job_id)
-                mActivity!!.job?.setMultiAddressType(1)
+                mActivity!!.job?.multiAddressType = 1
             } else if (type == 9) {
                 lytmultidelivery!!.visibility = View.VISIBLE
                 lytmultipickup!!.visibility = View.GONE
@@ -2565,7 +2549,7 @@ class CustomerInfoFragment : Fragment() {
                 multiOriginImageView!!.visibility = View.GONE
 
                 mApp!!.mJobDataSource.setMultiAddressType(2, mActivity!!.current_job_id)
-                mActivity!!.job?.setMultiAddressType(2)
+                mActivity!!.job?.multiAddressType = 2
             } else {
                 lytmultidelivery!!.visibility = View.GONE
                 lytmultipickup!!.visibility = View.GONE
@@ -2574,7 +2558,7 @@ class CustomerInfoFragment : Fragment() {
                 setVisibilityOriginMand(true)
                 setVisibilityDestMand(true)
                 mApp!!.mJobDataSource.setMultiAddressType(-1, mActivity!!.current_job_id)
-                mActivity!!.job?.setMultiAddressType(-1)
+                mActivity!!.job?.multiAddressType = -1
             }
         }
     }
@@ -2820,7 +2804,7 @@ class CustomerInfoFragment : Fragment() {
                     }
 
                     (activity as SurveyActivity).serviceTypeChanged(servType)
-                    mEnquiry!!.setService_type(servType)
+                    mEnquiry!!.service_type = servType
 
                     // The job type adapter is rebuilt before the branches run. The servType 6
                     // branch rebuilds it again with false, which overrides this call.
@@ -2919,7 +2903,7 @@ class CustomerInfoFragment : Fragment() {
                     val serviceType = mApp!!.mProductDataSource.getServiceType(selectedProductType)
                     (activity as SurveyActivity).serviceTypeChanged(serviceType.serviceType)
                     val productServiceType = serviceType.serviceType
-                    mEnquiry!!.setProduct_type(selectedProductType)
+                    mEnquiry!!.product_type = selectedProductType
                     // Every lowercase "to" is capitalised to match the adapter labels. For
                     // example, "Port to Door" becomes "Port To Door".
                     val serviceTypeStr = mApp!!.mServiceTypeDataSource.getServiceTypeValue(productServiceType).replace("to","To")
@@ -2954,7 +2938,7 @@ class CustomerInfoFragment : Fragment() {
                     // on the mode.
                     transport = Utils.getTransportModeInt(activity as Context?, spinnerTransportMode!!.selectedItem.toString())
                     (activity as SurveyActivity)._current_transport_mode = transport!!
-                    mEnquiry!!.setTransport_type(transport!!)
+                    mEnquiry!!.transport_type = transport!!
                     mJob!!.transport_mode = transport!!
                     setStorageFlag()
                     setShipmentSpinner()
@@ -3032,19 +3016,19 @@ class CustomerInfoFragment : Fragment() {
                 }
                 // Storage frequency and storage mode are stored as int codes converted from the
                 // displayed text.
-                R.id.spinnerStorageFrequency -> mEnquiry!!.setStorage_frequency(Utils.getStorageFrequencyInt(activity as Context?, parent.getItemAtPosition(pos).toString()))
+                R.id.spinnerStorageFrequency -> mEnquiry!!.storage_frequency = Utils.getStorageFrequencyInt(activity as Context?, parent.getItemAtPosition(pos).toString())
                 R.id.spinnerStorageProductType -> {
                     val items = parent.getItemAtPosition(pos).toString()
                     // Unlike frequency and mode, the storage product type is stored as the
                     // displayed text.
-                    mEnquiry!!.setStorage_Product_Type(items!!)
+                    mEnquiry!!.storage_Product_Type = items!!
                     if(items.equals(getString(R.string.none),ignoreCase = true)) {
                         lblStorageDuration!!.setTextColor(requiredColor)
                     } else {
                         lblStorageDuration!!.setTextColor(requiredColor)
                     }
                 }
-                R.id.spinnerStorageMode -> mEnquiry!!.setStorage_mode(Utils.getStorageModeInt(activity as Context?, parent.getItemAtPosition(pos).toString()))
+                R.id.spinnerStorageMode -> mEnquiry!!.storage_mode = Utils.getStorageModeInt(activity as Context?, parent.getItemAtPosition(pos).toString())
             }
         }
 

@@ -159,7 +159,7 @@ class ExpensesFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                 } else {
                     // The job id is set only when creating; an updated expense keeps the one it
                     // was loaded with.
-                    expense!!.setJob_id(job_db_id)
+                    expense!!.job_id = job_db_id
                     surveyApp!!.mExpenseDataSource.createExpense(expense!!)
                     Utils.showMsg(expDescription!!, R.string.expense_add)
                 }
