@@ -612,8 +612,8 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
                         } else {
                             name = weakContext.get()!!.getString(R.string.all)
                         }
-                        result[0] = weakContext.get()!!.getString(R.string.save_success_message, excel.getFile(name).getPath())
-                        result[1] = excel.getFile(name).getPath()
+                        result[0] = weakContext.get()!!.getString(R.string.save_success_message, excel.getFile(name!!).getPath())
+                        result[1] = excel.getFile(name!!).getPath()
                     } else {
                         result[0] = weakContext.get()!!.getString(R.string.excel_save_error)
                     }
@@ -655,24 +655,24 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
         val `object` = OperationGoodsMobile()
         var job: Job? = null
         if (goods.importId > 0) {
-            `object`.setmId(goods.importId.toInt())
+            `object`.mId = goods.importId.toInt()
         }
-        `object`.setmCreatedDate(Utils.getIsoDateString(goods.inDate))
+        `object`.mCreatedDate = Utils.getIsoDateString(goods.inDate)
         job = app.mJobDataSource.getJob(current_job_id)
         // Throws if the current job cannot be loaded.
         if (job!!.remoteId > 0) {
-            `object`.setmJobID(job.remoteId.toInt())
+            `object`.mJobID = job.remoteId.toInt()
         }
         try {
-            `object`.setmJobOrderID(job.jobOrderId)
+            `object`.mJobOrderID = job.jobOrderId
         } catch (e: Exception) {
             QMLog.Log.d("Job OrderID", e.message)
         }
 
-        `object`.setmItemClassList(prepareItemClassForGoodReceive(job, goods.id, isReceive))
+        `object`.mItemClassList = prepareItemClassForGoodReceive(job, goods.id, isReceive)
         val jobEn = job.jobEnquiry
-        `object`.setmJobType(jobEn!!.job_type)
-        `object`.setmTransitStorageDetails(prepareTransitStorage(job, goods, isReceive))
+        `object`.mJobType = jobEn!!.job_type
+        `object`.mTransitStorageDetails = prepareTransitStorage(job, goods, isReceive)
         return `object`
     }
 
@@ -715,8 +715,8 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
         for (p_id in p_ids) {
             val packetItem = ItemClass()
             val p = app.mPacketDataSource.getPacket(p_id)!!
-            packetItem.setmIndexID(p.indexID)
-            packetItem.setmReferID(p.refId.toInt())
+            packetItem.mIndexID = p.indexID
+            packetItem.mReferID = p.refId.toInt()
             goodsReceiveId = if (isReceive) {
                 mappingDataSource.getGoodReceiveReturnId(job.id, p_id, 1)
             } else {
@@ -727,13 +727,13 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
             val goodsReceiveReturns = app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(goodsReceiveId)
             val bay = app.mBayDataSource.getBay(goodsReceiveReturns!!.bayId)!!
             if (bay.importId > 0) {
-                packetItem.setmBayItemDetailsID(bay.importId.toLong())
+                packetItem.mBayItemDetailsID = bay.importId.toLong()
             }
             // Packet types 1 and 6 report their net volume in the gross-volume field.
             if (p.packetType == 1 || p.packetType == 6)
-                packetItem.setmVolumeGross(p.netVol)
+                packetItem.mVolumeGross = p.netVol
             else
-                packetItem.setmVolumeGross(p.grossVol)
+                packetItem.mVolumeGross = p.grossVol
             list.add(packetItem)
         }
         return list
@@ -1051,7 +1051,7 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
         } else if (requestCode == 6 || requestCode == 7 || requestCode == 3) {
             // The goods list is opened regardless of the result code, as long as at least one
             // active warehouse exists.
-            val wareHouseList = app.mMasterWarehouseDataSource.allActiveWarehouseName
+            val wareHouseList = app.mMasterWarehouseDataSource.getAllActiveWarehouseName()
 
             if (wareHouseList != null && wareHouseList.size > 0) {
                 val intent = Intent(this@SurveyActivity, GoodReceiveReturnListActivity::class.java)
@@ -1332,7 +1332,7 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
 
                 // Packets are filtered on every keystroke. Submit returns false and is left to
                 // default handling.
-                mAdapter?.filterPacket(s)
+                mAdapter?.filterPacket(s!!)
 
                 return true
             }

@@ -3,7 +3,7 @@ package com.beldator.sa.execution.customInterface
 import java.util.HashSet
 
 interface MultiSelectCallBack {
-    fun getDeleteIdSet(section: Int): HashSet<Long>
+    fun getDeleteIdSet(section: Int): HashSet<Long>?
 
     fun setMultiSelectFlag()
     fun getMultiSelectFlag():Boolean

@@ -1954,7 +1954,7 @@ class CustomerInfoFragment : Fragment() {
 
         // Outside local and storage moves, and except for packing services, a shipment type other
         // than the "select" entry is needed while mode is 0.
-        if (!isLocalMove() &&
+        if (!isLocalMove &&
             !SurveyActivity.isStorage
         ) {
             if (!spinnerServiceType!!.selectedItem.toString()
@@ -1993,7 +1993,7 @@ class CustomerInfoFragment : Fragment() {
             mJob!!.job_reporting_time = getText(jobReportingTime)
             mJob!!.incVehicleFlag = if (chkIncVehicle!!.isChecked) 1 else 0
             mJob!!.incPetFlag = if (chkIncPet!!.isChecked) 1 else 0
-            mJob!!.military = if (chkIsMilitary!!.isChecked) 1 else 0
+            mJob!!.isMilitary = if (chkIsMilitary!!.isChecked) 1 else 0
             mJob!!.militaryType = Utils.getMilitaryTypeInt(
                     activity,
                     spinnerMilitaryType!!.selectedItem.toString()
@@ -2385,7 +2385,7 @@ class CustomerInfoFragment : Fragment() {
         goodsTypeList!!.clear()
         val app = requireActivity().application as SurveyApp
         // This local list shadows the field of the same name; the field is reached through this.
-        val goodsTypeList = app.mGoodsTypeDataSource.allGoodsTypes
+        val goodsTypeList = app.mGoodsTypeDataSource.getAllGoodsTypes()
         // Only the insert depends on this condition; the loop below always runs, over the list
         // fetched before any insert.
         if (mode == 0 && goodsTypeList.size <=0)
@@ -2428,7 +2428,7 @@ class CustomerInfoFragment : Fragment() {
             productAdapter!!.notifyDataSetChanged()
 
         storgaeProductList!!.clear()
-        val storageList = app.mProductDataSource.storageProducts
+        val storageList = app.mProductDataSource.getStorageProducts()
         // The storage list always starts with "none" at index 0, so a size of 1 means there are no
         // storage products.
         storgaeProductList!!.add(getString(R.string.none))
@@ -2644,8 +2644,8 @@ class CustomerInfoFragment : Fragment() {
                 txtOriginAddress!!.setText(fields[0])
                 txtOriginAddress!!.dismissDropDown()
                 txtOriginZip!!.setText(fields[4])
-                mOriginAddress!!.latitude = fields[5]!!.toDouble()
-                mOriginAddress!!.longitude = fields[6]!!.toDouble()
+                mOriginAddress!!.latitude = fields[5]!!.toFloat()
+                mOriginAddress!!.longitude = fields[6]!!.toFloat()
             }
             txtOriginCity!!.setText(fields[1])
             txtOriginCity!!.setSelection(txtOriginCity!!.text.length)
@@ -2657,8 +2657,8 @@ class CustomerInfoFragment : Fragment() {
                 txtDestAddress!!.setText(fields[0])
                 txtDestAddress!!.dismissDropDown()
                 txtDestZip!!.setText(fields[4])
-                mDestinationAddress!!.latitude = fields[5]!!.toDouble()
-                mDestinationAddress!!.longitude = fields[6]!!.toDouble()
+                mDestinationAddress!!.latitude = fields[5]!!.toFloat()
+                mDestinationAddress!!.longitude = fields[6]!!.toFloat()
             }
             txtDestCity!!.setText(fields[1])
             txtDestCity!!.setSelection(txtDestCity!!.text.length)
@@ -2680,13 +2680,13 @@ class CustomerInfoFragment : Fragment() {
 
             if (isOrigin) {
                 if (mJob!!.jobEnquiry!!.originAddress != null) {
-                    mJob!!.jobEnquiry!!.originAddress!!.longitude = 0.0
-                    mJob!!.jobEnquiry!!.originAddress!!.latitude = 0.0
+                    mJob!!.jobEnquiry!!.originAddress!!.longitude = 0f
+                    mJob!!.jobEnquiry!!.originAddress!!.latitude = 0f
                 }
             } else {
                 if (mJob!!.jobEnquiry!!.destAddress != null) {
-                    mJob!!.jobEnquiry!!.destAddress!!.longitude = 0.0
-                    mJob!!.jobEnquiry!!.destAddress!!.latitude = 0.0
+                    mJob!!.jobEnquiry!!.destAddress!!.longitude = 0f
+                    mJob!!.jobEnquiry!!.destAddress!!.latitude = 0f
                 }
             }
         }
@@ -2900,13 +2900,13 @@ class CustomerInfoFragment : Fragment() {
                 // spinner runs the service-type branch.
                 R.id.spinnerProductType -> {
                     val selectedProductType = parent.getItemAtPosition(pos).toString()
-                    val serviceType = mApp!!.mProductDataSource.getServiceType(selectedProductType)
+                    val serviceType = mApp!!.mProductDataSource.getServiceType(selectedProductType)!!
                     (activity as SurveyActivity).serviceTypeChanged(serviceType.serviceType)
                     val productServiceType = serviceType.serviceType
                     mEnquiry!!.product_type = selectedProductType
                     // Every lowercase "to" is capitalised to match the adapter labels. For
                     // example, "Port to Door" becomes "Port To Door".
-                    val serviceTypeStr = mApp!!.mServiceTypeDataSource.getServiceTypeValue(productServiceType).replace("to","To")
+                    val serviceTypeStr = mApp!!.mServiceTypeDataSource.getServiceTypeValue(productServiceType)!!.replace("to","To")
                     spinnerServiceType!!.setSelection(serviceTypeAdapter!!.getPosition(serviceTypeStr))
 
                     // Origin city and country are optional only for port to door and required

@@ -73,9 +73,9 @@ class TaskFragment : Fragment(), MultiSelectCallBack, AdapterOnClickCallBack {
     private var mTaskListValues: ArrayList<Task>? = null
     private var expenseList: List<ExpenseType>? = null
     private var documentsList: List<Document>? = null
-    private var listVehicleAllocation: List<VehicleAllocation>? = null
-    private var listEquipment: List<Equipment>? = null
-    private var listManpower: List<Manpower>? = null
+    private var listVehicleAllocation: MutableList<VehicleAllocation>? = null
+    private var listEquipment: MutableList<Equipment>? = null
+    private var listManpower: MutableList<Manpower>? = null
     private lateinit var navAddResource: View
     private lateinit var navTask: View
     private lateinit var navDocument: View
