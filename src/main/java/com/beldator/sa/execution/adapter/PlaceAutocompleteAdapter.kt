@@ -202,5 +202,16 @@ class PlaceAutocompleteAdapter : ArrayAdapter<AutocompletePrediction>, Filterabl
          */
         private val BOUNDS_GREATER_SYDNEY = LatLngBounds(
             LatLng(-34.041458, 150.790100), LatLng(-33.682247, 151.383362))
+
+        /**
+         * A new adapter for each call, so fields that take one each keep their own suggestions.
+         */
+        @JvmStatic
+        fun getAutoCompleteAdapter(
+            context: Context, geoDataClient: GeoDataClient?, filter: AutocompleteFilter?,
+            isFillFromList: Boolean, isAddress: Boolean
+        ): PlaceAutocompleteAdapter {
+            return PlaceAutocompleteAdapter(context, geoDataClient, filter, isFillFromList, isAddress)
+        }
     }
 }
