@@ -389,7 +389,7 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
         pDialog.setMessage(getString(R.string.connecting))
         pDialog.setCancelable(false)
         if (mConnector == null) {
-            mConnector = PrinterConnector(PrinterListener(pDialog, this@SurveyActivity))
+            mConnector = PrinterConnector(SurveyActivityPrinterListener(pDialog, this@SurveyActivity))
         }
     }
 
