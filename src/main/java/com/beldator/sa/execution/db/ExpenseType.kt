@@ -18,7 +18,7 @@ class ExpenseType : Parcelable, AlbumPhoto {
     var expDesc: String? = null
     var expAmt: Float = 0.toFloat()
     var billDocPath: String? = null
-    var photos: List<Photo> = ArrayList()
+    var photos: MutableList<Photo> = ArrayList()
     var signaturePath: String? = null
 
 
