@@ -86,11 +86,11 @@ class ImageSelectActivity : AppCompatActivity(), ImageSelectAdapter.ImageChooseL
         // Set up the ViewPager with the sections adapter.
         val mViewPager: ViewPager = findViewById(R.id.container)
         val mAdapter = ImageSelectTabAdapter(this, supportFragmentManager)
-        mAdapter.setSummaryType(summaryType)
+        mAdapter.summaryType = summaryType
         mViewPager.adapter = mAdapter
         // The doc/expense flag is set after the adapter is attached. notifyDataSetChanged then
         // rebuilds the pages with it.
-        mAdapter.setDocExpence(isDocExpence)
+        mAdapter.isDocExpence = isDocExpence
         mAdapter.notifyDataSetChanged()
 
 
@@ -162,7 +162,7 @@ class ImageSelectActivity : AppCompatActivity(), ImageSelectAdapter.ImageChooseL
                 val myIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
                 val allFiles = ArrayList<Uri>()
                 listDocuments?.forEach { document ->
-                    document.allPhotos.forEach { photo ->
+                    document.getAllPhotos().forEach { photo ->
                         if (photo.isSelected) {
                             file = File(
                                 photo.photo_abs_name.toString()
@@ -325,7 +325,7 @@ class ImageSelectActivity : AppCompatActivity(), ImageSelectAdapter.ImageChooseL
         val items = getItemsWithImages(type)
         // sum the file sizes of all selected photos
         for (item in items) {
-            for (photo in item.allPhotos) {
+            for (photo in item.getAllPhotos()) {
                 if (photo.isSelected) {
                     // Only selected photos count toward the total.
                     size += Utils.getFileSize(photo.photo_abs_name).toFloat()

@@ -188,6 +188,31 @@ fun convertLength(value: Double, fromUnit: Int, toUnit: Int): Double {
 }
 
 
+/** The same conversion for a Float value, as most callers hold one. */
+fun convertVolume(value: Float, fromUnit: Int, toUnit: Int): Double =
+    convertVolume(value.toDouble(), fromUnit, toUnit)
+
+/** The same conversion for a Float value, as most callers hold one. */
+fun convertWeight(value: Float, fromUnit: Int, toUnit: Int): Double =
+    convertWeight(value.toDouble(), fromUnit, toUnit)
+
+/** Extension forms of the conversions, as some callers write them. */
+fun Double.convertVolume(fromUnit: Int, toUnit: Int): Double = convertVolume(this, fromUnit, toUnit)
+
+fun Float.convertVolume(fromUnit: Int, toUnit: Int): Double = convertVolume(this.toDouble(), fromUnit, toUnit)
+
+fun Double.convertWeight(fromUnit: Int, toUnit: Int): Double = convertWeight(this, fromUnit, toUnit)
+
+fun Float.convertWeight(fromUnit: Int, toUnit: Int): Double = convertWeight(this.toDouble(), fromUnit, toUnit)
+
+fun Double.convertToChargeableWeight(volUnit: Int): Double = convertToChargeableWeight(this, volUnit)
+
+fun convertVolumeToWeight(volume: Float, density: Float, volumeUnit: Int, weightUnit: Int): Double =
+    convertVolumeToWeight(volume.toDouble(), density, volumeUnit, weightUnit)
+
+fun convertWeightToVolume(weight: Float, density: Float, weightUnit: Int, volumeUnit: Int): Double =
+    convertWeightToVolume(weight.toDouble(), density, weightUnit, volumeUnit)
+
 /**
  * Convert Volume to according different Volume in different Flavors
  * @param value : min value : 0, so no default value needed
