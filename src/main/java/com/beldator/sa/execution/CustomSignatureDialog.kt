@@ -77,8 +77,8 @@ class CustomSignatureDialog : Activity() {
         myView!!.setReadOnly(isReadOnly)
         val dialog = this
         btn_sign_okBtn.setOnClickListener { v ->
-            if ((myView!!.getMX() != 0f) || (myView!!.getMY() != 0f)) {
-                if (myView!!.isSkch()) {
+            if ((myView!!.mX != 0f) || (myView!!.mY != 0f)) {
+                if (myView!!.isSkch) {
                     val intent = Intent()
                     val ofScreen = Bitmap.createBitmap(
                         myView!!.getWidth(),

@@ -814,7 +814,7 @@ class JobSummaryActivity : AppCompatActivity() {
                     mailSubject
                 ).execute()
             } else if (individualClicked) {
-                SendSummaryIndividualTask(this@JobSummaryActivity, dialog, mailSubject).execute()
+                SendSummaryPdfTask(this@JobSummaryActivity, dialog, mailSubject).execute()
             }
         }
         // Resets the choices so the next dialog starts with nothing selected and individual
@@ -867,15 +867,15 @@ class JobSummaryActivity : AppCompatActivity() {
         val b_arr = html_text.toByteArray()
         fos.write(b_arr)
         fos.flush()
-        if (job != null && job!!.getPackets() != null) {
-            val items = job!!.getPackets()
+        if (job != null && job!!.packets != null) {
+            val items = job!!.packets
             if (items != null) {
                 for (temp in items) {
-                    val photos = temp.getPhotos()
+                    val photos = temp.photos
                     for (foto in photos) {
                         try {
-                            if (foto.isSelected()) {
-                                var filename = foto.getPhoto_abs_name()
+                            if (foto.isSelected) {
+                                var filename = foto.photo_abs_name
                                 // Keeps the leading separator, e.g. "/a/b/p1.jpg" gives "/p1.jpg",
                                 // which File(path, filename) still treats as a child name. A name
                                 // with no separator makes substring(-1) throw, and the catch below
@@ -886,7 +886,7 @@ class JobSummaryActivity : AppCompatActivity() {
                                 if (!path.exists()) path.mkdirs()
                                 val temp1 = File(path, filename)
                                 temp1.createNewFile()
-                                Utils.copy(File(foto.getPhoto_abs_name()!!), temp1)
+                                Utils.copy(File(foto.photo_abs_name!!), temp1)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -898,7 +898,7 @@ class JobSummaryActivity : AppCompatActivity() {
         var path = Utils.getFilename(this)
         // Utils.getFilename must end with a separator for this path to be valid. For job id 42
         // this gives ".../Signature/Sign_42.png", and the copy is named "/Sign_42.png" under img.
-        path += "Signature/Sign_" + job!!.getId() + ".png"
+        path += "Signature/Sign_" + job!!.id + ".png"
         val sign = File(path)
         if (sign.exists()) {
             try {

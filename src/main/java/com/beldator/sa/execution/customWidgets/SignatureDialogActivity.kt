@@ -93,28 +93,28 @@ class SignatureDialogActivity : AppCompatActivity() {
 
         if (jobId > 0) {
             // The stored signature is read from a different source depending on summary type.
-            // Goods received, goods returned, picklist, and putaway with an item are read per
+            // Goods received, goods returned, putaway, and picklist with an item are read per
             // item; delivery notes per note id; everything else per job and sign constant.
             fileName = if(!summaryType!!.equals("Goods_Received_Summary",ignoreCase = true)
                 && !summaryType!!.equals("Goods_Returned_Summary",ignoreCase = true)
-                && !summaryType!!.equals("picklist_summary",ignoreCase = true)
-                && !(summaryType!!.equals("putaway_summary",ignoreCase = true) && itemId > 0)){
+                && !summaryType!!.equals("putaway_summary",ignoreCase = true)
+                && !(summaryType!!.equals("picklist_summary",ignoreCase = true) && itemId > 0)){
                 if (summaryType!!.equals("Delivery_Note_Summary",ignoreCase = true) && delivery_note_id > 0){
                     if(signType.equals("Customer",true))
-                        app.getMDeliveryNoteDataSource().getCustomerSign(delivery_note_id)
+                        app.mDeliveryNoteDataSource.getCustomerSign(delivery_note_id)
                     else
-                        app.getMDeliveryNoteDataSource().getSupervisorSign(delivery_note_id)
+                        app.mDeliveryNoteDataSource.getSupervisorSign(delivery_note_id)
                 }else if(summaryType == "Customer_Info_Summary"){
-                   app.getMCustomerInfoDataSource().getSign(jobId)
+                   app.mCustomerInfoDataSource.getSign(jobId)
                 }else {
-                    app.getMJobDataSource().getSign(jobId, signConstant!!)
+                    app.mJobDataSource.getSign(jobId, signConstant!!)
                 }
             }
             else{
                 if(signType.equals("Customer",true))
-                    app.getMGoodsReceiveReturnDataSource().getCustomerSign(itemId)
+                    app.mGoodsReceiveReturnDataSource.getCustomerSign(itemId)
                 else
-                    app.getMGoodsReceiveReturnDataSource().getSupervisorSign(itemId)
+                    app.mGoodsReceiveReturnDataSource.getSupervisorSign(itemId)
             }
 
             // An existing signature makes the screen read-only and shows the saved image as the
@@ -157,13 +157,13 @@ class SignatureDialogActivity : AppCompatActivity() {
 
         btnSignOk.setOnClickListener {
             // Both coordinates at zero means no stroke was recorded, so the user is asked to sign.
-            if (myView.getMX() == 0.0f && myView.getMY() == 0.0f) {
+            if (myView.mX == 0.0f && myView.mY == 0.0f) {
                 Toast.makeText(
                     this@SignatureDialogActivity,
                     resources.getString(R.string.please_signature), Toast.LENGTH_SHORT
                 ).show()
 
-            } else if (myView.isSkch() == false) {
+            } else if (myView.isSkch == false) {
                 Toast.makeText(
                     this@SignatureDialogActivity,
                     resources.getString(R.string.please_signature), Toast.LENGTH_SHORT
@@ -330,29 +330,29 @@ class SignatureDialogActivity : AppCompatActivity() {
 
     private fun saveForDeliveryNote(file : File){
         if(signType.equals("Customer",true)){
-           app.getMDeliveryNoteDataSource().setCustomerSign(delivery_note_id,file.absolutePath)
+           app.mDeliveryNoteDataSource.setCustomerSign(delivery_note_id,file.absolutePath)
         }else{
-            app.getMDeliveryNoteDataSource().setSupervisorSign(delivery_note_id,file.absolutePath)
+            app.mDeliveryNoteDataSource.setSupervisorSign(delivery_note_id,file.absolutePath)
         }
     }
     private fun saveForGoodsReceived(file : File){
-        var goodReceiveReturn = app.getMGoodsReceiveReturnDataSource().getGoodReceiveReturn(itemId)
+        var goodReceiveReturn = app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(itemId)
         if (goodReceiveReturn != null) {
             // Only storage operation types 2 and 6 deduct volume, and only for jobs whose flat
             // volume flag is 1.
-            if(goodReceiveReturn.getStorageOpearationType() == 2 || goodReceiveReturn.getStorageOpearationType()==6){
+            if(goodReceiveReturn.storageOpearationType == 2 || goodReceiveReturn.storageOpearationType==6){
                 // The job must exist here; a null result throws.
-                var job = app.getMJobDataSource().getJob(jobId)!!
-                if(job.isFlatVolFlag()==1){
+                var job = app.mJobDataSource.getJob(jobId)!!
+                if(job.isFlatVolFlag==1){
                     // The deduction only runs while neither signature path is set yet. The path is
                     // stored further down in this method, so the volume is deducted once per item,
                     // on its first signature.
-                    if(goodReceiveReturn.getCustomerSignAbsPath().isNullOrBlank() &&
-                        goodReceiveReturn.getSupervisorSignAbsPath().isNullOrBlank()){
-                        var goodsRecevedReturnVol = app.getMJobDataSource().getGoodsRecevedReturnVol(job.getId())
-                        var recVolume = goodReceiveReturn.getRecVolume()
-                        var recVolumeUnit = goodReceiveReturn.getRecVolumeUnit()
-                        var jobUnit = job.getVolUnit()
+                    if(goodReceiveReturn.customerSignAbsPath.isNullOrBlank() &&
+                        goodReceiveReturn.supervisorSignAbsPath.isNullOrBlank()){
+                        var goodsRecevedReturnVol = app.mJobDataSource.getGoodsRecevedReturnVol(job.id)
+                        var recVolume = goodReceiveReturn.recVolume
+                        var recVolumeUnit = goodReceiveReturn.recVolumeUnit
+                        var jobUnit = job.volUnit
 
                         // Subtracts this item's received volume, converted to the job's volume
                         // unit, from the job's stored goods received/returned volume. For example,
@@ -361,28 +361,28 @@ class SignatureDialogActivity : AppCompatActivity() {
                         // below zero.
                         var deductValue = goodsRecevedReturnVol - convertVolume(recVolume,recVolumeUnit, Utils.getVolUnitInt(applicationContext,jobUnit ?: "")).toFloat()
                         if(deductValue>=0){
-                            app.getMJobDataSource().updateGoodsRecevedReturnVol(jobId,deductValue)
+                            app.mJobDataSource.updateGoodsRecevedReturnVol(jobId,deductValue)
                         }
                     }
                 }
             }
         }
         if(signType.equals("Customer",true)){
-            app.getMGoodsReceiveReturnDataSource().setCustomerSign(itemId,file.absolutePath)
+            app.mGoodsReceiveReturnDataSource.setCustomerSign(itemId,file.absolutePath)
         }else{
-            app.getMGoodsReceiveReturnDataSource().setSupervisorSign(itemId,file.absolutePath)
+            app.mGoodsReceiveReturnDataSource.setSupervisorSign(itemId,file.absolutePath)
         }
     }
 
     private fun updatePacketRemoteStatus(summaryType : String?){
         if(summaryType != null){
             if(summaryType.equals("Delivery_Note_Summary",true) && delivery_note_id > 0){
-               var packets = app.getMPacketDataSource().getAllPacketsForSummary(jobId,delivery_note_id)
+               var packets = app.mPacketDataSource.getAllPacketsForSummary(jobId,delivery_note_id)
                 if(!packets.isNullOrEmpty()){
                     // Only packet types 1, 2 and 3 become Delivered. The set drops duplicate ids.
-                    var ids = packets.filter { it.getPacketType() == 1 || it.getPacketType() == 2
-                                        || it.getPacketType() == 3  }.map { it.getId() }.toHashSet()
-                    app.getMPacketDataSource().updateRemoteStatus(ids, PacketStatus.Delivered.value)
+                    var ids = packets.filter { it.packetType == 1 || it.packetType == 2
+                                        || it.packetType == 3  }.map { it.id }.toHashSet()
+                    app.mPacketDataSource.updateRemoteStatus(ids, PacketStatus.Delivered.value)
                 }
             }
 
@@ -390,20 +390,20 @@ class SignatureDialogActivity : AppCompatActivity() {
                 || summaryType.equals("Goods_Returned_Summary",true)
                 || summaryType.equals("putaway_summary",true)
                 || summaryType.equals("picklist_summary",true)){
-                var ids = app.getMGoodsReceiveReturnPacketMappingDataSource().getMappingPacketIds(itemId)
+                var ids = app.mGoodsReceiveReturnPacketMappingDataSource.getMappingPacketIds(itemId)
                 // Storage volume status is updated even when no packets are mapped to this item.
-                app.getMStorageVolumeDataSource().updateStatus(itemId)
+                app.mStorageVolumeDataSource.updateStatus(itemId)
                 if(!ids.isNullOrEmpty()){
                     // Mapped packet ids imply the goods received/returned record exists; a null
                     // record throws.
-                    val goodReceiveReturn = app.getMGoodsReceiveReturnDataSource()
+                    val goodReceiveReturn = app.mGoodsReceiveReturnDataSource
                         .getGoodReceiveReturn(itemId)!!
                     // storage operation type decides the new packet status
-                    when(goodReceiveReturn.getStorageOpearationType()){
-                        3, 4, 5 -> app.getMPacketDataSource().updateRemoteStatus(ids.toHashSet(), PacketStatus.Storage.value)
-                        1 -> app.getMPacketDataSource().updateRemoteStatus(ids.toHashSet(), PacketStatus.TransitStorage.value)
-                        2, 6 -> app.getMPacketDataSource().updateRemoteStatus(ids.toHashSet(), PacketStatus.Available.value,true)
-                        7 -> app.getMPacketDataSource().updateRemoteStatus(ids.toHashSet(), PacketStatus.TransitStorage.value)
+                    when(goodReceiveReturn.storageOpearationType){
+                        3, 4, 5 -> app.mPacketDataSource.updateRemoteStatus(ids.toHashSet(), PacketStatus.Storage.value)
+                        1 -> app.mPacketDataSource.updateRemoteStatus(ids.toHashSet(), PacketStatus.TransitStorage.value)
+                        2, 6 -> app.mPacketDataSource.updateRemoteStatus(ids.toHashSet(), PacketStatus.Available.value,true)
+                        7 -> app.mPacketDataSource.updateRemoteStatus(ids.toHashSet(), PacketStatus.TransitStorage.value)
                     }
                 }
             }

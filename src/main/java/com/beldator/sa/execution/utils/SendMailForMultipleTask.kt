@@ -75,7 +75,7 @@ class SendMailForMultipleTask(
                     uris.add(uri1)
                 }
                 if (uris.size > 0) {
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, uris)
+                    emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
                 }
             }
             context.startActivity(Intent.createChooser(emailIntent, "Send mail"))

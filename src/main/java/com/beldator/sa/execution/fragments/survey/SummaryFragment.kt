@@ -404,7 +404,7 @@ class SummaryFragment : Fragment(), AdapterOnClickCallBack {
                             activity,
                             SurveySummaryActivity::class.java
                         )
-                        intent.putExtra("summary_type", "Survey_Summary")
+                        survey_intent.putExtra("summary_type", "Survey_Summary")
                         survey_intent.putExtra(
                             "job_status",
                             (requireActivity() as SurveyActivity).job?.status == 4
