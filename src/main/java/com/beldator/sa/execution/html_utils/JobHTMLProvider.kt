@@ -1590,10 +1590,10 @@ text-align:center;
         if(!isDIY || isSeatFloorGoodsType) {
             addTH(
                 builderMain,
-                text = getString(if (isSeatFloorGoodsType) R.string.dest_seat_floor_no else R.string.destination_condition),
+                data = getString(if (isSeatFloorGoodsType) R.string.dest_seat_floor_no else R.string.destination_condition),
                 colSpan = 3,
                 width = maxWidth,
-                align = ALIGN_LEFT
+                style = ALIGN_LEFT
             )
             colsCount += 3
         }
@@ -1669,7 +1669,7 @@ text-align:center;
             addTD(builder, data = pktCount.toString(), width = 5, style = ALIGN_CENTER)
             addTD(builder, data = getString(packet.label) + imageStr + vImageStr + getString(packetScanId),
                 colSpan = 3, width = width,
-                align = ALIGN_CENTER + " " + if (packet.isValuable == 1) "color: #0277bc;" else "")
+                style = ALIGN_CENTER + " " + if (packet.isValuable == 1) "color: #0277bc;" else "")
 
         if(isDetailed && serviceType != 12 && !isStorage)
             addTD(builder, data =  getString(packet.packingType), colSpan = 3, width = width, style = ALIGN_LEFT)
@@ -3302,7 +3302,7 @@ text-align:center;
                 if (entry.value.second > 0 || entry.value.third > 0)
                     addTD(builder, String.format(Locale.ENGLISH, "%3.2f %s/%3.2f %s",
                         entry.value.second, defVolUnitStr,
-                        entry.value.third, defWtUnitStr), colSpan = 4, width = 30, align = ALIGN_CENTER_PACKED)
+                        entry.value.third, defWtUnitStr), colSpan = 4, width = 30, style = ALIGN_CENTER_PACKED)
                 else
                     addTD(builder, "", colSpan = 4, width = 30, style = ALIGN_CENTER_PACKED)
             }
@@ -3333,7 +3333,7 @@ text-align:center;
             if (chalanVol > 0 || chalanWt > 0){
                 addTH(builder, String.format(Locale.ENGLISH, "%3.2f %s/%3.2f %s",
                     chalanVol, defVolUnitStr,
-                    chalanWt, defWtUnitStr), colSpan = 4, width = 30, align = ALIGN_CENTER_PACKED)
+                    chalanWt, defWtUnitStr), colSpan = 4, width = 30, style = ALIGN_CENTER_PACKED)
             }else{
                 //Empty
                 addTH(builder, "", colSpan = 4, width = 30, style = ALIGN_CENTER_PACKED)
@@ -5344,7 +5344,7 @@ text-align:center;
         builder: StringBuilder,
         nvPairs: ArrayList<Pair<String,String>>,
         title : String?,
-        extraHeader : String?
+        extraHeader : String? = null
     ) {
         builder.append(TABLE_START)
         if (title.isNullOrBlank().not())
