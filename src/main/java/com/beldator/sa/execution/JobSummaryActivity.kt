@@ -204,13 +204,13 @@ class JobSummaryActivity : AppCompatActivity() {
         // Throws if the intent has no "summary_type" extra; the activity cannot open without one.
         btnSummarySignForCust!!.setSummaryType(summaryType!!)
         btnSummarySignForCust!!.setItemId(goodRecRetId)
-        btnSummarySignForCust!!.setDelivery_note_id(delivery_note_id)
+        btnSummarySignForCust!!.delivery_note_id = delivery_note_id
 
         btnSummarySignForSupervisor!!.setJobId(job_id)
         btnSummarySignForSupervisor!!.setSignType("Supervisor")
         btnSummarySignForSupervisor!!.setSummaryType(summaryType!!)
         btnSummarySignForSupervisor!!.setItemId(goodRecRetId)
-        btnSummarySignForSupervisor!!.setDelivery_note_id(delivery_note_id)
+        btnSummarySignForSupervisor!!.delivery_note_id = delivery_note_id
 
 
         webView = findViewById(R.id.webView)

@@ -119,10 +119,10 @@ class SurveySummaryActivity : AppCompatActivity() {
         chkIncVol!!.visibility = View.GONE
         chkInDetail.visibility = View.GONE
         val btnSign = (findViewById(R.id.btnSummarySign) as SignatureButton)
-        btnSign.jobId = this.survey_id
+        btnSign.setJobId(this.survey_id)
         // The signature button is read-only and hidden unless this is a client copy.
         btnSign.setReadOnly(!this.isClientCopy)
-        btnSign.summaryType = "Survey_Summary"
+        btnSign.setSummaryType("Survey_Summary")
         btnSign.visibility = if (!this.isClientCopy) View.GONE else View.VISIBLE
 
         webView = (findViewById(R.id.webView) as WebView?)!!
@@ -280,7 +280,7 @@ class SurveySummaryActivity : AppCompatActivity() {
                                 // destEmail stays null and message stays empty when there is no
                                 // logged-in user or no sendto_email.
                                 var destEmail: String? = null
-                                var message: String? = ""
+                                var message = ""
                                 val app = application as SurveyApp
                                 val currentUser = app.loggedInUser
 
