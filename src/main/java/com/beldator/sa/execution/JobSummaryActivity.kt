@@ -108,7 +108,7 @@ class JobSummaryActivity : AppCompatActivity() {
 
         }
         app = application as SurveyApp
-        val surveyorName = app!!.mUserDataSource.userName
+        val surveyorName = app!!.mUserDataSource.getUserName()
         preferences =
             getSharedPreferences("com.beldator.sa.execution.SharedPref", MODE_PRIVATE)
         preferences!!.edit()

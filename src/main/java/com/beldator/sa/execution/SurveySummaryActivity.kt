@@ -98,7 +98,7 @@ class SurveySummaryActivity : AppCompatActivity() {
         getSupportActionBar()!!.setHomeButtonEnabled(true)
 
         val sdr = (getApplication() as SurveyApp).mUserDataSource
-        val userName = sdr.userName
+        val userName = sdr.getUserName()
 
         pref = getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)
 

@@ -86,7 +86,7 @@ class SignatureDialogActivity : AppCompatActivity() {
         myView.setReadOnly(isReadOnly) // for only Read
         app = applicationContext as SurveyApp
         // Combines sign type and summary type into the key used for job signatures.
-        signConstant = Utils.setSignConstant(signType, summaryType)
+        signConstant = Utils.setSignConstant(signType, summaryType) ?: ""
 
         // 1 for Customer; any other sign type is 2. The value is passed to the location listener.
         signTypeInt = if (signType.equals("Customer",ignoreCase = true)) 1 else 2
@@ -393,7 +393,7 @@ class SignatureDialogActivity : AppCompatActivity() {
                 var ids = app.mGoodsReceiveReturnPacketMappingDataSource.getMappingPacketIds(itemId)
                 // Storage volume status is updated even when no packets are mapped to this item.
                 app.mStorageVolumeDataSource.updateStatus(itemId)
-                if(!ids.isNullOrEmpty()){
+                if(ids.isNotEmpty()){
                     // Mapped packet ids imply the goods received/returned record exists; a null
                     // record throws.
                     val goodReceiveReturn = app.mGoodsReceiveReturnDataSource

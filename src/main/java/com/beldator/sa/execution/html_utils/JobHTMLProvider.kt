@@ -3052,16 +3052,16 @@ text-align:center;
                     mPktList.forEach {
                         iter++
                         val isPacketType = it.packetType in containerTypes
-                        val valuableImage = if (it.isValuable() == 1 && valuableImageString != null)
+                        val valuableImage = if (it.isValuable == 1 && valuableImageString != null)
                             "<img style=\"margin-left:2px;\" width=\"10\" height=\"10\" src=\"data:image/png;base64,${valuableImageString}\"\">" else ""
                         if (isPacketType) {
-                            builder.append("<strong style=\"${if (packet.isValuable() == 1) "color: $textColor" else ""}\">")
+                            builder.append("<strong style=\"${if (packet.isValuable == 1) "color: $textColor" else ""}\">")
                             builder.append(it.label)
                             builder.append("</strong>")
                             builder.append(valuableImage)
                             builder.append(subPackets(it, true, valuableImageString, textColor))
                         }else{
-                            builder.append("<strong style=\"${if (packet.isValuable() == 1) "color: $textColor" else ""}\">")
+                            builder.append("<strong style=\"${if (packet.isValuable == 1) "color: $textColor" else ""}\">")
                             builder.append(it.name)
                             builder.append("</strong>")
                             builder.append(valuableImage)

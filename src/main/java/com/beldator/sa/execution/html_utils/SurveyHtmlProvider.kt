@@ -542,7 +542,7 @@ class SurveyHtmlProvider(private val context: Context, private val survey: Surve
             val volume = item.quantity * convertVolume(item.volume , item.vol_unit, defVolUnit)
             val weight =  item.quantity * convertWeight(item.weight , item.wt_unit, defWtUnit)
 
-            if(item.isNotMoving()==1) {
+            if(item.isNotMoving == 1) {
                 if(insurableItem == null) insurableItem = LinkedHashMap()
                 addItemInMap(insurableItem, item.transport_mode, item)
             } else {
@@ -568,7 +568,7 @@ class SurveyHtmlProvider(private val context: Context, private val survey: Surve
         for (item in survey.items!!) {
             val volume = item.quantity * convertVolume(item.volume , item.vol_unit, defVolUnit)
             val weight =  item.quantity * convertWeight(item.weight , item.wt_unit, defWtUnit)
-            if(item.isNotMoving()==1) {
+            if(item.isNotMoving == 1) {
                 continue
             } else {
                 addVolumeDetailsInMap(volumeTypeDetails,item,volume,weight)
@@ -612,7 +612,7 @@ class SurveyHtmlProvider(private val context: Context, private val survey: Surve
             val volume = convertVolume(item.volume , item.vol_unit, defVolUnit)
             val weight =  convertWeight(item.weight , item.wt_unit, defWtUnit)
 
-            if (item.isNotMoving() == 1) {
+            if (item.isNotMoving == 1) {
                 if (notMovingArticle == null) notMovingArticle = LinkedHashMap()
                 addItemInMap(notMovingArticle, item.transport_mode, item)
                 notMovingQty += item.quantity
@@ -1059,7 +1059,7 @@ class SurveyHtmlProvider(private val context: Context, private val survey: Surve
 
             // Insurance text appears only when isIn() returns 1 and declared or percent is
             // positive.
-            val insuranceDetails = if(pet.isIn()==1 && (pet.petDeclared > 0 || pet.petPer > 0))
+            val insuranceDetails = if(pet.isIn==1 && (pet.petDeclared > 0 || pet.petPer > 0))
                 "${String.format(Locale.ENGLISH, "%3.2f", pet.petDeclared)}, " +
                         "${String.format(Locale.ENGLISH, "%3.2f", pet.petPer)}%, " +
                         "${String.format(Locale.ENGLISH, "%3.2f", pet.petAmount)} ${getString(R.string.currency)}"
@@ -1250,7 +1250,7 @@ class SurveyHtmlProvider(private val context: Context, private val survey: Surve
         if(survey.items == null || survey.items!!.isEmpty()) return
         val insurableArticles = LinkedHashMap<String,VolumeDetails>()
         survey.items!!.onEach { item ->
-            if(item.isNotMoving()==0) {
+            if(item.isNotMoving == 0) {
                 val packingType = item.packing_type
                 val volume = convertVolume(item.volume.toDouble()*item.quantity, item.vol_unit, defVolUnit)
                 val weight = convertWeight(item.weight*item.quantity, item.wt_unit, defWtUnit)
