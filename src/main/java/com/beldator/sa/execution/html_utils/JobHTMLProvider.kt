@@ -810,7 +810,7 @@ text-align:center;
 
             stringBuilderISS.append(ISS_DETAILS_FORMATE_TWO)
             stringBuilderISS.append(ISS_SYMBOL_HEADER)
-            var packetConditionList = app.mPacketConditionDataSource.allPacketActiveConditions
+            var packetConditionList = app.mPacketConditionDataSource.getAllPacketActiveConditions()
             var packetDescList = packetConditionList.filter { packetCondition -> packetCondition.symbolType == 2 }
             val packetExceptionList = packetConditionList.filter { packetCondition -> packetCondition.symbolType == 0 }
             var packetLocationList = packetConditionList.filter { packetCondition -> packetCondition.symbolType == 1 }
@@ -861,7 +861,7 @@ text-align:center;
             stringBuilderISS.append("\n</table><br>\n")
 
             stringBuilderISS.append(ISS_FORMATE_PKT_HEADER)
-            var diondPackets = job.allPackedPackets
+            var diondPackets = job.getAllPackedPackets()
             var diamondImage : String? = null
             try {
                 val bitmap = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1087,7 +1087,7 @@ text-align:center;
                 addUnloadingDetails(stringBuilder, pktInpkt, diamondImage)
             }
             if (summaryType == "Handyman_Services_Summary") {
-                val allHandymanItems = job.allHandymanItems
+                val allHandymanItems = job.getAllHandymanItems()
                 addHandymanItemDetails(stringBuilder, allHandymanItems)
                 addArticlesImages(stringBuilder, false, false, allHandymanItems)
             }
@@ -1525,13 +1525,13 @@ text-align:center;
         // must be non-null or this throws.
         val isStorage = job.jobEnquiry!!.service_type == 7
 
-        val packedPackets = job.allPackedPackets
+        val packedPackets = job.getAllPackedPackets()
 
         if(isStorage) {
             // If the storage ordering throws, the packing-type ordering is used instead, so the
             // report still renders.
-            try {  getSortedPacketsForStorage()  } catch( ex: Exception) {  sortPacketByPackingType(job.allPackedPackets) }    // check only for Storage
-        }else  sortPacketByPackingType(job.allPackedPackets)
+            try {  getSortedPacketsForStorage()  } catch( ex: Exception) {  sortPacketByPackingType(job.getAllPackedPackets()) }    // check only for Storage
+        }else  sortPacketByPackingType(job.getAllPackedPackets())
 
 
         // With no packed packets, nothing is appended at all, not even the table or the totals.
@@ -1753,7 +1753,7 @@ text-align:center;
 
         // Totals are summed again over all packed packets, grouped by packing type, after
         // converting each packet to the default units.
-        sortPacketByPackingType(job.allPackedPackets).forEach { (t, packets) ->
+        sortPacketByPackingType(job.getAllPackedPackets()).forEach { (t, packets) ->
             var qty = 0
             var pktVol = 0.0
             var pktWeight = 0.0
@@ -1850,7 +1850,7 @@ text-align:center;
 
         if(!isClient)   addGrossDetails(builder, totPktVol)
 
-        if(!isDetailed)     addPackedArticlesDetails(builder, job.allPackedItems)
+        if(!isDetailed)     addPackedArticlesDetails(builder, job.getAllPackedItems())
     }
 
     /**
@@ -1863,7 +1863,7 @@ text-align:center;
     ) {
         // Service type 7 hides the packing columns and the packing summary
         val service = job.jobEnquiry!!.service_type == 7
-        val pkts = job.allPackedPackets
+        val pkts = job.getAllPackedPackets()
         // An empty packed-packet list leaves the builder untouched, with no table and no totals.
         if (pkts.isNotEmpty()) {
 
@@ -2055,7 +2055,7 @@ text-align:center;
             val map = HashMap<String,Triple<Int,Double,Double>>()
             // The totals re-group the job's packed packets by packing type, separately from the
             // rows listed above.
-            val sortedPackets: HashMap<String, List<Packet>> = this.sortPacketByPackingType(job.allPackedPackets)
+            val sortedPackets: HashMap<String, List<Packet>> = this.sortPacketByPackingType(job.getAllPackedPackets())
             for (i in sortedPackets.entries) {
                 val packingBy = i.key
                 var count = 0
@@ -2327,7 +2327,7 @@ text-align:center;
             if (vPkts.isEmpty()) continue
 
             builder.append(TABLE_START_LOADING)
-            val data = ArrayList<Pair<String, String?>>()
+            val data = ArrayList<Pair<String, String>>()
 
             data.add(Pair(getString(R.string.vehicle_name),getString(vehicle.vehicleName)))
             data.add(Pair(getString(R.string.vehicle_number),getString(vehicle.vehicleNumber)))
@@ -2930,7 +2930,7 @@ text-align:center;
             // Packets of type 6 are grouped under the "direct" label instead of their packing
             // type. The LinkedHashMap keeps groups in first-seen order.
             val key = if (it.packetType != 6)
-                it.packingType
+                it.packingType ?: ""
             else
                 getString(R.string.direct)
 
@@ -3127,8 +3127,8 @@ text-align:center;
                 // quantity 3 gives 6 cft. Totals are summed only after conversion, so every row
                 // adds in the same unit.
                 var netWt = packet.wt * packet.quantity
-                netVol = convertVolume(netVol, packet.netVolUnit, defVolUnit)
-                netWt = convertWeight(netWt, packet.wtUnit, defWtUnit)
+                netVol = convertVolume(netVol, packet.netVolUnit, defVolUnit).toFloat()
+                netWt = convertWeight(netWt, packet.wtUnit, defWtUnit).toFloat()
                 totalQty += packet.quantity
                 totalVol += netVol
                 totalWt += netWt
@@ -3233,7 +3233,7 @@ text-align:center;
         val labelHashMap = HashMap<String, String>()
 
         //region ///////////////Packing Summary
-        val packingTypeHashMap = sortPacketByPackingType(job.allPackedPackets)
+        val packingTypeHashMap = sortPacketByPackingType(job.getAllPackedPackets())
         var iCftRemaining = 0.0
         // Volume and weight are added once per packet here, not multiplied by quantity as in the
         // article table.
@@ -3316,12 +3316,12 @@ text-align:center;
             var chalanWt = totalWt
             // With a flat volume, the job-level totals are shown only when every job packet is
             // packed. Otherwise they become 0 and the cell is left empty.
-            if (job.isFlatVolFlag() == 1) {
+            if (job.isFlatVolFlag == 1) {
                 //Check for all packed articles
-                chalanVol = if (job.allPackedPackets.size == jobPacketCount.toInt())
+                chalanVol = if (job.getAllPackedPackets().size == jobPacketCount.toInt())
                     convertVolume(job.cftPackedVol, Utils.getVolUnitInt(context, job.volUnit), defVolUnit) else 0.0
 
-                chalanWt = if (job.allPackedPackets.size == jobPacketCount.toInt())
+                chalanWt = if (job.getAllPackedPackets().size == jobPacketCount.toInt())
                     convertWeight(job.totalPackedWeight, Utils.getWtUnitInt(context, job.wtUnit), defWtUnit) else 0.0
             } else {
                 // Without a flat volume, the job-level totals are used only when the summed packet
@@ -3414,7 +3414,7 @@ text-align:center;
 
                 val netWeight = job.totalChargableWeight
 
-                val grossWeight = job.totalChargeableWtOfPackets
+                val grossWeight = job.getTotalChargeableWtOfPackets()
 
                 // A null chargeable weight counts as 0. The job's chargeable weight is used only
                 // when it is positive and the packet weight is not.
@@ -3880,7 +3880,7 @@ text-align:center;
                 // rows out of the next overview.
                 twoColItems.clear()
                 val allPacketsForSummary =
-                    app.mPacketDataSource.getAllPacketsForSummary(job.id, deliveryNote.id)
+                    app.mPacketDataSource.getAllPacketsForSummary(job.id, deliveryNote.id)!!
 
                 // With no packets the packet tables are skipped, but the checklist below is still
                 // written.
@@ -4040,7 +4040,7 @@ text-align:center;
             // NullPointerException after the overview rows have already been appended to the
             // builder.
             val allPacketsForSummary =
-                app.mPacketDataSource.getAllPacketsForSummary(job.id, deliveryNote!!.id)
+                app.mPacketDataSource.getAllPacketsForSummary(job.id, deliveryNote!!.id)!!
 
             if (allPacketsForSummary.isNotEmpty()) {
 
@@ -4258,7 +4258,7 @@ text-align:center;
         // Packet rows are built into a separate buffer first, so the packed count is known for the
         // summary table that is appended before them.
         val (goodsPackedCnt, volStr, wtStr) = addWarehousePacketDetails(mappingStr, goodsRecOrRet && bartyPktGoodsCategory, mappings, includeVolume)
-        val list = ArrayList<Pair<String, String?>>()
+        val list = ArrayList<Pair<String, String>>()
         //Row-1
         list.add(Pair(getString(R.string.warehouse), app.mMasterWarehouseDataSource.getWarehouseName(goodsRecRet!!.warehouseId)))
         list.add(Pair(getString(R.string.date), getString(if (goodsRecOrRet) goodsRecRet!!.inDate else goodsRecRet!!.outDate)))
@@ -4481,7 +4481,7 @@ text-align:center;
             var doInit = true
 
             list.forEach { photo ->
-                photo.allPhotos.forEach { photoMini ->
+                photo.getAllPhotos().forEach { photoMini ->
 
                     if (!photoMini.isSelected)
                         // Unselected photos are skipped and do not advance count.
@@ -4524,9 +4524,9 @@ text-align:center;
                     }
 
                     val photoText = if (photoClassText == null)
-                        photo.itemName
+                        photo.getItemName()
                     else
-                        "${photo.itemName} ($photoClassText)"
+                        "${photo.getItemName()} ($photoClassText)"
 
                     // Absolute file URL when requested. Otherwise a relative img/ path built from
                     // the file name alone.
@@ -4953,7 +4953,7 @@ text-align:center;
     {
         // Throws NullPointerException when the job has no customer info row.
         val mCustomerInfo = app.mCustomerInfoDataSource.getCustomerInfo(
-            job.getId()
+            job.id
         )!!
         builder.append(TABLE_START)
         builder.append(TR_START)
@@ -4993,7 +4993,7 @@ text-align:center;
         builder.append(TABLE_END)
 
         // The flag is an Int; only 1 adds the alternate contact table.
-        if(mCustomerInfo.isAlternateContact()==1) {
+        if(mCustomerInfo.isAlternateContact==1) {
             val alternateData = ArrayList<Pair<String, String>>()
             alternateData.add(Pair(getString(R.string.name),TextUtils.htmlEncode(getString(mCustomerInfo.altName))))
             alternateData.add(Pair(getString(R.string.phone),TextUtils.htmlEncode(getString(mCustomerInfo.altMobile))))
@@ -5001,7 +5001,7 @@ text-align:center;
             addTwoCols(builder, alternateData,getString(R.string.alternate_contact))
         }
 
-        if(mCustomerInfo.isDestAlternateContact()==1) {
+        if(mCustomerInfo.isDestAlternateContact==1) {
             val alternateData = ArrayList<Pair<String, String>>()
             alternateData.add(Pair(getString(R.string.name),TextUtils.htmlEncode(getString(mCustomerInfo.destAltName))))
             alternateData.add(Pair(getString(R.string.phone),TextUtils.htmlEncode(getString(mCustomerInfo.destAltMobile))))
@@ -5024,7 +5024,7 @@ text-align:center;
         val summary_type = if(summaryType=="Pre_Packing_Checklist") 1 else 2 // 1 for the pre-packing checklist, otherwise 2
         //Checklist data
         val damageReportList: java.util.ArrayList<DamageReport> =
-            app.mDamageReportDataSource.getAllDamageReport(job.getId(), summary_type)
+            app.mDamageReportDataSource.getAllDamageReport(job.id, summary_type)
 
         // The articles table is written only when reports exist.
         if(damageReportList.size>0) {

@@ -577,7 +577,7 @@ class SurveyHtmlProvider(private val context: Context, private val survey: Surve
                 totalWeight += weight
 
                 if(insurableItems==null) insurableItems = LinkedHashMap()
-                addItemInMaps(insurableItems, item.room_type, item)
+                addItemInMaps(insurableItems, item.room_type ?: "", item)
             }
         }
 
@@ -712,17 +712,17 @@ class SurveyHtmlProvider(private val context: Context, private val survey: Surve
         // rather than replaced.
         if(volumeTypeDetails.containsKey(item.transport_mode)){
             val packingMap =  volumeTypeDetails[item.transport_mode]!!
-            if(packingMap.containsKey(item.packing_type)){
-                val pDetails = packingMap[item.packing_type]!!
+            if(packingMap.containsKey(item.packing_type ?: "")){
+                val pDetails = packingMap[item.packing_type ?: ""]!!
                 pDetails.quantity += item.quantity
                 pDetails.volume += volume
                 pDetails.weight += weight
             } else{
-                packingMap[item.packing_type] = VolumeDetails(item.quantity, volume, weight)
+                packingMap[item.packing_type ?: ""] = VolumeDetails(item.quantity, volume, weight)
             }
         } else {
             val packingMap = LinkedHashMap<String,VolumeDetails>()
-            packingMap[item.packing_type] = VolumeDetails(item.quantity, volume, weight)
+            packingMap[item.packing_type ?: ""] = VolumeDetails(item.quantity, volume, weight)
             volumeTypeDetails[item.transport_mode] = packingMap
         }
     }
@@ -1175,7 +1175,7 @@ class SurveyHtmlProvider(private val context: Context, private val survey: Surve
      */
     private fun addSurveyorDetails(summary: StringBuilder) {
         val nvPairs = ArrayList<Pair<String, String>>()
-        val user = app.mUserDataSource.getUser()
+        val user = app.loggedInUser
         nvPairs.add(Pair(getString(R.string.name), getString(user?.name)))
         nvPairs.add(Pair(getString(R.string.mobile), getString(user?.mobile)))
         nvPairs.add(Pair(getString(R.string.email), getString(user?.email)))

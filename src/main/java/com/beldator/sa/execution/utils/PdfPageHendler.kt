@@ -335,18 +335,10 @@ class PdfPageHendler : PdfPageEventHelper {
 
                     val endIndex = i + 28
                     if (index == 0)
-                        originData += bitweenString(
-                            originAddress,
-                            i,
-                            endIndex
-                        )
+                        originData += originAddress.bitweenString(i, endIndex)
                     else
                         originData += "\n${
-                            bitweenString(
-                                originAddress,
-                                i,
-                                endIndex
-                            )
+                            originAddress.bitweenString(i, endIndex)
                         }"
                 }
             } else
@@ -356,25 +348,17 @@ class PdfPageHendler : PdfPageEventHelper {
 
                     val endIndex = i + 28
                     if (index == 0)
-                        destinatationData += bitweenString(
-                            destAddress,
-                            i,
-                            endIndex
-                        )
+                        destinatationData += destAddress.bitweenString(i, endIndex)
                     else
                         destinatationData += "\n${
-                            bitweenString(
-                                destAddress,
-                                i,
-                                endIndex
-                            )
+                            destAddress.bitweenString(i, endIndex)
                         }"
                 }
             } else
                 destinatationData = destAddress
 
                 // Symbol type 2 is shown as description, 0 as exception, and 1 as location.
-                val activeConditions = app.mPacketConditionDataSource.allPacketActiveConditions
+                val activeConditions = app.mPacketConditionDataSource.getAllPacketActiveConditions()
                 descriptionSymbols = activeConditions
                     .filter { packetCondition ->
                         packetCondition.symbolType == 2
