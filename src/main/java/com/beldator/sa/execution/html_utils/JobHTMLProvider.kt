@@ -786,13 +786,13 @@ text-align:center;
             if (isStorage) {
                 stringBuilderISS.append(String.format(Locale.ENGLISH,
                         ISS_DETAILS_FORMATE,
-                        getString(job.jobEnquiry!!.goods_type).toUpperCase(),"" ,""))
+                        getString(job.jobEnquiry!!.goods_type).uppercase(),"" ,""))
             } else {
                  stringBuilderISS.append(String.format(Locale.ENGLISH,
                         ISS_DETAILS_FORMATE,
-                        getString(job.jobEnquiry!!.goods_type).toUpperCase(),
+                        getString(job.jobEnquiry!!.goods_type).uppercase(),
                         "MODE OF SHIPMENT",
-                        Utils.getTransportModeStr(context, job.jobEnquiry!!.transport_type).toUpperCase()))
+                        Utils.getTransportModeStr(context, job.jobEnquiry!!.transport_type).uppercase()))
             }
 
             // This when is used as an expression, so it must cover every AccountType, and a new
@@ -4260,7 +4260,7 @@ text-align:center;
         val (goodsPackedCnt, volStr, wtStr) = addWarehousePacketDetails(mappingStr, goodsRecOrRet && bartyPktGoodsCategory, mappings, includeVolume)
         val list = ArrayList<Pair<String, String>>()
         //Row-1
-        list.add(Pair(getString(R.string.warehouse), app.mMasterWarehouseDataSource.getWarehouseName(goodsRecRet!!.warehouseId)))
+        list.add(Pair(getString(R.string.warehouse), app.mMasterWarehouseDataSource.getWarehouseName(goodsRecRet!!.warehouseId) ?: ""))
         list.add(Pair(getString(R.string.date), getString(if (goodsRecOrRet) goodsRecRet!!.inDate else goodsRecRet!!.outDate)))
         list.add(Pair(getString(R.string.order_id), getString(job.jobStringOrderId)))
         //Row-2
