@@ -68,6 +68,7 @@ import com.walnutlabs.android.ProgressHUD
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 /**
  * Lists the current job's packets and shows the job's total packed volume and weight, with unit
@@ -352,8 +353,8 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
             // The single-scan scanner path needs packetIdForScan, set by ScanListener, or this
             // throws; its result comes back through the activity, not onActivityResult.
             mSurveyActivity?.scanPacketId = packetIdForScan!!
-            mSurveyActivity?.scannerScan = true
-            mSurveyActivity?.pkrScan = true
+            mSurveyActivity?.isScannerScan = true
+            mSurveyActivity?.isPkrScan = true
             mSurveyActivity?.clickFilter()
         }
     }
@@ -1013,11 +1014,11 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
             tabPosition = mSurveyActivity!!.tabPosition
             if (tabPosition == 2)
                 if (packetList != null && packetList!!.isNotEmpty())
-                    mSurveyActivity!!.packetDeleteVisibility = true
+                    mSurveyActivity!!.setPacketDeleteVisibility(true)
                 else
-                    mSurveyActivity!!.packetDeleteVisibility = false
+                    mSurveyActivity!!.setPacketDeleteVisibility(false)
             else
-                mSurveyActivity!!.packetDeleteVisibility = false
+                mSurveyActivity!!.setPacketDeleteVisibility(false)
 
 
             // The job is reloaded from the database on every call, which replaces the in-memory
@@ -1539,7 +1540,7 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
                     if (isTouch && job != null) {
                         pastPosVolUnit = mSurveyApp!!.mJobDataSource.getVolumeUnit(jobId)
                         try {
-                            if (isEmptyOrNullString(pastPosVolUnit)) {
+                            if (pastPosVolUnit.isEmptyOrNullString()) {
                                 pastPosVolUnit = mAdapter?.defVolUnitStr ?: ""
                             }
                             if (job?.volUnit != null) pastPosVolUnit = job!!.volUnit!!
@@ -1674,11 +1675,11 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
             .setPositiveButton(getString(R.string.yes)
             ) { _, _ ->
                 if (isTrueAcc)
-                    mSurveyApp!!.mJobDataSource.deleteSign(jobId, accepCode)
+                    mSurveyApp!!.mJobDataSource.deleteSign(jobId, accepCode ?: "")
                 if (isTrueCus)
-                    mSurveyApp!!.mJobDataSource.deleteSign(jobId, customerCode)
+                    mSurveyApp!!.mJobDataSource.deleteSign(jobId, customerCode ?: "")
                 if (isTrueSup)
-                    mSurveyApp!!.mJobDataSource.deleteSign(jobId, supervisorCode)
+                    mSurveyApp!!.mJobDataSource.deleteSign(jobId, supervisorCode ?: "")
                 deletePackets(!isDelete)
 
             }
@@ -1710,16 +1711,16 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
                 ), false, false, null
             )
         }
-        var isSomePktAppAblable = false
-        var isSomePktUnderUse = false
+        val isSomePktAppAblable = Ref.BooleanRef()
+        val isSomePktUnderUse = Ref.BooleanRef()
         // The work runs in the view's lifecycle scope, so destroying the view cancels it.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            deletePacketsTask(deletingAllPackets, this@PacketFragment,
-                isSomePktUnderUse = isSomePktUnderUse, isSomePktAppAblable = isSomePktAppAblable)
+            this@PacketFragment.deletePackets(deletingAllPackets,
+                somePktUnderUse = isSomePktUnderUse, somePktAppAblable = isSomePktAppAblable)
         }.invokeOnCompletion {
             // invokeOnCompletion runs whether the IO block finishes, throws or is cancelled, and
             // may run off the main thread, so the UI step is posted to the main-thread executor.
-            DefaultExecutorSupplier.getInstance().mainThreadExecutor.execute(RunOnMainThread(this@PacketFragment,isSomePktUnderUse = isSomePktUnderUse, isSomePktAppAblable = isSomePktAppAblable))
+            DefaultExecutorSupplier.getInstance().mainThreadExecutor.execute(PacketDeleteFinisher(this@PacketFragment,isSomePktUnderUse = isSomePktUnderUse, isSomePktAppAblable = isSomePktAppAblable))
         }
     }
 
