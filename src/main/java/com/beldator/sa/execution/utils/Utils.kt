@@ -472,22 +472,14 @@ object Utils {
     fun getTaskTypeInt(context: Context?, label: String?): Int =
         code(context, R.array.task_type, indexCodes(context, R.array.task_type), label, 0)
 
-    // Job types are the data part's seeding list (job_type key = 1-based position); it is found
-    // by name until that list is in the build with this file.
-    private fun jobTypes(context: Context?): Int =
-        context?.resources?.getIdentifier("job_types_without_veh", "array", context.packageName) ?: 0
+    /** Job type code = 1-based position in job_types_without_veh (as JobDbHelper seeds job_type). */
+    @JvmStatic
+    fun getJobTypeStr(context: Context?, code: Int): String =
+        label(context, R.array.job_types_without_veh, oneBased(context, R.array.job_types_without_veh), code)
 
     @JvmStatic
-    fun getJobTypeStr(context: Context?, code: Int): String {
-        val res = jobTypes(context)
-        return if (res == 0) "" else label(context, res, oneBased(context, res), code)
-    }
-
-    @JvmStatic
-    fun getJobTypeInt(context: Context?, label: String?): Int {
-        val res = jobTypes(context)
-        return if (res == 0) 0 else code(context, res, oneBased(context, res), label, 0)
-    }
+    fun getJobTypeInt(context: Context?, label: String?): Int =
+        code(context, R.array.job_types_without_veh, oneBased(context, R.array.job_types_without_veh), label, 0)
 
     @JvmStatic
     fun getStatusStr(context: Context?, code: Int): String =
