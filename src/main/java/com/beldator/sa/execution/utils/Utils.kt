@@ -1321,7 +1321,9 @@ object Utils {
 
     /**
      * Starts the local backup alarm: LocalBackupReceiver once a day (request code 1133; 1122 is
-     * the reminder alarm of LocalNotificationService).
+     * the login reminder alarm, which UserVerificationActivity cancels). Marks the backup services
+     * as started (IsBackupServiceStarted, default preferences) so HomeActivity doesn't start them
+     * again; a restore from Drive removes the mark.
      */
     @JvmStatic
     fun startLocalBackUpService(context: Context?) {
@@ -1336,6 +1338,9 @@ object Utils {
             SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR,
             AlarmManager.INTERVAL_DAY, pending
         )
+        @Suppress("DEPRECATION")
+        android.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+            .putBoolean("com.beldator.sa.survey.IsBackupServiceStarted", true).apply()
     }
 
     /**
