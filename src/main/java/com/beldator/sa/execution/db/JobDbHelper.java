@@ -5059,7 +5059,7 @@ public class JobDbHelper extends SQLiteOpenHelper {
 
 			// The stream stays open inside the returned parser and is not closed here.
 			InputStream in = u.openConnection().getInputStream();
-			newParser.setInput( in, "UTF_8" );
+			newParser.setInput( in, "UTF-8" );
 			parser = newParser;
 		} catch ( XmlPullParserException e ) {
 			QMLog.d( "RoomTypeException", e.toString() );
@@ -5149,7 +5149,7 @@ public class JobDbHelper extends SQLiteOpenHelper {
 			XmlPullParser newParser = factory.newPullParser();
 
 			InputStream in = u.openConnection().getInputStream();
-			newParser.setInput( in, "UTF_8" );
+			newParser.setInput( in, "UTF-8" );
 			parser = newParser;
 		} catch ( XmlPullParserException e ) {
 			QMLog.d( "MasterItemException", e.toString() );
@@ -5239,7 +5239,7 @@ public class JobDbHelper extends SQLiteOpenHelper {
 			XmlPullParser newParser = factory.newPullParser();
 
 			InputStream in = u.openConnection().getInputStream();
-			newParser.setInput( in, "UTF_8" );
+			newParser.setInput( in, "UTF-8" );
 			parser = newParser;
 		} catch ( XmlPullParserException e ) {
 			QMLog.d( "CheckListException", e.toString() );
@@ -5329,7 +5329,7 @@ public class JobDbHelper extends SQLiteOpenHelper {
 			XmlPullParser newParser = factory.newPullParser();
 
 			InputStream in = u.openConnection().getInputStream();
-			newParser.setInput( in, "UTF_8" );
+			newParser.setInput( in, "UTF-8" );
 			parser = newParser;
 		} catch ( XmlPullParserException e ) {
 			QMLog.d( "ShipmentTypeException", e.toString() );

@@ -898,6 +898,26 @@ object Utils {
     @JvmStatic
     fun deleteFileOrDirectory(path: String?): Boolean = if (path == null) false else deleteDir(File(path))
 
+    /**
+     * Deletes the summary PDF and ZIP in the summary folder that are named after no job
+     * ("Summary.pdf", "Summary.zip").
+     */
+    @JvmStatic
+    fun deleteSummeryPdfAndZip(context: Context?, folderPath: String) {
+        deleteFile(folderPath + "Summary.pdf")
+        deleteFile(folderPath + "Summary.zip")
+    }
+
+    /**
+     * Deletes every summary PDF and ZIP named after one job (see DeleteAllSummeryPdfAndZipTask).
+     */
+    @JvmStatic
+    fun deleteSummeryPdfAndZipFile(folderPath: String, name: String, mobNo: String, id: Long) {
+        val path = kotlin.jvm.internal.Ref.ObjectRef<String>()
+        path.element = folderPath
+        com.beldator.sa.execution.db.DeleteAllSummeryPdfAndZipTask(path, name, mobNo, id).execute()
+    }
+
     @JvmStatic
     @Throws(IOException::class)
     fun copy(src: File, dst: File) {
