@@ -144,11 +144,11 @@ class ExpensesFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             } catch (e: Exception) {
                 expense!!.expAmt = 0f
             }
-            // isEmpty is true for non-blank text. Description and amount were already checked
-            // non-blank above, so this branch is always taken.
+            // isEmpty is true for non-blank text: the expense is saved only when amount,
+            // description and date all hold text.
             if (isEmpty(expAmount!!)
-                || isEmpty(expDescription!!)
-                || isEmpty(expenseDate!!)
+                && isEmpty(expDescription!!)
+                && isEmpty(expenseDate!!)
             ) {
                 // An update closes the activity. A new expense keeps the screen open and resets it
                 // for another entry.
@@ -159,7 +159,7 @@ class ExpensesFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                 } else {
                     // The job id is set only when creating; an updated expense keeps the one it
                     // was loaded with.
-                    expense!!.setJob_id(job_db_id)
+                    expense!!.job_id = job_db_id
                     surveyApp!!.mExpenseDataSource.createExpense(expense!!)
                     Utils.showMsg(expDescription!!, R.string.expense_add)
                 }
