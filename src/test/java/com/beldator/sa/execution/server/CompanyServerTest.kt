@@ -9,13 +9,16 @@ import com.beldator.sa.execution.ws.json.model.SetMobileUserDetailsExecutionRequ
 import com.beldator.sa.execution.ws.json.model.SetMobileUserDetailsExecutionResponse
 import com.beldator.sa.execution.ws.json.model.UploadImageResponseMessage
 import com.beldator.sa.execution.ws.json.model.GetAllMobileGoodRecieveResponse
+import com.beldator.sa.execution.ws.json.model.GetOperationJobAlongWithSurveyDetailsRequest
 import com.beldator.sa.execution.ws.json.model.ItemClass
+import com.beldator.sa.execution.ws.json.model.MobileJobDetails
+import com.beldator.sa.execution.ws.json.model.MobileOperationJob
+import com.beldator.sa.execution.ws.json.model.SetJobAlongWithPacketsDetailsRequest
+import com.beldator.sa.execution.ws.json.model.SetMobileOperationJobResponse
 import com.beldator.sa.execution.ws.json.model.OperationGoodsMobile
 import com.beldator.sa.execution.ws.json.model.SetMobileGoodRecieveRequest
 import com.beldator.sa.execution.ws.json.model.SetMobileGoodRecieveResponse
 import com.beldator.sa.stubserver.StubServer
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -29,38 +32,52 @@ class CompanyServerTest {
     private val server = StubServer.shared()
     private val base = "http://${server.serverAddress}/wcf/MobileSynchronize.svc/MobileSurvey/"
 
-    private fun call(op: String, json: String): JsonObject = JsonParser.parseString(ServerCalls.post(base + op, json)).asJsonObject
+    private fun packet(localId: Long, emp: Int, desc: String) = ItemClass().apply {
+        mMblePrimaryKeyID = localId
+        mPktCreatdEmpID = emp
+        mDescription = desc
+    }
 
-    private fun packet(localId: Long, emp: Int, desc: String, id: Int? = null) =
-            """{"MblePrimaryKeyID":$localId,"PktCreatdEmpID":$emp,"Description":"$desc"${if (id != null) ",\"ID\":$id" else ""}}"""
+    private fun upload(details: MobileJobDetails, synchFor: Int): SetMobileOperationJobResponse {
+        val job = MobileOperationJob().apply { mMobileJobDetails = details }
+        return ServerCalls.post(base + "SetMobileOperationJob1", SetJobAlongWithPacketsDetailsRequest(job, "dev-1", synchFor),
+                SetMobileOperationJobResponse::class.java)
+    }
+
+    private fun fetch(jobId: String) = ServerCalls.post(base + "GetMobileOperationJobDetails",
+            GetOperationJobAlongWithSurveyDetailsRequest(jobId, "dev-1", null), MobileOperationJob::class.java)
 
     @Test
     fun jobUploadedAndFetchedBackWithItsPackets() {
-        // SetMobileOperationJob1 as JSONService sends it (SetJobAlongWithPacketsDetailsRequest), unwrapped answer
-        val upload = call("SetMobileOperationJob1", """{"mobileOperationJob":{"MobileJobDetails":{"JobId":0,"JobType":1,
-            "ItemClassList":[${packet(11, 4, "Books")},${packet(12, 4, "Lamp")}]}},"DeviceID":"dev-1","SynchFor":0}""")
-        assertEquals(1, upload["ErrorCode"].asInt)
-        val jobId = upload["OutputID"].asInt
+        // sync type 0: the whole job with its packets, as SynchroniseJobDetails sends it
+        val sent = upload(MobileJobDetails().apply {
+            mJobId = 0
+            mJobType = 1
+            mItemClassList = listOf(packet(11, 4, "Books"), packet(12, 4, "Lamp"))
+        }, 0)
+        assertEquals(1, sent.mErrorCode)
+        val jobId = sent.mOutputID!!
 
-        val fetched = call("GetMobileOperationJobDetails", """{"JobID":"$jobId","DeviceID":"dev-1"}""")
-        assertEquals(1, fetched.getAsJsonObject("MobileErrorMessage")["ErrorCode"].asInt)
-        val details = fetched.getAsJsonObject("MobileJobDetails")
-        val orderId = details["JobOrderId"].asInt
-        val packets = details.getAsJsonArray("ItemClassList").map { it.asJsonObject }
-        assertEquals(listOf(11L, 12L), packets.map { it["MblePrimaryKeyID"].asLong })
-        assertTrue(packets.all { it["PktCreatdEmpID"].asInt == 4 && it["ID"].asInt > 0 && it["IndexID"].asInt > 0 })
+        val fetched = fetch(jobId.toString())
+        assertEquals(1, fetched.mMobileErrorMessage!!.mErrorCode)
+        val orderId = fetched.mMobileJobDetails!!.mJobOrderId!!
+        val packets = fetched.mMobileJobDetails!!.mItemClassList!!
+        // the keys the app re-matches its packets on come back, each packet with a server ID
+        assertEquals(listOf(11L, 12L), packets.map { it.mMblePrimaryKeyID })
+        assertTrue(packets.all { it.mPktCreatdEmpID == 4 && it.mID!! > 0 && it.mIndexID!! > 0 })
 
-        // packets-only sync (SynchFor 3) of the same job: packet 12 re-matched on its device keys, 13 new
-        val again = call("SetMobileOperationJob1", """{"mobileOperationJob":{"MobileJobDetails":{"JobId":$jobId,"JobOrderId":$orderId,
-            "ItemClassList":[${packet(12, 4, "Floor lamp")},${packet(13, 4, "Chair")}]}},"DeviceID":"dev-1","SynchFor":3}""")
-        assertEquals(jobId, again["OutputID"].asInt)
-        val held = call("GetMobileOperationJobDetails", """{"JobID":"$orderId","DeviceID":"dev-1"}""")
-                .getAsJsonObject("MobileJobDetails").getAsJsonArray("ItemClassList").map { it.asJsonObject }
-        assertEquals(listOf("Books", "Floor lamp", "Chair"), held.map { it["Description"].asString })
-        assertEquals(packets[1]["ID"], held[1]["ID"])
+        // sync type 3, packets only: packet 12 matched on its device keys, 13 is new
+        val again = upload(MobileJobDetails().apply {
+            mJobId = jobId
+            mJobOrderId = orderId
+            mItemClassList = listOf(packet(12, 4, "Floor lamp"), packet(13, 4, "Chair"))
+        }, 3)
+        assertEquals(jobId, again.mOutputID)
+        val held = fetch(orderId.toString()).mMobileJobDetails!!.mItemClassList!!
+        assertEquals(listOf("Books", "Floor lamp", "Chair"), held.map { it.mDescription })
+        assertEquals(packets[1].mID, held[1].mID)
 
-        val unknown = call("GetMobileOperationJobDetails", """{"JobID":"999999","DeviceID":"dev-1"}""")
-        assertEquals(-1, unknown.getAsJsonObject("MobileErrorMessage")["ErrorCode"].asInt)
+        assertEquals(-1, fetch("999999").mMobileErrorMessage!!.mErrorCode)
     }
 
     @Test
