@@ -568,10 +568,10 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                                     var totalVolume = 0f
                                     // A set, so a packet listed twice in one record is mapped only
                                     // once.
-                                    val packetIds: MutableSet<Int?> = HashSet<Int?>()
+                                    val packetIds = HashSet<Long>()
                                     val grr = GoodsReceiveReturn()
                                     if (null != itemClass.mId) {
-                                        grr.importId = itemClass.mId!!
+                                        grr.importId = itemClass.mId!!.toLong()
                                     }
                                     if (null != itemClass.mTransitStorageDetails) {
                                         if (null != itemClass.mTransitStorageDetails?.getmActualOutDate()) {
@@ -596,7 +596,7 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                                             // item that matches no local packet still adds volume
                                             // but gets no packet mapping.
                                             if (null != ic.mIndexID && null == ic.mReferID && null != ic.mBayItemDetailsID) {
-                                                val packet1 = app.mPacketDataSource.getPacketByImportId(ic.mIndexID!!, newJobId)
+                                                val packet1 = app.mPacketDataSource.getPacketByImportId(ic.mIndexID!!.toLong(), newJobId)
                                                 if (packet1 != null) {
                                                     packet1.isGoodReturn = 1
                                                     app.mPacketDataSource.update(packet1)
@@ -619,7 +619,7 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                                                 // even when later items name other bays. A bay item
                                                 // ID that matches no local bay throws on the !!
                                                 // below.
-                                                val bay = app.mBayDataSource.getBayByImportId(itemClass.mItemClassList!![0].mBayItemDetailsID)
+                                                val bay = app.mBayDataSource.getBayByImportId(itemClass.mItemClassList!![0].mBayItemDetailsID!!)
                                                 grr.bayId = bay!!.bayId
                                                 grr.warehouseId = bay.warehouseId
                                             }
@@ -694,10 +694,10 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                                 }
                                 for (itemClass in itemClasses) {
                                     var totalVolume = 0f
-                                    val packetIds: MutableSet<Int?> = HashSet<Int?>()
+                                    val packetIds = HashSet<Long>()
                                     val grr = GoodsReceiveReturn()
                                     if (null != itemClass.mId) {
-                                        grr.importId = itemClass.mId!!
+                                        grr.importId = itemClass.mId!!.toLong()
                                     }
                                     // Unlike the return import, everything below, including the
                                     // insert, runs only when the record has transit storage
@@ -724,7 +724,7 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                                                 // qualifying item must match a local packet of this
                                                 // job; a missing one throws on the !! below.
                                                 if (null != ic.mIndexID && null == ic.mReferID && null != ic.mBayItemDetailsID) {
-                                                    val packet1 = app.mPacketDataSource.getPacketByImportId(ic.mIndexID!!, newJobId)
+                                                    val packet1 = app.mPacketDataSource.getPacketByImportId(ic.mIndexID!!.toLong(), newJobId)
                                                     packet1!!.isGoodReceived = 1
                                                     app.mPacketDataSource.update(packet1)
                                                     packetIds.add(packet1.id)
@@ -739,7 +739,7 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                                             }
                                             if (itemClass.mItemClassList!!.size > 0) {
                                                 if (null != itemClass.mItemClassList!![0].mBayItemDetailsID) {
-                                                    val bay = app.mBayDataSource.getBayByImportId(itemClass.mItemClassList!![0].mBayItemDetailsID)
+                                                    val bay = app.mBayDataSource.getBayByImportId(itemClass.mItemClassList!![0].mBayItemDetailsID!!)
                                                     grr.bayId = bay!!.bayId
                                                     grr.warehouseId = bay.warehouseId
                                                 }
@@ -1066,7 +1066,7 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                 val context = weakContext.get()!!
                 val util: ExcelUtilForXlsx = ExcelUtilForXlsx(context)
                 val app = weakContext.get()!!.applicationContext as SurveyApp
-                val jobs: MutableList<Job> = ArrayList()
+                val jobs: ArrayList<Job> = ArrayList()
                 val isSelected: Boolean
                 val isFilterEmpty =
                         fromDate.isBlank() &&
@@ -1118,13 +1118,13 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                             if (isSelected) app.mFeedbackQuestionDataSource.getFeedBackForSelectedJobs(innerQuery)
                             else app.mFeedbackQuestionDataSource.allFeedback,
                             if (isSelected) app.mmultiAddressDataSource.getMultiAddressForSelectedJobs(innerQuery)
-                            else app.mmultiAddressDataSource.all,
+                            else app.mmultiAddressDataSource.getAll(),
                             if (isSelected) app.mManPowerDataSource.getManpowerForSelectedJobs(innerQuery)
-                            else app.mManPowerDataSource.allManpower,
+                            else app.mManPowerDataSource.getAllManpower(),
                             if (isSelected) app.mEquipmentDataSource.getEquipmentForSelectedJobs(innerQuery)
                             else app.mEquipmentDataSource.allEquipment,
                             if (isSelected) app.mTaskDataSource.getTaskForSelectedJobs(innerQuery)
-                            else app.mTaskDataSource.allTask,
+                            else app.mTaskDataSource.getAllTask(),
                             true)
                     if (path != null) {
                         try {

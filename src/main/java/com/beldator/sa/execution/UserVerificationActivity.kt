@@ -1219,7 +1219,7 @@ class UserVerificationActivity : AppCompatActivity() {
 
             // Excel handler for job report
 
-            val jobs: MutableList<Job> = ArrayList()
+            val jobs: ArrayList<Job> = ArrayList()
             app.mJobDataSource.getAllJobs(jobs)
             if (jobs.size > 0) {
                 try {
@@ -1229,10 +1229,10 @@ class UserVerificationActivity : AppCompatActivity() {
 
                         //To get All Jobs
                         excelService.createExcelFromJobs(
-                                jobs, app.mPacketDataSource.allPacket, app.mVehicleAllocationDataSource.allVehicleAllocation,
+                                jobs, app.mPacketDataSource.getAllPacket(), app.mVehicleAllocationDataSource.allVehicleAllocation,
                                 app.mInsuranceFormDataSource.allInsurance, app.mFeedbackQuestionDataSource.allFeedback,
-                                app.mmultiAddressDataSource.all,
-                                app.mManPowerDataSource.allManpower, app.mEquipmentDataSource.allEquipment, app.mTaskDataSource.allTask, false)
+                                app.mmultiAddressDataSource.getAll(),
+                                app.mManPowerDataSource.getAllManpower(), app.mEquipmentDataSource.allEquipment, app.mTaskDataSource.getAllTask(), false)
                         if (app.mJobDataSource.jobCount > 0) {
                             GoogleDriveBackupWorker.takeBackup(context)
                             LocalBackupHelper.takeBackup(context)

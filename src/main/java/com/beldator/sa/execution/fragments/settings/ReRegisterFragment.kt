@@ -148,7 +148,7 @@ class ReRegisterFragment : Fragment() {
         mobile = edtMobile.getText().toString()
 
         // The licence code comes from the locally stored user, not from the form.
-        val user: User = app.mUserDataSource.user
+        val user: User = app.mUserDataSource.user!!
         val licenseKey = user.licenceCode
         service.reRegisterUserAsync(name, email, mobile, licenseKey, Utils.getDeviceID(activity))
     }
@@ -262,7 +262,7 @@ class ReRegisterFragment : Fragment() {
             // is written.
             app.mUserDataSource.deleteUser()
             val u: User? = app.mUserDataSource.createUser(
-                if (result.mName == null) "" else result.mName,
+                if (result.mName == null) "" else result.mName!!,
                 if (result.mID == null) "" else result.mID.toString(),
                 if (result.mMobile == null) "" else result.mMobile,
                 if (result.mEmail == null) "" else result.mEmail,
@@ -273,7 +273,7 @@ class ReRegisterFragment : Fragment() {
                 result.mServerIP, "", "",
                 if (result.mLicenseID == null) "" else result.mLicenseID,
                 result.mOSType, result.mDriveID,
-                if (result.mUserType == null) 0 else result.mUserType
+                if (result.mUserType == null) 0 else result.mUserType!!
             )
 
             val editor = pref.edit()
@@ -285,7 +285,7 @@ class ReRegisterFragment : Fragment() {
             // backups below run.
             editor.commit()
             // Backups are taken only when at least one job exists locally.
-            if (this.app.mJobDataSource.getJobCount() > 0) {
+            if (this.app.mJobDataSource.jobCount > 0) {
                 GoogleDriveBackupWorker.takeBackup(requireActivity())
                 LocalBackupHelper.takeBackup(requireActivity())
             }
