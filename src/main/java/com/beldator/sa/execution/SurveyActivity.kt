@@ -69,7 +69,7 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
     var surveyorRemarks: String? = null
     var customerFeedback: String? = null
     var taskType = 2
-    var taskId: Long = 0
+    var taskId_2: Long = 0
 
     /**
      * -1 means no saved job; export and insurance checks test against it.
@@ -80,6 +80,12 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
     var _packet_scanId: String? = ""
         private set
     var _current_transport_mode = 0
+
+    @JvmName("currentSurveyId")
+    fun get_current_survey_id(): Long = _current_survey_id
+
+    @JvmName("currentTransportMode")
+    fun get_current_transport_mode(): Int = _current_transport_mode
 
     // ViewPager
     private var mAdapter: SurveyTabAdapter? = null
@@ -383,7 +389,7 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
         pDialog.setMessage(getString(R.string.connecting))
         pDialog.setCancelable(false)
         if (mConnector == null) {
-            mConnector = PrinterConnector(PrinterListener(pDialog, this@SurveyActivity))
+            mConnector = PrinterConnector(SurveyActivityPrinterListener(pDialog, this@SurveyActivity))
         }
     }
 
@@ -555,17 +561,17 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
                 var job = app.mJobDataSource.getJob(current_job_id)
                 if (job != null) {
                     jobs.add(job)
-                    val insurance = app.mInsuranceFormDataSource.getAllInsurance(job!!.getId())
-                    val feedbackQuestions = app.mFeedbackQuestionDataSource.getAllFeedback(job!!.getId())
-                    val manpowers = app.mManPowerDataSource.getAllManpower(job!!.getId())
-                    val equipments = app.mEquipmentDataSource.getAllEquipment(job!!.getId())
-                    val tasks = app.mTaskDataSource.getAllTasks(job!!.getId())
+                    val insurance = app.mInsuranceFormDataSource.getAllInsurance(job!!.id)
+                    val feedbackQuestions = app.mFeedbackQuestionDataSource.getAllFeedback(job!!.id)
+                    val manpowers = app.mManPowerDataSource.getAllManpower(job!!.id)
+                    val equipments = app.mEquipmentDataSource.getAllEquipment(job!!.id)
+                    val tasks = app.mTaskDataSource.getAllTasks(job!!.id)
                     val file = excel.createExcelFromJobs(jobs,
-                            app.mPacketDataSource.getAllPacket(job!!.getId()),
-                            app.mVehicleAllocationDataSource.getAllVehicleAllocationAccToJobID(job!!.getId()),
+                            app.mPacketDataSource.getAllPacket(job!!.id),
+                            app.mVehicleAllocationDataSource.getAllVehicleAllocationAccToJobID(job!!.id),
                             insurance,
                             feedbackQuestions,
-                            app.mmultiAddressDataSource.allMultiAddresss(job!!.getId()),
+                            app.mmultiAddressDataSource.allMultiAddresss(job!!.id),
                             manpowers, equipments, tasks, false)
                     if (file != null) {
                         var name: String? = null
@@ -574,40 +580,40 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
                         // uses the customer name, and anything else uses the agent name. Without
                         // an agent, the job customer's name is used.
                         if (jobs.size == 1) {
-                            val jobCustMapping = job!!.getJobCustomerMapping()!!
-                            if (jobCustMapping.getAgentId() != -1L) {
-                                if (jobCustMapping.getCustomerId() == -1L && jobCustMapping.getCorporationId() != -1L) {
-                                    name = jobCustMapping.getCorporate()!!.getName()
-                                } else if (jobCustMapping.getCorporationId() == -1L && jobCustMapping.getCustomerId() != -1L) {
-                                    name = jobCustMapping.getCustomer()!!.getName()
+                            val jobCustMapping = job!!.jobCustomerMapping!!
+                            if (jobCustMapping.agentId != -1L) {
+                                if (jobCustMapping.customerId == -1L && jobCustMapping.corporationId != -1L) {
+                                    name = jobCustMapping.corporate!!.name
+                                } else if (jobCustMapping.corporationId == -1L && jobCustMapping.customerId != -1L) {
+                                    name = jobCustMapping.customer!!.name
                                 } else {
-                                    name = jobCustMapping.getAgent()!!.getName()
+                                    name = jobCustMapping.agent!!.name
                                 }
                             } else {
-                                name = job!!.getJobCustomer()!!.getName()
+                                name = job!!.jobCustomer!!.name
                             }
                             // This overrides the choice above when there is no agent but a
                             // corporation: the customer's name wins if a customer is set,
                             // otherwise the corporate name is used. Example: agent -1, corporation
                             // 7, customer 9 gives the customer name.
-                            if (jobCustMapping.getAgentId() == -1L && jobCustMapping.getCorporationId() != -1L) {
-                                if (jobCustMapping.getCustomerId() == -1L) {
-                                    name = jobCustMapping.getCorporate()!!.getName()
+                            if (jobCustMapping.agentId == -1L && jobCustMapping.corporationId != -1L) {
+                                if (jobCustMapping.customerId == -1L) {
+                                    name = jobCustMapping.corporate!!.name
                                 } else {
-                                    name = jobCustMapping.getCustomer()!!.getName()
+                                    name = jobCustMapping.customer!!.name
                                 }
                             }
                             // When agent, corporation and customer are all set, the customer name
                             // is used. Example: agent 5, corporation 7, customer 9 gives the
                             // customer name, not the agent name.
-                            if (jobCustMapping.getAgentId() != -1L && jobCustMapping.getCorporationId() != -1L && jobCustMapping.getCustomerId() != -1L) {
-                                name = jobCustMapping.getCustomer()!!.getName()
+                            if (jobCustMapping.agentId != -1L && jobCustMapping.corporationId != -1L && jobCustMapping.customerId != -1L) {
+                                name = jobCustMapping.customer!!.name
                             }
                         } else {
                             name = weakContext.get()!!.getString(R.string.all)
                         }
-                        result[0] = weakContext.get()!!.getString(R.string.save_success_message, excel.getFile(name).getPath())
-                        result[1] = excel.getFile(name).getPath()
+                        result[0] = weakContext.get()!!.getString(R.string.save_success_message, excel.getFile(name!!).getPath())
+                        result[1] = excel.getFile(name!!).getPath()
                     } else {
                         result[0] = weakContext.get()!!.getString(R.string.excel_save_error)
                     }
@@ -649,24 +655,24 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
         val `object` = OperationGoodsMobile()
         var job: Job? = null
         if (goods.importId > 0) {
-            `object`.setmId(goods.importId.toInt())
+            `object`.mId = goods.importId.toInt()
         }
-        `object`.setmCreatedDate(Utils.getIsoDateString(goods.inDate))
+        `object`.mCreatedDate = Utils.getIsoDateString(goods.inDate)
         job = app.mJobDataSource.getJob(current_job_id)
         // Throws if the current job cannot be loaded.
         if (job!!.remoteId > 0) {
-            `object`.setmJobID(job.remoteId.toInt())
+            `object`.mJobID = job.remoteId.toInt()
         }
         try {
-            `object`.setmJobOrderID(job.jobOrderId)
+            `object`.mJobOrderID = job.jobOrderId
         } catch (e: Exception) {
             QMLog.Log.d("Job OrderID", e.message)
         }
 
-        `object`.setmItemClassList(prepareItemClassForGoodReceive(job, goods.id, isReceive))
+        `object`.mItemClassList = prepareItemClassForGoodReceive(job, goods.id, isReceive)
         val jobEn = job.jobEnquiry
-        `object`.setmJobType(jobEn!!.job_type)
-        `object`.setmTransitStorageDetails(prepareTransitStorage(job, goods, isReceive))
+        `object`.mJobType = jobEn!!.job_type
+        `object`.mTransitStorageDetails = prepareTransitStorage(job, goods, isReceive)
         return `object`
     }
 
@@ -709,8 +715,8 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
         for (p_id in p_ids) {
             val packetItem = ItemClass()
             val p = app.mPacketDataSource.getPacket(p_id)!!
-            packetItem.setmIndexID(p.indexID)
-            packetItem.setmReferID(p.refId.toInt())
+            packetItem.mIndexID = p.indexID
+            packetItem.mReferID = p.refId.toInt()
             goodsReceiveId = if (isReceive) {
                 mappingDataSource.getGoodReceiveReturnId(job.id, p_id, 1)
             } else {
@@ -721,13 +727,13 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
             val goodsReceiveReturns = app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(goodsReceiveId)
             val bay = app.mBayDataSource.getBay(goodsReceiveReturns!!.bayId)!!
             if (bay.importId > 0) {
-                packetItem.setmBayItemDetailsID(bay.importId.toLong())
+                packetItem.mBayItemDetailsID = bay.importId.toLong()
             }
             // Packet types 1 and 6 report their net volume in the gross-volume field.
             if (p.packetType == 1 || p.packetType == 6)
-                packetItem.setmVolumeGross(p.netVol)
+                packetItem.mVolumeGross = p.netVol
             else
-                packetItem.setmVolumeGross(p.grossVol)
+                packetItem.mVolumeGross = p.grossVol
             list.add(packetItem)
         }
         return list
@@ -1045,7 +1051,7 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
         } else if (requestCode == 6 || requestCode == 7 || requestCode == 3) {
             // The goods list is opened regardless of the result code, as long as at least one
             // active warehouse exists.
-            val wareHouseList = app.mMasterWarehouseDataSource.allActiveWarehouseName
+            val wareHouseList = app.mMasterWarehouseDataSource.getAllActiveWarehouseName()
 
             if (wareHouseList != null && wareHouseList.size > 0) {
                 val intent = Intent(this@SurveyActivity, GoodReceiveReturnListActivity::class.java)
@@ -1067,7 +1073,7 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
     }
 
     fun callPacketFragment(): PacketFragment? {
-        return mAdapter!!.getPacketFragment()
+        return mAdapter!!.packetFragment
     }
 
     fun setOriginOrLocalJobTypeFlag(isOriginOrLocalJobType: Boolean) {
@@ -1161,7 +1167,7 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
                             // (everything up to ' ').
                             pkt.packetScanId = contents.trim { it <= ' ' }
                             app.mPacketDataSource.update(pkt)
-                            mAdapter?.getPacketFragment()?.refreshList()
+                            mAdapter?.packetFragment?.refreshList()
                         }
                         return
                     }
@@ -1326,7 +1332,7 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
 
                 // Packets are filtered on every keystroke. Submit returns false and is left to
                 // default handling.
-                mAdapter?.filterPacket(s)
+                mAdapter?.filterPacket(s!!)
 
                 return true
             }

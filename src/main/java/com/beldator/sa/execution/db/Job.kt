@@ -281,7 +281,7 @@ class Job() : Parcelable {
 
 
     // Picks agent, corporate, customer or the job's own customer depending on which mapping ids are set
-    fun getShipper(): JobCustomer? {
+    val shipper: JobCustomer? get() {
         // Returns null when there is no mapping. An id of -1 means that party is unset. A customer
         // set alone resolves to this.jobCustomer, not mapping.customer; with a customer plus an
         // agent or corporate, mapping.customer wins. Agent plus corporate without a customer gives
@@ -470,6 +470,16 @@ class Job() : Parcelable {
      */
     fun getAllSurveyedEliment(): List<Packet> = packets?.filter { it.surveyId > 0 }
         ?: ArrayList()
+
+    /**
+     * Packet numbers from 1 to numberOfPackets that no packet of the job carries any more (their
+     * packets were deleted), ascending. Read from packets, so reload them first.
+     */
+    val missingPacket: ArrayList<Int>
+        get() {
+            val used = packets?.map { it.packetIndex }?.toHashSet() ?: HashSet()
+            return ArrayList((1..numberOfPackets).filter { it !in used })
+        }
 
 
     // Every task is kept
