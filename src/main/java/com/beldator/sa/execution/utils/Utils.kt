@@ -45,8 +45,12 @@ import androidx.fragment.app.FragmentActivity
 import com.beldator.sa.execution.Constants
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.barcodeReader.ScannableCallback
+import com.beldator.sa.execution.db.Packet
 import com.beldator.sa.execution.db.Photo
 import com.beldator.sa.execution.log.QMLog
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GooglePlayServicesUtil
+import com.google.android.gms.location.places.Place
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.itextpdf.text.pdf.Barcode128
@@ -133,7 +137,12 @@ object Utils {
     @JvmOverloads
     fun showMsg(view: View?, msg: String?, duration: Int = Snackbar.LENGTH_LONG) {
         if (view == null) return
-        Snackbar.make(view, msg ?: "", duration).show()
+        try {
+            Snackbar.make(view, msg ?: "", duration).show()
+        } catch (e: IllegalArgumentException) {
+            // the view is in no layout a Snackbar can sit in
+            Toast.makeText(view.context, msg ?: "", Toast.LENGTH_LONG).show()
+        }
     }
 
     @JvmStatic
@@ -158,9 +167,13 @@ object Utils {
     @JvmStatic
     fun showMsgWithAction(view: View?, msg: String?, duration: Int) {
         if (view == null) return
-        val bar = Snackbar.make(view, msg ?: "", duration)
-        bar.setAction(R.string.ok) { bar.dismiss() }
-        bar.show()
+        try {
+            val bar = Snackbar.make(view, msg ?: "", duration)
+            bar.setAction(R.string.ok) { bar.dismiss() }
+            bar.show()
+        } catch (e: IllegalArgumentException) {
+            Toast.makeText(view.context, msg ?: "", Toast.LENGTH_LONG).show()
+        }
     }
 
     @JvmStatic
@@ -459,13 +472,22 @@ object Utils {
     fun getTaskTypeInt(context: Context?, label: String?): Int =
         code(context, R.array.task_type, indexCodes(context, R.array.task_type), label, 0)
 
-    @JvmStatic
-    fun getJobTypeStr(context: Context?, code: Int): String =
-        label(context, R.array.job_types_without_veh, oneBased(context, R.array.job_types_without_veh), code)
+    // Job types are the data part's seeding list (job_type key = 1-based position); it is found
+    // by name until that list is in the build with this file.
+    private fun jobTypes(context: Context?): Int =
+        context?.resources?.getIdentifier("job_types_without_veh", "array", context.packageName) ?: 0
 
     @JvmStatic
-    fun getJobTypeInt(context: Context?, label: String?): Int =
-        code(context, R.array.job_types_without_veh, oneBased(context, R.array.job_types_without_veh), label, 0)
+    fun getJobTypeStr(context: Context?, code: Int): String {
+        val res = jobTypes(context)
+        return if (res == 0) "" else label(context, res, oneBased(context, res), code)
+    }
+
+    @JvmStatic
+    fun getJobTypeInt(context: Context?, label: String?): Int {
+        val res = jobTypes(context)
+        return if (res == 0) 0 else code(context, res, oneBased(context, res), label, 0)
+    }
 
     @JvmStatic
     fun getStatusStr(context: Context?, code: Int): String =
@@ -745,7 +767,7 @@ object Utils {
         "Insurance_Summary" to "Insurance",
         "Feedback_Summary" to "Feedback",
         "Delivery_Note_Summary" to "Delivery",
-        "Pre_Packing_Summary" to "PrePacking",
+        "Pre_Packing_Checklist" to "PrePacking",
         "Damage_Report_Summary" to "DamageReport",
         "Handyman_Services_Summary" to "HandymanServices",
         "Additional_Services_Summary" to "AdditionalServices",
@@ -755,18 +777,18 @@ object Utils {
 
     /**
      * Key of a job signature (JobDataSource.getSign/saveSign) for sign type "Customer" or
-     * "Supervisor" and a summary type; null when the summary type has no job signature.
+     * "Supervisor" and a summary type; "" when the summary type has no such job signature.
      */
     @JvmStatic
-    fun setSignConstant(signType: String?, summaryType: String?): String? {
-        val part = signKeys.entries.firstOrNull { it.key.equals(summaryType, ignoreCase = true) }?.value ?: return null
+    fun setSignConstant(signType: String?, summaryType: String?): String {
+        val part = signKeys.entries.firstOrNull { it.key.equals(summaryType, ignoreCase = true) }?.value ?: return ""
         val customer = signType.equals("Customer", ignoreCase = true)
         return when (part) {
             "Job", "Packing" ->
                 if (customer) "com.beldator.sa.survey.CustomerSummarySignature$part"
                 else "com.beldator.sa.survey.SupervisorSummarySignatnature$part"
             "Loading", "Unloading" ->
-                if (customer) null else "com.beldator.sa.survey.SupervisorSummarySignature$part"
+                if (customer) "" else "com.beldator.sa.survey.SupervisorSummarySignature$part"
             else ->
                 if (customer) "com.beldator.sa.survey.CustomerSummarySignature$part"
                 else "com.beldator.sa.survey.SupervisorSummarySignature$part"
@@ -779,6 +801,7 @@ object Utils {
         "Insurance_Summary" to ("insuranceCustSignAbsPath" to "insuranceSupSignAbsPath"),
         "Feedback_Summary" to ("feedbackCustSignAbsPath" to "feedbackSupSignAbsPath"),
         "Delivery_Note_Summary" to ("deliveryCustSignAbsPath" to "deliverySupSignAbsPath"),
+        "Pre_Packing_Checklist" to ("prePackingCustSignAbsPath" to "prePackingSupSignAbsPath"),
         "Damage_Report_Summary" to ("damageReportCustSignAbsPath" to "damageReportSupSignAbsPath"),
         "Handyman_Services_Summary" to ("handymanServicesCustSignAbsPath" to "handymanServicesSupSignAbsPath"),
         "Additional_Services_Summary" to ("additionalServicesCustSignAbsPath" to "additionalServicesSupSignAbsPath"),
@@ -842,28 +865,30 @@ object Utils {
     )
 
     /**
-     * A new, unique file path for a file type (pdf, zip, lbl, thm, img, Bill, Docs, sign/png,
-     * xls, xlsx) in its folder under getFilename. A prefix ending with "_" gets a timestamp; a
-     * whole file name (with an extension) is kept as it is.
+     * A file path for a file type (pdf, zip, lbl, thm, img, Bill, Docs, sign/png, xls, xlsx) in
+     * its folder under getFilename. An empty prefix or one ending with "_" gets a timestamp (a new
+     * file each time); a file name with an extension is kept (made unique when taken); any other
+     * prefix is the file's fixed name, to which the type's extension is added.
      */
     @JvmStatic
     @Throws(IOException::class)
-    fun createFile(context: Context?, prefix: String?, type: String?): String? {
+    fun createFile(context: Context?, prefix: String?, type: String?): String {
         val key = (type ?: "img").lowercase(Locale.ENGLISH)
         val (dirName, ext) = typeDirs[key] ?: ("Files" to ".$key")
         val dir = File(getFilename(context) + dirName)
         if (!dir.exists() && !dir.mkdirs()) throw IOException("Can't create $dir")
         val p = prefix ?: ""
+        if (p.isNotEmpty() && !p.endsWith("_") && !p.contains('.')) return File(dir, p + ext).absolutePath
         val name = if (p.contains('.') && !p.endsWith("_")) {
             p
         } else {
             val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(Date())
-            (if (p.isEmpty()) key.uppercase(Locale.ENGLISH) + "_" else p) + stamp + "_" + (System.nanoTime() % 100000) + ext
+            (if (p.isEmpty()) key.uppercase(Locale.ENGLISH) + "_" else p) + stamp + ext
         }
         var file = File(dir, name)
         var n = 1
         while (file.exists()) {
-            file = File(dir, name.substringBeforeLast('.') + "_" + n++ + "." + name.substringAfterLast('.', ext.removePrefix(".")))
+            file = File(dir, name.substringBeforeLast('.') + "_" + n++ + "." + name.substringAfterLast('.'))
         }
         return file.absolutePath
     }
@@ -905,12 +930,12 @@ object Utils {
         FileInputStream(src).use { input -> FileOutputStream(dst).use { output -> input.copyTo(output) } }
     }
 
-    /** Size of the file in MB; 0 when it doesn't exist. */
+    /** Size of the file in KB (1024 bytes, rounded up); 0 when it doesn't exist. */
     @JvmStatic
-    fun getFileSize(path: String?): Double {
-        if (path.isNullOrBlank()) return 0.0
+    fun getFileSize(path: String?): Int {
+        if (path.isNullOrBlank()) return 0
         val f = File(path)
-        return if (f.exists()) f.length() / (1024.0 * 1024.0) else 0.0
+        return if (f.exists()) ((f.length() + 1023) / 1024).toInt() else 0
     }
 
     @JvmStatic
@@ -1035,17 +1060,23 @@ object Utils {
         }
     }
 
+    /** QR code of text, width x height; a white image when there is nothing to code. */
     @JvmStatic
-    fun generateQRCode(text: String?, width: Int, height: Int): Bitmap? = qrCode(text, width, height)
+    fun generateQRCode(text: String?, width: Int, height: Int): Bitmap =
+        qrCode(text, width, height) ?: bitmapOf(width.coerceAtLeast(1), height.coerceAtLeast(1)) { _, _ -> false }
 
+    /** Code 128 bar code of text, about width x height; a white image when there is nothing to code. */
     @JvmStatic
-    fun generateBarCode(text: String?, width: Int, height: Int): Bitmap? = code128(text, width, height)
+    fun generateBarCode(text: String?, width: Int, height: Int): Bitmap =
+        code128(text, width, height) ?: bitmapOf(width.coerceAtLeast(1), height.coerceAtLeast(1)) { _, _ -> false }
 
+    /** QR code of a label's text (400 x 400). */
     @JvmStatic
-    fun generateQRCode(context: Context?, text: String?): Bitmap? = generateQRCode(text, 400, 400)
+    fun generateQRCode(context: Context?, text: String?): Bitmap = generateQRCode(text, 400, 400)
 
+    /** Code 128 bar code of a label's text (about 400 x 100). */
     @JvmStatic
-    fun generateBarCode(context: Context?, text: String?): Bitmap? = generateBarCode(text, 400, 100)
+    fun generateBarCode(context: Context?, text: String?): Bitmap = generateBarCode(text, 400, 100)
 
     /** A new unique id for a scan label. */
     @JvmStatic
@@ -1061,11 +1092,9 @@ object Utils {
      */
     @JvmStatic
     fun getCustomerAndPacketInfo(context: Context?, jobId: Long, packet: Any?, other: Any?): String {
-        if (packet != null) {
-            val scanId = stringProp(packet, "packetScanId")
-            return if (!scanId.isNullOrBlank()) scanId else (stringProp(packet, "label") ?: "")
-        }
-        return other?.toString() ?: ""
+        val p = packet ?: other
+        if (p is Packet) return if (!p.packetScanId.isNullOrBlank()) p.packetScanId!! else (p.label ?: "")
+        return p?.toString() ?: ""
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1253,13 +1282,23 @@ object Utils {
     // System
     // ---------------------------------------------------------------------------------------
 
-    /** The device's Android id. */
+    /**
+     * The device's Android id. Where the system gives none, an id made once on this device and
+     * kept in the app's settings stands for it.
+     */
     @SuppressLint("HardwareIds")
     @JvmStatic
     fun getDeviceID(context: Context?): String {
         val ctx = context ?: return ""
-        return Settings.Secure.getString(ctx.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+        val id = Settings.Secure.getString(ctx.contentResolver, Settings.Secure.ANDROID_ID)
+        if (!id.isNullOrBlank()) return id
+        val prefs = appPref(ctx)
+        return prefs.getString(KEY_DEVICE_ID, null) ?: UUID.randomUUID().toString().replace("-", "").substring(0, 16).also {
+            prefs.edit().putString(KEY_DEVICE_ID, it).apply()
+        }
     }
+
+    private const val KEY_DEVICE_ID = "com.beldator.sa.survey.GeneratedDeviceID"
 
     /** True when a network is up; otherwise, when showMessage, tells the user. */
     @JvmStatic
@@ -1280,15 +1319,11 @@ object Utils {
         return connected
     }
 
-    /** True when Google Play services are installed and enabled on the device. */
+    /** True when Google Play services answer SUCCESS. */
     @JvmStatic
     fun isGooglePlayServicesAvailable(context: Context?): Boolean {
         val ctx = context ?: return false
-        return try {
-            ctx.packageManager.getApplicationInfo("com.google.android.gms", 0).enabled
-        } catch (e: PackageManager.NameNotFoundException) {
-            false
-        }
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS
     }
 
     @JvmStatic
@@ -1328,17 +1363,30 @@ object Utils {
         }
     }
 
-    /** The first address the Geocoder finds at the place's coordinates, or null. */
+    /**
+     * Address fields of a picked place, looked up by its coordinates: 0 address, 1 city, 2 state,
+     * 3 country, 4 zip, 5 latitude, 6 longitude. Where the Geocoder finds nothing, the place's own
+     * address stands and the other text fields are "".
+     */
     @JvmStatic
-    fun getLocationByCoordinates(context: Context?, latitude: Double, longitude: Double): Address? {
-        val ctx = context ?: return null
-        return try {
+    @Throws(IOException::class)
+    fun getLocationByCoordinates(context: Context?, place: Place): HashMap<Int, String> {
+        val latLng = place.latLng
+        val fields = HashMap<Int, String>()
+        var address: Address? = null
+        if (context != null && latLng != null) {
             @Suppress("DEPRECATION")
-            Geocoder(ctx, Locale.getDefault()).getFromLocation(latitude, longitude, 1)?.firstOrNull()
-        } catch (e: Exception) {
-            QMLog.logException(e, TAG, "Geocoder failed")
-            null
+            address = Geocoder(context, Locale.getDefault()).getFromLocation(latLng.latitude, latLng.longitude, 1)?.firstOrNull()
         }
+        val line = address?.let { a -> (0..a.maxAddressLineIndex).mapNotNull { a.getAddressLine(it) }.joinToString(", ") }
+        fields[0] = if (!line.isNullOrBlank()) line else (place.address?.toString() ?: "")
+        fields[1] = address?.locality ?: address?.subAdminArea ?: ""
+        fields[2] = address?.adminArea ?: ""
+        fields[3] = address?.countryName ?: ""
+        fields[4] = address?.postalCode ?: ""
+        fields[5] = (latLng?.latitude ?: 0.0).toString()
+        fields[6] = (latLng?.longitude ?: 0.0).toString()
+        return fields
     }
 
     /**
@@ -1361,6 +1409,14 @@ object Utils {
         }
         return false
     }
+
+    /**
+     * Title of a missing packet number in the packet form's replace menu: the first entry of
+     * labels (R.array.packet_labels) and the number, e.g. "Packet 3"; the bare number without one.
+     */
+    @JvmStatic
+    fun createPacketLabel(number: Int, labels: Array<String>): String =
+        if (labels.isEmpty()) number.toString() else labels[0] + " " + number
 
     /** "Label (vol)" for a packet label with its volume; the unit volume wins when set. */
     @JvmStatic
