@@ -44,6 +44,7 @@ import androidx.fragment.app.FragmentActivity
 import com.beldator.sa.execution.Constants
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.barcodeReader.ScannableCallback
+import com.beldator.sa.execution.db.Job
 import com.beldator.sa.execution.db.Packet
 import com.beldator.sa.execution.db.Photo
 import com.beldator.sa.execution.log.QMLog
@@ -780,38 +781,27 @@ object Utils {
         }
     }
 
-    private val signPathProps = mapOf(
-        "Job_Summary_Summary" to ("jobCustSignAbsPath" to "jobSupSignAbsPath"),
-        "Packing_Summary" to ("packingCustSignAbsPath" to "packingSupSignAbsPath"),
-        "Insurance_Summary" to ("insuranceCustSignAbsPath" to "insuranceSupSignAbsPath"),
-        "Feedback_Summary" to ("feedbackCustSignAbsPath" to "feedbackSupSignAbsPath"),
-        "Delivery_Note_Summary" to ("deliveryCustSignAbsPath" to "deliverySupSignAbsPath"),
-        "Pre_Packing_Checklist" to ("prePackingCustSignAbsPath" to "prePackingSupSignAbsPath"),
-        "Damage_Report_Summary" to ("damageReportCustSignAbsPath" to "damageReportSupSignAbsPath"),
-        "Handyman_Services_Summary" to ("handymanServicesCustSignAbsPath" to "handymanServicesSupSignAbsPath"),
-        "Additional_Services_Summary" to ("additionalServicesCustSignAbsPath" to "additionalServicesSupSignAbsPath"),
-        "Loading_Summary" to ("" to "loadingSupSignPath"),
-        "Unloading_Summary" to ("" to "unLoadingSupSignPath")
-    )
-
-    /** A String property of an entity (db.Job, db.Packet) read through its getter. */
-    private fun stringProp(obj: Any?, name: String): String? {
-        if (obj == null || name.isEmpty()) return null
-        return try {
-            obj.javaClass.getMethod("get" + name.replaceFirstChar { it.uppercaseChar() }).invoke(obj) as? String
-        } catch (e: ReflectiveOperationException) {
-            null
-        }
-    }
-
     /**
      * Date and time ("dd/MM/yyyy HH:mm") at which the customer's (isCustomer) or supervisor's
      * signature of the summary type was written (its file's time); "" when there is none.
      */
     @JvmStatic
-    fun getDateTimeForSignature(job: Any?, summaryType: String?, isCustomer: Boolean): String {
-        val props = signPathProps[summaryType] ?: return ""
-        val path = stringProp(job, if (isCustomer) props.first else props.second)
+    fun getDateTimeForSignature(job: Job?, summaryType: String?, isCustomer: Boolean): String {
+        if (job == null) return ""
+        val path: String? = when (summaryType) {
+            "Job_Summary_Summary" -> if (isCustomer) job.jobCustSignAbsPath else job.jobSupSignAbsPath
+            "Packing_Summary" -> if (isCustomer) job.packingCustSignAbsPath else job.packingSupSignAbsPath
+            "Insurance_Summary" -> if (isCustomer) job.insuranceCustSignAbsPath else job.insuranceSupSignAbsPath
+            "Feedback_Summary" -> if (isCustomer) job.feedbackCustSignAbsPath else job.feedbackSupSignAbsPath
+            "Delivery_Note_Summary" -> if (isCustomer) job.deliveryCustSignAbsPath else job.deliverySupSignAbsPath
+            "Pre_Packing_Checklist" -> if (isCustomer) job.prePackingCustSignAbsPath else job.prePackingSupSignAbsPath
+            "Damage_Report_Summary" -> if (isCustomer) job.damageReportCustSignAbsPath else job.damageReportSupSignAbsPath
+            "Handyman_Services_Summary" -> if (isCustomer) job.handymanServicesCustSignAbsPath else job.handymanServicesSupSignAbsPath
+            "Additional_Services_Summary" -> if (isCustomer) job.additionalServicesCustSignAbsPath else job.additionalServicesSupSignAbsPath
+            "Loading_Summary" -> if (isCustomer) null else job.loadingSupSignPath
+            "Unloading_Summary" -> if (isCustomer) null else job.unLoadingSupSignPath
+            else -> null
+        }
         if (path.isNullOrBlank()) return ""
         val f = File(path)
         if (!f.exists()) return ""
