@@ -1439,7 +1439,7 @@ object Utils {
 
     // ---------------------------------------------------------------------------------------
     // Summaries: createJobSummaryPDF, createSummaryZip, createSurveySummaryPDF/Zip,
-    // createSurveyZip, deleteSummeryPdfAndZip, deleteSummeryPdfAndZipFile (summaries part)
+    // createSurveyZip (summaries part)
     // ---------------------------------------------------------------------------------------
 
 
