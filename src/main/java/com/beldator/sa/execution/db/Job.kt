@@ -471,16 +471,6 @@ class Job() : Parcelable {
     fun getAllSurveyedEliment(): List<Packet> = packets?.filter { it.surveyId > 0 }
         ?: ArrayList()
 
-    /**
-     * Packet numbers from 1 to numberOfPackets that no packet of the job carries any more (their
-     * packets were deleted), ascending. Read from packets, so reload them first.
-     */
-    val missingPacket: ArrayList<Int>
-        get() {
-            val used = packets?.map { it.packetIndex }?.toHashSet() ?: HashSet()
-            return ArrayList((1..numberOfPackets).filter { it !in used })
-        }
-
 
     // Every task is kept
     fun getAllTaskList(): List<Task> = tasks?.filter {
@@ -506,7 +496,7 @@ class Job() : Parcelable {
      * with labels "1" and "BOX_3" gives [2]. A null packets list or numberOfPackets <= 0 gives an
      * empty result.
      */
-    fun getMissingPacket(): ArrayList<Int> {
+    val missingPacket: ArrayList<Int> get() {
         val pktListWithNumber = ArrayList<Int>()
         val pktListWithoutNumber = ArrayList<Int>()
 
