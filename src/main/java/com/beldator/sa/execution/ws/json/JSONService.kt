@@ -89,11 +89,11 @@ class JSONService(mContext: Context, private var callback: JSONServiceEvents) {
         override fun doInBackground(vararg params: Void): OperationResult<T>? {
             val computationResult = OperationResult<T>()
             try {
-                computationResult.setResult(func.Func())
+                computationResult.result = func.Func()
                 callback.executeResultInBackground(computationResult)
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                computationResult.setException(ex)
+                computationResult.Exception = ex
             }
 
             return computationResult
@@ -308,7 +308,7 @@ class JSONService(mContext: Context, private var callback: JSONServiceEvents) {
     }
 
     fun updateUserAsync(name: String?, email: String?, DeviceID: String, mobile: String?, driveId: String?): AsyncTask<Void, Void, OperationResult<UpdateUserResponse>> {
-        return executeAsync { updateUser(name, email, DeviceID, mobile, driveId) }
+        return executeAsync(IFunction<UpdateUserResponse> { updateUser(name, email, DeviceID, mobile, driveId) })
     }
 
     @Throws(IOException::class)
@@ -321,7 +321,7 @@ class JSONService(mContext: Context, private var callback: JSONServiceEvents) {
     }
 
     fun reRegisterUserAsync(name: String?, email: String?, eMailPassword: String?, oldDeviceId: String?, DeviceID: String): AsyncTask<Void, Void, OperationResult<ReregisterUserResponse>> {
-        return executeAsync { reRegisterUser(name, email, eMailPassword, oldDeviceId, DeviceID) }
+        return executeAsync(IFunction<ReregisterUserResponse> { reRegisterUser(name, email, eMailPassword, oldDeviceId, DeviceID) })
     }
 
     @Throws(IOException::class)
@@ -359,11 +359,11 @@ class JSONService(mContext: Context, private var callback: JSONServiceEvents) {
         val endPoint = String.format(Locale.ENGLISH, "%s/GetUserNew1", this.endPoint)
         val temp = executeRequest<GetUserTempResponse>(endPoint, gson.toJson(request), GetUserTempResponse::class.java)
         QMLog.d(TAG, temp!!.toString())
-        return temp.getmGetUserResult()
+        return temp.mGetUserResult
     }
 
     fun getLicenseAsync(licenseCode: String): AsyncTask<Void, Void, OperationResult<LicenseResponse>> {
-        return executeAsync { getLicense(licenseCode) }
+        return executeAsync(IFunction<LicenseResponse> { getLicense(licenseCode) })
     }
 
     @Throws(IOException::class)
@@ -410,7 +410,7 @@ class JSONService(mContext: Context, private var callback: JSONServiceEvents) {
     }
 
     fun setJobAlongWithPacketsDetailAsync(mobileJob: MobileOperationJob, deviceId: String, server: String, syncFor: Int): AsyncTask<Void, Void, OperationResult<SetMobileOperationJobResponse>> {
-        return executeAsync { setJobAlongWithPacketsDetail(mobileJob, deviceId, server,syncFor) }
+        return executeAsync(IFunction<SetMobileOperationJobResponse> { setJobAlongWithPacketsDetail(mobileJob, deviceId, server,syncFor) })
     }
 
     private fun setJobAlongWithPacketsDetail(mobileOperationJob: MobileOperationJob, deviceId: String, ipAddress: String,surveyType: Int): SetMobileOperationJobResponse? {
@@ -445,20 +445,20 @@ class JSONService(mContext: Context, private var callback: JSONServiceEvents) {
         fun executeImageUploadRequest(server: String, wcfName: String, uploadImagesFromMobileExecution: UploadImagesFromMobileExecution) {
             val endPoint = String.format("http://%s/" + wcfName + "/MobileSynchronize.svc/MobileSurvey/UploadImagesFromMobileExecution", server)
             try {
-                val uploadFile = File(uploadImagesFromMobileExecution.getFile())
+                val uploadFile = File(uploadImagesFromMobileExecution.file)
                 val multipart = MultipartUtility(endPoint, "UTF-8")
-                multipart.addFormField("ID", uploadImagesFromMobileExecution.getId())
-                multipart.addFormField("JobOrderID", uploadImagesFromMobileExecution.getJobOrderid())
-                if (uploadImagesFromMobileExecution.getType() != null) {
-                    multipart.addFormField("PacketId", uploadImagesFromMobileExecution.getPacketid())
-                    multipart.addFormField("Type", uploadImagesFromMobileExecution.getType())
-                    multipart.addFormField("Subject", uploadImagesFromMobileExecution.getSubject())
-                    multipart.addFormField("Remarks", uploadImagesFromMobileExecution.getRemark())
+                multipart.addFormField("ID", uploadImagesFromMobileExecution.id)
+                multipart.addFormField("JobOrderID", uploadImagesFromMobileExecution.jobOrderid)
+                if (uploadImagesFromMobileExecution.type != null) {
+                    multipart.addFormField("PacketId", uploadImagesFromMobileExecution.packetid)
+                    multipart.addFormField("Type", uploadImagesFromMobileExecution.type)
+                    multipart.addFormField("Subject", uploadImagesFromMobileExecution.subject)
+                    multipart.addFormField("Remarks", uploadImagesFromMobileExecution.remark)
                 } else {
-                    multipart.addFormField("PageTypeID", uploadImagesFromMobileExecution.getPageType())
-                    multipart.addFormField("SignatureType", uploadImagesFromMobileExecution.getSignType())
+                    multipart.addFormField("PageTypeID", uploadImagesFromMobileExecution.pageType)
+                    multipart.addFormField("SignatureType", uploadImagesFromMobileExecution.signType)
                 }
-                multipart.addFilePart(uploadFile.getName(), uploadFile)
+                multipart.addFilePart(uploadFile.name, uploadFile)
                 val response = multipart.finish()
                 QMLog.d("Response from server", response)
                 val builder = GsonBuilder()
@@ -466,8 +466,8 @@ class JSONService(mContext: Context, private var callback: JSONServiceEvents) {
                 builder.serializeNulls()
                 val gson = builder.create()
                 val imageResponseMessage: UploadImageResponseMessage? = gson.fromJson(response, UploadImageResponseMessage::class.java)
-                if (imageResponseMessage == null || imageResponseMessage.getErrorCode() != 1) {
-                    val message: String = imageResponseMessage?.getErrorMessage() ?: "UploadImageResult is null"
+                if (imageResponseMessage == null || imageResponseMessage.errorCode != 1) {
+                    val message: String = imageResponseMessage?.errorMessage ?: "UploadImageResult is null"
                     QMLog.logException(RuntimeException(message), "JSONService_ImageUplad", "URL: " + endPoint + " \n JSON: " + response)
                 }
             } catch (ex: Exception) {

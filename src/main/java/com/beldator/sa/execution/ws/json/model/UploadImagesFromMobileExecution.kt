@@ -70,7 +70,7 @@ class UploadImagesFromMobileExecution() : Parcelable {
         const val PART_PACKET_ID = "PacketId"
 
         @JvmField
-        val CREATOR: Creator<UploadImagesFromMobileExecution?> = object : Creator<UploadImagesFromMobileExecution?> {
+        val CREATOR: Parcelable.Creator<UploadImagesFromMobileExecution?> = object : Parcelable.Creator<UploadImagesFromMobileExecution?> {
             // This never returns null, even though the Creator type allows it.
             override fun createFromParcel(source: Parcel): UploadImagesFromMobileExecution? {
                 return UploadImagesFromMobileExecution(source)
