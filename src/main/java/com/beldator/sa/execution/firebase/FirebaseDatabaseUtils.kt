@@ -82,9 +82,9 @@ object FirebaseDatabaseUtils {
     ) {
         val myRef = firebaseDB.getReference(DATA_FOR_MOBILE)
         // Data is stored at data_for_mobile/<supervisor mobile>/<chatId>, so reusing a chatId
-        // overwrites that entry. The job is stored in its toString() form.
+        // overwrites that entry.
         myRef.child(toSupervisorMobile).child(chatId.toString())
-            .setValue(mobileOperationJob.toString())
+            .setValue(mobileOperationJob)
     }
 
     /**
@@ -114,7 +114,7 @@ object FirebaseDatabaseUtils {
                         // Children that do not map to MobileOperationJob are skipped, but
                         // removeValue below still deletes them.
                         if (mobileOperationJob != null) {
-                            val job = PrepareJob.prepareJsonModelToJobBaseModel(mobileOperationJob, context, surveyApp)
+                            val job = PrepareJob.prepareJsonModelToJobBaseModel(mobileOperationJob, context, surveyApp, false)
                             // Tracking type 2 is stored. The job must carry its firebase-specific
                             // part, which supplies the message and mobile.
                             val assignJobTracking =

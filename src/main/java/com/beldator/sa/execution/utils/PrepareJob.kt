@@ -75,10 +75,7 @@ import com.beldator.sa.execution.db.Pet
 import com.beldator.sa.execution.db.ResourceMapping
 import com.beldator.sa.execution.db.SurveyPackingType
 import com.beldator.sa.execution.db.Vehicle
-import com.beldator.sa.execution.ws.json.model.LocationAddress
-import com.beldator.sa.execution.ws.json.model.MobileImageUrl
 import com.beldator.sa.execution.ws.json.model.PetItem
-import com.beldator.sa.execution.ws.json.model.ShipmentDetails
 import com.beldator.sa.execution.ws.json.model.SurveyItem
 import com.beldator.sa.execution.ws.json.model.VehicleItem
 import java.util.HashSet
@@ -166,8 +163,8 @@ object PrepareJob {
                     else 1).toByte()
             mobileJobDetails.mJobGoodsType =
                     surveyApp.mGoodsTypeDataSource.getGoodsTypeRemoteKeyInt(job.jobEnquiry!!.goods_type!!)
-            mobileJobDetails.setJobRemarks(job.jobRemarks)
-            mobileJobDetails.setFlatVolFlag(job.isFlatVolFlag)
+            mobileJobDetails.jobRemarks = job.jobRemarks
+            mobileJobDetails.isFlatVolFlag = job.isFlatVolFlag
             mobileJobDetails.mCustomerRemarks = job.customer_remarks
             mobileJobDetails.mSurveyourInput = job.surveyor_feedback
             mobileJobDetails.mJobInstruction = job.job_instruction
@@ -231,7 +228,7 @@ object PrepareJob {
                                         .getTotalNetVol(surveyApp.mPacketDataSource.getAllPacketsId(job.id).toHashSet()) > 0f
                         ) 0
                         else 1).toByte()
-                mobileJobDetails.setFlatVolFlag(job.isFlatVolFlag)
+                mobileJobDetails.isFlatVolFlag = job.isFlatVolFlag
                 mobileJobDetails.mIsFlatVolUnit = Utils.getVolUnitInt(context, job.volUnit ?: "")
                 mobileJobDetails.mIsFlatWgtUnit = Utils.getWtUnitInt(context, job.wtUnit)
                 mobileJobDetails.mIsFlatWeight = job.totalPackedWeight
@@ -463,16 +460,16 @@ object PrepareJob {
     ): MobileSignature {
         val signature = MobileSignature()
         // toIntOrNull gives null for a missing or non-numeric order id instead of throwing.
-        signature.mJobOrderId = job.jobOrderId?.toIntOrNull()
+        signature.setmJobOrderId(job.jobOrderId?.toIntOrNull())
         signatureLocation?.apply {
             // Null coordinates become "", but the address is copied as is and may be null.
-            signature.mSignLatitude = latitude?.toString() ?: ""
-            signature.mSignLongitude = longitude?.toString() ?: ""
-            signature.mSignAddress = address
+            signature.setmSignLatitude(latitude?.toString() ?: "")
+            signature.setmSignLongitude(longitude?.toString() ?: "")
+            signature.setmSignAddress(address)
         }
-        signature.mSignaturePageType = summaryType
-        signature.mSignatureType = signType
-        signature.mSignatureDateTime = dateTimeofSign
+        signature.setmSignaturePageType(summaryType)
+        signature.setmSignatureType(signType)
+        signature.setmSignatureDateTime(dateTimeofSign)
         return signature
     }
 
@@ -540,12 +537,12 @@ object PrepareJob {
 
             for (bay in bayList) {
                 var bayModel = MobileBayDetails()
-                bayModel.setmID(bay.bayId.toInt())
-                bayModel.setmWarehouseID(bay.warehouseId.toInt())
-                bayModel.setmBayName(bay.name)
-                bayModel.setmVolume(bay.volume)
-                bayModel.setmPartitionType(bay.partitionType)
-                bayModel.setmVolUnit(bay.unit)
+                bayModel.mID = bay.bayId.toInt()
+                bayModel.mWarehouseID = bay.warehouseId.toInt()
+                bayModel.mBayName = bay.name
+                bayModel.mVolume = bay.volume
+                bayModel.mPartitionType = bay.partitionType
+                bayModel.mVolUnit = bay.unit
 
                 modelBay.add(bayModel)
             }
@@ -561,9 +558,9 @@ object PrepareJob {
 
         mStorageDetails = StorageDetails()
         // Requires job.jobEnquiry to be non-null; the !! throws otherwise.
-        mStorageDetails.setmStorageMode(job.jobEnquiry!!.storage_mode)
-        mStorageDetails.setmFrequency(job.jobEnquiry!!.storage_frequency)
-        mStorageDetails.setmStartDate(Utils.getIsoDateString(job.jobEnquiry!!.storage_start_date))
+        mStorageDetails.mStorageMode = job.jobEnquiry!!.storage_mode
+        mStorageDetails.mFrequency = job.jobEnquiry!!.storage_frequency
+        mStorageDetails.mStartDate = Utils.getIsoDateString(job.jobEnquiry!!.storage_start_date)
         return mStorageDetails
     }
 
@@ -589,49 +586,49 @@ object PrepareJob {
         for (packet in weightType) {
             model = ItemClass()
             if (packet.importPacketId!=0L) {
-                model.setmID(packet.importPacketId!!.toInt());
+                model.mID = packet.importPacketId!!.toInt();
             }
             if (packet.indexID > 0) {
-                model.setmIndexID(packet.indexID.toInt());
+                model.mIndexID = packet.indexID.toInt();
             } else {
-                model.setmIndexID(0);
+                model.mIndexID = 0;
             }
             if (packet.refId > 0) {
-                model.setmReferID(packet.importPacketRefId.toInt());
+                model.mReferID = packet.importPacketRefId.toInt();
             }
-            model.setmMblePrimaryKeyID(packet.id)
-            model.setmPktCreatdEmpID(mSharedPreferences.getInt("com.beldator.sa.survey.packet.empId", -1));
+            model.mMblePrimaryKeyID = packet.id
+            model.mPktCreatdEmpID = mSharedPreferences.getInt("com.beldator.sa.survey.packet.empId", -1);
             // A mobile referrer is sent only for packets created on mobile and not in the app. All
             // others send null explicitly.
             if (packet.refId > 0 && packet.isFromMobile == 1 && packet.isFromApp == 0) {
-                model.setmMbleReferID(packet.refId.toInt());
+                model.mMbleReferID = packet.refId.toInt();
             } else {
-                model.setmMbleReferID(null);
+                model.mMbleReferID = null;
             }
-            model.setmStatus(packet.remoteStatus)
+            model.mStatus = packet.remoteStatus
 
-            model.setmLocalStatus(setLocalStatus(packet))
+            model.mLocalStatus = setLocalStatus(packet)
 
-            model.setmIsFromApp(packet.isFromApp)
-            model.setmIsFromMobile(packet.isFromMobile)
+            model.mIsFromApp = packet.isFromApp
+            model.mIsFromMobile = packet.isFromMobile
 
             if (packet.label != null && !packet.label!!.isBlank()) {
-                model.setmItemClassName(packet.label);
+                model.mItemClassName = packet.label;
             }
-            model.setmGoodsCondnOrigin(packet.originConditionCode);
-            model.setmGoodsCondnDest(packet.destConditionCode)
-            model.setmRoomName(packet.roomType);
-            model.setmIsFlatArticles(packet.articleName)
-            model.setmItemClassTypeName(packet.articleName)
+            model.mGoodsCondnOrigin = packet.originConditionCode;
+            model.mGoodsCondnDest = packet.destConditionCode
+            model.mRoomName = packet.roomType;
+            model.mIsFlatArticles = packet.articleName
+            model.mItemClassTypeName = packet.articleName
             // If a packet is flagged both received and returned, the return block below runs last,
             // so its mapping id wins and the item is marked as a return. Mapping type 1 is receive
             // and 2 is return, the same codes used when loading the lists.
             if (packet.isGoodReceived == 1) {
-                model.setmGoodReturnID(surveyApp.mGoodsReceiveReturnPacketMappingDataSource.getGoodReceiveReturnId(job.id, packet.id, 1).toInt())
+                model.mGoodReceivedID = surveyApp.mGoodsReceiveReturnPacketMappingDataSource.getGoodReceiveReturnId(job.id, packet.id, 1).toInt()
             }
             if (packet.isGoodReturn == 1) {
-                model.setmGoodReturnID(surveyApp.mGoodsReceiveReturnPacketMappingDataSource.getGoodReceiveReturnId(job.id, packet.id, 2).toInt());
-                model.setmIsItemReturn(true)
+                model.mGoodReturnID = surveyApp.mGoodsReceiveReturnPacketMappingDataSource.getGoodReceiveReturnId(job.id, packet.id, 2).toInt();
+                model.mIsItemReturn = true
             }
             if (packet.packedBy != null) {
 
@@ -642,23 +639,23 @@ object PrepareJob {
                 var packedByList: MutableList<PackedBy> = mutableListOf()
                 for (manPowerId in packedIDS) {
                     try {
-                        var manPower  = surveyApp.mManPowerDataSource.getManPower(manPowerId.toInt());
+                        var manPower  = surveyApp.mManPowerDataSource.getManPower(manPowerId.toLong());
 
                         var packedBy = PackedBy()
                         // Contract manpower is sent as allocation type 2, all other manpower as 1.
-                        packedBy.setmAllocationType(if (manPower!!.isContract == 1) 2 else 1);
+                        packedBy.mAllocationType = if (manPower!!.isContract == 1) 2 else 1;
                         packedBy.setmName(manPower.name!!);
                         // A synced record (remoteId > 0) is identified by its server id; otherwise
                         // the local id is sent and flagged as mobile. The local id is always sent
                         // as the mobile id.
                         if (manPower.remoteId > 0) {
-                            packedBy.setmIsMobile(false);
-                            packedBy.setmManpowerID(manPower.remoteId.toInt());
+                            packedBy.mIsMobile = false;
+                            packedBy.mManpowerID = manPower.remoteId.toInt();
                         } else {
-                            packedBy.setmIsMobile(true);
-                            packedBy.setmManpowerID(manPower.id.toInt());
+                            packedBy.mIsMobile = true;
+                            packedBy.mManpowerID = manPower.id.toInt();
                         }
-                        packedBy.setMobileID(manPower.id.toInt())
+                        packedBy.mobileID = manPower.id.toInt()
                         packedByList.add(packedBy)
                     } catch (e: Exception) {
                         QMLog.d("Packet_id", e.message)
@@ -666,48 +663,48 @@ object PrepareJob {
                     // The same list instance is set on each pass, so the model ends up with every
                     // packer that parsed. If the id string yields no entries, the list is never
                     // set.
-                    model.setmPackedByList(packedByList)
+                    model.mPackedByList = packedByList
                 }  //End of for
 
             }
 
 
             // Volume conv
-            model.setmVolume(setVolume(isVolCFT, packet.netVol, packet.netVolUnit, context));
+            model.mVolume = setVolume(isVolCFT, packet.netVol, packet.netVolUnit, context);
             volumeUnit = mSharedPreferences.getInt("com.beldator.sa.survey.DefaultVolUnit", 3);
-            model.setmVolumeUnitID(volumeUnit);
+            model.mVolumeUnitID = volumeUnit;
             // itemV conv
-            model.setmItemVolume(setVolume(isVolCFT, packet.unitVolume, packet.netVolUnit, context));
+            model.mItemVolume = setVolume(isVolCFT, packet.unitVolume, packet.netVolUnit, context);
 
             // Gross volume is sent only when both a unit and a positive value exist. It is
             // converted like the net volume and reported in the default volume unit.
-            if (packet.getGrossVolUnit( ) != 0 && packet.getGrossVol() > 0) {
-                model.setmVolumeGross(setVolume(isVolCFT, packet.getGrossVol(), packet.getGrossVolUnit(), context));
-                model.setmVolumeGrossUnitID(volumeUnit);
+            if (packet.grossVolUnit != 0 && packet.grossVol > 0) {
+                model.mVolumeGross = setVolume(isVolCFT, packet.grossVol, packet.grossVolUnit, context);
+                model.mVolumeGrossUnitID = volumeUnit;
             }
             // conv
-            model.setmWeight(setWeight(mIsKgs, packet.wt, packet.wtUnit, context));
+            model.mWeight = setWeight(mIsKgs, packet.wt, packet.wtUnit, context);
 
-            model.setmWeightUnitID(if (mIsKgs) 14 else 5)
+            model.mWeightUnitID = if (mIsKgs) 14 else 5
 
-            model.setmDescription(packet.description)
+            model.mDescription = packet.description
 
-            model.setmJobID(surveyApp.mJobDataSource.getRemoteId(packet.jobId))
+            model.mJobID = surveyApp.mJobDataSource.getRemoteId(packet.jobId)
 
             // The server vehicle resource id is set only once the allocation has a remote id. The
             // local vehicle id is sent whenever an allocation exists.
             val allocationModel = surveyApp.mVehicleAllocationDataSource.getVehicleAllocation(packet.loadingVehicleId)
             if (allocationModel != null) {
                 if (allocationModel.remoteId > 0) {
-                    model.setmVehicleResourceID(allocationModel.remoteId.toInt())
+                    model.mVehicleResourceID = allocationModel.remoteId.toInt()
                 }
-                model.setmMobileVehicleResourceID(packet.loadingVehicleId.toInt())
+                model.mMobileVehicleResourceID = packet.loadingVehicleId.toInt()
             }
             if (packet.label != null && !packet.label!!.isBlank()) {
-                model.setmItemClassLabel(packet.label)
+                model.mItemClassLabel = packet.label
             }
 
-            model.setmItemClassType(packet.packetType)
+            model.mItemClassType = packet.packetType
 
             var packmentType : Int = -1;
 
@@ -719,27 +716,27 @@ object PrepareJob {
             // type.
             if(packmentType>0){
                 if(packet.packetType==1){
-                    model.setmPacketType(packmentType);
+                    model.mPacketType = packmentType;
                     if(packet.cartonSize!=null){
-                        model.setmCartonSize(surveyApp.mCartonSizeDataSource.getCartonSizeInt(packet.cartonSize!!));
+                        model.mCartonSize = surveyApp.mCartonSizeDataSource.getCartonSizeInt(packet.cartonSize!!);
                     }
 
 
                 }else if(packet.packetType==3){
-                    model.setmLiftVanType(packmentType);
+                    model.mLiftVanType = packmentType;
                 } else if(packet.packetType==2){
-                    model.setmCrateType(packmentType);
+                    model.mCrateType = packmentType;
                 }
             }
 
             // Vehicle (4) and pet (5) packets must carry a type. The !! throws otherwise.
             if(packet.packetType==4) {
-                model.setmVehicleTypeID(surveyApp.mVehicleTypeDataSource.getVehicleId(packet.type!!))
+                model.mVehicleTypeID = surveyApp.mVehicleTypeDataSource.getVehicleId(packet.type!!)
             } else if (packet.packetType == 5){
-                model.setmPetsType(surveyApp.mPetTypeDataSource.getPetId(packet.type!!))
+                model.mPetsType = surveyApp.mPetTypeDataSource.getPetId(packet.type!!)
             }
 
-            model.setmIsMultipleHide(packet.isHide ==1);
+            model.mIsMultipleHide = packet.isHide ==1;
 
             if (packet.childPktIds != null && !packet.childPktIds!!.equals("", ignoreCase = true)) {
 
@@ -752,57 +749,57 @@ object PrepareJob {
                 for (parentItemClassId in parentIDS) {
                     parentIDlist.add(parentItemClassId.toInt())
                 }
-                model.setmIsMultipleParentIDs(parentIDlist)
+                model.mIsMultipleParentIDs = parentIDlist
             }
 
 
-            model.setmQuantity(packet.quantity);
+            model.mQuantity = packet.quantity;
 
             if (packet.isMultipleFlag == 1) {
-                model.setmIsMultiple(true);
+                model.mIsMultiple = true;
             } else {
-                model.setmIsMultiple(false);
+                model.mIsMultiple = false;
             }
 
             if (packet.packetScanId != null) {
-                model.setmPacketScanId(packet.packetScanId);
+                model.mPacketScanId = packet.packetScanId;
             }
 
 
-            model.setmItemDensity(packet.density);
+            model.mItemDensity = packet.density;
 
 
-            model.setmLength(packet.length);
-            model.setmHeight(packet.height);
-            model.setmWidth(packet.breadth);
-            model.setmDimensionUnit(packet.lbhUnit);
+            model.mLength = packet.length;
+            model.mHeight = packet.height;
+            model.mWidth = packet.breadth;
+            model.mDimensionUnit = packet.lbhUnit;
 
-            model.setmPetSizeA(packet.petA);
-            model.setmPetSizeB(packet.petB);
-            model.setmPetSizeC(packet.petC);
-            model.setmPetSizeD(packet.petD);
-            model.setmDimensionUnit(packet.abcdUnit);
+            model.mPetSizeA = packet.petA;
+            model.mPetSizeB = packet.petB;
+            model.mPetSizeC = packet.petC;
+            model.mPetSizeD = packet.petD;
+            if (packet.petA > 0) model.mDimensionUnit = packet.abcdUnit;
 
 
-            model.setmChargeabelWeight(packet.chargeabelWeight)
-            model.setmChargeableUnit(packet.chargeableUnit)
+            model.mChargeabelWeight = packet.chargeabelWeight
+            model.mChargeableUnit = packet.chargeableUnit
 
 
             if (packet.isUnPack == 0) {
-                model.setmIsUnPacked(false);
+                model.mIsUnPacked = false;
             } else {
-                model.setmIsUnPacked(true);
+                model.mIsUnPacked = true;
             }
             if (packet.isKen == 1) {
-                model.setmPetIsKannelAvailable(true);
+                model.mPetIsKannelAvailable = true;
             } else {
-                model.setmPetIsKannelAvailable(false);
+                model.mPetIsKannelAvailable = false;
             }
 
 
             // A null or non-numeric job order id is logged, and the item is sent without it.
             try {
-                model.setmJobOrderID(job.jobOrderId!!.toInt())
+                model.mJobOrderID = job.jobOrderId!!.toInt()
             } catch (e: Exception) {
                 QMLog.d("Job OrderID", "e.message")
             }
@@ -811,14 +808,14 @@ object PrepareJob {
             var articleImageList: List<ArticleImage>? = getArticleImageList(surveyApp, packet.id)
             // Images are attached only when at least one exists.
             if (articleImageList != null && articleImageList.size > 0) {
-                model.setmImageList(articleImageList)
+                model.mImageList = articleImageList
             }
 
             // Insurance values are sent only for insured packets.
             if(packet.isIns == 1 ){
-                model.setmDeclaredValue(packet.insDeclared)
-                model.setmInsurancePercentage(packet.insPercent)
-                model.setmInsuranceValue(packet.insAmount)
+                model.mDeclaredValue = packet.insDeclared
+                model.mInsurancePercentage = packet.insPercent
+                model.mInsuranceValue = packet.insAmount
             }
 
             // A packet with no received date gets the current local time as "yyyy-MM-dd HH:mm:ss"
@@ -828,21 +825,21 @@ object PrepareJob {
                 var leftDateTime = LocalDateTime.now();
                 var formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
                 var receivedDate = leftDateTime.format(formatter);
-                model.setmReceivedDate(receivedDate)
+                model.mReceivedDate = receivedDate
             }
             else if( packet.receivedDate != null) {
-                model.setmReceivedDate(packet.receivedDate!!);
+                model.mReceivedDate = packet.receivedDate!!;
             }
 
-            model.setmExpireDate(Utils.getIsoDateString(packet.expiryDate))
+            model.mExpireDate = Utils.getIsoDateString(packet.expiryDate)
 
             // The raw comma-separated packer id string is sent as the name, or "" when absent.
-            model.setmPackedByName(if(packet.packedBy!= null) packet.packedBy else "")
+            model.mPackedByName = if(packet.packedBy!= null) packet.packedBy else ""
 
-            model.setmPetBreed(packet.petBreed)
+            model.mPetBreed = packet.petBreed
 
-            model.setmVehicleMake(packet.vehicleMake)
-            model.setmVehicleModel(packet.vehicleModel)
+            model.mVehicleMake = packet.vehicleMake
+            model.mVehicleModel = packet.vehicleModel
 
             modelList.add(model)
         }
@@ -1210,28 +1207,28 @@ object PrepareJob {
                 // The server id is sent only once the row has one (remoteId > 0). The local id is
                 // always sent as the mobile id.
                 if (vehicle.remoteId > 0) {
-                    resourceAlloc.setmID(vehicle.remoteId.toInt())
+                    resourceAlloc.mID = vehicle.remoteId.toInt()
                 }
-                resourceAlloc.setmMobileID(vehicle.id.toInt())
+                resourceAlloc.mMobileID = vehicle.id.toInt()
                 // For vehicles and manpower, any nonzero value counts as contract. The equipment
                 // loop below treats only 1 as contract.
                 if (vehicle.isContract == 0) {
-                    resourceAlloc.setmIsContract(false)
+                    resourceAlloc.mIsContract = false
                 } else {
-                    resourceAlloc.setmIsContract(true)
+                    resourceAlloc.mIsContract = true
                 }
                 // Each resource kind is tagged with its own type code: 4 here, 2 for manpower, 3
                 // for equipment.
-                resourceAlloc.setmResourceType(4)
-                resourceAlloc.setmDriverName(vehicle.driverName)
-                resourceAlloc.setmVehicleName(vehicle.vehicleName)
-                resourceAlloc.setmCost(vehicle.cost)
-                resourceAlloc.setmVehicleNumber(vehicle.vehicleNumber)
-                resourceAlloc.setScanID(vehicle.scanId)
+                resourceAlloc.mResourceType = 4
+                resourceAlloc.mDriverName = vehicle.driverName
+                resourceAlloc.mVehicleName = vehicle.vehicleName
+                resourceAlloc.mCost = vehicle.cost
+                resourceAlloc.mVehicleNumber = vehicle.vehicleNumber
+                resourceAlloc.scanID = vehicle.scanId
                 if (vehicle.description != null) {
                     // A description is sent only if something other than whitespace or control
                     // characters is left after trimming.
-                    if (vehicle.description.trim { it <= ' ' }.isNotEmpty()) resourceAlloc.setmDescription(vehicle.description)
+                    if (vehicle.description.trim { it <= ' ' }.isNotEmpty()) resourceAlloc.mDescription = vehicle.description
                 }
                 if (vehicle.date != null) {
                     // The date column holds comma-separated dates. Trailing empty pieces are
@@ -1241,11 +1238,11 @@ object PrepareJob {
                     for (i in d) {
                         dlist.add(Utils.getIsoDateString(i))
                     }
-                    resourceAlloc.setmExecutionDateList(dlist)
+                    resourceAlloc.mExecutionDateList = dlist
                 }
-                resourceAlloc.setmMobile(vehicle.driverMobile)
+                resourceAlloc.mMobile = vehicle.driverMobile
                 val mappingList = mApp.mResourceMappingDataSource.getResourceByVehID(jobID, vehicle.id)
-                var mIdList = ArrayList<MobileTaskID?>()
+                var mIdList = ArrayList<MobileTaskID>()
                 for (resMapping in mappingList) {
                     val t = mApp.mTaskDataSource.getTask(resMapping.taskId)
                     if (t != null) {
@@ -1253,18 +1250,18 @@ object PrepareJob {
                         // Synced tasks are referenced by server id. Unsynced ones send their local
                         // id, and the mobile flag marks it as local.
                         if (t.remoteId > 0) {
-                            mID.setmTaskID(t.remoteId.toInt())
+                            mID.mTaskID = t.remoteId.toInt()
                         } else {
-                            mID.setmTaskID(t.id.toInt())
-                            mID.setmIsMobile(true)
+                            mID.mTaskID = t.id.toInt()
+                            mID.mIsMobile = true
                         }
                         mIdList.add(mID)
                     }
-                    resourceAlloc.setmTaskIDs(mIdList) // set task id.
+                    resourceAlloc.mTaskIDs = mIdList // set task id.
                 }
                 // Set again after the loop so a vehicle with no task mappings still carries an
                 // empty task list.
-                resourceAlloc.setmTaskIDs(mIdList) // set task id.
+                resourceAlloc.mTaskIDs = mIdList // set task id.
                 list.add(resourceAlloc)
             }
         }
@@ -1272,20 +1269,20 @@ object PrepareJob {
             val resourceAlloc = MobileResourceAllocation()
             if (man != null) {
                 if (man.remoteId > 0) {
-                    resourceAlloc.setmID(man.remoteId.toInt())
+                    resourceAlloc.mID = man.remoteId.toInt()
                 }
-                resourceAlloc.setmMobileID(man.id.toInt())
+                resourceAlloc.mMobileID = man.id.toInt()
                 if (man.isContract == 0) {
-                    resourceAlloc.setmIsContract(false)
+                    resourceAlloc.mIsContract = false
                 } else {
-                    resourceAlloc.setmIsContract(true)
+                    resourceAlloc.mIsContract = true
                 }
-                resourceAlloc.setmResourceType(2)
-                resourceAlloc.setmFullName(man.name)
-                resourceAlloc.setmMobile(man.mobileNo)
-                resourceAlloc.setmCost(man.cost)
+                resourceAlloc.mResourceType = 2
+                resourceAlloc.mFullName = man.name
+                resourceAlloc.mMobile = man.mobileNo
+                resourceAlloc.mCost = man.cost
                 if (man.description != null) {
-                    if (man.description.trim { it <= ' ' }.isNotEmpty()) resourceAlloc.setmDescription(man.description)
+                    if (man.description.trim { it <= ' ' }.isNotEmpty()) resourceAlloc.mDescription = man.description
                 }
                 if (man.date != null) {
                     val d = man.date.split(",").dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -1293,23 +1290,23 @@ object PrepareJob {
                     for (i in d) {
                         dlist.add(Utils.getIsoDateString(i))
                     }
-                    resourceAlloc.setmExecutionDateList(dlist)
+                    resourceAlloc.mExecutionDateList = dlist
                 }
                 val mappingList = mApp.mResourceMappingDataSource.getResourceByManID(jobID, man.id)
-                var mIdList = ArrayList<MobileTaskID?>()
+                var mIdList = ArrayList<MobileTaskID>()
                 for (resMapping in mappingList) {
                     val t = mApp.mTaskDataSource.getTask(resMapping.taskId)
                     if (t != null) {
                         val mID = MobileTaskID()
                         if (t.remoteId > 0) {
-                            mID.setmTaskID(t.remoteId.toInt())
+                            mID.mTaskID = t.remoteId.toInt()
                         } else {
-                            mID.setmTaskID(t.id.toInt())
-                            mID.setmIsMobile(true)
+                            mID.mTaskID = t.id.toInt()
+                            mID.mIsMobile = true
                         }
                         mIdList.add(mID)
                     }
-                    resourceAlloc.setmTaskIDs(mIdList) // set task id.
+                    resourceAlloc.mTaskIDs = mIdList // set task id.
                 }
                 list.add(resourceAlloc)
             }
@@ -1318,20 +1315,20 @@ object PrepareJob {
             val resourceAlloc = MobileResourceAllocation()
             if (equipment != null) {
                 if (equipment.remoteId > 0) {
-                    resourceAlloc.setmID(equipment.remoteId.toInt())
+                    resourceAlloc.mID = equipment.remoteId.toInt()
                 }
-                resourceAlloc.setmMobileID(equipment.id.toInt())
+                resourceAlloc.mMobileID = equipment.id.toInt()
                 if (equipment.isContract == 1) {
-                    resourceAlloc.setmIsContract(true)
+                    resourceAlloc.mIsContract = true
                 } else {
-                    resourceAlloc.setmIsContract(false)
+                    resourceAlloc.mIsContract = false
                 }
-                resourceAlloc.setmResourceType(3)
-                resourceAlloc.setmEquipmentName(equipment.equipmentName)
-                resourceAlloc.setmEquipmentModel(equipment.equipmentModel)
-                resourceAlloc.setmCost(equipment.cost)
+                resourceAlloc.mResourceType = 3
+                resourceAlloc.mEquipmentName = equipment.equipmentName
+                resourceAlloc.mEquipmentModel = equipment.equipmentModel
+                resourceAlloc.mCost = equipment.cost
                 if (equipment.description != null) {
-                    if (equipment.description.trim { it <= ' ' }.isNotEmpty()) resourceAlloc.setmDescription(equipment.description)
+                    if (equipment.description.trim { it <= ' ' }.isNotEmpty()) resourceAlloc.mDescription = equipment.description
                 }
                 if (equipment.date != null) {
                     val d = equipment.date.split(",").dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -1339,23 +1336,23 @@ object PrepareJob {
                     for (i in d) {
                         dlist.add(Utils.getIsoDateString(i))
                     }
-                    resourceAlloc.setmExecutionDateList(dlist)
+                    resourceAlloc.mExecutionDateList = dlist
                 }
                 val mappingList = mApp.mResourceMappingDataSource.getResourceByEquipID(jobID, equipment.id)
-                var mIdList = ArrayList<MobileTaskID?>()
+                var mIdList = ArrayList<MobileTaskID>()
                 for (resMapping in mappingList) {
                     val t = mApp.mTaskDataSource.getTask(resMapping.taskId)
                     if (t != null) {
                         val mID = MobileTaskID()
                         if (t.remoteId > 0) {
-                            mID.setmTaskID(t.remoteId.toInt())
+                            mID.mTaskID = t.remoteId.toInt()
                         } else {
-                            mID.setmTaskID(t.id.toInt())
-                            mID.setmIsMobile(true)
+                            mID.mTaskID = t.id.toInt()
+                            mID.mIsMobile = true
                         }
                         mIdList.add(mID)
                     }
-                    resourceAlloc.setmTaskIDs(mIdList) // set task id.
+                    resourceAlloc.mTaskIDs = mIdList // set task id.
                 }
                 list.add(resourceAlloc)
             }
@@ -1372,10 +1369,10 @@ object PrepareJob {
         if (expenseList != null) {
             for (expenseType in expenseList) {
                 val jobExpense = MobileJobExpense()
-                jobExpense.setmAmount(expenseType.expAmt)
-                jobExpense.setmDate(Utils.getIsoDateString(expenseType.expDate))
+                jobExpense.mAmount = expenseType.expAmt
+                jobExpense.mDate = Utils.getIsoDateString(expenseType.expDate)
                 if (expenseType.expDesc != null) {
-                    if (expenseType.expDesc.trim { it <= ' ' }.isNotEmpty()) jobExpense.setmDescription(expenseType.expDesc)
+                    if (expenseType.expDesc!!.trim { it <= ' ' }.isNotEmpty()) jobExpense.mDescription = expenseType.expDesc
                 }
                 jobExpenses.add(jobExpense)
             }
@@ -1422,7 +1419,7 @@ object PrepareJob {
     private fun prepareItemClassForGoodReceive(good: GoodsReceiveReturn, mApp: SurveyApp): List<ItemClass> {
         val itemList: MutableList<ItemClass> = ArrayList()
         val packetId = mApp.mGoodsReceiveReturnPacketMappingDataSource.getMappingPacketIds(good.id)
-        val warehouse = mApp.mMasterWarehouseDataSource.getWarehouse(good.warehouseId)
+        val warehouse = mApp.mMasterWarehouseDataSource.getWarehouse(good.warehouseId)!!
         val warehouseId = warehouse.importId
         // -1 means no bay was found. Only positive bay ids are sent.
         var bayId: Long = -1
@@ -1439,14 +1436,14 @@ object PrepareJob {
             val packet = mApp.mPacketDataSource.getPacket(id)!!
             // Packets created on the mobile and not from the app are sent with index 0. All others
             // keep their stored index.
-            if (packet.isFromMobile == 1 && packet.isFromApp == 0) item.setmIndexID(0) else item.setmIndexID(packet.indexID)
-            item.setmReferID(packet.refId.toInt())
+            if (packet.isFromMobile == 1 && packet.isFromApp == 0) item.mIndexID = 0 else item.mIndexID = packet.indexID
+            item.mReferID = packet.refId.toInt()
             // Any non-negative warehouse import id is sent, including 0.
-            if (warehouseId > -1) item.setmWarehouseID(warehouseId.toInt())
-            if (bayId > 0) item.setmBayItemDetailsID(bayId)
+            if (warehouseId > -1) item.mWarehouseID = warehouseId.toInt()
+            if (bayId > 0) item.mBayItemDetailsID = bayId
             // For packet types 1 and 6 the net volume goes into the gross-volume field. Every
             // other type sends its gross volume.
-            if (packet.packetType == 1 || packet.packetType == 6) item.setmVolumeGross(packet.netVol) else item.setmVolumeGross(packet.grossVol)
+            if (packet.packetType == 1 || packet.packetType == 6) item.mVolumeGross = packet.netVol else item.mVolumeGross = packet.grossVol
             itemList.add(item)
         }
         return itemList
@@ -1469,33 +1466,33 @@ object PrepareJob {
         val destinationAddress = survey
                 .jobEnquiry!!
                 .destAddress!!
-        addressDetail.setmDestinationAddress(destinationAddress.address)
-        addressDetail.setmDestinationCity(destinationAddress.city)
-        addressDetail.setmDestinationCountry(destinationAddress.country)
-        addressDetail.setmDestinationLocation(destinationAddress.location)
-        addressDetail.setmDestinationState(destinationAddress.state)
-        addressDetail.setmDestinationZip(destinationAddress.zip)
+        addressDetail.mDestinationAddress = destinationAddress.address
+        addressDetail.mDestinationCity = destinationAddress.city
+        addressDetail.mDestinationCountry = destinationAddress.country
+        addressDetail.mDestinationLocation = destinationAddress.location
+        addressDetail.mDestinationState = destinationAddress.state
+        addressDetail.mDestinationZip = destinationAddress.zip
         // Each date goes through the same ISO conversion so all dates in the detail share one
         // format.
-        addressDetail.setmLoadDateIso(Utils.getIsoDateString(
-                survey.jobEnquiry!!.loading_date))
-        addressDetail.setmMoveDateIso(Utils.getIsoDateString(
-                survey.jobEnquiry!!.move_date))
-        addressDetail.setmEstDeliveryDateIso(Utils.getIsoDateString(
-                survey.jobEnquiry!!.estDeliveryDate))
-        addressDetail.setmArrivalDateIso(Utils.getIsoDateString(
-                survey.jobEnquiry!!.arrival_date))
+        addressDetail.mLoadDateIso = Utils.getIsoDateString(
+                survey.jobEnquiry!!.loading_date)
+        addressDetail.mMoveDateIso = Utils.getIsoDateString(
+                survey.jobEnquiry!!.move_date)
+        addressDetail.mEstDeliveryDateIso = Utils.getIsoDateString(
+                survey.jobEnquiry!!.estDeliveryDate)
+        addressDetail.mArrivalDateIso = Utils.getIsoDateString(
+                survey.jobEnquiry!!.arrival_date)
         val originAddress = survey.jobEnquiry!!.originAddress!!
-        addressDetail.setmOriginAddress(originAddress.address)
-        addressDetail.setmOriginCity(originAddress.city)
-        addressDetail.setmOriginCountry(originAddress.country)
-        addressDetail.setmOriginLocation(originAddress.location)
-        addressDetail.setmOriginState(originAddress.state)
-        addressDetail.setmOriginZip(originAddress.zip)
-        addressDetail.setmPackingDateIso(Utils.getIsoDateString(
-                survey.jobEnquiry!!.packing_date))
-        addressDetail.setmPoEntry(originAddress.poe)
-        addressDetail.setmPoExit(destinationAddress.poe)
+        addressDetail.mOriginAddress = originAddress.address
+        addressDetail.mOriginCity = originAddress.city
+        addressDetail.mOriginCountry = originAddress.country
+        addressDetail.mOriginLocation = originAddress.location
+        addressDetail.mOriginState = originAddress.state
+        addressDetail.mOriginZip = originAddress.zip
+        addressDetail.mPackingDateIso = Utils.getIsoDateString(
+                survey.jobEnquiry!!.packing_date)
+        addressDetail.mPoEntry = originAddress.poe
+        addressDetail.mPoExit = destinationAddress.poe
         return addressDetail
     }
 
@@ -1508,50 +1505,50 @@ object PrepareJob {
         val customerDetail = CustomerDetail()
         // Throws if no mapping exists for this job id; every job passed here must have one.
         if (customerMapping!!.corporate != null) {
-            customerDetail.setmCorporateName(customerMapping.corporate!!.name)
-            customerDetail.setmCorporateContactEmail(customerMapping.corporate!!.email)
-            customerDetail.setmCorporateContactmobile(customerMapping.corporate!!.mobileNumber)
-            customerDetail.setmCorporateAddress(customerMapping.corporate!!.address!!.address)
-            customerDetail.setmCorporateContactName(customerMapping.corporate!!.contactPerson)
+            customerDetail.mCorporateName = customerMapping.corporate!!.name
+            customerDetail.mCorporateContactEmail = customerMapping.corporate!!.email
+            customerDetail.mCorporateContactmobile = customerMapping.corporate!!.mobileNumber
+            customerDetail.mCorporateAddress = customerMapping.corporate!!.address!!.address
+            customerDetail.mCorporateContactName = customerMapping.corporate!!.contactPerson
             // A customerId of -1 marks the mapping as having no customer, so the associate type is
             // left null; otherwise it is 1.
-            customerDetail.setmCorporateAssociateCustomerType(if (customerMapping.customerId == -1L) null else 1)
+            customerDetail.mCorporateAssociateCustomerType = if (customerMapping.customerId == -1L) null else 1
         }
         customerDetail.accountType = customerMapping.type
         if (customerMapping.customer != null) {
-            customerDetail.setmCustomerName(customerMapping.customer!!.name)
-            customerDetail.setmCustomerEmail(customerMapping.customer!!.email)
-            customerDetail.setmCustomerMobile(customerMapping.customer!!.mobileNumber)
-            customerDetail.setmCustomerMiddleName(customerMapping.customer!!.middleName)
-            customerDetail.setmCustomerLastName(customerMapping.customer!!.lastName)
-            customerDetail.setmCustomerMobileCountryCode(customerMapping.customer!!.countryCode)
-            customerDetail.setmCustomerMobileCountryCodeString(customerMapping.customer!!.countryCodename)
-            customerDetail.setmCustomerAddress(customerMapping.customer!!.address!!.address)
-            customerDetail.setmCustomerCompany(customerMapping.customer!!.company)
+            customerDetail.mCustomerName = customerMapping.customer!!.name
+            customerDetail.mCustomerEmail = customerMapping.customer!!.email
+            customerDetail.mCustomerMobile = customerMapping.customer!!.mobileNumber
+            customerDetail.mCustomerMiddleName = customerMapping.customer!!.middleName
+            customerDetail.mCustomerLastName = customerMapping.customer!!.lastName
+            customerDetail.mCustomerMobileCountryCode = customerMapping.customer!!.countryCode
+            customerDetail.mCustomerMobileCountryCodeString = customerMapping.customer!!.countryCodename
+            customerDetail.mCustomerAddress = customerMapping.customer!!.address!!.address
+            customerDetail.mCustomerCompany = customerMapping.customer!!.company
         }
         if (customerMapping.agent != null) {
-            customerDetail.setmMoverName(customerMapping.agent!!.name)
-            customerDetail.setmMoverContactEmail(customerMapping.agent!!.email)
-            customerDetail.setmMoverContactmobile(customerMapping.agent!!.mobileNumber)
-            customerDetail.setmMoverAddress(customerMapping.agent!!.address!!.address)
-            customerDetail.setmMoverContactName(customerMapping.agent!!.contactPerson)
+            customerDetail.mMoverName = customerMapping.agent!!.name
+            customerDetail.mMoverContactEmail = customerMapping.agent!!.email
+            customerDetail.mMoverContactmobile = customerMapping.agent!!.mobileNumber
+            customerDetail.mMoverAddress = customerMapping.agent!!.address!!.address
+            customerDetail.mMoverContactName = customerMapping.agent!!.contactPerson
             // Corporate takes precedence over customer; if neither id is set, the mover associate
             // type stays unset.
             if (customerMapping.corporationId != -1L) customerDetail
-                    .setmMoverAssociateCustomerType(MoverAssociateType.CORPORATE) else if (customerMapping.customerId != -1L) customerDetail
-                    .setmMoverAssociateCustomerType(MoverAssociateType.CUSTOMER)
+                    .mMoverAssociateCustomerType = MoverAssociateType.CORPORATE else if (customerMapping.customerId != -1L) customerDetail
+                    .mMoverAssociateCustomerType = MoverAssociateType.CUSTOMER
         }
         // The job id is sent as its decimal string, for example 42 becomes "42".
-        customerDetail.setmMobileSurveyId("" + job.id)
+        customerDetail.mMobileSurveyId = "" + job.id
 
 
         val productType = job.jobEnquiry!!.product_type
         // Product type is optional; without it the move product type is left unset.
         if (productType != null) {
-            customerDetail.setmMoveProductType(app.mProductDataSource.getProductId(productType))
+            customerDetail.mMoveProductType = app.mProductDataSource.getProductId(productType)
         }
-        customerDetail.setmServiceType(Utils.getServiceStr(app, job.jobEnquiry!!.service_type))
-        customerDetail.setmSurveyDateIso(Utils.getIsoDateString(job.job_date))
+        customerDetail.mServiceType = Utils.getServiceStr(app, job.jobEnquiry!!.service_type)
+        customerDetail.mSurveyDateIso = Utils.getIsoDateString(job.job_date)
         return customerDetail
     }
 
@@ -1562,24 +1559,24 @@ object PrepareJob {
         if (allClaimInsurance != null && allClaimInsurance.size > 0) {
             for (form in allClaimInsurance) {
                 val instem = MobileInsuranceClaimItem()
-                instem.setmQuantity(form.getQty)
+                instem.mQuantity = form.getQty
                 val category = InsuranceCategory.fromPacketType(form.itemType)
                 // An item type with no matching category leaves the insurance category unset
                 // rather than failing.
                 if (category != null) {
-                    instem.setmInsuranceCategory(category.value)
+                    instem.mInsuranceCategory = category.value
                 }
                 // Only item types 4 and 5 get a category ID, looked up by the form's type name,
                 // which must be non-null for them. Other types keep no category ID.
                 if (form.itemType == 4) {
-                    instem.setmCategoryID(app.mVehicleTypeDataSource.getVehicleId(form.type!!))
+                    instem.mCategoryID = app.mVehicleTypeDataSource.getVehicleId(form.type!!)
                 } else if (form.itemType == 5) {
-                    instem.setmCategoryID(app.mPetTypeDataSource.getPetId(form.type!!))
+                    instem.mCategoryID = app.mPetTypeDataSource.getPetId(form.type!!)
                 }
-                instem.setmMobileID(form.packetId.toInt())
-                instem.setmDescription(form.description)
-                instem.setmItemName(form.name)
-                instem.setmValue(form.value)
+                instem.mMobileID = form.packetId.toInt()
+                instem.mDescription = form.description
+                instem.mItemName = form.name
+                instem.mValue = form.value
                 list.add(instem)
             }
         }
@@ -1621,27 +1618,27 @@ object PrepareJob {
         // The survey section runs only when the response carries a survey id. Otherwise mSurvey
         // stays the blank Survey() created above.
         if (response.mMobileSurvey?.mSurveyID !== null) {
-            val items = response.mMobileSurvey.mSurveyItemList
-            val mobilePetList = response.mMobileSurvey.mMobileSurveyPetList
-            val mobileVehicleList = response.mMobileSurvey.mMobileSurveyVehicleList
-            val surveyAddressDetail = response.mMobileSurvey.mSurveyAddressDetail
-            val surveyCustomerDetail =response.mMobileSurvey.mSurveyCustomerDetails
+            val items = response.mMobileSurvey!!.mSurveyItemList
+            val mobilePetList = response.mMobileSurvey!!.mMobileSurveyPetList
+            val mobileVehicleList = response.mMobileSurvey!!.mMobileSurveyVehicleList
+            val surveyAddressDetail = response.mMobileSurvey!!.mSurveyAddressDetail
+            val surveyCustomerDetail =response.mMobileSurvey!!.mSurveyCustomerDetails
             val survey = Survey()
             survey.status = 4
-            survey.uniqueId = response.mMobileSurvey.mSurveyMasterPrifixId
+            survey.uniqueId = response.mMobileSurvey!!.mSurveyMasterPrifixId
             var date: String = ""
             var time: String = ""
             // A missing or blank reporting time leaves the survey date and scheduled time as empty
             // strings.
-            if (details.mReportingTime != null && !details.mReportingTime.isBlank()) {
+            if (details.mReportingTime != null && !details.mReportingTime!!.isBlank()) {
                 date = Utils.getReadableDate(details.mReportingTime) ?: ""
                 time = Utils.getReadableTime(details.mReportingTime) ?: ""
             }
             var endTime: String = ""
-            if(response.mMobileSurvey.mEndTimeIso!=null)
-                endTime = Utils.getReadableTime(response.mMobileSurvey.mEndTimeIso)?:""
+            if(response.mMobileSurvey!!.mEndTimeIso!=null)
+                endTime = Utils.getReadableTime(response.mMobileSurvey!!.mEndTimeIso)?:""
             // Non-null here, because the branch is entered only when mSurveyID is set.
-            survey.remoteId = response.mMobileSurvey.mSurveyID!!
+            survey.remoteId = response.mMobileSurvey!!.mSurveyID!!
             val originCustomer = Customer()
             val companyCustomer = Customer()
             val agentCustomer = Customer()
@@ -1659,19 +1656,19 @@ object PrepareJob {
             // the !! throw before anything is saved.
             val goodsType =
                 surveyApp.mGoodsTypeDataSource!!.getGoodsTypeValue(surveyCustomerDetail!!.mGoodsType!!)
-            enquiry.setGoods_type(goodsType)
+            enquiry.goods_type = goodsType
 
             val type = surveyApp.mProductDataSource!!.getProductType(surveyCustomerDetail.mMoveProductType!!)
-            enquiry.setProduct_type(type.productName)
+            enquiry.product_type = type.productName
 
             val serviceType = type.serviceType
-            enquiry.setService_type(serviceType)
+            enquiry.service_type = serviceType
 
             // Storage duration is also kept in storageDuration so the job enquiry can reuse it
             // when the response carries storage details.
             if (surveyAddressDetail != null) {
                 if (surveyAddressDetail.mStorageDuration != null) {
-                    enquiry.setStorage_duration(surveyAddressDetail.mStorageDuration!!)
+                    enquiry.storage_duration = surveyAddressDetail.mStorageDuration!!
                     storageDuration = surveyAddressDetail.mStorageDuration!!
                 }
                 originAddress.address = surveyAddressDetail.mOriginAddress
@@ -1779,7 +1776,7 @@ object PrepareJob {
             }
 
             val localSurvey =
-                surveyApp.mSurveyDataSource!!.getRemoteSurvey(response.mMobileSurvey.mSurveyID!!)
+                surveyApp.mSurveyDataSource!!.getRemoteSurvey(response.mMobileSurvey!!.mSurveyID!!)
 
             // Carrying over the existing local id lets createOrUpdateSurvey work on the row
             // already stored for this remote survey id.
@@ -1804,7 +1801,7 @@ object PrepareJob {
             // checklists below use its id.
             mSurvey = surveyApp.mSurveyDataSource!!.getSurvey(updatedSurvey.id)
 
-            val mItems: ArrayList<Item?> = ArrayList()
+            val mItems: ArrayList<Item> = ArrayList()
             // Items without a volume, density or weight unit are dropped. So is an item that has a
             // length but no height or width. Quantity falls back to 0.
             if (items != null) for (mItem: SurveyItem in items) {
@@ -1849,10 +1846,10 @@ object PrepareJob {
                 mItems.add(item)
             }
 
-            val mPets: ArrayList<Pet?> = ArrayList()
+            val mPets: ArrayList<Pet> = ArrayList()
             if (mobilePetList != null) for (mobilePet: PetItem in mobilePetList) {
                 var pet: Pet = Pet()
-                pet.setPetType(context.getString(R.string.cat))
+                pet.petType = context.getString(R.string.cat)
                 pet.survey_id = updatedSurvey.id
                 if (mobilePet.mTransportMode != null) pet.pet_transport_mode =
                     mobilePet.mTransportMode!!
@@ -1866,8 +1863,8 @@ object PrepareJob {
                     mobilePet.mInsuranceDeclared!!
                 if (mobilePet.mInsurancePercentage != null) pet.petPer =
                     mobilePet.mInsurancePercentage!!
-                pet.setKen(if (mobilePet.mIsInsurance!!) 1 else 0)
-                pet.setKen(if (mobilePet.mIsKennel!!) 1 else 0)
+                pet.isKen = if (mobilePet.mIsInsurance!!) 1 else 0
+                pet.isKen = if (mobilePet.mIsKennel!!) 1 else 0
                 if (mobilePet.mLenght != null) pet.petKenLength = mobilePet.mLenght!!
                 if (mobilePet.mWidth != null) pet.petKenBreadth = mobilePet.mWidth!!
                 if (mobilePet.mHeight != null) pet.petKenHeight = mobilePet.mHeight!!
@@ -1888,34 +1885,34 @@ object PrepareJob {
                     mobilePet.mKannelUnitType!!
                 mPets.add(pet)
             }
-            val vehicles: ArrayList<Vehicle?> = ArrayList()
+            val vehicles: ArrayList<Vehicle> = ArrayList()
             if (mobileVehicleList != null) for (mobileVehicle: VehicleItem in mobileVehicleList) {
                 val v: Vehicle = Vehicle()
-                v.setVehicleMake(mobileVehicle.mMake)
-                if (mobileVehicle.mModel != "" && mobileVehicle.mModel != null) v.setVehicleModel(
+                v.vehicleMake = mobileVehicle.mMake
+                if (mobileVehicle.mModel != "" && mobileVehicle.mModel != null) v.vehicleModel = 
                     mobileVehicle.mModel
-                )
-                v.setVehicleTransType(
+                
+                v.vehicleTransType = 
                     surveyApp.mVehicleTypeDataSource!!.getVehicleType(
                         mobileVehicle.mType!!
                     )
-                )
+                
                 v.survey_id = updatedSurvey.id
                 if (mobileVehicle.mTransportMode != null) v.transport_mode =
                     mobileVehicle.mTransportMode!!
                 if (serviceType == 7) v.transport_mode = 0
                 if (serviceType == 11) v.transport_mode =
                     11
-                if (mobileVehicle.mRemarks != "") v.setRemarks(mobileVehicle.mRemarks)
-                if (mobileVehicle.mInsuranceValue != null) v.setVehicleAmount(mobileVehicle.mInsuranceValue!!)
-                if (mobileVehicle.mInsuranceDeclared != null) v.setVehicleDeclard(
+                if (mobileVehicle.mRemarks != "") v.remarks = mobileVehicle.mRemarks
+                if (mobileVehicle.mInsuranceValue != null) v.vehicleAmount = mobileVehicle.mInsuranceValue!!
+                if (mobileVehicle.mInsuranceDeclared != null) v.vehicleDeclard = 
                     mobileVehicle.mInsuranceDeclared!!
-                )
-                if (mobileVehicle.mInsurancePercentage != null) v.setVehiclePercent(
+                
+                if (mobileVehicle.mInsurancePercentage != null) v.vehiclePercent = 
                     mobileVehicle.mInsurancePercentage!!
-                )
+                
                 // mIsInsurance is required; true maps to 1 and false to 0.
-                v.setVehicleInsurance(if (mobileVehicle.mIsInsurance!!) 1 else 0)
+                v.vehicleInsurance = if (mobileVehicle.mIsInsurance!!) 1 else 0
                 vehicles.add(v)
             }
 
@@ -1957,14 +1954,14 @@ object PrepareJob {
             // When the survey section was skipped, mSurvey is still the blank Survey() from the
             // top, so its default id is stored.
             job.surveyId=mSurvey!!.id
-            enquiry.setGoods_type(goodsType)
+            enquiry.goods_type = goodsType
 
             // Customer details and job type are required here.
             val type = surveyApp.mProductDataSource!!.getProductType(customer!!.mMoveProductType)
-            enquiry.setProduct_type(type.productName)
+            enquiry.product_type = type.productName
 
             val serviceType = type.serviceType
-            enquiry.setService_type(serviceType)
+            enquiry.service_type = serviceType
             enquiry.job_type=details.mJobType!!
             if(details.mJobTaskType!=null)
                 enquiry.job_direction=surveyApp.mJobTaskTypeDataSource!!.getJobTaskTypeValue(details.mJobTaskType!!)
@@ -1975,41 +1972,41 @@ object PrepareJob {
             else if (serviceType == 11)
                 enquiry.transport_type= 11
             if(details.mShipmentType!=null)
-                job.setShipmentType(details.mShipmentType!!)
+                job.shipmentType = details.mShipmentType!!.toLong()
 
             job.remoteId=details.mJobId!!.toLong()
             // Start date and reporting time come from the reporting time, then the start date,
             // then an empty string.
-            job.job_start_date=Utils.getReadableDate(if (details.getmReportingTime() != null ) details.getmReportingTime() else if (details.getmStartDate() != null) details.getmStartDate() else "")
-            job.job_end_date=Utils.getReadableDate(details.getmEndDate())
-            job.setJobStringId(details.mJobIdDisplay)
+            job.job_start_date=Utils.getReadableDate(if (details.mReportingTime != null ) details.mReportingTime else if (details.mStartDate != null) details.mStartDate else "")
+            job.job_end_date=Utils.getReadableDate(details.mEndDate)
+            job.jobStringId = details.mJobIdDisplay
             if(details.mWarehouseID!=null)
-                job.setWarehouseId(details.mWarehouseID!!)
+                job.warehouseId = details.mWarehouseID!!.toLong()
             job.jobStringOrderId=details.mJobOrderIdDisplay
-            job.job_reporting_time =Utils.getReadableTime(if (details.getmReportingTime() != null ) details.getmReportingTime() else if (details.getmStartDate() != null) details.getmStartDate() else "")
+            job.job_reporting_time =Utils.getReadableTime(if (details.mReportingTime != null ) details.mReportingTime else if (details.mStartDate != null) details.mStartDate else "")
             job.jobOrderId=details.mJobOrderId.toString()
-            job.jobRemarks= details.getJobRemarks()
-            job.flatVolFlag= details.isFlatVolFlag ?: 0
+            job.jobRemarks= details.jobRemarks
+            job.isFlatVolFlag= details.isFlatVolFlag ?: 0
             job.job_instruction=details.mJobInstruction
             job.customer_remarks= details.mCustomerRemarks
             job.surveyor_feedback=details.mSurveyourInput
             // Tri-state: true is 1, false is 0, and a missing value stays null.
-            job.setFlat(if (details.mIsFlat != null) if (details.mIsFlat!!) 1 else 0 else null)
-            job.setVolUnit(Utils.getVolUnitStr(context, details.mIsFlatVolUnit))
+            job.isFlat = if (details.mIsFlat != null) if (details.mIsFlat!!) 1 else 0 else null
+            job.volUnit = Utils.getVolUnitStr(context, details.mIsFlatVolUnit)
             job.cftPackedVol = details.mIsFlatVolume ?: 0F
-            job.setWtUnit(Utils.getWtUnitStr(context, details.mIsFlatWgtUnit))
+            job.wtUnit = Utils.getWtUnitStr(context, details.mIsFlatWgtUnit)
 
             job.totalPackedWeight=details.mIsFlatWeight
-            job.vehicleFlatVolume=details.mIsVehicleFlatVolume
-            job.vehicleFlatVolUnit=details.mIsVehicleFlatVolUnit
-            job.vehicleFlatQty=details.mIsVehicleFlatQty
-            job.vehicleFlatWgt=details.mIsVehicleFlatWgt
-            job.vehicleFlatWgtUnit=details.mIsVehicleFlatWgtUnit
-            job.petFlatVolume=details.mIsPetFlatVolume
-            job.petFlatVolUnit=details.mIsPetFlatVolUnit
-            job.petFlatQty=details.mIsPetFlatQty
-            job.petFlatWgt=details.mIsPetFlatWgt
-            job.petFlatWgtUnit=details.mIsPetFlatWgtUnit
+            job.isVehicleFlatVolume=details.mIsVehicleFlatVolume
+            job.isVehicleFlatVolUnit=details.mIsVehicleFlatVolUnit
+            job.isVehicleFlatQty=details.mIsVehicleFlatQty
+            job.isVehicleFlatWgt=details.mIsVehicleFlatWgt
+            job.isVehicleFlatWgtUnit=details.mIsVehicleFlatWgtUnit
+            job.isPetFlatVolume=details.mIsPetFlatVolume
+            job.isPetFlatVolUnit=details.mIsPetFlatVolUnit
+            job.isPetFlatQty=details.mIsPetFlatQty
+            job.isPetFlatWgt=details.mIsPetFlatWgt
+            job.isPetFlatWgtUnit=details.mIsPetFlatWgtUnit
             job.totalChargableWeight=details.mChargeableWt
             job.totalChargableWeightUnit=details.mChargeableWtUnit
             //empId
@@ -2109,7 +2106,7 @@ object PrepareJob {
                 // The duration comes from the survey's address details and is applied only when it
                 // is positive.
                 if (storageDuration > 0)
-                    enquiry.setStorage_duration(storageDuration)
+                    enquiry.storage_duration = storageDuration
             }
             if(customer.accountType== AccountType.AGENT)
                 nextCustomer.id=0
@@ -2126,7 +2123,7 @@ object PrepareJob {
             // and its per-job sync flag is set to false. The child rows listed below are deleted
             // because the sections after this recreate them from the response. Packets are not
             // deleted here; they are matched and updated in the packet loop.
-            val localStoredJob = surveyApp.mJobDataSource!!.getRemoteSurvey(details.mJobId!!);
+            val localStoredJob = surveyApp.mJobDataSource!!.getRemoteSurvey(details.mJobId!!.toLong());
             if (localStoredJob != null ) {
                 if(localStoredJob.id>0) {
                     job.id = (localStoredJob.id);
@@ -2240,9 +2237,9 @@ object PrepareJob {
                 mTask.taskName=mJobTask.mTaskName
 
                 if(mJobTask.mID!=null)
-                    mTask.remoteId=mJobTask.mID!!
+                    mTask.remoteId=mJobTask.mID!!.toLong()
                 else
-                    mTask.remoteId=mJobTask.mMobileTaskID!!
+                    mTask.remoteId=mJobTask.mMobileTaskID!!.toLong()
                 mTask.taskType=mJobTask.mTaskType!!
 
                 surveyApp.mTaskDataSource!!.createTask(mTask)
@@ -2253,10 +2250,10 @@ object PrepareJob {
         if(details.mAccountsAssigneeList!=null) {
             for (jobAssignee: MobileAccountsAssignee in jobAssignees!!) {
                 val jobAssigneeModel: JobAssignee = JobAssignee()
-                jobAssigneeModel.setJobId(mJob.id)
-                jobAssigneeModel.setEmployeeName(jobAssignee.mEmployeeName)
-                jobAssigneeModel.setEmail(jobAssignee.mEmail)
-                jobAssigneeModel.setMobile(jobAssignee.mMobile)
+                jobAssigneeModel.jobId = mJob.id
+                jobAssigneeModel.employeeName = jobAssignee.mEmployeeName
+                jobAssigneeModel.email = jobAssignee.mEmail
+                jobAssigneeModel.mobile = jobAssignee.mMobile
 
                 surveyApp.mJobAssigneeDataSource!!.createJobAssignee(jobAssigneeModel)
             }
@@ -2273,12 +2270,12 @@ object PrepareJob {
                 // new row is inserted. An entry without mID leaves warehouse null and the !! below
                 // throws, so mID is required.
                 if (mWarehouse.mID != null) {
-                    warehouse = surveyApp.mMasterWarehouseDataSource!!.getWarehouseByImportID(mWarehouse.mID!!)
+                    warehouse = surveyApp.mMasterWarehouseDataSource!!.getWarehouseByImportID(mWarehouse.mID!!.toLong())
                     isUpdate = warehouse != null // Check if it's already created
                     if (!isUpdate) {
                         warehouse = MasterWarehouse()
                     }
-                    warehouse!!.importId = mWarehouse.mID!!
+                    warehouse!!.importId = mWarehouse.mID!!.toLong()
                 }
 
                 warehouse!!.name = mWarehouse.mName
@@ -2314,13 +2311,13 @@ object PrepareJob {
                 if (mWarehouse.mBayList != null) {
                     for (bay in mWarehouse.mBayList!!) {
                         // Check if the bay already exists by import ID
-                        var newBay = surveyApp.mBayDataSource!!.getBayByImportId(bay.mID!!)
+                        var newBay = surveyApp.mBayDataSource!!.getBayByImportId(bay.mID!!.toLong())
                         val isUpdate = newBay != null
                         if (!isUpdate) {
                             newBay = Bay()  // Create a new bay if doesn't already exist
                         }
 
-                        newBay!!.importId = bay.mID!!
+                        newBay!!.importId = bay.mID!!.toLong()
                         newBay.name = bay.mBayName
                         newBay.warehouseId = warehouseRowId
                         if (bay.mPartitionType != null)
@@ -2362,9 +2359,9 @@ object PrepareJob {
                             // remoteId is the server id when present, otherwise the mobile id.
                             // Packets later match importVehicleId against this value.
                             if(resourceAllocation.mID!=null)
-                                vehicleAllocation.remoteId=resourceAllocation.mID!!
+                                vehicleAllocation.remoteId=resourceAllocation.mID!!.toLong()
                             else
-                                vehicleAllocation.remoteId=resourceAllocation.mMobileID!!
+                                vehicleAllocation.remoteId=resourceAllocation.mMobileID!!.toLong()
                             if(resourceAllocation.mMobile!=null)
                                 vehicleAllocation.driverMobile=resourceAllocation.mMobile
 
@@ -2396,7 +2393,7 @@ object PrepareJob {
                                     resourceMapping.jobId = mJob.id
 
                                     resourceMapping.taskId = surveyApp.mTaskDataSource!!.getTaskByremoteId(
-                                            mTask.mTaskID!!
+                                            mTask.mTaskID!!.toLong()
                                         )!!.id
                                     resourceMapping.vehicleAllocationId = id
                                     surveyApp.mResourceMappingDataSource!!.createResourceMapping(resourceMapping);
@@ -2407,9 +2404,9 @@ object PrepareJob {
                             val mEquipment = Equipment()
                             mEquipment.jobId=mJob.id
                             if(resourceAllocation.mID!=null)
-                                mEquipment.remoteId=resourceAllocation.mID!!
+                                mEquipment.remoteId=resourceAllocation.mID!!.toLong()
                             else
-                                mEquipment.remoteId=resourceAllocation.mMobileID!!
+                                mEquipment.remoteId=resourceAllocation.mMobileID!!.toLong()
                             mEquipment.equipmentName =
                                 resourceAllocation.mEquipmentName
                             mEquipment.description = resourceAllocation.mDescription
@@ -2435,7 +2432,7 @@ object PrepareJob {
                                 for (mTask: MobileTaskID in resourceAllocation.mTaskIDs!!) {
                                     resourceMapping.jobId = mJob.id
 
-                                    resourceMapping.taskId =surveyApp.mTaskDataSource!!.getTaskByremoteId(mTask.mTaskID!!)!!.id
+                                    resourceMapping.taskId =surveyApp.mTaskDataSource!!.getTaskByremoteId(mTask.mTaskID!!.toLong())!!.id
                                     resourceMapping.equipmentId=id
                                     surveyApp.mResourceMappingDataSource!!.createResourceMapping(resourceMapping);
                                 }
@@ -2465,9 +2462,9 @@ object PrepareJob {
                                 continue
                             }
                             if(resourceAllocation.mID!=null)
-                                mManPower.remoteId=resourceAllocation.mID!!
+                                mManPower.remoteId=resourceAllocation.mID!!.toLong()
                             else
-                                mManPower.remoteId=resourceAllocation.mMobileID!!
+                                mManPower.remoteId=resourceAllocation.mMobileID!!.toLong()
                             if(resourceAllocation.mExecutionDateList!=null) {
                                 var date:String=""
                                 for(d:String in resourceAllocation.mExecutionDateList!!)
@@ -2480,7 +2477,7 @@ object PrepareJob {
                                 for (mTask: MobileTaskID in resourceAllocation.mTaskIDs!!) {
                                     resourceMapping.jobId = mJob.id
 
-                                    resourceMapping.taskId =surveyApp.mTaskDataSource!!.getTaskByremoteId(mTask.mTaskID!!)!!.id
+                                    resourceMapping.taskId =surveyApp.mTaskDataSource!!.getTaskByremoteId(mTask.mTaskID!!.toLong())!!.id
                                     resourceMapping.manPowerId = id
                                     surveyApp.mResourceMappingDataSource!!.createResourceMapping(resourceMapping);
                                 }
@@ -2511,61 +2508,61 @@ object PrepareJob {
                     if (flag)
                         mPacket.id = items.mMblePrimaryKeyID!!
                     if (items.mID != null) {
-                        mPacket.setImportPacketId(items.mID!!)
+                        mPacket.importPacketId = items.mID!!.toLong()
                         // The log message calls toLong on mIndexID through !!, so any entry with
                         // mID must also carry mIndexID.
                         Log.d(
-                            "impert_packetId" + " " + mPacket.getImportPacketId() + " " + "and",
+                            "impert_packetId" + " " + mPacket.importPacketId + " " + "and",
                             items.mIndexID.toString() + " " + "in long " + items.mIndexID!!.toLong()
                         )
                     }
                     if (items.mIndexID != null) {
-                        mPacket.setIndexID(items.mIndexID!!)
+                        mPacket.indexID = items.mIndexID!!
                     }
                     if (items.mReferID != null) {
-                        mPacket.setImportPacketRefId(items.mReferID!!.toLong())
+                        mPacket.importPacketRefId = items.mReferID!!.toLong()
                     }
 
-                    mPacket.setName(items.mItemClassName)
+                    mPacket.name = items.mItemClassName
 
                     // Density defaults to 0 when it is missing.
                     if (items.mItemDensity != null)
-                        mPacket.setDensity(items.mItemDensity!!)
+                        mPacket.density = items.mItemDensity!!
                     else
-                        mPacket.setDensity(0.0F)
+                        mPacket.density = 0.0F
 
-                    mPacket.setItemDetails(items.mIsFlatArticles)
-                    mPacket.setArticleName(items.mIsFlatArticles)
+                    mPacket.itemDetails = items.mIsFlatArticles
+                    mPacket.articleName = items.mIsFlatArticles
                     // Each unit gates its value. When the unit is present, net volume, weight or
                     // gross volume must be present too. Unit volume falls back to 0.
                     if (items.mVolumeUnitID != null) {
-                        mPacket.setNetVolUnit(items.mVolumeUnitID!!)
-                        mPacket.setUnitVolume(items.mItemVolume ?: 0F)
-                        mPacket.setNetVol(items.mVolume!!)
+                        mPacket.netVolUnit = items.mVolumeUnitID!!
+                        mPacket.unitVolume = items.mItemVolume ?: 0F
+                        mPacket.netVol = items.mVolume!!
 
                     }
                     if (items.mWeightUnitID != null) {
-                        mPacket.setWtUnit(items.mWeightUnitID!!)
-                        mPacket.setWt(items.mWeight!!)
+                        mPacket.wtUnit = items.mWeightUnitID!!
+                        mPacket.wt = items.mWeight!!
                     }
                     if (items.mVolumeGrossUnitID != null) {
-                        mPacket.setGrossVolUnit(items.mVolumeGrossUnitID!!)
-                        mPacket.setGrossVol(items.mVolumeGross!!)
+                        mPacket.grossVolUnit = items.mVolumeGrossUnitID!!
+                        mPacket.grossVol = items.mVolumeGross!!
                     }
 
                     // Received and returned flags taken from these ids apply only to packets that
                     // do not refer to another packet.
                     if (items.mGoodReceivedID != null && items.mReferID == null)
-                        mPacket.setGoodReceived(1)
+                        mPacket.isGoodReceived = 1
 
                     if (items.mGoodReturnID != null && items.mReferID == null)
-                        mPacket.setGoodReturn(1)
+                        mPacket.isGoodReturn = 1
 
                     if (items.mIsMultipleHide != null) {
                         if (items.mIsMultipleHide!!)
-                            mPacket.setHide(1)
+                            mPacket.isHide = 1
                         else
-                            mPacket.setHide(0)
+                            mPacket.isHide = 0
                     }
 
                     // A blank SurveyPackingType is kept when the response carries no packing id,
@@ -2579,7 +2576,7 @@ object PrepareJob {
                     val DEFAULT_LABEL: String = packetLabelName.uppercase(Locale.getDefault())
 
                     var type: String? = null
-                    mPacket.setPacketType(packetTypeEnum)
+                    mPacket.packetType = packetTypeEnum
 
                     // Types 1 to 5 fall back to their own stored prefix as the label, and types 4
                     // and 5 also resolve the vehicle or pet type name. Types 6 and 0 are labelled
@@ -2591,7 +2588,7 @@ object PrepareJob {
                                     "com.beldator.sa.survey.PacketPrifixId",
                                     DEFAULT_LABEL
                                 )
-                                mPacket.setLabel(prefixId)
+                                mPacket.label = prefixId
                             }
                             if (items.mPacketType != null) {
                                 packingType =
@@ -2606,7 +2603,7 @@ object PrepareJob {
                                     "com.beldator.sa.survey.CratePrifixId",
                                     DEFAULT_LABEL
                                 )
-                                mPacket.setLabel(prefixId)
+                                mPacket.label = prefixId
                             }
 
                             if (items.mCrateType != null) {
@@ -2622,7 +2619,7 @@ object PrepareJob {
                                     "com.beldator.sa.survey.LiftvanPrifixId",
                                     DEFAULT_LABEL
                                 )
-                                mPacket.setLabel(prefixId)
+                                mPacket.label = prefixId
 
                             }
                             if (items.mLiftVanType != null) {
@@ -2642,7 +2639,7 @@ object PrepareJob {
                                     "com.beldator.sa.survey.VehiclePrifixId",
                                     DEFAULT_LABEL
                                 )
-                                mPacket.setLabel(prefixId)
+                                mPacket.label = prefixId
 
                             }
                         }
@@ -2655,25 +2652,25 @@ object PrepareJob {
                                     "com.beldator.sa.survey.PetPrifixId",
                                     DEFAULT_LABEL
                                 )
-                                mPacket.setLabel(prefixId)
+                                mPacket.label = prefixId
 
                             }
                         }
                     }
-                    mPacket.setType(type)
+                    mPacket.type = type
 
                     if (items.mItemClassLabel != null)
-                        mPacket.setLabel(items.mItemClassLabel)
+                        mPacket.label = items.mItemClassLabel
                     else if (packetTypeEnum == 6) {
                         val prefixId =
                             prefs.getString("com.beldator.sa.survey.DirectPrifixId", DEFAULT_LABEL)
-                        mPacket.setLabel(prefixId)
+                        mPacket.label = prefixId
                     } else if (packetTypeEnum == 0) {
-                        mPacket.setLabel(items.mItemClassName)
+                        mPacket.label = items.mItemClassName
                     }
 
-                    mPacket.setPackingType(packingType.value)
-                    mPacket.setShortNamePackingType(packingType.getShortValue())
+                    mPacket.packingType = packingType.value
+                    mPacket.shortNamePackingType = packingType.shortValue
 
                     // Carton size is looked up here only for type 1 packets whose category matches
                     // the cartons string, and an empty result is not stored. A non-null
@@ -2694,7 +2691,7 @@ object PrepareJob {
                                     ignoreCase = true
                                 )
                             )
-                                mPacket.setCartonSize(cartonSize)
+                                mPacket.cartonSize = cartonSize
                         }
                     }
 
@@ -2706,44 +2703,44 @@ object PrepareJob {
                         val key = "packet_label_no_$jobId"
                         val count= prefs.getInt(key, 0)
 
-                        mPacket.setLabelNo(count + 1)
+                        mPacket.labelNo = count + 1
                         prefs.edit().putInt(key, count + 1).apply()
                     }
 
                     // mIsMultiple and mQuantity are required for every packet.
                     if (items.mIsMultiple!!)
-                        mPacket.setMultipleFlag(1)
+                        mPacket.isMultipleFlag = 1
                     else
-                        mPacket.setMultipleFlag(0)
+                        mPacket.isMultipleFlag = 0
 
-                    mPacket.setQuantity(items.mQuantity!!)
+                    mPacket.quantity = items.mQuantity!!
 
                     if (items.mCartonSize != null) {
                         val cartonSize =
                             surveyApp.mCartonSizeDataSource!!.getCartonSizeValue(items.mCartonSize!!)
-                        mPacket.setCartonSize(cartonSize)
+                        mPacket.cartonSize = cartonSize
                     }
-                    mPacket.setDescription(items.mDescription)
+                    mPacket.description = items.mDescription
 
                     // The server vehicle resource id wins over the mobile one. The second pass
                     // swaps it for the local allocation id.
                     if (items.mVehicleResourceID != null) {
-                        mPacket.setImportVehicleId(items.mVehicleResourceID!!.toLong())
+                        mPacket.importVehicleId = items.mVehicleResourceID!!.toLong()
                     } else if (items.mMobileVehicleResourceID != null) {
-                        mPacket.setImportVehicleId(items.mMobileVehicleResourceID!!.toLong())
+                        mPacket.importVehicleId = items.mMobileVehicleResourceID!!.toLong()
                     }
                     if (items.mPetSizeA != null) {
-                        mPacket.setPetA(items.mPetSizeA!!)
-                        mPacket.setPetB(items.mPetSizeB!!)
-                        mPacket.setPetC(items.mPetSizeC!!)
-                        mPacket.setPetD(items.mPetSizeD!!)
-                        mPacket.setAbcdUnit(items.mDimensionUnit!!)
+                        mPacket.petA = items.mPetSizeA!!
+                        mPacket.petB = items.mPetSizeB!!
+                        mPacket.petC = items.mPetSizeC!!
+                        mPacket.petD = items.mPetSizeD!!
+                        mPacket.abcdUnit = items.mDimensionUnit!!
                     }
                     if (items.mPetIsKannelAvailable != null) {
                         if (items.mPetIsKannelAvailable!!)
-                            mPacket.setKen(1)
+                            mPacket.isKen = 1
                         else
-                            mPacket.setKen(0)
+                            mPacket.isKen = 0
                     }
 
                     // Parent ids are joined with a trailing comma; for example, [7, 9] becomes
@@ -2755,29 +2752,29 @@ object PrepareJob {
                             packetIds.append("$parentID,")
                     }
 
-                    mPacket.setChildPktIds(packetIds.toString())
+                    mPacket.childPktIds = packetIds.toString()
 
                     if (items.mPacketScanId != null && !items.mPacketScanId.equals(
                             "",
                             ignoreCase = true
                         ))
-                        mPacket.setPacketScanId(items.mPacketScanId)
+                        mPacket.packetScanId = items.mPacketScanId
 
-                    mPacket.setPetBreed(items.mPetBreed)
+                    mPacket.petBreed = items.mPetBreed
 
                     if (items.mDimensionUnit != null) {
-                        mPacket.setLbhUnit(items.mDimensionUnit!!)
-                        mPacket.setLength(items.mLength!!)
-                        mPacket.setHeight(items.mHeight!!)
-                        mPacket.setBreadth(items.mWidth!!)
+                        mPacket.lbhUnit = items.mDimensionUnit!!
+                        mPacket.length = items.mLength!!
+                        mPacket.height = items.mHeight!!
+                        mPacket.breadth = items.mWidth!!
                     }
-                    mPacket.setOriginConditionCode(items.mGoodsCondnOrigin)
-                    mPacket.setDestConditionCode(items.mGoodsCondnDest)
+                    mPacket.originConditionCode = items.mGoodsCondnOrigin
+                    mPacket.destConditionCode = items.mGoodsCondnDest
 
-                    mPacket.setRoomType(items.mRoomName)
+                    mPacket.roomType = items.mRoomName
 
-                    mPacket.setVehicleMake(items.mVehicleMake)
-                    mPacket.setVehicleModel(items.mVehicleModel)
+                    mPacket.vehicleMake = items.mVehicleMake
+                    mPacket.vehicleModel = items.mVehicleModel
 
                     // Maps the server's local status onto load flags. Status 2, or any packet with
                     // a vehicle resource, sets load. Status 3 sets unload and clears load. Status
@@ -2786,33 +2783,33 @@ object PrepareJob {
                     // mReferID is present.
                     if (items.mLocalStatus != null) {
                         if (items.mLocalStatus == 2 || items.mVehicleResourceID != null)
-                            mPacket.setLoad(1)
+                            mPacket.isLoad = 1
                         if (items.mLocalStatus == 3) {
-                            mPacket.setUnLoad(1)
-                            mPacket.setLoad(0)
+                            mPacket.isUnLoad = 1
+                            mPacket.isLoad = 0
                         }
                         if (items.mLocalStatus == 4) {
-                            mPacket.setUnPack(1)
-                            if (items.mVehicleResourceID != null) mPacket.setUnLoad(1)
+                            mPacket.isUnPack = 1
+                            if (items.mVehicleResourceID != null) mPacket.isUnLoad = 1
                             else {
-                                mPacket.setUnLoad(0)
-                                mPacket.setLoad(0)
+                                mPacket.isUnLoad = 0
+                                mPacket.isLoad = 0
                             }
                         }
-                        if (items.mIsItemReturn != null && items.mIsItemReturn!!) mPacket.setGoodReturn(
+                        if (items.mIsItemReturn != null && items.mIsItemReturn!!) mPacket.isGoodReturn = 
                             1
-                        )
-                        else if (items.mGoodReceivedID != null) mPacket.setGoodReceived(1)
+                        
+                        else if (items.mGoodReceivedID != null) mPacket.isGoodReceived = 1
                     }
 
                     if (items.mStatus != null)
-                        mPacket.setRemoteStatus(items.mStatus!!)
+                        mPacket.remoteStatus = items.mStatus!!
 
                     if (items.mPackedByList != null && items.mPackedByList!!.isNotEmpty()) {
                         var packIds= ""
                         for (packedBy:PackedBy in items.mPackedByList!!){
                             val isVehicle = (packedBy.mAllocationType==1)
-                            val manPower=surveyApp.mManPowerDataSource!!.getManPowerByRemoteId(packedBy.mManpowerID!!,
+                            val manPower=surveyApp.mManPowerDataSource!!.getManPowerByRemoteId(packedBy.mManpowerID!!.toLong(),
                                 if (isVehicle) 0 else 1)
                             if(manPower!=null)
                                 packIds=""+ packIds + manPower.id + ","
@@ -2822,23 +2819,23 @@ object PrepareJob {
                     // Insurance applies only with a positive declared value, and then percentage
                     // and insured value must be present.
                     if (items.mDeclaredValue != null && items.mDeclaredValue!! > 0f) {
-                        mPacket.setIns(1)
-                        mPacket.setInsDeclared(items.mDeclaredValue!!)
-                        mPacket.setInsPercent(items.mInsurancePercentage!!)
-                        mPacket.setInsAmount(items.mInsuranceValue!!)
+                        mPacket.isIns = 1
+                        mPacket.insDeclared = items.mDeclaredValue!!
+                        mPacket.insPercent = items.mInsurancePercentage!!
+                        mPacket.insAmount = items.mInsuranceValue!!
                     }
 
-                    mPacket.setPackedBy(items.mPackedByName)
-                    mPacket.setExpiryDate(items.mExpireDate)
-                    mPacket.setReceivedDate(items.mReceivedDate)
-                    mPacket.setFromMobile(items.mIsFromMobile ?: 0)
-                    mPacket.setFromApp(items.mIsFromApp ?: 0)
-                    mPacket.setChargeabelWeight(items.mChargeabelWeight ?: 0F)
-                    mPacket.setChargeableUnit(items.mChargeableUnit ?: 0)
-                    mPacket.setMobileReferId(items.mMbleReferID)
-                    mPacket.setPktCreatdEmpID(items.mPktCreatdEmpID)
+                    mPacket.packedBy = items.mPackedByName
+                    mPacket.expiryDate = items.mExpireDate
+                    mPacket.receivedDate = items.mReceivedDate
+                    mPacket.isFromMobile = items.mIsFromMobile ?: 0
+                    mPacket.isFromApp = items.mIsFromApp ?: 0
+                    mPacket.chargeabelWeight = items.mChargeabelWeight ?: 0F
+                    mPacket.chargeableUnit = items.mChargeableUnit ?: 0
+                    mPacket.mobileReferId = items.mMbleReferID
+                    mPacket.pktCreatdEmpID = items.mPktCreatdEmpID
                     // Marked as synced because the packet comes from the server.
-                    mPacket.setSynched(1)
+                    mPacket.isSynched = 1
 
                     // Existing packets are matched by local id, creating employee id (0 when
                     // absent) and import id. A match keeps its row id and is updated. Otherwise
@@ -2847,8 +2844,8 @@ object PrepareJob {
                     val isPacketAlreadyExist =
                         surveyApp.mPacketDataSource!!.getPacketExitforMultiSuper(
                             mPacket.id,
-                            mPacket.getPktCreatdEmpID() ?: 0,
-                            mPacket.getImportPacketId()
+                            mPacket.pktCreatdEmpID ?: 0,
+                            mPacket.importPacketId
                         )
                     if (isPacketAlreadyExist == null) {
                         surveyApp.mPacketDataSource!!.create(mPacket)
@@ -2858,7 +2855,7 @@ object PrepareJob {
                             mJob.numberOfPackets
                         )
                     } else {
-                        mPacket.setId(isPacketAlreadyExist.id)
+                        mPacket.id = isPacketAlreadyExist.id
                         surveyApp.mPacketDataSource!!.update(mPacket)
                     }
                 }
@@ -2879,8 +2876,8 @@ object PrepareJob {
                         var packmn = mItemsClass.importPacketRefId
                         var empId = mItemsClass.pktCreatdEmpID
                         for (obj in packetList) {
-                            if (packmn == obj.indexID) {
-                                mItemsClass.refId =obj.getId()
+                            if (packmn == obj.indexID.toLong()) {
+                                mItemsClass.refId =obj.id
                                 break
                             }
                         }
@@ -2896,12 +2893,12 @@ object PrepareJob {
                     if (mItemsClass.childPktIds != null && mItemsClass.childPktIds!!.length > 0) {
                         try {
                             var childIds: Array<String> =
-                                mItemsClass.getChildPktIds().split(",".toRegex())
+                                mItemsClass.childPktIds!!.split(",".toRegex())
                                     .dropLastWhile { it.isEmpty() }.toTypedArray()
                             var parentId: String = ""
                             for (childId in childIds) {
-                                if (childId.toLong() == mItemsClass.indexID) {
-                                    parentId += mItemsClass.getId().toString() + ","
+                                if (childId.toLong() == mItemsClass.indexID.toLong()) {
+                                    parentId += mItemsClass.id.toString() + ","
                                 }
                             }
                             mItemsClass.childPktIds = parentId
@@ -2975,27 +2972,27 @@ object PrepareJob {
                 if (additionalInfoList != null && additionalInfoList.isNotEmpty()) {
                     for (inforList: AdditionalInforList in additionalInfoList) {
                         val checklist = Checklist()
-                        checklist.setJobId(mJob.id)
-                        checklist.setSurveyId(mSurvey!!.id)
+                        checklist.jobId = mJob.id
+                        checklist.surveyId = mSurvey!!.id
 
                         // Every checklist gets the service type of the job's move product;
                         // customer details must be present.
-                        checklist.setServiceType(
+                        checklist.serviceType = 
                             surveyApp.mProductDataSource!!.getProductType(
                                 details.mCustomerDetails!!.mMoveProductType
                             ).serviceType
-                        )
+                        
                         // Information type 1 always maps to address type 1. Otherwise the location
                         // type is shifted up by one, so 0 becomes 1 and 1 becomes 2. With neither,
                         // the address type keeps its default.
-                        if (inforList.mInformationType!! == 1) checklist.setAddressType(
+                        if (inforList.mInformationType!! == 1) checklist.addressType = 
                             1
-                        ) else if (inforList.mLocationType != null) {
+                         else if (inforList.mLocationType != null) {
                             val addressType = inforList.mLocationType!! + 1
-                            checklist.setAddressType(addressType)
+                            checklist.addressType = addressType
                         }
-                        checklist.setQuestion(inforList.mCheckListInfo)
-                        checklist.setAnswer(inforList.mDescription)
+                        checklist.question = inforList.mCheckListInfo
+                        checklist.answer = inforList.mDescription
                         checklists.add(checklist)
                     }
                 }
@@ -3087,31 +3084,31 @@ object PrepareJob {
     ): OperationGoodsMobile {
         val model = OperationGoodsMobile()
         if (goodsReceive.importId > 0)
-            model.setmId(goodsReceive.importId.toInt())
-        model.setmMobileID(goodsReceive.id)
-        model.setmCreatedDate(Utils.getIsoDateString(goodsReceive.inDate))
+            model.mId = goodsReceive.importId.toInt()
+        model.mMobileID = goodsReceive.id
+        model.mCreatedDate = Utils.getIsoDateString(goodsReceive.inDate)
 
         val mJobId = goodsReceive.jobId
         val job = app.mJobDataSource!!.getJob(mJobId)
         if (job!!.remoteId > 0)
-            model.setmJobID(job.remoteId.toInt())
+            model.mJobID = job.remoteId.toInt()
         try{
-            model.setmJobOrderID(job.jobOrderId)
+            model.mJobOrderID = job.jobOrderId
         }catch (e:Exception){
             QMLog.Log.d("Job OrderID", e.message)
         }
-        model.setmItemClassList(prepareItemClassForGoodReceive(goodsReceive, app))
-        model.setmJobType(job.jobEnquiry!!.job_type)
-        model.setmRemarks(goodsReceive.description)
-        model.setmVehicleDetails(goodsReceive.vehicleDetails)
+        model.mItemClassList = prepareItemClassForGoodReceive(goodsReceive, app)
+        model.mJobType = job.jobEnquiry!!.job_type
+        model.mRemarks = goodsReceive.description
+        model.mVehicleDetails = goodsReceive.vehicleDetails
         // Type 1 sends the person as the receiver; any other type sends the same field as the
         // returner.
         if (goodsReceive.type == 1)
-            model.setmReceivedBy(goodsReceive.receivedBy)
+            model.mReceivedBy = goodsReceive.receivedBy
         else
-            model.setmReturnedBy(goodsReceive.receivedBy)
+            model.mReturnedBy = goodsReceive.receivedBy
 
-        model.setmTransitStorageDetails(prepareTransitStorage(job, goodsReceive, isReceive))
+        model.mTransitStorageDetails = prepareTransitStorage(job, goodsReceive, isReceive)
 
         return model
     }

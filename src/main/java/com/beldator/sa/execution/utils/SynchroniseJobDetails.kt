@@ -74,7 +74,7 @@ class SynchroniseJobDetails(private val jobId: Long, private val context: Contex
                     var isSyncSuccess: Boolean? = null
 
                     if (mResponse != null) {
-                        when (mResponse.getmErrorCode()) {
+                        when (mResponse.mErrorCode) {
                             -1 -> isSyncSuccess = false
 
                             -2 -> {
@@ -116,8 +116,8 @@ class SynchroniseJobDetails(private val jobId: Long, private val context: Contex
                                 isSyncSuccess = true
                                 onCompleted?.invoke()
                                 updateIsSynch(syncType, jobId)
-                                if (mResponse.getmOutputID() != null) {
-                                    uploadImagesDocumentsAndSignatures(mJob, syncType, mResponse.getmOutputID()!!)
+                                if (mResponse.mOutputID != null) {
+                                    uploadImagesDocumentsAndSignatures(mJob, syncType, mResponse.mOutputID!!)
                                 }
                                 msgRes = R.string.synch_success
                             }
@@ -126,7 +126,7 @@ class SynchroniseJobDetails(private val jobId: Long, private val context: Contex
                                 updateIsSynch(syncType, jobId)
                                 // Unlike code 1, this code requires an output ID; a null one
                                 // throws here.
-                                uploadImagesDocumentsAndSignatures(mJob, syncType, mResponse.getmOutputID()!!)
+                                uploadImagesDocumentsAndSignatures(mJob, syncType, mResponse.mOutputID!!)
                                 msgRes = R.string.synch_success
                             }
                         }
@@ -268,7 +268,7 @@ class SynchroniseJobDetails(private val jobId: Long, private val context: Contex
                 uploadImgJsonModels.add(prepareUploadSign(mDeliveryNote.supSign!!, mJob?.jobOrderId!!.toLong(), mJob?.jobOrderId?.toLong(), 5, 2))
 
             // The server id is saved to the note even when it has no signatures to upload.
-            mDeliveryNote.remoteId = operationId
+            mDeliveryNote.remoteId = operationId.toLong()
             app.mDeliveryNoteDataSource.updateDeliveryNote(mDeliveryNote)
         }
 

@@ -8,13 +8,13 @@ import com.google.gson.annotations.SerializedName
  */
 class MobileAccountsAssignee {
     @SerializedName("Email")
-    private var mEmail:String? = null
+    var mEmail:String? = null
 
     @SerializedName("EmployeeName")
-    private var mEmployeeName:String? = null
+    var mEmployeeName:String? = null
 
     @SerializedName("Mobile")
-    private var mMobile:String? = null
+    var mMobile:String? = null
 
     fun getmEmployeeName(): String? {
         return mEmployeeName

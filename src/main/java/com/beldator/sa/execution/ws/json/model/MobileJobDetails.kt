@@ -90,7 +90,7 @@ class MobileJobDetails {
      * rule therefore covers only calls made from code. When the key is absent, the value stays 0f.
      */
     @SerializedName("IsFlatWeight")
-    private var mIsFlatWeight = 0f
+    var mIsFlatWeight = 0f
 
     /**
      * Same as mIsFlatVolUnit: an absent key leaves 0, not null.
@@ -166,7 +166,7 @@ class MobileJobDetails {
      * but no getter, so code can only replace it; Gson reads it when serializing.
      */
     @SerializedName("MobileSignature")
-    private var mMobileSignatureList: List<MobileSignature>? = null
+    var mMobileSignatureList: List<MobileSignature>? = null
 
     @SerializedName("JobRemarks")
     var jobRemarks: String? = null

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 class OverAll {
     @SerializedName("Question")
-    private var mQuestion: String? = null
+    var mQuestion: String? = null
 
     /**
      * ID and FeedbackID have no accessors; they only round-trip through Gson.

@@ -12,13 +12,13 @@ class SurveyDetails {
      * harmless, but changing a string breaks the mapping for that key.
      */
     @SerializedName("SurveyID")
-    private var mSurveyID: Long? = null
+    var mSurveyID: Long? = null
     @SerializedName("SurveyItemList")
-    private var mSurveyItemList: List<SurveyItem>? = null
+    var mSurveyItemList: List<SurveyItem>? = null
     @SerializedName("MobileSurveyVehicleList")
-    private var mMobileSurveyVehicleList: List<VehicleItem>? = null
+    var mMobileSurveyVehicleList: List<VehicleItem>? = null
     @SerializedName("MobileSurveyPetList")
-    private var mMobileSurveyPetList: List<PetItem>? = null
+    var mMobileSurveyPetList: List<PetItem>? = null
     /**
      * Start and end times stay as the raw JSON strings. Nothing here parses or checks their
      * format, so the caller has to do that.
@@ -26,11 +26,11 @@ class SurveyDetails {
     @SerializedName("StartTimeIso")
     private var mStartTimeIso: String? = null
     @SerializedName("EndTimeIso")
-    private var mEndTimeIso: String? = null
+    var mEndTimeIso: String? = null
     @SerializedName("SurveyAddressDetail")
-    private var mSurveyAddressDetail: AddressDetail? = null
+    var mSurveyAddressDetail: AddressDetail? = null
     @SerializedName("SurveyCustomerDetails")
-    private var mSurveyCustomerDetails: CustomerDetail? = null
+    var mSurveyCustomerDetails: CustomerDetail? = null
     @SerializedName("InsuranceList")
     private var mInsuranceList: List<Insurance>? = null
     /**
@@ -38,7 +38,7 @@ class SurveyDetails {
      * stay as the server sends it.
      */
     @SerializedName("SurveyMasterPrifixId")
-    private var mSurveyMasterPrifixId: String? = null
+    var mSurveyMasterPrifixId: String? = null
 
     /**
      * ErrorCode and MobileErrorMessage are both Int, so a non-numeric string in either key makes

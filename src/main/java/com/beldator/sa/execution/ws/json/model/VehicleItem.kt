@@ -8,25 +8,25 @@ import com.google.gson.annotations.SerializedName
  */
 class VehicleItem {
     @SerializedName("InsuranceValue")
-    private var mInsuranceValue: Float? = null
+    var mInsuranceValue: Float? = null
     @SerializedName("Type")
-    private var mType: Int? = null
+    var mType: Int? = null
     @SerializedName("InsurancePercentage")
-    private var mInsurancePercentage: Float? = null
+    var mInsurancePercentage: Float? = null
     @SerializedName("IsInsurance")
-    private var mIsInsurance: Boolean? = null
+    var mIsInsurance: Boolean? = null
     @SerializedName("IsCostTogether")
     private var mIsCostTogether: Boolean? = null
     @SerializedName("InsuranceDeclared")
-    private var mInsuranceDeclared: Float? = null
+    var mInsuranceDeclared: Float? = null
     @SerializedName("Make")
-    private var mMake: String? = null
+    var mMake: String? = null
     @SerializedName("Model")
-    private var mModel: String? = null
+    var mModel: String? = null
     @SerializedName("Remarks")
-    private var mRemarks: String? = null
+    var mRemarks: String? = null
     @SerializedName("TransportMode")
-    private var mTransportMode: Int? = null
+    var mTransportMode: Int? = null
 
     fun getmType(): Int? {
         return mType

@@ -8,17 +8,17 @@ import com.google.gson.annotations.SerializedName
  */
 class WarehouseDetails {
     @SerializedName("Address")
-    private var mAddress: String? = null
+    var mAddress: String? = null
     /**
      * A null bay list (key absent) differs from an empty list (key present with no bays). Callers
      * must handle both.
      */
     @SerializedName("BayList")
-    private var mBayList: List<MobileBayDetails>? = null
+    var mBayList: List<MobileBayDetails>? = null
     @SerializedName("Breadth")
-    private var mBreadth: Float? = null
+    var mBreadth: Float? = null
     @SerializedName("Status")
-    private var mStatus: Int? = null
+    var mStatus: Int? = null
     /**
      * This is the only non-null field. The class has defaults for every property, so Gson can use
      * the no-arg constructor, and a missing key leaves false rather than null.
@@ -26,29 +26,29 @@ class WarehouseDetails {
     @SerializedName("IsFlatWarehouse")
     var isFlatWarehouse: Boolean = false
     @SerializedName("Country")
-    private var mCountry: String? = null
+    var mCountry: String? = null
     @SerializedName("Height")
-    private var mHeight: Float? = null
+    var mHeight: Float? = null
     @SerializedName("ID")
-    private var mID: Int? = null
+    var mID: Int? = null
     /**
      * The unit fields are raw integer codes. Length, breadth, height and volume are stored as
      * received, with no conversion here.
      */
     @SerializedName("LBHUnit")
-    private var mLBHUnit: Int? = null
+    var mLBHUnit: Int? = null
     @SerializedName("Length")
-    private var mLength: Float? = null
+    var mLength: Float? = null
     @SerializedName("Name")
-    private var mName: String? = null
+    var mName: String? = null
     @SerializedName("City")
-    private var mCity: String? = null
+    var mCity: String? = null
     @SerializedName("WarehouseCode")
     private var mWarehouseCode: String? = null
     @SerializedName("VolUnit")
-    private var mVolUnit: Int? = null
+    var mVolUnit: Int? = null
     @SerializedName("Volume")
-    private var mVolume: Float? = null
+    var mVolume: Float? = null
 
     fun getmBayList(): List<MobileBayDetails>? {
         return mBayList
