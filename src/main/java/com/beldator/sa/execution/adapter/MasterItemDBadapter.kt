@@ -134,6 +134,7 @@ class MasterItemDBadapter (private val context: Context, private val viewItemsFr
         mListValues!!.clear()
         mListValues = surveyApp.mMasterItemDataSource.allMasterItems as ArrayList<MasterItem>?
         mListValues?.sortWith(Comparator { item1, item2 -> item1.name!!.compareTo(item2.name!!) })
+        notifyDataSetChanged()
     }
 
     fun deleteItems() {

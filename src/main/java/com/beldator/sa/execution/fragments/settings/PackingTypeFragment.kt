@@ -52,11 +52,11 @@ class PackingTypeFragment : Fragment(){
         edtShortName = view.findViewById(R.id.shortName)
         btnAdd = view.findViewById(R.id.btnPackingTypeAdd)
         listPackingType = view.findViewById(R.id.listPackingTypes)
-        val packets = surveyApp.mCrateTypeDataSource.allCrateTypesValues
+        val packets = surveyApp.mCrateTypeDataSource.allCrateTypesValues as MutableList<String>
         val packetType = surveyApp.mPacketTypeDataSource.allPacketTypesValue
         // The dropdown lists crate values, then packet values, then pallet values, in that order.
         packets.addAll(packetType)
-        val palletTypes: List<String> = surveyApp.mPalletTypeDataSource.getAllPalletTypesValues()
+        val palletTypes: List<String> = surveyApp.mPalletTypeDataSource.allPalletTypesValues
         packets.addAll(palletTypes)
         val adapter: ArrayAdapter<*> = ArrayAdapter<String?>(requireActivity(), R.layout.support_simple_spinner_dropdown_item, packets)
         // The first entry is the default selection, so the list has a filter before the user picks
@@ -90,18 +90,18 @@ class PackingTypeFragment : Fragment(){
                 // The tag holds the key of the row picked in onClick. If no row has been picked,
                 // the tag is null, the cast throws, and the key is left unchanged (-1 at start).
                 val key: Int = txtPackingtype!!.getTag() as Int
-                packingType.setPackingTypeKey(key)
+                packingType.packingTypeKey = key
             } catch (e: java.lang.Exception) {
                 // if there was not any key set yet
             }
-            packingType.setPackingType(type.trim())
-            packingType.setPacketType(strPacketType?.trim())
-            packingType.setPackingTypeSortVal(shortVal.trim())
+            packingType.packingType = type.trim()
+            packingType.packetType = strPacketType?.trim()
+            packingType.packingTypeSortVal = shortVal.trim()
             // In edit mode the row loaded in onClick is replaced. Otherwise a new row is added if
             // no duplicate exists.
             if (isUpdate) {
-                if (oldPackingType?.getPacketType() != packingType.getPacketType()) {
-                    if (surveyApp.mVehicleTypeDataSource.isVehicleAlreadyExists(type)) {
+                if (oldPackingType?.packetType != packingType.packetType) {
+                    if (surveyApp.mPackingTypeDataSource.isPackingTypeAlreadyExists(packingType)) {
                         Utils.showMsg(txtPackingtype!!, R.string.packing_type_already_exists)
                         return@setOnClickListener
                     }
@@ -182,9 +182,9 @@ class PackingTypeFragment : Fragment(){
     //Listener for click event on Adapter's View
     fun onClick(position: Int) {
         oldPackingType = list!![position]
-        txtPackingtype!!.setText(oldPackingType!!.getPackingType())
-        edtShortName!!.setText(oldPackingType!!.getPackingTypeSortVal())
-        txtPackingtype!!.setTag(oldPackingType!!.getPackingTypeKey())
+        txtPackingtype!!.setText(oldPackingType!!.packingType)
+        edtShortName!!.setText(oldPackingType!!.packingTypeSortVal)
+        txtPackingtype!!.setTag(oldPackingType!!.packingTypeKey)
         isUpdate = true
         // Hidden while editing. showOrHideDeleteMenu restores it after the save.
         deleteMenu?.setVisible(false)
