@@ -1021,8 +1021,8 @@ class ExcelImportAccessible : AppCompatActivity() {
                     packet.destConditionCode = ""
                     packet.density = 6.5f
                     packet.quantity = 1
-                    packet.fromMobile = 1
-                    packet.fromApp = 0
+                    packet.isFromMobile = 1
+                    packet.isFromApp = 0
                     packet.remoteStatus = PacketStatus.Available.value
                     val l = surveyApp.mPacketDataSource.create(packet)
 

@@ -52,7 +52,7 @@ class MasterCurrencyAdapter(val context: Context) :
         inflater = LayoutInflater.from(context)
         // Drops the base currency by case-insensitive name so that re-adding it at index 0 cannot
         // produce a duplicate row.
-        mListValues = (app.mCurrencyDataSource.allCurrencyWithoutBase ?: ArrayList())
+        mListValues = (app.mCurrencyDataSource.getAllCurrencyWithoutBase() ?: ArrayList())
             .filterNot { curency ->
                 curency.name.equals(
                     currentCurrency?.name, ignoreCase = true

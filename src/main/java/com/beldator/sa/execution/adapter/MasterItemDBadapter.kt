@@ -28,7 +28,7 @@ class MasterItemDBadapter (private val context: Context, private val viewItemsFr
     private val surveyApp: SurveyApp = (context as Activity).application as SurveyApp
     private val mInflater: LayoutInflater
 
-    private var mListValues: ArrayList<MasterItem>? = surveyApp.mMasterItemDataSource.allMasterItems as ArrayList<MasterItem>
+    private var mListValues: ArrayList<MasterItem>? = surveyApp.mMasterItemDataSource.getAllMasterItems() as ArrayList<MasterItem>
 
     init {
         // Case-sensitive name order, so "Z..." sorts before "a..."; a null name throws.
@@ -132,7 +132,7 @@ class MasterItemDBadapter (private val context: Context, private val viewItemsFr
         if (mListValues == null) return
         val surveyApp = (context as Activity).application as SurveyApp
         mListValues!!.clear()
-        mListValues = surveyApp.mMasterItemDataSource.allMasterItems as ArrayList<MasterItem>?
+        mListValues = surveyApp.mMasterItemDataSource.getAllMasterItems() as ArrayList<MasterItem>?
         mListValues?.sortWith(Comparator { item1, item2 -> item1.name!!.compareTo(item2.name!!) })
         notifyDataSetChanged()
     }

@@ -22,6 +22,8 @@ import java.io.IOException
 import java.util.function.Predicate
 import jxl.write.Label
 import jxl.write.WritableCellFormat
+import org.apache.poi.ss.usermodel.BorderStyle
+import org.apache.poi.ss.usermodel.FillPatternType
 import org.apache.poi.ss.usermodel.HorizontalAlignment
 import org.apache.poi.ss.usermodel.IndexedColors
 import org.apache.poi.ss.usermodel.VerticalAlignment
@@ -63,11 +65,11 @@ class ExcelUtilForXlsx(private val context: Context) {
                 setFont(font)
                 setVerticalAlignment(VerticalAlignment.CENTER)
                 fillForegroundColor = IndexedColors.GREY_80_PERCENT.index
-                setFillPattern(1.toShort())
-                setBorderBottom(1.toShort())
-                setBorderLeft(1.toShort())
-                setBorderRight(1.toShort())
-                setBorderTop(1.toShort())
+                setFillPattern(FillPatternType.SOLID_FOREGROUND)
+                setBorderBottom(BorderStyle.THIN)
+                setBorderLeft(BorderStyle.THIN)
+                setBorderRight(BorderStyle.THIN)
+                setBorderTop(BorderStyle.THIN)
                 wrapText = true
             }
             var row = sheet.createRow(0)
@@ -78,7 +80,7 @@ class ExcelUtilForXlsx(private val context: Context) {
                 cell.setCellStyle(style)
             }
             var rowIndex = 1
-            mSurveyApp.mMasterItemDataSource.allMasterItems.forEach { item ->
+            mSurveyApp.mMasterItemDataSource.getAllMasterItems().forEach { item ->
                 row = sheet.createRow(rowIndex++)
                 row.createCell(0).setCellValue(item.name ?: "")
                 row.createCell(1).setCellValue(item.quantity.toString())
@@ -232,11 +234,11 @@ class ExcelUtilForXlsx(private val context: Context) {
                 fillBackgroundColor = IndexedColors.GREY_25_PERCENT.index
                 setAlignment(HorizontalAlignment.CENTER)
                 fillForegroundColor = IndexedColors.GREY_25_PERCENT.index
-                setFillPattern(1.toShort())
-                setBorderBottom(1.toShort())
+                setFillPattern(FillPatternType.SOLID_FOREGROUND)
+                setBorderBottom(BorderStyle.THIN)
                 setBorderLeft(5.toShort())
                 setBorderRight(5.toShort())
-                setBorderTop(1.toShort())
+                setBorderTop(BorderStyle.THIN)
                 wrapText = true
             }
             val styleHeader2 = wb.createCellStyle().apply {
@@ -244,22 +246,22 @@ class ExcelUtilForXlsx(private val context: Context) {
                 setAlignment(HorizontalAlignment.CENTER)
                 fillForegroundColor = IndexedColors.GREY_50_PERCENT.index
                 fillBackgroundColor = IndexedColors.GREY_50_PERCENT.index
-                setFillPattern(1.toShort())
-                setBorderBottom(1.toShort())
+                setFillPattern(FillPatternType.SOLID_FOREGROUND)
+                setBorderBottom(BorderStyle.THIN)
                 setBorderLeft(5.toShort())
                 setBorderRight(5.toShort())
-                setBorderTop(1.toShort())
+                setBorderTop(BorderStyle.THIN)
                 wrapText = true
             }
             val style = wb.createCellStyle().apply {
                 setFont(font)
                 setVerticalAlignment(VerticalAlignment.CENTER)
                 fillForegroundColor = IndexedColors.GREY_80_PERCENT.index
-                setFillPattern(1.toShort())
-                setBorderBottom(1.toShort())
-                setBorderLeft(1.toShort())
-                setBorderRight(1.toShort())
-                setBorderTop(1.toShort())
+                setFillPattern(FillPatternType.SOLID_FOREGROUND)
+                setBorderBottom(BorderStyle.THIN)
+                setBorderLeft(BorderStyle.THIN)
+                setBorderRight(BorderStyle.THIN)
+                setBorderTop(BorderStyle.THIN)
                 wrapText = true
             }
 
@@ -928,7 +930,7 @@ class ExcelUtilForXlsx(private val context: Context) {
             if (isExportAll) {
                 sheet1 = wb.createSheet("Warehouse")
                 val warehouseids = ArrayList<Long>()
-                val list = mSurveyApp.mMasterWarehouseDataSource.allWarehouse
+                val list = mSurveyApp.mMasterWarehouseDataSource.getAllWarehouse()
                 row = sheet1.createRow(0)
 
                 WAREHOUSE_HEADER.indices.forEach { i ->
@@ -1138,7 +1140,7 @@ class ExcelUtilForXlsx(private val context: Context) {
                 index = 1
 
                 // Every stored volume is written, not only those of the warehouses above.
-                val mVolumeList = mSurveyApp.mStorageVolumeDataSource.allStorageVolume
+                val mVolumeList = mSurveyApp.mStorageVolumeDataSource.getAllStorageVolume()
                 if (mVolumeList.isNotEmpty()) {
                     for (volume in mVolumeList) {
                         row = sheet1.createRow(index)
@@ -1165,7 +1167,7 @@ class ExcelUtilForXlsx(private val context: Context) {
                 index = 1
 
                 // Every delivery note is written, whatever the jobs passed in.
-                val deliveryNotes = mSurveyApp.mDeliveryNoteDataSource.allDeliveryNotes
+                val deliveryNotes = mSurveyApp.mDeliveryNoteDataSource.getAllDeliveryNotes()
                 deliveryNotes.let {
                     for (deliveryNote in deliveryNotes) {
                         row = sheet1.createRow(index)
@@ -1207,7 +1209,7 @@ class ExcelUtilForXlsx(private val context: Context) {
      * getFile's file. Returns null when anything throws.
      */
     fun createExcellForWarehouse(context: Context): File? {
-        mSurveyApp.mMasterWarehouseDataSource.allWarehouse
+        mSurveyApp.mMasterWarehouseDataSource.getAllWarehouse()
         var warehouseName = ""
         var file: File? = null
 
@@ -1268,11 +1270,11 @@ class ExcelUtilForXlsx(private val context: Context) {
                 setFont(font)
                 setVerticalAlignment(VerticalAlignment.CENTER)
                 fillForegroundColor = IndexedColors.GREY_80_PERCENT.index
-                setFillPattern(1.toShort())
-                setBorderBottom(1.toShort())
-                setBorderLeft(1.toShort())
-                setBorderRight(1.toShort())
-                setBorderTop(1.toShort())
+                setFillPattern(FillPatternType.SOLID_FOREGROUND)
+                setBorderBottom(BorderStyle.THIN)
+                setBorderLeft(BorderStyle.THIN)
+                setBorderRight(BorderStyle.THIN)
+                setBorderTop(BorderStyle.THIN)
                 wrapText = true
             }
 

@@ -86,7 +86,7 @@ class ChecklistFragment : Fragment() {
                 R.layout.support_simple_spinner_dropdown_item
         )
         spinnerServiceType.setAdapter(adapterServSpinner)
-        list = surveyApp.mCheckListMasterDataSource.getAllChecklistMasters()
+        list = surveyApp.mCheckListMasterDataSource.allChecklistMasters
         checklistAdapter = MasterCheckListAdapter(list!!, this@ChecklistFragment)
         btnAdd = view.findViewById(R.id.btnMasterChecklistAdd)
 
@@ -104,7 +104,7 @@ class ChecklistFragment : Fragment() {
         // state clears.
         toggle!!.setToolbarNavigationClickListener {
             checklistAdapter.deleteIdSet.clear()
-            checklistAdapter.notifyItemRangeChanged(0, checklistAdapter.itemCount)
+            checklistAdapter.notifyItemRangeChanged(0, checklistAdapter.getItemCount())
         }
         btnAdd.setOnClickListener {
             val question = txtQuestion.text.toString()
@@ -138,7 +138,7 @@ class ChecklistFragment : Fragment() {
             }
             // The list is reloaded from the data source rather than patched, so the adapter shows
             // stored rows.
-            list = surveyApp.mCheckListMasterDataSource.getAllChecklistMasters()
+            list = surveyApp.mCheckListMasterDataSource.allChecklistMasters
             checklistAdapter.refresh(list!!)
             txtQuestion.setText("")
             hideOrShowDeleteButton()
@@ -254,7 +254,7 @@ class ChecklistFragment : Fragment() {
                             isUpdate = false
                             hideOrShowDeleteButton()
                         }
-                        list = surveyApp.mCheckListMasterDataSource.getAllChecklistMasters()
+                        list = surveyApp.mCheckListMasterDataSource.allChecklistMasters
                         // The selection is cleared before refresh so no deleted id stays selected.
                         checklistAdapter.deleteIdSet.clear()
                         checklistAdapter.refresh(list!!)
@@ -400,7 +400,7 @@ class ChecklistFragment : Fragment() {
                                 // overwritten and passed again for every row.
                                 surveyApp.mCheckListMasterDataSource.createChecklistMaster(checklistMaster)
                             }
-                            list = surveyApp.mCheckListMasterDataSource.getAllChecklistMasters()
+                            list = surveyApp.mCheckListMasterDataSource.allChecklistMasters
                             checklistAdapter.refresh(list!!)
                             Utils.showMsg(txtQuestion, R.string.questions_added)
                             hideOrShowDeleteButton()

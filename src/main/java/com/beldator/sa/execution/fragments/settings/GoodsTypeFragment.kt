@@ -114,7 +114,7 @@ class GoodsTypeFragment : Fragment() {
             list.clear()
             // The data source returns a new list, so the adapter is rebuilt. The old adapter still
             // points at the cleared list.
-            list = surveyApp.mGoodsTypeDataSource!!.allGoodsTypes as ArrayList<GoodsType>
+            list = surveyApp.mGoodsTypeDataSource!!.getAllGoodsTypes() as ArrayList<GoodsType>
             arrayAdapter =
                 CustomArrayAdapter(
                     requireActivity(),
@@ -143,7 +143,7 @@ class GoodsTypeFragment : Fragment() {
                         btnAdd.setText(R.string.add)
                         //delete data and update list table
                         list.clear()
-                        list = surveyApp.mGoodsTypeDataSource!!.allGoodsTypes
+                        list = surveyApp.mGoodsTypeDataSource!!.getAllGoodsTypes()
                                 as ArrayList<GoodsType>
                         arrayAdapter =
                             CustomArrayAdapter(
@@ -220,7 +220,7 @@ class GoodsTypeFragment : Fragment() {
     }
 
     private fun refreshAdapter() {
-        list = surveyApp.mGoodsTypeDataSource!!.allGoodsTypes as ArrayList<GoodsType>
+        list = surveyApp.mGoodsTypeDataSource!!.getAllGoodsTypes() as ArrayList<GoodsType>
         arrayAdapter =
             CustomArrayAdapter(
                 requireActivity(),

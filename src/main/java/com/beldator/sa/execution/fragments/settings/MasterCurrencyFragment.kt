@@ -63,7 +63,7 @@ class MasterCurrencyFragment : Fragment() {
         )
         recyclerCurrency.addItemDecoration(dividerItemDecoration)
         app = requireActivity().applicationContext as SurveyApp
-        baseCUrrency.text = app!!.mCurrencyDataSource.baseCurrency
+        baseCUrrency.text = app!!.mCurrencyDataSource.getBaseCurrency()
         adapter = MasterCurrencyAdapter(requireActivity())
         recyclerCurrency.adapter = adapter
         val textWatcher: TextWatcher = object : TextWatcher {

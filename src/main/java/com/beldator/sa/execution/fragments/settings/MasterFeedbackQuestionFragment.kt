@@ -180,7 +180,7 @@ class MasterFeedbackQuestionFragment : Fragment(), View.OnClickListener {
     }
 
     fun refreshListAdapter() {
-        val iterable = mSurveyApp!!.mMasterFeedbackQuestionDataSource.allQuestion
+        val iterable = mSurveyApp!!.mMasterFeedbackQuestionDataSource.getAllQuestion()
         with(requireActivity()) {
             // A new adapter is built from a fresh query on each refresh. It also receives this
             // fragment.

@@ -105,7 +105,7 @@ class PetTypeFragment : Fragment() {
             // The old list is emptied and replaced by a new load, and a new adapter is bound so
             // the view shows the stored rows.
             list!!.clear()
-            list = surveyApp!!.mPetTypeDataSource.getAllPetsTypes() as ArrayList<PetType>
+            list = surveyApp!!.mPetTypeDataSource.allPetsTypes as ArrayList<PetType>
             arrayAdapter = CustomArrayAdapter(requireActivity(), R.layout.one_item_list, list!!, this)
             listPetType!!.adapter = arrayAdapter
             arrayAdapter!!.notifyDataSetChanged()
@@ -116,7 +116,7 @@ class PetTypeFragment : Fragment() {
     }
 
     private fun refreshAdapter(){
-        list = surveyApp!!.mPetTypeDataSource.getAllPetsTypes() as ArrayList<PetType>
+        list = surveyApp!!.mPetTypeDataSource.allPetsTypes as ArrayList<PetType>
         arrayAdapter = CustomArrayAdapter(requireActivity(), R.layout.one_item_list, list!!, this)
         listPetType!!.adapter = arrayAdapter
         arrayAdapter!!.notifyDataSetChanged()

@@ -226,7 +226,7 @@ class RoomTypeFragment : Fragment() {
         super.onResume()
 
         // ðŸ”¹ Populate GoodsType spinner
-        val goodsTypeListSrc = surveyApp.mGoodsTypeDataSource.allGoodsTypes
+        val goodsTypeListSrc = surveyApp.mGoodsTypeDataSource.getAllGoodsTypes()
         // The adapter wraps this exact list object, so it is refilled in place. Assigning a new
         // list would leave the adapter showing the old one.
         goodsTypeList.clear()

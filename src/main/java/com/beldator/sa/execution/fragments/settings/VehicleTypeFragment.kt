@@ -89,7 +89,7 @@ class VehicleTypeFragment : Fragment() {
             list!!.clear()
 
             // Refresh the list
-            list = surveyApp.mVehicleTypeDataSource.allVehicleTypes as ArrayList<VehicleType>
+            list = surveyApp.mVehicleTypeDataSource.getAllVehicleTypes() as ArrayList<VehicleType>
             arrayAdapter = CustomArrayAdapter(requireActivity(), R.layout.one_item_list, list!!, this)
             listVehicleType.adapter = arrayAdapter
             arrayAdapter!!.notifyDataSetChanged()
@@ -106,7 +106,7 @@ class VehicleTypeFragment : Fragment() {
         isDelete = false
         showOrHideDeleteMenu()
         deleteIdSet.clear()
-        list = surveyApp.mVehicleTypeDataSource.allVehicleTypes as ArrayList<VehicleType>
+        list = surveyApp.mVehicleTypeDataSource.getAllVehicleTypes() as ArrayList<VehicleType>
         arrayAdapter = CustomArrayAdapter(requireActivity(), R.layout.one_item_list, list as ArrayList<VehicleType>, this)
         listVehicleType.adapter = arrayAdapter
     }

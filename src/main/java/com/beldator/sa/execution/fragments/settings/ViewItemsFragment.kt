@@ -339,7 +339,7 @@ class ViewItemsFragment : Fragment() {
                                 // ends.
                                 val hud = ProgressHUD.show(requireActivity(), getString(R.string.please_wait), false, false, null)
                                 hud.show()
-                                (requireActivity() as HomeActivity).getViewModel().viewModelScope.launch (Dispatchers.IO){
+                                (requireActivity() as HomeActivity).viewModel.viewModelScope.launch (Dispatchers.IO){
                                     val map =  HashMap<String,Int>()
                                     // Maps each header name to its column position. The first
                                     // header maps to 0, the second to 1, and so on.

@@ -145,7 +145,7 @@ class MasterVehicleAccessoriesFragment : Fragment() {
     }
 
     private fun refreshList(){
-        accessories = app.mMasterVehicleAccessoriesDataSource.allMasterAccessories
+        accessories = app.mMasterVehicleAccessoriesDataSource.getAllMasterAccessories()
         adapter = SimpleAdapter(requireActivity(), accessories)
         // The adapter shares this same set, so notifyDataSetChanged redraws the selection marks.
         adapter.deleteIdSet = deleteIdSet
