@@ -1,13 +1,12 @@
 package com.beldator.sa.execution
 
 import android.content.Context
-import com.beldator.sa.execution.ExcelImportAccessible.ExcelImportHelper.Companion.IMPORT_ARTICLE
 
 /** The message an import reports, named after what was imported (articles or multi addresses). */
 class ImportMessage(private val msg: String, private val type: Int) {
 
     fun getString(context: Context): String {
-        val what = context.getString(if (type == IMPORT_ARTICLE) R.string.articles else R.string.multi_address)
+        val what = context.getString(if (type == 1 /* ExcelImportHelper.IMPORT_ARTICLE */) R.string.articles else R.string.multi_address)
         return "$what: $msg"
     }
 }

@@ -48,9 +48,9 @@ class TwoFieldsDBadapter(
             vh = ViewHolder()
             vi = mInflater!!.inflate(R.layout.two_textviews, null)!!
 
-            vh.txtView1 = vi.findViewById(R.id.listTwoField1)
+            vh.txtView1 = vi.findViewById(R.id.txtView1)
 
-            vh.txtView2 = vi.findViewById(R.id.listTwoField2)
+            vh.txtView2 = vi.findViewById(R.id.txtView2)
 
             vi.tag = vh
         } else {
@@ -58,8 +58,8 @@ class TwoFieldsDBadapter(
         }
         val view: View = vi
         // Background is recomputed on each bind so reused views show only the current selection.
-        if (mRoomTypeFragment.getDeleteID().isNotEmpty()) {
-            if (mRoomTypeFragment.getDeleteID() .contains(mListValues!![position].id)) {
+        if (mRoomTypeFragment.deleteID.isNotEmpty()) {
+            if (mRoomTypeFragment.deleteID .contains(mListValues!![position].id)) {
                 view.setBackgroundResource(R.color.primarySelectedColor)
             } else {
                 view.setBackgroundColor(backColor)
@@ -74,22 +74,22 @@ class TwoFieldsDBadapter(
 
         // Long press always turns on delete mode and selects this row.
         view.setOnLongClickListener {
-            mRoomTypeFragment.setDeleteonebyoneflag(true)
-            mRoomTypeFragment.getDeleteID() .add(mListValues!![position].id)
+            mRoomTypeFragment.deleteonebyoneflag = true
+            mRoomTypeFragment.deleteID .add(mListValues!![position].id)
             view.setBackgroundResource(R.color.primarySelectedColor)
             true
         }
 
         view.setOnClickListener {
-            if (mRoomTypeFragment.getDeleteonebyoneflag()) {
+            if (mRoomTypeFragment.deleteonebyoneflag) {
                 // add returns false when the id is already selected, so the tap deselects it;
                 // removing the last id leaves delete mode, so later taps edit the row again.
-                if (mRoomTypeFragment.getDeleteID() .add(mListValues!![position].id)) {
+                if (mRoomTypeFragment.deleteID .add(mListValues!![position].id)) {
                     view.setBackgroundResource(R.color.primarySelectedColor)
                 } else {
-                    mRoomTypeFragment.getDeleteID() .remove(mListValues!![position].id)
-                    if (mRoomTypeFragment.getDeleteID().size == 0){
-                        mRoomTypeFragment.setDeleteonebyoneflag(false)
+                    mRoomTypeFragment.deleteID .remove(mListValues!![position].id)
+                    if (mRoomTypeFragment.deleteID.size == 0){
+                        mRoomTypeFragment.deleteonebyoneflag = false
                     }
                     view.setBackgroundColor(backColor)
                 }
