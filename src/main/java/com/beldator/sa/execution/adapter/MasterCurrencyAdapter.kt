@@ -121,7 +121,7 @@ class MasterCurrencyAdapter(val context: Context) :
         }
         // Rates of 0 or less show as blank; others use English formatting, so 1.5 shows as "1.50"
         // with a '.' that toFloatOrNull can read back.
-        if (mDisplayValues[position].currencyRate > 0) {
+        if ((mDisplayValues[position].currencyRate ?: 0f) > 0) {
             holder.edtCurrencyRate.setText(
                 String.format(
                     Locale.ENGLISH, "%3.2f", mDisplayValues[position].currencyRate

@@ -80,7 +80,7 @@ class MasterFeedbackQuestionAdapter(
             fragment.isDelete
             // A long press starts delete mode and selects this row; returning true consumes the
             // press.
-            fragment.setDelete(true)
+            fragment.isDelete = true
             if (deleteIdSet.add(feedbackList[i].id)) {
                 v.setBackgroundResource(R.color.primarySelectedColor)
             }
@@ -96,7 +96,7 @@ class MasterFeedbackQuestionAdapter(
                 if (!deleteIdSet.add(feedbackList[i].id)) {
                     deleteIdSet.remove(feedbackList[i].id)
                     if (deleteIdSet.size == 0) {
-                        fragment.setDelete(false)
+                        fragment.isDelete = false
                     }
                     v.setBackgroundColor(backColor)
                 } else {
@@ -116,7 +116,7 @@ class MasterFeedbackQuestionAdapter(
             mSurveyApp.mMasterFeedbackQuestionDataSource.deleteFeedbackQuestion(id)
         }
         deleteIdSet.clear()
-        fragment.setDelete(false)
+        fragment.isDelete = false
         fragment.refreshListAdapter()
     }
 

@@ -22,7 +22,7 @@ class SimpleAdapter<T : SimpleItem?>(context: Context, objects: List<T>) : Array
     val backColor = MaterialColors.getColor(context, R.attr.baseColor, Color.WHITE)
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = super.getView(position, convertView, parent)
-        val isSelected = deleteIdSet != null && deleteIdSet!!.contains((getItem(position) as SimpleItem?)!!.itemId)
+        val isSelected = deleteIdSet != null && deleteIdSet!!.contains((getItem(position) as SimpleItem?)!!.getItemId())
         view.setBackgroundColor(if (isSelected) ContextCompat.getColor(context, R.color.primarySelectedColor) else backColor)
         return view
     }

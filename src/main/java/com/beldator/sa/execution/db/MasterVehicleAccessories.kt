@@ -1,6 +1,10 @@
 package com.beldator.sa.execution.db
 
-class MasterVehicleAccessories(var id: Long = -1, var name: String? = null, var isSelected: Int = 0, var packetId: Long? = null) {
+import com.beldator.sa.execution.customInterface.SimpleItem
+
+class MasterVehicleAccessories(var id: Long = -1, var name: String? = null, var isSelected: Int = 0, var packetId: Long? = null) : SimpleItem {
+
+    override fun getItemId(): Long = id
 
     override fun toString(): String {
         return name.toString()

@@ -236,8 +236,8 @@ class ExcelUtilForXlsx(private val context: Context) {
                 fillForegroundColor = IndexedColors.GREY_25_PERCENT.index
                 setFillPattern(FillPatternType.SOLID_FOREGROUND)
                 setBorderBottom(BorderStyle.THIN)
-                setBorderLeft(5.toShort())
-                setBorderRight(5.toShort())
+                setBorderLeft(BorderStyle.THICK)
+                setBorderRight(BorderStyle.THICK)
                 setBorderTop(BorderStyle.THIN)
                 wrapText = true
             }
@@ -248,8 +248,8 @@ class ExcelUtilForXlsx(private val context: Context) {
                 fillBackgroundColor = IndexedColors.GREY_50_PERCENT.index
                 setFillPattern(FillPatternType.SOLID_FOREGROUND)
                 setBorderBottom(BorderStyle.THIN)
-                setBorderLeft(5.toShort())
-                setBorderRight(5.toShort())
+                setBorderLeft(BorderStyle.THICK)
+                setBorderRight(BorderStyle.THICK)
                 setBorderTop(BorderStyle.THIN)
                 wrapText = true
             }

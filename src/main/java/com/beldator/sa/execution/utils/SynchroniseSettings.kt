@@ -115,9 +115,9 @@ class SynchroniseSettings(context: Context, private val syncType: Int) {
                                     app.mUnitTypeDataSource.deleteUnitssTypeTable()
                                     for (unitList in getJobSynchronizeSettingResult.mUnitList!!) {
                                         val unitType = UnitType(
-                                            unitList.mId!!,
-                                            unitList.mUnitType!!,
-                                            unitList.mUnitName!!
+                                            unitList.getmId()!!,
+                                            unitList.getmUnitType()!!,
+                                            unitList.getmUnitName()!!
                                         )
                                         app.mUnitTypeDataSource.createUnitsType(unitType)
                                     }
@@ -236,8 +236,8 @@ class SynchroniseSettings(context: Context, private val syncType: Int) {
                                         // example the Turkish dotted and dotless i.
                                         val vehicleType = VehicleType(
                                             -1,
-                                            unitList.mItemName!!.lowercase(Locale.getDefault()),
-                                            unitList.mId!!
+                                            unitList.getmItemName()!!.lowercase(Locale.getDefault()),
+                                            unitList.getmId()!!
                                         )
                                         app.mVehicleTypeDataSource
                                             .createVehicleType(vehicleType)
@@ -279,8 +279,8 @@ class SynchroniseSettings(context: Context, private val syncType: Int) {
                                     for (unitList in getJobSynchronizeSettingResult.mPacketType!!) {
                                         val packetType = PacketType(
                                             -1,
-                                            unitList.key!!,
-                                            unitList.value!!
+                                            unitList.Key!!,
+                                            unitList.Value!!
                                         )
                                         app.mPacketTypeDataSource.createPacketType(packetType)
                                     }
@@ -304,8 +304,8 @@ class SynchroniseSettings(context: Context, private val syncType: Int) {
                                     for (unitList in getJobSynchronizeSettingResult.mPalletType!!) {
                                         val palletType = PalletType(
                                             -1,
-                                            unitList.key!!,
-                                            unitList.value
+                                            unitList.Key!!,
+                                            unitList.Value
                                         )
                                         app.mPalletTypeDataSource.createPalletType(palletType)
                                     }
@@ -317,9 +317,9 @@ class SynchroniseSettings(context: Context, private val syncType: Int) {
                                     for (unitList in getJobSynchronizeSettingResult.mSurveyPackingType!!) {
                                         val packingType = SurveyPackingType(
                                             -1L,
-                                            unitList.mKey!!.toLong(),
-                                            unitList.mValue!!,
-                                            unitList.mShortValue
+                                            unitList.getmKey()!!.toLong(),
+                                            unitList.getmValue()!!,
+                                            unitList.getmShortValue()
                                         )
                                         app.mSurveyPackingTypeDataSource
                                             .createSurveyPackingType(packingType)
@@ -390,11 +390,11 @@ class SynchroniseSettings(context: Context, private val syncType: Int) {
                                 if (getJobSynchronizeSettingResult.mProductList != null) {
                                     app.mProductDataSource.deleteProductTypeTable()
                                     for (unitList in getJobSynchronizeSettingResult.mProductList!!) {
-                                        val packetType = ProductType(
-                                            unitList.mKey!!,
-                                            unitList.mServiceType!!,
-                                            unitList.mValue!!.trim { it <= ' ' }
-                                        )
+                                        val packetType = ProductType().apply {
+                                            productId = unitList.mKey!!
+                                            serviceType = unitList.mServiceType!!
+                                            productName = unitList.mValue!!.trim { it <= ' ' }
+                                        }
                                         app.mProductDataSource
                                             .createProductType(packetType)
                                     }
@@ -442,7 +442,7 @@ class SynchroniseSettings(context: Context, private val syncType: Int) {
                                         val masterFeedbackQuestion =
                                             MasterFeedbackQuestion()
                                         masterFeedbackQuestion.remoteId =
-                                            q.mID!!
+                                            q.mID!!.toLong()
                                         masterFeedbackQuestion.question =
                                             q.mQuestion
                                         masterFeedbackQuestion.ratingType =
@@ -458,11 +458,11 @@ class SynchroniseSettings(context: Context, private val syncType: Int) {
                                         // A rating type is stored only for questions that carry
                                         // one, and then mRattingID is required.
                                         if (q.mRatingType != null) {
-                                            val ratingType = MasterRatingType(
-                                                -1,
-                                                q.mRattingID!!.toLong(),
-                                                q.mRatingType!!
-                                            )
+                                            val ratingType = MasterRatingType().apply {
+                                                id = -1
+                                                key = q.mRattingID!!.toLong()
+                                                name = q.mRatingType!!
+                                            }
                                             app.mMasterRatingTypeDataSource
                                                 .insertRatingType(ratingType)
                                         }
@@ -501,12 +501,12 @@ class SynchroniseSettings(context: Context, private val syncType: Int) {
                             if (getJobSynchronizeSettingResult.mJobTaskTypeList != null) {
                                 app.mJobTaskTypeDataSource.deleteJobTaskTypeTable()
                                 for (type in getJobSynchronizeSettingResult.mJobTaskTypeList!!) {
-                                    val taskType = JobTaskType(
-                                        -1,
-                                        type.mKey!!,
-                                        type.mValue!!,
-                                        null
-                                    )
+                                    val taskType = JobTaskType().apply {
+                                        id = -1
+                                        key = type.mKey!!
+                                        value = type.mValue!!
+                                        jobType = null
+                                    }
                                     app.mJobTaskTypeDataSource
                                         .createJobTaskType(taskType)
                                 }
@@ -528,9 +528,9 @@ class SynchroniseSettings(context: Context, private val syncType: Int) {
                                 for (currency in getJobSynchronizeSettingResult.mCurrencyList!!) {
                                     val dbCurrency = Curency()
                                     dbCurrency.remoteId =
-                                        currency.currencyId ?: 0L
-                                    dbCurrency.name = currency.currencyName
-                                    dbCurrency.type = currency.currencyType
+                                        currency.CurrencyId ?: 0L
+                                    dbCurrency.name = currency.CurrencyName
+                                    dbCurrency.type = currency.CurrencyType
                                     dbCurrency.currencyRate = currency.currencyRate
                                     app.mCurrencyDataSource
                                         .createCurrency(dbCurrency)

@@ -84,7 +84,7 @@ class MasterRatingTypeFragment : Fragment(), View.OnClickListener {
      */
     fun refreshAdapter() {
         adapter = MasterRatingTypeAdapter(
-            mSurveyApp!!.mMasterRatingTypeDataSource.allRatingType,
+            mSurveyApp!!.mMasterRatingTypeDataSource.allRatingType?.toMutableList(),
             requireActivity(),
             this
         )
