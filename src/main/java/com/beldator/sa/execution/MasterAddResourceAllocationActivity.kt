@@ -19,7 +19,7 @@ import com.beldator.sa.execution.utils.getOtherMaxInput
 
 class MasterAddResourceAllocationActivity : AppCompatActivity() {
     private var flag = 0
-    private var id = 0
+    private var id = 0L
     private var add = false
     private var addUpdateManpowerTxt: TextView? = null
     private var addUpdateVehicleTxt: TextView? = null
@@ -145,7 +145,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
         if (!add) {
             // ID is read only in edit mode; updateFields and the update methods rely on it naming
             // an existing record of the type given by FLAG.
-            id = bundle!!.getInt("ID")
+            id = bundle!!.getInt("ID").toLong()
         }
         // Any FLAG other than 0 or 1 selects the equipment chip.
         group.check(if (flag == 0) R.id.manpowerAlloc else if (flag == 1) R.id.vehicleAlloc else R.id.equipAlloc)
