@@ -105,7 +105,7 @@ class PacketConditionTypeFragment : Fragment(), View.OnClickListener {
     }
 
     fun refreshAdapter() {
-        this.packetConditions = mSurveyApp.getMPacketConditionDataSource().allPacketConditions(Utils.getSymbolTypeInt(activity, spinnerSymbolType.text.toString()))
+        this.packetConditions = mSurveyApp.mPacketConditionDataSource.allPacketConditions(Utils.getSymbolTypeInt(activity, spinnerSymbolType.text.toString()))
         this.adapter = PacketConditionTypeAdapter(packetConditions, requireActivity(),this)
         this.listConditionType.adapter = adapter
     }
@@ -135,11 +135,11 @@ class PacketConditionTypeFragment : Fragment(), View.OnClickListener {
         this.packetCondition.symbolType = Utils.getSymbolTypeInt(activity, this.spinnerSymbolType.text.toString())
         if (validate()) {
             if (isUpdate) {
-                mSurveyApp.getMPacketConditionDataSource().updatePacketCondition(packetCondition)
+                mSurveyApp.mPacketConditionDataSource.updatePacketCondition(packetCondition)
                 Utils.showMsg(edtConditionName, R.string.updated)
                 btnAdd.setText(R.string.add)
             } else {
-                mSurveyApp.getMPacketConditionDataSource().createPacketCondition(packetCondition)
+                mSurveyApp.mPacketConditionDataSource.createPacketCondition(packetCondition)
                 Utils.showMsg(edtConditionName, R.string.save_success)
             }
             clear()
@@ -234,7 +234,7 @@ class PacketConditionTypeFragment : Fragment(), View.OnClickListener {
                             getString(R.string.yes)
                     ) { dialog, _ ->
                         if (!isDelete) {
-                            mSurveyApp.getMPacketConditionDataSource().deletePacketConditionTable()
+                            mSurveyApp.mPacketConditionDataSource.deletePacketConditionTable()
                             refreshAdapter()
                             showOrHideDeleteMenu()
                             dialog.dismiss()

@@ -111,7 +111,7 @@ class ViewItemsFragment : Fragment() {
         val sharedPreferences = requireActivity().getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)
         // Unit code 3 is used when no default volume unit has been saved.
         val volunit = Utils.getVolUnitStr(requireActivity(),sharedPreferences.getInt("com.beldator.sa.survey.DefaultVolUnit",3))
-        Utils.setAutocompleteSelection(volunit,spinnerVolUnit)
+        Utils.setAutocompleteSelection(spinnerVolUnit,volunit)
 
         // When the mode is neither 0 nor 1, no branch runs. The menu and visibility are then left
         // as the layout defines them.
