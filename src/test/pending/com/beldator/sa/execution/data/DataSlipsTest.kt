@@ -1,0 +1,33 @@
+package com.beldator.sa.execution.data
+
+import com.beldator.sa.execution.data.DataTestSupport.app
+import com.beldator.sa.execution.db.Address
+import com.beldator.sa.execution.db.JobAssignee
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Rows read back by position or by table name come from the right columns and tables. */
+@RunWith(RobolectricTestRunner::class)
+class DataSlipsTest {
+
+    @Test
+    fun addressCityAndAssigneeRowsReadBackAsWritten() {
+        val address = app.mAddressDataSource.createAddress(
+                Address().apply { city = "Lyon"; state = "Rhone"; address = "2 Quai"; country = "France" })!!
+        assertEquals("Rhone", address.state)
+
+        app.openOrCreateDatabase("execution.db", 0, null)
+                .execSQL("INSERT INTO city(city_name, country_id, state_id) VALUES ('Lyon', 3, 9)")
+        val city = app.mCityDataSource.allCities.single()
+        assertEquals("Lyon", city.cityName)
+        assertEquals(3L, city.countryId)
+        assertEquals(9L, city.stateId)
+
+        app.mJobAssigneeDataSource.createJobAssignee(JobAssignee().apply { jobId = 5; employeeName = "Bea" })
+        val assignees = ArrayList<JobAssignee>()
+        app.mJobAssigneeDataSource.getAllJobAssignee(assignees)
+        assertEquals(listOf("Bea"), assignees.map { it.employeeName })
+    }
+}
