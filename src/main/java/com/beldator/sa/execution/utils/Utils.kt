@@ -9,7 +9,6 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.location.Address
@@ -45,6 +44,7 @@ import androidx.fragment.app.FragmentActivity
 import com.beldator.sa.execution.Constants
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.barcodeReader.ScannableCallback
+import com.beldator.sa.execution.db.Job
 import com.beldator.sa.execution.db.Packet
 import com.beldator.sa.execution.db.Photo
 import com.beldator.sa.execution.log.QMLog
@@ -456,9 +456,10 @@ object Utils {
     fun getPacketTypeStr(context: Context?, code: Int): String =
         label(context, R.array.packet_types, intArray(context, R.array.packet_type_codes), code)
 
+    /** Packet type code of a label; a label that is no type (the filter's initial "Select") is 9, all types. */
     @JvmStatic
     fun getPacketTypeInt(context: Context?, label: String?): Int =
-        code(context, R.array.packet_types, intArray(context, R.array.packet_type_codes), label, 0)
+        code(context, R.array.packet_types, intArray(context, R.array.packet_type_codes), label, 9)
 
     @JvmStatic
     fun getPacketStatusInStr(context: Context?, code: Int): String =
@@ -472,30 +473,22 @@ object Utils {
     fun getTaskTypeInt(context: Context?, label: String?): Int =
         code(context, R.array.task_type, indexCodes(context, R.array.task_type), label, 0)
 
-    // Job types are the data part's seeding list (job_type key = 1-based position); it is found
-    // by name until that list is in the build with this file.
-    private fun jobTypes(context: Context?): Int =
-        context?.resources?.getIdentifier("job_types_without_veh", "array", context.packageName) ?: 0
+    /** Job type code = 1-based position in job_types_without_veh (as JobDbHelper seeds job_type). */
+    @JvmStatic
+    fun getJobTypeStr(context: Context?, code: Int): String =
+        label(context, R.array.job_types_without_veh, oneBased(context, R.array.job_types_without_veh), code)
 
     @JvmStatic
-    fun getJobTypeStr(context: Context?, code: Int): String {
-        val res = jobTypes(context)
-        return if (res == 0) "" else label(context, res, oneBased(context, res), code)
-    }
-
-    @JvmStatic
-    fun getJobTypeInt(context: Context?, label: String?): Int {
-        val res = jobTypes(context)
-        return if (res == 0) 0 else code(context, res, oneBased(context, res), label, 0)
-    }
+    fun getJobTypeInt(context: Context?, label: String?): Int =
+        code(context, R.array.job_types_without_veh, oneBased(context, R.array.job_types_without_veh), label, 0)
 
     @JvmStatic
     fun getStatusStr(context: Context?, code: Int): String =
-        label(context, R.array.job_statuses, indexCodes(context, R.array.job_statuses), code)
+        label(context, R.array.job_statuses, oneBased(context, R.array.job_statuses), code)
 
     @JvmStatic
     fun getStatusInt(context: Context?, label: String?): Int =
-        code(context, R.array.job_statuses, indexCodes(context, R.array.job_statuses), label, 0)
+        code(context, R.array.job_statuses, oneBased(context, R.array.job_statuses), label, 0)
 
     @JvmStatic
     fun getMilitaryTypeStr(context: Context?, code: Int): String =
@@ -735,16 +728,9 @@ object Utils {
     @JvmStatic
     fun getAllocatnDateFormat(date: String?): String = getReadableDate(date) ?: ""
 
-    /**
-     * Now in the given pattern. Patterns written with lower-case month ("mm/dd/yyyy") are read
-     * as date patterns: "mm" before "/dd" is the month.
-     */
+    /** Now in the given SimpleDateFormat pattern. */
     @JvmStatic
-    fun getCurrentDate(pattern: String): String {
-        var p = pattern
-        if (p.startsWith("mm/dd")) p = "MM/dd" + p.substring(5)
-        return SimpleDateFormat(p, Locale.ENGLISH).format(Date())
-    }
+    fun getCurrentDate(pattern: String): String = SimpleDateFormat(pattern, Locale.ENGLISH).format(Date())
 
     /** Device time for the last-sync label. */
     @JvmStatic
@@ -795,38 +781,27 @@ object Utils {
         }
     }
 
-    private val signPathProps = mapOf(
-        "Job_Summary_Summary" to ("jobCustSignAbsPath" to "jobSupSignAbsPath"),
-        "Packing_Summary" to ("packingCustSignAbsPath" to "packingSupSignAbsPath"),
-        "Insurance_Summary" to ("insuranceCustSignAbsPath" to "insuranceSupSignAbsPath"),
-        "Feedback_Summary" to ("feedbackCustSignAbsPath" to "feedbackSupSignAbsPath"),
-        "Delivery_Note_Summary" to ("deliveryCustSignAbsPath" to "deliverySupSignAbsPath"),
-        "Pre_Packing_Checklist" to ("prePackingCustSignAbsPath" to "prePackingSupSignAbsPath"),
-        "Damage_Report_Summary" to ("damageReportCustSignAbsPath" to "damageReportSupSignAbsPath"),
-        "Handyman_Services_Summary" to ("handymanServicesCustSignAbsPath" to "handymanServicesSupSignAbsPath"),
-        "Additional_Services_Summary" to ("additionalServicesCustSignAbsPath" to "additionalServicesSupSignAbsPath"),
-        "Loading_Summary" to ("" to "loadingSupSignPath"),
-        "Unloading_Summary" to ("" to "unLoadingSupSignPath")
-    )
-
-    /** A String property of an entity (db.Job, db.Packet) read through its getter. */
-    private fun stringProp(obj: Any?, name: String): String? {
-        if (obj == null || name.isEmpty()) return null
-        return try {
-            obj.javaClass.getMethod("get" + name.replaceFirstChar { it.uppercaseChar() }).invoke(obj) as? String
-        } catch (e: ReflectiveOperationException) {
-            null
-        }
-    }
-
     /**
      * Date and time ("dd/MM/yyyy HH:mm") at which the customer's (isCustomer) or supervisor's
      * signature of the summary type was written (its file's time); "" when there is none.
      */
     @JvmStatic
-    fun getDateTimeForSignature(job: Any?, summaryType: String?, isCustomer: Boolean): String {
-        val props = signPathProps[summaryType] ?: return ""
-        val path = stringProp(job, if (isCustomer) props.first else props.second)
+    fun getDateTimeForSignature(job: Job?, summaryType: String?, isCustomer: Boolean): String {
+        if (job == null) return ""
+        val path: String? = when (summaryType) {
+            "Job_Summary_Summary" -> if (isCustomer) job.jobCustSignAbsPath else job.jobSupSignAbsPath
+            "Packing_Summary" -> if (isCustomer) job.packingCustSignAbsPath else job.packingSupSignAbsPath
+            "Insurance_Summary" -> if (isCustomer) job.insuranceCustSignAbsPath else job.insuranceSupSignAbsPath
+            "Feedback_Summary" -> if (isCustomer) job.feedbackCustSignAbsPath else job.feedbackSupSignAbsPath
+            "Delivery_Note_Summary" -> if (isCustomer) job.deliveryCustSignAbsPath else job.deliverySupSignAbsPath
+            "Pre_Packing_Checklist" -> if (isCustomer) job.prePackingCustSignAbsPath else job.prePackingSupSignAbsPath
+            "Damage_Report_Summary" -> if (isCustomer) job.damageReportCustSignAbsPath else job.damageReportSupSignAbsPath
+            "Handyman_Services_Summary" -> if (isCustomer) job.handymanServicesCustSignAbsPath else job.handymanServicesSupSignAbsPath
+            "Additional_Services_Summary" -> if (isCustomer) job.additionalServicesCustSignAbsPath else job.additionalServicesSupSignAbsPath
+            "Loading_Summary" -> if (isCustomer) null else job.loadingSupSignPath
+            "Unloading_Summary" -> if (isCustomer) null else job.unLoadingSupSignPath
+            else -> null
+        }
         if (path.isNullOrBlank()) return ""
         val f = File(path)
         if (!f.exists()) return ""
@@ -838,14 +813,14 @@ object Utils {
     // ---------------------------------------------------------------------------------------
 
     /**
-     * The app's media root, ending with a separator: <external files dir or files dir>/QM/.
+     * The app's media root, ending with a separator: <external files dir or files dir>/Media/.
      * Signatures live in "Signature/", backups in "Backups/", PDFs in "PDF/", ....
      */
     @JvmStatic
     fun getFilename(context: Context?): String {
         val ctx = context ?: appContext()
         val base = ctx.getExternalFilesDir(null) ?: ctx.filesDir
-        val root = File(base, "QM")
+        val root = File(base, "Media")
         if (!root.exists()) root.mkdirs()
         return root.absolutePath + File.separator
     }
@@ -865,10 +840,11 @@ object Utils {
     )
 
     /**
-     * A file path for a file type (pdf, zip, lbl, thm, img, Bill, Docs, sign/png, xls, xlsx) in
-     * its folder under getFilename. An empty prefix or one ending with "_" gets a timestamp (a new
-     * file each time); a file name with an extension is kept (made unique when taken); any other
-     * prefix is the file's fixed name, to which the type's extension is added.
+     * A new file path for a file type (pdf, zip, lbl, thm, img, Bill, Docs, sign/png, xls, xlsx)
+     * in its folder under getFilename: prefix + "yyyyMMdd_HHmmss" + the type's extension ("_"
+     * is put between when the prefix doesn't end with one; an empty prefix is the type's name).
+     * A prefix that is a file name with an extension is kept as the name. A name already taken
+     * gets "_1", "_2", ... before the extension.
      */
     @JvmStatic
     @Throws(IOException::class)
@@ -878,12 +854,16 @@ object Utils {
         val dir = File(getFilename(context) + dirName)
         if (!dir.exists() && !dir.mkdirs()) throw IOException("Can't create $dir")
         val p = prefix ?: ""
-        if (p.isNotEmpty() && !p.endsWith("_") && !p.contains('.')) return File(dir, p + ext).absolutePath
         val name = if (p.contains('.') && !p.endsWith("_")) {
             p
         } else {
             val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(Date())
-            (if (p.isEmpty()) key.uppercase(Locale.ENGLISH) + "_" else p) + stamp + ext
+            val start = when {
+                p.isEmpty() -> key.uppercase(Locale.ENGLISH) + "_"
+                p.endsWith("_") -> p
+                else -> p + "_"
+            }
+            start + stamp + ext
         }
         var file = File(dir, name)
         var n = 1
@@ -1351,7 +1331,9 @@ object Utils {
 
     /**
      * Starts the local backup alarm: LocalBackupReceiver once a day (request code 1133; 1122 is
-     * the reminder alarm of LocalNotificationService).
+     * the login reminder alarm, which UserVerificationActivity cancels). Marks the backup services
+     * as started (IsBackupServiceStarted, default preferences) so HomeActivity doesn't start them
+     * again; a restore from Drive removes the mark.
      */
     @JvmStatic
     fun startLocalBackUpService(context: Context?) {
@@ -1366,6 +1348,9 @@ object Utils {
             SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR,
             AlarmManager.INTERVAL_DAY, pending
         )
+        @Suppress("DEPRECATION")
+        android.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+            .putBoolean("com.beldator.sa.survey.IsBackupServiceStarted", true).apply()
     }
 
     /**
@@ -1451,4 +1436,15 @@ object Utils {
         if (text.isNullOrEmpty()) return arrayOf()
         return text.split(delimiter).toTypedArray()
     }
+
+    // ---------------------------------------------------------------------------------------
+    // Summaries: createJobSummaryPDF, createSummaryZip, createSurveySummaryPDF/Zip,
+    // createSurveyZip (summaries part)
+    // ---------------------------------------------------------------------------------------
+
+
+    // ---------------------------------------------------------------------------------------
+    // Labels: createPacketLabel, createPacketLabelPdf, createPacketLabelZip (labels part)
+    // ---------------------------------------------------------------------------------------
+
 }
