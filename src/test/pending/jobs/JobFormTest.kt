@@ -1,0 +1,118 @@
+// Pending: moves to src/test/java/com/beldator/sa/execution/jobs/ once SurveyApp, the data sources and
+// SurveyActivity are in the build (they compile only together; see the jobs report). Not compiled here.
+package com.beldator.sa.execution.jobs
+
+import android.content.Intent
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import android.widget.Spinner
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.SurveyActivity
+import com.beldator.sa.execution.SurveyApp
+import com.beldator.sa.execution.customWidgets.DateButton
+import com.beldator.sa.execution.jobs.JobsTestSupport.idle
+import com.beldator.sa.execution.jobs.JobsTestSupport.type
+import com.beldator.sa.execution.utils.Utils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+
+/** The job screen: a job is created, found again, edited, and refused with a required field empty. */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class JobFormTest {
+    private lateinit var app: SurveyApp
+
+    @Before
+    fun setUp() {
+        app = JobsTestSupport.loggedIn()
+    }
+
+    private fun open(jobId: Long): SurveyActivity {
+        val intent = Intent(app, SurveyActivity::class.java).putExtra("job_id", jobId)
+        val activity = Robolectric.buildActivity(SurveyActivity::class.java, intent).setup().visible().get()
+        idle()
+        return activity
+    }
+
+    private fun form(activity: SurveyActivity): View = activity.adapter!!.customerInfoFragment.requireView()
+
+    private fun select(spinner: Spinner, label: String) {
+        val adapter = spinner.adapter
+        val pos = (0 until adapter.count).first { adapter.getItem(it).toString().equals(label, true) }
+        spinner.setSelection(pos)
+        idle()
+    }
+
+    private fun fillNewJob(v: View, name: String) {
+        select(v.findViewById(R.id.spinnerServiceType), "Local Moving")
+        select(v.findViewById(R.id.spinnerJobType), "Origin")
+        type(v.findViewById<AutoCompleteTextView>(R.id.txtInvdlName), name)
+        type(v.findViewById<EditText>(R.id.txtInvdlMobile), "0151000000")
+        type(v.findViewById<AutoCompleteTextView>(R.id.txtOriginCity), "Hamburg")
+        type(v.findViewById<AutoCompleteTextView>(R.id.txtOriginCountry), "Germany")
+        type(v.findViewById<AutoCompleteTextView>(R.id.txtDestCity), "Lyon")
+        type(v.findViewById<AutoCompleteTextView>(R.id.txtDestCountry), "France")
+        v.findViewById<DateButton>(R.id.btnSurveyDate).text = "01/03/2027"
+        v.findViewById<DateButton>(R.id.btnSurveyTime).text = "05/03/2027"
+        type(v.findViewById<EditText>(R.id.edtJobRemarks), "Fragile piano")
+    }
+
+    private fun save(activity: SurveyActivity) {
+        shadowOf(activity).clickMenuItem(R.id.menuSave)
+        idle()
+    }
+
+    @Test
+    fun newJobIsSavedAndFoundInTheJobList() {
+        val activity = open(-1)
+        fillNewJob(form(activity), "Ada Lovelace")
+        save(activity)
+
+        assertTrue(activity.current_job_id > 0)
+        val jobs = ArrayList<com.beldator.sa.execution.db.Job>()
+        app.mJobDataSource.getAllJobs(jobs)
+        val job = jobs.single { it.id == activity.current_job_id }
+        val saved = app.mJobDataSource.getJob(job.id)!!
+        assertEquals("Ada Lovelace", saved.jobCustomerMapping!!.customer!!.name)
+        assertEquals("Hamburg", saved.jobEnquiry!!.originAddress!!.city)
+        assertEquals("Lyon", saved.jobEnquiry!!.destAddress!!.city)
+        assertEquals("01/03/2027", saved.job_start_date)
+        assertEquals("05/03/2027", saved.job_end_date)
+        assertEquals(Utils.getJobTypeInt(app, "Origin"), saved.jobEnquiry!!.job_type)
+    }
+
+    @Test
+    fun editedJobKeepsTheChange() {
+        val jobId = JobsTestSupport.savedJob(app).id
+        val activity = open(jobId)
+        val v = form(activity)
+        assertEquals("Ada Lovelace", v.findViewById<AutoCompleteTextView>(R.id.txtInvdlName).text.toString())
+        select(v.findViewById(R.id.spinnerServiceType), "Local Moving")
+        type(v.findViewById<AutoCompleteTextView>(R.id.txtDestCity), "Marseille")
+        save(activity)
+
+        assertEquals("Marseille", app.mJobDataSource.getJob(jobId)!!.jobEnquiry!!.destAddress!!.city)
+    }
+
+    @Test
+    fun saveIsRefusedWithoutTheCustomerName() {
+        val activity = open(-1)
+        fillNewJob(form(activity), "")
+        save(activity)
+
+        assertEquals(-1L, activity.current_job_id)
+        val jobs = ArrayList<com.beldator.sa.execution.db.Job>()
+        app.mJobDataSource.getAllJobs(jobs)
+        assertTrue(jobs.isEmpty())
+        assertNull(activity.job)
+    }
+}

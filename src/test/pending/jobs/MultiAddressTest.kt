@@ -1,0 +1,95 @@
+// Pending: moves to src/test/java/com/beldator/sa/execution/jobs/ once SurveyApp, the data sources and
+// SurveyActivity are in the build (they compile only together; see the jobs report). Not compiled here.
+package com.beldator.sa.execution.jobs
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import com.beldator.sa.execution.MultiAddressActivity
+import com.beldator.sa.execution.PacketSelection
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.SurveyApp
+import com.beldator.sa.execution.db.Packet
+import com.beldator.sa.execution.jobs.JobsTestSupport.idle
+import com.beldator.sa.execution.jobs.JobsTestSupport.type
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Delivery addresses of a job, and packets linked to one of them through PacketSelection. */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class MultiAddressTest {
+    private lateinit var app: SurveyApp
+    private var jobId = -1L
+
+    @Before
+    fun setUp() {
+        app = JobsTestSupport.loggedIn()
+        jobId = JobsTestSupport.savedJob(app).id
+    }
+
+    private fun packet(label: String): Long {
+        val p = Packet()
+        p.jobId = jobId
+        p.label = label
+        p.packetType = 1
+        return app.mPacketDataSource.create(p)
+    }
+
+    /** The save runs on its own worker thread and posts back to the main looper. */
+    private fun waitForSaves(activity: MultiAddressActivity, count: Int) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (app.mmultiAddressDataSource.allMultiAddresss(jobId).size < count && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+        }
+        Thread.sleep(50)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    }
+
+    @Test
+    fun twoDeliveryAddressesAndPacketsLinkedToOne() {
+        val p1 = packet("BOX-1")
+        val p2 = packet("BOX-2")
+        val intent = Intent(app, MultiAddressActivity::class.java).putExtra("id", jobId).putExtra("type", 2)
+        val activity = Robolectric.buildActivity(MultiAddressActivity::class.java, intent).setup().visible().get()
+        idle()
+
+        type(activity.findViewById<EditText>(R.id.txtName), "Flat Lyon")
+        type(activity.findViewById<EditText>(R.id.txtDestAddress), "1 Rue de la Republique, Lyon")
+        // the packet picker is opened from the form, and its choice comes back to it
+        activity.findViewById<ImageView>(R.id.attachPkts).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val selection = Robolectric.buildActivity(PacketSelection::class.java, pick.intent).setup().visible().get()
+        idle()
+        shadowOf(selection).clickMenuItem(R.id.selectAll)
+        idle()
+        shadowOf(selection).clickMenuItem(R.id.done)
+        assertEquals(Activity.RESULT_OK, shadowOf(selection).resultCode)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(selection).resultIntent)
+        activity.findViewById<Button>(R.id.add).performClick()
+        waitForSaves(activity, 1)
+
+        type(activity.findViewById<EditText>(R.id.txtName), "Office Paris")
+        type(activity.findViewById<EditText>(R.id.txtDestAddress), "5 Avenue Foch, Paris")
+        activity.findViewById<Button>(R.id.add).performClick()
+        waitForSaves(activity, 2)
+
+        val addresses = app.mmultiAddressDataSource.allMultiAddresss(jobId)
+        assertEquals(listOf("Flat Lyon", "Office Paris"), addresses.map { it.name }.sorted())
+        val lyon = addresses.single { it.name == "Flat Lyon" }
+        assertEquals(lyon.id, app.mPacketDataSource.getPacket(p1)!!.multiAddressId)
+        assertEquals(lyon.id, app.mPacketDataSource.getPacket(p2)!!.multiAddressId)
+        assertTrue(app.mPacketDataSource.getAvailablePackets(jobId, null)!!.all { it.multiAddressId == lyon.id })
+    }
+}

@@ -1,0 +1,92 @@
+// Pending: moves to src/test/java/com/beldator/sa/execution/jobs/ once SurveyApp, the data sources and
+// SurveyActivity are in the build (they compile only together; see the jobs report). Not compiled here.
+package com.beldator.sa.execution.jobs
+
+import android.content.Intent
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.beldator.sa.execution.BottomTabActivityTask
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.SurveyApp
+import com.beldator.sa.execution.jobs.JobsTestSupport.idle
+import com.beldator.sa.execution.jobs.JobsTestSupport.type
+import com.google.android.material.chip.ChipGroup
+import com.google.android.material.textfield.MaterialAutoCompleteTextView
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+
+/** The tasks tab: resources are allocated to a job and a task is made from them. */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class TaskTabTest {
+    private lateinit var app: SurveyApp
+    private var jobId = -1L
+
+    @Before
+    fun setUp() {
+        app = JobsTestSupport.loggedIn()
+        jobId = JobsTestSupport.savedJob(app).id
+    }
+
+    private fun open(type: String): BottomTabActivityTask {
+        val intent = Intent(app, BottomTabActivityTask::class.java)
+            .putExtra("job_id", jobId).putExtra("type", type)
+        val activity = Robolectric.buildActivity(BottomTabActivityTask::class.java, intent).setup().visible().get()
+        idle()
+        return activity
+    }
+
+    private fun shown(activity: BottomTabActivityTask): Fragment =
+        activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+
+    @Test
+    fun manpowerAndVehicleAreAllocatedAndATaskUsesThem() {
+        val resources = open("resource")
+        val r = shown(resources).requireView()
+        type(r.findViewById<MaterialAutoCompleteTextView>(R.id.edtManpowerName), "Bob Packer")
+        type(r.findViewById<EditText>(R.id.edtManpowerMobNo), "0170111222")
+        r.findViewById<TextView>(R.id.btnAddManpower).performClick()
+        r.findViewById<ChipGroup>(R.id.resourceChipGroup).check(R.id.vehicleAlloc)
+        type(r.findViewById<MaterialAutoCompleteTextView>(R.id.edtVehicleName), "Van 7")
+        type(r.findViewById<EditText>(R.id.edtVehicleNumber), "HH-MV 7")
+        r.findViewById<TextView>(R.id.btnAddVehicle).performClick()
+        idle()
+
+        val manpower = app.mManPowerDataSource.getAllManpower(jobId).single()
+        val vehicle = app.mVehicleAllocationDataSource.getAllVehicleAllocationAccToJobID(jobId).single()
+        assertEquals("Bob Packer", manpower.name)
+        assertEquals("01/03/2027", manpower.date)
+        assertEquals("Van 7", vehicle.vehicleName)
+
+        val tasks = open("task")
+        val t = shown(tasks).requireView()
+        val taskType = t.findViewById<MaterialAutoCompleteTextView>(R.id.spinnerTaskType)
+        val loading = (0 until taskType.adapter.count).first { taskType.adapter.getItem(it).toString() == "Loading" }
+        taskType.setText("Loading", false)
+        taskType.onItemClickListener.onItemClick(null, null, loading, 0)
+        type(t.findViewById<EditText>(R.id.edtDescription), "Load the van")
+        t.findViewById<TextView>(R.id.edtTaskDate).text = "02/03/2027,"
+        val rows = t.findViewById<RecyclerView>(R.id.rvResource)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000); idle()
+        for (i in 0 until rows.childCount) {
+            val row = rows.getChildAt(i)
+            if (row.findViewById<CheckBox?>(R.id.chkAllocate) != null) row.performClick()
+        }
+        shadowOf(tasks).clickMenuItem(R.id.menuSettingsSave)
+        idle()
+
+        val task = app.mTaskDataSource.getAllTasks(jobId)!!.single()
+        assertEquals("Load the van", task.description)
+        assertEquals(listOf(manpower.id), app.mResourceMappingDataSource.getAllManPowerId(jobId, task.id!!).filter { it != 0L })
+        assertEquals(listOf(vehicle.id), app.mResourceMappingDataSource.getAllVehicleAllocationId(jobId, task.id!!).filter { it != 0L })
+    }
+}
