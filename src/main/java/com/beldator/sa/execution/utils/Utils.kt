@@ -182,6 +182,31 @@ object Utils {
         else if (context != null) Toast.makeText(context, msg ?: "", Toast.LENGTH_LONG).show()
     }
 
+    /**
+     * An export result: result[0] is the message, result[1] the written file, which the action
+     * opens.
+     */
+    @JvmStatic
+    fun showMsgWithAction(view: View?, result: Array<String?>?, duration: Int) {
+        if (view == null || result == null || result.isEmpty()) return
+        try {
+            val bar = Snackbar.make(view, result[0] ?: "", duration)
+            val path = if (result.size > 1) result[1] else null
+            if (path.isNullOrBlank()) bar.setAction(R.string.ok) { bar.dismiss() }
+            else bar.setAction(R.string.ok) { openChooserForFile(view.context, path) }
+            bar.show()
+        } catch (e: IllegalArgumentException) {
+            Toast.makeText(view.context, result[0] ?: "", Toast.LENGTH_LONG).show()
+        }
+    }
+
+    @JvmStatic
+    fun showMsgWithAction(context: Context?, result: Array<String?>?, duration: Int) {
+        val view = contentView(context)
+        if (view != null) showMsgWithAction(view, result, duration)
+        else if (context != null) Toast.makeText(context, result?.firstOrNull() ?: "", Toast.LENGTH_LONG).show()
+    }
+
     /** An error shown as a dialog with an OK button. */
     @JvmStatic
     fun showErrorMsg(context: Context?, msg: String?) {
