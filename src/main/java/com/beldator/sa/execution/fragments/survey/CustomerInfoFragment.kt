@@ -849,6 +849,9 @@ class CustomerInfoFragment : Fragment() {
             }
             // The gross volume ratio falls back to 0.0 when no default was stored.
             mActivity!!.grossVolume = preferences!!.getFloat("com.beldator.sa.survey.DefaultGrossVolumeRatio", 0.0f)
+            // A new job starts with status 3 (active), the status SurveyActivity assumes while no job
+            // is loaded; the first entry of the list is status 1 (lost), which would ask for remarks.
+            Utils.setValueInSpinner(Utils.getStatusStr(activity, 3), spinnerSurveyStatus)
         }
         // Each toggle handler flips its flag together with the views' visibility and swaps the
         // header text between the minus and plus glyph strings. The flag and the views have to be
