@@ -133,14 +133,15 @@ class SurveyListFragment : Fragment(), SurveyDbAdapterCallback {
     }
 
     /**
-     * Reloads the list with the current filter and the given search text.
+     * Reloads the list with the current filter and the given search text; like the adapter's
+     * refresh, this drops the sort order.
      */
     fun refreshFilter(text: String) {
         searchText = text
+        sortBy = SurveyDBadapter.NONE
         if (!this::mSurveyDbAdapter.isInitialized || activity == null) return
         mSurveyDbAdapter.refresh(fromDate, toDate, statusSet, jobTypeSet, transportSet, customerTypeSet,
                 isGoodsReceive, isGoodsReturn, searchText)
-        if (sortBy != SurveyDBadapter.NONE) mSurveyDbAdapter.sort(sortBy)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -172,10 +173,12 @@ class SurveyListFragment : Fragment(), SurveyDbAdapterCallback {
     }
 
     /**
-     * The same key twice sorts the other way round.
+     * The same key twice sorts the other way round. Like the adapter's sort, this keeps the
+     * filter and drops the search text.
      */
     private fun sortList(key: Int) {
         sortBy = if (sortBy == key) key + 3 else key
+        searchText = null
         mSurveyDbAdapter.sort(sortBy)
     }
 
