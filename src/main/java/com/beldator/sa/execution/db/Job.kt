@@ -471,16 +471,6 @@ class Job() : Parcelable {
     fun getAllSurveyedEliment(): List<Packet> = packets?.filter { it.surveyId > 0 }
         ?: ArrayList()
 
-    /**
-     * Packet numbers from 1 to numberOfPackets that no packet of the job carries any more (their
-     * packets were deleted), ascending. Read from packets, so reload them first.
-     */
-    val missingPacket: ArrayList<Int>
-        get() {
-            val used = packets?.map { it.packetIndex }?.toHashSet() ?: HashSet()
-            return ArrayList((1..numberOfPackets).filter { it !in used })
-        }
-
 
     // Every task is kept
     fun getAllTaskList(): List<Task> = tasks?.filter {
