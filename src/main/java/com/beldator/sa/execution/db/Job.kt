@@ -496,7 +496,7 @@ class Job() : Parcelable {
      * with labels "1" and "BOX_3" gives [2]. A null packets list or numberOfPackets <= 0 gives an
      * empty result.
      */
-    fun getMissingPacket(): ArrayList<Int> {
+    val missingPacket: ArrayList<Int> get() {
         val pktListWithNumber = ArrayList<Int>()
         val pktListWithoutNumber = ArrayList<Int>()
 
