@@ -454,7 +454,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
     private var packetId: Long = 0
 
     /**
-     * Expects intent extras: job is assigned only inside the extras block, and job.getMissingPacket()
+     * Expects intent extras: job is assigned only inside the extras block, and job.missingPacket
      * and job.jobEnquiry are read afterwards. Views are bound before extras are read, so
      * packetType, jobId and packetId may still be overwritten below.
      */
@@ -788,7 +788,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         }
 
         edtAutoPacketLabel.isEditable = false
-        missingPacketIndex = job.getMissingPacket()
+        missingPacketIndex = job.missingPacket
 
         // The replace button appears only when the job has missing packet numbers. It is hidden
         // again further down for an existing packet.
@@ -1550,7 +1550,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
     private fun setDeletedPacketLabel() {
         // Packets are reloaded before missingPacket is read.
         job!!.packets = surveyApp!!.mPacketDataSource.getAllPacket(job!!.id) as? ArrayList<Packet>
-        missingPacketIndex = job!!.getMissingPacket()
+        missingPacketIndex = job!!.missingPacket
         spinnerPacketlbAdapter =
             ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, getmissingPacketSpinner(missingPacketIndex!!))
         edtAutoPacketLabel!!.adapter = spinnerPacketlbAdapter!!
@@ -2314,7 +2314,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
 
         // `as?` leaves packets null if the data source returns a list that is not an ArrayList.
         job!!.packets = surveyApp!!.mPacketDataSource.getAllPacket(job!!.id) as? ArrayList<Packet>
-        missingPacketIndex = job!!.getMissingPacket()
+        missingPacketIndex = job!!.missingPacket
         // The !! throws if the job has no missingPacket list.
         if (missingPacketIndex!!.size > 0) {
             // In replace mode the label comes from deleted packets, so multiple-packet entry is

@@ -413,7 +413,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
 
         // The label stays read-only until replace mode enables picking a missing label.
         edtAutoPacketLabel.isEditable = false
-        missingPacketIndex = job.getMissingPacket()
+        missingPacketIndex = job.missingPacket
 
         // Replace is offered only when the job reports missing packet indices.
         if (missingPacketIndex.size > 0) {
@@ -533,7 +533,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
     private fun setDeletedPacketLabel() {
         val s = surveyApp.mPacketDataSource.getAllPacket(job.id)
         job.packets = s as? ArrayList<Packet>
-        missingPacketIndex = job.getMissingPacket()
+        missingPacketIndex = job.missingPacket
         spinnerPacketlbAdapter = ArrayAdapter(
             requireActivity(),
             R.layout.support_simple_spinner_dropdown_item,
@@ -960,7 +960,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         chkValuable.isChecked = false
         photos.clear()
         photosAdapter.notifyDataSetChanged()
-        missingPacketIndex = job.getMissingPacket()
+        missingPacketIndex = job.missingPacket
         edtAutoPacketLabel.setText(getNewLabel())
 
         // After a save in replace mode, the missing-label list is rebuilt from storage so the

@@ -291,7 +291,7 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
 
         requireActivity().title = getString(R.string.add_vehicle)
         edtAutoPacketLabel.setEditable(false)
-        missingPacketIndex = job.getMissingPacket()
+        missingPacketIndex = job.missingPacket
         if (missingPacketIndex.size > 0) {
             btnReplace.visibility = View.VISIBLE
         } else {
@@ -403,7 +403,7 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
     fun setDeletedPacketLabel() {
         val packetList = surveyApp.mPacketDataSource!!.getAllPacket(job!!.id)
         job!!.packets = packetList as? ArrayList<Packet>
-        missingPacketIndex = job!!.getMissingPacket()
+        missingPacketIndex = job!!.missingPacket
         spinnerPacketlbAdapter = ArrayAdapter(requireActivity(), android.R.layout.simple_spinner_item, getmissingPacketSpinner(missingPacketIndex))
         spinnerPacketlbAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         edtAutoPacketLabel.setAdapter(spinnerPacketlbAdapter)
@@ -666,7 +666,7 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         populateAccessories()
                 // Recomputes the gaps after a save. Replace mode stays on only while gaps remain.
                 // With no gaps left, the button is hidden and the label list is emptied.
-                missingPacketIndex = job!!.getMissingPacket()
+                missingPacketIndex = job!!.missingPacket
         if (missingPacketIndex.size > 0) {
             if (isReplace) {
                 btnReplace.setText(R.string.new_packet)
