@@ -4210,15 +4210,15 @@ public class JobDbHelper extends SQLiteOpenHelper {
         arrJobType.add(new Pair<String, String>("Local",
                 "Origin Warehouse TO Destination"));
 
-        // Ids start at 0 and follow list position. Origin rows get 0 to 4, Destination rows 5 to
-        // 11, Storage 12 and Local rows 13 to 21. Inserting a pair mid-list shifts the id of every
+        // Keys start at 0 and follow list position. Origin rows get 0 to 4, Destination rows 5 to
+        // 11, Storage 12 and Local rows 13 to 21. Inserting a pair mid-list shifts the key of every
         // pair after it.
         int i = 0;
         for (Pair<String, String> jtype : arrJobType) {
             ContentValues values = new ContentValues();
             values.put("job_task_job_type", jtype.first);
             values.put("job_task_type_value", jtype.second);
-            values.put("job_task_type_id", i);
+            values.put("job_task_type_key", i);
             db.insertOrThrow("job_task_type", null, values);
             i++;
         }
@@ -5059,7 +5059,7 @@ public class JobDbHelper extends SQLiteOpenHelper {
 
 			// The stream stays open inside the returned parser and is not closed here.
 			InputStream in = u.openConnection().getInputStream();
-			newParser.setInput( in, "UTF_8" );
+			newParser.setInput( in, "UTF-8" );
 			parser = newParser;
 		} catch ( XmlPullParserException e ) {
 			QMLog.d( "RoomTypeException", e.toString() );
@@ -5149,7 +5149,7 @@ public class JobDbHelper extends SQLiteOpenHelper {
 			XmlPullParser newParser = factory.newPullParser();
 
 			InputStream in = u.openConnection().getInputStream();
-			newParser.setInput( in, "UTF_8" );
+			newParser.setInput( in, "UTF-8" );
 			parser = newParser;
 		} catch ( XmlPullParserException e ) {
 			QMLog.d( "MasterItemException", e.toString() );
@@ -5239,7 +5239,7 @@ public class JobDbHelper extends SQLiteOpenHelper {
 			XmlPullParser newParser = factory.newPullParser();
 
 			InputStream in = u.openConnection().getInputStream();
-			newParser.setInput( in, "UTF_8" );
+			newParser.setInput( in, "UTF-8" );
 			parser = newParser;
 		} catch ( XmlPullParserException e ) {
 			QMLog.d( "CheckListException", e.toString() );
@@ -5329,7 +5329,7 @@ public class JobDbHelper extends SQLiteOpenHelper {
 			XmlPullParser newParser = factory.newPullParser();
 
 			InputStream in = u.openConnection().getInputStream();
-			newParser.setInput( in, "UTF_8" );
+			newParser.setInput( in, "UTF-8" );
 			parser = newParser;
 		} catch ( XmlPullParserException e ) {
 			QMLog.d( "ShipmentTypeException", e.toString() );

@@ -9,7 +9,6 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.SharedPreferences
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.location.Address
@@ -45,8 +44,13 @@ import androidx.fragment.app.FragmentActivity
 import com.beldator.sa.execution.Constants
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.barcodeReader.ScannableCallback
+import com.beldator.sa.execution.db.Job
+import com.beldator.sa.execution.db.Packet
 import com.beldator.sa.execution.db.Photo
 import com.beldator.sa.execution.log.QMLog
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GooglePlayServicesUtil
+import com.google.android.gms.location.places.Place
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.itextpdf.text.pdf.Barcode128
@@ -133,7 +137,12 @@ object Utils {
     @JvmOverloads
     fun showMsg(view: View?, msg: String?, duration: Int = Snackbar.LENGTH_LONG) {
         if (view == null) return
-        Snackbar.make(view, msg ?: "", duration).show()
+        try {
+            Snackbar.make(view, msg ?: "", duration).show()
+        } catch (e: IllegalArgumentException) {
+            // the view is in no layout a Snackbar can sit in
+            Toast.makeText(view.context, msg ?: "", Toast.LENGTH_LONG).show()
+        }
     }
 
     @JvmStatic
@@ -158,9 +167,13 @@ object Utils {
     @JvmStatic
     fun showMsgWithAction(view: View?, msg: String?, duration: Int) {
         if (view == null) return
-        val bar = Snackbar.make(view, msg ?: "", duration)
-        bar.setAction(R.string.ok) { bar.dismiss() }
-        bar.show()
+        try {
+            val bar = Snackbar.make(view, msg ?: "", duration)
+            bar.setAction(R.string.ok) { bar.dismiss() }
+            bar.show()
+        } catch (e: IllegalArgumentException) {
+            Toast.makeText(view.context, msg ?: "", Toast.LENGTH_LONG).show()
+        }
     }
 
     @JvmStatic
@@ -443,9 +456,10 @@ object Utils {
     fun getPacketTypeStr(context: Context?, code: Int): String =
         label(context, R.array.packet_types, intArray(context, R.array.packet_type_codes), code)
 
+    /** Packet type code of a label; a label that is no type (the filter's initial "Select") is 9, all types. */
     @JvmStatic
     fun getPacketTypeInt(context: Context?, label: String?): Int =
-        code(context, R.array.packet_types, intArray(context, R.array.packet_type_codes), label, 0)
+        code(context, R.array.packet_types, intArray(context, R.array.packet_type_codes), label, 9)
 
     @JvmStatic
     fun getPacketStatusInStr(context: Context?, code: Int): String =
@@ -459,6 +473,7 @@ object Utils {
     fun getTaskTypeInt(context: Context?, label: String?): Int =
         code(context, R.array.task_type, indexCodes(context, R.array.task_type), label, 0)
 
+    /** Job type code = 1-based position in job_types_without_veh (as JobDbHelper seeds job_type). */
     @JvmStatic
     fun getJobTypeStr(context: Context?, code: Int): String =
         label(context, R.array.job_types_without_veh, oneBased(context, R.array.job_types_without_veh), code)
@@ -469,11 +484,11 @@ object Utils {
 
     @JvmStatic
     fun getStatusStr(context: Context?, code: Int): String =
-        label(context, R.array.job_statuses, indexCodes(context, R.array.job_statuses), code)
+        label(context, R.array.job_statuses, oneBased(context, R.array.job_statuses), code)
 
     @JvmStatic
     fun getStatusInt(context: Context?, label: String?): Int =
-        code(context, R.array.job_statuses, indexCodes(context, R.array.job_statuses), label, 0)
+        code(context, R.array.job_statuses, oneBased(context, R.array.job_statuses), label, 0)
 
     @JvmStatic
     fun getMilitaryTypeStr(context: Context?, code: Int): String =
@@ -713,16 +728,9 @@ object Utils {
     @JvmStatic
     fun getAllocatnDateFormat(date: String?): String = getReadableDate(date) ?: ""
 
-    /**
-     * Now in the given pattern. Patterns written with lower-case month ("mm/dd/yyyy") are read
-     * as date patterns: "mm" before "/dd" is the month.
-     */
+    /** Now in the given SimpleDateFormat pattern. */
     @JvmStatic
-    fun getCurrentDate(pattern: String): String {
-        var p = pattern
-        if (p.startsWith("mm/dd")) p = "MM/dd" + p.substring(5)
-        return SimpleDateFormat(p, Locale.ENGLISH).format(Date())
-    }
+    fun getCurrentDate(pattern: String): String = SimpleDateFormat(pattern, Locale.ENGLISH).format(Date())
 
     /** Device time for the last-sync label. */
     @JvmStatic
@@ -745,7 +753,7 @@ object Utils {
         "Insurance_Summary" to "Insurance",
         "Feedback_Summary" to "Feedback",
         "Delivery_Note_Summary" to "Delivery",
-        "Pre_Packing_Summary" to "PrePacking",
+        "Pre_Packing_Checklist" to "PrePacking",
         "Damage_Report_Summary" to "DamageReport",
         "Handyman_Services_Summary" to "HandymanServices",
         "Additional_Services_Summary" to "AdditionalServices",
@@ -755,44 +763,21 @@ object Utils {
 
     /**
      * Key of a job signature (JobDataSource.getSign/saveSign) for sign type "Customer" or
-     * "Supervisor" and a summary type; null when the summary type has no job signature.
+     * "Supervisor" and a summary type; "" when the summary type has no such job signature.
      */
     @JvmStatic
-    fun setSignConstant(signType: String?, summaryType: String?): String? {
-        val part = signKeys.entries.firstOrNull { it.key.equals(summaryType, ignoreCase = true) }?.value ?: return null
+    fun setSignConstant(signType: String?, summaryType: String?): String {
+        val part = signKeys.entries.firstOrNull { it.key.equals(summaryType, ignoreCase = true) }?.value ?: return ""
         val customer = signType.equals("Customer", ignoreCase = true)
         return when (part) {
             "Job", "Packing" ->
                 if (customer) "com.beldator.sa.survey.CustomerSummarySignature$part"
                 else "com.beldator.sa.survey.SupervisorSummarySignatnature$part"
             "Loading", "Unloading" ->
-                if (customer) null else "com.beldator.sa.survey.SupervisorSummarySignature$part"
+                if (customer) "" else "com.beldator.sa.survey.SupervisorSummarySignature$part"
             else ->
                 if (customer) "com.beldator.sa.survey.CustomerSummarySignature$part"
                 else "com.beldator.sa.survey.SupervisorSummarySignature$part"
-        }
-    }
-
-    private val signPathProps = mapOf(
-        "Job_Summary_Summary" to ("jobCustSignAbsPath" to "jobSupSignAbsPath"),
-        "Packing_Summary" to ("packingCustSignAbsPath" to "packingSupSignAbsPath"),
-        "Insurance_Summary" to ("insuranceCustSignAbsPath" to "insuranceSupSignAbsPath"),
-        "Feedback_Summary" to ("feedbackCustSignAbsPath" to "feedbackSupSignAbsPath"),
-        "Delivery_Note_Summary" to ("deliveryCustSignAbsPath" to "deliverySupSignAbsPath"),
-        "Damage_Report_Summary" to ("damageReportCustSignAbsPath" to "damageReportSupSignAbsPath"),
-        "Handyman_Services_Summary" to ("handymanServicesCustSignAbsPath" to "handymanServicesSupSignAbsPath"),
-        "Additional_Services_Summary" to ("additionalServicesCustSignAbsPath" to "additionalServicesSupSignAbsPath"),
-        "Loading_Summary" to ("" to "loadingSupSignPath"),
-        "Unloading_Summary" to ("" to "unLoadingSupSignPath")
-    )
-
-    /** A String property of an entity (db.Job, db.Packet) read through its getter. */
-    private fun stringProp(obj: Any?, name: String): String? {
-        if (obj == null || name.isEmpty()) return null
-        return try {
-            obj.javaClass.getMethod("get" + name.replaceFirstChar { it.uppercaseChar() }).invoke(obj) as? String
-        } catch (e: ReflectiveOperationException) {
-            null
         }
     }
 
@@ -801,9 +786,22 @@ object Utils {
      * signature of the summary type was written (its file's time); "" when there is none.
      */
     @JvmStatic
-    fun getDateTimeForSignature(job: Any?, summaryType: String?, isCustomer: Boolean): String {
-        val props = signPathProps[summaryType] ?: return ""
-        val path = stringProp(job, if (isCustomer) props.first else props.second)
+    fun getDateTimeForSignature(job: Job?, summaryType: String?, isCustomer: Boolean): String {
+        if (job == null) return ""
+        val path: String? = when (summaryType) {
+            "Job_Summary_Summary" -> if (isCustomer) job.jobCustSignAbsPath else job.jobSupSignAbsPath
+            "Packing_Summary" -> if (isCustomer) job.packingCustSignAbsPath else job.packingSupSignAbsPath
+            "Insurance_Summary" -> if (isCustomer) job.insuranceCustSignAbsPath else job.insuranceSupSignAbsPath
+            "Feedback_Summary" -> if (isCustomer) job.feedbackCustSignAbsPath else job.feedbackSupSignAbsPath
+            "Delivery_Note_Summary" -> if (isCustomer) job.deliveryCustSignAbsPath else job.deliverySupSignAbsPath
+            "Pre_Packing_Checklist" -> if (isCustomer) job.prePackingCustSignAbsPath else job.prePackingSupSignAbsPath
+            "Damage_Report_Summary" -> if (isCustomer) job.damageReportCustSignAbsPath else job.damageReportSupSignAbsPath
+            "Handyman_Services_Summary" -> if (isCustomer) job.handymanServicesCustSignAbsPath else job.handymanServicesSupSignAbsPath
+            "Additional_Services_Summary" -> if (isCustomer) job.additionalServicesCustSignAbsPath else job.additionalServicesSupSignAbsPath
+            "Loading_Summary" -> if (isCustomer) null else job.loadingSupSignPath
+            "Unloading_Summary" -> if (isCustomer) null else job.unLoadingSupSignPath
+            else -> null
+        }
         if (path.isNullOrBlank()) return ""
         val f = File(path)
         if (!f.exists()) return ""
@@ -815,14 +813,14 @@ object Utils {
     // ---------------------------------------------------------------------------------------
 
     /**
-     * The app's media root, ending with a separator: <external files dir or files dir>/QM/.
+     * The app's media root, ending with a separator: <external files dir or files dir>/Media/.
      * Signatures live in "Signature/", backups in "Backups/", PDFs in "PDF/", ....
      */
     @JvmStatic
     fun getFilename(context: Context?): String {
         val ctx = context ?: appContext()
         val base = ctx.getExternalFilesDir(null) ?: ctx.filesDir
-        val root = File(base, "QM")
+        val root = File(base, "Media")
         if (!root.exists()) root.mkdirs()
         return root.absolutePath + File.separator
     }
@@ -842,13 +840,15 @@ object Utils {
     )
 
     /**
-     * A new, unique file path for a file type (pdf, zip, lbl, thm, img, Bill, Docs, sign/png,
-     * xls, xlsx) in its folder under getFilename. A prefix ending with "_" gets a timestamp; a
-     * whole file name (with an extension) is kept as it is.
+     * A new file path for a file type (pdf, zip, lbl, thm, img, Bill, Docs, sign/png, xls, xlsx)
+     * in its folder under getFilename: prefix + "yyyyMMdd_HHmmss" + the type's extension ("_"
+     * is put between when the prefix doesn't end with one; an empty prefix is the type's name).
+     * A prefix that is a file name with an extension is kept as the name. A name already taken
+     * gets "_1", "_2", ... before the extension.
      */
     @JvmStatic
     @Throws(IOException::class)
-    fun createFile(context: Context?, prefix: String?, type: String?): String? {
+    fun createFile(context: Context?, prefix: String?, type: String?): String {
         val key = (type ?: "img").lowercase(Locale.ENGLISH)
         val (dirName, ext) = typeDirs[key] ?: ("Files" to ".$key")
         val dir = File(getFilename(context) + dirName)
@@ -858,12 +858,17 @@ object Utils {
             p
         } else {
             val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(Date())
-            (if (p.isEmpty()) key.uppercase(Locale.ENGLISH) + "_" else p) + stamp + "_" + (System.nanoTime() % 100000) + ext
+            val start = when {
+                p.isEmpty() -> key.uppercase(Locale.ENGLISH) + "_"
+                p.endsWith("_") -> p
+                else -> p + "_"
+            }
+            start + stamp + ext
         }
         var file = File(dir, name)
         var n = 1
         while (file.exists()) {
-            file = File(dir, name.substringBeforeLast('.') + "_" + n++ + "." + name.substringAfterLast('.', ext.removePrefix(".")))
+            file = File(dir, name.substringBeforeLast('.') + "_" + n++ + "." + name.substringAfterLast('.'))
         }
         return file.absolutePath
     }
@@ -898,6 +903,26 @@ object Utils {
     @JvmStatic
     fun deleteFileOrDirectory(path: String?): Boolean = if (path == null) false else deleteDir(File(path))
 
+    /**
+     * Deletes the summary PDF and ZIP in the summary folder that are named after no job
+     * ("Summary.pdf", "Summary.zip").
+     */
+    @JvmStatic
+    fun deleteSummeryPdfAndZip(context: Context?, folderPath: String) {
+        deleteFile(folderPath + "Summary.pdf")
+        deleteFile(folderPath + "Summary.zip")
+    }
+
+    /**
+     * Deletes every summary PDF and ZIP named after one job (see DeleteAllSummeryPdfAndZipTask).
+     */
+    @JvmStatic
+    fun deleteSummeryPdfAndZipFile(folderPath: String, name: String, mobNo: String, id: Long) {
+        val path = kotlin.jvm.internal.Ref.ObjectRef<String>()
+        path.element = folderPath
+        com.beldator.sa.execution.db.DeleteAllSummeryPdfAndZipTask(path, name, mobNo, id).execute()
+    }
+
     @JvmStatic
     @Throws(IOException::class)
     fun copy(src: File, dst: File) {
@@ -905,12 +930,12 @@ object Utils {
         FileInputStream(src).use { input -> FileOutputStream(dst).use { output -> input.copyTo(output) } }
     }
 
-    /** Size of the file in MB; 0 when it doesn't exist. */
+    /** Size of the file in KB (1024 bytes, rounded up); 0 when it doesn't exist. */
     @JvmStatic
-    fun getFileSize(path: String?): Double {
-        if (path.isNullOrBlank()) return 0.0
+    fun getFileSize(path: String?): Int {
+        if (path.isNullOrBlank()) return 0
         val f = File(path)
-        return if (f.exists()) f.length() / (1024.0 * 1024.0) else 0.0
+        return if (f.exists()) ((f.length() + 1023) / 1024).toInt() else 0
     }
 
     @JvmStatic
@@ -1035,17 +1060,23 @@ object Utils {
         }
     }
 
+    /** QR code of text, width x height; a white image when there is nothing to code. */
     @JvmStatic
-    fun generateQRCode(text: String?, width: Int, height: Int): Bitmap? = qrCode(text, width, height)
+    fun generateQRCode(text: String?, width: Int, height: Int): Bitmap =
+        qrCode(text, width, height) ?: bitmapOf(width.coerceAtLeast(1), height.coerceAtLeast(1)) { _, _ -> false }
 
+    /** Code 128 bar code of text, about width x height; a white image when there is nothing to code. */
     @JvmStatic
-    fun generateBarCode(text: String?, width: Int, height: Int): Bitmap? = code128(text, width, height)
+    fun generateBarCode(text: String?, width: Int, height: Int): Bitmap =
+        code128(text, width, height) ?: bitmapOf(width.coerceAtLeast(1), height.coerceAtLeast(1)) { _, _ -> false }
 
+    /** QR code of a label's text (400 x 400). */
     @JvmStatic
-    fun generateQRCode(context: Context?, text: String?): Bitmap? = generateQRCode(text, 400, 400)
+    fun generateQRCode(context: Context?, text: String?): Bitmap = generateQRCode(text, 400, 400)
 
+    /** Code 128 bar code of a label's text (about 400 x 100). */
     @JvmStatic
-    fun generateBarCode(context: Context?, text: String?): Bitmap? = generateBarCode(text, 400, 100)
+    fun generateBarCode(context: Context?, text: String?): Bitmap = generateBarCode(text, 400, 100)
 
     /** A new unique id for a scan label. */
     @JvmStatic
@@ -1061,11 +1092,9 @@ object Utils {
      */
     @JvmStatic
     fun getCustomerAndPacketInfo(context: Context?, jobId: Long, packet: Any?, other: Any?): String {
-        if (packet != null) {
-            val scanId = stringProp(packet, "packetScanId")
-            return if (!scanId.isNullOrBlank()) scanId else (stringProp(packet, "label") ?: "")
-        }
-        return other?.toString() ?: ""
+        val p = packet ?: other
+        if (p is Packet) return if (!p.packetScanId.isNullOrBlank()) p.packetScanId!! else (p.label ?: "")
+        return p?.toString() ?: ""
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1253,13 +1282,23 @@ object Utils {
     // System
     // ---------------------------------------------------------------------------------------
 
-    /** The device's Android id. */
+    /**
+     * The device's Android id. Where the system gives none, an id made once on this device and
+     * kept in the app's settings stands for it.
+     */
     @SuppressLint("HardwareIds")
     @JvmStatic
     fun getDeviceID(context: Context?): String {
         val ctx = context ?: return ""
-        return Settings.Secure.getString(ctx.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+        val id = Settings.Secure.getString(ctx.contentResolver, Settings.Secure.ANDROID_ID)
+        if (!id.isNullOrBlank()) return id
+        val prefs = appPref(ctx)
+        return prefs.getString(KEY_DEVICE_ID, null) ?: UUID.randomUUID().toString().replace("-", "").substring(0, 16).also {
+            prefs.edit().putString(KEY_DEVICE_ID, it).apply()
+        }
     }
+
+    private const val KEY_DEVICE_ID = "com.beldator.sa.survey.GeneratedDeviceID"
 
     /** True when a network is up; otherwise, when showMessage, tells the user. */
     @JvmStatic
@@ -1280,15 +1319,11 @@ object Utils {
         return connected
     }
 
-    /** True when Google Play services are installed and enabled on the device. */
+    /** True when Google Play services answer SUCCESS. */
     @JvmStatic
     fun isGooglePlayServicesAvailable(context: Context?): Boolean {
         val ctx = context ?: return false
-        return try {
-            ctx.packageManager.getApplicationInfo("com.google.android.gms", 0).enabled
-        } catch (e: PackageManager.NameNotFoundException) {
-            false
-        }
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS
     }
 
     @JvmStatic
@@ -1296,7 +1331,9 @@ object Utils {
 
     /**
      * Starts the local backup alarm: LocalBackupReceiver once a day (request code 1133; 1122 is
-     * the reminder alarm of LocalNotificationService).
+     * the login reminder alarm, which UserVerificationActivity cancels). Marks the backup services
+     * as started (IsBackupServiceStarted, default preferences) so HomeActivity doesn't start them
+     * again; a restore from Drive removes the mark.
      */
     @JvmStatic
     fun startLocalBackUpService(context: Context?) {
@@ -1311,6 +1348,9 @@ object Utils {
             SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR,
             AlarmManager.INTERVAL_DAY, pending
         )
+        @Suppress("DEPRECATION")
+        android.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+            .putBoolean("com.beldator.sa.survey.IsBackupServiceStarted", true).apply()
     }
 
     /**
@@ -1328,17 +1368,30 @@ object Utils {
         }
     }
 
-    /** The first address the Geocoder finds at the place's coordinates, or null. */
+    /**
+     * Address fields of a picked place, looked up by its coordinates: 0 address, 1 city, 2 state,
+     * 3 country, 4 zip, 5 latitude, 6 longitude. Where the Geocoder finds nothing, the place's own
+     * address stands and the other text fields are "".
+     */
     @JvmStatic
-    fun getLocationByCoordinates(context: Context?, latitude: Double, longitude: Double): Address? {
-        val ctx = context ?: return null
-        return try {
+    @Throws(IOException::class)
+    fun getLocationByCoordinates(context: Context?, place: Place): HashMap<Int, String> {
+        val latLng = place.latLng
+        val fields = HashMap<Int, String>()
+        var address: Address? = null
+        if (context != null && latLng != null) {
             @Suppress("DEPRECATION")
-            Geocoder(ctx, Locale.getDefault()).getFromLocation(latitude, longitude, 1)?.firstOrNull()
-        } catch (e: Exception) {
-            QMLog.logException(e, TAG, "Geocoder failed")
-            null
+            address = Geocoder(context, Locale.getDefault()).getFromLocation(latLng.latitude, latLng.longitude, 1)?.firstOrNull()
         }
+        val line = address?.let { a -> (0..a.maxAddressLineIndex).mapNotNull { a.getAddressLine(it) }.joinToString(", ") }
+        fields[0] = if (!line.isNullOrBlank()) line else (place.address?.toString() ?: "")
+        fields[1] = address?.locality ?: address?.subAdminArea ?: ""
+        fields[2] = address?.adminArea ?: ""
+        fields[3] = address?.countryName ?: ""
+        fields[4] = address?.postalCode ?: ""
+        fields[5] = (latLng?.latitude ?: 0.0).toString()
+        fields[6] = (latLng?.longitude ?: 0.0).toString()
+        return fields
     }
 
     /**
@@ -1362,6 +1415,14 @@ object Utils {
         return false
     }
 
+    /**
+     * Title of a missing packet number in the packet form's replace menu: the first entry of
+     * labels (R.array.packet_labels) and the number, e.g. "Packet 3"; the bare number without one.
+     */
+    @JvmStatic
+    fun createPacketLabel(number: Int, labels: Array<String>): String =
+        if (labels.isEmpty()) number.toString() else labels[0] + " " + number
+
     /** "Label (vol)" for a packet label with its volume; the unit volume wins when set. */
     @JvmStatic
     fun getLabelWithVolume(vol: Float, unitVol: Float): String {
@@ -1375,4 +1436,15 @@ object Utils {
         if (text.isNullOrEmpty()) return arrayOf()
         return text.split(delimiter).toTypedArray()
     }
+
+    // ---------------------------------------------------------------------------------------
+    // Summaries: createJobSummaryPDF, createSummaryZip, createSurveySummaryPDF/Zip,
+    // createSurveyZip (summaries part)
+    // ---------------------------------------------------------------------------------------
+
+
+    // ---------------------------------------------------------------------------------------
+    // Labels: createPacketLabel, createPacketLabelPdf, createPacketLabelZip (labels part)
+    // ---------------------------------------------------------------------------------------
+
 }
