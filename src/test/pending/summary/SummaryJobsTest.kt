@@ -1,0 +1,196 @@
+// Pending: kept out of src/test/java until SurveyApp, the data layer and the summary screens are in the build
+// (app/compile-excludes.txt), and the report members of UtilsReportMembers.kt stand at the end of utils.Utils;
+// then move this file to src/test/java/com/beldator/sa/execution/summary/.
+package com.beldator.sa.execution.summary
+
+import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
+import android.webkit.WebView
+import org.robolectric.RuntimeEnvironment
+import com.beldator.sa.execution.JobSummaryActivity
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.SurveyApp
+import com.beldator.sa.execution.customWidgets.MyView
+import com.beldator.sa.execution.customWidgets.SignatureDialogActivity
+import com.beldator.sa.execution.SurveySummaryActivity
+import com.beldator.sa.execution.db.AccountType
+import com.beldator.sa.execution.db.Address
+import com.beldator.sa.execution.db.Customer
+import com.beldator.sa.execution.db.Enquiry
+import com.beldator.sa.execution.db.Survey
+import com.beldator.sa.execution.db.Job
+import com.beldator.sa.execution.db.JobAddress
+import com.beldator.sa.execution.db.JobCustomer
+import com.beldator.sa.execution.db.JobEnquiry
+import com.beldator.sa.execution.db.Packet
+import android.app.Activity
+import android.view.View
+import android.widget.Button
+import android.widget.ListView
+import com.beldator.sa.execution.image_upload.ImageCreator
+import com.beldator.sa.execution.utils.Utils
+import com.itextpdf.text.pdf.PdfReader
+import com.itextpdf.text.pdf.parser.PdfTextExtractor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.util.zip.ZipFile
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SummaryJobsTest {
+    private lateinit var app: SurveyApp
+    private var jobId = -1L
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication() as SurveyApp
+        // what a granted licence and login leave behind
+        app.mUserDataSource.createUser("Sam Surveyor", "7", "5550101", "sam@movers.example", "Movers", "Surveyor",
+            "Pune", "India", "127.0.0.1", "office@movers.example", null, null, 1, null, 1)
+        app.getSharedPreferences("com.beldator.sa.execution.SharedPref", 0).edit()
+            .putBoolean("logged_in", true).putInt("com.beldator.sa.survey.ApplicationMode", 1).commit()
+        jobId = createJobWithPackets()
+    }
+
+    private fun address(street: String, city: String) = JobAddress().apply { address = street; this.city = city; country = "India" }
+
+    private fun createJobWithPackets(): Long {
+        val enquiry = JobEnquiry().apply { service_type = 1; transport_type = 1; goods_type = "Household" }
+        val job = app.mJobDataSource.createOrUpdateJob(Job().apply { jobStringOrderId = "ORD-4711" }, enquiry,
+            address("12 Linden Road", "Pune"), address("5 Harbour Street", "Mumbai"))!!
+        val customer = JobCustomer().apply {
+            id = 0; name = "Asha"; lastName = "Rao"; mobileNumber = "9876500011"; email = "asha@example.com"
+            accountType = AccountType.INDIVIDUAL; address = address("12 Linden Road", "Pune")
+        }
+        val none = JobCustomer().apply { id = -1 }
+        app.mJobCustomerMappingDataSource.createOrUpdateCustomerMapping(job, customer, none, none)
+        listOf("Sofa" to "PKT-001", "Bookshelf" to "PKT-002").forEach { (article, lbl) ->
+            app.mPacketDataSource.create(Packet().apply {
+                jobId = job.id; packetType = 1; label = lbl; articleName = article; description = article; packingType = "Carton"; quantity = 1
+            })
+        }
+        return job.id
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!what() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun openSummary(type: String = "Job_Summary_Summary"): ActivityController<JobSummaryActivity> {
+        val intent = Intent(app, JobSummaryActivity::class.java).putExtra("id", jobId).putExtra("summary_type", type)
+        return Robolectric.buildActivity(JobSummaryActivity::class.java, intent).setup()
+    }
+
+    private fun shownHtml(activity: JobSummaryActivity): String {
+        val web = activity.findViewById<WebView>(R.id.webView)
+        waitFor { shadowOf(web).lastLoadDataWithBaseURL != null }
+        return shadowOf(web).lastLoadDataWithBaseURL.data
+    }
+
+    @Test
+    fun jobSummaryShowsCustomerAddressesAndPackets() {
+        val html = shownHtml(openSummary().get())
+        listOf("Asha", "12 Linden Road", "Mumbai", "PKT-001", "Bookshelf").forEach {
+            assertTrue("summary lacks $it", html.contains(it))
+        }
+    }
+
+    private fun touch(view: View, action: Int, x: Float, y: Float) =
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+
+    @Test
+    fun customerAndSupervisorSignaturesShowInSummary() {
+        val activity = openSummary("Packing_Summary").get()
+        listOf(R.id.btnJobSummarySignForCustomer, R.id.btnJobSummarySignForSupervisior).forEach { button ->
+            activity.findViewById<View>(button).performClick()
+            val signIntent = shadowOf(activity).nextStartedActivityForResult.intent
+            val pad = Robolectric.buildActivity(SignatureDialogActivity::class.java, signIntent).setup().get()
+            val view = pad.findViewById<MyView>(R.id.viewSignature)
+            view.layout(0, 0, 300, 120)
+            touch(view, MotionEvent.ACTION_DOWN, 20f, 60f)
+            touch(view, MotionEvent.ACTION_MOVE, 150f, 30f)
+            touch(view, MotionEvent.ACTION_UP, 280f, 90f)
+            pad.findViewById<Button>(R.id.btnSignOk).performClick()
+            assertEquals(Activity.RESULT_OK, shadowOf(pad).resultCode)
+        }
+        val job = app.mJobDataSource.getCompleteJobById(jobId)
+        val html = shownHtml(openSummary("Packing_Summary").get())
+        listOf(job.packingCustSignAbsPath, job.packingSupSignAbsPath).forEach {
+            assertNotNull(it)
+            assertTrue("signature $it not in the summary", html.contains(ImageCreator.getBase64Image(it)!!))
+        }
+    }
+
+    private fun savedFile(dir: String, ok: (File) -> Boolean): File {
+        var found: File? = null
+        waitFor {
+            found = File(Utils.getFilename(app) + dir).listFiles()?.firstOrNull { runCatching { ok(it) }.getOrDefault(false) }
+            found != null
+        }
+        return found!!
+    }
+
+    @Test
+    fun savesSummaryAsPdfAndZip() {
+        val activity = openSummary().get()
+        shownHtml(activity)
+        shadowOf(activity).clickMenuItem(R.id.menuSummaryPdf)
+        val pdf = savedFile("PDF") { PdfReader(it.path).numberOfPages > 0 }
+        val text = PdfReader(pdf.path).let { r -> (1..r.numberOfPages).joinToString("\n") { PdfTextExtractor.getTextFromPage(r, it) } }
+        listOf("Asha", "12 Linden Road", "Bookshelf").forEach { assertTrue("PDF lacks $it", text.contains(it)) }
+
+        shadowOf(activity).clickMenuItem(R.id.menuSummaryZip)
+        val zip = savedFile("ZIP") { ZipFile(it).size() > 0 }
+        ZipFile(zip).use { z ->
+            val html = z.entries().toList().first { it.name.endsWith(".html") }.let { e -> z.getInputStream(e).reader().readText() }
+            assertTrue(html.contains("PKT-001") && html.contains("Asha"))
+        }
+    }
+
+    @Test
+    fun mailCarriesTheSummaryPdf() {
+        val activity = openSummary().get()
+        shownHtml(activity)
+        shadowOf(activity).clickMenuItem(R.id.menuSendMail)
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = dialog.findViewById<ListView>(R.id.listview)
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        dialog.findViewById<Button>(R.id.btnSendMail).performClick()
+        var chooser: Intent? = null
+        waitFor { chooser = shadowOf(activity).nextStartedActivity; chooser != null }
+        val mail = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val streams = mail.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)
+        assertEquals(1, streams!!.size)
+        assertTrue(streams[0].toString().endsWith(".pdf"))
+    }
+
+    @Test
+    fun surveySummarySavesItsPdf() {
+        fun place(street: String, city: String) = Address().apply { address = street; this.city = city }
+        val survey = app.mSurveyDataSource.createOrUpdateSurvey(Survey().apply { survey_date = "2026-12-01"; survey_scheduled_date = "2026-12-01"; survey_scheduled_time = "10:00" }, Enquiry().apply { service_type = 1; goods_type = "Household" },
+            place("12 Linden Road", "Pune"), place("5 Harbour Street", "Mumbai"))!!
+        val customer = Customer().apply { id = 0; name = "Meera"; mobileNumber = "9876500022"; email = "meera@example.com"; address = place("12 Linden Road", "Pune") }
+        app.mCustomerMappingDataSource.createOrUpdateCustomerMapping(survey, customer, Customer(), Customer())
+        val intent = Intent(app, SurveySummaryActivity::class.java).putExtra("id", survey.id)
+        val activity = Robolectric.buildActivity(SurveySummaryActivity::class.java, intent).setup().get()
+        shadowOf(activity).clickMenuItem(R.id.menuSummaryPdf)
+        val pdf = savedFile("PDF") { PdfReader(it.path).numberOfPages > 0 }
+        val text = PdfReader(pdf.path).let { r -> (1..r.numberOfPages).joinToString("\n") { PdfTextExtractor.getTextFromPage(r, it) } }
+        listOf("meera@example.com", "Mumbai").forEach { assertTrue("survey PDF lacks $it", text.contains(it)) }
+    }
+}
