@@ -849,6 +849,7 @@ class ExcelImportAccessible : AppCompatActivity() {
                                     addressId,
                                     desc
                                 )
+                                imported++
                             }
 
                         } catch (ignored: Exception) {
@@ -928,6 +929,7 @@ class ExcelImportAccessible : AppCompatActivity() {
                                     addressId,
                                     desc = desc
                                 )
+                                imported++
                             }
 
                         } catch (ignored: Exception) {
@@ -1334,9 +1336,9 @@ class ExcelImportAccessible : AppCompatActivity() {
                                 Locale.getDefault()
                             ).format(HSSFDateUtil.getJavaDate(dateValue))
                         } else {
-                            // Numbers are appended as Double text, so a cell holding 5 comes back
-                            // as "5.0".
-                            value += numericValue
+                            // Whole numbers are appended without a fraction, so a cell holding 5
+                            // comes back as "5" (quantities and pins parse as integers).
+                            value += if (numericValue % 1.0 == 0.0) numericValue.toLong().toString() else numericValue.toString()
                         }
                     }
                     Cell.CELL_TYPE_STRING -> {
