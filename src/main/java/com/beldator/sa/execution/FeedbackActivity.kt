@@ -145,7 +145,7 @@ class FeedbackActivity : AppCompatActivity() {
 
     // Question types: 3 = overall, 2 = suggestion, 1 = rating
     private fun refreshQuestions(){
-        overAllList = mSurveyApp.mFeedbackQuestionDataSource.getAllFeedback(jobId, serviceType, 3)
+        overAllList = mSurveyApp.mFeedbackQuestionDataSource.getAllFeedback(jobId, serviceType, 3).toMutableList()
         var questionList : List<MasterFeedbackQuestion>? = mSurveyApp.mMasterFeedbackQuestionDataSource.getAllQuestion(serviceType, 3)
 
         // For a saved job, stored answers are kept when the first one matches the current service
@@ -164,7 +164,7 @@ class FeedbackActivity : AppCompatActivity() {
             }
         }
 
-        suggestionList = mSurveyApp.mFeedbackQuestionDataSource.getAllFeedback(jobId, serviceType, 2)
+        suggestionList = mSurveyApp.mFeedbackQuestionDataSource.getAllFeedback(jobId, serviceType, 2).toMutableList()
         questionList = mSurveyApp.mMasterFeedbackQuestionDataSource.getAllQuestion(serviceType, 2)
 
         if(jobId > 0) {
@@ -181,7 +181,7 @@ class FeedbackActivity : AppCompatActivity() {
             }
         }
 
-        ratingList = mSurveyApp.mFeedbackQuestionDataSource.getAllFeedback(jobId, serviceType, 1)
+        ratingList = mSurveyApp.mFeedbackQuestionDataSource.getAllFeedback(jobId, serviceType, 1).toMutableList()
         questionList = mSurveyApp.mMasterFeedbackQuestionDataSource.getAllQuestion(serviceType, 1)
 
         if(jobId > 0) {
@@ -212,7 +212,7 @@ class FeedbackActivity : AppCompatActivity() {
         }
 
 
-        menuEdit = menu.findItem(R.id.menuEdit)
+        menuEdit = menu.findItem(R.id.menuEditInsurance)
         menuSave = menu.findItem(R.id.menuSave)
 
         // Runs again here because the items were null when onResume ran.
@@ -226,7 +226,7 @@ class FeedbackActivity : AppCompatActivity() {
             android.R.id.home -> finish()
             R.id.menuSave -> save()
 
-            R.id.menuEdit -> {
+            R.id.menuEditInsurance -> {
                 val dialog = MaterialAlertDialogBuilder(this)
                 dialog.setTitle(R.string.confirm)
                 dialog.setMessage(R.string.editing_warning_signature)
@@ -288,10 +288,10 @@ class FeedbackActivity : AppCompatActivity() {
     }
 
     private fun readOnly(isReadOnly : Boolean) {
-        overAllAdapter.readOnly = isReadOnly
-        suggestionAdapter.readOnly = isReadOnly
-        ratingAdapter.readOnly = isReadOnly
-        jobFeedbackAdapter.readOnly = isReadOnly
+        overAllAdapter.isReadOnly = isReadOnly
+        suggestionAdapter.isReadOnly = isReadOnly
+        ratingAdapter.isReadOnly = isReadOnly
+        jobFeedbackAdapter.isReadOnly = isReadOnly
 
         // Rows are rebound so every visible item picks up the new read-only flag.
         sectionAdapter.notifyDataSetChanged()

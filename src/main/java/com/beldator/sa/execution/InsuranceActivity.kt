@@ -331,12 +331,12 @@ class InsuranceActivity : AppCompatActivity() {
         // A blank stored currency falls back to the BaseCurrency preference, and then to
         // R.string.inr.
         edtCurrency!!.setText(
-            if (insurance!!.getCurrency() == null || insurance!!.getCurrency().isNullOrBlank()
+            if (insurance!!.currency == null || insurance!!.currency.isNullOrBlank()
             ) pref?.getString(
                 "com.beldator.sa.survey.BaseCurrency", getString(
                     R.string.inr
                 )
-            ) else insurance?.getCurrency()
+            ) else insurance?.currency
         )
         setTotalValue()
         // After setFooter runs, isInsurance is always true, whatever the stored values are.
@@ -417,10 +417,10 @@ class InsuranceActivity : AppCompatActivity() {
         refreshItemList()
         petList = surveyApp.mInsuranceFormDataSource.getAllPetVehIns(
             jobId, 5
-        )
+        ).toMutableList()
         vehicleList = surveyApp.mInsuranceFormDataSource.getAllPetVehIns(
             jobId, 4
-        )
+        ).toMutableList()
         refreshViews()
     }
 
@@ -475,17 +475,17 @@ class InsuranceActivity : AppCompatActivity() {
 
             // When there is no survey, the record is stored with survey id -1 and is keyed by job.
             if (surveyId > 0) {
-                insurance!!.setJobId(jobId)
-                insurance!!.setSurveyId(surveyId)
-                insurance!!.setTransportType(transportType)
+                insurance!!.jobId = jobId
+                insurance!!.surveyId = surveyId
+                insurance!!.transportType = transportType
             } else if (jobId > 0) {
-                insurance!!.setJobId(jobId)
-                insurance!!.setSurveyId(-1)
-                insurance!!.setTransportType(transportType)
+                insurance!!.jobId = jobId
+                insurance!!.surveyId = -1
+                insurance!!.transportType = transportType
             }
             insurance!!.percent = getValueOrZero(edtPercent).toDouble()
             insurance!!.declared = getValueOrZero(edtDeclared).toDouble()
-            insurance!!.setCurrency(edtCurrency!!.text.toString())
+            insurance!!.currency = edtCurrency!!.text.toString()
             declaredValue = insurance!!.declared
             surveyApp.mInsurance.createOrUpdateTransport(insurance)
             for (insuranceForm in itemList!!) {
@@ -524,7 +524,7 @@ class InsuranceActivity : AppCompatActivity() {
         itemList?.clear()
         itemList = surveyApp.mInsuranceFormDataSource.getAllInsurance(
             jobId, 0
-        )
+        ).toMutableList()
         itemList!!.addAll(
             surveyApp.mInsuranceFormDataSource.getAllInsurance(
                 jobId, 1
@@ -603,8 +603,9 @@ class InsuranceActivity : AppCompatActivity() {
             MaterialAlertDialogBuilder(this).setTitle(R.string.delete)
                 .setMessage(R.string.confirm_delete)
                 .setPositiveButton(R.string.delete) { dialog, which ->
-                    for (position in deleteIdSet) {
-                        delete(position)
+                    // The set holds row ids; delete() takes the row's current position.
+                    for (rowId in deleteIdSet) {
+                        delete(list!!.indexOfFirst { it.id.toInt() == rowId })
                     }
                     deleteIdSet.clear()
                     isDelete = false

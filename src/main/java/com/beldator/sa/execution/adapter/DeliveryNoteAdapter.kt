@@ -109,21 +109,21 @@ class DeliveryNoteAdapter(
             holder.itemView.setBackgroundResource(R.color.listColor)
         }
         holder.itemView.setOnClickListener { view ->
-            if (!deliveryListFragment.isDelete()) {
-                (context as DeliveryNoteActivity).setDeliveryNoteId(deliveryNotes[position].id)
+            if (!deliveryListFragment.isDelete) {
+                (context as DeliveryNoteActivity).deliveryNoteId = deliveryNotes[position].id
                 val surveyApp =
                     (context as Activity).application as SurveyApp
                 val currentPackets: List<Packet> =
                     surveyApp.mPacketDataSource.getAllPacketsForSummary(
                         jobId,
                         deliveryNotes[position].id
-                                                                       )
+                                                                       )!!
                 // ends up true only when the last packet of the note is delivered
                 var first = false
                 for (packet in currentPackets) {
                     // With no packets the loop never runs and this stays false, so the signature
                     // check below decides.
-                    first = packet.getRemoteStatus() == PacketStatus.Delivered.value
+                    first = packet.remoteStatus == PacketStatus.Delivered.value
                 }
                 if (!first) {
                     // With neither signature captured the note is opened for editing; once either
@@ -158,7 +158,7 @@ class DeliveryNoteAdapter(
                     holder.itemView.setBackgroundResource(R.color.listColor)
                     // Removing the last selection leaves delete mode.
                     if (deliveryListFragment.deleteIdSet.size == 0) {
-                        deliveryListFragment.setDelete(false)
+                        deliveryListFragment.isDelete = false
                     }
                 } else {
                     holder.itemView.setBackgroundResource(R.color.primarySelectedColor)
@@ -170,7 +170,7 @@ class DeliveryNoteAdapter(
         // Long press enters delete mode with this note selected. Returning true consumes the event
         // so the click listener does not also fire.
         holder.itemView.setOnLongClickListener { view: View? ->
-            deliveryListFragment.setDelete(true)
+            deliveryListFragment.isDelete = true
             deliveryListFragment.deleteIdSet.add(deliveryNotes[position].id)
             holder.itemView.setBackgroundResource(R.color.primarySelectedColor)
             true
@@ -232,7 +232,7 @@ class DeliveryNoteAdapter(
         }
     }
 
-    class MyViewHolder(itemView: View) : ViewHolder(itemView) {
+    class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var tvNotePos: TextView
         internal var tvNoteName: TextView
 

@@ -63,32 +63,32 @@ class DeliveryNotePacketAdapter(
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         // In packet mode only types 1, 2 and 3 get a label and icon. Types 0, 4, 5 and 6 belong to
         // the other mode below.
-        if (addDeliveryNoteFragment.isPacket() && (packets[position].getPacketType() == 3 ||
-                    packets[position].getPacketType() == 1 || packets[position].getPacketType() == 2)
+        if (addDeliveryNoteFragment.isPacket && (packets[position].packetType == 3 ||
+                    packets[position].packetType == 1 || packets[position].packetType == 2)
         ) {
-            holder.tvPacketName.text = packets[position].getLabel()
+            holder.tvPacketName.text = packets[position].label
             // The tick is recomputed from the fragment's set on every bind, because holders are
             // reused for other rows.
             holder.imvPacketChecked.visibility =
-                if (addDeliveryNoteFragment.getSelectedIds().contains(packets[position].getId())
+                if (addDeliveryNoteFragment.selectedIds.contains(packets[position].id)
                 ) View.VISIBLE else View.INVISIBLE
 
-            when (packets[position].getPacketType()) {
+            when (packets[position].packetType) {
                 1 -> {
                     holder.imvPacketType.setImageResource(
-                        if (packets[position].isValuable() == 1)
+                        if (packets[position].isValuable == 1)
                             R.drawable.ic_packet_valuable else R.drawable.packet
                     )
                 }
                 2 -> {
                     holder.imvPacketType.setImageResource(
-                        if (packets[position].isValuable() == 1)
+                        if (packets[position].isValuable == 1)
                             R.drawable.ic_crate_valuable else R.drawable.crate
                     )
                 }
                 3 -> {
                     holder.imvPacketType.setImageResource(
-                        if (packets[position].isValuable() == 1)
+                        if (packets[position].isValuable == 1)
                             R.drawable.ic_liftvan_valuable else R.drawable.liftvan
                     )
                 }
@@ -96,37 +96,37 @@ class DeliveryNotePacketAdapter(
         }
         // In non-packet mode the row shows the name by default. Types 4 and 5 replace it with the
         // vehicle make or the pet breed.
-        if (!addDeliveryNoteFragment.isPacket() && (packets[position].getPacketType() == 4 ||
-                    packets[position].getPacketType() == 5 || packets[position].getPacketType() == 6 ||
-                    packets[position].getPacketType() == 0)
+        if (!addDeliveryNoteFragment.isPacket && (packets[position].packetType == 4 ||
+                    packets[position].packetType == 5 || packets[position].packetType == 6 ||
+                    packets[position].packetType == 0)
         ) {
-            holder.tvPacketName.text = packets[position].getName()
+            holder.tvPacketName.text = packets[position].name
 
             holder.imvPacketChecked.visibility =
-                if (addDeliveryNoteFragment.getSelectedIds().contains(packets[position].getId())
+                if (addDeliveryNoteFragment.selectedIds.contains(packets[position].id)
                 ) View.VISIBLE else View.INVISIBLE
-            if (packets[position].getPacketType() == 4) {
+            if (packets[position].packetType == 4) {
                 holder.imvPacketType.setImageResource(
-                    if (packets[position].isValuable() == 1)
+                    if (packets[position].isValuable == 1)
                         R.drawable.ic_v_valuable else R.drawable.v
                 )
-                holder.tvPacketName.text = packets[position].getVehicleMake()
-            } else if (packets[position].getPacketType() == 5) {
+                holder.tvPacketName.text = packets[position].vehicleMake
+            } else if (packets[position].packetType == 5) {
                 holder.imvPacketType.setImageResource(
-                    if (packets[position].isValuable() == 1)
+                    if (packets[position].isValuable == 1)
                         R.drawable.ic_p_valuable else R.drawable.p
                 )
-                holder.tvPacketName.text = packets[position].getPetBreed()
-            } else if (packets[position].getPacketType() == 6) {
+                holder.tvPacketName.text = packets[position].petBreed
+            } else if (packets[position].packetType == 6) {
                 holder.imvPacketType.setImageResource(
-                    if (packets[position].isValuable() == 1)
+                    if (packets[position].isValuable == 1)
                         R.drawable.ic_d_valuable else R.drawable.d
                 )
             } else {
                 // Only type 0 reaches this branch, since the outer check allows just 0, 4, 5 and
                 // 6.
                 holder.imvPacketType.setImageResource(
-                    if (packets[position].isValuable() == 1)
+                    if (packets[position].isValuable == 1)
                         R.drawable.ic_i_valuable else R.drawable.i
                 )
             }
@@ -137,7 +137,7 @@ class DeliveryNotePacketAdapter(
             ColorStateList.valueOf(
                 ContextCompat.getColor(
                     context,
-                    if (packets[position].isLocked() == 1)
+                    if (packets[position].isLocked == 1)
                         R.color.red_light else R.color.green
                 )
             )
@@ -145,7 +145,7 @@ class DeliveryNotePacketAdapter(
         holder.lytPacketItem.setOnClickListener {
             // The lock check runs before the read-only check, so a locked packet always shows the
             // denial message. The cast requires the adapter to be built with an Activity context.
-            if (packets[position].isLocked() == 1) {
+            if (packets[position].isLocked == 1) {
                 Utils.showMsg(context as Activity, R.string.packet_locked_operation_denied)
                 return@setOnClickListener
             }
@@ -154,13 +154,13 @@ class DeliveryNotePacketAdapter(
             // opposite of its current state. Example: id present gives INVISIBLE, then the id is
             // removed.
             holder.imvPacketChecked.visibility =
-                if (addDeliveryNoteFragment.getSelectedIds().contains(packets[position].getId())
+                if (addDeliveryNoteFragment.selectedIds.contains(packets[position].id)
                 ) View.INVISIBLE else View.VISIBLE
             // This changes the fragment's own set directly, so the fragment sees the new selection
             // with no callback.
-            if (addDeliveryNoteFragment.getSelectedIds().contains(packets[position].getId()))
-                addDeliveryNoteFragment.getSelectedIds().remove(packets[position].getId())
-            else addDeliveryNoteFragment.getSelectedIds().add(packets[position].getId())
+            if (addDeliveryNoteFragment.selectedIds.contains(packets[position].id))
+                addDeliveryNoteFragment.selectedIds.remove(packets[position].id)
+            else addDeliveryNoteFragment.selectedIds.add(packets[position].id)
         }
     }
 

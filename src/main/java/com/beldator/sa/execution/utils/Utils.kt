@@ -478,6 +478,10 @@ object Utils {
         label(context, R.array.salutations, indexCodes(context, R.array.salutations), code)
 
     @JvmStatic
+    fun getSalutationInt(context: Context?, label: String?): Int =
+        code(context, R.array.salutations, indexCodes(context, R.array.salutations), label, 0)
+
+    @JvmStatic
     fun getPacketTypeStr(context: Context?, code: Int): String =
         label(context, R.array.packet_types, intArray(context, R.array.packet_type_codes), code)
 

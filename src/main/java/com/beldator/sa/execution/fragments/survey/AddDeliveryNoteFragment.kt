@@ -227,7 +227,7 @@ class AddDeliveryNoteFragment : Fragment(),ScannableCallback {
             deliveryNote
         )
         rvArticlePacket!!.adapter = deliveryNotePacketAdapter
-        deliveryNotePacketAdapter.setPackets(getAllPackets(packets))
+        deliveryNotePacketAdapter.packets = getAllPackets(packets)
         deliveryNotePacketAdapter.notifyItemRangeChanged(
             (rvArticlePacket!!.layoutManager as LinearLayoutManager?)?.findFirstVisibleItemPosition()!!,
             (rvArticlePacket!!.layoutManager as LinearLayoutManager?)?.findLastVisibleItemPosition()!!
@@ -236,7 +236,7 @@ class AddDeliveryNoteFragment : Fragment(),ScannableCallback {
         // Only the packets option reloads the list; other checked ids leave it untouched.
         radioGroupSwitch!!.setOnCheckedChangeListener { group, checkedId ->
             if (checkedId == R.id.radioBtnPackets) {
-                deliveryNotePacketAdapter.setPackets(getAllPackets(packets))
+                deliveryNotePacketAdapter.packets = getAllPackets(packets)
                 deliveryNotePacketAdapter.notifyItemRangeChanged(
                     (rvArticlePacket!!.layoutManager as LinearLayoutManager?)?.findFirstVisibleItemPosition()!!,
                     (rvArticlePacket!!.layoutManager as LinearLayoutManager?)?.findLastVisibleItemPosition()!!
@@ -389,7 +389,7 @@ class AddDeliveryNoteFragment : Fragment(),ScannableCallback {
         // Only packets currently in the adapter's filtered list can match. A matching scan toggles
         // selection, so scanning the same label twice deselects it. Every listed packet with that
         // scan id flips, and the whole list is refreshed because matches can sit anywhere in it.
-        val pList= deliveryNotePacketAdapter.getPackets().filter{
+        val pList= deliveryNotePacketAdapter.packets.filter{
             it.packetScanId == scanId
         }
         if (pList.isNotEmpty()) {

@@ -200,9 +200,9 @@ class AdditionalServicesFragment : Fragment() {
     }
 
     private fun makeEditable(isEditable: Boolean) {
-        generalAdapter?.setEditable(isEditable)
-        originAdapter?.setEditable(isEditable)
-        destinationAdapter?.setEditable(isEditable)
+        generalAdapter?.isEditable = isEditable
+        originAdapter?.isEditable = isEditable
+        destinationAdapter?.isEditable = isEditable
         if (recyclerView!!.adapter != null) {
             // Only the visible rows are redrawn. For example, first 3 and last 7 gives 5 items.
             val firstVisible = (recyclerView!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()

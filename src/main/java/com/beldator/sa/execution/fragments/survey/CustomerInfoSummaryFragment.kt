@@ -150,7 +150,7 @@ class CustomerInfoSummaryFragment : Fragment() {
                         customerInfo!!.imagePath = image!!.photo_abs_name
                         setPhoto()
                     }
-                    imageCreator!!.setRemove {
+                    imageCreator!!.remove = {
                         customerInfo!!.imagePath = null
                         setPhoto()
                     }
@@ -305,7 +305,7 @@ class CustomerInfoSummaryFragment : Fragment() {
                 return
             }
 
-            if ((requireActivity() as AdditionalSummaryActivity).isJobCompleted()) {
+            if ((requireActivity() as AdditionalSummaryActivity).isJobCompleted) {
                 Utils.showMsg(requireActivity(), R.string.job_is_already_completed)
                 return
             }

@@ -81,7 +81,7 @@ class DeliveryListFragment : Fragment() {
         _CreateDeliveryNote.visibility = if (visibilityOfFAB) View.VISIBLE else View.GONE
         _CreateDeliveryNote.setOnClickListener { view ->
             if (!(requireActivity() as DeliveryNoteActivity).jobStatusCompleted) {
-                (getActivity() as DeliveryNoteActivity?)!!.setDeliveryNoteId(-1)
+                (getActivity() as DeliveryNoteActivity?)!!.deliveryNoteId = -1
                 (getActivity() as DeliveryNoteActivity?)!!.setDeliveryNoteFragment()
             } else {
                 Utils.showMsg(requireActivity(), R.string.job_is_already_completed)
@@ -238,7 +238,7 @@ class DeliveryListFragment : Fragment() {
                     deleteDialog.setMessage(requireActivity().resources.getString(R.string.confirm_delete_all))
                             .setCancelable(false)
                             .setPositiveButton(getString(R.string.yes)) { _, _ ->
-                                deleteIdSet.addAll(deliveryNoteAdapter?.deliveryNotes!!.map { it.id })
+                                deleteIdSet.addAll(deliveryNoteAdapter?.getDeliveryNotes()!!.map { it.id })
                                 delete()
                             }
                             .setNegativeButton(R.string.no) { dialogNo, _ -> dialogNo.cancel() }
