@@ -37,7 +37,7 @@ class MasterWarehouseDataSource : BaseDataSource {
      * Filters on status alone, so hidden warehouses are still listed. The value is bound as the
      * string "1", which matches rows storing status as 1.
      */
-    fun getAllActiveWarehouseName(): ArrayList<String> {
+    val allActiveWarehouseName: ArrayList<String> get() {
         val list: ArrayList<String> = ArrayList()
         val db = database
         val cursor: Cursor = db.query(
