@@ -52,7 +52,7 @@ class MasterCurrencyAdapter(val context: Context) :
         inflater = LayoutInflater.from(context)
         // Drops the base currency by case-insensitive name so that re-adding it at index 0 cannot
         // produce a duplicate row.
-        mListValues = (app.mCurrencyDataSource.allCurrencyWithoutBase ?: ArrayList())
+        mListValues = (app.mCurrencyDataSource.getAllCurrencyWithoutBase() ?: ArrayList())
             .filterNot { curency ->
                 curency.name.equals(
                     currentCurrency?.name, ignoreCase = true
@@ -121,7 +121,7 @@ class MasterCurrencyAdapter(val context: Context) :
         }
         // Rates of 0 or less show as blank; others use English formatting, so 1.5 shows as "1.50"
         // with a '.' that toFloatOrNull can read back.
-        if (mDisplayValues[position].currencyRate > 0) {
+        if ((mDisplayValues[position].currencyRate ?: 0f) > 0) {
             holder.edtCurrencyRate.setText(
                 String.format(
                     Locale.ENGLISH, "%3.2f", mDisplayValues[position].currencyRate
