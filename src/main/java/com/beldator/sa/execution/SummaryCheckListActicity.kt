@@ -91,12 +91,11 @@ class SummaryCheckListActicity : AppCompatActivity() {
     }
 
     /**
-     * super.onBackPressed() already finishes the activity; saveAndFinish() then saves the answers
-     * and calls finish() again.
+     * The answers are saved before super.onBackPressed() finishes the activity.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         saveAndFinish()
+        super.onBackPressed()
     }
 
     /*

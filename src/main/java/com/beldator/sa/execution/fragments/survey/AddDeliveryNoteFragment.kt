@@ -40,6 +40,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.beldator.sa.execution.DeliveryNoteActivity
 import com.beldator.sa.execution.JobSummaryActivity
 import com.beldator.sa.execution.R
+import com.beldator.sa.execution.SummaryCheckListActicity
 import com.beldator.sa.execution.SurveyApp
 import com.beldator.sa.execution.adapter.DeliveryNotePacketAdapter
 import com.beldator.sa.execution.barcodeReader.BarcodeReaderActivity
@@ -101,6 +102,7 @@ class AddDeliveryNoteFragment : Fragment(),ScannableCallback {
     private var menuSummary: MenuItem? = null
     private  var menuSelectAll: MenuItem? = null
     private  var menuSync: MenuItem? = null
+    private  var menuCheckList: MenuItem? = null
     private  var menuEdit: MenuItem? = null
     private  var lytAdditionalService: Group? = null
     private  var lytDeliveryNote: Group? = null
@@ -714,6 +716,7 @@ class AddDeliveryNoteFragment : Fragment(),ScannableCallback {
             menuSummary?.setTitle(R.string.pickup_summary)
         }
         menuSync = menu.findItem(R.id.menuSyncDeliveryNote)
+        menuCheckList = menu.findItem(R.id.menuCheckList)
         menuEdit = menu.findItem(R.id.menuEdit)
         // Summary and sync appear only for a saved note with an id above 0. Edit appears only
         // while the adapter is read-only.
@@ -771,6 +774,14 @@ class AddDeliveryNoteFragment : Fragment(),ScannableCallback {
                 intent.putExtra("summary_type", "Delivery_Note_Summary")
                 intent.putExtra("delivery_note_id", deliveryNoteId)
                 startActivityForResult(intent, 12)
+            }
+            R.id.menuCheckList -> {
+                // The note's checklist answers (SummaryCheckListActicity needs a saved note).
+                val intent = Intent(requireActivity(), SummaryCheckListActicity::class.java)
+                intent.putExtra("id", job_id)
+                intent.putExtra("address_type", surveyApp.mJobDataSource.getMultiAddressType(job_id))
+                intent.putExtra("delivery_note_id", deliveryNoteId)
+                startActivity(intent)
             }
             R.id.menuSyncDeliveryNote -> {
                 // Sync needs the flag stored under this job's id key and a customer signature file
@@ -843,6 +854,7 @@ class AddDeliveryNoteFragment : Fragment(),ScannableCallback {
 
     private fun setOptionMenuVisibility(isVisible: Boolean) {
         menuSummary?.isVisible = isVisible
+        menuCheckList?.isVisible = isVisible
         if (menuSync != null)
             // Sync is shown only when the stored application mode is 1 and a note exists.
             menuSync!!.isVisible = pref!!.getInt("com.beldator.sa.survey.ApplicationMode",0) == 1 && isVisible
