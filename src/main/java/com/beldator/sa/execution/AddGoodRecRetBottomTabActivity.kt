@@ -24,6 +24,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.beldator.sa.execution.barcodeReader.worker.GoodsReceiveScanWorker
 import com.beldator.sa.execution.db.GoodsReceiveReturn
 import com.beldator.sa.execution.fragments.survey.GoodsReceiveFragment
+import com.beldator.sa.execution.fragments.survey.GoodsReturnFragment
 import com.beldator.sa.execution.image_upload.ImageUploadService
 import com.beldator.sa.execution.utils.PrepareJob
 import com.beldator.sa.execution.utils.Utils
@@ -149,7 +150,7 @@ class AddGoodRecRetBottomTabActivity : AppCompatActivity() {
         if (!isGoodReturn)
             fragment = GoodsReceiveFragment()
         else
-            fragment = GoodsReceiveFragment()
+            fragment = GoodsReturnFragment()
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
         val bundle = Bundle()
@@ -236,9 +237,9 @@ class AddGoodRecRetBottomTabActivity : AppCompatActivity() {
                 // null one, shows the server message and skips onSuccess.
                 if (result != null) {
                     val res = (result.result as? SetMobileGoodRecieveResponse)
-                    var mobileError = res?.getmMobileErrorMessage()
-                    if (mobileError != null && mobileError.getmOutputID() != null) {
-                        val importID = mobileError.getmOutputID()
+                    var mobileError = res?.mMobileErrorMessage
+                    if (mobileError != null && mobileError.mOutputID != null) {
+                        val importID = mobileError.mOutputID
                         // importId must be set and stored before uploadSignatures, because each
                         // upload request carries it as its id.
                         goodsReceiveReturn.importId = importID!!
@@ -281,9 +282,9 @@ class AddGoodRecRetBottomTabActivity : AppCompatActivity() {
                     }
                     if (result != null) {
                         val res = (result.result as? SetMobileGoodReturnResponse)
-                        var mobileError = res?.getmSetMobileGoodReturnResult()
-                        if (mobileError != null && mobileError.getmOutputID() != null) {
-                            val importID = mobileError.getmOutputID()
+                        var mobileError = res?.mSetMobileGoodReturnResult
+                        if (mobileError != null && mobileError.mOutputID != null) {
+                            val importID = mobileError.mOutputID
                             goodsReceiveReturn.importId = importID!!
                             app.mGoodsReceiveReturnDataSource.update(goodsReceiveReturn)
                             Utils.showMsg(this@AddGoodRecRetBottomTabActivity, R.string.synch_success)
@@ -323,6 +324,7 @@ class AddGoodRecRetBottomTabActivity : AppCompatActivity() {
     private fun prepareUploadSign(goodsReceiveReturn: GoodsReceiveReturn, signType: Int): UploadImagesFromMobileExecution {
         val execution = UploadImagesFromMobileExecution()
         execution.id = goodsReceiveReturn.importId.toString()
+        execution.jobOrderid = app.mJobDataSource.getJob(goodsReceiveReturn.jobId)?.jobOrderId
         execution.pageType = if (goodsReceiveReturn.type == 1) "6" else "7"
         execution.signType = signType.toString()
         if (signType == 1) {

@@ -394,14 +394,14 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                 // and its mapping stay.
                 if (goodReceiveReturns!!.storageOpearationType == 1) {
                     val packets = app!!.mPacketDataSource.getAllPacketsByIds(mappingPacketIds)
-                    val updatedPackets = ArrayList<Packet>()
+                    val updatedPackets = ArrayList<Long>()
                     for (packet in packets) {
                         packet.expiryDate = ""
                         packet.expectedOutDate = ""
                         packet.batchNo = ""
                         packet.receivedDate = ""
                         packet.bayId = 0
-                        packet.goodReceived = 0
+                        packet.isGoodReceived = 0
                         packet.remoteStatus = PacketStatus.Available.value
                         packet.storageOperationType = 0
                         updatedPackets.add(app!!.mPacketDataSource.updatePacketGoodsReceivedReturnOperation(packet))
@@ -420,14 +420,14 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                     app!!.mGoodsReceiveReturnPacketMappingDataSource.deleteMappingByGoodReceiveReturn(goodsRecRetId)
                 } else if (goodReceiveReturns.storageOpearationType == 3) {
                     val packets = app!!.mPacketDataSource.getAllPacketsByIds(mappingPacketIds)
-                    val updatedPackets = ArrayList<Packet>()
+                    val updatedPackets = ArrayList<Long>()
                     for (packet in packets) {
                         packet.expiryDate = ""
                         packet.expectedOutDate = ""
                         packet.batchNo = ""
                         packet.receivedDate = ""
                         packet.bayId = 0
-                        packet.goodReceived = 0
+                        packet.isGoodReceived = 0
                         packet.remoteStatus = PacketStatus.Available.value
                         packet.storageOperationType = 0
                         updatedPackets.add(app!!.mPacketDataSource.updatePacketGoodsReceivedReturnOperation(packet))
@@ -463,7 +463,7 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                     app!!.mGoodsReceiveReturnPacketMappingDataSource.deleteMappingByGoodReceiveReturn(goodsRecRetId)
                 } else if (goodReceiveReturns.storageOpearationType == 4) {
                     val packets = app!!.mPacketDataSource.getAllPacketsByIds(mappingPacketIds)
-                    val updatedPackets = ArrayList<Packet>()
+                    val updatedPackets = ArrayList<Long>()
                     for (packet in packets) {
                         packet.expiryDate = ""
                         packet.expectedOutDate = ""
@@ -475,7 +475,7 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                         // get 7 and 0.
                         packet.remoteStatus = PacketStatus.TransitStorage.value
                         packet.storageOperationType = if (packet.isGoodReceived == 1) 1 else 7
-                        packet.goodReceived = if (packet.isGoodReceived == 1) 1 else 0
+                        packet.isGoodReceived = if (packet.isGoodReceived == 1) 1 else 0
 
                         updatedPackets.add(app!!.mPacketDataSource.updatePacketGoodsReceivedReturnOperation(packet))
                     }
@@ -494,13 +494,13 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                     app!!.mGoodsReceiveReturnPacketMappingDataSource.deleteMappingByGoodReceiveReturn(goodsRecRetId)
                 } else if (goodReceiveReturns.storageOpearationType == 5) {
                     val packets = app!!.mPacketDataSource.getAllPacketsByIds(mappingPacketIds)
-                    val updatedPackets = ArrayList<Packet>()
+                    val updatedPackets = ArrayList<Long>()
                     for (packet in packets) {
                         packet.receivedDate = ""
                         // Undoing a transfer puts packets back in the bay they came from, as
                         // stored with operation type 3.
                         packet.bayId = goodReceiveReturns.transportFromBayId
-                        packet.goodReceived = 0
+                        packet.isGoodReceived = 0
                         packet.remoteStatus = PacketStatus.Storage.value
                         packet.storageOperationType = 3
                         updatedPackets.add(app!!.mPacketDataSource.updatePacketGoodsReceivedReturnOperation(packet))
@@ -543,10 +543,10 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                     // Undoing a return with type 2 only resets the packets; no bay or allocation
                     // figure changes.
                     val packets = app!!.mPacketDataSource.getAllPacketsByIds(mappingPacketIds)
-                    val updatedPackets = ArrayList<Packet>()
+                    val updatedPackets = ArrayList<Long>()
                     for (packet in packets) {
                         packet.bayId = 0
-                        packet.goodReturn = 0
+                        packet.isGoodReturn = 0
                         packet.storageOperationType = if (packet.isGoodReceived == 1) 1 else 7
                         packet.remoteStatus = PacketStatus.TransitStorage.value
                         updatedPackets.add(app!!.mPacketDataSource.updatePacketGoodsReceivedReturnOperation(packet))
@@ -564,13 +564,13 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                 Utils.getVolUnitInt(this, if (job!!.volUnit != null) job!!.volUnit else ""))
                     }
                     val packets = app!!.mPacketDataSource.getAllPacketsByIds(mappingPacketIds)
-                    val updatedPackets = ArrayList<Packet>()
+                    val updatedPackets = ArrayList<Long>()
                     for (packet in packets) {
                         // Undoing a return with type 6 or 7 puts packets back into the entry's
                         // bay. The bay's available volume shrinks and the allocation grows by the
                         // converted volume.
                         packet.bayId = goodReceiveReturns.bayId
-                        packet.goodReturn = 0
+                        packet.isGoodReturn = 0
                         packet.remoteStatus = PacketStatus.Storage.value
                         // Operation type 4 for packets that were goods-received, 3 for the rest.
                         packet.storageOperationType = if (packet.isGoodReceived == 1) 4 else 3
@@ -591,10 +591,10 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                     app!!.mGoodsReceiveReturnPacketMappingDataSource.deleteMappingByGoodReceiveReturn(goodsRecRetId)
                 } else if (goodReceiveReturns.storageOpearationType == 7) {
                     val packets = app!!.mPacketDataSource.getAllPacketsByIds(mappingPacketIds)
-                    val updatedPackets = ArrayList<Packet>()
+                    val updatedPackets = ArrayList<Long>()
                     for (packet in packets) {
                         packet.bayId = goodReceiveReturns.bayId
-                        packet.goodReturn = 0
+                        packet.isGoodReturn = 0
                         packet.remoteStatus = PacketStatus.Storage.value
                         packet.storageOperationType = if (packet.isGoodReceived == 1) 4 else 3
                         updatedPackets.add(app!!.mPacketDataSource.updatePacketGoodsReceivedReturnOperation(packet))
@@ -746,7 +746,7 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                         if (result != null) {
                             val response = result.result as? GetAllMobileGoodRecieveResponse
                             if (response != null) {
-                                val list = response.mOprationGoodsMobile
+                                val list = response.getmOprationGoodsMobile()
                                 if (list != null) {
                                     if (list.size == 0) {
                                         Utils.showMsg(this@GoodReceiveReturnListActivity, R.string.goods_receive_null)
@@ -763,7 +763,7 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                                 // packets named in the response are marked again
                                                 // below.
                                                 if (packet.isGoodReceived == 1) {
-                                                    packet.goodReceived = 0
+                                                    packet.isGoodReceived = 0
                                                     app!!.mPacketDataSource.update(packet)
                                                 }
                                             }
@@ -783,14 +783,14 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                             // without an item list, creates no local entry.
                                             if (mobile.mTransitStorageDetails != null) {
                                                 val tr = mobile.mTransitStorageDetails
-                                                if (tr?.mExpectedOutDate != null) {
+                                                if (tr?.getmExpectedOutDate() != null) {
                                                     saveData.outDate = Utils.getReadableDate(
-                                                            tr.mExpectedOutDate
+                                                            tr.getmExpectedOutDate()
                                                     )
                                                 }
-                                                if (tr?.mInDate != null) {
+                                                if (tr?.getmInDate() != null) {
                                                     saveData.inDate = Utils.getReadableDate(
-                                                            tr.mInDate
+                                                            tr.getmInDate()
                                                     )
                                                 }
                                                 saveData.type = 1
@@ -815,8 +815,8 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                                                 if (itemClass.mGoodReceivedID == mobile.mId) {
                                                                     // The packet must already exist locally under this
                                                                     // import id; otherwise the !! throws.
-                                                                    val packet = app!!.mPacketDataSource.getPacketByImportId(itemClass.mIndexID!!, job_id)
-                                                                    packet!!.goodReceived = 1
+                                                                    val packet = app!!.mPacketDataSource.getPacketByImportId(itemClass.mIndexID!!.toLong(), job_id)
+                                                                    packet!!.isGoodReceived = 1
                                                                     app!!.mPacketDataSource.update(packet)
                                                                     updatedPacketIds.add(packet.id)
                                                                     // Only items with bay details add to the volume.
@@ -892,7 +892,7 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                     if (result != null) {
                         val response = result.result as? GetAllMobileGoodReturnResponse
                         if (response != null) {
-                            val oprationGoodsMobile = response.mOprationGoodsMobile
+                            val oprationGoodsMobile = response.getmOprationGoodsMobile()
                             if (oprationGoodsMobile != null) {
                                 if (oprationGoodsMobile.size == 0) {
                                     Utils.showMsg(this@GoodReceiveReturnListActivity, R.string.good_return_null)
@@ -908,7 +908,7 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                             // packets named in the response are marked again
                                             // below.
                                             if (packet.isGoodReturn == 1) {
-                                                packet.goodReturn = 0
+                                                packet.isGoodReturn = 0
                                                 app!!.mPacketDataSource.update(packet)
                                             }
                                         }
@@ -927,11 +927,11 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                         // out date uses mActualOutDate.
                                         if (mobile.mTransitStorageDetails != null) {
                                             val tr = mobile.mTransitStorageDetails
-                                            if (tr?.mActualOutDate != null) {
-                                                saveData.outDate = Utils.getReadableDate(tr.mActualOutDate)
+                                            if (tr?.getmActualOutDate() != null) {
+                                                saveData.outDate = Utils.getReadableDate(tr.getmActualOutDate())
                                             }
-                                            if (tr?.mInDate != null) {
-                                                saveData.inDate = Utils.getReadableDate(tr.mInDate)
+                                            if (tr?.getmInDate() != null) {
+                                                saveData.inDate = Utils.getReadableDate(tr.getmInDate())
                                             }
                                         }
                                         saveData.type = 2
@@ -956,8 +956,8 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                                         // Here items count when they have a warehouse id;
                                                         // they are not matched against the entry's mId.
                                                         if (itemClass.mWarehouseID != null) {
-                                                            val packet = app!!.mPacketDataSource.getPacketByImportId(itemClass.mIndexID!!, job_id)
-                                                            packet!!.goodReturn = 1
+                                                            val packet = app!!.mPacketDataSource.getPacketByImportId(itemClass.mIndexID!!.toLong(), job_id)
+                                                            packet!!.isGoodReturn = 1
                                                             app!!.mPacketDataSource.update(packet)
                                                             updatedPacketIds.add(packet.id)
 
@@ -976,7 +976,7 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                                 if (itemClass.mWarehouseID != null) {
                                                     val tmpWarehouseId = app!!
                                                             .mMasterWarehouseDataSource
-                                                            .getWarehouseIdByImportID(itemClass.mWarehouseID!!)
+                                                            .getWarehouseIdByImportID(itemClass.mWarehouseID!!.toLong())
                                                     // A negative result leaves warehouseId and bayId
                                                     // unset.
                                                     if (tmpWarehouseId > -1) {

@@ -13,7 +13,7 @@ class MasterAddWarehouseBayCallbackTwo(
     override fun openCamera(requestCode: Int, isMultiScan: Boolean) {
         // The bay id is stored before the reader opens so the scan result can be tied to this row.
         // The fixed code 100 replaces the requestCode argument.
-        activity.setPartitionScanId(adapter.bays[position].bayId)
+        activity.partitionScanId = adapter.bays[position].bayId
         activity.startActivityForResult(
             Intent(activity.applicationContext, BarcodeReaderActivity::class.java),
             100
@@ -23,7 +23,7 @@ class MasterAddWarehouseBayCallbackTwo(
     override fun openScanner(requestCode: Int, isMultiScan: Boolean) {
         // The same bay id is recorded first, then isScannerScan is flagged before clickFilter
         // starts the hardware-scanner path.
-        activity.setPartitionScanId(adapter.bays[position].bayId)
+        activity.partitionScanId = adapter.bays[position].bayId
         activity.isScannerScan = true
         activity.clickFilter()
     }

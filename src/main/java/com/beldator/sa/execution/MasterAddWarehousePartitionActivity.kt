@@ -189,7 +189,7 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
         // The unit follows the warehouse's totalAreaUnit, 1 for square feet, and the unit picker
         // is disabled so partitions keep the warehouse unit.
         val unitString = getString(if (masterWarehouse!!.totalAreaUnit == 1) R.string.square_feet else R.string.square_meter)
-        Utils.setAutocompleteSelection(unitString, partition_unit)
+        Utils.setAutocompleteSelection(partition_unit, unitString)
         onSpinnerUnitPartition(0)
         partition_unit.setEnabled(false)
         textField3.setEnabled(false)
@@ -863,7 +863,7 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
     }
 
 
-    private inner class BaySectionAdapter(val bays: List<Bay>, val partitionType: Int) : StatelessSection(R.layout.lyt_list_header, R.layout.lyt_bay_list) {
+    inner class BaySectionAdapter(val bays: List<Bay>, val partitionType: Int) : StatelessSection(R.layout.lyt_list_header, R.layout.lyt_bay_list) {
 
         init {
 
@@ -980,28 +980,14 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
             holder.scanID.setOnClickListener {
                 Utils.useScannerDevice(
                         this@MasterAddWarehousePartitionActivity,
-                        object : ScannableCallback {
-                            override fun onScannerDevice() {
-                                // The bay is remembered as the scan target, and isScannerScan
-                                // makes dispatchKeyEvent collect the keys that follow.
-                                partitionScanId = bays[position].bayId
-                                isScannerScan = true
-                                clickFilter()
-                            }
-                        },
+                        MasterAddWarehouseBayCallbackOne(this@MasterAddWarehousePartitionActivity, this, position),
                         0, false)
             }
 
             holder.txtBayScanId.setOnClickListener {
                 Utils.useScannerDevice(
                         this@MasterAddWarehousePartitionActivity,
-                        object : ScannableCallback {
-                            override fun onScannerDevice() {
-                                partitionScanId = bays[position].bayId
-                                isScannerScan = true
-                                clickFilter()
-                            }
-                        },
+                        MasterAddWarehouseBayCallbackTwo(this@MasterAddWarehousePartitionActivity, this, position),
                         0, false)
             }
 

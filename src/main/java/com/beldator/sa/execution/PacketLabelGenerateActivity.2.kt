@@ -97,7 +97,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener, A
     private fun populateWarehouseList() {
         CoroutineScope(Dispatchers.IO).launch {
             val mApp = application as SurveyApp
-            mApp.mMasterWarehouseDataSource.getAllWarehouse().let { warehouses ->
+            mApp.mMasterWarehouseDataSource.allWarehouse.let { warehouses ->
                 itemListMap.clear()
                 warehouses.forEach { warehouse ->
                     itemListMap[warehouse.name ?: ""] = warehouse.id

@@ -31,7 +31,7 @@ class ReceivePacketGoodsScanCallback(
         // scannerScan before clickFilter starts the scan.
         fragment.packetsList.map { e -> e.id }.let {
             fragment.mActivity?.receivepktFragment = fragment
-            fragment.mActivity?.scannerScan = true
+            fragment.mActivity?.isScannerScan = true
             fragment.mActivity?.goodsReceiveScanWorker = GoodsReceiveScanWorker(
                 fragment.mSurveyApp!!,
                 fragment.mActivity!!.jobId,

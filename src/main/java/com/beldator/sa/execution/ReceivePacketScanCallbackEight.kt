@@ -20,7 +20,7 @@ class ReceivePacketScanCallbackEight(private val fragment: ReceivePacketFragment
     override fun openScanner(requestCode: Int, isMultiScan: Boolean) {
         // The request code must match the 101 used by openCamera. The activity is left untouched
         // if mActivity is null.
-        fragment.mActivity?.scannerScan =true
+        fragment.mActivity?.isScannerScan =true
         fragment.mActivity?.receivepktFragment= fragment
         fragment.mActivity?.requestCode =101
         fragment.mActivity?.clickFilter()

@@ -20,7 +20,7 @@ class ReceivePacketScanCallbackSeven(private val fragment: ReceivePacketFragment
     override fun openScanner(requestCode: Int, isMultiScan: Boolean) {
         // The request code must match the 100 used by openCamera. The activity is left untouched
         // if mActivity is null.
-        fragment.mActivity?.scannerScan =true
+        fragment.mActivity?.isScannerScan =true
         fragment.mActivity?.receivepktFragment = fragment
         fragment.mActivity?.requestCode =100
         fragment.mActivity?.clickFilter()

@@ -1051,7 +1051,7 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
         } else if (requestCode == 6 || requestCode == 7 || requestCode == 3) {
             // The goods list is opened regardless of the result code, as long as at least one
             // active warehouse exists.
-            val wareHouseList = app.mMasterWarehouseDataSource.getAllActiveWarehouseName()
+            val wareHouseList = app.mMasterWarehouseDataSource.allActiveWarehouseName
 
             if (wareHouseList != null && wareHouseList.size > 0) {
                 val intent = Intent(this@SurveyActivity, GoodReceiveReturnListActivity::class.java)

@@ -136,7 +136,7 @@ class MasterWarehouseAdapter(private val mContext: Context, private val list: Li
                 break
             }else if(isAssociated.second){
                 val warehouse=mSurveyApp.mMasterWarehouseDataSource.getWarehouse(id)
-                warehouse.setShowing(false)
+                warehouse.isShowing = false
                 mSurveyApp.mMasterWarehouseDataSource.updateWarehouse(warehouse)
             }else{
                 mSurveyApp.mMasterWarehouseDataSource.deleteWarehouse(id)

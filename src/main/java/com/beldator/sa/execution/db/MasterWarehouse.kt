@@ -40,6 +40,14 @@ class MasterWarehouse {
         return volume - (transiteVol ?: 0f)
     }
 
+    /**
+     * The area left for storage: the total area less the pick-up, receiving, dispatch and
+     * load/unload areas.
+     */
+    fun storageArea(): Float {
+        return totalArea - (pickUpArea + receivingArea + dispatchArea + loadUnloadArea)
+    }
+
     override fun toString(): String {
         return name.toString()
     }

@@ -12,7 +12,7 @@ class MasterWarehouseDataSource : BaseDataSource {
      * Returns only rows whose is_showing flag is 1, so hidden warehouses are left out. An empty
      * table gives an empty list.
      */
-    fun getAllWarehouse(): ArrayList<MasterWarehouse> {
+    val allWarehouse: ArrayList<MasterWarehouse> get() {
         val list = ArrayList<MasterWarehouse>()
         val db = database
         val cursor = db.query("warehouse", null, null, null, null,
@@ -37,7 +37,7 @@ class MasterWarehouseDataSource : BaseDataSource {
      * Filters on status alone, so hidden warehouses are still listed. The value is bound as the
      * string "1", which matches rows storing status as 1.
      */
-    fun getAllActiveWarehouseName(): ArrayList<String> {
+    val allActiveWarehouseName: ArrayList<String> get() {
         val list: ArrayList<String> = ArrayList()
         val db = database
         val cursor: Cursor = db.query(
@@ -66,7 +66,7 @@ class MasterWarehouseDataSource : BaseDataSource {
     /**
      * Covers every row, hidden or not, in the order the query returns them.
      */
-    fun getAllWarehouseId(): LongArray {
+    val allWarehouseId: LongArray get() {
         val db = database
         val cursor = db.query("warehouse", arrayOf("id"), null,
             null, null, null, null)
@@ -201,8 +201,8 @@ class MasterWarehouseDataSource : BaseDataSource {
      * With no matching row this returns a freshly constructed MasterWarehouse, not null. Callers
      * cannot use null to detect a missing id.
      */
-    fun getWarehouse(id: Long): MasterWarehouse? {
-        var warehouse: MasterWarehouse? = MasterWarehouse()
+    fun getWarehouse(id: Long): MasterWarehouse {
+        var warehouse: MasterWarehouse = MasterWarehouse()
         val db = database
         val cursor = db.query("warehouse", null, "id = "
                 + id, null, null, null, null, null)

@@ -182,7 +182,7 @@ class GoodsReceiveFragment : Fragment() {
             summaryType = it.getString(SUMMARY_TYPE, "")
         }
         // The job must be loaded before init(), which reads job!!.id for the employee list.
-        job = mSurveyApp!!.mJobDataSource.getJob(mActivity!!.getJobId())
+        job = mSurveyApp!!.mJobDataSource.getJob(mActivity!!.jobId)
         type = Utils.getStorageSummeryTypeToInt(summaryType)
         requireActivity().title = Utils.getStorageSummeryTypeConstStrToStr(requireContext(), summaryType)
         // This must run before init(), which uses isUpdate to choose between prefilling today's
@@ -252,7 +252,7 @@ class GoodsReceiveFragment : Fragment() {
                 if (goodsId > 0) {
                     val i = Intent(activity, JobSummaryActivity::class.java)
                     val mActivity = activity as AddGoodRecRetBottomTabActivity
-                    i.putExtra("id", mActivity.getJobId())
+                    i.putExtra("id", mActivity.jobId)
                     i.putExtra("goodsId", goodsId)
                     i.putExtra("storageOpearationType", mGoodsReceiveReturn!!.storageOpearationType)
                     i.putExtra("summary_type", Utils.getStorageSummeryTypeToStr(type))
@@ -276,7 +276,7 @@ class GoodsReceiveFragment : Fragment() {
                 }else{
                     if (goodsId > 0) {
                         val mActivity = activity as AddGoodRecRetBottomTabActivity
-                        val jobId = mActivity.getJobId()
+                        val jobId = mActivity.jobId
                         val isSync = pref!!.getBoolean("com.beldator.sa.execution.IsJobSyncWithID:"+"$jobId", false)
                         if (isSync) {
                             val supervisorSignPath=mSurveyApp!!.mGoodsReceiveReturnDataSource.getSupervisorSign(mGoodsReceiveReturn!!.id)
@@ -390,7 +390,7 @@ class GoodsReceiveFragment : Fragment() {
 
         val vehicleList =
             mSurveyApp!!.mVehicleAllocationDataSource.getAllVehicleAllocationAccToJobID(
-                mActivity!!.getJobId()
+                mActivity!!.jobId
             )
 
         val vehicleAdapter = ArrayAdapter(
@@ -418,8 +418,8 @@ class GoodsReceiveFragment : Fragment() {
                         requestCode: Int,
                         isMultiScan: Boolean
                     ) {
-                        mActivity?.setScannerScan(true)
-                        mActivity?.setRequestCode(REQUEST_SCAN_FOR_VEHICLE)
+                        mActivity?.isScannerScan = true
+                        mActivity?.requestCode = REQUEST_SCAN_FOR_VEHICLE
                         mActivity?.clickFilter()
                     }
 
@@ -563,7 +563,7 @@ class GoodsReceiveFragment : Fragment() {
                         ReceivePacketFragment::class.java.name
                     )
                     tx.commit()
-                    mActivity!!.setReceivingPackets(true)
+                    mActivity!!.isReceivingPackets = true
                 }
                 else{
                     Utils.showMsg(
@@ -618,7 +618,7 @@ class GoodsReceiveFragment : Fragment() {
             // populateView() or after the first save.
             if (job!!.storageUnit != 1 && job!!.storageUnit != 2) {
                 val newVal = convertAreaVolume(
-                    mGoodsReceiveReturn!!.recVolume,
+                    mGoodsReceiveReturn!!.recVolume.toDouble(),
                     mGoodsReceiveReturn!!.recVolumeUnit, defaultVolUnit
                 )
                 val rec =
@@ -742,7 +742,7 @@ class GoodsReceiveFragment : Fragment() {
             mGoodsReceiveReturn!!.warehouseId = mSurveyApp!!.mMasterWarehouseDataSource.getWarehouseId(
                 spinnerWarehouse!!.selectedItem.toString()
             )
-            mGoodsReceiveReturn!!.jobId = mActivity!!.getJobId()
+            mGoodsReceiveReturn!!.jobId = mActivity!!.jobId
             if (summaryType == "putaway_summary" ||
                 summaryType == "Goods_Received_Summary"
             ) {
@@ -811,7 +811,7 @@ class GoodsReceiveFragment : Fragment() {
             if (contents != null && contents.length > 3) {
                 val allocation = mSurveyApp!!.mVehicleAllocationDataSource
                     .getVehicleAllocationByScanID(contents)
-                if (allocation != null && allocation.jobId == mActivity!!.getJobId()) {
+                if (allocation != null && allocation.jobId == mActivity!!.jobId) {
                     if (edtVehicleDetails?.mAdapter != null && !edtVehicleDetails?.mAdapter!!.isEmpty()) {
                         val count = edtVehicleDetails!!.mAdapter!!.count
                         if (count >= 0) {
