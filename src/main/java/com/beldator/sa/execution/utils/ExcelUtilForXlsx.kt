@@ -930,7 +930,7 @@ class ExcelUtilForXlsx(private val context: Context) {
             if (isExportAll) {
                 sheet1 = wb.createSheet("Warehouse")
                 val warehouseids = ArrayList<Long>()
-                val list = mSurveyApp.mMasterWarehouseDataSource.getAllWarehouse()
+                val list = mSurveyApp.mMasterWarehouseDataSource.allWarehouse
                 row = sheet1.createRow(0)
 
                 WAREHOUSE_HEADER.indices.forEach { i ->
@@ -1209,7 +1209,7 @@ class ExcelUtilForXlsx(private val context: Context) {
      * getFile's file. Returns null when anything throws.
      */
     fun createExcellForWarehouse(context: Context): File? {
-        mSurveyApp.mMasterWarehouseDataSource.getAllWarehouse()
+        mSurveyApp.mMasterWarehouseDataSource.allWarehouse
         var warehouseName = ""
         var file: File? = null
 
