@@ -528,7 +528,7 @@ class ExcelImportAccessible : AppCompatActivity() {
                                 0 -> {}
                                 else -> {
                                     for (i in 0 until sheetCount) {
-                                        sheets.add(getSheet(i).name)
+                                        this@ExcelImportHelper.sheets.add(getSheet(i).name)
                                         val header = HashMap<Int, String>()
                                         if (getSheet(i).rows > 0) {
                                             getSheet(i).getRow(0).withIndex().forEach {

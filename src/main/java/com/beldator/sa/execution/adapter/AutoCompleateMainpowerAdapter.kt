@@ -72,7 +72,7 @@ class AutoCompleateMainpowerAdapter(private val mContext: Context,
         // The listener is replaced on every bind, so a recycled view always writes the name for
         // its current position.
         returnConvertView?.setOnClickListener {
-            txtView.text = mListValues[position].name
+            txtView.setText(mListValues[position].name)
         }
 
 

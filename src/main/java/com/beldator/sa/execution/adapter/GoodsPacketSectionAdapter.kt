@@ -57,7 +57,7 @@ class GoodsPacketSectionAdapter(private val context: Context, private val bayNam
         val headerHolder = holder as HeaderViewHolder
         // Hides the header view if it is bound while the bay name is blank.
         headerHolder.itemView.visibility = if (!bayName.isNullOrBlank()) {
-            headerHolder.getTxtHeader().text = bayName
+            headerHolder.txtHeader.text = bayName
             View.VISIBLE
         } else {
             View.GONE

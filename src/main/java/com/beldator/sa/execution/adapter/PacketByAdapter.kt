@@ -22,7 +22,7 @@ class PacketByAdapter(private val context: Context, jobId: Long = 0) : BaseAdapt
     init {
         // The list is read once here, so packets added or changed later do not appear until a new
         // adapter is built.
-        allList = (context.applicationContext as SurveyApp).mPacketDataSource.getAllPacketAccToPacketTypeFilter(jobId, 9, 0)
+        allList = (context.applicationContext as SurveyApp).mPacketDataSource.getAllPacketAccToPacketTypeFilter(jobId, 9, 0).orEmpty()
         this.list = allList
     }
 
