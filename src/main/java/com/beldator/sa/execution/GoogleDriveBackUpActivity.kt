@@ -405,7 +405,7 @@ class GoogleDriveBackUpActivity : BaseGoogleLoginActivity() {
                 // The text left after the prefix is the timestamp. It must parse with
                 // LocalBackupHelper's format.
                 val ts = file.name.replace("QMBackup_$userHashCode" + "_", "")
-                val date = LocalBackupHelper.getTimeStampFormat().parse(ts)
+                val date = LocalBackupHelper.timeStampFormat.parse(ts)
                 // Keys are the formatted dates, so two files that format to the same text keep
                 // only the last one.
                 displayItems[dateFormatter.format(date)] = file

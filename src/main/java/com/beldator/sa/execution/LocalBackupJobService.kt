@@ -87,7 +87,7 @@ class LocalBackupJobService : JobIntentService() {
         /**
          * Job ID for this service.
          */
-        private val jobID = Random().nextInt()
+        private const val jobID = 3
 
         /**
          * Convenience method for enqueuing work in to this service.

@@ -106,7 +106,7 @@ class FCMHelper(private val context: Context) {
                         return
                     }
 
-                    val executionResult = res.getmSetMobileUserDetailsExecutionResult()
+                    val executionResult = res.mSetMobileUserDetailsExecutionResult
                     when {
                         executionResult == null -> return
 

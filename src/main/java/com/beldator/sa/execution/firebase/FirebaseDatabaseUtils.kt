@@ -120,9 +120,9 @@ object FirebaseDatabaseUtils {
                             val assignJobTracking =
                                 saveAssignTrackingData(
                                     surveyApp, context,
-                                    job, 2, mobileOperationJob.getmFirebaseSpecific()!!
-                                        .getmMessage(), mobileOperationJob.getmFirebaseSpecific()!!
-                                        .getmMobile()
+                                    job, 2, mobileOperationJob.mFirebaseSpecific!!
+                                        .mMessage, mobileOperationJob.mFirebaseSpecific!!
+                                        .mMobile
                                 )
                             onFirebaseDataChanged.jobDataChanged(assignJobTracking)
                         }

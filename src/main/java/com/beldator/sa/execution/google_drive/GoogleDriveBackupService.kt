@@ -572,7 +572,7 @@ class GoogleDriveBackupService(
         localDirectory: File,
         driveFile: com.google.api.services.drive.model.File
     ) {
-        if (driveFile.isDirectory) {
+        if (driveFile.isDirectory()) {
             val dir = resolveInsideDirectory(localDirectory, driveFile.name)
             if (dir == null) {
                 QMLog.d(TAG, "Skipping folder outside media directory: ${driveFile.name}")

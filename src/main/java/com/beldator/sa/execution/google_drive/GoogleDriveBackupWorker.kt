@@ -27,7 +27,7 @@ class GoogleDriveBackupWorker(context: Context, workerParameters: WorkerParamete
             return result
         }
         notify(R.string.backup, R.string.taking_backup_message, true)
-        getGoogleDriveService()!!.setProgressListener { message: String ->
+        googleDriveService!!.progressListener = { message: String ->
             notify(context.getString(R.string.backup), message, true)
         }
 
@@ -35,7 +35,7 @@ class GoogleDriveBackupWorker(context: Context, workerParameters: WorkerParamete
         // The in-progress flag is set before the upload starts and cleared in both outcomes below;
         // each commit writes synchronously.
         editor.putBoolean("com.beldator.sa.survey.takingBackUp", true).commit()
-        return if (getGoogleDriveService()!!.saveToDrive().isSuccess) {
+        return if (googleDriveService!!.saveToDrive().isSuccess) {
             QMLog.d(TAG, "Backup Completed")
             notify(R.string.backup_completed, R.string.successfully_backup_to_google_drive, false)
             editor.putBoolean("com.beldator.sa.survey.GoogleBackupSucess", true).commit()
@@ -55,7 +55,7 @@ class GoogleDriveBackupWorker(context: Context, workerParameters: WorkerParamete
 
         @JvmStatic
         fun scheduleWork(context: Context) {
-            val jobCount = (context.applicationContext as SurveyApp).mJobDataSource.getJobCount()
+            val jobCount = (context.applicationContext as SurveyApp).mJobDataSource.jobCount
             // Without jobs there is nothing to back up; this returns before the cancel below, so
             // an existing schedule stays in place.
             if(jobCount<=0){
@@ -124,7 +124,7 @@ class GoogleDriveBackupWorker(context: Context, workerParameters: WorkerParamete
         @JvmStatic
         fun takeBackup(context: Context): Boolean {
             // Returns true only when a request was actually enqueued.
-            val jobCount = (context.applicationContext as SurveyApp).mJobDataSource.getJobCount()
+            val jobCount = (context.applicationContext as SurveyApp).mJobDataSource.jobCount
             if(jobCount<=0){
                 return false
             }

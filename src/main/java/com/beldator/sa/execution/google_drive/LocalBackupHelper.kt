@@ -36,7 +36,7 @@ object LocalBackupHelper {
     }
 
     fun takeBackup(context: Context) {
-        val jobCount = (context.applicationContext as SurveyApp).mJobDataSource.getJobCount()
+        val jobCount = (context.applicationContext as SurveyApp).mJobDataSource.jobCount
         if(jobCount<=0){
             return
         }
@@ -69,7 +69,7 @@ object LocalBackupHelper {
     fun getUserHashCode(context: Context): String? {
         val app = context.applicationContext as SurveyApp
         var hash: String? = null
-        val user = app.mUserDataSource.getUser()
+        val user = app.mUserDataSource.user
         if (user != null) {
             // Both fields are asserted non-null. The hash input is the trimmed email followed by
             // the trimmed mobile.

@@ -18,7 +18,7 @@ class MediaDownloadWorker(context: Context, workerParameters: WorkerParameters) 
         notify(R.string.restore, R.string.downloading_media_files, true)
         // A failed download returns retry, so WorkManager runs it again later instead of marking
         // it failed.
-        return if (getGoogleDriveService()!!.restoreMediaFromDrive().isSuccess) {
+        return if (googleDriveService!!.restoreMediaFromDrive().isSuccess) {
             notify(R.string.restore, R.string.downloading_media_successfull, false)
             Result.success()
         } else {
