@@ -722,7 +722,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                     if (!isLabelAttached) {
                         isAttachedClicked = true
                         GenerateWarehouseLabel(
-                            this, warehouseId, trackingNumber, upto,
+                            this, getWarehouseId(), getTrackingNumber(), getUpto(),
                             labelType.selectedItemPosition, "${areaNameEditText.text}", true
                         ).execute()
                     } else {
@@ -733,7 +733,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                         isAttachedClicked = true
                         GenerateVehicleLabel(
                             this, jobId, labelType.selectedItemPosition, filters,
-                            trackingNumber, true
+                            getTrackingNumber(), true
                         ).execute()
                     } else {
                         Utils.showMsg(this, R.string.w_label_are_already_attached)
@@ -877,7 +877,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 picker.show(supportFragmentManager, "MaterialDatePicker")
             }
 
-            // Types other than 1 skip the blank check and always pass true with trackingNumber.
+            // Types other than 1 skip the blank check and always pass true with getTrackingNumber().
             R.id.generateSample -> if (labelGeneratingType == 1) {
                 if (!trackId.text.isNullOrBlank()) {
                     // A blank field sets shipDate to null, so a date picked earlier and then
@@ -897,7 +897,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                     this, R.string.enter_track_info,
                     3000
                 )
-            } else loadData(true, trackingNumber)
+            } else loadData(true, getTrackingNumber())
 
             R.id.trackIdInfo -> {
                 MaterialAlertDialogBuilder(this)
@@ -926,160 +926,17 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 if (isFilterViewVisible) Utils.expand(filterView) else Utils.collapse(filterView)
             }
 
-            R.id.text_shipDate -> {
-                val darkColorStateList = shipDateEditText.hintTextColors
-                shipDateLayout.hintTextColor = darkColorStateList
-                DatePickerFragment(shipDateEditText.text.toString()) { date ->
-                    with(date.split(",")) {
-                        this[0].trim().apply {
-                            val formattedDate = this.format(
-                                "MM/dd/yy",
-                                "EEE, MMM dd, yyyy"
-                            )
-                            // Reloads only when the formatted date differs, so picking the same
-                            // date again does not reload; the field text is set either way.
-                            if (formattedDate != shipDate) {
-                                shipDate = formattedDate
-                                loadData(true, getTrackingNumber())
-                            }
-                            shipDateEditText.setText(formattedDate)
-                        }
-                    }
-                }.show(supportFragmentManager, "date")
-            }
 
             R.id.item_list -> {
                 // Request code 3 must match the check in onActivityResult, or the picked packets
                 // are ignored.
                 startActivityForResult(
-                    Intent(this, PackagePickActivity::class.java).putExtra(
+                    Intent(this, PacketSelection::class.java).putExtra(
                         "tracking_no",
                         getTrackingNumber()
                     ).putExtra("packet_type", packetType).putExtra("jobId", jobId),
                     3
                 )
-            }
-            R.id.warehouse_filter -> {
-                val dialog = LayoutInflater.from(this).inflate(R.layout.dialog_label_filters, null)
-                val chkLogo: Chip = dialog.findViewById(R.id.logo)
-                val chkPktLabel: Chip = dialog.findViewById(R.id.pkt_label)
-                val chkPktContent: Chip = dialog.findViewById(R.id.content)
-                val chkPktDimension: Chip = dialog.findViewById(R.id.dimens)
-                val chkWeight: Chip = dialog.findViewById(R.id.weight)
-                val chkRecycle: Chip = dialog.findViewById(R.id.recycle)
-                val chkTop: Chip = dialog.findViewById(R.id.top)
-                val chkFragile: Chip = dialog.findViewById(R.id.fragile)
-                val chkShipDate: Chip = dialog.findViewById(R.id.date)
-
-                // load existing values
-                chkLogo.isChecked = filters["logo"]!!
-                // Chips start from the last saved choices. Edits only reach the map when OK is
-                // pressed, so Cancel leaves the filters unchanged.
-                chkPktLabel.isChecked = filters["pkt_label"]!!
-                chkPktContent.isChecked = filters["content"]!!
-                chkPktDimension.isChecked = filters["dimens"]!!
-                chkWeight.isChecked = filters["weight"]!!
-                chkRecycle.isChecked = filters["recycle"]!!
-                chkTop.isChecked = filters["top"]!!
-                chkFragile.isChecked = filters["fragile"]!!
-                chkShipDate.isChecked = filters["date"]!!
-
-                AlertDialog.Builder(this)
-                    .setTitle(R.string.filter_label_content)
-                    .setView(dialog)
-                    .setNegativeButton(R.string.cancel) { di, _ -> di.dismiss() }
-                    .setPositiveButton(R.string.ok) { di, _ ->
-
-                        filters["logo"] = chkLogo.isChecked
-                        filters["pkt_label"] = chkPktLabel.isChecked
-                        filters["content"] = chkPktContent.isChecked
-                        filters["dimens"] = chkPktDimension.isChecked
-                        filters["weight"] = chkWeight.isChecked
-                        filters["recycle"] = chkRecycle.isChecked
-                        filters["top"] = chkTop.isChecked
-                        filters["fragile"] = chkFragile.isChecked
-                        filters["date"] = chkShipDate.isChecked
-
-                        // the ship date field is only shown for the third label format
-                        val reshow: Int
-                        // The date chip alone does not show the field. Position 2 must also be the
-                        // selected format.
-                        if (chkShipDate.isChecked && labelFormat.selectedItemPosition == 2) {
-                            reshow = View.VISIBLE
-                        } else {
-                            reshow = View.GONE
-                        }
-
-                        shipDateEditText.visibility = reshow
-                        shipDateLayout.visibility = reshow
-
-                        // Reload after saving so the output reflects the new filter set.
-                        loadData(true, trackingNumber)
-
-                        di.dismiss()
-
-                    }
-                    .show()
-
-            }
-            R.id.vehicle_filter -> {
-                // This reuses the warehouse filter layout, which also holds the vehicle chips.
-                val dialog = LayoutInflater.from(this).inflate(R.layout.dialog_label_filters, null)
-                val chkVehicleName: Chip = dialog.findViewById(R.id.vehicle)
-                val chkVNum: Chip = dialog.findViewById(R.id.vehicle_number)
-                val chkVDriver: Chip = dialog.findViewById(R.id.driver)
-                val chkVMobile: Chip = dialog.findViewById(R.id.mobile)
-                val chkVCost: Chip = dialog.findViewById(R.id.cost)
-                val chkVDates: Chip = dialog.findViewById(R.id.dates)
-                val chkVRemarks: Chip = dialog.findViewById(R.id.remarks)
-                val chkPktFiller: Chip = dialog.findViewById(R.id.pkt_filler)
-
-                // The filler chip has no vehicle filter key, so it is hidden here rather than left
-                // as a dead toggle.
-                chkPktFiller.visibility = View.GONE
-
-                // load existing values
-                chkVehicleName.isChecked = filters["vehicle"]!!
-                chkVNum.isChecked = filters["vehicle_number"]!!
-                chkVDriver.isChecked = filters["driver"]!!
-                chkVMobile.isChecked = filters["mobile"]!!
-                chkVCost.isChecked = filters["cost"]!!
-                chkVDates.isChecked = filters["dates"]!!
-                chkVRemarks.isChecked = filters["remarks"]!!
-
-                AlertDialog.Builder(this)
-                    .setTitle(R.string.filter_label_content)
-                    .setView(dialog)
-                    .setNegativeButton(R.string.cancel) { di, _ -> di.dismiss() }
-                    .setPositiveButton(R.string.ok) { di, _ ->
-
-                        filters["vehicle"] = chkVehicleName.isChecked
-                        filters["vehicle_number"] = chkVNum.isChecked
-                        filters["driver"] = chkVDriver.isChecked
-                        filters["mobile"] = chkVMobile.isChecked
-                        filters["cost"] = chkVCost.isChecked
-                        filters["dates"] = chkVDates.isChecked
-                        filters["remarks"] = chkVRemarks.isChecked
-
-                        loadData(true, trackingNumber)
-
-                        di.dismiss()
-
-                    }
-                    .show()
-            }
-            R.id.ship_date -> {
-                val datePicker = MaterialDatePicker.Builder.datePicker().build()
-                datePicker.addOnPositiveButtonClickListener {
-                    val calendar = Calendar.getInstance()
-                    calendar.timeInMillis = it
-                    // Day/month/year with no zero padding. MONTH is zero-based, so day 5 with
-                    // MONTH 2 gives "5/3/" followed by the year.
-                    shipDate = "${calendar.get(Calendar.DAY_OF_MONTH)}/${calendar.get(Calendar.MONTH) + 1}/${calendar.get(Calendar.YEAR)}"
-                    shipDateEditText.setText(shipDate ?: "")
-                }
-                datePicker.show(supportFragmentManager, "FRAG_TAG_DATE_PICKER")
-
             }
         }
     }
@@ -1097,7 +954,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
         private val trackingId: String,
         private val filters: HashMap<String, Boolean>,
         private val attachLabel: Boolean = false
-    ) : MyAsyncTask<Void, String>() {
+    ) : MyAsyncTask<Void?, String?>() {
         /**
          * Held weakly so the running task does not keep the activity alive. Before execution and
          * in the background, get()!! throws if it is already gone.
@@ -1115,7 +972,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 true, false, null)
         }
 
-        override fun doInBackground(vararg params: Void): String? {
+        override fun doInBackground(vararg params: Void?): String? {
 
             val label = LoadVehicleLabel(
                 weakContext.get()!!,
@@ -1141,7 +998,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
             // Only kept when the PDF was written and attachment was requested. Otherwise
             // onLabelResult is never called.
             if (result != null && attachLabel) {
-                attachedResult = label.html
+                attachedResult = label.getHtml()
             }
 
             return result
@@ -1225,7 +1082,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
         private val labelType: Int,
         private val areaName: String,
         private val attachLabel: Boolean = false
-    ) : MyAsyncTask<Void, String>() {
+    ) : MyAsyncTask<Void?, String?>() {
         private val weakContext = WeakReference(context)
         private var progressHUD : ProgressHUD? = null
 
@@ -1239,7 +1096,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 true, false, null)
         }
 
-        override fun doInBackground(vararg params: Void): String? {
+        override fun doInBackground(vararg params: Void?): String? {
 
             val label = LoadWarehouseLabel(
                 weakContext.get()!!,
@@ -1331,7 +1188,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
         private val selectedPackets: LongArray?,
         private val labelCount: Int
     ) :
-        MyAsyncTask<Void, String>() {
+        MyAsyncTask<Void?, String?>() {
         private var progressHUD: ProgressHUD? = null
         // A weak reference lets the activity be released while the task is still running.
         private val weakContext: WeakReference<Context>
@@ -1469,7 +1326,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
         private val areaName: String,
         private val attachLabel: Boolean = false
     ) :
-        MyAsyncTask<Void, String>() {
+        MyAsyncTask<Void?, String?>() {
         private var progressHUD: ProgressHUD? = null
         private val weakContext: WeakReference<Context>
         /**
@@ -1504,7 +1361,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 areaName,
                 attachLabel
             )
-            val labelHtml = warehouseLabel.html
+            val labelHtml = warehouseLabel.getHtml()
             isLabelAlreadyAttached = warehouseLabel.isAlreadyAttached
             return labelHtml
         }
@@ -1539,7 +1396,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                                                        private val format: Int,
                                                        private val filters: java.util.HashMap<String, Boolean>,
                                                        private val trackingId: String,
-                                                       private val attachLabel: Boolean) : MyAsyncTask<Void, String>() {
+                                                       private val attachLabel: Boolean) : MyAsyncTask<Void?, String?>() {
 
         private val weakContext = WeakReference<Context>(context)
         private var progressHUD: ProgressHUD? = null
@@ -1555,7 +1412,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                     true, false, null)
         }
 
-        override fun doInBackground(vararg params: Void): String {
+        override fun doInBackground(vararg params: Void?): String? {
             val context = weakContext.get()!!
             val loadLabelTask = LoadVehicleLabel(context, jobId, format, filters, trackingId, attachLabel)
             val string = loadLabelTask.getHtml()
@@ -1648,7 +1505,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 if (warehouseId > 0L) {
                     warehouses.add(surveyApp.mMasterWarehouseDataSource.getWarehouse(warehouseId))
                 } else {
-                    warehouses.addAll(surveyApp.mMasterWarehouseDataSource.allWarehouse)
+                    warehouses.addAll(surveyApp.mMasterWarehouseDataSource.getAllWarehouse())
                 }
                 val width = getTableWidth(labelCount)
 
@@ -1815,7 +1672,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 if (warehouseId > 0L) {
                     warehouses.add(surveyApp.mMasterWarehouseDataSource.getWarehouse(warehouseId))
                 } else {
-                    warehouses.addAll(surveyApp.mMasterWarehouseDataSource.allWarehouse)
+                    warehouses.addAll(surveyApp.mMasterWarehouseDataSource.getAllWarehouse())
                 }
 
                 warehouses.forEach { warehouse ->
@@ -1901,7 +1758,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
         private val selectedPackets: LongArray?,
         private val saveLabel: Boolean
     ) :
-        MyAsyncTask<Void, String>() {
+        MyAsyncTask<Void?, String?>() {
         // The activity is held weakly so the task does not keep it alive. onPreExecute and
         // doInBackground still assume it exists. In doInBackground a cleared reference throws,
         // which is caught and returned as null.
