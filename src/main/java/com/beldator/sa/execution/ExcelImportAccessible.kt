@@ -849,6 +849,7 @@ class ExcelImportAccessible : AppCompatActivity() {
                                     addressId,
                                     desc
                                 )
+                                imported++
                             }
 
                         } catch (ignored: Exception) {
@@ -928,6 +929,7 @@ class ExcelImportAccessible : AppCompatActivity() {
                                     addressId,
                                     desc = desc
                                 )
+                                imported++
                             }
 
                         } catch (ignored: Exception) {
@@ -1021,8 +1023,8 @@ class ExcelImportAccessible : AppCompatActivity() {
                     packet.destConditionCode = ""
                     packet.density = 6.5f
                     packet.quantity = 1
-                    packet.fromMobile = 1
-                    packet.fromApp = 0
+                    packet.isFromMobile = 1
+                    packet.isFromApp = 0
                     packet.remoteStatus = PacketStatus.Available.value
                     val l = surveyApp.mPacketDataSource.create(packet)
 
@@ -1334,9 +1336,9 @@ class ExcelImportAccessible : AppCompatActivity() {
                                 Locale.getDefault()
                             ).format(HSSFDateUtil.getJavaDate(dateValue))
                         } else {
-                            // Numbers are appended as Double text, so a cell holding 5 comes back
-                            // as "5.0".
-                            value += numericValue
+                            // Whole numbers are appended without a fraction, so a cell holding 5
+                            // comes back as "5" (quantities and pins parse as integers).
+                            value += if (numericValue % 1.0 == 0.0) numericValue.toLong().toString() else numericValue.toString()
                         }
                     }
                     Cell.CELL_TYPE_STRING -> {
