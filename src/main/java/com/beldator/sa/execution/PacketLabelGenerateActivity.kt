@@ -1505,7 +1505,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 if (warehouseId > 0L) {
                     warehouses.add(surveyApp.mMasterWarehouseDataSource.getWarehouse(warehouseId))
                 } else {
-                    warehouses.addAll(surveyApp.mMasterWarehouseDataSource.getAllWarehouse())
+                    warehouses.addAll(surveyApp.mMasterWarehouseDataSource.allWarehouse)
                 }
                 val width = getTableWidth(labelCount)
 
@@ -1672,7 +1672,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 if (warehouseId > 0L) {
                     warehouses.add(surveyApp.mMasterWarehouseDataSource.getWarehouse(warehouseId))
                 } else {
-                    warehouses.addAll(surveyApp.mMasterWarehouseDataSource.getAllWarehouse())
+                    warehouses.addAll(surveyApp.mMasterWarehouseDataSource.allWarehouse)
                 }
 
                 warehouses.forEach { warehouse ->
@@ -2003,7 +2003,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
     ) {
 
         val app = context.applicationContext as SurveyApp
-        var shippingDate = ""
+        var shippingDate: String? = ""
         var trackingNumHashMap = HashMap<Long, String>()
 
         private fun getShippingAddress(job: Job?): Array<String> {
