@@ -1,0 +1,96 @@
+// Pending: see DeliveryFixture.kt.
+package com.beldator.sa.execution.delivery
+
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.beldator.sa.execution.DeliveryNoteActivity
+import com.beldator.sa.execution.JobSummaryActivity
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.db.MultiAddress
+import com.beldator.sa.execution.delivery.DeliveryFixture.app
+import com.beldator.sa.execution.delivery.DeliveryFixture.idle
+import com.beldator.sa.execution.delivery.DeliveryFixture.idleUntil
+import com.beldator.sa.execution.delivery.DeliveryFixture.row
+import com.beldator.sa.execution.fragments.survey.AddDeliveryNoteFragment
+import com.beldator.sa.execution.fragments.survey.DeliveryListFragment
+import com.google.android.material.textfield.MaterialAutoCompleteTextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+
+@RunWith(RobolectricTestRunner::class)
+class DeliveryNoteTest {
+
+    @Before
+    fun login() = DeliveryFixture.grantedLogin()
+
+    private fun open(jobId: Long): DeliveryNoteActivity =
+            Robolectric.buildActivity(DeliveryNoteActivity::class.java,
+                    Intent(app, DeliveryNoteActivity::class.java).putExtra("job_id", jobId)).setup().get()
+
+    @Test
+    fun noteForTwoPacketsIsListedAndOpensItsSummary() {
+        val jobId = DeliveryFixture.job()
+        val p1 = DeliveryFixture.packet(jobId, "P-1")
+        val p2 = DeliveryFixture.packet(jobId, "P-2")
+        val activity = open(jobId)
+
+        activity.findViewById<android.view.View>(R.id.btnAddDeliveryNote).performClick()
+        idle()
+        val form = activity.currentFragment as AddDeliveryNoteFragment
+        activity.findViewById<MaterialAutoCompleteTextView>(R.id.txtDeliveryAddress).setText("Harbour Road 1")
+        activity.findViewById<EditText>(R.id.txtDeliveryName).setText("Bob")
+        activity.findViewById<EditText>(R.id.txtDeliveryEmail).setText("bob@example.com")
+        activity.findViewById<EditText>(R.id.txtDeliveryPhone).setText("5550111")
+        val packets = activity.findViewById<RecyclerView>(R.id.rvAriclePacket)
+        row(packets, 0).findViewById<android.view.View>(R.id.lytPacketItem).performClick()
+        row(packets, 1).findViewById<android.view.View>(R.id.lytPacketItem).performClick()
+        form.onOptionsItemSelected(RoboMenuItem(R.id.menuFeedbackSave))
+        idleUntil { app.mDeliveryNoteDataSource.getDeliveryNotes(jobId).isNotEmpty() }
+
+        val note = app.mDeliveryNoteDataSource.getDeliveryNotes(jobId).single()
+        assertEquals("Bob", note.name)
+        assertEquals(setOf(p1, p2), app.mPacketDataSource.getAllPacketsForSummary(jobId, note.id)!!.map { it.id }.toSet())
+
+        activity.onBackPressed()
+        idle()
+        val list = activity.findViewById<RecyclerView>(R.id.rvDeliveryNoteList)
+        assertEquals(1, list.adapter!!.itemCount)
+        val item = row(list, 0)
+        assertEquals("Bob", item.findViewById<TextView>(R.id.tvNoteName).text.toString())
+        item.findViewById<android.view.View>(R.id.ibSummary).performClick()
+        val summary = shadowOf(activity).nextStartedActivity
+        assertEquals(JobSummaryActivity::class.java.name, summary.component!!.className)
+        assertEquals("Delivery_Note_Summary", summary.getStringExtra("summary_type"))
+        assertEquals(note.id, summary.getLongExtra("delivery_note_id", -1))
+    }
+
+    @Test
+    fun autoGenerateMakesOneNotePerMultiAddress() {
+        val jobId = DeliveryFixture.job()
+        DeliveryFixture.packet(jobId, "P-1")
+        app.mJobDataSource.setMultiAddressType(2, jobId)
+        for (who in listOf("Ann", "Ben")) {
+            app.mmultiAddressDataSource.createMultiAddress(MultiAddress().apply {
+                setJobId(jobId); setAddress("$who Street"); setName(who); setEmail("$who@example.com"); setPhone("555")
+            })
+        }
+        val activity = open(jobId)
+
+        (activity.currentFragment as DeliveryListFragment).onOptionsItemSelected(RoboMenuItem(R.id.menuAutoGenerate))
+        idle()
+
+        val notes = app.mDeliveryNoteDataSource.getDeliveryNotes(jobId)
+        assertEquals(setOf("Ann Street", "Ben Street"), notes.map { it.delivery_address }.toSet())
+        assertTrue(app.mmultiAddressDataSource.filteredMultiAddress(jobId).isEmpty())
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.rvDeliveryNoteList).adapter!!.itemCount)
+    }
+}
