@@ -158,7 +158,7 @@ class LabelPreviewDialog : DialogFragment()  {
         // The packet must exist as well, and the job must carry a customer, an enquiry and both
         // addresses; each !! below throws otherwise.
         val packet: Packet = app.mPacketDataSource.getPacket(packetId)!!
-        label = packet.label
+        label = packet.label ?: ""
         val jobname: String = getString(R.string.name)
         val jobnameData = jobCustomer!!.name.toString()
         val originCity: String = getString(R.string.origin_city)
@@ -243,9 +243,9 @@ class LabelPreviewDialog : DialogFragment()  {
 
         } else {
             if (!mActivity.mBluetoothAdapter!!.isEnabled) {
-                Toast.makeText(activity, R.string.bluetooth_enabled, Toast.LENGTH_SHORT).show()
-            } else {
                 Toast.makeText(activity, R.string.bluetooth_disabled, Toast.LENGTH_SHORT).show()
+            } else {
+                Toast.makeText(activity, R.string.bluetooth_enabled, Toast.LENGTH_SHORT).show()
                 val bondedDevices: Set<BluetoothDevice>? =
                     mActivity.mBluetoothAdapter!!.bondedDevices
                 if (bondedDevices != null) {
@@ -271,7 +271,7 @@ class LabelPreviewDialog : DialogFragment()  {
                 dialog.dismiss()
                 mActivity.mBluetoothAdapter!!.cancelDiscovery()
             }
-            mActivity.printerConnectorInstance
+            mActivity.getPrinterConnectorInstance()
 
         }
 
@@ -282,7 +282,6 @@ class LabelPreviewDialog : DialogFragment()  {
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
         requireActivity().registerReceiver(mReceiver, filter)
-        requireActivity().unregisterReceiver(mReceiver)
 
 
         btnSendMail.setOnClickListener {
@@ -342,6 +341,7 @@ class LabelPreviewDialog : DialogFragment()  {
     }
 
     override fun onDestroy() {
+        requireActivity().unregisterReceiver(mReceiver)
         super.onDestroy()
     }
 
