@@ -204,7 +204,7 @@ class GenerateAllLabelActivity : AppCompatActivity() {
              * catch.
              */
             override fun doInBackground(vararg voids: Void?): Void? {
-                val dir: File
+                var dir: File
                 try {
                     val filePath = Utils.createFile(this@GenerateAllLabelActivity, "", "lbl")
                     dir = File(filePath!!)
@@ -251,7 +251,7 @@ class GenerateAllLabelActivity : AppCompatActivity() {
             var hud: ProgressHUD? = null
             var pdfFile: File? = null
             override fun doInBackground(vararg voids: Void?): Void? {
-                val dir: File
+                var dir: File
                 try {
                     val filePath = Utils.createFile(this@GenerateAllLabelActivity, "", "lbl")
                     dir = File(filePath!!)

@@ -118,7 +118,7 @@ class LabelPdfUtils(private val context: Context, private val outputDir: File, p
         }
 
         contentTable.totalWidth = width
-        contentTable.lockedWidth = true
+        contentTable.isLockedWidth = true
         contentTable.horizontalAlignment = Element.ALIGN_CENTER
         contentTable.defaultCell.borderWidth = 0f
         contentTable.spacingAfter = 2f
@@ -131,7 +131,7 @@ class LabelPdfUtils(private val context: Context, private val outputDir: File, p
 
         if(template.format == 0){
 
-            contentTable.defaultCell.padding = 10f
+            contentTable.defaultCell.setPadding(10f)
             contentTable.defaultCell.horizontalAlignment = Element.ALIGN_CENTER
             contentTable.defaultCell.verticalAlignment = Element.ALIGN_CENTER
             infoTableForFormat1 = getInfoTableForFormat1()
@@ -653,7 +653,7 @@ class LabelPdfUtils(private val context: Context, private val outputDir: File, p
                 val cell = PdfPCell(Phrase(startId, font))
                 cell.borderWidth = 0f
                 cell.horizontalAlignment = Element.ALIGN_CENTER
-                cell.padding = 0f
+                cell.setPadding(0f)
                 cell.setLeading(1f, 1f)
                 table.addCell(cell)
             }
@@ -678,8 +678,8 @@ class LabelPdfUtils(private val context: Context, private val outputDir: File, p
 
     private fun setCellStyle(first: String?, font: Font): PdfPCell {
         val cell = PdfPCell()
-            cell.noWrap = false
-            cell.padding = 0f
+            cell.isNoWrap = false
+            cell.setPadding(0f)
             cell.extraParagraphSpace = 0f
             cell.addElement(Phrase(first, font))
             cell.borderWidth = 0f
@@ -701,8 +701,8 @@ class LabelPdfUtils(private val context: Context, private val outputDir: File, p
             qrImage!!.scaleAbsolute(qrCodeWidth, qrCodeHeight)
             val inner=PdfPTable(1)
             val cell = PdfPCell(qrImage)
-            cell.noWrap = false
-            cell.padding = 0f
+            cell.isNoWrap = false
+            cell.setPadding(0f)
             cell.borderColor = BaseColor.BLACK
             cell.borderWidth = 0f
             cell.horizontalAlignment = Element.ALIGN_CENTER
@@ -735,8 +735,8 @@ class LabelPdfUtils(private val context: Context, private val outputDir: File, p
         val barcodeImage = barcode128.createImageWithBarcode(writer.directContent, null, null)
         barcodeImage.scaleAbsolute(barcodeWidth, barCodeHeight)
         val cell = PdfPCell(barcodeImage)
-        cell.noWrap = false
-        cell.padding = 0f
+        cell.isNoWrap = false
+        cell.setPadding(0f)
         cell.paddingTop = 0f
         cell.paddingBottom = 3f
         cell.borderColor = BaseColor.WHITE
@@ -761,8 +761,8 @@ class LabelPdfUtils(private val context: Context, private val outputDir: File, p
 
 
             pdfPCell = PdfPCell(image)
-            pdfPCell.noWrap = false
-            pdfPCell.padding = 0f
+            pdfPCell.isNoWrap = false
+            pdfPCell.setPadding(0f)
             pdfPCell.borderColor = BaseColor.WHITE
             pdfPCell.horizontalAlignment = Element.ALIGN_CENTER
             pdfPCell.verticalAlignment = Element.ALIGN_CENTER
@@ -778,7 +778,7 @@ class LabelPdfUtils(private val context: Context, private val outputDir: File, p
         cellImg.fixedHeight = (stripHeight + 2).toFloat()
         cellImg.verticalAlignment = Element.ALIGN_BOTTOM
         cellImg.horizontalAlignment = Element.ALIGN_CENTER
-        cellImg.noWrap = true
+        cellImg.isNoWrap = true
         cellImg.paddingBottom = 2f
         return cellImg
     }
