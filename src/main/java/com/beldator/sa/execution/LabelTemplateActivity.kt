@@ -123,7 +123,7 @@ class LabelTemplateActivity : AppCompatActivity() {
 
         mApp = applicationContext as SurveyApp
 
-        val serviceTypeList = mApp.mServiceTypeDataSource.allServiceTypes
+        val serviceTypeList = mApp.mServiceTypeDataSource.getAllServiceTypes()
 
         val serviceTypeAdapter = ArrayAdapter(
             this@LabelTemplateActivity,
@@ -132,7 +132,7 @@ class LabelTemplateActivity : AppCompatActivity() {
         serviceTypeAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item)
         edtServiceType.setAdapter(serviceTypeAdapter)
 
-        val goodsTypeList = mApp.mGoodsTypeDataSource.allGoodsTypes
+        val goodsTypeList = mApp.mGoodsTypeDataSource.getAllGoodsTypes()
         val goodsTypeAdapter = ArrayAdapter(
             this@LabelTemplateActivity,
             android.R.layout.simple_list_item_1, goodsTypeList

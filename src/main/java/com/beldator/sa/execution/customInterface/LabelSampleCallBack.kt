@@ -7,16 +7,16 @@ import android.graphics.Bitmap
  */
 interface LabelSampleCallBack {
     fun setColor(color: Int)
-    fun setId(id: String)
-    fun setOrigin(origin: String)
-    fun setDestination(destination: String)
-    fun setGoodsType(goodsType: String)
-    fun setTransport(transport: String)
-    fun setDescription(desc: String)
-    fun setServiceType(serviceType: String)
+    fun setId(id: String?)
+    fun setOrigin(origin: String?)
+    fun setDestination(destination: String?)
+    fun setGoodsType(goodsType: String?)
+    fun setTransport(transport: String?)
+    fun setDescription(desc: String?)
+    fun setServiceType(serviceType: String?)
     fun setCustomerSignature(isRequired: Boolean)
-    fun setLabel(label: Bitmap)
-    fun setBranch(branch: String)
-    fun setLogo(logo: Bitmap)
+    fun setLabel(label: Bitmap?)
+    fun setBranch(branch: String?)
+    fun setLogo(logo: Bitmap?)
 
 }
