@@ -859,13 +859,11 @@ public class GenAllPacketLabelsHTMLForPdfUtils {
         row=new Pair<>(mContext.getString(R.string.destination_city),value);
         rows.add(row);
 
-        value=jobEnquiry.getService_type();
-        value=Utils.getServiceStr(mContext, value);
+        value=Utils.getServiceStr(mContext, jobEnquiry.getService_type());
         row=new Pair<>(mContext.getString(R.string.product_type),value);
         rows.add(row);
 
-        value=jobEnquiry.getTransport_type();
-        value=Utils.getTransportModeStr(mContext, value);
+        value=Utils.getTransportModeStr(mContext, jobEnquiry.getTransport_type());
         row=new Pair<>(mContext.getString(R.string.trans_mode),value);
         rows.add(row);
 
