@@ -1,11 +1,9 @@
-// Pending: moves to src/test/java/com/beldator/sa/execution/jobs/ once SurveyApp, the data sources and
-// SurveyActivity are in the build (they compile only together; see the jobs report). Not compiled here.
 package com.beldator.sa.execution.jobs
 
 import android.Manifest
 import android.content.Context
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.beldator.sa.execution.SurveyApp
 import com.beldator.sa.execution.db.Job
 import org.robolectric.Shadows.shadowOf
@@ -19,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 object JobsTestSupport {
 
     fun loggedIn(): SurveyApp {
-        val app = ApplicationProvider.getApplicationContext<SurveyApp>()
+        val app = RuntimeEnvironment.getApplication() as SurveyApp
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
