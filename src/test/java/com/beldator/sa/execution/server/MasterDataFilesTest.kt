@@ -2,6 +2,7 @@ package com.beldator.sa.execution.server
 
 import com.beldator.sa.execution.db.TransportType
 import com.beldator.sa.execution.utils.ChecklistParser
+import com.beldator.sa.execution.utils.MasterItemParser
 import com.beldator.sa.execution.utils.RoomTypeParser
 import com.beldator.sa.execution.utils.ShipmentTypeParser
 import com.beldator.sa.stubserver.StubServer
@@ -28,11 +29,18 @@ class MasterDataFilesTest {
     }
 
     @Test
-    fun masterDataFilesParseIntoRoomsShipmentTypesAndChecklists() {
+    fun masterDataFilesParseIntoRoomsItemsShipmentTypesAndChecklists() {
         val rooms = RoomTypeParser(parser("rooms.xml")).getAllRoomTypes()!!
         assertEquals(10, rooms.size)
         // goods types are matched by name against R.array.goods_type
         assertEquals(setOf("Household", "Commercial"), rooms.map { it.goodsType!!.goodsType }.toSet())
+
+        val items = MasterItemParser(parser("items.xml")).getAllItems()!!
+        assertEquals(10, items.size)
+        val desk = items.single { it.name == "Office Desk" }
+        // CBM -> volume unit 4, KG -> weight unit 14, CM -> lbh unit 19
+        assertEquals(listOf(4, 14, 19), listOf(desk.volume_unit, desk.weight_unit, desk.lbhUnit))
+        assertEquals(4, items.single { it.name == "Dining Chair" }.quantity)
 
         val shipments = ShipmentTypeParser(parser("shipment_type.xml")).getAllShipmentType()!!
         assertEquals(TransportType.SHIP.value.toLong(), shipments.single { it.name == "LCL" }.transportType)
