@@ -1,0 +1,47 @@
+package com.beldator.sa.execution.settings
+
+import android.content.Intent
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import com.beldator.sa.execution.PacketCreationActivity
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.fragments.settings.ConfigureSettingsFragment
+import com.beldator.sa.execution.packets.PacketsFixture
+import com.beldator.sa.execution.settings.SettingsFixture.app
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ConfigureSettingsTest {
+
+    /** Picks an entry of a settings drop-down as a tap on the list would. */
+    private fun pick(box: AutoCompleteTextView, position: Int) {
+        box.setText(box.adapter.getItem(position).toString(), false)
+        box.onItemClickListener.onItemClick(null, null, position, position.toLong())
+    }
+
+    @Test
+    fun defaultUnitsChosenInSettingsReachANewPacket() {
+        val home = SettingsFixture.home()
+        val screen = SettingsFixture.open(home, R.id.nav_customer)
+        assertTrue(screen is ConfigureSettingsFragment)
+        pick(screen.requireView().findViewById(R.id.spinnerSettingsDefaultVolUnit), 1) // CBM
+        pick(screen.requireView().findViewById(R.id.spinnerSettingsDefaultWtUnit), 1) // LBS
+        SettingsFixture.menu(home, R.id.menuSettingsSave)
+
+        val jobId = PacketsFixture.job()
+        val intent = Intent(app, PacketCreationActivity::class.java).putExtra("jobId", jobId)
+        val form = Robolectric.buildActivity(PacketCreationActivity::class.java, intent).setup().get()
+        form.findViewById<EditText>(R.id.edtPacketNetVol).setText("2")
+        form.findViewById<EditText>(R.id.edtPacketWt).setText("40")
+        PacketsFixture.menu(form, R.id.menuSave)
+
+        val packet = app.mPacketDataSource.getAllPacket(jobId)!!.single()
+        assertEquals(4, packet.netVolUnit)
+        assertEquals(5, packet.wtUnit)
+    }
+}
