@@ -68,5 +68,28 @@ object SettingsFixture {
         idle()
     }
 
+    /** Picks entry [position] of the list dialog shown last. */
+    fun pickItem(position: Int) {
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.listView.performItemClick(null, position, position.toLong())
+        idle()
+    }
+
+    /** Presses a button of the dialog shown last. */
+    fun press(button: Int) {
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.getButton(button).performClick()
+        idle()
+    }
+
+    /** Lets background work (imports, exports, web-service calls) finish and reach the UI. */
+    fun waitFor(condition: () -> Boolean) {
+        for (i in 0 until 600) {
+            idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+    }
+
     fun idle() = ShadowLooper.idleMainLooper()
 }
