@@ -274,7 +274,6 @@ class ExcelUtilForXlsx(private val context: Context) {
             sheet.addMergedRegion(rangeAddress)
             var index = HEADER_1_ROW
             var row = sheet.createRow(index++)
-            sheet.addMergedRegion(rangeAddress)
             // HEADER_1_ROW is 0, so the title goes in column 0, the first cell of the merge above.
             var cell = row.createCell(HEADER_1_ROW)
             cell.setCellValue(HEADER_1[0])

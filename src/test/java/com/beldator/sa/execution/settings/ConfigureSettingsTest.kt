@@ -1,6 +1,10 @@
 package com.beldator.sa.execution.settings
 
+import android.app.Activity
 import android.content.Intent
+import android.view.View
+import com.beldator.sa.execution.ColorPickerActivity
+import org.robolectric.Shadows.shadowOf
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import com.beldator.sa.execution.PacketCreationActivity
@@ -43,5 +47,22 @@ class ConfigureSettingsTest {
         val packet = app.mPacketDataSource.getAllPacket(jobId)!!.single()
         assertEquals(4, packet.netVolUnit)
         assertEquals(5, packet.wtUnit)
+    }
+
+    @Test
+    fun theSummaryColourStaysWhenALogoPickComesBackEmpty() {
+        val home = SettingsFixture.home()
+        val view = SettingsFixture.open(home, R.id.nav_customer).requireView()
+        val key = "com.beldator.sa.survey.summary_view_background"
+        view.findViewById<View>(R.id.ivCustomerSummaryColor).performClick()
+        val colour = shadowOf(home).nextStartedActivityForResult.intent
+        assertEquals(ColorPickerActivity::class.java.name, colour.component!!.className)
+        shadowOf(home).receiveResult(colour, Activity.RESULT_OK, Intent().putExtra("selected_color", 0xFF336699.toInt()))
+        assertEquals(0xFF336699.toInt(), SettingsFixture.prefs.getInt(key, 0))
+
+        view.findViewById<View>(R.id.txtSelectCustSummaryLogo).performClick()
+        val logo = shadowOf(home).nextStartedActivityForResult.intent
+        shadowOf(home).receiveResult(logo, Activity.RESULT_CANCELED, Intent())
+        assertEquals(0xFF336699.toInt(), SettingsFixture.prefs.getInt(key, 0))
     }
 }

@@ -96,12 +96,11 @@ class MasterItemsTest {
         assertEquals(1, items["Table"]!!.quantity)
         assertEquals(3, items["Lamp"]!!.quantity)
 
-        // export: menu > export to excel; the workbook lands in the app's Files folder
-        val files = File(Utils.getFilename(app) + "Files")
+        // export: menu > export to excel; the workbook lands in the app's Excel folder
+        val files = File(Utils.getFilename(app) + "Excel")
         SettingsFixture.menu(home, R.id.menuSettingsImportExcel)
         SettingsFixture.pickItem(1)
-        SettingsFixture.waitFor { files.listFiles()?.any { it.name.startsWith("MASTER_ITEMS_") } == true }
-        val exported = files.listFiles()!!.single { it.name.startsWith("MASTER_ITEMS_") }
+        val exported = SettingsFixture.exported(files, "MASTER_ITEMS_")
         XSSFWorkbook(exported).use { wb ->
             val sheet = wb.getSheetAt(0)
             assertEquals("Name", sheet.getRow(0).getCell(0).stringCellValue)

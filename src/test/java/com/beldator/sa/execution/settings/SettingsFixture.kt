@@ -91,5 +91,11 @@ object SettingsFixture {
         }
     }
 
+    /** Waits for an export's progress dialog to close; returns the file it wrote in [dir]. */
+    fun exported(dir: java.io.File, prefix: String): java.io.File {
+        waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        return dir.listFiles()!!.single { it.name.startsWith(prefix) }
+    }
+
     fun idle() = ShadowLooper.idleMainLooper()
 }

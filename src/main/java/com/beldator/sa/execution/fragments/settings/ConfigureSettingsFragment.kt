@@ -146,9 +146,8 @@ class ConfigureSettingsFragment : Fragment() {
                     Constants.DEFAULT_SUMMARY_VIEW_COLOR
                 )
             )
-            // Request code 1 equals SELECT_LOGO, so onActivityResult treats a code-1 result as a
-            // colour only when it carries no data URI.
-            startActivityForResult(intent, 1)
+            // Code 2: its own code, apart from the logo picks (SELECT_LOGO 1, SELECT_LOGO2 11).
+            startActivityForResult(intent, 2)
         }
         val volAdapter = ArrayAdapter(
             requireContext(),
@@ -725,7 +724,7 @@ class ConfigureSettingsFragment : Fragment() {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-        } else if (requestCode == 1 && data != null) {
+        } else if (requestCode == 2 && data != null) {
             val customColorPrefKey =
                 data.getIntExtra("selected_color", Constants.DEFAULT_SUMMARY_VIEW_COLOR)
             pref1.edit().putInt("com.beldator.sa.survey.summary_view_background", customColorPrefKey)

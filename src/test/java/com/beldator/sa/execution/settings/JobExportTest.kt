@@ -1,0 +1,38 @@
+package com.beldator.sa.execution.settings
+
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.packets.PacketsFixture
+import com.beldator.sa.execution.settings.SettingsFixture.app
+import com.beldator.sa.execution.utils.Utils
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class JobExportTest {
+
+    @Test
+    fun theDrawersExportWritesEveryJobAndPacketToXlsx() {
+        val home = SettingsFixture.home()
+        val first = PacketsFixture.job()
+        val second = PacketsFixture.job("Office", 2)
+        PacketsFixture.packet(first, 1, "A-1")
+        PacketsFixture.packet(second, 1, "B-1")
+        PacketsFixture.packet(second, 1, "B-2")
+
+        val dir = File(Utils.getFilename(app) + "Excel")
+        SettingsFixture.open(home, R.id.nav_export)
+        val file = SettingsFixture.exported(dir, "Job_Export_ALL_")
+        XSSFWorkbook(file).use { wb ->
+            val packets = wb.getSheet("Packets")
+            val labels = (1..packets.lastRowNum).map { packets.getRow(it).getCell(0).stringCellValue to packets.getRow(it).getCell(5).stringCellValue }
+            assertEquals(setOf("$first" to "A-1", "$second" to "B-1", "$second" to "B-2"), labels.toSet())
+            val jobs = wb.getSheet("Job")
+            val ids = (0..jobs.lastRowNum).mapNotNull { jobs.getRow(it)?.getCell(0)?.toString() }
+            assertEquals(true, ids.containsAll(listOf("$first", "$second")))
+        }
+    }
+}
