@@ -1,5 +1,3 @@
-// Pending: kept out of src/test/java until SurveyApp, the data layer and these screens are in the build
-// (app/compile-excludes.txt); then move this folder to src/test/java/com/beldator/sa/execution/packets/.
 package com.beldator.sa.execution.packets
 
 import android.app.Activity
@@ -22,6 +20,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.android.controller.ActivityController
+import android.os.SystemClock
+import com.beldator.sa.execution.SurveyActivity
+import com.beldator.sa.execution.fragments.survey.PacketFragment
 
 /**
  * State a granted licence, login and stand-alone mode select leave behind, plus a job as the job
@@ -45,14 +47,14 @@ object PacketsFixture {
      * A job of the given goods type (with the goods-type row the master-data sync stores; remote
      * key 4 is vehicles, 5 pets) on the road, saved as the customer info tab saves it.
      */
-    fun job(goodsType: String = "Household", goodsRemoteKey: Int = 1): Long {
+    fun job(goodsType: String = "Household", goodsRemoteKey: Int = 1, serviceType: Int = 6): Long {
         app.mGoodsTypeDataSource.createGoodsType(GoodsType(goodsRemoteKey, goodsRemoteKey, goodsType))
         val job = Job()
         job.status = 1
         val enquiry = JobEnquiry()
         enquiry.goods_type = goodsType
         enquiry.transport_type = 1
-        enquiry.service_type = 6
+        enquiry.service_type = serviceType
         enquiry.job_type = 1
         val saved = app.mJobDataSource.createOrUpdateJob(job, enquiry, JobAddress(), JobAddress())!!
         val customer = JobCustomer().apply { id = 0; name = "Customer"; address = JobAddress() }
@@ -77,12 +79,63 @@ object PacketsFixture {
         return app.mPacketDataSource.create(p)
     }
 
+    /**
+     * The job screen as the job list opens it ("job_id"), showing its packets tab. SurveyActivity's
+     * init builds all four tabs, and its customer-info tab does not come up under Robolectric yet
+     * (issue 8); so the screen is created before the storage/location grant (init waits for it) and
+     * the packets tab is joined to it as init and SurveyTabAdapter join it: the job id, the job and
+     * the app's state on the activity, then PacketFragment.
+     */
+    fun packetTab(jobId: Long): Pair<ActivityController<SurveyActivity>, PacketFragment> {
+        val controller = Robolectric.buildActivity(SurveyActivity::class.java,
+                Intent(app, SurveyActivity::class.java).putExtra("job_id", jobId)).create()
+        val survey = controller.get()
+        for ((name, value) in listOf("app" to app, "pref" to prefs)) {
+            SurveyActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.set(survey, value)
+        }
+        survey.current_job_id = jobId
+        survey.job = app.mJobDataSource.getJob(jobId)
+        survey.tabPosition = 2
+        val tab = PacketFragment()
+        survey.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        controller.start().postCreate(null).resume().visible()
+        idle()
+        return controller to tab
+    }
+
+    /** The packet tab's add button (FAB) pressed: the screen it opens for this job. */
+    fun <T : Activity> fromAddButton(jobId: Long, cls: Class<T>): T {
+        val (tab, packets) = packetTab(jobId)
+        packets.requireView().findViewById<View>(com.beldator.sa.execution.R.id.btnAddFAB).performClick()
+        return next(tab.get(), cls)
+    }
+
+    /** Runs the main looper until [done] holds (work on other threads posts back to it). */
+    fun waitUntil(done: () -> Boolean) {
+        val end = SystemClock.uptimeMillis() + 10_000
+        while (true) {
+            idle()
+            if (done()) return
+            if (SystemClock.uptimeMillis() > end) throw AssertionError("not done in time")
+            Thread.sleep(50)
+        }
+    }
+
     /** Lays out a list so that its rows exist, and taps row [position]. */
     fun tapRow(list: RecyclerView, position: Int) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 10000)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    /** Lays out a list and long-presses row [position]. */
+    fun longPressRow(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 10000)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performLongClick()
         idle()
     }
 
