@@ -23,6 +23,9 @@ class SeedingTest {
 
         val goodsTypes = app.mGoodsTypeDataSource.getAllGoodsTypes().map { it.goodsType }
         assertEquals(app.resources.getStringArray(com.beldator.sa.execution.R.array.goods_type).toList(), goodsTypes)
+        // the screens read remote key 4 as vehicle and 5 as pet
+        assertEquals("Vehicle", app.mGoodsTypeDataSource.getGoodsTypeValue(4))
+        assertEquals("Pet", app.mGoodsTypeDataSource.getGoodsTypeValue(5))
         assertTrue(app.mPackingTypeDataSource.allPackingTypes.isNotEmpty())
 
         // rooms.xml: each room is filed under the goods type of the same name
