@@ -43,6 +43,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.beldator.sa.execution.Constants
 import com.beldator.sa.execution.R
+import com.beldator.sa.execution.SurveyApp
 import com.beldator.sa.execution.barcodeReader.ScannableCallback
 import com.beldator.sa.execution.db.Job
 import com.beldator.sa.execution.db.Packet
@@ -103,10 +104,8 @@ object Utils {
     const val KEY_USER_SETTING_WEIGHT_UNIT = "com.beldator.sa.survey.UserSettingWeightUnit"
 
     /** The running Application, for helpers called without a context. */
-    @SuppressLint("PrivateApi")
     @JvmStatic
-    fun appContext(): Context =
-        Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context
+    fun appContext(): Context = SurveyApp.mContext
 
     // ---------------------------------------------------------------------------------------
     // Messages
