@@ -24,7 +24,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.beldator.sa.execution.barcodeReader.worker.GoodsReceiveScanWorker
 import com.beldator.sa.execution.db.GoodsReceiveReturn
 import com.beldator.sa.execution.fragments.survey.GoodsReceiveFragment
-import com.beldator.sa.execution.fragments.survey.GoodsReturnFragment
 import com.beldator.sa.execution.image_upload.ImageUploadService
 import com.beldator.sa.execution.utils.PrepareJob
 import com.beldator.sa.execution.utils.Utils
@@ -150,7 +149,7 @@ class AddGoodRecRetBottomTabActivity : AppCompatActivity() {
         if (!isGoodReturn)
             fragment = GoodsReceiveFragment()
         else
-            fragment = GoodsReturnFragment()
+            fragment = GoodsReceiveFragment()
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
         val bundle = Bundle()

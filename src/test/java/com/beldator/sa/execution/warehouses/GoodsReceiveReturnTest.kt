@@ -1,0 +1,164 @@
+package com.beldator.sa.execution.warehouses
+
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.beldator.sa.execution.AddGoodRecRetBottomTabActivity
+import com.beldator.sa.execution.GoodReceiveReturnListActivity
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.ReceivePacketFragment
+import com.beldator.sa.execution.customWidgets.SignatureDialogActivity
+import com.beldator.sa.execution.db.Bay
+import com.beldator.sa.execution.db.MasterWarehouse
+import com.beldator.sa.execution.packets.PacketsFixture
+import com.beldator.sa.execution.packets.PacketsFixture.app
+import com.beldator.sa.execution.server.ServerSettings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboMenuItem
+
+/**
+ * A job's summary tab -> goods tiles (the list screen) -> add -> goods form -> receive packets:
+ * packets put away into a rack (storage operation 3), signed, one picked back out (6); a put-away
+ * over the rack's free volume refused; a goods receive (1) uploaded to the company server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GoodsReceiveReturnTest {
+
+    private var jobId = 0L
+    private lateinit var rack: Bay
+    private val packets = ArrayList<Long>()
+
+    /** A job with two 10 cu ft packets, and a warehouse (as its settings screen stores it) with one rack. */
+    private fun setUp(rackVolume: Float) {
+        PacketsFixture.grantedLogin()
+        jobId = PacketsFixture.job()
+        packets += PacketsFixture.packet(jobId, 1, "1", 10f)
+        packets += PacketsFixture.packet(jobId, 1, "2", 10f)
+        val warehouseId = app.mMasterWarehouseDataSource.createWarehouse(MasterWarehouse().apply {
+            name = "Main store"; status = 1; totalArea = 100f; maxHeight = 10f; volume = 1000f; totalAreaUnit = 1
+        })
+        rack = app.mBayDataSource.createBay(Bay().apply {
+            name = "Rack 1"; this.warehouseId = warehouseId; partitionType = 1; unit = 1; quantity = 1
+            totalArea = rackVolume / 10f; maxheight = 10f; volume = rackVolume.toDouble()
+            availableArea = totalArea; availableVolume = rackVolume
+        })
+    }
+
+    /** The goods list that a summary tile opens (SummaryFragment's intent). */
+    private fun list(summaryType: String): GoodReceiveReturnListActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), GoodReceiveReturnListActivity::class.java)
+                .putExtra("id", jobId).putExtra("job_status", false)
+                .putExtra("job_id", jobId).putExtra("summary_type", summaryType)
+        return Robolectric.buildActivity(GoodReceiveReturnListActivity::class.java, intent).setup().get()
+    }
+
+    /** List -> add -> the goods form filled in -> its "receive packets" button: the packet screen. */
+    private fun packetScreen(summaryType: String): ReceivePacketFragment {
+        val list = list(summaryType)
+        list.findViewById<View>(R.id.btnAddGoodReceiveReturn).performClick()
+        val goods = PacketsFixture.next(list, AddGoodRecRetBottomTabActivity::class.java)
+        WarehousesFixture.layOut(goods)
+        val created = goods.findViewById<TextView>(R.id.btn_createDate).text
+        goods.findViewById<TextView>(R.id.btnWarehouseRecevedDate).text = created
+        goods.findViewById<AutoCompleteTextView>(R.id.edtReceivedBy).setText("Tester")
+        goods.findViewById<View>(R.id.btnReceivePacket).performClick()
+        PacketsFixture.idle()
+        WarehousesFixture.layOut(goods)
+        return goods.supportFragmentManager.findFragmentByTag(ReceivePacketFragment::class.java.name) as ReceivePacketFragment
+    }
+
+    private fun menu(fragment: ReceivePacketFragment, id: Int) {
+        fragment.onOptionsItemSelected(RoboMenuItem(id))
+        PacketsFixture.idle()
+    }
+
+    private fun putAwayBoth(): ReceivePacketFragment {
+        val screen = packetScreen("putaway_summary")
+        menu(screen, R.id.menuSelectAll)
+        assertEquals("20.00", screen.requireView().findViewById<EditText>(R.id.edtEnterVolume).text.toString().trim())
+        menu(screen, R.id.menuSave)
+        return screen
+    }
+
+    /** The supervisor signs the record, as the summary's signature button opens the pad. */
+    private fun sign(goodsId: Long, summaryType: String) {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SignatureDialogActivity::class.java)
+                .putExtra("jobId", jobId).putExtra("sign_type", "Supervisor").putExtra("summary_type", summaryType)
+                .putExtra("isReadOnly", false).putExtra("item_id", goodsId).putExtra("delivery_note_id", -1L)
+        val pad = Robolectric.buildActivity(SignatureDialogActivity::class.java, intent).setup().get()
+        WarehousesFixture.layOut(pad)
+        val view = pad.findViewById<View>(R.id.viewSignature)
+        val t = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 80f, MotionEvent.ACTION_UP to 140f)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, x, 0))
+        }
+        pad.findViewById<View>(R.id.btnSignOk).performClick()
+        PacketsFixture.idle()
+    }
+
+    private fun allocated() = app.mStorageAllocationDataSource.getByJobAndPartitionId(jobId, rack.bayId)
+
+    @Test
+    fun twoPacketsPutAwayIntoARackThenOnePicked() {
+        setUp(100f)
+        val screen = putAwayBoth()
+        assertEquals(WarehousesFixture.messages(screen.requireActivity()).toString(),
+                80f, app.mBayDataSource.getBay(rack.bayId)!!.availableVolume, 0.01f)
+        assertEquals(20f, allocated().storageVol, 0.01f)
+        assertTrue(packets.all { app.mPacketDataSource.getPacket(it)!!.let { p -> p.bayId == rack.bayId && p.storageOperationType == 3 } })
+
+        val putAway = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 3).single()
+        sign(putAway.id, "putaway_summary")
+        val pick = packetScreen("picklist_summary")
+        PacketsFixture.tapRow(pick.requireView().findViewById<RecyclerView>(R.id.listGoodsReceived), 0)
+        menu(pick, R.id.menuSave)
+        assertEquals(WarehousesFixture.messages(pick.requireActivity()).toString(),
+                90f, app.mBayDataSource.getBay(rack.bayId)!!.availableVolume, 0.01f)
+        assertEquals(10f, allocated().storageVol, 0.01f)
+        assertEquals(1, packets.count { app.mPacketDataSource.getPacket(it)!!.storageOperationType == 6 })
+    }
+
+    @Test
+    fun putAwayOverTheRacksFreeVolumeIsRefused() {
+        setUp(15f)
+        val screen = putAwayBoth()
+        assertTrue(WarehousesFixture.messages(screen.requireActivity()).contains(screen.getString(R.string.enter_vol_exceed)))
+        assertEquals(15f, app.mBayDataSource.getBay(rack.bayId)!!.availableVolume, 0.01f)
+        assertTrue(allocated().id <= 0)
+        assertTrue(packets.none { app.mPacketDataSource.getPacket(it)!!.storageOperationType != 0 })
+    }
+
+    @Test
+    fun goodsReceiveUploadKeepsTheServersOutputId() {
+        setUp(100f)
+        val screen = packetScreen("Goods_Received_Summary")
+        menu(screen, R.id.menuSelectAll)
+        menu(screen, R.id.menuSave)
+        assertTrue(packets.all { app.mPacketDataSource.getPacket(it)!!.isGoodReceived == 1 })
+
+        // connected to the company server, with the job synchronised (what a job sync stores)
+        ServerSettings.pointAppAt(app)
+        PacketsFixture.prefs.edit().putBoolean("com.beldator.sa.execution.IsJobSyncWithID:$jobId", true).commit()
+        val list = list("Goods_Received_Summary")
+        PacketsFixture.menu(list, R.id.menuSetGoodReceive)
+        var stored = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).single()
+        for (i in 0 until 100) {
+            if (stored.importId > 0) break
+            Thread.sleep(50)
+            PacketsFixture.idle()
+            stored = app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(stored.id)!!
+        }
+        assertTrue(stored.importId > 0)
+    }
+}

@@ -1,0 +1,94 @@
+package com.beldator.sa.execution.warehouses
+
+import android.Manifest
+import android.app.Application
+import android.preference.PreferenceManager
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import android.widget.TextView
+import com.beldator.sa.execution.HomeActivity
+import com.beldator.sa.execution.MasterAddWarehouseActivity
+import com.beldator.sa.execution.MasterAddWarehousePartitionActivity
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.fragments.settings.MasterWarehouseFragment
+import com.beldator.sa.execution.packets.PacketsFixture
+import com.beldator.sa.execution.packets.PacketsFixture.app
+import com.google.android.material.navigation.NavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import java.nio.file.Files
+
+/** Settings drawer -> warehouses: a warehouse, a top-level partition and a partition inside it. */
+@RunWith(RobolectricTestRunner::class)
+class WarehouseCapacityTest {
+
+    /** The home screen behind a granted stand-alone login, with the drawer's warehouse item chosen. */
+    private fun warehouseList(): HomeActivity {
+        PacketsFixture.grantedLogin()
+        shadowOf(app as Application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
+        ShadowEnvironment.addExternalDir(Files.createTempDirectory("storage").toString())
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("com.beldator.sa.survey.IsBackupServiceStarted", true).commit()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        PacketsFixture.idle()
+        home.onNavigationItemSelected(home.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_warehouse))
+        PacketsFixture.idle()
+        return home
+    }
+
+    private fun addPartition(screen: MasterAddWarehousePartitionActivity, name: String, area: String, height: String) {
+        screen.findViewById<EditText>(R.id.edtBayName).setText(name)
+        screen.findViewById<EditText>(R.id.edtPartitionArea).setText(area)
+        screen.findViewById<EditText>(R.id.edt_height).setText(height)
+        screen.findViewById<TextView>(R.id.btnAddUpdate).performClick()
+        PacketsFixture.idle()
+    }
+
+    @Test
+    fun warehouseWithTwoLevelsOfPartitionsShowsItsCapacity() {
+        val home = warehouseList()
+        val list = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as MasterWarehouseFragment
+        list.requireView().findViewById<View>(R.id.btnAddWarehouse).performClick()
+        val form = PacketsFixture.next(home, MasterAddWarehouseActivity::class.java)
+        form.findViewById<EditText>(R.id.edtWarehouseName).setText("Main store")
+        form.findViewById<EditText>(R.id.edtWarehouseAddress).setText("1 Dock Road")
+        form.findViewById<EditText>(R.id.edtCity).setText("Harbour")
+        form.findViewById<EditText>(R.id.edtCountry).setText("Land")
+        form.findViewById<EditText>(R.id.edtWarehouseArea).setText("1000")
+        form.findViewById<EditText>(R.id.edt__pickup_area).setText("100")
+        form.findViewById<EditText>(R.id.edt_max_height).setText("10")
+        PacketsFixture.menu(form, R.id.menuSave)
+
+        val warehouse = app.mMasterWarehouseDataSource.getWarehouse("Main store")!!
+        assertEquals(10000f, warehouse.volume, 0.01f)
+        assertEquals(9000f, warehouse.storageVolume(), 0.01f)
+        assertTrue(form.findViewById<TextView>(R.id.txt_storage_area_digit).text.startsWith("900.00"))
+
+        // the form's "add partitions" item; level 1: a 200 x 5 hall
+        PacketsFixture.menu(form, R.id.menuGenerateLabels)
+        val partitions = PacketsFixture.next(form, MasterAddWarehousePartitionActivity::class.java)
+        addPartition(partitions, "Hall A", "200", "5")
+        val hall = app.mBayDataSource.getAllBay(warehouse.id, 1).singleOrNull()
+        assertTrue("hall not saved: " + WarehousesFixture.messages(partitions), hall != null)
+        assertEquals(1000.0, hall!!.volume, 0.01)
+
+        // level 2 (partition type item 1, parent the hall): a 50 x 4 rack takes 200 of its 1000
+        val type = partitions.findViewById<AutoCompleteTextView>(R.id.spinnerPartitionType)
+        type.onItemClickListener.onItemClick(null, null, 1, 1L)
+        assertEquals("Hall A", partitions.findViewById<AutoCompleteTextView>(R.id.spinnerParentPartition).text.toString())
+        addPartition(partitions, "Rack 1", "50", "4")
+        val rack = app.mBayDataSource.getAllBay(warehouse.id, 2).singleOrNull()
+        assertTrue("rack not saved: " + WarehousesFixture.messages(partitions), rack != null)
+        assertEquals(hall.bayId, rack!!.parentId)
+        assertEquals(800f, app.mBayDataSource.getBay(hall.bayId)!!.availableVolume, 0.01f)
+        assertTrue(partitions.findViewById<TextView>(R.id.txtparentAvlablecapicity).text.startsWith("800.00"))
+    }
+}

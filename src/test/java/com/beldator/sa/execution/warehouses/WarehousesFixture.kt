@@ -1,0 +1,34 @@
+package com.beldator.sa.execution.warehouses
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.beldator.sa.execution.packets.PacketsFixture
+
+/** The steps between the warehouse and goods screens that Android itself would take. */
+object WarehousesFixture {
+
+    /**
+     * Lays the window out as the screen would, so that lists get rows and spinners report their
+     * first selection (as they do on a device once shown).
+     */
+    fun layOut(activity: Activity) {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        PacketsFixture.idle()
+    }
+
+    /** The texts of the snackbars the screen shows. */
+    fun messages(activity: Activity): List<String> {
+        val found = ArrayList<String>()
+        fun walk(v: View) {
+            if (v is TextView && (v.parent as? View)?.javaClass?.simpleName == "SnackbarContentLayout") found += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return found
+    }
+}
