@@ -83,8 +83,16 @@ class GoodsReceiveReturnTest {
         PacketsFixture.idle()
     }
 
-    private fun putAwayBoth(): ReceivePacketFragment {
+    /** Puts both packets away; with [batchOfFirst], the first row is picked first and given that batch number. */
+    private fun putAwayBoth(batchOfFirst: String? = null): ReceivePacketFragment {
         val screen = packetScreen("putaway_summary")
+        if (batchOfFirst != null) {
+            val view = screen.requireView()
+            PacketsFixture.tapRow(view.findViewById(R.id.listGoodsReceived), 0)
+            view.findViewById<EditText>(R.id.edtPacketBatchNo).setText(batchOfFirst)
+            view.findViewById<View>(R.id.add_bth_no).performClick()
+            view.findViewById<EditText>(R.id.edtPacketBatchNo).setText("")
+        }
         menu(screen, R.id.menuSelectAll)
         assertEquals("20.00", screen.requireView().findViewById<EditText>(R.id.edtEnterVolume).text.toString().trim())
         menu(screen, R.id.menuSave)
@@ -112,7 +120,7 @@ class GoodsReceiveReturnTest {
     @Test
     fun twoPacketsPutAwayIntoARackThenOnePicked() {
         setUp(100f)
-        val screen = putAwayBoth()
+        val screen = putAwayBoth(batchOfFirst = "B1")
         assertEquals(WarehousesFixture.messages(screen.requireActivity()).toString(),
                 80f, app.mBayDataSource.getBay(rack.bayId)!!.availableVolume, 0.01f)
         assertEquals(20f, allocated().storageVol, 0.01f)
@@ -120,13 +128,34 @@ class GoodsReceiveReturnTest {
 
         val putAway = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 3).single()
         sign(putAway.id, "putaway_summary")
+        // the pick list's filter, by batch number, leaves the first packet; it is picked
         val pick = packetScreen("picklist_summary")
-        PacketsFixture.tapRow(pick.requireView().findViewById<RecyclerView>(R.id.listGoodsReceived), 0)
+        val rows = pick.requireView().findViewById<RecyclerView>(R.id.listGoodsReceived)
+        menu(pick, R.id.menuFilter)
+        pick.requireView().findViewById<EditText>(R.id.edtfilterPacketBatchNo).setText("B1")
+        pick.requireView().findViewById<View>(R.id.btnApply).performClick()
+        PacketsFixture.idle()
+        assertEquals(1, rows.adapter!!.itemCount)
+        PacketsFixture.tapRow(rows, 0)
         menu(pick, R.id.menuSave)
         assertEquals(WarehousesFixture.messages(pick.requireActivity()).toString(),
                 90f, app.mBayDataSource.getBay(rack.bayId)!!.availableVolume, 0.01f)
         assertEquals(10f, allocated().storageVol, 0.01f)
-        assertEquals(1, packets.count { app.mPacketDataSource.getPacket(it)!!.storageOperationType == 6 })
+        assertEquals(listOf(6, 3), packets.map { app.mPacketDataSource.getPacket(it)!!.storageOperationType })
+    }
+
+    @Test
+    fun deletingAPutAwayGivesTheRackItsVolumeBack() {
+        setUp(100f)
+        putAwayBoth()
+        val list = list("putaway_summary")
+        assertEquals("2", list.findViewById<TextView>(R.id.txtTotalPackets).text.toString())
+        PacketsFixture.menu(list, R.id.menuWarehouseDelete)
+        PacketsFixture.confirm()
+        assertEquals(100f, app.mBayDataSource.getBay(rack.bayId)!!.availableVolume, 0.01f)
+        assertEquals(0f, allocated().storageVol, 0.01f)
+        assertTrue(packets.all { app.mPacketDataSource.getPacket(it)!!.let { p -> p.storageOperationType == 0 && p.remoteStatus == 2 } })
+        assertTrue(app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 3).isEmpty())
     }
 
     @Test
