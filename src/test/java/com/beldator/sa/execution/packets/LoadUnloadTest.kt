@@ -14,14 +14,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The packet tab's load and unload buttons open TaskExecutionActivity (task type 2 and 3). */
+/** The packet tab's load and unload buttons open TaskExecutionActivity (task types 2 and 3). */
 @RunWith(RobolectricTestRunner::class)
 class LoadUnloadTest {
 
-    private fun taskScreen(jobId: Long, taskType: Int): TaskExecutionActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), TaskExecutionActivity::class.java)
-                .putExtra("jobId", jobId).putExtra("taskType", taskType).putExtra("job_status", false)
-        val activity = Robolectric.buildActivity(TaskExecutionActivity::class.java, intent).setup().get()
+    /** The packet tab's load or unload button opens the task screen. */
+    private fun taskScreen(jobId: Long, button: Int): TaskExecutionActivity {
+        val (tab, packets) = PacketsFixture.packetTab(jobId)
+        packets.requireView().findViewById<android.view.View>(button).performClick()
+        val activity = PacketsFixture.next(tab.get(), TaskExecutionActivity::class.java)
         PacketsFixture.idle()
         return activity
     }
@@ -37,7 +38,7 @@ class LoadUnloadTest {
         val first = PacketsFixture.packet(jobId, 1, "1")
         val second = PacketsFixture.packet(jobId, 1, "2")
 
-        val load = taskScreen(jobId, 2)
+        val load = taskScreen(jobId, R.id.btnLoad)
         PacketsFixture.menu(load, R.id.menuSelectAll)
         load.findViewById<Button>(R.id.btnLoadPackets).performClick()
         PacketsFixture.idle()
@@ -47,7 +48,7 @@ class LoadUnloadTest {
             assertEquals(truckId, p.loadingVehicleId)
         }
 
-        val unload = taskScreen(jobId, 3)
+        val unload = taskScreen(jobId, R.id.btnUnload)
         val list = unload.findViewById<RecyclerView>(R.id.listItemsAndPackets)
         PacketsFixture.tapRow(list, 0)
         unload.findViewById<Button>(R.id.btnLoadPackets).performClick()

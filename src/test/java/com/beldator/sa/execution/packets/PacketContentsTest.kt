@@ -29,11 +29,8 @@ class PacketContentsTest {
         jobId = PacketsFixture.job()
     }
 
-    private fun newPacketForm(): PacketCreationActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PacketCreationActivity::class.java)
-                .putExtra("jobId", jobId)
-        return Robolectric.buildActivity(PacketCreationActivity::class.java, intent).setup().get()
-    }
+    /** The packet tab's add button opens the form. */
+    private fun newPacketForm() = PacketsFixture.fromAddButton(jobId, PacketCreationActivity::class.java)
 
     private fun savedPackets() = app.mPacketDataSource.getAllPacket(jobId)!!.filter { it.packetType == 1 }
 

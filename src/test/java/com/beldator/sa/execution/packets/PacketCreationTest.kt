@@ -1,8 +1,7 @@
 package com.beldator.sa.execution.packets
 
-import android.content.Intent
 import android.widget.EditText
-import org.robolectric.RuntimeEnvironment
+import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.PacketCreationActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.packets.PacketsFixture.app
@@ -10,9 +9,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
+/** The packet tab: a packet made through its add button, listed with the totals; a packet deleted. */
 @RunWith(RobolectricTestRunner::class)
 class PacketCreationTest {
 
@@ -24,26 +23,42 @@ class PacketCreationTest {
         jobId = PacketsFixture.job()
     }
 
-    /** The packet tab's add button opens the form with the job id only (PacketFragment). */
-    private fun newPacketForm(): PacketCreationActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PacketCreationActivity::class.java)
-                .putExtra("jobId", jobId)
-        return Robolectric.buildActivity(PacketCreationActivity::class.java, intent).setup().get()
-    }
-
     @Test
     fun createPacketWithLabelVolumeAndWeight() {
-        val form = newPacketForm()
+        val (tab, packets) = PacketsFixture.packetTab(jobId)
+        packets.requireView().findViewById<android.view.View>(R.id.btnAddFAB).performClick()
+        val form = PacketsFixture.next(tab.get(), PacketCreationActivity::class.java)
         form.findViewById<EditText>(R.id.edtPacketNetVol).setText("12.5")
         form.findViewById<EditText>(R.id.edtPacketWt).setText("80")
         PacketsFixture.menu(form, R.id.menuSave)
 
-        val packets = app.mPacketDataSource.getAllPacket(jobId)!!
-        assertEquals(1, packets.size)
-        val packet = packets[0]
+        val packet = app.mPacketDataSource.getAllPacket(jobId)!!.single()
         assertEquals(1, packet.packetType)
         assertEquals("1", packet.label)
         assertEquals(12.5f, packet.netVol, 0.001f)
         assertEquals(80f, packet.wt, 0.001f)
+
+        // back on the tab: the packet is listed and makes the totals
+        tab.pause().resume()
+        PacketsFixture.idle()
+        val view = packets.requireView()
+        assertEquals(1, view.findViewById<RecyclerView>(R.id.listItemsAndPackets).adapter!!.itemCount)
+        assertEquals("12.50", view.findViewById<EditText>(R.id.edtTotalPackedVolume).text.toString())
+        assertEquals("80.00", view.findViewById<EditText>(R.id.edtTotalPackedWeight).text.toString())
+    }
+
+    /** A long press selects a packet; the job screen's delete menu (through SurveyTabAdapter) deletes it. */
+    @Test
+    fun packetDeletedFromTheList() {
+        PacketsFixture.packet(jobId, 1, "1")
+        PacketsFixture.packet(jobId, 1, "2")
+        val (_, packets) = PacketsFixture.packetTab(jobId)
+        val list = packets.requireView().findViewById<RecyclerView>(R.id.listItemsAndPackets)
+        assertEquals(2, list.adapter!!.itemCount)
+        PacketsFixture.longPressRow(list, 0)
+        packets.deleteMultiplePacket()
+        PacketsFixture.confirm()
+        PacketsFixture.waitUntil { list.adapter!!.itemCount == 1 }
+        assertEquals(1, app.mPacketDataSource.getAllPacket(jobId)!!.size)
     }
 }

@@ -31,16 +31,14 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class PacketPhotoTest {
 
-    /** Waits for the camera to be started (again) by the given activity, running its looper. */
+    /** Waits for the camera to be started (again), running the looper. */
     private fun nextCameraCall(activity: Activity): Intent {
         val end = SystemClock.uptimeMillis() + 10_000
         while (true) {
             PacketsFixture.idle()
             val started = shadowOf(activity).nextStartedActivityForResult
-            if (started != null) {
-                assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.action)
-                return started.intent
-            }
+            // other starts of the run (the packet form, the job screen's permission request) are passed over
+            if (started != null && started.intent.action == MediaStore.ACTION_IMAGE_CAPTURE) return started.intent
             if (SystemClock.uptimeMillis() > end) throw AssertionError("camera not opened")
             Thread.sleep(50)
         }
@@ -60,9 +58,10 @@ class PacketPhotoTest {
         PacketsFixture.grantedLogin()
         val jobId = PacketsFixture.job()
         val packetId = PacketsFixture.packet(jobId, 1, "1")
-        val form = Robolectric.buildActivity(PacketCreationActivity::class.java,
-                Intent(RuntimeEnvironment.getApplication(), PacketCreationActivity::class.java)
-                        .putExtra("jobId", jobId).putExtra("id", packetId)).setup().get()
+        // a tap on the packet in the packet tab opens its form
+        val (tab, packets) = PacketsFixture.packetTab(jobId)
+        PacketsFixture.tapRow(packets.requireView().findViewById(R.id.listItemsAndPackets), 0)
+        val form = PacketsFixture.next(tab.get(), PacketCreationActivity::class.java)
 
         form.findViewById<View>(R.id.btnCameraPackeCreate).performClick()
         val toCamera = shadowOf(form).nextStartedActivityForResult
@@ -80,9 +79,9 @@ class PacketPhotoTest {
         val photo = app.mPhotoDataSource.getAllPhotos(packetId, ImageCreator.IMAGE).single()
         val before = File(photo.photo_abs_name!!).readBytes()
 
-        // the job's album (survey menu "album"), a tap on the photo opens the editor
-        val album = Robolectric.buildActivity(CameraActivity::class.java,
-                Intent(RuntimeEnvironment.getApplication(), CameraActivity::class.java).putExtra("jobId", jobId)).setup().get()
+        // the job's album (job screen menu "album"), a tap on the photo opens the editor
+        PacketsFixture.menu(tab.get(), R.id.menuAlbum)
+        val album = PacketsFixture.next(tab.get(), CameraActivity::class.java)
         PacketsFixture.idle()
         val grid = album.findViewById<GridView>(R.id.gridView)
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

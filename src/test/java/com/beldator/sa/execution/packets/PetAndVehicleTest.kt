@@ -35,9 +35,7 @@ class PetAndVehicleTest {
     }
 
     private fun articleScreen(jobId: Long): Fragment {
-        val intent = Intent(RuntimeEnvironment.getApplication(), AddArticleBottomTabActivity::class.java)
-                .putExtra("jobId", jobId).putExtra("newPacketFlag", true)
-        val activity = Robolectric.buildActivity(AddArticleBottomTabActivity::class.java, intent).setup().get()
+        val activity = PacketsFixture.fromAddButton(jobId, AddArticleBottomTabActivity::class.java)
         PacketsFixture.idle()
         return activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
     }
