@@ -2327,9 +2327,9 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 mFile.mkdirs()
                 file = mFile
             } else {
-                // Throws if createFile returns null.
+                // The folder createFile makes for the type; throws if createFile returns null.
                 val filePath = Utils.createFile(context, "", type)
-                file = File(filePath!!)
+                file = File(filePath!!).parentFile!!
             }
             return file
         }

@@ -1,0 +1,52 @@
+package com.beldator.sa.execution.labels
+
+import android.app.Activity
+import android.graphics.Color
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
+import com.beldator.sa.execution.ColorPickerActivity
+import com.beldator.sa.execution.LabelTemplateActivity
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.packets.PacketsFixture
+import com.beldator.sa.execution.packets.PacketsFixture.app
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** A label template from the settings drawer (ViewLabelTemplateFragment -> LabelTemplateActivity). */
+@RunWith(RobolectricTestRunner::class)
+class LabelTemplateTest {
+
+    @Test
+    fun templateWithAColourSavedAndItsLabelsWrittenAsPdf() {
+        PacketsFixture.grantedLogin()
+        val (home, page) = LabelsFixture.settingsPage(R.id.nav_generate_label)
+        page.requireView().findViewById<View>(R.id.btnAddLabelTemplate).performClick()
+        val form = LabelsFixture.next(home, LabelTemplateActivity::class.java)
+        form.findViewById<EditText>(R.id.edtLabelDescription).setText("Fragile goods")
+        form.findViewById<EditText>(R.id.edtLabelCount).setText("3")
+
+        form.findViewById<View>(R.id.btnSelectColor).performClick()
+        val pickIntent = shadowOf(form).peekNextStartedActivityForResult().intent
+        val picker = LabelsFixture.next(form, ColorPickerActivity::class.java)
+        ((picker.findViewById<View>(android.R.id.content) as android.view.ViewGroup).getChildAt(0) as LinearLayout)
+                .getChildAt(4).performClick()
+        shadowOf(form).receiveResult(pickIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        PacketsFixture.menu(form, R.id.menuGenerateLabels)
+        val options = ShadowDialog.getLatestDialog() as AlertDialog
+        options.listView.performItemClick(null, 0, 0)
+
+        val template = app.mLabelTemplateDataSource.allLabelTemplate.single()
+        assertEquals("Fragile goods", template.labelDescription)
+        assertEquals(Color.RED, template.color)
+        val pdf = LabelsFixture.writtenPdf("Labels_")
+        assertTrue(pdf.name, pdf.name.endsWith("_3.pdf") && LabelsFixture.pdfText(pdf).isNotEmpty())
+    }
+}

@@ -1,0 +1,77 @@
+package com.beldator.sa.execution.labels
+
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.packets.PacketsFixture
+import com.beldator.sa.execution.packets.PacketsFixture.app
+import com.google.android.material.chip.Chip
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** Packet labels of a job, from its packets tab (PacketFragment -> PacketLabelGenerateActivity). */
+@RunWith(RobolectricTestRunner::class)
+class PacketLabelsTest {
+
+    @After
+    fun tearDown() = LabelsFixture.tearDown()
+
+    private var jobId = 0L
+    private var first = 0L
+    private var second = 0L
+
+    @Before
+    fun jobWithTwoPackets() {
+        PacketsFixture.grantedLogin()
+        jobId = LabelsFixture.job()
+        first = PacketsFixture.packet(jobId, 1, "P-101")
+        second = PacketsFixture.packet(jobId, 1, "P-102")
+    }
+
+    @Test
+    fun labelsOfAllPacketsSavedAsPdf() {
+        val labels = LabelsFixture.labelScreen(LabelsFixture.surveyActivity(jobId))
+        labels.findViewById<EditText>(R.id.trackId).setText("QM")
+        PacketsFixture.menu(labels, R.id.menuSavePdf)
+
+        val text = LabelsFixture.pdfText(LabelsFixture.writtenPdf("PACKET_LABELS_"))
+        assertTrue(text, text.contains("P-101") && text.contains("P-102"))
+    }
+
+    @Test
+    fun previewFollowsTheFilterAndAttachWritesTrackingNumbersAsScanIds() {
+        val labels = LabelsFixture.labelScreen(LabelsFixture.surveyActivity(jobId))
+        val webView = labels.findViewById<WebView>(R.id.webView)
+        LabelsFixture.waitFor { LabelsFixture.html(webView).contains("P-101") }
+
+        // filter: without packet label and content the label no longer shows the packet's label
+        labels.findViewById<android.view.View>(R.id.filter).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<Chip>(R.id.chkPktLabel)!!.isChecked = false
+        dialog.findViewById<Chip>(R.id.chkPktContent)!!.isChecked = false
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        LabelsFixture.idle()
+        labels.findViewById<EditText>(R.id.trackId).setText("QM")
+        labels.findViewById<android.view.View>(R.id.generateSample).performClick()
+        LabelsFixture.waitFor { LabelsFixture.html(webView).contains("QM$jobId") }
+        assertFalse(LabelsFixture.html(webView).contains("P-101"))
+
+        // attach, for all packets: each packet keeps its tracking number as its scan id
+        labels.findViewById<Spinner>(R.id.generateType).setSelection(3)
+        LabelsFixture.idle()
+        labels.findViewById<android.view.View>(R.id.attachLabel).performClick()
+        LabelsFixture.waitFor { app.mPacketDataSource.getPacket(second)!!.packetScanId != null }
+        val ids = listOf(first, second).map { app.mPacketDataSource.getPacket(it)!!.packetScanId!! }
+        assertTrue(ids.toString(), ids.all { it.startsWith("QM$jobId") })
+        assertEquals(2, ids.toSet().size)
+    }
+}
