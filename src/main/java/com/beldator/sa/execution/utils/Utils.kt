@@ -800,6 +800,7 @@ object Utils {
         "Damage_Report_Summary" to "DamageReport",
         "Handyman_Services_Summary" to "HandymanServices",
         "Additional_Services_Summary" to "AdditionalServices",
+        "Move_Instruction_Summary" to "AdditionalServices",
         "Loading_Summary" to "Loading",
         "Unloading_Summary" to "Unloading"
     )

@@ -1,8 +1,7 @@
-// Pending: moves to src/test/java/com/beldator/sa/execution/delivery/ once SurveyApp, the data
-// sources and these screens are in the build (app/compile-excludes.txt). Not compiled here.
 package com.beldator.sa.execution.delivery
 
-import android.content.Context
+import android.app.Activity
+import com.beldator.sa.execution.summary.SummaryTab
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.SurveyApp
@@ -20,21 +19,18 @@ object DeliveryFixture {
 
     val app: SurveyApp get() = RuntimeEnvironment.getApplication() as SurveyApp
 
-    fun grantedLogin() {
-        app.mUserDataSource.createUser("Tester", "1", "5550100", "tester@example.com", "Movers", "Supervisor",
-                "City", "Country", null, null, null, "LIC", 1, null, 1)
-        app.getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE).edit()
-                .putBoolean("logged_in", true).commit()
-        app.setApplicationMode(0)
-    }
+    fun grantedLogin() = SummaryTab.grantedLogin()
 
-    fun job(serviceType: Int = 6): Long {
+    /** Opens the screen behind the tile [summaryType] of the job's summary tab. */
+    fun <T : Activity> open(jobId: Long, summaryType: String, cls: Class<T>): T = SummaryTab.open(jobId, summaryType, cls)
+
+    fun job(serviceType: Int = 6, jobType: Int = 1): Long {
         app.mGoodsTypeDataSource.createGoodsType(GoodsType(1, 1, "Household"))
         val enquiry = JobEnquiry()
         enquiry.goods_type = "Household"
         enquiry.transport_type = 1
         enquiry.service_type = serviceType
-        enquiry.job_type = 1
+        enquiry.job_type = jobType
         val saved = app.mJobDataSource.createOrUpdateJob(Job().apply { status = 1 }, enquiry, JobAddress(), JobAddress())!!
         app.mJobCustomerMappingDataSource.createOrUpdateCustomerMapping(saved,
                 JobCustomer().apply { id = 0; name = "Customer"; address = JobAddress() },
@@ -58,10 +54,5 @@ object DeliveryFixture {
         }
     }
 
-    fun row(list: RecyclerView, position: Int): View {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 10000)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    fun row(list: RecyclerView, position: Int): View = SummaryTab.row(list, position)
 }

@@ -1,6 +1,3 @@
-// Pending: kept out of src/test/java until SurveyApp, the data layer and the summary screens are in the build
-// (app/compile-excludes.txt), and the report members of UtilsReportMembers.kt stand at the end of utils.Utils;
-// then move this file to src/test/java/com/beldator/sa/execution/summary/.
 package com.beldator.sa.execution.summary
 
 import android.content.Intent
@@ -43,7 +40,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,20 +49,16 @@ class SummaryJobsTest {
 
     @Before
     fun setUp() {
-        app = RuntimeEnvironment.getApplication() as SurveyApp
-        // what a granted licence and login leave behind
-        app.mUserDataSource.createUser("Sam Surveyor", "7", "5550101", "sam@movers.example", "Movers", "Surveyor",
-            "Pune", "India", "127.0.0.1", "office@movers.example", null, null, 1, null, 1)
-        app.getSharedPreferences("com.beldator.sa.execution.SharedPref", 0).edit()
-            .putBoolean("logged_in", true).putInt("com.beldator.sa.survey.ApplicationMode", 1).commit()
+        SummaryTab.grantedLogin()
+        app = SummaryTab.app
         jobId = createJobWithPackets()
     }
 
     private fun address(street: String, city: String) = JobAddress().apply { address = street; this.city = city; country = "India" }
 
-    private fun createJobWithPackets(): Long {
+    private fun createJobWithPackets(surveyId: Long = 0): Long {
         val enquiry = JobEnquiry().apply { service_type = 1; transport_type = 1; goods_type = "Household" }
-        val job = app.mJobDataSource.createOrUpdateJob(Job().apply { jobStringOrderId = "ORD-4711" }, enquiry,
+        val job = app.mJobDataSource.createOrUpdateJob(Job().apply { jobStringOrderId = "ORD-4711"; this.surveyId = surveyId }, enquiry,
             address("12 Linden Road", "Pune"), address("5 Harbour Street", "Mumbai"))!!
         val customer = JobCustomer().apply {
             id = 0; name = "Asha"; lastName = "Rao"; mobileNumber = "9876500011"; email = "asha@example.com"
@@ -91,10 +83,9 @@ class SummaryJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun openSummary(type: String = "Job_Summary_Summary"): ActivityController<JobSummaryActivity> {
-        val intent = Intent(app, JobSummaryActivity::class.java).putExtra("id", jobId).putExtra("summary_type", type)
-        return Robolectric.buildActivity(JobSummaryActivity::class.java, intent).setup()
-    }
+    /** The summary tab's tile of [type] opens JobSummaryActivity. */
+    private fun openSummary(type: String = "Job_Summary_Summary"): JobSummaryActivity =
+            SummaryTab.open(jobId, type, JobSummaryActivity::class.java)
 
     private fun shownHtml(activity: JobSummaryActivity): String {
         val web = activity.findViewById<WebView>(R.id.webView)
@@ -104,7 +95,7 @@ class SummaryJobsTest {
 
     @Test
     fun jobSummaryShowsCustomerAddressesAndPackets() {
-        val html = shownHtml(openSummary().get())
+        val html = shownHtml(openSummary())
         listOf("Asha", "12 Linden Road", "Mumbai", "PKT-001", "Bookshelf").forEach {
             assertTrue("summary lacks $it", html.contains(it))
         }
@@ -115,7 +106,7 @@ class SummaryJobsTest {
 
     @Test
     fun customerAndSupervisorSignaturesShowInSummary() {
-        val activity = openSummary("Packing_Summary").get()
+        val activity = openSummary("Packing_Summary")
         listOf(R.id.btnJobSummarySignForCustomer, R.id.btnJobSummarySignForSupervisior).forEach { button ->
             activity.findViewById<View>(button).performClick()
             val signIntent = shadowOf(activity).nextStartedActivityForResult.intent
@@ -129,7 +120,7 @@ class SummaryJobsTest {
             assertEquals(Activity.RESULT_OK, shadowOf(pad).resultCode)
         }
         val job = app.mJobDataSource.getCompleteJobById(jobId)
-        val html = shownHtml(openSummary("Packing_Summary").get())
+        val html = shownHtml(openSummary("Packing_Summary"))
         listOf(job.packingCustSignAbsPath, job.packingSupSignAbsPath).forEach {
             assertNotNull(it)
             assertTrue("signature $it not in the summary", html.contains(ImageCreator.getBase64Image(it)!!))
@@ -147,7 +138,7 @@ class SummaryJobsTest {
 
     @Test
     fun savesSummaryAsPdfAndZip() {
-        val activity = openSummary().get()
+        val activity = openSummary()
         shownHtml(activity)
         shadowOf(activity).clickMenuItem(R.id.menuSummaryPdf)
         val pdf = savedFile("PDF") { PdfReader(it.path).numberOfPages > 0 }
@@ -164,7 +155,7 @@ class SummaryJobsTest {
 
     @Test
     fun mailCarriesTheSummaryPdf() {
-        val activity = openSummary().get()
+        val activity = openSummary()
         shownHtml(activity)
         shadowOf(activity).clickMenuItem(R.id.menuSendMail)
         val dialog = ShadowDialog.getLatestDialog()
@@ -186,8 +177,8 @@ class SummaryJobsTest {
             place("12 Linden Road", "Pune"), place("5 Harbour Street", "Mumbai"))!!
         val customer = Customer().apply { id = 0; name = "Meera"; mobileNumber = "9876500022"; email = "meera@example.com"; address = place("12 Linden Road", "Pune") }
         app.mCustomerMappingDataSource.createOrUpdateCustomerMapping(survey, customer, Customer(), Customer())
-        val intent = Intent(app, SurveySummaryActivity::class.java).putExtra("id", survey.id)
-        val activity = Robolectric.buildActivity(SurveySummaryActivity::class.java, intent).setup().get()
+        jobId = createJobWithPackets(survey.id)
+        val activity = SummaryTab.open(jobId, "Survey_Summary", SurveySummaryActivity::class.java)
         shadowOf(activity).clickMenuItem(R.id.menuSummaryPdf)
         val pdf = savedFile("PDF") { PdfReader(it.path).numberOfPages > 0 }
         val text = PdfReader(pdf.path).let { r -> (1..r.numberOfPages).joinToString("\n") { PdfTextExtractor.getTextFromPage(r, it) } }

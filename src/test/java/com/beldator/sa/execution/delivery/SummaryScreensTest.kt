@@ -1,4 +1,3 @@
-// Pending: see DeliveryFixture.kt.
 package com.beldator.sa.execution.delivery
 
 import android.Manifest
@@ -16,7 +15,6 @@ import com.beldator.sa.execution.AdditionalSummaryActivity
 import com.beldator.sa.execution.FeedbackActivity
 import com.beldator.sa.execution.InsuranceActivity
 import com.beldator.sa.execution.R
-import com.beldator.sa.execution.db.Checklist
 import com.beldator.sa.execution.db.InsuranceForm
 import com.beldator.sa.execution.db.MasterFeedbackQuestion
 import com.beldator.sa.execution.delivery.DeliveryFixture.app
@@ -45,27 +43,22 @@ class SummaryScreensTest {
     fun login() = DeliveryFixture.grantedLogin()
 
     private fun additional(jobId: Long, type: String): AdditionalSummaryActivity =
-            Robolectric.buildActivity(AdditionalSummaryActivity::class.java,
-                    Intent(app, AdditionalSummaryActivity::class.java).putExtra(AdditionalSummaryActivity.JOB_ID, jobId)
-                            .putExtra(AdditionalSummaryActivity.SUMMARY_TYPE, type)).setup().get()
+            DeliveryFixture.open(jobId, type, AdditionalSummaryActivity::class.java)
 
     @Test
     fun feedbackAnsweredAndSaved() {
         val jobId = DeliveryFixture.job(serviceType = 6)
-        app.mMasterFeedbackQuestionDataSource.insertQuestion(MasterFeedbackQuestion().apply {
-            question = "Were the movers on time?"; serviceType = 6; templateType = 2
-        })
-        val activity = Robolectric.buildActivity(FeedbackActivity::class.java,
-                Intent(app, FeedbackActivity::class.java).putExtra("jobId", jobId).putExtra("serviceType", 6)).setup().get()
+        val activity = DeliveryFixture.open(jobId, "Feedback_Summary", FeedbackActivity::class.java)
         val list = activity.findViewById<RecyclerView>(R.id.recycler_feedback_list)
 
-        // row 0 is the suggestion header, row 1 its question
+        // row 0 is the suggestion header, row 1 the first of the questions seeded for the service type
         row(list, 1).findViewById<View>(R.id.radioBtnsuggYes).performClick()
         activity.onOptionsItemSelected(RoboMenuItem(R.id.menuSave))
 
-        val answer = app.mFeedbackQuestionDataSource.getAllFeedback(jobId, 6, 2).single()
-        assertEquals("Were the movers on time?", answer.question)
-        assertEquals(2, answer.rating)
+        println("DIAG feedback intent=" + activity.intent.extras + " all=" + app.mFeedbackQuestionDataSource.getAllFeedback(jobId).map { "${it.question}/${it.serviceType}/${it.templateType}/${it.rating}" } + " enquiry=" + app.mJobDataSource.getJob(jobId)!!.jobEnquiry!!.service_type)
+        val answers = app.mFeedbackQuestionDataSource.getAllFeedback(jobId, 6, 2)
+        assertEquals(2, answers.size)
+        assertEquals(2, answers.single { it.question == app.getString(R.string.question_satisfied) }.rating)
     }
 
     @Test
@@ -74,8 +67,7 @@ class SummaryScreensTest {
         app.mInsuranceFormDataSource.createByInsurance(listOf(300f, 200f).mapIndexed { i, v ->
             InsuranceForm().apply { this.jobId = jobId; itemType = 1; name = "Item $i"; value = v }
         })
-        val activity = Robolectric.buildActivity(InsuranceActivity::class.java,
-                Intent(app, InsuranceActivity::class.java).putExtra("job_id", jobId)).setup().get()
+        val activity = DeliveryFixture.open(jobId, "Insurance_Summary", InsuranceActivity::class.java)
         assertEquals("500.00", activity.findViewById<TextView>(R.id.txtTotalValue).text.toString().trim())
 
         activity.findViewById<EditText>(R.id.edtPacketDeclared).setText("1000")
@@ -139,16 +131,15 @@ class SummaryScreensTest {
     @Test
     fun additionalServicesTicked() {
         val jobId = DeliveryFixture.job(serviceType = 6)
-        app.mChecklistDataSource.createChecklistAccordingToJob(jobId, listOf(Checklist().apply {
-            question = "Piano moving"; addressType = 1; serviceType = 6; this.jobId = jobId
-        }))
         val activity = additional(jobId, "Additional_Services_Summary")
         idle()
         val list = activity.findViewById<RecyclerView>(R.id.rvAdditionalService)
         row(list, 1).findViewById<CheckBox>(R.id.checkbox).performClick()
         activity.supportFragmentManager.findFragmentById(R.id.lytContainer)!!.onOptionsItemSelected(RoboMenuItem(R.id.menuSave))
 
+        // the first general question of the checklist seeded for the service type is ticked, the others not
         idleUntil { app.mChecklistDataSource.getAllChecklistForJob(jobId, 1, 6).any { it.isCheckFlag } }
-        assertTrue(app.mChecklistDataSource.getAllChecklistForJob(jobId, 1, 6).single().isCheckFlag)
+        val general = app.mChecklistDataSource.getAllChecklistForJob(jobId, 1, 6)
+        assertEquals(listOf(true) + List(general.size - 1) { false }, general.map { it.isCheckFlag })
     }
 }

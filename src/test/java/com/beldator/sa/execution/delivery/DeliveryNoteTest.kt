@@ -1,4 +1,3 @@
-// Pending: see DeliveryFixture.kt.
 package com.beldator.sa.execution.delivery
 
 import android.content.Intent
@@ -32,13 +31,13 @@ class DeliveryNoteTest {
     @Before
     fun login() = DeliveryFixture.grantedLogin()
 
+    /** A domestic move's destination job (service 1, job type 3) shows the delivery note tile. */
     private fun open(jobId: Long): DeliveryNoteActivity =
-            Robolectric.buildActivity(DeliveryNoteActivity::class.java,
-                    Intent(app, DeliveryNoteActivity::class.java).putExtra("job_id", jobId)).setup().get()
+            DeliveryFixture.open(jobId, "Delivery_Note_Summary", DeliveryNoteActivity::class.java)
 
     @Test
     fun noteForTwoPacketsIsListedAndOpensItsSummary() {
-        val jobId = DeliveryFixture.job()
+        val jobId = DeliveryFixture.job(serviceType = 1, jobType = 3)
         val p1 = DeliveryFixture.packet(jobId, "P-1")
         val p2 = DeliveryFixture.packet(jobId, "P-2")
         val activity = open(jobId)
@@ -75,9 +74,8 @@ class DeliveryNoteTest {
 
     @Test
     fun autoGenerateMakesOneNotePerMultiAddress() {
-        val jobId = DeliveryFixture.job()
+        val jobId = DeliveryFixture.job(serviceType = 1, jobType = 3)
         DeliveryFixture.packet(jobId, "P-1")
-        app.mJobDataSource.setMultiAddressType(2, jobId)
         for (who in listOf("Ann", "Ben")) {
             app.mmultiAddressDataSource.createMultiAddress(MultiAddress().apply {
                 setJobId(jobId); setAddress("$who Street"); setName(who); setEmail("$who@example.com"); setPhone("555")

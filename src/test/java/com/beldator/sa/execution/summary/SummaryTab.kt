@@ -1,0 +1,88 @@
+package com.beldator.sa.execution.summary
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.view.View
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.SurveyActivity
+import com.beldator.sa.execution.SurveyApp
+import com.beldator.sa.execution.adapter.GridAdapter
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * Where the summary jobs begin: what a granted licence and a stand-alone login leave behind, and a
+ * saved job opened from the job list (SurveyActivity) on its summary tab, whose tiles open the
+ * summary screens.
+ */
+object SummaryTab {
+
+    val app: SurveyApp get() = RuntimeEnvironment.getApplication() as SurveyApp
+
+    fun grantedLogin() {
+        // a spinner tells its listener of a new selection at layout, as on a device (the default
+        // shadow calls it inside setSelection, before the job form's fragment has its view)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        app.mUserDataSource.createUser("Tester", "1", "5550100", "tester@example.com", "Movers", "Supervisor",
+                "City", "Country", null, null, null, "LIC", 1, null, 1)
+        app.getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE).edit()
+                .putBoolean("logged_in", true).commit()
+        app.setApplicationMode(0)
+        // the phone is on vibrate: the scanner screens build no beep player
+        (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode = AudioManager.RINGER_MODE_VIBRATE
+        // a new process reads the file provider's paths anew (each test has its own directories)
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
+    }
+
+    /** The job opened as the job list opens it, showing its summary tab. */
+    fun summaryTab(jobId: Long): SurveyActivity {
+        val job = app.mJobDataSource.getJob(jobId)!!
+        val intent = Intent(app, SurveyActivity::class.java).putExtra("job_id", jobId)
+                .putExtra("survey_id", job.surveyId).putExtra("transport_mode", job.transport_mode)
+        val activity = Robolectric.buildActivity(SurveyActivity::class.java, intent).setup().get()
+        activity.findViewById<ViewPager>(R.id.container).currentItem = 3
+        idle()
+        return activity
+    }
+
+    /** Taps the summary tile of [summaryType] and returns what it started. */
+    fun tapTile(tab: SurveyActivity, summaryType: String): Intent {
+        val grid = tab.findViewById<RecyclerView>(R.id.gvSummary)
+        val adapter = grid.adapter as GridAdapter
+        val position = (0 until adapter.itemCount).first { adapter.getItem(it).summaryType == summaryType }
+        row(grid, position).performClick()
+        idle()
+        return shadowOf(tab).nextStartedActivity
+    }
+
+    /** Opens the screen behind the tile [summaryType] of the job's summary tab. */
+    fun <T : Activity> open(jobId: Long, summaryType: String, cls: Class<T>): T {
+        val intent = tapTile(summaryTab(jobId), summaryType)
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** A few frames pass, so that laid-out spinners report their selection. */
+    fun idle() = ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+
+    fun row(list: RecyclerView, position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 10000)
+        list.scrollToPosition(position)
+        list.layout(0, 0, 1080, 10000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+}
