@@ -55,7 +55,6 @@ class SummaryScreensTest {
         row(list, 1).findViewById<View>(R.id.radioBtnsuggYes).performClick()
         activity.onOptionsItemSelected(RoboMenuItem(R.id.menuSave))
 
-        println("DIAG feedback intent=" + activity.intent.extras + " all=" + app.mFeedbackQuestionDataSource.getAllFeedback(jobId).map { "${it.question}/${it.serviceType}/${it.templateType}/${it.rating}" } + " enquiry=" + app.mJobDataSource.getJob(jobId)!!.jobEnquiry!!.service_type)
         val answers = app.mFeedbackQuestionDataSource.getAllFeedback(jobId, 6, 2)
         assertEquals(2, answers.size)
         assertEquals(2, answers.single { it.question == app.getString(R.string.question_satisfied) }.rating)

@@ -13,7 +13,9 @@ import com.beldator.sa.execution.R
 import com.beldator.sa.execution.SurveyActivity
 import com.beldator.sa.execution.SurveyApp
 import com.beldator.sa.execution.adapter.GridAdapter
+import com.beldator.sa.stubserver.StubServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,7 +41,10 @@ object SummaryTab {
                 "City", "Country", null, null, null, "LIC", 1, null, 1)
         app.getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE).edit()
                 .putBoolean("logged_in", true).commit()
-        app.setApplicationMode(0)
+        // stand-alone mode seeds the master data (checklists, feedback questions, ...) from the
+        // master-data files, served on the port that R.string.master_data_config_server_url names
+        StubServer.shared()
+        assertTrue(app.setApplicationMode(0))
         // the phone is on vibrate: the scanner screens build no beep player
         (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode = AudioManager.RINGER_MODE_VIBRATE
         // a new process reads the file provider's paths anew (each test has its own directories)
