@@ -1,12 +1,15 @@
 package com.beldator.sa.execution.warehouses
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.app.Application
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.HomeActivity
 import com.beldator.sa.execution.MasterAddWarehouseActivity
 import com.beldator.sa.execution.MasterAddWarehousePartitionActivity
@@ -90,5 +93,16 @@ class WarehouseCapacityTest {
         assertEquals(hall.bayId, rack!!.parentId)
         assertEquals(800f, app.mBayDataSource.getBay(hall.bayId)!!.availableVolume, 0.01f)
         assertTrue(partitions.findViewById<TextView>(R.id.txtparentAvlablecapicity).text.startsWith("800.00"))
+
+        // the rack's scan button: the camera reader's result becomes the rack's label
+        val rows = partitions.findViewById<RecyclerView>(R.id.rvPartition)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
+        rows.layout(0, 0, 1080, 10000)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.scanID).performClick()
+        val reader = shadowOf(partitions).nextStartedActivityForResult
+        shadowOf(partitions).receiveResult(reader.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "RACK-0001"))
+        PacketsFixture.idle()
+        assertEquals("RACK-0001", app.mBayDataSource.getBay(rack.bayId)!!.scanId)
     }
 }
