@@ -97,7 +97,10 @@ import com.beldator.sa.survey.db.ChecklistMasterDataSource
  * components reach the database through the lateinit fields below, so they must not be read before
  * onCreate has run createDataSources.
  */
-class SurveyApp : MultiDexApplication() {
+class SurveyApp : MultiDexApplication(), androidx.work.Configuration.Provider {
+
+    /** WorkManager (the Drive backup workers) starts on demand with the default configuration. */
+    override fun getWorkManagerConfiguration(): androidx.work.Configuration = androidx.work.Configuration.Builder().build()
 
     /**
      * Static handles set by the app instance. mContext is set in the constructor;

@@ -1,0 +1,99 @@
+package com.beldator.sa.execution.sync
+
+import android.app.AlarmManager
+import android.os.Environment
+import android.preference.PreferenceManager
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.work.impl.WorkManagerImpl
+import com.beldator.sa.execution.GoogleDriveBackUpActivity
+import com.beldator.sa.execution.HomeActivity
+import com.beldator.sa.execution.R
+import com.beldator.sa.execution.google_drive.LocalBackupReceiver
+import com.beldator.sa.execution.packets.PacketsFixture
+import com.beldator.sa.execution.sync.SyncFixture.app
+import com.beldator.sa.execution.utils.Utils
+import com.beldator.sa.stubserver.StubServer
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Scope
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+
+/** Backups of the job database: the daily local copy and Google Drive, each restored from the backup screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [EnqueuedWork::class])
+class BackupTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun behindTheLicence() {
+        server = SyncFixture.connectedLogin()
+        // the device's shared storage has room for a copy of the database
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
+    }
+
+    @After
+    fun signOut() = GoogleSignIn.setSignedInAccount(null)
+
+    @Test
+    fun dailyLocalBackupRestoredFromTheMenuBringsBackADeletedJob() {
+        val jobId = SyncFixture.job(7201)
+        // the daily alarm goes off and the system hands it to LocalBackupReceiver
+        Utils.startLocalBackUpService(app)
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
+        val fired = shadowOf(alarm.operation).savedIntent
+        assertEquals(LocalBackupReceiver::class.java.name, fired.component!!.className)
+        LocalBackupReceiver().onReceive(app, fired)
+        SyncFixture.runEnqueuedWork() // LocalBackupJobService
+        assertEquals(1, File(Utils.getFilename(app) + "Backups/").listFiles()!!.size)
+
+        app.mJobDataSource.deleteSurvey(app.mJobDataSource.getJob(jobId)!!)
+        assertNull(app.mJobDataSource.getJob(jobId))
+
+        val screen = Robolectric.buildActivity(GoogleDriveBackUpActivity::class.java).setup().get()
+        PacketsFixture.menu(screen, R.id.menuRestoreLocal)
+        val points = ShadowDialog.getLatestDialog() as AlertDialog
+        points.listView.performItemClick(null, 0, 0)
+        PacketsFixture.confirm() // select
+        PacketsFixture.confirm() // the warning
+        assertNotNull(app.mJobDataSource.getJob(jobId))
+    }
+
+    @Test
+    fun backupToDriveThenRestoreBringsBackADeletedJob() {
+        // WorkManager starts on demand for this test's application (its singleton outlives a test)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+        GoogleSignIn.setSignedInAccount(GoogleSignInAccount("tess@example.com", "Tess",
+                setOf(Scope("https://www.googleapis.com/auth/drive.file"))))
+        val jobId = SyncFixture.job(7301)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+
+        val screen = Robolectric.buildActivity(GoogleDriveBackUpActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.btnBackup).performClick()
+        SyncFixture.waitUntil("Drive backup") { prefs.contains("com.beldator.sa.survey.GoogleBackupSucess") }
+        val dbFile = prefs.getString("com.beldator.sa.survey.GoogleBackupSurveyDBFileDriveId", null)!!
+        assertTrue(server.drive().content(dbFile).isNotEmpty())
+
+        app.mJobDataSource.deleteSurvey(app.mJobDataSource.getJob(jobId)!!)
+        val again = Robolectric.buildActivity(GoogleDriveBackUpActivity::class.java).setup().get()
+        again.findViewById<View>(R.id.btnRestore).performClick()
+        SyncFixture.waitUntil("Drive restore") { shadowOf(again).peekNextStartedActivity() != null }
+        assertEquals(HomeActivity::class.java.name, shadowOf(again).peekNextStartedActivity().component!!.className)
+        assertNotNull(app.mJobDataSource.getJob(jobId))
+    }
+}

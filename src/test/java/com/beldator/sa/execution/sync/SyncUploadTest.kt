@@ -1,0 +1,70 @@
+package com.beldator.sa.execution.sync
+
+import com.beldator.sa.execution.db.Photo
+import com.beldator.sa.execution.packets.PacketsFixture
+import com.beldator.sa.execution.sync.SyncFixture.app
+import com.beldator.sa.execution.utils.SynchroniseJobDetails
+import com.beldator.sa.stubserver.StubServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** SynchroniseJobDetails (the job screen's sync menus) sends a job to the company server, its packets, photos and signatures. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [EnqueuedWork::class])
+class SyncUploadTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun behindTheLicence() {
+        server = SyncFixture.connectedLogin()
+    }
+
+    private fun heldPackets(orderId: Int) = SyncFixture.heldJob(server, orderId)?.getAsJsonArray("ItemClassList")
+
+    @Test
+    fun jobWithPacketsThenPacketsOnlyReachTheServer() {
+        val jobId = SyncFixture.job(7001)
+        PacketsFixture.packet(jobId, 1, "Books")
+        val screen = SyncFixture.screen()
+
+        SynchroniseJobDetails(jobId, screen).syncDetails(0) // SurveyActivity's menuSync
+        val synced = "com.beldator.sa.execution.IsJobSyncWithID:$jobId"
+        SyncFixture.waitUntil("job upload") { PacketsFixture.prefs.contains(synced) }
+        assertTrue(PacketsFixture.prefs.getBoolean(synced, false))
+        assertEquals(1, heldPackets(7001)!!.size())
+
+        // packets only (sync type 3, menuSyncPacking once the job is synced): the same job gets the new one
+        PacketsFixture.packet(jobId, 1, "Lamp")
+        SynchroniseJobDetails(jobId, screen).syncDetails(3)
+        SyncFixture.waitUntil("packet upload") { app.mPacketDataSource.getAllPacket(jobId)!!.all { it.isSynched == 1 } }
+        assertEquals(2, heldPackets(7001)!!.size())
+        assertEquals(1, server.company().jobs().count { it.getAsJsonObject("MobileJobDetails").get("JobOrderId").asInt == 7001 })
+    }
+
+    @Test
+    fun packetPhotoAndJobSignatureAreUploadedAfterTheJob() {
+        val jobId = SyncFixture.job(7002)
+        val packetId = PacketsFixture.packet(jobId, 1, "Books")
+        val photo = File(app.filesDir, "packet7002.jpg").apply { writeText("PHOTO-7002") }
+        app.mPhotoDataSource.createPhoto(Photo().apply {
+            photo_item_id = packetId; type = Photo.PACKET; photo_abs_name = photo.path; photo_thumbnail = photo.path
+        })
+        val sign = File(app.filesDir, "20261217_101500.png").apply { writeText("SIGN-7002") }
+        app.mJobDataSource.saveSign(jobId, sign.path, "com.beldator.sa.survey.CustomerSummarySignatureJob")
+
+        SynchroniseJobDetails(jobId, SyncFixture.screen()).syncDetails(0)
+        SyncFixture.waitUntil("job upload") { PacketsFixture.prefs.contains("com.beldator.sa.execution.IsJobSyncWithID:$jobId") }
+        SyncFixture.runEnqueuedWork() // ImageUploadService
+
+        val stored = server.company().uploads().filter { it.get("JobOrderID")?.asString == "7002" }
+        // (MultipartUtility ends each file with one more CRLF than the closing boundary needs)
+        assertEquals(setOf("PHOTO-7002", "SIGN-7002"), stored.map { File(it.get("StoredPath").asString).readText().trimEnd() }.toSet())
+        assertEquals("$packetId", stored.single { it.has("Type") && it.get("Type").asString == "1" }.get("PacketId").asString)
+    }
+}
