@@ -2678,7 +2678,7 @@ object PrepareJob {
                     if (packetTypeEnum == 1) {
                         var packingCategory: String? = null
                         packingCategory =
-                            surveyApp.mPackingTypeDataSource!!.getPacketCategory(packingType.value)
+                            packingType.value?.let { surveyApp.mPackingTypeDataSource!!.getPacketCategory(it) }
                         if (packingCategory != null && packingCategory.equals(
                                 context.getString(R.string.cartons),
                                 ignoreCase = true

@@ -1396,18 +1396,37 @@ object Utils {
             .putBoolean("com.beldator.sa.survey.IsBackupServiceStarted", true).apply()
     }
 
+    /** The listener that sends this device's position to the company server (GetLocationUpdate). */
+    private var locationPolling: android.location.LocationListener? = null
+
     /**
      * Re-reads the location polling interval (SurveyTimeFrameInMinute) and, when it changed
-     * (IsNewInterval) or force, clears the flag so the listener picks the new interval up.
+     * (IsNewInterval) or force, clears the flag and polls the position at the new interval,
+     * sending each fix to the company server (GetLocationUpdate). An interval of 0 stops it.
      */
     @JvmStatic
+    @SuppressLint("MissingPermission")
     fun updateLocationPolling(context: Context?, force: Boolean) {
-        val ctx = context ?: return
+        val ctx = context?.applicationContext ?: return
         val prefs = ctx.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE)
         if (force || prefs.getBoolean("IsNewInterval", false)) {
             val interval = prefs.getInt("SurveyTimeFrameInMinute", 0)
             QMLog.d(TAG, "Location polling interval: $interval min")
             prefs.edit().putBoolean("IsNewInterval", false).apply()
+            val lm = ctx.getSystemService(Context.LOCATION_SERVICE) as? android.location.LocationManager ?: return
+            locationPolling?.let { lm.removeUpdates(it) }
+            locationPolling = null
+            val server = prefs.getString("com.beldator.sa.survey.ServerAddress", null)
+            if (interval <= 0 || server.isNullOrBlank() || androidx.core.content.ContextCompat.checkSelfPermission(ctx,
+                            android.Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED) return
+            val listener = android.location.LocationListener { location ->
+                com.beldator.sa.execution.ws.json.JSONService(ctx, true, object : com.beldator.sa.execution.ws.json.JSONServiceEvents {
+                    override fun Starting() {}
+                    override fun Completed(operationResult: com.beldator.sa.execution.ws.json.OperationResult<*>?) {}
+                }).getLocationUpdateAsync(server, getDeviceID(ctx), location.latitude, location.longitude)
+            }
+            locationPolling = listener
+            lm.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, interval * 60_000L, 0f, listener, android.os.Looper.getMainLooper())
         }
     }
 

@@ -1,6 +1,8 @@
 package com.beldator.sa.execution.sync
 
 import android.app.NotificationManager
+import android.location.Location
+import android.location.LocationManager
 import com.beldator.sa.execution.HomeActivity
 import com.beldator.sa.execution.firebase.QMFirebaseMessagingService
 import com.beldator.sa.execution.packets.PacketsFixture
@@ -17,7 +19,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Push messages: a job sent to this device is fetched from the company server; a new token is registered there. */
+/**
+ * Push messages: a job sent to this device is fetched from the company server; a new polling interval
+ * starts position updates to it; a new token is registered there.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PushMessageTest {
     private lateinit var server: StubServer
@@ -49,6 +54,18 @@ class PushMessageTest {
         assertEquals(1, SyncFixture.localJobsWithOrderId(7101).size)
         assertEquals(listOf("Books"), imported().map { it.name })
         home.finish()
+    }
+
+    @Test
+    fun surveyTimeFrameMessageSendsThePositionToTheServer() {
+        messaging().onMessageReceived(RemoteMessage.Builder("server").addData("SurveyTimeFrameInMinute", "5").build())
+        // the device gets a fix
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.21; longitude = 16.37 }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+        val device = Utils.getDeviceID(app)
+        SyncFixture.waitUntil("position update") {
+            server.company().positions().any { it.get("MobDeviceId").asString == device && it.get("Latitude").asDouble == 48.21 }
+        }
     }
 
     @Test
