@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.view.View
 import android.widget.EditText
 import androidx.drawerlayout.widget.DrawerLayout
@@ -16,7 +15,26 @@ import com.beldator.sa.execution.MailTemplateFragment
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.SurveyApp
 import com.beldator.sa.execution.UserVerificationActivity
+import com.beldator.sa.execution.GoogleDriveBackUpActivity
 import com.beldator.sa.execution.fragments.settings.AssignFragment
+import com.beldator.sa.execution.fragments.settings.ChecklistFragment
+import com.beldator.sa.execution.fragments.settings.ConfigureSettingsFragment
+import com.beldator.sa.execution.fragments.settings.GoodsTypeFragment
+import com.beldator.sa.execution.fragments.settings.HandymanTypeFragment
+import com.beldator.sa.execution.fragments.settings.MasterCurrencyFragment
+import com.beldator.sa.execution.fragments.settings.MasterFeedbackQuestionFragment
+import com.beldator.sa.execution.fragments.settings.MasterRatingTypeFragment
+import com.beldator.sa.execution.fragments.settings.MasterResourceAllocationFragment
+import com.beldator.sa.execution.fragments.settings.MasterWarehouseFragment
+import com.beldator.sa.execution.fragments.settings.PacketConditionTypeFragment
+import com.beldator.sa.execution.fragments.settings.PackingTypeFragment
+import com.beldator.sa.execution.fragments.settings.PetTypeFragment
+import com.beldator.sa.execution.fragments.settings.RateUsFragment
+import com.beldator.sa.execution.fragments.settings.RoomTypeFragment
+import com.beldator.sa.execution.fragments.settings.VehicleTypeFragment
+import com.beldator.sa.execution.fragments.settings.ViewItemsFragment
+import com.beldator.sa.execution.fragments.settings.ViewLabelTemplateFragment
+import com.beldator.sa.execution.fragments.survey.MasterVehicleAccessoriesFragment
 import com.beldator.sa.execution.fragments.settings.PersonalInfoFragment
 import com.beldator.sa.execution.fragments.settings.ReRegisterFragment
 import com.beldator.sa.execution.fragments.survey.SurveyListFragment
@@ -56,9 +74,6 @@ class StartUpTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS)
         // a device's shared storage (HomeActivity moves its old folder into the media dir)
         ShadowEnvironment.addExternalDir(Files.createTempDirectory("storage").toString())
-        // the backup schedule (WorkManager) is the sync part's; the home screen starts it only once
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("com.beldator.sa.survey.IsBackupServiceStarted", true).commit()
     }
 
     private fun prefs() = app.getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)
@@ -143,14 +158,33 @@ class StartUpTest {
     @Test
     fun eachDrawerItemOpensItsScreen() {
         storeGrantedLogin(0)
+        assertTrue(app.setApplicationMode(0)) // the stand-alone master data that mode select seeded
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val nav = home.findViewById<NavigationView>(R.id.nav_view)
         val screens = mapOf<Int, Class<out Fragment>>(
                 R.id.nav_job to SurveyListFragment::class.java,
                 R.id.nav_assign to AssignFragment::class.java,
+                R.id.nav_warehouse to MasterWarehouseFragment::class.java,
+                R.id.nav_customer to ConfigureSettingsFragment::class.java,
+                R.id.nav_items to ViewItemsFragment::class.java,
+                R.id.nav_goods to GoodsTypeFragment::class.java,
+                R.id.nav_packing to PackingTypeFragment::class.java,
+                R.id.nav_pet to PetTypeFragment::class.java,
+                R.id.nav_vehicle to VehicleTypeFragment::class.java,
+                R.id.nav_room to RoomTypeFragment::class.java,
+                R.id.nav_handyman to HandymanTypeFragment::class.java,
+                R.id.nav_checklist to ChecklistFragment::class.java,
+                R.id.nav_feedback_question to MasterFeedbackQuestionFragment::class.java,
+                R.id.nav_raiting_type to MasterRatingTypeFragment::class.java,
+                R.id.nav_packets_condition to PacketConditionTypeFragment::class.java,
+                R.id.nav_currency to MasterCurrencyFragment::class.java,
+                R.id.nav_vehicle_accessories to MasterVehicleAccessoriesFragment::class.java,
+                R.id.nav_resource_allocation to MasterResourceAllocationFragment::class.java,
+                R.id.nav_generate_label to ViewLabelTemplateFragment::class.java,
                 R.id.nav_mail_template to MailTemplateFragment::class.java,
                 R.id.nav_reregister to ReRegisterFragment::class.java)
         for ((item, screen) in screens) {
+            assertTrue(nav.menu.findItem(item).isVisible)
             home.onNavigationItemSelected(nav.menu.findItem(item))
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(screen, home.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.javaClass)
@@ -159,6 +193,13 @@ class StartUpTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.fragment_container) is PersonalInfoFragment)
         assertTrue(!home.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(nav))
+        home.onNavigationItemSelected(nav.menu.findItem(R.id.nav_rate_us))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(home.supportFragmentManager.findFragmentByTag("RateUsFragment") is RateUsFragment)
+        home.onNavigationItemSelected(nav.menu.findItem(R.id.nav_google_drive_backup))
+        assertEquals(GoogleDriveBackUpActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        // stand-alone mode has no synchronisation screen
+        assertTrue(!nav.menu.findItem(R.id.nav_Sync_Settings).isVisible)
     }
 
     @Test
