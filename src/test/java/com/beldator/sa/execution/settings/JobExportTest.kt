@@ -35,4 +35,23 @@ class JobExportTest {
             assertEquals(true, ids.containsAll(listOf("$first", "$second")))
         }
     }
+
+    /**
+     * The job screen's export menu. The screen is joined as PacketsFixture.packetTab joins it: its
+     * customer-info tab does not come up under Robolectric yet (issue 8).
+     */
+    @Test
+    fun theJobScreensExportWritesThatJobToAnXlsxNamedAfterItsCustomer() {
+        PacketsFixture.grantedLogin()
+        val jobId = PacketsFixture.job()
+        PacketsFixture.packet(jobId, 1, "C-1")
+        val survey = PacketsFixture.packetTab(jobId).first.get()
+        PacketsFixture.menu(survey, R.id.menuExport)
+        val file = SettingsFixture.exported(File(Utils.getFilename(app) + "Excel"), "Job_Export_Customer_")
+        XSSFWorkbook(file).use { wb ->
+            val packets = wb.getSheet("Packets")
+            assertEquals(listOf("$jobId" to "C-1"), (1..packets.lastRowNum).map {
+                packets.getRow(it).getCell(0).stringCellValue to packets.getRow(it).getCell(5).stringCellValue })
+        }
+    }
 }
