@@ -1,5 +1,3 @@
-// Pending: moves to src/test/java/com/beldator/sa/execution/jobs/ once SurveyApp, the data sources and
-// SurveyActivity are in the build (they compile only together; see the jobs report). Not compiled here.
 package com.beldator.sa.execution.jobs
 
 import android.content.Intent
@@ -36,12 +34,8 @@ class JobFormTest {
         app = JobsTestSupport.loggedIn()
     }
 
-    private fun open(jobId: Long): SurveyActivity {
-        val intent = Intent(app, SurveyActivity::class.java).putExtra("job_id", jobId)
-        val activity = Robolectric.buildActivity(SurveyActivity::class.java, intent).setup().visible().get()
-        idle()
-        return activity
-    }
+    /** The job list's add button starts SurveyActivity without extras; a row passes the job's ids. */
+    private fun open(jobId: Long): SurveyActivity = JobsTestSupport.openJob(app, jobId)
 
     private fun form(activity: SurveyActivity): View = activity.adapter!!.customerInfoFragment.requireView()
 
@@ -54,7 +48,8 @@ class JobFormTest {
 
     private fun fillNewJob(v: View, name: String) {
         select(v.findViewById(R.id.spinnerServiceType), "Local Moving")
-        select(v.findViewById(R.id.spinnerJobType), "Origin")
+        select(v.findViewById(R.id.spinnerJobType), "Local")
+        select(v.findViewById(R.id.spinnerTransportMode), "Road")
         type(v.findViewById<AutoCompleteTextView>(R.id.txtInvdlName), name)
         type(v.findViewById<EditText>(R.id.txtInvdlMobile), "0151000000")
         type(v.findViewById<AutoCompleteTextView>(R.id.txtOriginCity), "Hamburg")
@@ -78,16 +73,18 @@ class JobFormTest {
         save(activity)
 
         assertTrue(activity.current_job_id > 0)
-        val jobs = ArrayList<com.beldator.sa.execution.db.Job>()
-        app.mJobDataSource.getAllJobs(jobs)
-        val job = jobs.single { it.id == activity.current_job_id }
-        val saved = app.mJobDataSource.getJob(job.id)!!
+        // back on the job list, the new job's row shows its customer
+        val list = JobsTestSupport.rows(JobsTestSupport.jobList(app).get())
+        assertEquals(1, list.adapter!!.itemCount)
+        assertTrue(list.findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<android.widget.TextView>(R.id.txtCustName).text.contains("Ada Lovelace"))
+        val saved = app.mJobDataSource.getJob(activity.current_job_id)!!
         assertEquals("Ada Lovelace", saved.jobCustomerMapping!!.customer!!.name)
         assertEquals("Hamburg", saved.jobEnquiry!!.originAddress!!.city)
         assertEquals("Lyon", saved.jobEnquiry!!.destAddress!!.city)
         assertEquals("01/03/2027", saved.job_start_date)
         assertEquals("05/03/2027", saved.job_end_date)
-        assertEquals(Utils.getJobTypeInt(app, "Origin"), saved.jobEnquiry!!.job_type)
+        assertEquals(Utils.getJobTypeInt(app, "Local"), saved.jobEnquiry!!.job_type)
     }
 
     @Test

@@ -1,5 +1,3 @@
-// Pending: moves to src/test/java/com/beldator/sa/execution/jobs/ once SurveyApp, the data sources and
-// SurveyActivity are in the build (they compile only together; see the jobs report). Not compiled here.
 package com.beldator.sa.execution.jobs
 
 import android.content.Intent
@@ -37,13 +35,9 @@ class TaskTabTest {
         jobId = JobsTestSupport.savedJob(app).id
     }
 
-    private fun open(type: String): BottomTabActivityTask {
-        val intent = Intent(app, BottomTabActivityTask::class.java)
-            .putExtra("job_id", jobId).putExtra("type", type)
-        val activity = Robolectric.buildActivity(BottomTabActivityTask::class.java, intent).setup().visible().get()
-        idle()
-        return activity
-    }
+    /** The job opened from the list; its tasks tab's add button on the resources or tasks tab. */
+    private fun open(type: String): BottomTabActivityTask = JobsTestSupport.addFromTasksTab(app, jobId,
+        if (type == "resource") R.id.navigationResource else R.id.navigation_task)
 
     private fun shown(activity: BottomTabActivityTask): Fragment =
         activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!

@@ -1,5 +1,3 @@
-// Pending: moves to src/test/java/com/beldator/sa/execution/jobs/ once SurveyApp, the data sources and
-// SurveyActivity are in the build (they compile only together; see the jobs report). Not compiled here.
 package com.beldator.sa.execution.jobs
 
 import android.app.Activity
@@ -44,6 +42,7 @@ class MultiAddressTest {
         p.jobId = jobId
         p.label = label
         p.packetType = 1
+        p.remoteStatus = 2
         return app.mPacketDataSource.create(p)
     }
 
@@ -73,7 +72,7 @@ class MultiAddressTest {
         val selection = Robolectric.buildActivity(PacketSelection::class.java, pick.intent).setup().visible().get()
         idle()
         shadowOf(selection).clickMenuItem(R.id.selectAll)
-        idle()
+        JobsTestSupport.layout(selection.findViewById(R.id.packetList))
         shadowOf(selection).clickMenuItem(R.id.done)
         assertEquals(Activity.RESULT_OK, shadowOf(selection).resultCode)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(selection).resultIntent)

@@ -1,8 +1,13 @@
-// Pending: moves to src/test/java/com/beldator/sa/execution/jobs/ once SurveyApp, the data sources and
-// SurveyActivity are in the build (they compile only together; see the jobs report). Not compiled here.
 package com.beldator.sa.execution.jobs
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import com.beldator.sa.execution.BottomTabActivityTask
@@ -34,12 +39,9 @@ class ExpenseDocumentTest {
         jobId = JobsTestSupport.savedJob(app).id
     }
 
-    private fun open(type: String): BottomTabActivityTask {
-        val intent = Intent(app, BottomTabActivityTask::class.java).putExtra("job_id", jobId).putExtra("type", type)
-        val activity = Robolectric.buildActivity(BottomTabActivityTask::class.java, intent).setup().visible().get()
-        idle()
-        return activity
-    }
+    /** The job opened from the list; its tasks tab's add button on the expenses or documents tab. */
+    private fun open(type: String): BottomTabActivityTask = JobsTestSupport.addFromTasksTab(app, jobId,
+        if (type == "expense") R.id.navigation_expense else R.id.navigation_document)
 
     private fun shown(activity: BottomTabActivityTask): Fragment =
         activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
@@ -73,4 +75,43 @@ class ExpenseDocumentTest {
 
         assertTrue(app.mExpenseDataSource.getAllExpenses(jobId).isNullOrEmpty())
     }
+
+    @Test
+    fun documentWithACameraPhotoIsSaved() {
+        val activity = open("doc")
+        val v = shown(activity).requireView()
+        type(v.findViewById<EditText>(R.id.txtFileName), "Inventory list")
+        v.findViewById<View>(R.id.btnUploadDoc).performClick()
+        idle()
+        // the chooser's first entry takes a photo with the camera app
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        idle()
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        // the camera app writes the shot into the file behind the FileProvider address (res/xml/file_paths)
+        val seg = output.pathSegments
+        val root = when (seg[0]) {
+            "files" -> app.filesDir
+            "cache" -> app.cacheDir
+            "external_files" -> app.getExternalFilesDir(null)!!
+            else -> android.os.Environment.getExternalStorageDirectory()
+        }
+        java.io.File(root, seg.drop(1).joinToString("/")).outputStream().use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        // the photo is made on a worker thread and handed back on the main thread
+        val deadline = System.currentTimeMillis() + 10_000
+        while (v.findViewById<View>(R.id.btnUploadDoc).visibility == View.VISIBLE && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20); idle()
+        }
+        shadowOf(activity).clickMenuItem(R.id.menuSettingsSave)
+        idle()
+
+        val doc = app.mDocumentDataSource.getAllDocuments(jobId)!!.single()
+        assertEquals("Inventory list", doc.docName)
+        assertEquals(1, doc.photos.size)
+    }
 }
+
