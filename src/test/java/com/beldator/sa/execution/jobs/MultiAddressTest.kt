@@ -60,6 +60,8 @@ class MultiAddressTest {
     fun twoDeliveryAddressesAndPacketsLinkedToOne() {
         val p1 = packet("BOX-1")
         val p2 = packet("BOX-2")
+        // as the job form's multi-delivery button starts it (CustomerInfoFragment.onMultiAddressTwoClick):
+        // the job id and type 2; the button shows for job type 9, which the job type list does not hold
         val intent = Intent(app, MultiAddressActivity::class.java).putExtra("id", jobId).putExtra("type", 2)
         val activity = Robolectric.buildActivity(MultiAddressActivity::class.java, intent).setup().visible().get()
         idle()
