@@ -3,6 +3,7 @@ package com.beldator.sa.execution.packets
 import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.PacketCreationActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.barcodeReader.BarcodeReaderActivity
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** A scanned label attached to a new packet, and one already used refused. */
+/** Packets put into a new packet; a scanned label attached to a new packet, and one already used refused. */
 @RunWith(RobolectricTestRunner::class)
 class PacketContentsTest {
 
@@ -58,5 +59,25 @@ class PacketContentsTest {
         val packets = savedPackets()
         assertEquals(2, packets.size)
         assertEquals(1, packets.count { it.packetScanId == "LBL-0001" })
+    }
+
+    /**
+     * The form lists the job's packets free for packing; a tap puts one into the new packet (with
+     * the settings' "packet in packet" switch on) and the save links it (refId) and sums the volume.
+     */
+    @Test
+    fun twoPacketsPutIntoANewOne() {
+        PacketsFixture.prefs.edit().putBoolean("com.beldator.sa.survey.packetinpacket", true).commit()
+        val first = PacketsFixture.packet(jobId, 1, "1", 2f)
+        val second = PacketsFixture.packet(jobId, 1, "2", 1f)
+        val form = newPacketForm()
+        val list = form.findViewById<RecyclerView>(R.id.listPackets)
+        PacketsFixture.tapRow(list, 0)
+        PacketsFixture.tapRow(list, 1)
+        PacketsFixture.menu(form, R.id.menuSave)
+
+        val box = savedPackets().single { it.id != first && it.id != second }
+        assertEquals(setOf(first, second), app.mPacketDataSource.getAllPacketAccToRefId(box.id).map { it.id }.toSet())
+        assertEquals(3f, box.netVol, 0.001f)
     }
 }
