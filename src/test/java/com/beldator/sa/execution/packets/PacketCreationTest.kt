@@ -47,16 +47,16 @@ class PacketCreationTest {
         assertEquals("80.00", view.findViewById<EditText>(R.id.edtTotalPackedWeight).text.toString())
     }
 
-    /** A long press selects a packet; the job screen's delete menu (through SurveyTabAdapter) deletes it. */
+    /** A long press selects a packet; the job screen's delete menu deletes it. */
     @Test
     fun packetDeletedFromTheList() {
         PacketsFixture.packet(jobId, 1, "1")
         PacketsFixture.packet(jobId, 1, "2")
-        val (_, packets) = PacketsFixture.packetTab(jobId)
+        val (tab, packets) = PacketsFixture.packetTab(jobId)
         val list = packets.requireView().findViewById<RecyclerView>(R.id.listItemsAndPackets)
         assertEquals(2, list.adapter!!.itemCount)
         PacketsFixture.longPressRow(list, 0)
-        packets.deleteMultiplePacket()
+        PacketsFixture.menu(tab.get(), R.id.menuDeleteAllForPacket)
         PacketsFixture.confirm()
         PacketsFixture.waitUntil { list.adapter!!.itemCount == 1 }
         assertEquals(1, app.mPacketDataSource.getAllPacket(jobId)!!.size)

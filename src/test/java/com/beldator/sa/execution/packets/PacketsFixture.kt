@@ -80,27 +80,22 @@ object PacketsFixture {
     }
 
     /**
-     * The job screen as the job list opens it ("job_id"), showing its packets tab. SurveyActivity's
-     * init builds all four tabs, and its customer-info tab does not come up under Robolectric yet
-     * (issue 8); so the screen is created before the storage/location grant (init waits for it) and
-     * the packets tab is joined to it as init and SurveyTabAdapter join it: the job id, the job and
-     * the app's state on the activity, then PacketFragment.
+     * The job screen (SurveyActivity) as the job list's row opens it ("job_id"), with the storage
+     * and location grant it asks for, switched to its packets tab (PacketFragment).
      */
     fun packetTab(jobId: Long): Pair<ActivityController<SurveyActivity>, PacketFragment> {
+        // a spinner tells its listener of a new selection only, as on a device (the default shadow
+        // calls it on every setSelection, and the job form's listener sets its own selection)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         val controller = Robolectric.buildActivity(SurveyActivity::class.java,
-                Intent(app, SurveyActivity::class.java).putExtra("job_id", jobId)).create()
-        val survey = controller.get()
-        for ((name, value) in listOf("app" to app, "pref" to prefs)) {
-            SurveyActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.set(survey, value)
-        }
-        survey.current_job_id = jobId
-        survey.job = app.mJobDataSource.getJob(jobId)
-        survey.tabPosition = 2
-        val tab = PacketFragment()
-        survey.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
-        controller.start().postCreate(null).resume().visible()
+                Intent(app, SurveyActivity::class.java).putExtra("job_id", jobId)).setup().visible()
         idle()
-        return controller to tab
+        val survey = controller.get()
+        survey.findViewById<androidx.viewpager.widget.ViewPager>(com.beldator.sa.execution.R.id.container).currentItem = 2
+        idle()
+        return controller to survey.adapter!!.packetFragment
     }
 
     /** The packet tab's add button (FAB) pressed: the screen it opens for this job. */
