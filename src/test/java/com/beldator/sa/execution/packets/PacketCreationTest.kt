@@ -6,6 +6,7 @@ import com.beldator.sa.execution.PacketCreationActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +61,15 @@ class PacketCreationTest {
         PacketsFixture.confirm()
         PacketsFixture.waitUntil { list.adapter!!.itemCount == 1 }
         assertEquals(1, app.mPacketDataSource.getAllPacket(jobId)!!.size)
+    }
+
+    /** A completed job (status 4) takes no new packet: the add button opens nothing. */
+    @Test
+    fun completedJobTakesNoNewPacket() {
+        val done = PacketsFixture.job(status = 4)
+        val (tab, packets) = PacketsFixture.packetTab(done)
+        packets.requireView().findViewById<android.view.View>(R.id.btnAddFAB).performClick()
+        PacketsFixture.idle()
+        assertNull(org.robolectric.Shadows.shadowOf(tab.get()).nextStartedActivity)
     }
 }

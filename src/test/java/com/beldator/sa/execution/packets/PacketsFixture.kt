@@ -47,14 +47,14 @@ object PacketsFixture {
      * A job of the given goods type (with the goods-type row the master-data sync stores; remote
      * key 4 is vehicles, 5 pets) on the road, saved as the customer info tab saves it.
      */
-    fun job(goodsType: String = "Household", goodsRemoteKey: Int = 1, serviceType: Int = 6): Long {
+    fun job(goodsType: String = "Household", goodsRemoteKey: Int = 1, status: Int = 1): Long {
         app.mGoodsTypeDataSource.createGoodsType(GoodsType(goodsRemoteKey, goodsRemoteKey, goodsType))
         val job = Job()
-        job.status = 1
+        job.status = status
         val enquiry = JobEnquiry()
         enquiry.goods_type = goodsType
         enquiry.transport_type = 1
-        enquiry.service_type = serviceType
+        enquiry.service_type = 6
         enquiry.job_type = 1
         val saved = app.mJobDataSource.createOrUpdateJob(job, enquiry, JobAddress(), JobAddress())!!
         val customer = JobCustomer().apply { id = 0; name = "Customer"; address = JobAddress() }
