@@ -6,6 +6,7 @@ import com.beldator.sa.execution.PacketCreationActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,18 +48,28 @@ class PacketCreationTest {
         assertEquals("80.00", view.findViewById<EditText>(R.id.edtTotalPackedWeight).text.toString())
     }
 
-    /** A long press selects a packet; the job screen's delete menu (through SurveyTabAdapter) deletes it. */
+    /** A long press selects a packet; the job screen's delete menu deletes it. */
     @Test
     fun packetDeletedFromTheList() {
         PacketsFixture.packet(jobId, 1, "1")
         PacketsFixture.packet(jobId, 1, "2")
-        val (_, packets) = PacketsFixture.packetTab(jobId)
+        val (tab, packets) = PacketsFixture.packetTab(jobId)
         val list = packets.requireView().findViewById<RecyclerView>(R.id.listItemsAndPackets)
         assertEquals(2, list.adapter!!.itemCount)
         PacketsFixture.longPressRow(list, 0)
-        packets.deleteMultiplePacket()
+        PacketsFixture.menu(tab.get(), R.id.menuDeleteAllForPacket)
         PacketsFixture.confirm()
         PacketsFixture.waitUntil { list.adapter!!.itemCount == 1 }
         assertEquals(1, app.mPacketDataSource.getAllPacket(jobId)!!.size)
+    }
+
+    /** A completed job (status 4) takes no new packet: the add button opens nothing. */
+    @Test
+    fun completedJobTakesNoNewPacket() {
+        val done = PacketsFixture.job(status = 4)
+        val (tab, packets) = PacketsFixture.packetTab(done)
+        packets.requireView().findViewById<android.view.View>(R.id.btnAddFAB).performClick()
+        PacketsFixture.idle()
+        assertNull(org.robolectric.Shadows.shadowOf(tab.get()).nextStartedActivity)
     }
 }
