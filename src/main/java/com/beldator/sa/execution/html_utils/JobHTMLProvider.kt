@@ -4438,7 +4438,7 @@ text-align:center;
                     Locale.ENGLISH, ", %s: %3.2f %s / %3.2f %s",
                     getString(R.string.volume_weight), totalVolumeBay, defVolUnitStr, totalWeightBay, defWtUnitStr
                 ) else {
-                    val allPacket = app.mPacketDataSource.getAllPacketAccToPacketType(job.id, 9, 0L)!!
+                    val allPacket = app.mPacketDataSource.getAllPacketAccToPacketType(job.id, 9, 0L) ?: emptyList()
                     if (job.isFlatVolFlag == 0 && allPacket.size == serialNo) String.format(
                         Locale.ENGLISH, ", %s: %3.2f %s / %3.2f %s", getString(R.string.volume_weight), job.totalVolume, job.volUnit, job.totalPackedWeight, job.wtUnit
                     ) else ""
