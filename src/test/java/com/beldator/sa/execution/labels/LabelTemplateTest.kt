@@ -3,7 +3,9 @@ package com.beldator.sa.execution.labels
 import android.app.Activity
 import android.graphics.Color
 import android.view.View
+import android.graphics.drawable.ColorDrawable
 import android.widget.EditText
+import android.widget.TextView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import com.beldator.sa.execution.ColorPickerActivity
@@ -38,6 +40,9 @@ class LabelTemplateTest {
         ((picker.findViewById<View>(android.R.id.content) as android.view.ViewGroup).getChildAt(0) as LinearLayout)
                 .getChildAt(4).performClick()
         shadowOf(form).receiveResult(pickIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        // the live sample shows the description and the chosen colour
+        assertEquals("Fragile goods", form.findViewById<TextView>(R.id.txtDescription).text.toString())
+        assertEquals(Color.RED, (form.findViewById<View>(R.id.viewColorStrip).background as ColorDrawable).color)
 
         PacketsFixture.menu(form, R.id.menuGenerateLabels)
         val options = ShadowDialog.getLatestDialog() as AlertDialog

@@ -1,6 +1,8 @@
 package com.beldator.sa.execution.labels
 
+import android.content.Intent
 import android.webkit.WebView
+import org.robolectric.Shadows.shadowOf
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
@@ -38,13 +40,21 @@ class PacketLabelsTest {
     }
 
     @Test
-    fun labelsOfAllPacketsSavedAsPdf() {
+    fun labelsOfAllPacketsSavedAsPdfAndMailed() {
         val labels = LabelsFixture.labelScreen(LabelsFixture.surveyActivity(jobId))
         labels.findViewById<EditText>(R.id.trackId).setText("QM")
         PacketsFixture.menu(labels, R.id.menuSavePdf)
 
         val text = LabelsFixture.pdfText(LabelsFixture.writtenPdf("PACKET_LABELS_"))
         assertTrue(text, text.contains("P-101") && text.contains("P-102"))
+
+        // mail: the labels go to a mail app as a PDF attachment
+        PacketsFixture.menu(labels, R.id.menuSendMail)
+        LabelsFixture.waitFor { shadowOf(labels).peekNextStartedActivity() != null }
+        val mail = shadowOf(labels).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, mail.action)
+        assertEquals("application/pdf", mail.type)
+        assertTrue(mail.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString().endsWith(".pdf"))
     }
 
     @Test
