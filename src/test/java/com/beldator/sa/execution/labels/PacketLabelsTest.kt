@@ -2,6 +2,8 @@ package com.beldator.sa.execution.labels
 
 import android.content.Intent
 import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import com.beldator.sa.execution.PacketSelection
 import org.robolectric.Shadows.shadowOf
 import android.widget.EditText
 import android.widget.Spinner
@@ -83,5 +85,29 @@ class PacketLabelsTest {
         val ids = listOf(first, second).map { app.mPacketDataSource.getPacket(it)!!.packetScanId!! }
         assertTrue(ids.toString(), ids.all { it.startsWith("QM$jobId") })
         assertEquals(2, ids.toSet().size)
+    }
+
+    @Test
+    fun labelsOfThePacketsPickedInPacketSelection() {
+        val labels = LabelsFixture.labelScreen(LabelsFixture.surveyActivity(jobId))
+        labels.findViewById<Spinner>(R.id.generateType).setSelection(2)
+        LabelsFixture.idle()
+        labels.findViewById<android.view.View>(R.id.text).performClick()
+        val pickIntent = shadowOf(labels).peekNextStartedActivityForResult().intent
+        val picker = LabelsFixture.next(labels, PacketSelection::class.java)
+        val list = picker.findViewById<RecyclerView>(R.id.packetList)
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(10000, android.view.View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 10000)
+        val row = (0 until 2).single { app.mPacketDataSource.getPacketForLabelGenerate(false, jobId, 9, null)!![it].id == second }
+        // a finger's tap presses the box before it toggles
+        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<android.widget.CheckBox>(R.id.chkItemDialog)
+                .apply { isPressed = true }.performClick()
+        PacketsFixture.menu(picker, R.id.done)
+        shadowOf(labels).receiveResult(pickIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        val webView = labels.findViewById<WebView>(R.id.webView)
+        LabelsFixture.waitFor { LabelsFixture.html(webView).contains("P-102") }
+        assertFalse(LabelsFixture.html(webView).contains("P-101"))
     }
 }
