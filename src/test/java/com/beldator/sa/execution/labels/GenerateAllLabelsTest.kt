@@ -13,7 +13,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The labels of all packets of a job on A4 pages (GenerateAllLabelActivity), saved as a PDF.
+ * The labels of all packets of a job on A4 pages (GenerateAllLabelActivity), saved as a PDF and
+ * mailed as a ZIP.
  * Nothing in the app starts this screen; it is opened with the extras it reads ("id", "type").
  */
 @RunWith(RobolectricTestRunner::class)
@@ -33,5 +34,12 @@ class GenerateAllLabelsTest {
         PacketsFixture.menu(labels, R.id.menuDeliverySummaryPdf)
         val text = LabelsFixture.pdfText(LabelsFixture.writtenPdf("Labels_$jobId"))
         assertTrue(text, text.contains("P-101") && text.contains("P-102"))
+
+        // mail as ZIP (the first of the file formats), through PacketLabelSendMailTask
+        labels.findViewById<android.view.View>(R.id.btnSendMailGenerateAllLabel).performClick()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+                .listView.performItemClick(null, 0, 0)
+        val mail = LabelsFixture.mailSent(labels)
+        assertTrue(mail.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString().endsWith("Labels_$jobId.zip"))
     }
 }

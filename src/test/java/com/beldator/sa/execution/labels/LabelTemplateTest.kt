@@ -53,5 +53,11 @@ class LabelTemplateTest {
         assertEquals(Color.RED, template.color)
         val pdf = LabelsFixture.writtenPdf("Labels_")
         assertTrue(pdf.name, pdf.name.endsWith("_3.pdf") && LabelsFixture.pdfText(pdf).isNotEmpty())
+
+        // mail: the template's labels go to a mail app as a PDF (PacketLabelSendMailTask)
+        PacketsFixture.menu(form, R.id.menuGenerateLabels)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val mail = LabelsFixture.mailSent(form)
+        assertTrue(mail.getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM).toString().endsWith(".pdf"))
     }
 }

@@ -52,9 +52,7 @@ class PacketLabelsTest {
 
         // mail: the labels go to a mail app as a PDF attachment
         PacketsFixture.menu(labels, R.id.menuSendMail)
-        LabelsFixture.waitFor { shadowOf(labels).peekNextStartedActivity() != null }
-        val mail = shadowOf(labels).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, mail.action)
+        val mail = LabelsFixture.mailSent(labels)
         assertEquals("application/pdf", mail.type)
         assertTrue(mail.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString().endsWith(".pdf"))
     }
