@@ -18,6 +18,7 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import com.beldator.sa.execution.summary.SummaryTab
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -68,8 +69,8 @@ class DeliveryNoteTest {
         item.findViewById<android.view.View>(R.id.ibSummary).performClick()
         val summary = shadowOf(activity).nextStartedActivity
         assertEquals(JobSummaryActivity::class.java.name, summary.component!!.className)
-        assertEquals("Delivery_Note_Summary", summary.getStringExtra("summary_type"))
-        assertEquals(note.id, summary.getLongExtra("delivery_note_id", -1))
+        val html = SummaryTab.shownHtml(Robolectric.buildActivity(JobSummaryActivity::class.java, summary).setup().get())
+        listOf("Bob", "Harbour Road 1", "P-1", "P-2").forEach { assertTrue("note summary lacks $it", html.contains(it)) }
     }
 
     @Test

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.zip.ZipFile
 import org.junit.Before
+import com.beldator.sa.execution.summary.SummaryTab.shownHtml
+import com.beldator.sa.execution.summary.SummaryTab.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,24 +76,10 @@ class SummaryJobsTest {
         return job.id
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** The summary tab's tile of [type] opens JobSummaryActivity. */
     private fun openSummary(type: String = "Job_Summary_Summary"): JobSummaryActivity =
             SummaryTab.open(jobId, type, JobSummaryActivity::class.java)
 
-    private fun shownHtml(activity: JobSummaryActivity): String {
-        val web = activity.findViewById<WebView>(R.id.webView)
-        waitFor { shadowOf(web).lastLoadDataWithBaseURL != null }
-        return shadowOf(web).lastLoadDataWithBaseURL.data
-    }
 
     @Test
     fun jobSummaryShowsCustomerAddressesAndPackets() {

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.view.View
+import android.webkit.WebView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -80,6 +81,23 @@ object SummaryTab {
     }
 
     /** A few frames pass, so that laid-out spinners report their selection. */
+    /** Runs the main looper until [what] holds (work that background threads post back). */
+    fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!what() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The HTML that a summary screen shows in its web view. */
+    fun shownHtml(activity: Activity): String {
+        val web = activity.findViewById<WebView>(R.id.webView)
+        waitFor { shadowOf(web).lastLoadDataWithBaseURL != null }
+        return shadowOf(web).lastLoadDataWithBaseURL.data
+    }
+
     fun idle() = ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
 
     fun row(list: RecyclerView, position: Int): View {
