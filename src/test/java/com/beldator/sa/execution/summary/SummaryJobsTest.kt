@@ -94,7 +94,7 @@ class SummaryJobsTest {
 
     @Test
     fun customerAndSupervisorSignaturesShowInSummary() {
-        val activity = openSummary("Packing_Summary")
+        val activity = openSummary()
         listOf(R.id.btnJobSummarySignForCustomer, R.id.btnJobSummarySignForSupervisior).forEach { button ->
             activity.findViewById<View>(button).performClick()
             val signIntent = shadowOf(activity).nextStartedActivityForResult.intent
@@ -108,8 +108,8 @@ class SummaryJobsTest {
             assertEquals(Activity.RESULT_OK, shadowOf(pad).resultCode)
         }
         val job = app.mJobDataSource.getCompleteJobById(jobId)
-        val html = shownHtml(openSummary("Packing_Summary"))
-        listOf(job.packingCustSignAbsPath, job.packingSupSignAbsPath).forEach {
+        val html = shownHtml(openSummary())
+        listOf(job.jobCustSignAbsPath, job.jobSupSignAbsPath).forEach {
             assertNotNull(it)
             assertTrue("signature $it not in the summary", html.contains(ImageCreator.getBase64Image(it)!!))
         }
