@@ -92,27 +92,39 @@ class SummaryJobsTest {
     private fun touch(view: View, action: Int, x: Float, y: Float) =
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
 
+    /** Signs on the pad that the summary's sign button opens. */
+    private fun sign(summary: JobSummaryActivity, button: Int) {
+        summary.findViewById<View>(button).performClick()
+        val signIntent = shadowOf(summary).nextStartedActivityForResult.intent
+        val pad = Robolectric.buildActivity(SignatureDialogActivity::class.java, signIntent).setup().get()
+        val view = pad.findViewById<MyView>(R.id.viewSignature)
+        view.layout(0, 0, 300, 120)
+        touch(view, MotionEvent.ACTION_DOWN, 20f, 60f)
+        touch(view, MotionEvent.ACTION_MOVE, 150f, 30f)
+        touch(view, MotionEvent.ACTION_UP, 280f, 90f)
+        pad.findViewById<Button>(R.id.btnSignOk).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(pad).resultCode)
+    }
+
     @Test
     fun customerAndSupervisorSignaturesShowInSummary() {
         val activity = openSummary()
-        listOf(R.id.btnJobSummarySignForCustomer, R.id.btnJobSummarySignForSupervisior).forEach { button ->
-            activity.findViewById<View>(button).performClick()
-            val signIntent = shadowOf(activity).nextStartedActivityForResult.intent
-            val pad = Robolectric.buildActivity(SignatureDialogActivity::class.java, signIntent).setup().get()
-            val view = pad.findViewById<MyView>(R.id.viewSignature)
-            view.layout(0, 0, 300, 120)
-            touch(view, MotionEvent.ACTION_DOWN, 20f, 60f)
-            touch(view, MotionEvent.ACTION_MOVE, 150f, 30f)
-            touch(view, MotionEvent.ACTION_UP, 280f, 90f)
-            pad.findViewById<Button>(R.id.btnSignOk).performClick()
-            assertEquals(Activity.RESULT_OK, shadowOf(pad).resultCode)
-        }
+        listOf(R.id.btnJobSummarySignForCustomer, R.id.btnJobSummarySignForSupervisior).forEach { sign(activity, it) }
         val job = app.mJobDataSource.getCompleteJobById(jobId)
         val html = shownHtml(openSummary())
         listOf(job.jobCustSignAbsPath, job.jobSupSignAbsPath).forEach {
             assertNotNull(it)
             assertTrue("signature $it not in the summary", html.contains(ImageCreator.getBase64Image(it)!!))
         }
+    }
+
+    /** The move instruction is signed under the key that its HTML reads (the additional services' one). */
+    @Test
+    fun moveInstructionSignatureShowsInItsSummary() {
+        sign(openSummary("Move_Instruction_Summary"), R.id.btnJobSummarySignForCustomer)
+        val path = app.mJobDataSource.getCompleteJobById(jobId).additionalServicesCustSignAbsPath
+        assertNotNull(path)
+        assertTrue(shownHtml(openSummary("Move_Instruction_Summary")).contains(ImageCreator.getBase64Image(path)!!))
     }
 
     private fun savedFile(dir: String, ok: (File) -> Boolean): File {
