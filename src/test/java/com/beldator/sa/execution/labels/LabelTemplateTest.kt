@@ -3,7 +3,9 @@ package com.beldator.sa.execution.labels
 import android.app.Activity
 import android.graphics.Color
 import android.view.View
+import android.graphics.drawable.ColorDrawable
 import android.widget.EditText
+import android.widget.TextView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import com.beldator.sa.execution.ColorPickerActivity
@@ -38,6 +40,9 @@ class LabelTemplateTest {
         ((picker.findViewById<View>(android.R.id.content) as android.view.ViewGroup).getChildAt(0) as LinearLayout)
                 .getChildAt(4).performClick()
         shadowOf(form).receiveResult(pickIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        // the live sample shows the description and the chosen colour
+        assertEquals("Fragile goods", form.findViewById<TextView>(R.id.txtDescription).text.toString())
+        assertEquals(Color.RED, (form.findViewById<View>(R.id.viewColorStrip).background as ColorDrawable).color)
 
         PacketsFixture.menu(form, R.id.menuGenerateLabels)
         val options = ShadowDialog.getLatestDialog() as AlertDialog
@@ -48,5 +53,11 @@ class LabelTemplateTest {
         assertEquals(Color.RED, template.color)
         val pdf = LabelsFixture.writtenPdf("Labels_")
         assertTrue(pdf.name, pdf.name.endsWith("_3.pdf") && LabelsFixture.pdfText(pdf).isNotEmpty())
+
+        // mail: the template's labels go to a mail app as a PDF (PacketLabelSendMailTask)
+        PacketsFixture.menu(form, R.id.menuGenerateLabels)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val mail = LabelsFixture.mailSent(form)
+        assertTrue(mail.getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM).toString().endsWith(".pdf"))
     }
 }

@@ -1,6 +1,10 @@
 package com.beldator.sa.execution.labels
 
+import android.content.Intent
 import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import com.beldator.sa.execution.PacketSelection
+import org.robolectric.Shadows.shadowOf
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
@@ -38,13 +42,19 @@ class PacketLabelsTest {
     }
 
     @Test
-    fun labelsOfAllPacketsSavedAsPdf() {
+    fun labelsOfAllPacketsSavedAsPdfAndMailed() {
         val labels = LabelsFixture.labelScreen(LabelsFixture.surveyActivity(jobId))
         labels.findViewById<EditText>(R.id.trackId).setText("QM")
         PacketsFixture.menu(labels, R.id.menuSavePdf)
 
         val text = LabelsFixture.pdfText(LabelsFixture.writtenPdf("PACKET_LABELS_"))
         assertTrue(text, text.contains("P-101") && text.contains("P-102"))
+
+        // mail: the labels go to a mail app as a PDF attachment
+        PacketsFixture.menu(labels, R.id.menuSendMail)
+        val mail = LabelsFixture.mailSent(labels)
+        assertEquals("application/pdf", mail.type)
+        assertTrue(mail.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString().endsWith(".pdf"))
     }
 
     @Test
@@ -73,5 +83,29 @@ class PacketLabelsTest {
         val ids = listOf(first, second).map { app.mPacketDataSource.getPacket(it)!!.packetScanId!! }
         assertTrue(ids.toString(), ids.all { it.startsWith("QM$jobId") })
         assertEquals(2, ids.toSet().size)
+    }
+
+    @Test
+    fun labelsOfThePacketsPickedInPacketSelection() {
+        val labels = LabelsFixture.labelScreen(LabelsFixture.surveyActivity(jobId))
+        labels.findViewById<Spinner>(R.id.generateType).setSelection(2)
+        LabelsFixture.idle()
+        labels.findViewById<android.view.View>(R.id.text).performClick()
+        val pickIntent = shadowOf(labels).peekNextStartedActivityForResult().intent
+        val picker = LabelsFixture.next(labels, PacketSelection::class.java)
+        val list = picker.findViewById<RecyclerView>(R.id.packetList)
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(10000, android.view.View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 10000)
+        val row = (0 until 2).single { app.mPacketDataSource.getPacketForLabelGenerate(false, jobId, 9, null)!![it].id == second }
+        // a finger's tap presses the box before it toggles
+        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<android.widget.CheckBox>(R.id.chkItemDialog)
+                .apply { isPressed = true }.performClick()
+        PacketsFixture.menu(picker, R.id.done)
+        shadowOf(labels).receiveResult(pickIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        val webView = labels.findViewById<WebView>(R.id.webView)
+        LabelsFixture.waitFor { LabelsFixture.html(webView).contains("P-102") }
+        assertFalse(LabelsFixture.html(webView).contains("P-101"))
     }
 }
