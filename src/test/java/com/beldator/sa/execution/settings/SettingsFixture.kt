@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import com.beldator.sa.execution.HomeActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.SurveyApp
+import com.beldator.sa.stubserver.StubServer
 import com.google.android.material.navigation.NavigationView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -41,6 +42,8 @@ object SettingsFixture {
                 "City", "Country", null, null, null, "LIC", 1, null, 1)
         prefs.edit().putBoolean("logged_in", true).putString("userEmail", "tester@example.com")
                 .putBoolean("com.beldator.sa.survey.PopulateDefaultData", false).commit()
+        // stand-alone mode seeds the master data from the files the servers' replacement serves
+        StubServer.shared()
         app.setApplicationMode(mode)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         idle()
