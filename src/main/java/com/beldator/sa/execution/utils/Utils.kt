@@ -515,14 +515,14 @@ object Utils {
     fun getTaskTypeInt(context: Context?, label: String?): Int =
         code(context, R.array.task_type, indexCodes(context, R.array.task_type), label, 0)
 
-    /** Job type code = 1-based position in job_types_without_veh (as JobDbHelper seeds job_type). */
+    /** Job type codes in job_type_codes: 8 and 9 are the job form's multiple pickup / delivery types. */
     @JvmStatic
     fun getJobTypeStr(context: Context?, code: Int): String =
-        label(context, R.array.job_types_without_veh, oneBased(context, R.array.job_types_without_veh), code)
+        label(context, R.array.job_types_without_veh, intArray(context, R.array.job_type_codes), code)
 
     @JvmStatic
     fun getJobTypeInt(context: Context?, label: String?): Int =
-        code(context, R.array.job_types_without_veh, oneBased(context, R.array.job_types_without_veh), label, 0)
+        code(context, R.array.job_types_without_veh, intArray(context, R.array.job_type_codes), label, 0)
 
     @JvmStatic
     fun getStatusStr(context: Context?, code: Int): String =
