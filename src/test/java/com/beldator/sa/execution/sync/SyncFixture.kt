@@ -8,6 +8,7 @@ import android.content.ComponentName
 import android.content.Intent
 import androidx.core.app.JobIntentService
 import androidx.appcompat.app.AppCompatActivity
+import com.beldator.sa.execution.SurveyActivity
 import com.beldator.sa.execution.db.GoodsType
 import com.beldator.sa.execution.db.Job
 import com.beldator.sa.execution.db.JobAddress
@@ -34,10 +35,11 @@ import java.nio.file.Files
 object SyncFixture {
     val app get() = PacketsFixture.app
 
-    fun connectedLogin(): StubServer {
+    /** [grant]: the location and storage permissions the user grants on the first start. */
+    fun connectedLogin(grant: Boolean = true): StubServer {
         PacketsFixture.grantedLogin()
         PacketsFixture.prefs.edit().putInt("com.beldator.sa.survey.ApplicationMode", 1).commit()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        if (grant) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         // the device's shared storage (HomeActivity moves its old folder into the media dir)
         ShadowEnvironment.addExternalDir(Files.createTempDirectory("storage").toString())
@@ -56,11 +58,15 @@ object SyncFixture {
         return saved.id
     }
 
-    /**
-     * A screen to run SynchroniseJobDetails on, as SurveyActivity's sync menu runs it (the job
-     * screen itself does not open yet under Robolectric: CustomerInfoFragment, jobs part).
-     */
+    /** A screen to run SynchroniseJobDetails on (the job screen's sync menus run it). */
     fun screen(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    /**
+     * The job screen (SurveyActivity) for this job, joined as PacketsFixture.packetTab joins it
+     * (its customer-info tab does not come up under Robolectric yet, issue 8); needs the
+     * permissions not granted yet.
+     */
+    fun jobScreen(jobId: Long): SurveyActivity = PacketsFixture.packetTab(jobId).first.get()
 
     fun localJobsWithOrderId(orderId: Int): List<Job> =
             ArrayList<Job>().also { app.mJobDataSource.getAllJobs(it, null, null) }.filter { it.jobOrderId == orderId.toString() }

@@ -1,9 +1,9 @@
 package com.beldator.sa.execution.sync
 
+import com.beldator.sa.execution.R
 import com.beldator.sa.execution.db.Photo
 import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.sync.SyncFixture.app
-import com.beldator.sa.execution.utils.SynchroniseJobDetails
 import com.beldator.sa.stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** SynchroniseJobDetails (the job screen's sync menus) sends a job to the company server, its packets, photos and signatures. */
+/** The job screen's sync menus send a job to the company server, its packets, photos and signatures. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [EnqueuedWork::class])
 class SyncUploadTest {
@@ -22,7 +22,7 @@ class SyncUploadTest {
 
     @Before
     fun behindTheLicence() {
-        server = SyncFixture.connectedLogin()
+        server = SyncFixture.connectedLogin(grant = false)
     }
 
     private fun heldPackets(orderId: Int) = SyncFixture.heldJob(server, orderId)?.getAsJsonArray("ItemClassList")
@@ -31,17 +31,17 @@ class SyncUploadTest {
     fun jobWithPacketsThenPacketsOnlyReachTheServer() {
         val jobId = SyncFixture.job(7001)
         PacketsFixture.packet(jobId, 1, "Books")
-        val screen = SyncFixture.screen()
+        val screen = SyncFixture.jobScreen(jobId)
 
-        SynchroniseJobDetails(jobId, screen).syncDetails(0) // SurveyActivity's menuSync
+        PacketsFixture.menu(screen, R.id.menuSync)
         val synced = "com.beldator.sa.execution.IsJobSyncWithID:$jobId"
         SyncFixture.waitUntil("job upload") { PacketsFixture.prefs.contains(synced) }
         assertTrue(PacketsFixture.prefs.getBoolean(synced, false))
         assertEquals(1, heldPackets(7001)!!.size())
 
-        // packets only (sync type 3, menuSyncPacking once the job is synced): the same job gets the new one
+        // packets only (sync type 3), offered once the job is synced: the same job gets the new one
         PacketsFixture.packet(jobId, 1, "Lamp")
-        SynchroniseJobDetails(jobId, screen).syncDetails(3)
+        PacketsFixture.menu(screen, R.id.menuSyncPacking)
         SyncFixture.waitUntil("packet upload") { app.mPacketDataSource.getAllPacket(jobId)!!.all { it.isSynched == 1 } }
         assertEquals(2, heldPackets(7001)!!.size())
         assertEquals(1, server.company().jobs().count { it.getAsJsonObject("MobileJobDetails").get("JobOrderId").asInt == 7001 })
@@ -58,7 +58,7 @@ class SyncUploadTest {
         val sign = File(app.filesDir, "20261217_101500.png").apply { writeText("SIGN-7002") }
         app.mJobDataSource.saveSign(jobId, sign.path, "com.beldator.sa.survey.CustomerSummarySignatureJob")
 
-        SynchroniseJobDetails(jobId, SyncFixture.screen()).syncDetails(0)
+        PacketsFixture.menu(SyncFixture.jobScreen(jobId), R.id.menuSync)
         SyncFixture.waitUntil("job upload") { PacketsFixture.prefs.contains("com.beldator.sa.execution.IsJobSyncWithID:$jobId") }
         SyncFixture.runEnqueuedWork() // ImageUploadService
 
