@@ -4,8 +4,11 @@ import android.app.AlarmManager
 import android.os.Environment
 import android.preference.PreferenceManager
 import android.view.View
+import android.widget.Spinner
+import androidx.work.NetworkType
 import androidx.appcompat.app.AlertDialog
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkSpec
 import com.beldator.sa.execution.GoogleDriveBackUpActivity
 import com.beldator.sa.execution.HomeActivity
 import com.beldator.sa.execution.R
@@ -32,6 +35,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /** Backups of the job database: the daily local copy and Google Drive, each restored from the backup screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +53,12 @@ class BackupTest {
 
     @After
     fun signOut() = GoogleSignIn.setSignedInAccount(null)
+
+    /** WorkManager starts on demand for this test's application (its singleton outlives a test). */
+    private fun restartWorkManager() {
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+    }
 
     @Test
     fun dailyLocalBackupRestoredFromTheMenuBringsBackADeletedJob() {
@@ -75,9 +86,7 @@ class BackupTest {
 
     @Test
     fun backupToDriveThenRestoreBringsBackADeletedJob() {
-        // WorkManager starts on demand for this test's application (its singleton outlives a test)
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
-        WorkManagerImpl.setDelegate(null)
+        restartWorkManager()
         GoogleSignIn.setSignedInAccount(GoogleSignInAccount("tess@example.com", "Tess",
                 setOf(Scope("https://www.googleapis.com/auth/drive.file"))))
         val jobId = SyncFixture.job(7301)
@@ -95,5 +104,23 @@ class BackupTest {
         SyncFixture.waitUntil("Drive restore") { shadowOf(again).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, shadowOf(again).peekNextStartedActivity().component!!.className)
         assertNotNull(app.mJobDataSource.getJob(jobId))
+    }
+
+    @Test
+    fun savedBackupSettingsScheduleTheWeeklyDriveBackupAndTheLocalAlarm() {
+        restartWorkManager()
+        SyncFixture.job(7401)
+        val screen = Robolectric.buildActivity(GoogleDriveBackUpActivity::class.java).setup().get()
+        screen.findViewById<Spinner>(R.id.spinnerFrequency).setSelection(1) // weekly
+        screen.findViewById<Spinner>(R.id.spinnerBackupOver).setSelection(1) // metered network
+        PacketsFixture.menu(screen, R.id.menuSettingsSave)
+
+        val workManager = WorkManagerImpl.getInstance(app)
+        val work = workManager.getWorkInfosByTag("GoogleDriveBackupWorker").get().single()
+        var spec: WorkSpec? = null // Room reads off the main thread
+        thread { spec = workManager.workDatabase.workSpecDao().getWorkSpec(work.id.toString()) }.join()
+        assertEquals(TimeUnit.DAYS.toMillis(7), spec!!.intervalDuration)
+        assertEquals(NetworkType.METERED, spec!!.constraints.requiredNetworkType)
+        assertNotNull(shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
     }
 }
