@@ -1,8 +1,6 @@
 package com.beldator.sa.execution.server
 
 import com.beldator.sa.execution.ws.json.model.GetAllMobileGoodRecieveRequest
-import com.beldator.sa.execution.ws.json.model.GetLocationUpdateRequest
-import com.beldator.sa.execution.ws.json.model.GetLocationUpdateResponse
 import com.beldator.sa.execution.ws.json.model.GetAllMobileGoodRecieveResponse
 import com.beldator.sa.execution.ws.json.model.ItemClass
 import com.beldator.sa.execution.ws.json.model.OperationGoodsMobile
@@ -11,13 +9,13 @@ import com.beldator.sa.execution.ws.json.model.SetMobileGoodRecieveResponse
 import com.beldator.sa.stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
  * The company server stores what JSONService sends and answers from what it holds. Job upload and
- * fetch, master data, device token and image upload are shown through the app's own classes in
- * sync/ (SyncUploadTest, PushMessageTest, MasterDataSyncTest).
+ * fetch, master data, device token, position and image upload are shown through the app's own
+ * classes in sync/ (SyncUploadTest, PushMessageTest, MasterDataSyncTest); the goods receive's
+ * upload in warehouses/GoodsReceiveReturnTest. Here: the goods receives the server holds for a job.
  */
 class CompanyServerTest {
 
@@ -41,13 +39,5 @@ class CompanyServerTest {
                 GetAllMobileGoodRecieveResponse::class.java).getmOprationGoodsMobile()!!
         assertEquals(listOf(stored.mOutputID!!.toInt()), all.map { it.mId })
         assertEquals("Received at the warehouse", all[0].mRemarks)
-    }
-
-    @Test
-    fun positionIsStored() {
-        val position = ServerCalls.post(base + "GetLocationUpdate", GetLocationUpdateRequest("dev-2", 51.5, -0.1),
-                GetLocationUpdateResponse::class.java)
-        assertEquals(1, position.mGetLocationUpdateResult)
-        assertTrue(server.company().positions().any { it["MobDeviceId"].asString == "dev-2" && it["Latitude"].asDouble == 51.5 })
     }
 }

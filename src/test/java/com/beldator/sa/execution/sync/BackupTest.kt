@@ -22,6 +22,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Scope
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -97,6 +98,8 @@ class BackupTest {
         SyncFixture.waitUntil("Drive backup") { prefs.contains("com.beldator.sa.survey.GoogleBackupSucess") }
         val dbFile = prefs.getString("com.beldator.sa.survey.GoogleBackupSurveyDBFileDriveId", null)!!
         assertTrue(server.drive().content(dbFile).isNotEmpty())
+        // the files are in Drive, but the user update that ends a backup (UpdateUser1, licence server) is refused
+        assertFalse(prefs.getBoolean("com.beldator.sa.survey.GoogleBackupSucess", true))
 
         app.mJobDataSource.deleteSurvey(app.mJobDataSource.getJob(jobId)!!)
         val again = Robolectric.buildActivity(GoogleDriveBackUpActivity::class.java).setup().get()
