@@ -3,6 +3,7 @@ package com.beldator.sa.execution.delivery
 import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.DeliveryNoteActivity
 import com.beldator.sa.execution.JobSummaryActivity
@@ -13,7 +14,6 @@ import com.beldator.sa.execution.delivery.DeliveryFixture.idle
 import com.beldator.sa.execution.delivery.DeliveryFixture.idleUntil
 import com.beldator.sa.execution.delivery.DeliveryFixture.row
 import com.beldator.sa.execution.fragments.survey.AddDeliveryNoteFragment
-import com.beldator.sa.execution.fragments.survey.DeliveryListFragment
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,7 +75,8 @@ class DeliveryNoteTest {
 
     @Test
     fun autoGenerateMakesOneNotePerMultiAddress() {
-        val jobId = DeliveryFixture.job(serviceType = 1, jobType = 3)
+        // a "Multiple delivery" job (job type 9): the job screen keeps it as multi-address type 2
+        val jobId = DeliveryFixture.job(serviceType = 1, jobType = 9)
         DeliveryFixture.packet(jobId, "P-1")
         for (who in listOf("Ann", "Ben")) {
             app.mmultiAddressDataSource.createMultiAddress(MultiAddress().apply {
@@ -84,7 +85,9 @@ class DeliveryNoteTest {
         }
         val activity = open(jobId)
 
-        (activity.currentFragment as DeliveryListFragment).onOptionsItemSelected(RoboMenuItem(R.id.menuAutoGenerate))
+        val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
+        assertTrue(menu.findItem(R.id.menuAutoGenerate).isVisible)
+        menu.performIdentifierAction(R.id.menuAutoGenerate, 0)
         idle()
 
         val notes = app.mDeliveryNoteDataSource.getDeliveryNotes(jobId)

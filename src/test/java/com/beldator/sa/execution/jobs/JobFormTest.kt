@@ -10,6 +10,7 @@ import com.beldator.sa.execution.SurveyActivity
 import com.beldator.sa.execution.SurveyApp
 import com.beldator.sa.execution.customWidgets.DateButton
 import com.beldator.sa.execution.jobs.JobsTestSupport.idle
+import com.beldator.sa.execution.jobs.JobsTestSupport.select
 import com.beldator.sa.execution.jobs.JobsTestSupport.type
 import com.beldator.sa.execution.utils.Utils
 import org.junit.Assert.assertEquals
@@ -38,13 +39,6 @@ class JobFormTest {
     private fun open(jobId: Long): SurveyActivity = JobsTestSupport.openJob(app, jobId)
 
     private fun form(activity: SurveyActivity): View = activity.adapter!!.customerInfoFragment.requireView()
-
-    private fun select(spinner: Spinner, label: String) {
-        val adapter = spinner.adapter
-        val pos = (0 until adapter.count).first { adapter.getItem(it).toString().equals(label, true) }
-        spinner.setSelection(pos)
-        idle()
-    }
 
     private fun fillNewJob(v: View, name: String) {
         select(v.findViewById(R.id.spinnerServiceType), "Local Moving")

@@ -145,6 +145,13 @@ object JobsTestSupport {
         idle()
     }
 
+    /** Chooses the entry [label] of a form's spinner, as a user picks it from its list. */
+    fun select(spinner: android.widget.Spinner, label: String) {
+        val adapter = spinner.adapter
+        spinner.setSelection((0 until adapter.count).first { adapter.getItem(it).toString().equals(label, true) })
+        idle()
+    }
+
     fun type(view: TextView, text: String) {
         view.requestFocus()
         view.setText(text)

@@ -1,7 +1,7 @@
 package com.beldator.sa.execution.jobs
 
 import android.app.Activity
-import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -60,11 +60,16 @@ class MultiAddressTest {
     fun twoDeliveryAddressesAndPacketsLinkedToOne() {
         val p1 = packet("BOX-1")
         val p2 = packet("BOX-2")
-        // as the job form's multi-delivery button starts it (CustomerInfoFragment.onMultiAddressTwoClick):
-        // the job id and type 2; the button shows for job type 9, which the job type list does not hold
-        val intent = Intent(app, MultiAddressActivity::class.java).putExtra("id", jobId).putExtra("type", 2)
-        val activity = Robolectric.buildActivity(MultiAddressActivity::class.java, intent).setup().visible().get()
-        idle()
+        // the job opened from the job list; on its customer-info tab the job type "Multiple delivery"
+        // shows the multi-delivery button, which opens the job's delivery addresses
+        val job = JobsTestSupport.openJob(app, jobId)
+        val form = job.adapter!!.customerInfoFragment.requireView()
+        JobsTestSupport.select(form.findViewById(R.id.spinnerJobType), "Multiple delivery")
+        val button = form.findViewById<View>(R.id.multi_dest)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        val activity = JobsTestSupport.next(job, MultiAddressActivity::class.java)
+        assertEquals(2, app.mJobDataSource.getJob(jobId)!!.multiAddressType)
 
         type(activity.findViewById<EditText>(R.id.txtName), "Flat Lyon")
         type(activity.findViewById<EditText>(R.id.txtDestAddress), "1 Rue de la Republique, Lyon")
