@@ -60,7 +60,7 @@ class MultipartUtility @Throws(IOException::class) constructor(requestURL: Strin
     /** Ends the request and returns the answer's body; an HTTP error status throws IOException. */
     @Throws(IOException::class)
     fun finish(): String {
-        writer.append(LINE).flush()
+        writer.flush()
         writer.append("--").append(boundary).append("--").append(LINE)
         writer.close()
         try {

@@ -63,8 +63,7 @@ class SyncUploadTest {
         SyncFixture.runEnqueuedWork() // ImageUploadService
 
         val stored = server.company().uploads().filter { it.get("JobOrderID")?.asString == "7002" }
-        // (MultipartUtility ends each file with one more CRLF than the closing boundary needs)
-        assertEquals(setOf("PHOTO-7002", "SIGN-7002"), stored.map { File(it.get("StoredPath").asString).readText().trimEnd() }.toSet())
+        assertEquals(setOf("PHOTO-7002", "SIGN-7002"), stored.map { File(it.get("StoredPath").asString).readText() }.toSet())
         assertEquals("$packetId", stored.single { it.has("Type") && it.get("Type").asString == "1" }.get("PacketId").asString)
     }
 }
