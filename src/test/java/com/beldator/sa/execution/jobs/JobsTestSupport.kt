@@ -26,9 +26,6 @@ import org.robolectric.shadows.ShadowEnvironment
 object JobsTestSupport {
 
     fun loggedIn(): SurveyApp {
-        // A spinner tells its listener of a new selection only, as on a device (the default shadow
-        // calls it on every setSelection, and the job form's listener sets its own selection).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         val app = RuntimeEnvironment.getApplication() as SurveyApp
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION,

@@ -10,7 +10,6 @@ import com.beldator.sa.execution.bluetoothprinter.PrinterConnector
 import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import org.junit.Assert.assertArrayEquals
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import android.graphics.Color
@@ -41,8 +40,6 @@ class LabelPreviewPrintTest {
         }
     }
 
-    @After
-    fun tearDown() = LabelsFixture.tearDown()
 
     @Test
     fun previewedLabelPrintedToThePairedPrinter() {

@@ -59,9 +59,6 @@ object LabelsFixture {
     /** The job opened in SurveyActivity, as the job list opens it, on the packets tab. */
     fun surveyActivity(jobId: Long): SurveyActivity {
         grantPermissions()
-        // Spinners report a selection after layout, as on a device, and not inside setSelection
-        // (the customer info tab selects its goods type again from that report); see [tearDown].
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         val intent = Intent(app, SurveyActivity::class.java).putExtra("job_id", jobId)
         val activity = Robolectric.buildActivity(SurveyActivity::class.java, intent).setup().visible().get()
         activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.container).currentItem = 2
@@ -98,10 +95,6 @@ object LabelsFixture {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out")
             Thread.sleep(20)
         }
-    }
-
-    fun tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 
     /** The PDF whose name starts with [prefix], once the app has finished writing it. */

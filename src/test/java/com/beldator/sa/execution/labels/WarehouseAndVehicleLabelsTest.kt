@@ -11,7 +11,6 @@ import com.beldator.sa.execution.packets.PacketsFixture.app
 import com.google.android.material.button.MaterialButtonToggleGroup
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,8 +20,6 @@ import org.robolectric.fakes.RoboMenuItem
 @RunWith(RobolectricTestRunner::class)
 class WarehouseAndVehicleLabelsTest {
 
-    @After
-    fun tearDown() = LabelsFixture.tearDown()
 
     @Before
     fun loggedIn() = PacketsFixture.grantedLogin()

@@ -84,9 +84,6 @@ object PacketsFixture {
      * and location grant it asks for, switched to its packets tab (PacketFragment).
      */
     fun packetTab(jobId: Long): Pair<ActivityController<SurveyActivity>, PacketFragment> {
-        // a spinner tells its listener of a new selection only, as on a device (the default shadow
-        // calls it on every setSelection, and the job form's listener sets its own selection)
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         val controller = Robolectric.buildActivity(SurveyActivity::class.java,

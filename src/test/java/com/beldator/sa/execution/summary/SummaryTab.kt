@@ -33,9 +33,6 @@ object SummaryTab {
     val app: SurveyApp get() = RuntimeEnvironment.getApplication() as SurveyApp
 
     fun grantedLogin() {
-        // a spinner tells its listener of a new selection at layout, as on a device (the default
-        // shadow calls it inside setSelection, before the job form's fragment has its view)
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         app.mUserDataSource.createUser("Tester", "1", "5550100", "tester@example.com", "Movers", "Supervisor",

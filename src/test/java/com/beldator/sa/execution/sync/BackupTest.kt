@@ -116,6 +116,9 @@ class BackupTest {
         val screen = Robolectric.buildActivity(GoogleDriveBackUpActivity::class.java).setup().get()
         screen.findViewById<Spinner>(R.id.spinnerFrequency).setSelection(1) // weekly
         screen.findViewById<Spinner>(R.id.spinnerBackupOver).setSelection(1) // metered network
+        SyncFixture.waitUntil("weekly chosen") { // the spinner tells its listener at layout
+            PreferenceManager.getDefaultSharedPreferences(app).getInt("com.beldator.sa.survey.GoogleDriveBackupFrequency", 0) == 2
+        }
         PacketsFixture.menu(screen, R.id.menuSettingsSave)
 
         val workManager = WorkManagerImpl.getInstance(app)
