@@ -30,7 +30,8 @@ import org.robolectric.fakes.RoboMenuItem
 /**
  * A job's summary tab -> goods tiles (the list screen) -> add -> goods form -> receive packets:
  * packets put away into a rack (storage operation 3), signed, one picked back out (6); a put-away
- * over the rack's free volume refused; a goods receive (1) uploaded to the company server.
+ * over the rack's free volume refused, one deleted; packets received (1), signed, one returned (2),
+ * and both records uploaded to the company server.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoodsReceiveReturnTest {
@@ -168,26 +169,41 @@ class GoodsReceiveReturnTest {
         assertTrue(packets.none { app.mPacketDataSource.getPacket(it)!!.storageOperationType != 0 })
     }
 
+    /** The stored record once the company server's OutputID has come back (the upload runs on a worker thread). */
+    private fun uploaded(goodsId: Long): Long {
+        var importId = 0L
+        for (i in 0 until 100) {
+            PacketsFixture.idle()
+            importId = app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(goodsId)!!.importId
+            if (importId > 0) break
+            Thread.sleep(50)
+        }
+        return importId
+    }
+
     @Test
-    fun goodsReceiveUploadKeepsTheServersOutputId() {
+    fun goodsReceivedOneReturnedBothUploadedKeepTheServersOutputIds() {
         setUp(100f)
         val screen = packetScreen("Goods_Received_Summary")
         menu(screen, R.id.menuSelectAll)
         menu(screen, R.id.menuSave)
         assertTrue(packets.all { app.mPacketDataSource.getPacket(it)!!.isGoodReceived == 1 })
 
+        // signed, the received packets wait in transit storage; one of them is returned
+        val received = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).single()
+        sign(received.id, "Goods_Received_Summary")
+        val back = packetScreen("Goods_Returned_Summary")
+        PacketsFixture.tapRow(back.requireView().findViewById(R.id.listGoodsReceived), 0)
+        menu(back, R.id.menuSave)
+        assertEquals(listOf(1, 0), packets.map { app.mPacketDataSource.getPacket(it)!!.isGoodReturn })
+        val returned = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 2).single()
+
         // connected to the company server, with the job synchronised (what a job sync stores)
         ServerSettings.pointAppAt(app)
         PacketsFixture.prefs.edit().putBoolean("com.beldator.sa.execution.IsJobSyncWithID:$jobId", true).commit()
-        val list = list("Goods_Received_Summary")
-        PacketsFixture.menu(list, R.id.menuSetGoodReceive)
-        var stored = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).single()
-        for (i in 0 until 100) {
-            if (stored.importId > 0) break
-            Thread.sleep(50)
-            PacketsFixture.idle()
-            stored = app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(stored.id)!!
-        }
-        assertTrue(stored.importId > 0)
+        PacketsFixture.menu(list("Goods_Received_Summary"), R.id.menuSetGoodReceive)
+        assertTrue(uploaded(received.id) > 0)
+        PacketsFixture.menu(list("Goods_Returned_Summary"), R.id.menuSetGoodReturn)
+        assertTrue(uploaded(returned.id) > 0)
     }
 }
