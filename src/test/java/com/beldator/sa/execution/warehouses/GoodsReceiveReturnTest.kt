@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.AddGoodRecRetBottomTabActivity
 import com.beldator.sa.execution.GoodReceiveReturnListActivity
 import com.beldator.sa.execution.R
+import com.beldator.sa.execution.SurveyActivity
 import com.beldator.sa.execution.ReceivePacketFragment
 import com.beldator.sa.execution.customWidgets.SignatureDialogActivity
 import com.beldator.sa.execution.db.Bay
@@ -18,6 +19,8 @@ import com.beldator.sa.execution.db.MasterWarehouse
 import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import com.beldator.sa.execution.server.ServerSettings
+import com.beldator.sa.execution.delivery.DeliveryFixture
+import com.beldator.sa.execution.summary.SummaryTab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,10 +43,13 @@ class GoodsReceiveReturnTest {
     private lateinit var rack: Bay
     private val packets = ArrayList<Long>()
 
-    /** A job with two 10 cu ft packets, and a warehouse (as its settings screen stores it) with one rack. */
+    /**
+     * A storage job (service type 7: its summary tab has the put-away and pick-list tiles) with two
+     * 10 cu ft packets, and a warehouse (as its settings screen stores it) with one rack.
+     */
     private fun setUp(rackVolume: Float) {
-        PacketsFixture.grantedLogin()
-        jobId = PacketsFixture.job()
+        SummaryTab.grantedLogin()
+        jobId = DeliveryFixture.job(serviceType = 7)
         packets += PacketsFixture.packet(jobId, 1, "1", 10f)
         packets += PacketsFixture.packet(jobId, 1, "2", 10f)
         val warehouseId = app.mMasterWarehouseDataSource.createWarehouse(MasterWarehouse().apply {
@@ -56,11 +62,13 @@ class GoodsReceiveReturnTest {
         })
     }
 
-    /** The goods list that a summary tile opens (SummaryFragment's intent). */
+    private var summaryTab: SurveyActivity? = null
+
+    /** The goods list that the job's summary tile [summaryType] opens. */
     private fun list(summaryType: String): GoodReceiveReturnListActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), GoodReceiveReturnListActivity::class.java)
-                .putExtra("id", jobId).putExtra("job_status", false)
-                .putExtra("job_id", jobId).putExtra("summary_type", summaryType)
+        val tab = summaryTab ?: SummaryTab.summaryTab(jobId).also { summaryTab = it }
+        val intent = SummaryTab.tapTile(tab, summaryType)
+        assertEquals(GoodReceiveReturnListActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(GoodReceiveReturnListActivity::class.java, intent).setup().get()
     }
 
