@@ -14,12 +14,20 @@ import com.beldator.sa.execution.R
 import com.beldator.sa.execution.SurveyActivity
 import com.beldator.sa.execution.ReceivePacketFragment
 import com.beldator.sa.execution.customWidgets.SignatureDialogActivity
+import com.beldator.sa.execution.fragments.survey.GoodsReceiveFragment
+import com.beldator.sa.execution.sync.EnqueuedWork
+import com.beldator.sa.execution.sync.SyncFixture
+import com.beldator.sa.stubserver.StubServer
 import com.beldator.sa.execution.db.Bay
+import com.beldator.sa.execution.db.GoodsType
+import com.beldator.sa.execution.db.Job
+import com.beldator.sa.execution.db.JobAddress
+import com.beldator.sa.execution.db.JobCustomer
+import com.beldator.sa.execution.db.JobEnquiry
 import com.beldator.sa.execution.db.MasterWarehouse
 import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import com.beldator.sa.execution.server.ServerSettings
-import com.beldator.sa.execution.delivery.DeliveryFixture
 import com.beldator.sa.execution.summary.SummaryTab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 
 /**
@@ -44,12 +53,19 @@ class GoodsReceiveReturnTest {
     private val packets = ArrayList<Long>()
 
     /**
-     * A storage job (service type 7: its summary tab has the put-away and pick-list tiles) with two
+     * A storage job (service type 7: its summary tab has the put-away and pick-list tiles) of the
+     * company's order 7100, as the job screen saves it, with two
      * 10 cu ft packets, and a warehouse (as its settings screen stores it) with one rack.
      */
     private fun setUp(rackVolume: Float) {
         SummaryTab.grantedLogin()
-        jobId = DeliveryFixture.job(serviceType = 7)
+        app.mGoodsTypeDataSource.createGoodsType(GoodsType(1, 1, "Household"))
+        val enquiry = JobEnquiry().apply { goods_type = "Household"; transport_type = 1; service_type = 7; job_type = 1 }
+        val job = app.mJobDataSource.createOrUpdateJob(Job().apply { status = 1; jobOrderId = "7100" }, enquiry, JobAddress(), JobAddress())!!
+        app.mJobCustomerMappingDataSource.createOrUpdateCustomerMapping(job,
+                JobCustomer().apply { id = 0; name = "Customer"; address = JobAddress() },
+                JobCustomer().apply { id = -1 }, JobCustomer().apply { id = -1 })
+        jobId = job.id
         packets += PacketsFixture.packet(jobId, 1, "1", 10f)
         packets += PacketsFixture.packet(jobId, 1, "2", 10f)
         val warehouseId = app.mMasterWarehouseDataSource.createWarehouse(MasterWarehouse().apply {
@@ -213,5 +229,30 @@ class GoodsReceiveReturnTest {
         assertTrue(uploaded(received.id) > 0)
         PacketsFixture.menu(list("Goods_Returned_Summary"), R.id.menuSetGoodReturn)
         assertTrue(uploaded(returned.id) > 0)
+    }
+
+    @Test
+    @Config(shadows = [EnqueuedWork::class])
+    fun goodsReceiveSyncedFromItsFormSendsTheSupervisorSignature() {
+        setUp(100f)
+        val screen = packetScreen("Goods_Received_Summary")
+        menu(screen, R.id.menuSelectAll)
+        menu(screen, R.id.menuSave)
+        // back on the goods form; the supervisor signs (the form's summary has the signature pad)
+        val goods = screen.requireActivity() as AddGoodRecRetBottomTabActivity
+        goods.onBackPressed()
+        PacketsFixture.idle()
+        val received = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).single()
+        sign(received.id, "Goods_Received_Summary")
+
+        ServerSettings.pointAppAt(app)
+        PacketsFixture.prefs.edit().putBoolean("com.beldator.sa.execution.IsJobSyncWithID:$jobId", true).commit()
+        val form = goods.supportFragmentManager.findFragmentById(R.id.fragment_container) as GoodsReceiveFragment
+        form.onOptionsItemSelected(RoboMenuItem(R.id.menuSyncDetails))
+        val importId = uploaded(received.id)
+        assertTrue(importId > 0)
+        SyncFixture.runEnqueuedWork() // ImageUploadService
+        val sent = StubServer.shared().company().uploads().single { it.get("ID")?.asString == "$importId" }
+        assertEquals(listOf("7100", "6", "2"), listOf("JobOrderID", "PageTypeID", "SignatureType").map { sent.get(it).asString })
     }
 }

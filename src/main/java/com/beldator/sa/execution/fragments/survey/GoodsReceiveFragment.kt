@@ -281,6 +281,8 @@ class GoodsReceiveFragment : Fragment() {
                         if (isSync) {
                             val supervisorSignPath=mSurveyApp!!.mGoodsReceiveReturnDataSource.getSupervisorSign(mGoodsReceiveReturn!!.id)
                             if(!supervisorSignPath.isNullOrBlank() && File(supervisorSignPath).exists()){
+                                // the stored record, with the signatures made since this form loaded it
+                                mGoodsReceiveReturn = mSurveyApp!!.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(goodsId)
                                 mActivity.setGoodReceiveToServer(mGoodsReceiveReturn!!){
                                     readOnly(true)
                                 }
