@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.AddGoodRecRetBottomTabActivity
 import com.beldator.sa.execution.GoodReceiveReturnListActivity
 import com.beldator.sa.execution.R
-import com.beldator.sa.execution.SurveyActivity
 import com.beldator.sa.execution.ReceivePacketFragment
 import com.beldator.sa.execution.customWidgets.SignatureDialogActivity
 import com.beldator.sa.execution.fragments.survey.GoodsReceiveFragment
@@ -78,15 +77,9 @@ class GoodsReceiveReturnTest {
         })
     }
 
-    private var summaryTab: SurveyActivity? = null
-
     /** The goods list that the job's summary tile [summaryType] opens. */
-    private fun list(summaryType: String): GoodReceiveReturnListActivity {
-        val tab = summaryTab ?: SummaryTab.summaryTab(jobId).also { summaryTab = it }
-        val intent = SummaryTab.tapTile(tab, summaryType)
-        assertEquals(GoodReceiveReturnListActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(GoodReceiveReturnListActivity::class.java, intent).setup().get()
-    }
+    private fun list(summaryType: String): GoodReceiveReturnListActivity =
+            SummaryTab.open(jobId, summaryType, GoodReceiveReturnListActivity::class.java)
 
     /** List -> add -> the goods form filled in -> its "receive packets" button: the packet screen. */
     private fun packetScreen(summaryType: String): ReceivePacketFragment {
