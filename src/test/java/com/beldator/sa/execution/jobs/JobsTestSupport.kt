@@ -26,9 +26,6 @@ import org.robolectric.shadows.ShadowEnvironment
 object JobsTestSupport {
 
     fun loggedIn(): SurveyApp {
-        // A spinner tells its listener of a new selection only, as on a device (the default shadow
-        // calls it on every setSelection, and the job form's listener sets its own selection).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         val app = RuntimeEnvironment.getApplication() as SurveyApp
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -142,6 +139,13 @@ object JobsTestSupport {
         view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
             android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.AT_MOST))
         view.layout(0, 0, 1080, 4000)
+        idle()
+    }
+
+    /** Chooses the entry [label] of a form's spinner, as a user picks it from its list. */
+    fun select(spinner: android.widget.Spinner, label: String) {
+        val adapter = spinner.adapter
+        spinner.setSelection((0 until adapter.count).first { adapter.getItem(it).toString().equals(label, true) })
         idle()
     }
 
