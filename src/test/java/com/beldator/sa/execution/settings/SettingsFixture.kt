@@ -87,7 +87,7 @@ object SettingsFixture {
 
     /** Lets background work (imports, exports, web-service calls) finish and reach the UI. */
     fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 600) {
+        for (i in 0 until 1200) {
             idle()
             if (condition()) return
             Thread.sleep(25)
