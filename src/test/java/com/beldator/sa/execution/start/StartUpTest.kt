@@ -1,12 +1,27 @@
 package com.beldator.sa.execution.start
 
 import android.Manifest
+import android.app.AlarmManager
 import android.app.Application
+import android.app.NotificationManager
+import android.app.job.JobScheduler
+import android.content.Intent
+import android.os.Environment
+import com.beldator.sa.execution.LocalBackupJobService
+import com.beldator.sa.execution.db.Job
+import com.beldator.sa.execution.db.JobAddress
+import com.beldator.sa.execution.db.JobEnquiry
+import com.beldator.sa.execution.google_drive.LocalBackupReceiver
+import com.beldator.sa.execution.services.LocalNotificationService
+import com.beldator.sa.execution.utils.Utils
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.startup.InitializationProvider
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -74,6 +89,8 @@ class StartUpTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS)
         // a device's shared storage (HomeActivity moves its old folder into the media dir)
         ShadowEnvironment.addExternalDir(Files.createTempDirectory("storage").toString())
+        // Android creates the manifest's start-up provider (WorkManager) with the process; Robolectric doesn't
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.beldator.sa.execution.androidx-startup")
     }
 
     private fun prefs() = app.getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)
@@ -215,5 +232,43 @@ class StartUpTest {
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(0, prefs().getInt("com.beldator.sa.survey.ApplicationMode", -1))
         assertTrue(app.mGoodsTypeDataSource.getAllGoodsTypes().isNotEmpty())
+    }
+
+    @Test
+    fun theDailyAlarmRunsTheLocalBackupAndTheReminderOnlyBeforeLogin() {
+        storeGrantedLogin(0)
+        app.mJobDataSource.createOrUpdateJob(Job(), JobEnquiry(), JobAddress(), JobAddress())
+        val storage = Environment.getExternalStorageDirectory().path
+        ShadowStatFs.registerStats(storage, 1000, 1000, 1000)
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        launch() // the next start cancels the login reminder's alarm (1122), not the backup's
+        // home scheduled the daily alarm to the receiver that the manifest registers
+        val fired = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+                .map { shadowOf(it.operation).savedIntent }.single { it.component?.className == LocalBackupReceiver::class.java.name }
+        assertNotNull(app.packageManager.getReceiverInfo(fired.component!!, 0))
+        LocalBackupReceiver().onReceive(app, fired)
+        val jobs = app.getSystemService(JobScheduler::class.java)
+        assertTrue(jobs.allPendingJobs.any { it.service.className == LocalBackupJobService::class.java.name })
+        runWork(Robolectric.buildService(LocalBackupJobService::class.java).create().get(), fired)
+        val backups = File(Utils.getFilename(app) + "Backups/").listFiles()!!
+        assertTrue(backups.single().name.startsWith("QMBackup_"))
+
+        // the login reminder: shown while nobody has logged in, dropped after a login
+        val reminder = Intent(app, LocalBackupReceiver::class.java).putExtra("LocalMessage", true)
+        val reminderQueued = { jobs.allPendingJobs.any { it.service.className == LocalNotificationService::class.java.name } }
+        LocalBackupReceiver().onReceive(app, reminder)
+        assertTrue(!reminderQueued())
+        prefs().edit().remove("logged_in").commit()
+        LocalBackupReceiver().onReceive(app, reminder)
+        assertTrue(reminderQueued())
+        runWork(Robolectric.buildService(LocalNotificationService::class.java).create().get(), reminder)
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
+    }
+
+    /** Runs a queued JobIntentService's work as the job scheduler would. */
+    private fun runWork(service: Any, work: Intent) {
+        val handle = service.javaClass.getDeclaredMethod("onHandleWork", Intent::class.java)
+        handle.isAccessible = true
+        handle.invoke(service, work)
     }
 }
