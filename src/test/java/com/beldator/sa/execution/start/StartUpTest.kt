@@ -16,6 +16,7 @@ import com.beldator.sa.execution.services.LocalNotificationService
 import com.beldator.sa.execution.utils.Utils
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
+import java.util.Locale
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -56,6 +57,8 @@ import com.beldator.sa.execution.fragments.survey.SurveyListFragment
 import com.beldator.sa.execution.fragments.verification.ModeSelectFragment
 import com.beldator.sa.execution.fragments.verification.WizardStep1Fragment
 import com.beldator.sa.stubserver.StubServer
+import com.quickmovetech.ccp.CountryCodePicker
+import com.walnutlabs.android.ProgressHUD
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -67,6 +70,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.nio.file.Files
@@ -122,8 +126,12 @@ class StartUpTest {
 
     @Test
     fun firstStartShowsTheRegistrationForm() {
-        val activity = launch()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        val activity = try { launch() } finally { Locale.setDefault(locale) }
         val form = wizard(activity).requireView()
+        // the mobile number's country code starts from the device's country
+        assertEquals("+49", form.findViewById<CountryCodePicker>(R.id.wizardCountryCodePicker).selectedCountryCodeWithPlus)
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.edtWizardEmail).visibility)
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.edtWizardCompany).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.img_logo).visibility)
@@ -150,9 +158,14 @@ class StartUpTest {
         form.findViewById<EditText>(R.id.edtWizardMobile).setText("15112345")
         form.findViewById<EditText>(R.id.edtWizardCompany).setText("Movers Ltd")
         form.findViewById<View>(R.id.btnWizardSubmit).performClick()
+        // a progress HUD stands over the web-service call ...
+        val hud = ShadowDialog.getLatestDialog()
+        assertTrue(hud is ProgressHUD && hud.isShowing)
         val refusal = activity.getString(R.string.invalid_license_code)
         waitFor { ShadowToast.getTextOfLatestToast() == refusal }
         assertEquals(refusal, ShadowToast.getTextOfLatestToast())
+        // ... and is gone with its answer
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressHUD && it.isShowing })
         // nothing was granted: no user, no mode
         assertEquals(null, app.mUserDataSource.user)
         assertTrue(server.licence().received().size > before)
