@@ -1,5 +1,3 @@
-// Pending: kept out of src/test/java until SurveyApp, the data layer and these screens are in the build
-// (app/compile-excludes.txt); then move this folder to src/test/java/com/beldator/sa/execution/packets/.
 package com.beldator.sa.execution.packets
 
 import android.app.Activity
@@ -22,6 +20,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.android.controller.ActivityController
+import android.os.SystemClock
+import com.beldator.sa.execution.SurveyActivity
+import com.beldator.sa.execution.fragments.survey.PacketFragment
 
 /**
  * State a granted licence, login and stand-alone mode select leave behind, plus a job as the job
@@ -45,10 +47,10 @@ object PacketsFixture {
      * A job of the given goods type (with the goods-type row the master-data sync stores; remote
      * key 4 is vehicles, 5 pets) on the road, saved as the customer info tab saves it.
      */
-    fun job(goodsType: String = "Household", goodsRemoteKey: Int = 1): Long {
+    fun job(goodsType: String = "Household", goodsRemoteKey: Int = 1, status: Int = 1): Long {
         app.mGoodsTypeDataSource.createGoodsType(GoodsType(goodsRemoteKey, goodsRemoteKey, goodsType))
         val job = Job()
-        job.status = 1
+        job.status = status
         val enquiry = JobEnquiry()
         enquiry.goods_type = goodsType
         enquiry.transport_type = 1
@@ -77,12 +79,58 @@ object PacketsFixture {
         return app.mPacketDataSource.create(p)
     }
 
+    /**
+     * The job screen (SurveyActivity) as the job list's row opens it ("job_id"), with the storage
+     * and location grant it asks for, switched to its packets tab (PacketFragment).
+     */
+    fun packetTab(jobId: Long): Pair<ActivityController<SurveyActivity>, PacketFragment> {
+        // a spinner tells its listener of a new selection only, as on a device (the default shadow
+        // calls it on every setSelection, and the job form's listener sets its own selection)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        val controller = Robolectric.buildActivity(SurveyActivity::class.java,
+                Intent(app, SurveyActivity::class.java).putExtra("job_id", jobId)).setup().visible()
+        idle()
+        val survey = controller.get()
+        survey.findViewById<androidx.viewpager.widget.ViewPager>(com.beldator.sa.execution.R.id.container).currentItem = 2
+        idle()
+        return controller to survey.adapter!!.packetFragment
+    }
+
+    /** The packet tab's add button (FAB) pressed: the screen it opens for this job. */
+    fun <T : Activity> fromAddButton(jobId: Long, cls: Class<T>): T {
+        val (tab, packets) = packetTab(jobId)
+        packets.requireView().findViewById<View>(com.beldator.sa.execution.R.id.btnAddFAB).performClick()
+        return next(tab.get(), cls)
+    }
+
+    /** Runs the main looper until [done] holds (work on other threads posts back to it). */
+    fun waitUntil(done: () -> Boolean) {
+        val end = SystemClock.uptimeMillis() + 10_000
+        while (true) {
+            idle()
+            if (done()) return
+            if (SystemClock.uptimeMillis() > end) throw AssertionError("not done in time")
+            Thread.sleep(50)
+        }
+    }
+
     /** Lays out a list so that its rows exist, and taps row [position]. */
     fun tapRow(list: RecyclerView, position: Int) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 10000)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    /** Lays out a list and long-presses row [position]. */
+    fun longPressRow(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 10000)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performLongClick()
         idle()
     }
 

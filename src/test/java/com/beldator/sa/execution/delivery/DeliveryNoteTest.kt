@@ -1,4 +1,3 @@
-// Pending: see DeliveryFixture.kt.
 package com.beldator.sa.execution.delivery
 
 import android.content.Intent
@@ -19,6 +18,7 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import com.beldator.sa.execution.summary.SummaryTab
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,13 +32,13 @@ class DeliveryNoteTest {
     @Before
     fun login() = DeliveryFixture.grantedLogin()
 
+    /** A domestic move's destination job (service 1, job type 3) shows the delivery note tile. */
     private fun open(jobId: Long): DeliveryNoteActivity =
-            Robolectric.buildActivity(DeliveryNoteActivity::class.java,
-                    Intent(app, DeliveryNoteActivity::class.java).putExtra("job_id", jobId)).setup().get()
+            DeliveryFixture.open(jobId, "Delivery_Note_Summary", DeliveryNoteActivity::class.java)
 
     @Test
     fun noteForTwoPacketsIsListedAndOpensItsSummary() {
-        val jobId = DeliveryFixture.job()
+        val jobId = DeliveryFixture.job(serviceType = 1, jobType = 3)
         val p1 = DeliveryFixture.packet(jobId, "P-1")
         val p2 = DeliveryFixture.packet(jobId, "P-2")
         val activity = open(jobId)
@@ -69,15 +69,14 @@ class DeliveryNoteTest {
         item.findViewById<android.view.View>(R.id.ibSummary).performClick()
         val summary = shadowOf(activity).nextStartedActivity
         assertEquals(JobSummaryActivity::class.java.name, summary.component!!.className)
-        assertEquals("Delivery_Note_Summary", summary.getStringExtra("summary_type"))
-        assertEquals(note.id, summary.getLongExtra("delivery_note_id", -1))
+        val html = SummaryTab.shownHtml(Robolectric.buildActivity(JobSummaryActivity::class.java, summary).setup().get())
+        listOf("Bob", "Harbour Road 1", "P-1", "P-2").forEach { assertTrue("note summary lacks $it", html.contains(it)) }
     }
 
     @Test
     fun autoGenerateMakesOneNotePerMultiAddress() {
-        val jobId = DeliveryFixture.job()
+        val jobId = DeliveryFixture.job(serviceType = 1, jobType = 3)
         DeliveryFixture.packet(jobId, "P-1")
-        app.mJobDataSource.setMultiAddressType(2, jobId)
         for (who in listOf("Ann", "Ben")) {
             app.mmultiAddressDataSource.createMultiAddress(MultiAddress().apply {
                 setJobId(jobId); setAddress("$who Street"); setName(who); setEmail("$who@example.com"); setPhone("555")
