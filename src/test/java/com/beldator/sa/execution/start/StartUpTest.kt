@@ -8,6 +8,8 @@ import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Environment
 import com.beldator.sa.execution.LocalBackupJobService
+import com.beldator.sa.execution.SurveyActivity
+import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.db.Job
 import com.beldator.sa.execution.db.JobAddress
 import com.beldator.sa.execution.db.JobEnquiry
@@ -245,6 +247,22 @@ class StartUpTest {
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(0, prefs().getInt("com.beldator.sa.survey.ApplicationMode", -1))
         assertTrue(app.mGoodsTypeDataSource.getAllGoodsTypes().isNotEmpty())
+    }
+
+    @Test
+    fun aTappedJobOpensItsScreen() {
+        PacketsFixture.grantedLogin()
+        val jobId = PacketsFixture.job()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = home.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+                .requireView().findViewById<RecyclerView>(R.id.recyclerViewJob)
+        waitFor { list.adapter!!.itemCount > 0 }
+        PacketsFixture.tapRow(list, 0)
+        val next = shadowOf(home).nextStartedActivity
+        assertEquals(SurveyActivity::class.java.name, next.component!!.className)
+        assertEquals(jobId, next.getLongExtra("job_id", -1))
+        assertTrue(next.hasExtra("survey_id") && next.hasExtra("transport_mode"))
     }
 
     @Test
