@@ -13,11 +13,21 @@ import com.beldator.sa.execution.GoodReceiveReturnListActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.ReceivePacketFragment
 import com.beldator.sa.execution.customWidgets.SignatureDialogActivity
+import com.beldator.sa.execution.fragments.survey.GoodsReceiveFragment
+import com.beldator.sa.execution.sync.EnqueuedWork
+import com.beldator.sa.execution.sync.SyncFixture
+import com.beldator.sa.stubserver.StubServer
 import com.beldator.sa.execution.db.Bay
+import com.beldator.sa.execution.db.GoodsType
+import com.beldator.sa.execution.db.Job
+import com.beldator.sa.execution.db.JobAddress
+import com.beldator.sa.execution.db.JobCustomer
+import com.beldator.sa.execution.db.JobEnquiry
 import com.beldator.sa.execution.db.MasterWarehouse
 import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import com.beldator.sa.execution.server.ServerSettings
+import com.beldator.sa.execution.summary.SummaryTab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,12 +35,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
 
 /**
  * A job's summary tab -> goods tiles (the list screen) -> add -> goods form -> receive packets:
  * packets put away into a rack (storage operation 3), signed, one picked back out (6); a put-away
- * over the rack's free volume refused; a goods receive (1) uploaded to the company server.
+ * over the rack's free volume refused, one deleted; packets received (1), signed, one returned (2),
+ * and both records uploaded to the company server.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoodsReceiveReturnTest {
@@ -39,10 +51,20 @@ class GoodsReceiveReturnTest {
     private lateinit var rack: Bay
     private val packets = ArrayList<Long>()
 
-    /** A job with two 10 cu ft packets, and a warehouse (as its settings screen stores it) with one rack. */
+    /**
+     * A storage job (service type 7: its summary tab has the put-away and pick-list tiles) of the
+     * company's order 7100, as the job screen saves it, with two
+     * 10 cu ft packets, and a warehouse (as its settings screen stores it) with one rack.
+     */
     private fun setUp(rackVolume: Float) {
-        PacketsFixture.grantedLogin()
-        jobId = PacketsFixture.job()
+        SummaryTab.grantedLogin()
+        app.mGoodsTypeDataSource.createGoodsType(GoodsType(1, 1, "Household"))
+        val enquiry = JobEnquiry().apply { goods_type = "Household"; transport_type = 1; service_type = 7; job_type = 1 }
+        val job = app.mJobDataSource.createOrUpdateJob(Job().apply { status = 1; jobOrderId = "7100" }, enquiry, JobAddress(), JobAddress())!!
+        app.mJobCustomerMappingDataSource.createOrUpdateCustomerMapping(job,
+                JobCustomer().apply { id = 0; name = "Customer"; address = JobAddress() },
+                JobCustomer().apply { id = -1 }, JobCustomer().apply { id = -1 })
+        jobId = job.id
         packets += PacketsFixture.packet(jobId, 1, "1", 10f)
         packets += PacketsFixture.packet(jobId, 1, "2", 10f)
         val warehouseId = app.mMasterWarehouseDataSource.createWarehouse(MasterWarehouse().apply {
@@ -55,13 +77,9 @@ class GoodsReceiveReturnTest {
         })
     }
 
-    /** The goods list that a summary tile opens (SummaryFragment's intent). */
-    private fun list(summaryType: String): GoodReceiveReturnListActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), GoodReceiveReturnListActivity::class.java)
-                .putExtra("id", jobId).putExtra("job_status", false)
-                .putExtra("job_id", jobId).putExtra("summary_type", summaryType)
-        return Robolectric.buildActivity(GoodReceiveReturnListActivity::class.java, intent).setup().get()
-    }
+    /** The goods list that the job's summary tile [summaryType] opens. */
+    private fun list(summaryType: String): GoodReceiveReturnListActivity =
+            SummaryTab.open(jobId, summaryType, GoodReceiveReturnListActivity::class.java)
 
     /** List -> add -> the goods form filled in -> its "receive packets" button: the packet screen. */
     private fun packetScreen(summaryType: String): ReceivePacketFragment {
@@ -168,26 +186,66 @@ class GoodsReceiveReturnTest {
         assertTrue(packets.none { app.mPacketDataSource.getPacket(it)!!.storageOperationType != 0 })
     }
 
+    /** The stored record once the company server's OutputID has come back (the upload runs on a worker thread). */
+    private fun uploaded(goodsId: Long): Long {
+        var importId = 0L
+        for (i in 0 until 100) {
+            PacketsFixture.idle()
+            importId = app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(goodsId)!!.importId
+            if (importId > 0) break
+            Thread.sleep(50)
+        }
+        return importId
+    }
+
     @Test
-    fun goodsReceiveUploadKeepsTheServersOutputId() {
+    fun goodsReceivedOneReturnedBothUploadedKeepTheServersOutputIds() {
         setUp(100f)
         val screen = packetScreen("Goods_Received_Summary")
         menu(screen, R.id.menuSelectAll)
         menu(screen, R.id.menuSave)
         assertTrue(packets.all { app.mPacketDataSource.getPacket(it)!!.isGoodReceived == 1 })
 
+        // signed, the received packets wait in transit storage; one of them is returned
+        val received = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).single()
+        sign(received.id, "Goods_Received_Summary")
+        val back = packetScreen("Goods_Returned_Summary")
+        PacketsFixture.tapRow(back.requireView().findViewById(R.id.listGoodsReceived), 0)
+        menu(back, R.id.menuSave)
+        assertEquals(listOf(1, 0), packets.map { app.mPacketDataSource.getPacket(it)!!.isGoodReturn })
+        val returned = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 2).single()
+
         // connected to the company server, with the job synchronised (what a job sync stores)
         ServerSettings.pointAppAt(app)
         PacketsFixture.prefs.edit().putBoolean("com.beldator.sa.execution.IsJobSyncWithID:$jobId", true).commit()
-        val list = list("Goods_Received_Summary")
-        PacketsFixture.menu(list, R.id.menuSetGoodReceive)
-        var stored = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).single()
-        for (i in 0 until 100) {
-            if (stored.importId > 0) break
-            Thread.sleep(50)
-            PacketsFixture.idle()
-            stored = app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(stored.id)!!
-        }
-        assertTrue(stored.importId > 0)
+        PacketsFixture.menu(list("Goods_Received_Summary"), R.id.menuSetGoodReceive)
+        assertTrue(uploaded(received.id) > 0)
+        PacketsFixture.menu(list("Goods_Returned_Summary"), R.id.menuSetGoodReturn)
+        assertTrue(uploaded(returned.id) > 0)
+    }
+
+    @Test
+    @Config(shadows = [EnqueuedWork::class])
+    fun goodsReceiveSyncedFromItsFormSendsTheSupervisorSignature() {
+        setUp(100f)
+        val screen = packetScreen("Goods_Received_Summary")
+        menu(screen, R.id.menuSelectAll)
+        menu(screen, R.id.menuSave)
+        // back on the goods form; the supervisor signs (the form's summary has the signature pad)
+        val goods = screen.requireActivity() as AddGoodRecRetBottomTabActivity
+        goods.onBackPressed()
+        PacketsFixture.idle()
+        val received = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).single()
+        sign(received.id, "Goods_Received_Summary")
+
+        ServerSettings.pointAppAt(app)
+        PacketsFixture.prefs.edit().putBoolean("com.beldator.sa.execution.IsJobSyncWithID:$jobId", true).commit()
+        val form = goods.supportFragmentManager.findFragmentById(R.id.fragment_container) as GoodsReceiveFragment
+        form.onOptionsItemSelected(RoboMenuItem(R.id.menuSyncDetails))
+        val importId = uploaded(received.id)
+        assertTrue(importId > 0)
+        SyncFixture.runEnqueuedWork() // ImageUploadService
+        val sent = StubServer.shared().company().uploads().single { it.get("ID")?.asString == "$importId" }
+        assertEquals(listOf("7100", "6", "2"), listOf("JobOrderID", "PageTypeID", "SignatureType").map { sent.get(it).asString })
     }
 }
