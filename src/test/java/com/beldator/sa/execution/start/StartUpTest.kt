@@ -170,6 +170,7 @@ class StartUpTest {
         assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressHUD && it.isShowing })
         // nothing was granted: no user, no mode
         assertEquals(null, app.mUserDataSource.user)
+        waitFor { server.licence().received().size > before } // the server thread records after it answers
         assertTrue(server.licence().received().size > before)
     }
 
