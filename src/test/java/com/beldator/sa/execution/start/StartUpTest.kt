@@ -1,12 +1,30 @@
 package com.beldator.sa.execution.start
 
 import android.Manifest
+import android.app.AlarmManager
 import android.app.Application
+import android.app.NotificationManager
+import android.app.job.JobScheduler
+import android.content.Intent
+import android.os.Environment
+import com.beldator.sa.execution.LocalBackupJobService
+import com.beldator.sa.execution.SurveyActivity
+import com.beldator.sa.execution.packets.PacketsFixture
+import com.beldator.sa.execution.db.Job
+import com.beldator.sa.execution.db.JobAddress
+import com.beldator.sa.execution.db.JobEnquiry
+import com.beldator.sa.execution.google_drive.LocalBackupReceiver
+import com.beldator.sa.execution.services.LocalNotificationService
+import com.beldator.sa.execution.utils.Utils
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+import java.util.Locale
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.startup.InitializationProvider
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -41,6 +59,8 @@ import com.beldator.sa.execution.fragments.survey.SurveyListFragment
 import com.beldator.sa.execution.fragments.verification.ModeSelectFragment
 import com.beldator.sa.execution.fragments.verification.WizardStep1Fragment
 import com.beldator.sa.stubserver.StubServer
+import com.quickmovetech.ccp.CountryCodePicker
+import com.walnutlabs.android.ProgressHUD
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -52,6 +72,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.nio.file.Files
@@ -74,6 +95,8 @@ class StartUpTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS)
         // a device's shared storage (HomeActivity moves its old folder into the media dir)
         ShadowEnvironment.addExternalDir(Files.createTempDirectory("storage").toString())
+        // Android creates the manifest's start-up provider (WorkManager) with the process; Robolectric doesn't
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.beldator.sa.execution.androidx-startup")
     }
 
     private fun prefs() = app.getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)
@@ -105,8 +128,12 @@ class StartUpTest {
 
     @Test
     fun firstStartShowsTheRegistrationForm() {
-        val activity = launch()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        val activity = try { launch() } finally { Locale.setDefault(locale) }
         val form = wizard(activity).requireView()
+        // the mobile number's country code starts from the device's country
+        assertEquals("+49", form.findViewById<CountryCodePicker>(R.id.wizardCountryCodePicker).selectedCountryCodeWithPlus)
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.edtWizardEmail).visibility)
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.edtWizardCompany).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.img_logo).visibility)
@@ -133,11 +160,17 @@ class StartUpTest {
         form.findViewById<EditText>(R.id.edtWizardMobile).setText("15112345")
         form.findViewById<EditText>(R.id.edtWizardCompany).setText("Movers Ltd")
         form.findViewById<View>(R.id.btnWizardSubmit).performClick()
+        // a progress HUD stands over the web-service call ...
+        val hud = ShadowDialog.getLatestDialog()
+        assertTrue(hud is ProgressHUD && hud.isShowing)
         val refusal = activity.getString(R.string.invalid_license_code)
         waitFor { ShadowToast.getTextOfLatestToast() == refusal }
         assertEquals(refusal, ShadowToast.getTextOfLatestToast())
+        // ... and is gone with its answer
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressHUD && it.isShowing })
         // nothing was granted: no user, no mode
         assertEquals(null, app.mUserDataSource.user)
+        waitFor { server.licence().received().size > before } // the server thread records after it answers
         assertTrue(server.licence().received().size > before)
     }
 
@@ -215,5 +248,59 @@ class StartUpTest {
         assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(0, prefs().getInt("com.beldator.sa.survey.ApplicationMode", -1))
         assertTrue(app.mGoodsTypeDataSource.getAllGoodsTypes().isNotEmpty())
+    }
+
+    @Test
+    fun aTappedJobOpensItsScreen() {
+        PacketsFixture.grantedLogin()
+        val jobId = PacketsFixture.job()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = home.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+                .requireView().findViewById<RecyclerView>(R.id.recyclerViewJob)
+        waitFor { list.adapter!!.itemCount > 0 }
+        PacketsFixture.tapRow(list, 0)
+        val next = shadowOf(home).nextStartedActivity
+        assertEquals(SurveyActivity::class.java.name, next.component!!.className)
+        assertEquals(jobId, next.getLongExtra("job_id", -1))
+        assertTrue(next.hasExtra("survey_id") && next.hasExtra("transport_mode"))
+    }
+
+    @Test
+    fun theDailyAlarmRunsTheLocalBackupAndTheReminderOnlyBeforeLogin() {
+        storeGrantedLogin(0)
+        app.mJobDataSource.createOrUpdateJob(Job(), JobEnquiry(), JobAddress(), JobAddress())
+        val storage = Environment.getExternalStorageDirectory().path
+        ShadowStatFs.registerStats(storage, 1000, 1000, 1000)
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        launch() // the next start cancels the login reminder's alarm (1122), not the backup's
+        // home scheduled the daily alarm to the receiver that the manifest registers
+        val fired = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+                .map { shadowOf(it.operation).savedIntent }.single { it.component?.className == LocalBackupReceiver::class.java.name }
+        assertNotNull(app.packageManager.getReceiverInfo(fired.component!!, 0))
+        LocalBackupReceiver().onReceive(app, fired)
+        val jobs = app.getSystemService(JobScheduler::class.java)
+        assertTrue(jobs.allPendingJobs.any { it.service.className == LocalBackupJobService::class.java.name })
+        runWork(Robolectric.buildService(LocalBackupJobService::class.java).create().get(), fired)
+        val backups = File(Utils.getFilename(app) + "Backups/").listFiles()!!
+        assertTrue(backups.single().name.startsWith("QMBackup_"))
+
+        // the login reminder: shown while nobody has logged in, dropped after a login
+        val reminder = Intent(app, LocalBackupReceiver::class.java).putExtra("LocalMessage", true)
+        val reminderQueued = { jobs.allPendingJobs.any { it.service.className == LocalNotificationService::class.java.name } }
+        LocalBackupReceiver().onReceive(app, reminder)
+        assertTrue(!reminderQueued())
+        prefs().edit().remove("logged_in").commit()
+        LocalBackupReceiver().onReceive(app, reminder)
+        assertTrue(reminderQueued())
+        runWork(Robolectric.buildService(LocalNotificationService::class.java).create().get(), reminder)
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
+    }
+
+    /** Runs a queued JobIntentService's work as the job scheduler would. */
+    private fun runWork(service: Any, work: Intent) {
+        val handle = service.javaClass.getDeclaredMethod("onHandleWork", Intent::class.java)
+        handle.isAccessible = true
+        handle.invoke(service, work)
     }
 }
