@@ -4,7 +4,12 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.widget.ListView
+import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
+import com.beldator.sa.execution.ExcelImportAccessible
+import org.robolectric.Robolectric
 import android.widget.TextView
 import com.beldator.sa.execution.HomeActivity
 import com.beldator.sa.execution.R
@@ -108,5 +113,42 @@ class MasterItemsTest {
             assertEquals(mapOf("Lamp" to "1.50", "Sofa" to "12.50", "Table" to "8.00"), rows.filterKeys { it in items.keys && it in setOf("Lamp", "Sofa", "Table") })
             assertTrue(sheet.lastRowNum >= 3)
         }
+    }
+
+    /** A file of another layout goes through the Excel assistant, whose rows map fields to columns. */
+    @Test
+    fun theExcelAssistantMapsTheColumnsOfAnotherLayout() {
+        val home = SettingsFixture.home()
+        val screen = SettingsFixture.open(home, R.id.nav_items).requireView()
+        val file = File(dir, "stock.csv").apply { writeText("Note,Article,Cubic feet\nfragile,Mirror,4.5\n") }
+        SettingsFixture.menu(home, R.id.menuSettingsImportExcel)
+        SettingsFixture.pickItem(0)
+        SettingsFixture.press(DialogInterface.BUTTON_POSITIVE)
+        shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().setData(Uri.fromFile(file)))
+        SettingsFixture.idle()
+        SettingsFixture.press(DialogInterface.BUTTON_POSITIVE)
+        val started = shadowOf(home).nextStartedActivityForResult.intent
+        val assistant = Robolectric.buildActivity(ExcelImportAccessible::class.java, started).setup().get()
+        val cells = assistant.findViewById<RecyclerView>(R.id.cellsListView)
+        SettingsFixture.waitFor { cells.adapter != null }
+        fun map(field: Int, column: String) {
+            cells.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
+            cells.layout(0, 0, 1080, 10000)
+            val spinner = cells.findViewHolderForAdapterPosition(field)!!.itemView.findViewById<Spinner>(R.id.spinner1)
+            val position = (0 until spinner.adapter.count).first { spinner.adapter.getItem(it) == column }
+            spinner.setSelection(position)
+            // the device tells the listener at the spinner's next layout
+            spinner.onItemSelectedListener!!.onItemSelected(spinner, null, position, 0)
+            SettingsFixture.idle()
+        }
+        map(0, "Article") // Name
+        map(2, "Cubic feet") // Volume
+        assistant.findViewById<View>(R.id.importExcel).performClick()
+        SettingsFixture.waitFor { assistant.isFinishing }
+        shadowOf(home).receiveResult(started, shadowOf(assistant).resultCode, shadowOf(assistant).resultIntent)
+        SettingsFixture.idle()
+        assertEquals("4.50 CFT", listed(screen.findViewById(R.id.listViewItems))["Mirror"])
     }
 }
