@@ -9,7 +9,6 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import android.widget.EditText
-import androidx.fragment.app.Fragment
 import com.beldator.sa.execution.BottomTabActivityTask
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.SurveyApp
@@ -43,13 +42,10 @@ class ExpenseDocumentTest {
     private fun open(type: String): BottomTabActivityTask = JobsTestSupport.addFromTasksTab(app, jobId,
         if (type == "expense") R.id.navigation_expense else R.id.navigation_document)
 
-    private fun shown(activity: BottomTabActivityTask): Fragment =
-        activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
-
     @Test
     fun expenseIsSavedWithItsDateAndAmount() {
         val activity = open("expense")
-        val v = shown(activity).requireView()
+        val v = JobsTestSupport.shown(activity).requireView()
         assertTrue(v.findViewById<DateButton>(R.id.btnExpenseDate).getDateString().isNotEmpty())
         v.findViewById<DateButton>(R.id.btnExpenseDate).text = "02/03/2027"
         type(v.findViewById<EditText>(R.id.edtExpenseDescription), "Parking permit")
@@ -66,7 +62,7 @@ class ExpenseDocumentTest {
     @Test
     fun expenseWithoutDateIsNotSaved() {
         val activity = open("expense")
-        val v = shown(activity).requireView()
+        val v = JobsTestSupport.shown(activity).requireView()
         v.findViewById<DateButton>(R.id.btnExpenseDate).text = ""
         type(v.findViewById<EditText>(R.id.edtExpenseDescription), "Parking permit")
         type(v.findViewById<EditText>(R.id.edtExpenseAmt), "45.5")
@@ -79,7 +75,7 @@ class ExpenseDocumentTest {
     @Test
     fun documentWithACameraPhotoIsSaved() {
         val activity = open("doc")
-        val v = shown(activity).requireView()
+        val v = JobsTestSupport.shown(activity).requireView()
         type(v.findViewById<EditText>(R.id.txtFileName), "Inventory list")
         v.findViewById<View>(R.id.btnUploadDoc).performClick()
         idle()

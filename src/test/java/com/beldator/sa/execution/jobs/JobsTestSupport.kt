@@ -120,6 +120,10 @@ object JobsTestSupport {
         return next(job, com.beldator.sa.execution.BottomTabActivityTask::class.java)
     }
 
+    /** The screen that a tasks-tab activity shows. */
+    fun shown(activity: com.beldator.sa.execution.BottomTabActivityTask): androidx.fragment.app.Fragment =
+        activity.supportFragmentManager.findFragmentById(com.beldator.sa.execution.R.id.fragment_container)!!
+
     /** The activity that [from] started last, built and shown as Android would. */
     fun <T : android.app.Activity> next(from: android.app.Activity, cls: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity

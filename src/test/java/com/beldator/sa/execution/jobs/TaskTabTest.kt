@@ -4,7 +4,6 @@ import android.content.Intent
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.BottomTabActivityTask
 import com.beldator.sa.execution.R
@@ -39,13 +38,10 @@ class TaskTabTest {
     private fun open(type: String): BottomTabActivityTask = JobsTestSupport.addFromTasksTab(app, jobId,
         if (type == "resource") R.id.navigationResource else R.id.navigation_task)
 
-    private fun shown(activity: BottomTabActivityTask): Fragment =
-        activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
-
     @Test
     fun manpowerAndVehicleAreAllocatedAndATaskUsesThem() {
         val resources = open("resource")
-        val r = shown(resources).requireView()
+        val r = JobsTestSupport.shown(resources).requireView()
         type(r.findViewById<MaterialAutoCompleteTextView>(R.id.edtManpowerName), "Bob Packer")
         type(r.findViewById<EditText>(R.id.edtManpowerMobNo), "0170111222")
         r.findViewById<TextView>(R.id.btnAddManpower).performClick()
@@ -62,7 +58,7 @@ class TaskTabTest {
         assertEquals("Van 7", vehicle.vehicleName)
 
         val tasks = open("task")
-        val t = shown(tasks).requireView()
+        val t = JobsTestSupport.shown(tasks).requireView()
         val taskType = t.findViewById<MaterialAutoCompleteTextView>(R.id.spinnerTaskType)
         val loading = (0 until taskType.adapter.count).first { taskType.adapter.getItem(it).toString() == "Loading" }
         taskType.setText("Loading", false)
