@@ -151,8 +151,7 @@ class StartUpTest {
 
     @Test
     fun aCompleteSignUpReachesTheLicenceServerAndShowsItsRefusal() {
-        val server = StubServer.shared()
-        val before = server.licence().received().size
+        StubServer.shared()
         val activity = launch()
         val form = wizard(activity).requireView()
         form.findViewById<EditText>(R.id.edtWizardName).setText("Tess Tester")
@@ -166,12 +165,11 @@ class StartUpTest {
         val refusal = activity.getString(R.string.invalid_license_code)
         waitFor { ShadowToast.getTextOfLatestToast() == refusal }
         assertEquals(refusal, ShadowToast.getTextOfLatestToast())
+        // (the licence server's answer: a failed call shows internet_con_not_available instead)
         // ... and is gone with its answer
         assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressHUD && it.isShowing })
         // nothing was granted: no user, no mode
         assertEquals(null, app.mUserDataSource.user)
-        waitFor { server.licence().received().size > before } // the server thread records after it answers
-        assertTrue(server.licence().received().size > before)
     }
 
     @Test

@@ -64,6 +64,8 @@ object SummaryTab {
     fun tapTile(tab: SurveyActivity, summaryType: String): Intent {
         val grid = tab.findViewById<RecyclerView>(R.id.gvSummary)
         val adapter = grid.adapter as GridAdapter
+        // a list submitted on resume is diffed on a background thread before the grid shows it
+        waitFor { (0 until adapter.itemCount).any { adapter.getItem(it).summaryType == summaryType } }
         val position = (0 until adapter.itemCount).first { adapter.getItem(it).summaryType == summaryType }
         row(grid, position).performClick()
         idle()
