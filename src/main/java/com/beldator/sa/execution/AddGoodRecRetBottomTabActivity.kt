@@ -447,6 +447,7 @@ class AddGoodRecRetBottomTabActivity : AppCompatActivity() {
                 receivepktFragment?.attach(barcode, requestCode)
                 // requestCode goes back to -1 so the next Enter takes the default branch.
                 this.requestCode=-1
+                barcode = ""
             } else { // Assume it's about GoodsReceive
                 goodsReceiveScanWorker?.onScanned(barcode)
                 receivepktFragment?.let {

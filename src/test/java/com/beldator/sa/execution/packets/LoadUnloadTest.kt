@@ -5,6 +5,8 @@ import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.TaskExecutionActivity
+import com.beldator.sa.execution.barcodeReader.BarcodeReaderActivity
+import com.beldator.sa.execution.barcodeReader.MultiScanWithScanner
 import com.beldator.sa.execution.db.VehicleAllocation
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import org.junit.Assert.assertEquals
@@ -65,5 +67,56 @@ class LoadUnloadTest {
         val back = app.mPacketDataSource.getPacket(unloaded.id)!!
         assertEquals(1, back.isLoad)
         assertEquals(0, back.isUnLoad)
+    }
+
+    /**
+     * The task screen's scan button opens the camera reader in worker mode: each code it reads in
+     * one session loads that packet onto the chosen vehicle.
+     */
+    @Test
+    fun twoPacketsLoadedInOneCameraScanSession() {
+        PacketsFixture.grantedLogin()
+        val jobId = PacketsFixture.job()
+        val truck = VehicleAllocation()
+        truck.jobId = jobId
+        truck.vehicleName = "Truck 1"
+        val truckId = app.mVehicleAllocationDataSource.createVehicleAllocation(truck)
+        val codes = listOf("1001", "1002")
+        val ids = codes.map { PacketsFixture.packet(jobId, 1, it, scanId = it) }
+        PacketsFixture.beepPlays()
+
+        val load = taskScreen(jobId, R.id.btnLoad)
+        load.findViewById<Button>(R.id.scanPackets).performClick()
+        val reader = PacketsFixture.next(load, BarcodeReaderActivity::class.java)
+        // the reader takes the next code once its preview has restarted
+        for (code in codes) PacketsFixture.waitUntil { reader.scannerView.deliverCode(code) }
+        reader.onBackPressed() // leaving the reader lets its (static) worker go
+        for (id in ids) {
+            val p = app.mPacketDataSource.getPacket(id)!!
+            assertEquals(1, p.isLoad)
+            assertEquals(truckId, p.loadingVehicleId)
+        }
+    }
+
+    /**
+     * With a hardware (keyboard-wedge) scanner attached, the packet tab's multi-scan button opens
+     * MultiScanWithScanner; each code typed with Enter goes to the next packet that needs a label.
+     */
+    @Test
+    fun keyboardWedgeScannerLabelsPacketsInTurn() {
+        PacketsFixture.grantedLogin()
+        val jobId = PacketsFixture.job()
+        val first = PacketsFixture.packet(jobId, 1, "1")
+        val second = PacketsFixture.packet(jobId, 1, "2")
+        PacketsFixture.beepPlays()
+        val (tab, packets) = PacketsFixture.packetTab(jobId)
+        PacketsFixture.withWedgeScanner {
+            packets.requireView().findViewById<android.view.View>(R.id.btnScanPacketAll).performClick()
+            val scanner = PacketsFixture.next(tab.get(), MultiScanWithScanner::class.java)
+            PacketsFixture.wedgeScan(scanner, "2001")
+            PacketsFixture.wedgeScan(scanner, "2002")
+        }
+        assertEquals("2001", app.mPacketDataSource.getPacket(first)!!.packetScanId)
+        assertEquals("2002", app.mPacketDataSource.getPacket(second)!!.packetScanId)
     }
 }

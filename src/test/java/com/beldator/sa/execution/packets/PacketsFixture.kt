@@ -21,7 +21,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.android.controller.ActivityController
-import android.os.SystemClock
+import android.hardware.input.InputManager
+import android.view.InputDevice
+import android.view.KeyEvent
+import org.robolectric.shadows.InputDeviceBuilder
+import org.robolectric.shadows.ShadowMediaPlayer
 import com.beldator.sa.execution.SurveyActivity
 import com.beldator.sa.execution.fragments.survey.PacketFragment
 
@@ -63,9 +67,10 @@ object PacketsFixture {
         return saved.id
     }
 
-    /** A packet or article stored as the Excel import or a survey stores it. */
-    fun packet(jobId: Long, type: Int, label: String, netVol: Float = 1f): Long {
+    /** A packet or article stored as the Excel import or a survey stores it (with its label's code [scanId]). */
+    fun packet(jobId: Long, type: Int, label: String, netVol: Float = 1f, scanId: String? = null): Long {
         val p = Packet()
+        p.packetScanId = scanId
         p.jobId = jobId
         p.packetType = type
         p.label = label
@@ -102,13 +107,16 @@ object PacketsFixture {
         return next(tab.get(), cls)
     }
 
-    /** Runs the main looper until [done] holds (work on other threads posts back to it). */
+    /**
+     * Runs the main looper until [done] holds (work on other threads posts back to it); gives up
+     * after 10 s of real time (the looper's clock stands still while it is idle).
+     */
     fun waitUntil(done: () -> Boolean) {
-        val end = SystemClock.uptimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 10_000
         while (true) {
             idle()
             if (done()) return
-            if (SystemClock.uptimeMillis() > end) throw AssertionError("not done in time")
+            if (System.currentTimeMillis() > end) throw AssertionError("not done in time")
             Thread.sleep(50)
         }
     }
@@ -149,4 +157,27 @@ object PacketsFixture {
             activity.onOptionsItemSelected(RoboMenuItem(id)).also { idle() }
 
     fun idle() = ShadowLooper.idleMainLooper()
+
+    /** Runs [block] with a hardware keyboard-wedge scanner (an outside alphabetic keyboard) attached. */
+    fun withWedgeScanner(block: () -> Unit) {
+        val input = shadowOf(app.getSystemService(InputManager::class.java))
+        input.addInputDevice(InputDeviceBuilder.newBuilder().setId(WEDGE).setName("scanner").setExternal(true)
+                .setSources(InputDevice.SOURCE_KEYBOARD).setKeyboardType(InputDevice.KEYBOARD_TYPE_ALPHABETIC).build())
+        try { block() } finally { input.removeInputDevice(WEDGE) }
+    }
+
+    /** The wedge scanner types the digits of [code] and Enter into [activity]. */
+    fun wedgeScan(activity: Activity, code: String) {
+        for (c in "$code\n") {
+            val key = if (c == '\n') KeyEvent.KEYCODE_ENTER else KeyEvent.KEYCODE_0 + (c - '0')
+            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP))
+                activity.dispatchKeyEvent(KeyEvent(0, 0, action, key, 0, 0, WEDGE, 0))
+        }
+        idle()
+    }
+
+    /** The host's media player knows no sound file: the scanners' beep (res/raw/beep) gets a plain one. */
+    fun beepPlays() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+
+    private const val WEDGE = 7
 }
