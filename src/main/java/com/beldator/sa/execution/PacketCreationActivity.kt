@@ -3613,11 +3613,14 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
 
 
                 R.id.spinnerPacketAddOptions -> {
+                    val boxType = packetType
                     packetType = Utils.getPacketTypeInt(this@PacketCreationActivity, spinnerAddOptions!!.selectedItem.toString())
                     if (packetType == 6)
                     {
                         addNewPackets()
-                        finish()
+                        // The new articles come back under request 4 into this form's packet, so
+                        // the form goes back to the packet's type (add option at type - 1).
+                        spinnerAddOptions.setSelection(boxType - 1)
                     }
                     // While the form is being populated, the label is not overwritten with a new
                     // one.

@@ -2,13 +2,18 @@ package com.beldator.sa.execution.packets
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
+import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
+import com.beldator.sa.execution.AddArticleBottomTabActivity
 import com.beldator.sa.execution.PacketCreationActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.barcodeReader.BarcodeReaderActivity
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,9 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 
-/** Packets put into a new packet; a scanned label attached to a new packet, and one already used refused. */
+/** Packets, and articles made from the form, put into a new packet; a scanned label attached to a new packet, and one already used refused. */
 @RunWith(RobolectricTestRunner::class)
 class PacketContentsTest {
 
@@ -79,5 +85,48 @@ class PacketContentsTest {
         val box = savedPackets().single { it.id != first && it.id != second }
         assertEquals(setOf(first, second), app.mPacketDataSource.getAllPacketAccToRefId(box.id).map { it.id }.toSet())
         assertEquals(3f, box.netVol, 0.001f)
+    }
+
+    /**
+     * The form's "Direct Item" add option opens the article screen (request 4) and the form stays
+     * a packet; the two articles made there come back with the back press, the save puts them into
+     * the new packet, and the tab lists the packet (its index framed) without them.
+     */
+    @Test
+    fun twoArticlesPutIntoANewPacket() {
+        val (tab, packets) = PacketsFixture.packetTab(jobId)
+        packets.requireView().findViewById<View>(R.id.btnAddFAB).performClick()
+        val form = PacketsFixture.next(tab.get(), PacketCreationActivity::class.java)
+        form.findViewById<Spinner>(R.id.spinnerPacketAddOptions).setSelection(3)
+        PacketsFixture.idle()
+        val started = shadowOf(form).nextStartedActivityForResult
+        assertEquals(4, started.requestCode)
+        val screen = Robolectric.buildActivity(AddArticleBottomTabActivity::class.java, started.intent).setup().get()
+        val article = screen.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+        for (name in listOf("Chair", "Lamp")) {
+            article.requireView().findViewById<EditText>(R.id.txtItemName).setText(name)
+            article.requireView().findViewById<EditText>(R.id.txtItemVolume).setText("1")
+            article.onOptionsItemSelected(RoboMenuItem(R.id.menuSettingsSave))
+            PacketsFixture.idle()
+        }
+        screen.onBackPressed()
+        shadowOf(form).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        PacketsFixture.idle()
+        assertFalse(form.isFinishing)
+        assertEquals("2.00", form.findViewById<EditText>(R.id.edtPacketNetVol).text.toString())
+        assertTrue(shadowOf(form).optionsMenu.findItem(R.id.menuSave).isVisible)
+        PacketsFixture.menu(form, R.id.menuSave)
+
+        val box = savedPackets().single()
+        val articles = app.mPacketDataSource.getAllPacket(jobId)!!.filter { it.id != box.id }
+        assertEquals(setOf("Chair", "Lamp"), articles.map { it.name }.toSet())
+        assertEquals(listOf(box.id, box.id), articles.map { it.refId })
+        tab.pause().resume()
+        PacketsFixture.idle()
+        val list = packets.requireView().findViewById<RecyclerView>(R.id.listItemsAndPackets)
+        assertEquals(1, list.adapter!!.itemCount)
+        PacketsFixture.layOut(list)
+        val index = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.txtIndex1)
+        assertEquals(R.drawable.border_black, shadowOf(index.background).createdFromResId)
     }
 }

@@ -113,20 +113,23 @@ object PacketsFixture {
         }
     }
 
-    /** Lays out a list so that its rows exist, and taps row [position]. */
-    fun tapRow(list: RecyclerView, position: Int) {
+    /** Lays out a list so that its rows exist. */
+    fun layOut(list: RecyclerView) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 10000)
+    }
+
+    /** Lays out a list so that its rows exist, and taps row [position]. */
+    fun tapRow(list: RecyclerView, position: Int) {
+        layOut(list)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         idle()
     }
 
     /** Lays out a list and long-presses row [position]. */
     fun longPressRow(list: RecyclerView, position: Int) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 10000)
+        layOut(list)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performLongClick()
         idle()
     }
