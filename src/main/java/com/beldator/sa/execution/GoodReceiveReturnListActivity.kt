@@ -833,15 +833,15 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                                             }
                                                         }
                                                     }
-                                                    if (itemClassList.size > 0) {
+                                                    if (itemClassList.size > 0 && itemClassList[0].mBayItemDetailsID != null) {
                                                         // Bay and warehouse come from the first item, so
-                                                        // itemClassList[0] must exist with a bay detail id
-                                                        // and warehouse id.
+                                                        // itemClassList[0] must exist with a warehouse id;
+                                                        // its bay, given by the server's id, must exist here.
                                                         val bay = app!!.mBayDataSource.getBayByImportId(itemClassList[0].mBayItemDetailsID!!)
                                                         saveData.bayId = bay!!.bayId
                                                     }
                                                     remoteId = itemClassList[0].mWarehouseID!!
-                                                    saveData.warehouseId = remoteId.toLong()
+                                                    saveData.warehouseId = app!!.mMasterWarehouseDataSource.getWarehouseIdByImportID(remoteId.toLong())
                                                     saveData.recVolume = flatVol
                                                     // Matches flatVol, which was summed in unit 3.
                                                     saveData.recVolumeUnit = 3

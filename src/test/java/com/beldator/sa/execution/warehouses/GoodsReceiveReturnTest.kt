@@ -16,6 +16,8 @@ import com.beldator.sa.execution.customWidgets.SignatureDialogActivity
 import com.beldator.sa.execution.fragments.survey.GoodsReceiveFragment
 import com.beldator.sa.execution.sync.EnqueuedWork
 import com.beldator.sa.execution.sync.SyncFixture
+import com.beldator.sa.execution.utils.SynchroniseJobDetails
+import com.beldator.sa.execution.utils.convertVolume
 import com.beldator.sa.stubserver.StubServer
 import com.beldator.sa.execution.db.Bay
 import com.beldator.sa.execution.db.GoodsType
@@ -24,6 +26,7 @@ import com.beldator.sa.execution.db.JobAddress
 import com.beldator.sa.execution.db.JobCustomer
 import com.beldator.sa.execution.db.JobEnquiry
 import com.beldator.sa.execution.db.MasterWarehouse
+import com.beldator.sa.execution.db.Packet
 import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import com.beldator.sa.execution.server.ServerSettings
@@ -54,26 +57,31 @@ class GoodsReceiveReturnTest {
     /**
      * A storage job (service type 7: its summary tab has the put-away and pick-list tiles) of the
      * company's order 7100, as the job screen saves it, with two
-     * 10 cu ft packets, and a warehouse (as its settings screen stores it) with one rack.
+     * 10 cu ft packets, and a warehouse (as its settings screen stores it) with one rack. With
+     * [serverIds], job, packets, warehouse and rack carry the company server's ids, as an import
+     * of the job and a settings sync leave them.
      */
-    private fun setUp(rackVolume: Float) {
+    private fun setUp(rackVolume: Float, serverIds: Long = 0) {
         SummaryTab.grantedLogin()
         app.mGoodsTypeDataSource.createGoodsType(GoodsType(1, 1, "Household"))
         val enquiry = JobEnquiry().apply { goods_type = "Household"; transport_type = 1; service_type = 7; job_type = 1 }
-        val job = app.mJobDataSource.createOrUpdateJob(Job().apply { status = 1; jobOrderId = "7100" }, enquiry, JobAddress(), JobAddress())!!
+        val job = app.mJobDataSource.createOrUpdateJob(Job().apply { status = 1; jobOrderId = "7100"; if (serverIds > 0) remoteId = serverIds },
+                enquiry, JobAddress(), JobAddress())!!
         app.mJobCustomerMappingDataSource.createOrUpdateCustomerMapping(job,
                 JobCustomer().apply { id = 0; name = "Customer"; address = JobAddress() },
                 JobCustomer().apply { id = -1 }, JobCustomer().apply { id = -1 })
         jobId = job.id
-        packets += PacketsFixture.packet(jobId, 1, "1", 10f)
-        packets += PacketsFixture.packet(jobId, 1, "2", 10f)
+        for (n in 1..2) packets += if (serverIds == 0L) PacketsFixture.packet(jobId, 1, "$n", 10f) else app.mPacketDataSource.create(Packet().apply {
+            jobId = this@GoodsReceiveReturnTest.jobId; packetType = 1; label = "$n"; name = label; articleName = label; quantity = 1
+            netVol = 10f; netVolUnit = 3; wtUnit = 14; remoteStatus = 2; importPacketId = serverIds + n; indexID = importPacketId.toInt()
+        })
         val warehouseId = app.mMasterWarehouseDataSource.createWarehouse(MasterWarehouse().apply {
-            name = "Main store"; status = 1; totalArea = 100f; maxHeight = 10f; volume = 1000f; totalAreaUnit = 1
+            name = "Main store"; status = 1; totalArea = 100f; maxHeight = 10f; volume = 1000f; totalAreaUnit = 1; importId = serverIds
         })
         rack = app.mBayDataSource.createBay(Bay().apply {
             name = "Rack 1"; this.warehouseId = warehouseId; partitionType = 1; unit = 1; quantity = 1
             totalArea = rackVolume / 10f; maxheight = 10f; volume = rackVolume.toDouble()
-            availableArea = totalArea; availableVolume = rackVolume
+            availableArea = totalArea; availableVolume = rackVolume; importId = serverIds
         })
     }
 
@@ -248,5 +256,33 @@ class GoodsReceiveReturnTest {
         SyncFixture.runEnqueuedWork() // ImageUploadService
         val sent = StubServer.shared().company().uploads().single { it.get("ID")?.asString == "$importId" }
         assertEquals(listOf("7100", "6", "2"), listOf("JobOrderID", "PageTypeID", "SignatureType").map { sent.get(it).asString })
+    }
+
+    @Test
+    fun goodsReceiveUploadedDeletedAndDownloadedComesBackWithItsPackets() {
+        setUp(100f, serverIds = 71000)
+        val server = ServerSettings.pointAppAt(app)
+        // the job screen's sync: the company server holds the job and its packets
+        SynchroniseJobDetails(jobId, SyncFixture.screen()).syncDetails(0)
+        val synced = "com.beldator.sa.execution.IsJobSyncWithID:$jobId"
+        SyncFixture.waitUntil("job upload") { PacketsFixture.prefs.contains(synced) }
+        val screen = packetScreen("Goods_Received_Summary")
+        menu(screen, R.id.menuSelectAll)
+        menu(screen, R.id.menuSave)
+        val received = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).single()
+        val list = list("Goods_Received_Summary")
+        PacketsFixture.menu(list, R.id.menuSetGoodReceive)
+        val importId = uploaded(received.id)
+        PacketsFixture.menu(list, R.id.menuWarehouseDelete)
+        PacketsFixture.confirm()
+        assertTrue(app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).isEmpty())
+
+        PacketsFixture.menu(list, R.id.menuGetGoodReceive)
+        SyncFixture.waitUntil("download") { app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).isNotEmpty() }
+        val back = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).single()
+        assertEquals(listOf(importId, received.warehouseId, rack.bayId), listOf(back.importId, back.warehouseId, back.bayId))
+        assertEquals(20f, convertVolume(back.recVolume.toDouble(), back.recVolumeUnit, 3).toFloat(), 0.01f)
+        assertEquals(packets.toSet(), app.mGoodsReceiveReturnPacketMappingDataSource.getMappingPacketIds(back.id).toSet())
+        assertTrue(packets.all { app.mPacketDataSource.getPacket(it)!!.isGoodReceived == 1 })
     }
 }

@@ -88,10 +88,10 @@ public final class CompanyServer {
                     answer = wrap(op, storeGoods(goodsReturns, req.get("MobileGoodReturn")));
                     break;
                 case "GetAllMobileGoodRecieve":
-                    answer = wrap(op, goodsOfJob(goodsReceives, req.get("JobID")));
+                    answer = wrap(op, goodsOfJob(goodsReceives, req.get("JobID"), "GoodReceivedID"));
                     break;
                 case "GetAllMobileGoodReturn":
-                    answer = wrap(op, goodsOfJob(goodsReturns, req.get("JobID")));
+                    answer = wrap(op, goodsOfJob(goodsReturns, req.get("JobID"), "GoodReturnID"));
                     break;
                 case "SetMobileUserDetailsExecution":
                     answer = wrap(op, GSON.toJsonTree(setDevice(req)));
@@ -327,15 +327,55 @@ public final class CompanyServer {
         return message(1, id, "Success");
     }
 
-    private static JsonArray goodsOfJob(List<JsonObject> store, JsonElement jobIdEl) {
+    /**
+     * The job's records, each listing its packets as the server holds them (the record's job's
+     * ItemClassList entry with the same IndexID; else the item as sent), placed where the record
+     * put them (WarehouseID, BayItemDetailsID) and linked to it by [link] (GoodReceivedID or
+     * GoodReturnID).
+     */
+    private JsonArray goodsOfJob(List<JsonObject> store, JsonElement jobIdEl, String link) {
         JsonArray out = new JsonArray();
         int jobId = jobIdEl == null || jobIdEl.isJsonNull() ? 0 : jobIdEl.getAsInt();
         for (JsonObject g : store) {
-            if (intOf(g, "JobID") == jobId) {
-                out.add(g.deepCopy());
+            if (intOf(g, "JobID") != jobId) {
+                continue;
             }
+            JsonObject answer = g.deepCopy();
+            if (g.has("ItemClassList") && g.get("ItemClassList").isJsonArray()) {
+                JsonObject key = new JsonObject();
+                key.add("JobId", g.get("JobID"));
+                key.add("JobOrderId", g.get("JobOrderID"));
+                JsonObject job = findJob(key);
+                JsonArray items = new JsonArray();
+                for (JsonElement el : g.getAsJsonArray("ItemClassList")) {
+                    JsonObject item = el.getAsJsonObject();
+                    JsonObject packet = job == null ? null : packetOf(job, intOf(item, "IndexID"));
+                    JsonObject a = packet == null ? item.deepCopy() : packet.deepCopy();
+                    for (String place : new String[]{"WarehouseID", "BayItemDetailsID"}) {
+                        a.add(place, item.has(place) ? item.get(place) : JsonNull.INSTANCE);
+                    }
+                    a.addProperty(link, intOf(g, "Id"));
+                    items.add(a);
+                }
+                answer.add("ItemClassList", items);
+            }
+            out.add(answer);
         }
         return out;
+    }
+
+    /** The held job's packet with this IndexID (positive), or null. */
+    private static JsonObject packetOf(JsonObject job, int indexId) {
+        JsonObject d = job.getAsJsonObject("MobileJobDetails");
+        if (indexId <= 0 || !d.has("ItemClassList") || !d.get("ItemClassList").isJsonArray()) {
+            return null;
+        }
+        for (JsonElement p : d.getAsJsonArray("ItemClassList")) {
+            if (p.isJsonObject() && intOf(p.getAsJsonObject(), "IndexID") == indexId) {
+                return p.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     // ---- devices -------------------------------------------------------------------------------
