@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.beldator.sa.execution.HomeActivity
 import com.beldator.sa.execution.PacketLabelGenerateActivity
@@ -38,7 +37,6 @@ object LabelsFixture {
      * exists, and the customer info tab's service-type listener reads that view.
      */
     fun job(): Long {
-        newProcess()
         app.mGoodsTypeDataSource.createGoodsType(GoodsType(1, 1, "Household"))
         val enquiry = JobEnquiry()
         enquiry.goods_type = "Household"
@@ -51,10 +49,6 @@ object LabelsFixture {
                 JobCustomer().apply { id = -1 }, JobCustomer().apply { id = -1 })
         return saved.id
     }
-
-    /** A new process reads the file provider's paths anew (each test has its own directories). */
-    fun newProcess() = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-            .let { (it.get(null) as HashMap<*, *>).clear() }
 
     /** The job opened in SurveyActivity, as the job list opens it, on the packets tab. */
     fun surveyActivity(jobId: Long): SurveyActivity {
@@ -77,7 +71,6 @@ object LabelsFixture {
     /** The settings drawer of the home screen, on the page of [navId]. */
     fun settingsPage(navId: Int): Pair<HomeActivity, Fragment> {
         grantPermissions()
-        newProcess()
         // a device's shared storage (HomeActivity moves its old folder into the media dir)
         ShadowEnvironment.addExternalDir(java.nio.file.Files.createTempDirectory("storage").toString())
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()

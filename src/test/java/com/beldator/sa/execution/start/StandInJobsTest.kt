@@ -14,7 +14,6 @@ import com.beldator.sa.execution.fragments.settings.AssignFragment
 import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import com.google.android.material.navigation.NavigationView
-import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -35,7 +34,6 @@ class StandInJobsTest {
 
     @Before
     fun loggedInWithAJob() {
-        FirebaseDatabase.getInstance().resetForTest()
         // as StartUpTest: a device's shared storage, and the start-up provider Android creates with the process
         ShadowEnvironment.addExternalDir(Files.createTempDirectory("storage").toString())
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.beldator.sa.execution.androidx-startup")

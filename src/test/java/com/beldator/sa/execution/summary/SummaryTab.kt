@@ -7,7 +7,6 @@ import android.content.Intent
 import android.media.AudioManager
 import android.view.View
 import android.webkit.WebView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.beldator.sa.execution.R
@@ -45,8 +44,6 @@ object SummaryTab {
         assertTrue(app.setApplicationMode(0))
         // the phone is on vibrate: the scanner screens build no beep player
         (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode = AudioManager.RINGER_MODE_VIBRATE
-        // a new process reads the file provider's paths anew (each test has its own directories)
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
     }
 
     /** The job opened as the job list opens it, showing its summary tab. */

@@ -20,7 +20,6 @@ import com.beldator.sa.stubserver.StubServer
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Scope
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -52,15 +51,6 @@ class BackupTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000)
     }
 
-    @After
-    fun signOut() = GoogleSignIn.setSignedInAccount(null)
-
-    /** WorkManager starts on demand for this test's application (its singleton outlives a test). */
-    private fun restartWorkManager() {
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
-        WorkManagerImpl.setDelegate(null)
-    }
-
     @Test
     fun dailyLocalBackupRestoredFromTheMenuBringsBackADeletedJob() {
         val jobId = SyncFixture.job(7201)
@@ -87,7 +77,6 @@ class BackupTest {
 
     @Test
     fun backupToDriveThenRestoreBringsBackADeletedJob() {
-        restartWorkManager()
         GoogleSignIn.setSignedInAccount(GoogleSignInAccount("tess@example.com", "Tess",
                 setOf(Scope("https://www.googleapis.com/auth/drive.file"))))
         val jobId = SyncFixture.job(7301)
@@ -111,7 +100,6 @@ class BackupTest {
 
     @Test
     fun savedBackupSettingsScheduleTheWeeklyDriveBackupAndTheLocalAlarm() {
-        restartWorkManager()
         SyncFixture.job(7401)
         val screen = Robolectric.buildActivity(GoogleDriveBackUpActivity::class.java).setup().get()
         screen.findViewById<Spinner>(R.id.spinnerFrequency).setSelection(1) // weekly

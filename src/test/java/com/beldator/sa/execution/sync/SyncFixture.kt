@@ -37,7 +37,6 @@ object SyncFixture {
 
     /** [grant]: the location and storage permissions the user grants on the first start. */
     fun connectedLogin(grant: Boolean = true): StubServer {
-        forgetJobSchedulers()
         PacketsFixture.grantedLogin()
         PacketsFixture.prefs.edit().putInt("com.beldator.sa.survey.ApplicationMode", 1).commit()
         if (grant) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -99,10 +98,6 @@ object SyncFixture {
         }
     }
 }
-
-/** JobIntentService keeps each service's job scheduler in a static map: drop those of earlier tests. */
-fun forgetJobSchedulers() = (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer")
-        .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
 /** The job scheduler, keeping the work each JobIntentService.enqueueWork hands it. */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)

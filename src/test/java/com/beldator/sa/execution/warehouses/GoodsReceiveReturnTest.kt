@@ -227,7 +227,6 @@ class GoodsReceiveReturnTest {
     @Test
     @Config(shadows = [EnqueuedWork::class])
     fun goodsReceiveSyncedFromItsFormSendsTheSupervisorSignature() {
-        com.beldator.sa.execution.sync.forgetJobSchedulers()
         setUp(100f)
         val screen = packetScreen("Goods_Received_Summary")
         menu(screen, R.id.menuSelectAll)
