@@ -46,13 +46,7 @@ object DeliveryFixture {
     fun idle() = ShadowLooper.idleMainLooper()
 
     /** Runs the main looper until [done] holds, for work a background executor posts back. */
-    fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
+    fun idleUntil(done: () -> Boolean) = SummaryTab.waitFor(done)
 
     fun row(list: RecyclerView, position: Int): View = SummaryTab.row(list, position)
 }

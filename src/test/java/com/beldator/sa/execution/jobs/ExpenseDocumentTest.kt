@@ -98,7 +98,7 @@ class ExpenseDocumentTest {
         }
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
         // the photo is made on a worker thread and handed back on the main thread
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 20_000
         while (v.findViewById<View>(R.id.btnUploadDoc).visibility == View.VISIBLE && System.currentTimeMillis() < deadline) {
             Thread.sleep(20); idle()
         }

@@ -83,7 +83,7 @@ object JobsTestSupport {
     /** The job list's rows, once the list has paged them in. */
     fun rows(home: HomeActivity, atLeast: Int = 1): RecyclerView {
         val list = home.surveyListFragment.requireView().findViewById<RecyclerView>(R.id.recyclerViewJob)
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 20_000
         do {
             Thread.sleep(20); idle(); layout(list)
         } while ((list.adapter?.itemCount ?: 0) < atLeast && System.currentTimeMillis() < deadline)

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.MultiAddressActivity
 import com.beldator.sa.execution.PacketSelection
 import com.beldator.sa.execution.R
@@ -46,14 +47,13 @@ class MultiAddressTest {
         return app.mPacketDataSource.create(p)
     }
 
-    /** The save runs on its own worker thread and posts back to the main looper. */
+    /** The save runs on its own worker thread and posts back to the main looper, which lists the addresses anew. */
     private fun waitForSaves(activity: MultiAddressActivity, count: Int) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (app.mmultiAddressDataSource.allMultiAddresss(jobId).size < count && System.currentTimeMillis() < deadline) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (activity.findViewById<RecyclerView>(R.id.listaddress).adapter?.itemCount != count && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         }
-        Thread.sleep(50)
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 
     @Test

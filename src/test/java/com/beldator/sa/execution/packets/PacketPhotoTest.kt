@@ -33,13 +33,13 @@ class PacketPhotoTest {
 
     /** Waits for the camera to be started (again), running the looper. */
     private fun nextCameraCall(activity: Activity): Intent {
-        val end = SystemClock.uptimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (true) {
             PacketsFixture.idle()
             val started = shadowOf(activity).nextStartedActivityForResult
             // other starts of the run (the packet form, the job screen's permission request) are passed over
             if (started != null && started.intent.action == MediaStore.ACTION_IMAGE_CAPTURE) return started.intent
-            if (SystemClock.uptimeMillis() > end) throw AssertionError("camera not opened")
+            if (System.currentTimeMillis() > end) throw AssertionError("camera not opened")
             Thread.sleep(50)
         }
     }

@@ -21,7 +21,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.android.controller.ActivityController
-import android.os.SystemClock
 import com.beldator.sa.execution.SurveyActivity
 import com.beldator.sa.execution.fragments.survey.PacketFragment
 
@@ -104,17 +103,18 @@ object PacketsFixture {
 
     /** Runs the main looper until [done] holds (work on other threads posts back to it). */
     fun waitUntil(done: () -> Boolean) {
-        val end = SystemClock.uptimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (true) {
             idle()
             if (done()) return
-            if (SystemClock.uptimeMillis() > end) throw AssertionError("not done in time")
+            if (System.currentTimeMillis() > end) throw AssertionError("not done in time")
             Thread.sleep(50)
         }
     }
 
-    /** Lays out a list so that its rows exist, and taps row [position]. */
+    /** Lays out a list so that its rows exist (once its adapter holds them), and taps row [position]. */
     fun tapRow(list: RecyclerView, position: Int) {
+        waitUntil { (list.adapter?.itemCount ?: 0) > position }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 10000)

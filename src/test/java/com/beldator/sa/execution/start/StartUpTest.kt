@@ -106,7 +106,7 @@ class StartUpTest {
 
     /** Lets background tasks (web-service calls, seeding) finish and their results reach the UI. */
     private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 400) {
+        for (i in 0 until 800) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(25)

@@ -188,14 +188,8 @@ class GoodsReceiveReturnTest {
 
     /** The stored record once the company server's OutputID has come back (the upload runs on a worker thread). */
     private fun uploaded(goodsId: Long): Long {
-        var importId = 0L
-        for (i in 0 until 100) {
-            PacketsFixture.idle()
-            importId = app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(goodsId)!!.importId
-            if (importId > 0) break
-            Thread.sleep(50)
-        }
-        return importId
+        SummaryTab.waitFor { app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(goodsId)!!.importId > 0 }
+        return app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(goodsId)!!.importId
     }
 
     @Test
@@ -244,8 +238,9 @@ class GoodsReceiveReturnTest {
         form.onOptionsItemSelected(RoboMenuItem(R.id.menuSyncDetails))
         val importId = uploaded(received.id)
         assertTrue(importId > 0)
+        val before = StubServer.shared().company().uploads().size // the server may hold earlier tests' uploads
         SyncFixture.runEnqueuedWork() // ImageUploadService
-        val sent = StubServer.shared().company().uploads().single { it.get("ID")?.asString == "$importId" }
+        val sent = StubServer.shared().company().uploads().drop(before).single { it.get("ID")?.asString == "$importId" }
         assertEquals(listOf("7100", "6", "2"), listOf("JobOrderID", "PageTypeID", "SignatureType").map { sent.get(it).asString })
     }
 }
