@@ -40,7 +40,10 @@ class PushMessageTest {
         val jobId = SyncFixture.job(7101)
         PacketsFixture.packet(jobId, 1, "Books")
         SynchroniseJobDetails(jobId, SyncFixture.screen()).syncDetails(0)
-        SyncFixture.waitUntil("job upload") { SyncFixture.heldJob(server, 7101) != null }
+        // held by the server, and its answer handled here (the sync flag) before the job is deleted
+        SyncFixture.waitUntil("job upload") {
+            SyncFixture.heldJob(server, 7101) != null && PacketsFixture.prefs.contains("com.beldator.sa.execution.IsJobSyncWithID:$jobId")
+        }
         app.mJobDataSource.deleteSurvey(app.mJobDataSource.getJob(jobId)!!)
         assertEquals(0, SyncFixture.localJobsWithOrderId(7101).size)
 
