@@ -112,21 +112,24 @@ object PacketsFixture {
         }
     }
 
-    /** Lays out a list so that its rows exist (once its adapter holds them), and taps row [position]. */
-    fun tapRow(list: RecyclerView, position: Int) {
-        waitUntil { (list.adapter?.itemCount ?: 0) > position }
+    /** Lays out a list so that its rows exist. */
+    fun layOut(list: RecyclerView) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 10000)
+    }
+
+    /** Lays out a list so that its rows exist (once its adapter holds them), and taps row [position]. */
+    fun tapRow(list: RecyclerView, position: Int) {
+        waitUntil { (list.adapter?.itemCount ?: 0) > position }
+        layOut(list)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         idle()
     }
 
     /** Lays out a list and long-presses row [position]. */
     fun longPressRow(list: RecyclerView, position: Int) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 10000)
+        layOut(list)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performLongClick()
         idle()
     }
