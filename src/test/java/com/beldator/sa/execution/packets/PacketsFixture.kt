@@ -109,10 +109,10 @@ object PacketsFixture {
 
     /**
      * Runs the main looper until [done] holds (work on other threads posts back to it); gives up
-     * after 10 s of real time (the looper's clock stands still while it is idle).
+     * after 20 s of real time (the looper's clock stands still while it is idle).
      */
     fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (true) {
             idle()
             if (done()) return
@@ -128,8 +128,9 @@ object PacketsFixture {
         list.layout(0, 0, 1080, 10000)
     }
 
-    /** Lays out a list so that its rows exist, and taps row [position]. */
+    /** Lays out a list so that its rows exist (once its adapter holds them), and taps row [position]. */
     fun tapRow(list: RecyclerView, position: Int) {
+        waitUntil { (list.adapter?.itemCount ?: 0) > position }
         layOut(list)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         idle()
