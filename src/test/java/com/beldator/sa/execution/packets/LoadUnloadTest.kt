@@ -29,14 +29,19 @@ class LoadUnloadTest {
         return activity
     }
 
-    @Test
-    fun twoPacketsLoadedOneUnloadedAndTheUnloadUndone() {
+    /** Behind the login, a job with one allocated vehicle: (job id, vehicle allocation id). */
+    private fun jobWithTruck(): Pair<Long, Long> {
         PacketsFixture.grantedLogin()
         val jobId = PacketsFixture.job()
         val truck = VehicleAllocation()
         truck.jobId = jobId
         truck.vehicleName = "Truck 1"
-        val truckId = app.mVehicleAllocationDataSource.createVehicleAllocation(truck)
+        return jobId to app.mVehicleAllocationDataSource.createVehicleAllocation(truck)
+    }
+
+    @Test
+    fun twoPacketsLoadedOneUnloadedAndTheUnloadUndone() {
+        val (jobId, truckId) = jobWithTruck()
         val first = PacketsFixture.packet(jobId, 1, "1")
         val second = PacketsFixture.packet(jobId, 1, "2")
 
@@ -75,15 +80,10 @@ class LoadUnloadTest {
      */
     @Test
     fun twoPacketsLoadedInOneCameraScanSession() {
-        PacketsFixture.grantedLogin()
-        val jobId = PacketsFixture.job()
-        val truck = VehicleAllocation()
-        truck.jobId = jobId
-        truck.vehicleName = "Truck 1"
-        val truckId = app.mVehicleAllocationDataSource.createVehicleAllocation(truck)
+        val (jobId, truckId) = jobWithTruck()
         val codes = listOf("1001", "1002")
         val ids = codes.map { PacketsFixture.packet(jobId, 1, it, scanId = it) }
-        PacketsFixture.beepPlays()
+        PacketsFixture.onVibrate()
 
         val load = taskScreen(jobId, R.id.btnLoad)
         load.findViewById<Button>(R.id.scanPackets).performClick()
@@ -108,7 +108,7 @@ class LoadUnloadTest {
         val jobId = PacketsFixture.job()
         val first = PacketsFixture.packet(jobId, 1, "1")
         val second = PacketsFixture.packet(jobId, 1, "2")
-        PacketsFixture.beepPlays()
+        PacketsFixture.onVibrate()
         val (tab, packets) = PacketsFixture.packetTab(jobId)
         PacketsFixture.withWedgeScanner {
             packets.requireView().findViewById<android.view.View>(R.id.btnScanPacketAll).performClick()

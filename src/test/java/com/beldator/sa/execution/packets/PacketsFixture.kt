@@ -1,5 +1,6 @@
 package com.beldator.sa.execution.packets
 
+import android.media.AudioManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -25,7 +26,6 @@ import android.hardware.input.InputManager
 import android.view.InputDevice
 import android.view.KeyEvent
 import org.robolectric.shadows.InputDeviceBuilder
-import org.robolectric.shadows.ShadowMediaPlayer
 import com.beldator.sa.execution.SurveyActivity
 import com.beldator.sa.execution.fragments.survey.PacketFragment
 
@@ -180,8 +180,10 @@ object PacketsFixture {
         idle()
     }
 
-    /** The host's media player knows no sound file: the scanners' beep (res/raw/beep) gets a plain one. */
-    fun beepPlays() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+    /** The phone is on vibrate: the scanner screens build no beep player (the host plays no res/raw file). */
+    fun onVibrate() {
+        (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode = AudioManager.RINGER_MODE_VIBRATE
+    }
 
     private const val WEDGE = 7
 }
