@@ -11,13 +11,11 @@ import org.robolectric.shadows.ShadowDialog
 import android.widget.EditText
 import com.beldator.sa.execution.BottomTabActivityTask
 import com.beldator.sa.execution.R
-import com.beldator.sa.execution.SurveyApp
 import com.beldator.sa.execution.customWidgets.DateButton
 import com.beldator.sa.execution.jobs.JobsTestSupport.idle
 import com.beldator.sa.execution.jobs.JobsTestSupport.type
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,16 +26,7 @@ import org.robolectric.annotation.LooperMode
 /** Expenses and documents of a job, saved from the tasks tab's screens. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-class ExpenseDocumentTest {
-    private lateinit var app: SurveyApp
-    private var jobId = -1L
-
-    @Before
-    fun setUp() {
-        app = JobsTestSupport.loggedIn()
-        jobId = JobsTestSupport.savedJob(app).id
-    }
-
+class ExpenseDocumentTest : SavedJobTest() {
     /** The job opened from the list; its tasks tab's add button on the expenses or documents tab. */
     private fun open(type: String): BottomTabActivityTask = JobsTestSupport.addFromTasksTab(app, jobId,
         if (type == "expense") R.id.navigation_expense else R.id.navigation_document)

@@ -17,6 +17,7 @@ import com.beldator.sa.execution.SurveyActivity
 import com.beldator.sa.execution.adapter.SurveyDBadapter
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowEnvironment
+import org.junit.Before
 
 /**
  * Tests start behind the licence check: they store what a granted licence and a stand-alone login
@@ -156,5 +157,17 @@ object JobsTestSupport {
     fun type(view: TextView, text: String) {
         view.requestFocus()
         view.setText(text)
+    }
+}
+
+/** A test behind the login with one saved job ([JobsTestSupport.savedJob]). */
+abstract class SavedJobTest {
+    protected lateinit var app: SurveyApp
+    protected var jobId = -1L
+
+    @Before
+    fun setUp() {
+        app = JobsTestSupport.loggedIn()
+        jobId = JobsTestSupport.savedJob(app).id
     }
 }

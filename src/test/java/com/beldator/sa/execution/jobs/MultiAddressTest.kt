@@ -9,13 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.MultiAddressActivity
 import com.beldator.sa.execution.PacketSelection
 import com.beldator.sa.execution.R
-import com.beldator.sa.execution.SurveyApp
 import com.beldator.sa.execution.db.Packet
 import com.beldator.sa.execution.jobs.JobsTestSupport.idle
 import com.beldator.sa.execution.jobs.JobsTestSupport.type
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,16 +26,7 @@ import java.util.concurrent.TimeUnit
 /** Delivery addresses of a job, and packets linked to one of them through PacketSelection. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-class MultiAddressTest {
-    private lateinit var app: SurveyApp
-    private var jobId = -1L
-
-    @Before
-    fun setUp() {
-        app = JobsTestSupport.loggedIn()
-        jobId = JobsTestSupport.savedJob(app).id
-    }
-
+class MultiAddressTest : SavedJobTest() {
     private fun packet(label: String): Long {
         val p = Packet()
         p.jobId = jobId

@@ -7,13 +7,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.BottomTabActivityTask
 import com.beldator.sa.execution.R
-import com.beldator.sa.execution.SurveyApp
 import com.beldator.sa.execution.jobs.JobsTestSupport.idle
 import com.beldator.sa.execution.jobs.JobsTestSupport.type
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,16 +22,7 @@ import org.robolectric.annotation.LooperMode
 /** The tasks tab: resources are allocated to a job and a task is made from them. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-class TaskTabTest {
-    private lateinit var app: SurveyApp
-    private var jobId = -1L
-
-    @Before
-    fun setUp() {
-        app = JobsTestSupport.loggedIn()
-        jobId = JobsTestSupport.savedJob(app).id
-    }
-
+class TaskTabTest : SavedJobTest() {
     /** The job opened from the list; its tasks tab's add button on the resources or tasks tab. */
     private fun open(type: String): BottomTabActivityTask = JobsTestSupport.addFromTasksTab(app, jobId,
         if (type == "resource") R.id.navigationResource else R.id.navigation_task)
