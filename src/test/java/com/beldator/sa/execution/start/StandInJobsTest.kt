@@ -5,10 +5,12 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
+import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.HomeActivity
 import com.beldator.sa.execution.R
+import com.beldator.sa.execution.db.User
 import com.beldator.sa.execution.firebase.FirebaseDatabaseUtils
 import com.beldator.sa.execution.fragments.settings.AssignFragment
 import com.beldator.sa.execution.packets.PacketsFixture
@@ -69,6 +71,7 @@ class StandInJobsTest {
     fun assignedJobIsReadBackByTheListener() {
         val me = app.mUserDataSource.user!!
         FirebaseDatabaseUtils.createUser(me, "token") // this user is a supervisor that jobs can be sent to
+        FirebaseDatabaseUtils.createUser(User().apply { name = "Mara Huber"; mobile = "5550200" }, "token")
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().visible().get()
@@ -77,8 +80,10 @@ class StandInJobsTest {
         settle()
         val assign = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as AssignFragment
         val view = assign.requireView()
-        // the supervisor picked from the dropdown (the fragment's own pick handler)
+        // the supervisor picked from the dropdown (the fragment's own pick handler) after typing "Ma": its first row shows this user
         val supervisor = view.findViewById<AutoCompleteTextView>(R.id.autoAssignSupervisor)
+        supervisor.setText("Ma")
+        PacketsFixture.waitUntil { (supervisor.adapter as ArrayAdapter<*>).getItem(0).toString() == "Mara Huber" }
         val dropdown = ListView(home).apply { adapter = supervisor.adapter }
         supervisor.onItemClickListener.onItemClick(dropdown, null, 0, 0)
         // the job picked on the job list it opens

@@ -9,6 +9,9 @@ import android.content.Intent
 import android.os.Environment
 import com.beldator.sa.execution.LocalBackupJobService
 import com.beldator.sa.execution.SurveyActivity
+import com.beldator.sa.execution.JobSummaryActivity
+import com.beldator.sa.execution.summary.SummaryTab
+import org.robolectric.shadows.ShadowPopupMenu
 import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.db.Job
 import com.beldator.sa.execution.db.JobAddress
@@ -262,6 +265,13 @@ class StartUpTest {
         assertEquals(SurveyActivity::class.java.name, next.component!!.className)
         assertEquals(jobId, next.getLongExtra("job_id", -1))
         assertTrue(next.hasExtra("survey_id") && next.hasExtra("transport_mode"))
+        // the row's option menu opens the job's summary
+        SummaryTab.row(list, 0).findViewById<View>(R.id.ibOption).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        val summary = shadowOf(home).nextStartedActivity
+        assertEquals(jobId, summary.getLongExtra("id", -1))
+        assertTrue(SummaryTab.shownHtml(Robolectric.buildActivity(JobSummaryActivity::class.java, summary).setup().get()).isNotEmpty())
     }
 
     @Test

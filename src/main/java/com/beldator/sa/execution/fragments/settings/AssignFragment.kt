@@ -67,8 +67,8 @@ class AssignFragment : Fragment(), OnFirebaseDataChanged {
 
         autoSupervisor = view.findViewById(R.id.autoAssignSupervisor)
         autoSupervisor.setAdapter(FirebaseUsersAutocompleteAdapter(requireActivity(), firebaseUsers))
-        autoSupervisor.setOnItemClickListener { parent, _, position, _ ->
-            selectedUser = parent.getItemAtPosition(position) as FirebaseUser
+        autoSupervisor.setOnItemClickListener { _, _, position, _ ->
+            selectedUser = firebaseUsers[position] // the row the adapter draws from its full list
             autoSupervisor.setText(selectedUser!!.name + " " + selectedUser!!.mobile, false)
         }
         autoSupervisor.setOnClickListener { autoSupervisor.showDropDown() }

@@ -204,6 +204,7 @@ class SurveyListFragment : Fragment(), SurveyDbAdapterCallback {
     override fun onSummaryClick(id: Long) {
         val intent = Intent(requireActivity(), JobSummaryActivity::class.java)
         intent.putExtra("id", id)
+        intent.putExtra("summary_type", "Job_Summary_Summary")
         startActivity(intent)
     }
 
