@@ -2,6 +2,7 @@ package com.beldator.sa.execution.label
 
 import android.content.Context
 import android.util.Base64
+import androidx.core.text.HtmlCompat
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.db.Bay
 import com.beldator.sa.execution.db.Job
@@ -100,8 +101,8 @@ class LabelPDFGenerator(private val context: Context, private val codeType: Int)
         val table = newTable(width)
         addLogo(table, filters, dimens, logoUrl, logoAlign)
         val left = StringBuilder()
-        left.append(context.getString(R.string.ship_from)).append(": ").append(from).append('\n')
-        left.append(context.getString(R.string.ship_to)).append(": ").append(to).append('\n')
+        left.append(context.getString(R.string.ship_from)).append(": ").append(HtmlCompat.fromHtml(from, HtmlCompat.FROM_HTML_MODE_LEGACY)).append('\n')
+        left.append(context.getString(R.string.ship_to)).append(": ").append(HtmlCompat.fromHtml(to, HtmlCompat.FROM_HTML_MODE_LEGACY)).append('\n')
         if (filters["pkt_label"] == true) left.append(context.getString(R.string.packet_label)).append(": ").append(packet.label.orEmpty()).append('\n')
         if (filters["content"] == true) left.append(context.getString(R.string.content)).append(": ").append(packet.articleName.orEmpty()).append('\n')
         left.append(packetDetails(packet, filters))
@@ -167,8 +168,8 @@ class LabelPDFGenerator(private val context: Context, private val codeType: Int)
     }
 
     private fun addShipping(table: PdfPTable, from: String, to: String) {
-        table.addCell(cell(context.getString(R.string.ship_from) + "\n" + from, 1))
-        table.addCell(cell(context.getString(R.string.ship_to) + "\n" + to, 1))
+        table.addCell(cell(context.getString(R.string.ship_from) + "\n" + HtmlCompat.fromHtml(from, HtmlCompat.FROM_HTML_MODE_LEGACY), 1))
+        table.addCell(cell(context.getString(R.string.ship_to) + "\n" + HtmlCompat.fromHtml(to, HtmlCompat.FROM_HTML_MODE_LEGACY), 1))
     }
 
     private fun packetDetails(packet: Packet, filters: HashMap<String, Boolean>): String {
@@ -181,7 +182,7 @@ class LabelPDFGenerator(private val context: Context, private val codeType: Int)
                     .append(' ').append(Utils.getLengthUnitStr(context, packet.lbhUnit)).append('\n')
             } else {
                 sb.append(context.getString(R.string.volume)).append(": ").append(String.format("%3.2f", packet.netVol))
-                    .append(" (").append(Utils.getVolUnitStr(context, packet.lbhUnit)).append(")\n")
+                    .append(" (").append(Utils.getVolUnitStr(context, packet.netVolUnit)).append(")\n")
             }
         }
         return sb.toString()

@@ -46,6 +46,11 @@ class PacketLabelsTest {
 
         val text = LabelsFixture.pdfText(LabelsFixture.writtenPdf("PACKET_LABELS_"))
         assertTrue(text, text.contains("P-101") && text.contains("P-102"))
+        // ship from / ship to: the shipper's name and the address on lines of their own, no HTML
+        assertFalse(text, text.contains("<br"))
+        assertTrue(text, text.lines().any { it.contains("Hamburg") && it.contains("Lyon") && !it.contains("Customer") })
+        // the volume with the packet's volume unit
+        assertTrue(text, text.contains(app.getString(R.string.volume) + ": 1.00 (" + app.getString(R.string.CFT) + ")"))
 
         // mail: the labels go to a mail app as a PDF attachment
         PacketsFixture.menu(labels, R.id.menuSendMail)
