@@ -3369,28 +3369,6 @@ text-align:center;
     private val TR_END_INSURANCE = "</tr>\n"
 
     private val TABLE_END_INSURANCE = "</table>\n"
-    private val HEADER_INSURANCE_FORM_FORMAT_INSURANCE = (TR_START_INSURANCE +
-            "<th style=\"width: 5%; text-align: center; $HEADER_BACKGROUND_COLOR_INSURANCE; font-size:10px;\">%s</th>\n" +
-            "\t<th style=\"width: 25%; text-align: center; $HEADER_BACKGROUND_COLOR_INSURANCE; font-size:10px;\">%s</th>\n" +
-            "\t<th style=\"width: 25%; text-align: center; $HEADER_BACKGROUND_COLOR_INSURANCE; font-size:10px;\">%s</th>\n" +
-            "\t<th style=\"width: 25%; text-align: center; $HEADER_BACKGROUND_COLOR_INSURANCE; font-size:10px;\">%s</th>\n" +
-            "\t<th style=\"width: 40%; text-align: center; $HEADER_BACKGROUND_COLOR_INSURANCE; font-size:10px;\">%s</th>\n" +
-            TR_END_INSURANCE
-
-            )
-
-    /**
-     * Takes a 1-based %d row number and then four %s cells. The value cell arrives already
-     * formatted and is right-aligned.
-     */
-    private val INSURANCE_FORM_FORMAT_DETAIL_INSURANCE = (TR_START_INSURANCE +
-            "\t\t\t<td style=\"text-align: center;font-size:9px;\">%d</td>\n" +
-            "\t\t\t<td style=\"text-align: left;font-size:9px;\">%s</td>\n" +
-            "\t\t\t<td style=\"text-align: left;font-size:9px;\">%s</td>\n" +
-            "\t\t\t<td style=\"text-align: right;font-size:9px;\">%s</td>\n" +
-            "\t\t\t<td style=\"text-align: left;font-size:9px;\">%s</td>\n" +
-            TR_END_INSURANCE
-            )
 
 
 
@@ -3523,7 +3501,7 @@ text-align:center;
                 )
             )
             builder.append(
-                HEADER_INSURANCE_FORM_FORMAT_INSURANCE.format(
+                HEADER_INSURANCE_FORM_FORMAT.format(
                     getString(R.string.packet_no),
                     itemsTitle,
                     "${getString(R.string.value)} (${if (insurance?.currency.isNullOrEmpty())
@@ -3536,7 +3514,7 @@ text-align:center;
             allClaimedItems.forEach {
                 index += 1
                 builder.append(
-                    INSURANCE_FORM_FORMAT_DETAIL_INSURANCE.format(
+                    INSURANCE_FORM_FORMAT_DETAIL.format(
                         Locale.ENGLISH,
                         index,
                         htmlText(getString(it.displayName)),

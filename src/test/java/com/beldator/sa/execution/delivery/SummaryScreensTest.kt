@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.AdditionalSummaryActivity
 import com.beldator.sa.execution.FeedbackActivity
 import com.beldator.sa.execution.InsuranceActivity
+import com.beldator.sa.execution.JobSummaryActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.db.InsuranceForm
 import com.beldator.sa.execution.db.MasterFeedbackQuestion
@@ -22,6 +23,7 @@ import com.beldator.sa.execution.delivery.DeliveryFixture.idle
 import com.beldator.sa.execution.delivery.DeliveryFixture.idleUntil
 import com.beldator.sa.execution.delivery.DeliveryFixture.row
 import com.beldator.sa.execution.image_upload.ImageCreator
+import com.beldator.sa.execution.summary.SummaryTab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -68,6 +70,9 @@ class SummaryScreensTest {
         })
         val activity = DeliveryFixture.open(jobId, "Insurance_Summary", InsuranceActivity::class.java)
         assertEquals("500.00", activity.findViewById<TextView>(R.id.txtTotalValue).text.toString().trim())
+        val rows = activity.findViewById<RecyclerView>(R.id.lytInsuranceContainer)
+        row(rows, 0).findViewById<EditText>(R.id.edtItemName).setText("Piano")
+        row(rows, 1).findViewById<EditText>(R.id.edtDescription).setText("Oak chest")
 
         activity.findViewById<EditText>(R.id.edtPacketDeclared).setText("1000")
         activity.findViewById<EditText>(R.id.edtPacketPercent).setText("2")
@@ -78,6 +83,13 @@ class SummaryScreensTest {
         assertEquals(1000.0, insurance.declared, 0.001)
         assertEquals(2.0, insurance.percent, 0.001)
         assertEquals("500.00", activity.findViewById<TextView>(R.id.txtTotalValue).text.toString().trim())
+
+        // the summary lists the entered rows and the declared value's premium
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.menuSummary))
+        val html = SummaryTab.shownHtml(Robolectric.buildActivity(JobSummaryActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get())
+        listOf("Piano", "Oak chest", "300.00", "200.00", app.getString(R.string.premium) + ":20.00").forEach {
+            assertTrue("insurance summary lacks $it", html.contains(it))
+        }
     }
 
     @Test
