@@ -258,9 +258,9 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
 
         spinnerSubPartitions = view.findViewById(R.id.spinnerSubPartitions)
 
-        spinnerLevelFiestPartition = view.findViewById(R.id.spinnerLevelFiestPartition)
+        spinnerLevelFiestPartition = view.findViewById(R.id.spinnerUperViewPartitionType)
 
-        spinnerLevelSecondPartition = view.findViewById(R.id.spinnerLevelSecondPartition)
+        spinnerLevelSecondPartition = view.findViewById(R.id.spinnerPartitionType)
 
         mRevealView = view.findViewById(R.id.reveal_items) as LinearLayout
 

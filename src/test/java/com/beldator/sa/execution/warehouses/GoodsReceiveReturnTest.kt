@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.AddGoodRecRetBottomTabActivity
@@ -43,9 +44,9 @@ import org.robolectric.fakes.RoboMenuItem
 
 /**
  * A job's summary tab -> goods tiles (the list screen) -> add -> goods form -> receive packets:
- * packets put away into a rack (storage operation 3), signed, one picked back out (6); a put-away
- * over the rack's free volume refused, one deleted; packets received (1), signed, one returned (2),
- * and both records uploaded to the company server.
+ * packets put away into a rack inside a hall (a level-2 partition; storage operation 3), signed,
+ * one picked back out (6); a put-away over the rack's free volume refused, one deleted; packets
+ * received (1), signed, one returned (2), and both records uploaded to the company server.
  */
 @RunWith(RobolectricTestRunner::class)
 class GoodsReceiveReturnTest {
@@ -59,9 +60,9 @@ class GoodsReceiveReturnTest {
      * company's order 7100, as the job screen saves it, with two
      * 10 cu ft packets, and a warehouse (as its settings screen stores it) with one rack. With
      * [serverIds], job, packets, warehouse and rack carry the company server's ids, as an import
-     * of the job and a settings sync leave them.
+     * of the job and a settings sync leave them. With [level] 2, the rack stands in a hall.
      */
-    private fun setUp(rackVolume: Float, serverIds: Long = 0) {
+    private fun setUp(rackVolume: Float, serverIds: Long = 0, level: Int = 1) {
         SummaryTab.grantedLogin()
         app.mGoodsTypeDataSource.createGoodsType(GoodsType(1, 1, "Household"))
         val enquiry = JobEnquiry().apply { goods_type = "Household"; transport_type = 1; service_type = 7; job_type = 1 }
@@ -78,8 +79,11 @@ class GoodsReceiveReturnTest {
         val warehouseId = app.mMasterWarehouseDataSource.createWarehouse(MasterWarehouse().apply {
             name = "Main store"; status = 1; totalArea = 100f; maxHeight = 10f; volume = 1000f; totalAreaUnit = 1; importId = serverIds
         })
+        val hall = if (level == 1) -1L else app.mBayDataSource.createBay(Bay().apply {
+            name = "Hall A"; this.warehouseId = warehouseId; partitionType = 1; unit = 1; quantity = 1; volume = 1000.0
+        }).bayId
         rack = app.mBayDataSource.createBay(Bay().apply {
-            name = "Rack 1"; this.warehouseId = warehouseId; partitionType = 1; unit = 1; quantity = 1
+            name = "Rack 1"; this.warehouseId = warehouseId; partitionType = level; parentId = hall; unit = 1; quantity = 1
             totalArea = rackVolume / 10f; maxheight = 10f; volume = rackVolume.toDouble()
             availableArea = totalArea; availableVolume = rackVolume; importId = serverIds
         })
@@ -100,6 +104,9 @@ class GoodsReceiveReturnTest {
         goods.findViewById<AutoCompleteTextView>(R.id.edtReceivedBy).setText("Tester")
         goods.findViewById<View>(R.id.btnReceivePacket).performClick()
         PacketsFixture.idle()
+        WarehousesFixture.layOut(goods)
+        // the form's partition type: the rack's level, whose partitions the partition list then offers
+        goods.findViewById<Spinner>(R.id.spinnerPartitionType).setSelection(rack.partitionType - 1)
         WarehousesFixture.layOut(goods)
         return goods.supportFragmentManager.findFragmentByTag(ReceivePacketFragment::class.java.name) as ReceivePacketFragment
     }
@@ -144,8 +151,8 @@ class GoodsReceiveReturnTest {
     private fun allocated() = app.mStorageAllocationDataSource.getByJobAndPartitionId(jobId, rack.bayId)
 
     @Test
-    fun twoPacketsPutAwayIntoARackThenOnePicked() {
-        setUp(100f)
+    fun twoPacketsPutAwayIntoALevel2RackThenOnePicked() {
+        setUp(100f, level = 2)
         val screen = putAwayBoth(batchOfFirst = "B1")
         assertEquals(WarehousesFixture.messages(screen.requireActivity()).toString(),
                 80f, app.mBayDataSource.getBay(rack.bayId)!!.availableVolume, 0.01f)
