@@ -61,6 +61,7 @@ import com.beldator.sa.execution.fragments.settings.PetTypeFragment
 import com.beldator.sa.execution.fragments.settings.RateUsFragment
 import com.beldator.sa.execution.fragments.settings.ReRegisterFragment
 import com.beldator.sa.execution.fragments.settings.RoomTypeFragment
+import com.beldator.sa.execution.fragments.settings.ServicelistFragment
 import com.beldator.sa.execution.fragments.settings.SynchronizeSettingFragment
 import com.beldator.sa.execution.fragments.settings.VehicleTypeFragment
 import com.beldator.sa.execution.fragments.settings.ViewItemsFragment
@@ -278,6 +279,7 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
             nav_Menu.findItem(R.id.nav_vehicle).isVisible = false
             nav_Menu.findItem(R.id.nav_resource_allocation).isVisible = false
             nav_Menu.findItem(R.id.nav_checklist).isVisible = false
+            nav_Menu.findItem(R.id.nav_services).isVisible = false
             connected_flag = true
         }
         // The Drive backup entry is shown only when Google Play services are available.
@@ -949,6 +951,11 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                     R.id.nav_room -> {
                         backButtonStatus = 0
                         Utils.navigation_settings_fragment(RoomTypeFragment(), this)
+                        backflag = false
+                    }
+                    R.id.nav_services -> {
+                        backButtonStatus = 0
+                        Utils.navigation_settings_fragment(ServicelistFragment(), this)
                         backflag = false
                     }
                     R.id.nav_vehicle -> {

@@ -4616,6 +4616,7 @@ text-align:center;
         ) {
             // Summary types that show the customer signature as well as the supervisor one
             val JOB_SUMMARY_TYPES = listOf(
+                "Job_Summary_Summary",
                 "Pre_Packing_Checklist",
                 "Move_Instruction_Summary",
                 "Damage_Report_Summary",

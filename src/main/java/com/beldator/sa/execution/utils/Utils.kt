@@ -83,6 +83,16 @@ import com.itextpdf.text.Paragraph
 import com.itextpdf.text.pdf.PdfPageEventHelper
 import com.itextpdf.text.pdf.PdfWriter
 import com.itextpdf.tool.xml.XMLWorkerHelper
+import com.itextpdf.tool.xml.XMLWorker
+import com.itextpdf.tool.xml.XMLWorkerFontProvider
+import com.itextpdf.tool.xml.html.CssAppliersImpl
+import com.itextpdf.tool.xml.html.Tags
+import com.itextpdf.tool.xml.parser.XMLParser
+import com.itextpdf.tool.xml.pipeline.css.CssResolverPipeline
+import com.itextpdf.tool.xml.pipeline.end.PdfWriterPipeline
+import com.itextpdf.tool.xml.pipeline.html.AbstractImageProvider
+import com.itextpdf.tool.xml.pipeline.html.HtmlPipeline
+import com.itextpdf.tool.xml.pipeline.html.HtmlPipelineContext
 import java.io.ByteArrayInputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -1290,7 +1300,7 @@ object Utils {
     fun navigation_settings_options_visibility(menu: Menu?, connected: Boolean) {
         if (menu == null) return
         menu.findItem(R.id.nav_Sync_Settings)?.isVisible = connected
-        for (id in intArrayOf(R.id.nav_packing, R.id.nav_goods, R.id.nav_pet, R.id.nav_vehicle, R.id.nav_resource_allocation, R.id.nav_checklist)) {
+        for (id in intArrayOf(R.id.nav_packing, R.id.nav_goods, R.id.nav_pet, R.id.nav_vehicle, R.id.nav_resource_allocation, R.id.nav_checklist, R.id.nav_services)) {
             menu.findItem(id)?.isVisible = !connected
         }
     }
@@ -1637,11 +1647,14 @@ object Utils {
 
     /**
      * Lays the summary HTML out on A3 pages with iText's XML worker. The HTML is made well-formed
-     * first (no scripts, closed void tags); what the worker still cannot read is written as text.
+     * first (no scripts nor links that run them, header cells in rows, closed void tags); what the
+     * worker still cannot read is written as text.
      */
     private fun writeHtmlPdf(pdf: File, html: String, pageEvent: PdfPageEventHelper?) {
         val xhtml = html.replace(Regex("(?is)<script.*?</script>"), "")
+            .replace(Regex("(?is)<a\\b[^>]*\\bonclick=[^>]*>(.*?)</a>"), "$1")
             .replace(Regex("(?i)<!DOCTYPE[^>]*>"), "")
+            .replace(Regex("(?is)(<table\\b[^>]*>|<thead>)\\s*((?:<th\\b.*?</th>\\s*)+)"), "$1<tr>$2</tr>")
             .replace(Regex("\"\\s*\"(\\s*/?>)"), "\"$1")
             .replace(Regex("(?i)<(br|hr|img|meta|link|input)\\b([^>]*?)/?>"), "<$1$2/>")
             .replace("&nbsp;", "&#160;")
@@ -1652,7 +1665,15 @@ object Utils {
             pageEvent?.let { writer.pageEvent = it }
             document.open()
             try {
-                XMLWorkerHelper.getInstance().parseXHtml(writer, document, ByteArrayInputStream(xhtml.toByteArray(Charsets.UTF_8)), null, Charsets.UTF_8)
+                // XMLWorkerHelper's own pipeline, with an image provider that reads the inline data:
+                // images (the signatures)
+                val context = HtmlPipelineContext(CssAppliersImpl(XMLWorkerFontProvider())).setAcceptUnknown(true).autoBookmark(true)
+                    .setTagFactory(Tags.getHtmlTagProcessorFactory()).setImageProvider(object : AbstractImageProvider() {
+                        override fun retrieve(src: String) = if (src.startsWith("data:")) com.itextpdf.text.Image.getInstance(Base64.decode(src.substringAfter(','), Base64.DEFAULT)) else super.retrieve(src)
+                        override fun getImageRootPath(): String? = null
+                    })
+                val pipeline = CssResolverPipeline(XMLWorkerHelper.getInstance().getDefaultCssResolver(true), HtmlPipeline(context, PdfWriterPipeline(document, writer)))
+                XMLParser(true, XMLWorker(pipeline, true), Charsets.UTF_8).parse(ByteArrayInputStream(xhtml.toByteArray(Charsets.UTF_8)), Charsets.UTF_8)
             } catch (e: RuntimeException) {
                 QMLog.Log.e("Utils", "summary PDF as text: $e")
                 document.add(Paragraph(android.text.Html.fromHtml(html.replace(Regex("(?is)<(script|style|title)\\b.*?</\\1>"), ""), android.text.Html.FROM_HTML_MODE_LEGACY).toString()))

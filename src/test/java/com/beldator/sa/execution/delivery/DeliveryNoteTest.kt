@@ -2,10 +2,13 @@ package com.beldator.sa.execution.delivery
 
 import android.content.Intent
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.DeliveryNoteActivity
+import com.beldator.sa.execution.SummaryCheckListActicity
+import com.beldator.sa.execution.labels.LabelsFixture
 import com.beldator.sa.execution.JobSummaryActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.db.MultiAddress
@@ -39,6 +42,11 @@ class DeliveryNoteTest {
     @Test
     fun noteForTwoPacketsIsListedAndOpensItsSummary() {
         val jobId = DeliveryFixture.job(serviceType = 1, jobType = 3)
+        // a question for delivery notes, added on the services list that the drawer opens
+        val home = LabelsFixture.settingsPage(R.id.nav_services).first
+        home.findViewById<EditText>(R.id.txtSettingsServicelistQuestion).setText("Floors protected?")
+        home.findViewById<Spinner>(R.id.spinnerChecklistJobType).setSelection(1)
+        home.findViewById<android.view.View>(R.id.btnMasterChecklistAdd).performClick()
         val p1 = DeliveryFixture.packet(jobId, "P-1")
         val p2 = DeliveryFixture.packet(jobId, "P-2")
         val activity = open(jobId)
@@ -59,6 +67,14 @@ class DeliveryNoteTest {
         val note = app.mDeliveryNoteDataSource.getDeliveryNotes(jobId).single()
         assertEquals("Bob", note.name)
         assertEquals(setOf(p1, p2), app.mPacketDataSource.getAllPacketsForSummary(jobId, note.id)!!.map { it.id }.toSet())
+
+        (activity.currentFragment as AddDeliveryNoteFragment).onOptionsItemSelected(RoboMenuItem(R.id.menuCheckList))
+        val checklist = Robolectric.buildActivity(SummaryCheckListActicity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val question = row(checklist.findViewById(R.id.ryc_service), 0)
+        assertEquals("Floors protected?", question.findViewById<TextView>(R.id.question).text.toString())
+        question.findViewById<android.view.View>(R.id.radioyes).performClick()
+        checklist.onBackPressed()
+        assertEquals(2, app.mSummaryCheckListDataSource.getAllChecklist(note.id).single().isAllow)
 
         activity.onBackPressed()
         idle()

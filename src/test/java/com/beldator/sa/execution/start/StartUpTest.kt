@@ -49,6 +49,7 @@ import com.beldator.sa.execution.fragments.settings.PackingTypeFragment
 import com.beldator.sa.execution.fragments.settings.PetTypeFragment
 import com.beldator.sa.execution.fragments.settings.RateUsFragment
 import com.beldator.sa.execution.fragments.settings.RoomTypeFragment
+import com.beldator.sa.execution.fragments.settings.ServicelistFragment
 import com.beldator.sa.execution.fragments.settings.VehicleTypeFragment
 import com.beldator.sa.execution.fragments.settings.ViewItemsFragment
 import com.beldator.sa.execution.fragments.settings.ViewLabelTemplateFragment
@@ -205,6 +206,7 @@ class StartUpTest {
                 R.id.nav_room to RoomTypeFragment::class.java,
                 R.id.nav_handyman to HandymanTypeFragment::class.java,
                 R.id.nav_checklist to ChecklistFragment::class.java,
+                R.id.nav_services to ServicelistFragment::class.java,
                 R.id.nav_feedback_question to MasterFeedbackQuestionFragment::class.java,
                 R.id.nav_raiting_type to MasterRatingTypeFragment::class.java,
                 R.id.nav_packets_condition to PacketConditionTypeFragment::class.java,

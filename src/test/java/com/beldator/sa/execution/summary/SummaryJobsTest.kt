@@ -28,7 +28,10 @@ import android.widget.ListView
 import com.beldator.sa.execution.image_upload.ImageCreator
 import com.beldator.sa.execution.utils.Utils
 import com.itextpdf.text.pdf.PdfReader
+import com.itextpdf.text.pdf.parser.ImageRenderInfo
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser
 import com.itextpdf.text.pdf.parser.PdfTextExtractor
+import com.itextpdf.text.pdf.parser.SimpleTextExtractionStrategy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -111,11 +114,17 @@ class SummaryJobsTest {
         val activity = openSummary()
         listOf(R.id.btnJobSummarySignForCustomer, R.id.btnJobSummarySignForSupervisior).forEach { sign(activity, it) }
         val job = app.mJobDataSource.getCompleteJobById(jobId)
-        val html = shownHtml(openSummary())
+        val signed = openSummary()
+        val html = shownHtml(signed)
         listOf(job.jobCustSignAbsPath, job.jobSupSignAbsPath).forEach {
             assertNotNull(it)
             assertTrue("signature $it not in the summary", html.contains(ImageCreator.getBase64Image(it)!!))
         }
+        shadowOf(signed).clickMenuItem(R.id.menuSummaryPdf)
+        val pdf = PdfReader(savedFile("PDF") { PdfReader(it.path).numberOfPages > 0 }.path)
+        var images = 0
+        (1..pdf.numberOfPages).forEach { PdfReaderContentParser(pdf).processContent(it, object : SimpleTextExtractionStrategy() { override fun renderImage(info: ImageRenderInfo) { images++ } }) }
+        assertEquals(2, images)
     }
 
     /** The move instruction is signed under the key that its HTML reads (the additional services' one). */
