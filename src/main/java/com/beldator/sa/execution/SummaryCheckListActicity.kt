@@ -44,11 +44,11 @@ class SummaryCheckListActicity : AppCompatActivity() {
             addressType = bundle.getInt("address_type", -1)
             deliveryNoteId = bundle.getLong("delivery_note_id",-1)
         }
-        // The checklist is loaded only when the job and delivery note ids are valid; otherwise the
+        // The checklist is loaded only when all three extras are present and valid; otherwise the
         // empty view is shown.
-        if (job_id > 0 && deliveryNoteId > 0) {
-            // Inverts the job's multi-address type: 1 becomes 0, and any other value (for example
-            // 2, or -1 for a job without multiple addresses) becomes 1.
+        if (addressType >= 0 && job_id > 0 && deliveryNoteId > 0) {
+            // Inverts the address type: 1 becomes 0, and any other non-negative value (for example
+            // 0 or 2) becomes 1.
             addressType = if (addressType==1) 0 else 1
             allQuestion =
                 app!!.mCheckListMasterDataSource.getAllSummeryChecklistMasterString(addressType)

@@ -41,7 +41,7 @@ class DeliveryNoteTest {
 
     @Test
     fun noteForTwoPacketsIsListedAndOpensItsSummary() {
-        val jobId = DeliveryFixture.job(serviceType = 1, jobType = 3)
+        val jobId = DeliveryFixture.job(serviceType = 1, jobType = 9) // job type Multiple delivery
         // a question for delivery notes, added on the services list that the drawer opens
         val home = LabelsFixture.settingsPage(R.id.nav_services).first
         home.findViewById<EditText>(R.id.txtSettingsServicelistQuestion).setText("Floors protected?")
