@@ -101,8 +101,8 @@ class LabelPDFGenerator(private val context: Context, private val codeType: Int)
         val table = newTable(width)
         addLogo(table, filters, dimens, logoUrl, logoAlign)
         val left = StringBuilder()
-        left.append(context.getString(R.string.ship_from)).append(": ").append(HtmlCompat.fromHtml(from, HtmlCompat.FROM_HTML_MODE_LEGACY)).append('\n')
-        left.append(context.getString(R.string.ship_to)).append(": ").append(HtmlCompat.fromHtml(to, HtmlCompat.FROM_HTML_MODE_LEGACY)).append('\n')
+        left.append(context.getString(R.string.ship_from)).append(": ").append(addressLines(from)).append('\n')
+        left.append(context.getString(R.string.ship_to)).append(": ").append(addressLines(to)).append('\n')
         if (filters["pkt_label"] == true) left.append(context.getString(R.string.packet_label)).append(": ").append(packet.label.orEmpty()).append('\n')
         if (filters["content"] == true) left.append(context.getString(R.string.content)).append(": ").append(packet.articleName.orEmpty()).append('\n')
         left.append(packetDetails(packet, filters))
@@ -167,9 +167,12 @@ class LabelPDFGenerator(private val context: Context, private val codeType: Int)
         return c
     }
 
+    /** The ship-from / ship-to address, built as HTML, as plain lines. */
+    private fun addressLines(html: String) = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
+
     private fun addShipping(table: PdfPTable, from: String, to: String) {
-        table.addCell(cell(context.getString(R.string.ship_from) + "\n" + HtmlCompat.fromHtml(from, HtmlCompat.FROM_HTML_MODE_LEGACY), 1))
-        table.addCell(cell(context.getString(R.string.ship_to) + "\n" + HtmlCompat.fromHtml(to, HtmlCompat.FROM_HTML_MODE_LEGACY), 1))
+        table.addCell(cell(context.getString(R.string.ship_from) + "\n" + addressLines(from), 1))
+        table.addCell(cell(context.getString(R.string.ship_to) + "\n" + addressLines(to), 1))
     }
 
     private fun packetDetails(packet: Packet, filters: HashMap<String, Boolean>): String {
