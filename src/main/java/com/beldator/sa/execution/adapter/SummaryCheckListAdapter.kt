@@ -36,10 +36,10 @@ class SummaryCheckListAdapter(private val mContext: Context,val app: SurveyApp, 
             index=view.findViewById(R.id.index)
             question=view.findViewById(R.id.question)
             ans=view.findViewById(R.id.ans)
-            // address type 0 is a delivery address, anything else a pickup
+            // address type 0 is a pickup note, anything else a delivery
             ans.hint= mContext.getString(
-                    if(addressType==0)R.string.delivery_responsibele
-                else R.string.pickup_responsibele)
+                    if(addressType==0)R.string.pickup_responsibele
+                else R.string.delivery_responsibele)
             comment=view.findViewById(R.id.comment)
             is_allow=view.findViewById(R.id.radioGroup)
             radioButtonNo=view.findViewById(R.id.radiono)

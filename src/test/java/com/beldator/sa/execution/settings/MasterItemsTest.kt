@@ -15,6 +15,7 @@ import com.beldator.sa.execution.HomeActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.settings.SettingsFixture.app
 import com.beldator.sa.execution.utils.Utils
+import com.beldator.sa.execution.warehouses.WarehousesFixture
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -106,6 +107,9 @@ class MasterItemsTest {
         SettingsFixture.menu(home, R.id.menuSettingsImportExcel)
         SettingsFixture.pickItem(1)
         val exported = SettingsFixture.exported(files, "MASTER_ITEMS_")
+        SettingsFixture.idle() // its message names the file and offers the open action
+        assertEquals(listOf(app.getString(R.string.save_success_message, exported.path), app.getString(R.string.ok)),
+                WarehousesFixture.messages(home))
         XSSFWorkbook(exported).use { wb ->
             val sheet = wb.getSheetAt(0)
             assertEquals("Name", sheet.getRow(0).getCell(0).stringCellValue)

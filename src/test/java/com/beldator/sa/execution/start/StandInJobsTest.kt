@@ -5,8 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
-import android.widget.ArrayAdapter
-import android.widget.ListView
+import android.view.KeyCharacterMap
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.HomeActivity
 import com.beldator.sa.execution.R
@@ -70,8 +69,9 @@ class StandInJobsTest {
     @Test
     fun assignedJobIsReadBackByTheListener() {
         val me = app.mUserDataSource.user!!
+        FirebaseDatabaseUtils.createUser(User().apply { name = "Mara Huber"; mobile = "5550050" }, "token")
         FirebaseDatabaseUtils.createUser(me, "token") // this user is a supervisor that jobs can be sent to
-        FirebaseDatabaseUtils.createUser(User().apply { name = "Mara Huber"; mobile = "5550200" }, "token")
+        FirebaseDatabaseUtils.createUser(User().apply { name = "Mario Rossi"; mobile = "5550200" }, "token")
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().visible().get()
@@ -80,12 +80,18 @@ class StandInJobsTest {
         settle()
         val assign = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as AssignFragment
         val view = assign.requireView()
-        // the supervisor picked from the dropdown (the fragment's own pick handler) after typing "Ma": its first row shows this user
+        // a user touches the supervisor field and types "Mar" (two users match), then taps it: the list opens
         val supervisor = view.findViewById<AutoCompleteTextView>(R.id.autoAssignSupervisor)
-        supervisor.setText("Ma")
-        PacketsFixture.waitUntil { (supervisor.adapter as ArrayAdapter<*>).getItem(0).toString() == "Mara Huber" }
-        val dropdown = ListView(home).apply { adapter = supervisor.adapter }
-        supervisor.onItemClickListener.onItemClick(dropdown, null, 0, 0)
+        supervisor.requestFocus()
+        KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Mar".toCharArray()).forEach { home.dispatchKeyEvent(it) }
+        Thread.sleep(500)
+        settle()
+        supervisor.performClick()
+        settle()
+        // the second row it shows is this user
+        supervisor.listSelection = 1
+        supervisor.performCompletion()
+        assertEquals("Tester 5550100", supervisor.text.toString())
         // the job picked on the job list it opens
         view.findViewById<View>(R.id.txtAssignJob).performClick()
         val request = shadowOf(home).nextStartedActivityForResult
