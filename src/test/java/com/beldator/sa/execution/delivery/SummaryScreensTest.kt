@@ -24,6 +24,8 @@ import com.beldator.sa.execution.delivery.DeliveryFixture.idleUntil
 import com.beldator.sa.execution.delivery.DeliveryFixture.row
 import com.beldator.sa.execution.image_upload.ImageCreator
 import com.beldator.sa.execution.summary.SummaryTab
+import com.itextpdf.text.pdf.PdfReader
+import com.itextpdf.text.pdf.parser.PdfTextExtractor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -99,12 +101,20 @@ class SummaryScreensTest {
         activity.findViewById<EditText>(R.id.edtCustomerName).setText("Grace Hopper")
         activity.findViewById<EditText>(R.id.edtMobile).setText("5550123")
         activity.findViewById<EditText>(R.id.edtDeliveryAddress).setText("Quay 7")
-        activity.supportFragmentManager.findFragmentById(R.id.lytContainer)!!.onOptionsItemSelected(RoboMenuItem(R.id.menuSave))
+        val form = activity.supportFragmentManager.findFragmentById(R.id.lytContainer)!!
+        form.onOptionsItemSelected(RoboMenuItem(R.id.menuSave))
 
         val info = app.mCustomerInfoDataSource.getCustomerInfo(jobId)!!
         assertEquals("Grace Hopper", info.name)
         assertEquals("5550123", info.mobile)
         assertEquals("Quay 7", info.deliveryAddress)
+
+        // its summary saved as PDF holds the sheet
+        form.onOptionsItemSelected(RoboMenuItem(R.id.menuSummary))
+        val summary = Robolectric.buildActivity(JobSummaryActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        shadowOf(summary).clickMenuItem(R.id.menuSummaryPdf)
+        val pdf = PdfReader(SummaryTab.savedFile("PDF") { PdfReader(it.path).numberOfPages > 0 }.path)
+        assertTrue("customer info PDF lacks the name", PdfTextExtractor.getTextFromPage(pdf, 1).contains("Grace Hopper"))
     }
 
     @Test

@@ -2,14 +2,11 @@ package com.beldator.sa.execution.summary
 
 import android.content.Intent
 import android.os.Looper
-import android.view.MotionEvent
 import android.webkit.WebView
 import org.robolectric.RuntimeEnvironment
 import com.beldator.sa.execution.JobSummaryActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.SurveyApp
-import com.beldator.sa.execution.customWidgets.MyView
-import com.beldator.sa.execution.customWidgets.SignatureDialogActivity
 import com.beldator.sa.execution.SurveySummaryActivity
 import com.beldator.sa.execution.db.AccountType
 import com.beldator.sa.execution.db.Address
@@ -21,26 +18,22 @@ import com.beldator.sa.execution.db.JobAddress
 import com.beldator.sa.execution.db.JobCustomer
 import com.beldator.sa.execution.db.JobEnquiry
 import com.beldator.sa.execution.db.Packet
-import android.app.Activity
-import android.view.View
 import android.widget.Button
 import android.widget.ListView
 import com.beldator.sa.execution.image_upload.ImageCreator
-import com.beldator.sa.execution.utils.Utils
 import com.itextpdf.text.pdf.PdfReader
-import com.itextpdf.text.pdf.parser.ImageRenderInfo
-import com.itextpdf.text.pdf.parser.PdfReaderContentParser
 import com.itextpdf.text.pdf.parser.PdfTextExtractor
-import com.itextpdf.text.pdf.parser.SimpleTextExtractionStrategy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import java.util.zip.ZipFile
 import org.junit.Before
 import com.beldator.sa.execution.summary.SummaryTab.shownHtml
 import com.beldator.sa.execution.summary.SummaryTab.waitFor
+import com.beldator.sa.execution.summary.SummaryTab.pdfImages
+import com.beldator.sa.execution.summary.SummaryTab.savedFile
+import com.beldator.sa.execution.summary.SummaryTab.sign
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -92,23 +85,6 @@ class SummaryJobsTest {
         }
     }
 
-    private fun touch(view: View, action: Int, x: Float, y: Float) =
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
-
-    /** Signs on the pad that the summary's sign button opens. */
-    private fun sign(summary: JobSummaryActivity, button: Int) {
-        summary.findViewById<View>(button).performClick()
-        val signIntent = shadowOf(summary).nextStartedActivityForResult.intent
-        val pad = Robolectric.buildActivity(SignatureDialogActivity::class.java, signIntent).setup().get()
-        val view = pad.findViewById<MyView>(R.id.viewSignature)
-        view.layout(0, 0, 300, 120)
-        touch(view, MotionEvent.ACTION_DOWN, 20f, 60f)
-        touch(view, MotionEvent.ACTION_MOVE, 150f, 30f)
-        touch(view, MotionEvent.ACTION_UP, 280f, 90f)
-        pad.findViewById<Button>(R.id.btnSignOk).performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(pad).resultCode)
-    }
-
     @Test
     fun customerAndSupervisorSignaturesShowInSummary() {
         val activity = openSummary()
@@ -121,10 +97,7 @@ class SummaryJobsTest {
             assertTrue("signature $it not in the summary", html.contains(ImageCreator.getBase64Image(it)!!))
         }
         shadowOf(signed).clickMenuItem(R.id.menuSummaryPdf)
-        val pdf = PdfReader(savedFile("PDF") { PdfReader(it.path).numberOfPages > 0 }.path)
-        var images = 0
-        (1..pdf.numberOfPages).forEach { PdfReaderContentParser(pdf).processContent(it, object : SimpleTextExtractionStrategy() { override fun renderImage(info: ImageRenderInfo) { images++ } }) }
-        assertEquals(2, images)
+        assertEquals(2, pdfImages(savedFile("PDF") { PdfReader(it.path).numberOfPages > 0 }))
     }
 
     /** The move instruction is signed under the key that its HTML reads (the additional services' one). */
@@ -134,15 +107,6 @@ class SummaryJobsTest {
         val path = app.mJobDataSource.getCompleteJobById(jobId).additionalServicesCustSignAbsPath
         assertNotNull(path)
         assertTrue(shownHtml(openSummary("Move_Instruction_Summary")).contains(ImageCreator.getBase64Image(path)!!))
-    }
-
-    private fun savedFile(dir: String, ok: (File) -> Boolean): File {
-        var found: File? = null
-        waitFor {
-            found = File(Utils.getFilename(app) + dir).listFiles()?.firstOrNull { runCatching { ok(it) }.getOrDefault(false) }
-            found != null
-        }
-        return found!!
     }
 
     @Test

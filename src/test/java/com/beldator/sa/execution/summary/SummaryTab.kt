@@ -5,7 +5,9 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
+import android.view.MotionEvent
 import android.view.View
+import android.widget.Button
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -13,13 +15,21 @@ import com.beldator.sa.execution.R
 import com.beldator.sa.execution.SurveyActivity
 import com.beldator.sa.execution.SurveyApp
 import com.beldator.sa.execution.adapter.GridAdapter
+import com.beldator.sa.execution.customWidgets.MyView
+import com.beldator.sa.execution.customWidgets.SignatureDialogActivity
+import com.beldator.sa.execution.utils.Utils
 import com.beldator.sa.stubserver.StubServer
+import com.itextpdf.text.pdf.PdfReader
+import com.itextpdf.text.pdf.parser.ImageRenderInfo
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser
+import com.itextpdf.text.pdf.parser.SimpleTextExtractionStrategy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
@@ -103,5 +113,40 @@ object SummaryTab {
         list.scrollToPosition(position)
         list.layout(0, 0, 1080, 10000)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun touch(view: View, action: Int, x: Float, y: Float) =
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+
+    /** Signs on the pad that the summary's sign button opens. */
+    fun sign(summary: Activity, button: Int) {
+        summary.findViewById<View>(button).performClick()
+        val signIntent = shadowOf(summary).nextStartedActivityForResult.intent
+        val pad = Robolectric.buildActivity(SignatureDialogActivity::class.java, signIntent).setup().get()
+        val view = pad.findViewById<MyView>(R.id.viewSignature)
+        view.layout(0, 0, 300, 120)
+        touch(view, MotionEvent.ACTION_DOWN, 20f, 60f)
+        touch(view, MotionEvent.ACTION_MOVE, 150f, 30f)
+        touch(view, MotionEvent.ACTION_UP, 280f, 90f)
+        pad.findViewById<Button>(R.id.btnSignOk).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(pad).resultCode)
+    }
+
+    /** The first file saved under the media folder [dir] that [ok] accepts. */
+    fun savedFile(dir: String, ok: (File) -> Boolean): File {
+        var found: File? = null
+        waitFor {
+            found = File(Utils.getFilename(app) + dir).listFiles()?.firstOrNull { runCatching { ok(it) }.getOrDefault(false) }
+            found != null
+        }
+        return found!!
+    }
+
+    /** How many images the pages of [pdf] draw. */
+    fun pdfImages(pdf: File): Int {
+        val reader = PdfReader(pdf.path)
+        var images = 0
+        (1..reader.numberOfPages).forEach { PdfReaderContentParser(reader).processContent(it, object : SimpleTextExtractionStrategy() { override fun renderImage(info: ImageRenderInfo) { images++ } }) }
+        return images
     }
 }
