@@ -4111,8 +4111,8 @@ text-align:center;
      * and %s its title.
      */
     private val TABLE_HEAD_FORMAT_WAREHOUSE = "<tr style=\"background-color:#5c728f;\"><td colspan=\"%d\" style=\"text-align:center;font-size:120%%;color:white; width:100%%\" >%s</td></tr>"
-    private val TR_START_WAREHOUSE = "<tr><td>"
-    private val TR_END_WAREHOUSE = "</td></tr>"
+    private val TR_START_WAREHOUSE = "<tr>"
+    private val TR_END_WAREHOUSE = "</tr>"
     private val TFOOT_START_WAREHOUSE = "<tfoot><tr>"
     private val TFOOT_END_WAREHOUSE = "</tr></tfoot>"
     private val TABLE_END_WAREHOUSE = "</table>"

@@ -18,6 +18,7 @@ import com.beldator.sa.execution.delivery.DeliveryFixture.idleUntil
 import com.beldator.sa.execution.delivery.DeliveryFixture.row
 import com.beldator.sa.execution.fragments.survey.AddDeliveryNoteFragment
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
+import com.itextpdf.text.pdf.PdfReader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -85,8 +86,15 @@ class DeliveryNoteTest {
         item.findViewById<android.view.View>(R.id.ibSummary).performClick()
         val summary = shadowOf(activity).nextStartedActivity
         assertEquals(JobSummaryActivity::class.java.name, summary.component!!.className)
-        val html = SummaryTab.shownHtml(Robolectric.buildActivity(JobSummaryActivity::class.java, summary).setup().get())
+        val noteSummary = Robolectric.buildActivity(JobSummaryActivity::class.java, summary).setup().get()
+        val html = SummaryTab.shownHtml(noteSummary)
         listOf("Bob", "Harbour Road 1", "P-1", "P-2").forEach { assertTrue("note summary lacks $it", html.contains(it)) }
+
+        // signed by the customer, the note's saved PDF draws the signature
+        SummaryTab.sign(noteSummary, R.id.btnJobSummarySignForCustomer)
+        val signed = Robolectric.buildActivity(JobSummaryActivity::class.java, summary).setup().get()
+        shadowOf(signed).clickMenuItem(R.id.menuSummaryPdf)
+        assertEquals(1, SummaryTab.pdfImages(SummaryTab.savedFile("PDF") { PdfReader(it.path).numberOfPages > 0 }))
     }
 
     @Test
