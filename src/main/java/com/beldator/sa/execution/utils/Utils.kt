@@ -1646,23 +1646,37 @@ object Utils {
     }
 
     /**
+     * Closes the tags that [html] leaves open: those still open inside a tag that ends, and at the
+     * end those still open at all. Closing tags without an open one stay as they are.
+     */
+    private fun closeOpenTags(html: String): String {
+        val open = ArrayList<String>()
+        val closed = html.replace(Regex("<(/?)(\\w+)[^>]*?(/?)>")) { m ->
+            val (end, tag, self) = m.destructured
+            val i = open.lastIndexOf(tag)
+            when {
+                self.isNotEmpty() -> m.value
+                end.isEmpty() -> m.value.also { open.add(tag) }
+                i < 0 -> m.value
+                else -> (open.size - 1 downTo i).joinToString("") { "</${open.removeAt(it)}>" }
+            }
+        }
+        return closed + open.reversed().joinToString("") { "</$it>" }
+    }
+
+    /**
      * Lays the summary HTML out on A3 pages with iText's XML worker. The HTML is made well-formed
      * first (no scripts nor links that run them, header cells in rows, closed void tags, tags a page
      * leaves open closed); what the worker still cannot read is written as text.
      */
     private fun writeHtmlPdf(pdf: File, html: String, pageEvent: PdfPageEventHelper?) {
-        val open = ArrayList<String>()
         val xhtml = html.replace(Regex("(?is)<script.*?</script>"), "")
             .replace(Regex("(?is)<a\\b[^>]*\\bonclick=[^>]*>(.*?)</a>"), "$1")
             .replace(Regex("(?i)<!DOCTYPE[^>]*>"), "")
             .replace(Regex("(?is)(<table\\b[^>]*>|<thead>)\\s*((?:<th\\b.*?</th>\\s*)+)"), "$1<tr>$2</tr>")
             .replace(Regex("\"\\s*\"(\\s*/?>)"), "\"$1")
             .replace(Regex("(?i)<(br|hr|img|meta|link|input)\\b([^>]*?)/?>"), "<$1$2/>")
-            .replace(Regex("<(/?)(\\w+)[^>]*?(/?)>")) { m -> val (end, tag, self) = m.destructured
-                val i = open.lastIndexOf(tag)
-                when { self.isNotEmpty() -> m.value; end.isEmpty() -> m.value.also { open.add(tag) }
-                    i < 0 -> m.value; else -> (open.size - 1 downTo i).joinToString("") { "</${open.removeAt(it)}>" } } }
-            .let { it + open.reversed().joinToString("") { t -> "</$t>" } }
+            .let(::closeOpenTags)
             .replace("&nbsp;", "&#160;")
             .replace(Regex("&(?!#?\\w+;)"), "&amp;")
         val document = Document(PageSize.A3, 36f, 36f, 90f, 120f)
