@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 
 /** Warehouse partition labels (settings drawer, warehouses) and vehicle labels (a job's packets tab). */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +37,7 @@ class WarehouseAndVehicleLabelsTest {
         val (home, page) = LabelsFixture.settingsPage(R.id.nav_warehouse)
         page.onOptionsItemSelected(RoboMenuItem(R.id.menuGenerateLabels))
         val labels = LabelsFixture.next(home, PacketLabelGenerateActivity::class.java)
+        LabelsFixture.waitFor { ShadowDialog.getLatestDialog()?.isShowing != true } // the sample's "please wait" closes first
 
         labels.findViewById<View>(R.id.attachLabel).performClick()
         LabelsFixture.waitFor { !app.mBayDataSource.getBay(aisle.bayId)!!.scanId.isNullOrBlank() }
@@ -56,7 +58,8 @@ class WarehouseAndVehicleLabelsTest {
         })
         val labels = LabelsFixture.labelScreen(LabelsFixture.surveyActivity(jobId))
         labels.findViewById<MaterialButtonToggleGroup>(R.id.labelButtonGroup).check(R.id.vehicleLabeling)
-        LabelsFixture.idle()
+        // the vehicle sample's "please wait" dialog, under which no button can be tapped, closes first
+        LabelsFixture.waitFor { ShadowDialog.getLatestDialog()?.isShowing != true }
 
         labels.findViewById<View>(R.id.attachLabel).performClick()
         val truck = { app.mVehicleAllocationDataSource.getAllVehicleAllocationAccToJobID(jobId).single { it.id == truckId } }
