@@ -1,6 +1,7 @@
 package com.beldator.sa.execution.customWidgets;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -30,13 +31,16 @@ public class EditSpinner extends LinearLayout {
     }
 
     public EditSpinner(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init(context);
+        this(context, attrs, 0);
     }
 
     public EditSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
+        // The layout's android:hint is the text field's hint.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint});
+        editText.setHint(a.getText(0));
+        a.recycle();
     }
 
     private void init(Context context) {
