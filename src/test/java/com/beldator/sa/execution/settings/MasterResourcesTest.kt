@@ -9,6 +9,7 @@ import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.settings.SettingsFixture.app
 import com.google.android.material.chip.ChipGroup
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +36,7 @@ class MasterResourcesTest {
         add.findViewById<EditText>(R.id.edtManpowerCostSettings).setText("25")
         PacketsFixture.menu(add, R.id.menuSettingsSave)
         add.findViewById<ChipGroup>(R.id.resourceChipGroup).check(R.id.vehicleAlloc)
+        assertFalse(add.findViewById<EditText>(R.id.edtManpowerNameSettings).isShown)
         add.findViewById<EditText>(R.id.edtVehicleNameSettings).setText("Box Van")
         add.findViewById<EditText>(R.id.edtVehicleNumberSettings).setText("B-MV 42")
         PacketsFixture.menu(add, R.id.menuSettingsSave)
