@@ -68,9 +68,11 @@ class WarehouseCapacityTest {
         form.findViewById<EditText>(R.id.edtWarehouseArea).setText("1000")
         form.findViewById<EditText>(R.id.edt__pickup_area).setText("100")
         form.findViewById<EditText>(R.id.edt_max_height).setText("10")
+        form.findViewById<View>(R.id.radioThirdParty).performClick()
         PacketsFixture.menu(form, R.id.menuSave)
 
         val warehouse = app.mMasterWarehouseDataSource.getWarehouse("Main store")!!
+        assertEquals(form.getString(R.string.third_party), warehouse.type)
         assertEquals(10000f, warehouse.volume, 0.01f)
         assertEquals(9000f, warehouse.storageVolume(), 0.01f)
         assertTrue(form.findViewById<TextView>(R.id.txt_storage_area_digit).text.startsWith("900.00"))
