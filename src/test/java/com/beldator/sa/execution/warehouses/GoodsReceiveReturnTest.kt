@@ -211,6 +211,10 @@ class GoodsReceiveReturnTest {
     fun goodsReceivedOneReturnedBothUploadedKeepTheServersOutputIds() {
         setUp(100f)
         val screen = packetScreen("Goods_Received_Summary")
+        // the volume unit spinner offers the volume units and shows the packets' CFT
+        val volUnit = screen.requireView().findViewById<Spinner>(R.id.spinnerVolUnit)
+        assertEquals(listOf("CFT", "CBM"), (0 until volUnit.count).map { volUnit.getItemAtPosition(it).toString() })
+        assertEquals("CFT", volUnit.selectedItem?.toString())
         menu(screen, R.id.menuSelectAll)
         menu(screen, R.id.menuSave)
         assertTrue(packets.all { app.mPacketDataSource.getPacket(it)!!.isGoodReceived == 1 })
