@@ -54,7 +54,8 @@ class MasterWarehouseAdapter(private val mContext: Context, private val list: Li
         holder.txtName.text = list[position].name
         holder.txtAddress.text = list[position].address
         holder.txtStatus.text= Utils.getWarehouseStatusStr(mContext, list[position].status)
-        holder.txtVolume.text=String.format(Locale.ENGLISH, "%3.2f %s",  list[position].volume,Utils.getVolUnitStr(mContext, list[position].totalAreaUnit))
+        // The volume goes with the area unit: 1 sq ft -> 3 CFT, 2 sq mtr -> 4 CBM.
+        holder.txtVolume.text=String.format(Locale.ENGLISH, "%3.2f %s",  list[position].volume,Utils.getVolUnitStr(mContext, list[position].totalAreaUnit + 2))
 
         // Reset first because rows are recycled, so a reused view doesn't keep another row's tint
         // or selection.
