@@ -50,5 +50,7 @@ class MasterResourcesTest {
         assertEquals(listOf("Max Mover"), names(list))
         assertEquals(25f, app.mManPowerDataSource.getAllManpower(-2L).single().cost, 0.001f)
         assertEquals("B-MV 42", app.mVehicleAllocationDataSource.getAllVehicleAllocationAccToJobID(-2L).single().vehicleNumber)
+        val reopened = SettingsFixture.open(home, R.id.nav_resource_allocation).requireView()
+        assertEquals(listOf("Max Mover"), names(reopened.findViewById(R.id.listResourceAllocation)))
     }
 }
