@@ -628,10 +628,10 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
             ) {
                 // The conversion runs from currentVolumeUnit, which still holds the previous
                 // selection, to the newly picked unit. It must come before currentVolumeUnit is
-                // updated below. Once defaultVol is nonzero, it is the source for every later
-                // conversion instead of the field text.
+                // updated below. While the field still shows defaultVol, defaultVol is the source
+                // (so switching back and forth doesn't drift); otherwise the field text is.
                 defaultVol =
-                    (if (defaultVol != 0.0) defaultVol else Utils.getValueOrZero(receivedVolume).toDouble()).convertVolume(
+                    (if (receivedVolume!!.text.toString() == String.format(Locale.ENGLISH, "%3.2f", defaultVol)) defaultVol else Utils.getValueOrZero(receivedVolume).toDouble()).convertVolume(
                         currentVolumeUnit,
                         Utils.getStorageUnitInt(context, spinnerVolUnit.selectedItem.toString())
                     )
@@ -672,7 +672,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                     // first, then store the new unit. Unlike volume, the field is always written,
                     // so zero shows as "0.00".
                     defaultArea =
-                        convertAreaVolume((if (defaultArea != 0.0) defaultArea else Utils.getValueOrZero(receivedArea).toDouble()),
+                        convertAreaVolume((if (receivedArea!!.text.toString() == String.format(Locale.ENGLISH, "%3.2f", defaultArea)) defaultArea else Utils.getValueOrZero(receivedArea).toDouble()),
                             currentAreaUnit,
                             Utils.getStorageUnitInt(context, requireView().findViewById<AppCompatSpinner>(R.id.spinnerAreaUnit).selectedItem.toString())
                         )

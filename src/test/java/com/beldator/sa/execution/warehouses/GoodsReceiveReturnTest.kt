@@ -60,13 +60,14 @@ class GoodsReceiveReturnTest {
      * company's order 7100, as the job screen saves it, with two
      * 10 cu ft packets, and a warehouse (as its settings screen stores it) with one rack. With
      * [serverIds], job, packets, warehouse and rack carry the company server's ids, as an import
-     * of the job and a settings sync leave them. With [level] 2, the rack stands in a hall.
+     * of the job and a settings sync leave them. With [level] 2, the rack stands in a hall; with
+     * [flatVol] 1, the job's volume is typed (a flat volume).
      */
-    private fun setUp(rackVolume: Float, serverIds: Long = 0, level: Int = 1) {
+    private fun setUp(rackVolume: Float, serverIds: Long = 0, level: Int = 1, flatVol: Int = 0) {
         SummaryTab.grantedLogin()
         app.mGoodsTypeDataSource.createGoodsType(GoodsType(1, 1, "Household"))
         val enquiry = JobEnquiry().apply { goods_type = "Household"; transport_type = 1; service_type = 7; job_type = 1 }
-        val job = app.mJobDataSource.createOrUpdateJob(Job().apply { status = 1; jobOrderId = "7100"; if (serverIds > 0) remoteId = serverIds },
+        val job = app.mJobDataSource.createOrUpdateJob(Job().apply { status = 1; jobOrderId = "7100"; isFlatVolFlag = flatVol; if (serverIds > 0) remoteId = serverIds },
                 enquiry, JobAddress(), JobAddress())!!
         app.mJobCustomerMappingDataSource.createOrUpdateCustomerMapping(job,
                 JobCustomer().apply { id = 0; name = "Customer"; address = JobAddress() },
@@ -215,6 +216,10 @@ class GoodsReceiveReturnTest {
         val volUnit = screen.requireView().findViewById<Spinner>(R.id.spinnerVolUnit)
         assertEquals(listOf("CFT", "CBM"), (0 until volUnit.count).map { volUnit.getItemAtPosition(it).toString() })
         assertEquals("CFT", volUnit.selectedItem?.toString())
+        // laid out on the phone, the screen scrolls down to its packets: the first row has a height
+        PacketsFixture.waitUntil { (screen.requireView().findViewById<RecyclerView>(R.id.listGoodsReceived).adapter?.itemCount ?: 0) > 0 }
+        WarehousesFixture.layOut(screen.requireActivity())
+        assertTrue((screen.requireView().findViewById<RecyclerView>(R.id.listGoodsReceived).findViewHolderForAdapterPosition(0)?.itemView?.height ?: 0) > 0)
         menu(screen, R.id.menuSelectAll)
         menu(screen, R.id.menuSave)
         assertTrue(packets.all { app.mPacketDataSource.getPacket(it)!!.isGoodReceived == 1 })
@@ -235,6 +240,21 @@ class GoodsReceiveReturnTest {
         assertTrue(uploaded(received.id) > 0)
         PacketsFixture.menu(list("Goods_Returned_Summary"), R.id.menuSetGoodReturn)
         assertTrue(uploaded(returned.id) > 0)
+    }
+
+    @Test
+    fun aVolumeTypedAfterAUnitSwitchConvertsFromTheTypedValue() {
+        setUp(100f, flatVol = 1)
+        val screen = packetScreen("Goods_Received_Summary")
+        val volume = screen.requireView().findViewById<EditText>(R.id.edtEnterVolume)
+        val volUnit = screen.requireView().findViewById<Spinner>(R.id.spinnerVolUnit)
+        volume.setText("12")
+        volUnit.setSelection(1) // CBM: 0.34
+        WarehousesFixture.layOut(screen.requireActivity())
+        volume.setText("1")
+        volUnit.setSelection(0) // back to CFT: 1 CBM, not the 12 CFT of before
+        WarehousesFixture.layOut(screen.requireActivity())
+        assertEquals("35.31", volume.text.toString().trim())
     }
 
     @Test
