@@ -623,6 +623,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         edtDestCondtn.setAdapter(adapter1)
         edtOriginCondtn.threshold=0
         edtOriginCondtn.setOnItemClickListener { adapterView, view, i, l ->
+            edtOriginCondtnOnItemLstnr(conditions).onItemClick(adapterView, view, i, l)
             if(edtOriginCondtn.text.isNotEmpty()) {
                 removeOriginConditionCodeArticle()
                 mPacketDBadapter!!.notifyDataSetChanged()
@@ -631,6 +632,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         edtOriginCondtn.setAdapter(adapter2)
         edtDestCondtn.threshold= 0
         edtDestCondtn.setOnItemClickListener{ adapterView, view, i, l ->
+            edtDestCondtnOnItemLstnr(conditions).onItemClick(adapterView, view, i, l)
             if(edtDestCondtn.text.isNotEmpty()) {
                 removeDestConditionCodeArticle()
                 mPacketDBadapter!!.notifyDataSetChanged()

@@ -1,9 +1,11 @@
 package com.beldator.sa.execution.packets
 
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.PacketCreationActivity
 import com.beldator.sa.execution.R
+import com.beldator.sa.execution.db.PacketCondition
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -46,6 +48,29 @@ class PacketCreationTest {
         assertEquals(1, view.findViewById<RecyclerView>(R.id.listItemsAndPackets).adapter!!.itemCount)
         assertEquals("12.50", view.findViewById<EditText>(R.id.edtTotalPackedVolume).text.toString())
         assertEquals("80.00", view.findViewById<EditText>(R.id.edtTotalPackedWeight).text.toString())
+    }
+
+    /** A damage condition picked from the origin list is saved as its code and marks the packet damaged. */
+    @Test
+    fun damageConditionPickedFromTheOriginList() {
+        // as the condition settings screen adds a damage condition
+        app.mPacketConditionDataSource.createPacketCondition(
+                PacketCondition().apply { code = "DC"; value = "Dented corner"; isDamage = 1 })
+        val (tab, packets) = PacketsFixture.packetTab(jobId)
+        packets.requireView().findViewById<android.view.View>(R.id.btnAddFAB).performClick()
+        val form = PacketsFixture.next(tab.get(), PacketCreationActivity::class.java)
+        val origin = form.findViewById<AutoCompleteTextView>(R.id.edtOriginCondition)
+        val position = (0 until origin.adapter.count).first { origin.adapter.getItem(it) == "DC  -  Dented corner" }
+        // the user opens the list and taps the entry
+        origin.showDropDown()
+        PacketsFixture.idle()
+        origin.listSelection = position
+        origin.performCompletion()
+        PacketsFixture.menu(form, R.id.menuSave)
+
+        val packet = app.mPacketDataSource.getAllPacket(jobId)!!.single()
+        assertEquals("DC", packet.originConditionCode)
+        assertEquals(1, packet.isDamage)
     }
 
     /** A long press selects a packet; the job screen's delete menu deletes it. */
