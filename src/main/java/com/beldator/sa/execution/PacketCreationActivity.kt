@@ -1291,9 +1291,10 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                 ) {
                     var pkList = ""
                     try {
-                        // Requires an exact match of the trimmed text; when it is absent, indexOf
-                        // gives -1, the list access throws, and the catch leaves pkList empty.
-                        pkList = pkjobLbl[pkjobLbl.indexOf(edtOriginCondtn!!.text.toString().trim())]
+                        // Requires an exact match of the field's text as it stands (the entry as
+                        // listed); when it is absent, indexOf gives -1, the list access throws, and
+                        // the catch leaves pkList empty.
+                        pkList = pkjobLbl[pkjobLbl.indexOf(edtOriginCondtn!!.text.toString())]
                     } catch (el: Exception) {
                     }
                     // Keeps only the text before the first '-', so "Box 3-Scratched" becomes "Box
@@ -1312,7 +1313,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                     try {
                         // Same exact-match lookup as the origin listener, against the destination
                         // field's text.
-                        pkList = pkjobLbl[pkjobLbl.indexOf(edtDestCondtn!!.text.toString().trim())]
+                        pkList = pkjobLbl[pkjobLbl.indexOf(edtDestCondtn!!.text.toString())]
                     } catch (el: Exception) {
                     }
                     edtDestCondtn!!.setText(pkList.substring(0, pkList.indexOf('-')).trim())

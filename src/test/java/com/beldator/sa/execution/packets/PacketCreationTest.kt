@@ -54,23 +54,33 @@ class PacketCreationTest {
     @Test
     fun damageConditionPickedFromTheOriginList() {
         // as the condition settings screen adds a damage condition
+        val packet = pickOriginCondition("DC", "Dented corner", "DC  -  Dented corner")
+        assertEquals("DC", packet.originConditionCode)
+        assertEquals(1, packet.isDamage)
+    }
+
+    /** A name saved as typed, with a keyboard's trailing space, is still found when picked. */
+    @Test
+    fun conditionNamedWithATrailingSpacePickedFromTheOriginList() {
+        val packet = pickOriginCondition("SF", "Scuffed ", "SF  -  Scuffed ")
+        assertEquals("SF", packet.originConditionCode)
+    }
+
+    private fun pickOriginCondition(code: String, name: String, entry: String): com.beldator.sa.execution.db.Packet {
         app.mPacketConditionDataSource.createPacketCondition(
-                PacketCondition().apply { code = "DC"; value = "Dented corner"; isDamage = 1 })
+                PacketCondition().apply { this.code = code; value = name; isDamage = 1 })
         val (tab, packets) = PacketsFixture.packetTab(jobId)
         packets.requireView().findViewById<android.view.View>(R.id.btnAddFAB).performClick()
         val form = PacketsFixture.next(tab.get(), PacketCreationActivity::class.java)
         val origin = form.findViewById<AutoCompleteTextView>(R.id.edtOriginCondition)
-        val position = (0 until origin.adapter.count).first { origin.adapter.getItem(it) == "DC  -  Dented corner" }
+        val position = (0 until origin.adapter.count).first { origin.adapter.getItem(it) == entry }
         // the user opens the list and taps the entry
         origin.showDropDown()
         PacketsFixture.idle()
         origin.listSelection = position
         origin.performCompletion()
         PacketsFixture.menu(form, R.id.menuSave)
-
-        val packet = app.mPacketDataSource.getAllPacket(jobId)!!.single()
-        assertEquals("DC", packet.originConditionCode)
-        assertEquals(1, packet.isDamage)
+        return app.mPacketDataSource.getAllPacket(jobId)!!.single()
     }
 
     /** A long press selects a packet; the job screen's delete menu deletes it. */

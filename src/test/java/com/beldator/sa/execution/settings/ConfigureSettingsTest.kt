@@ -18,6 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import com.beldator.sa.execution.warehouses.PHONE
+import com.beldator.sa.execution.warehouses.WarehousesFixture
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigureSettingsTest {
@@ -29,10 +32,13 @@ class ConfigureSettingsTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     fun defaultUnitsChosenInSettingsReachANewPacket() {
         val home = SettingsFixture.home()
         val screen = SettingsFixture.open(home, R.id.nav_customer)
         assertTrue(screen is ConfigureSettingsFragment)
+        // on a phone the settings scroll down to the last one
+        assertTrue(WarehousesFixture.scrollsIntoView(home, screen.requireView().findViewById(R.id.spinnerInventoryFormat)))
         pick(screen.requireView().findViewById(R.id.spinnerSettingsDefaultVolUnit), 1) // CBM
         pick(screen.requireView().findViewById(R.id.spinnerSettingsDefaultWtUnit), 1) // LBS
         SettingsFixture.menu(home, R.id.menuSettingsSave)

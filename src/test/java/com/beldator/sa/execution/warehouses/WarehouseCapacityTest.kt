@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
 import java.nio.file.Files
 
@@ -56,6 +57,7 @@ class WarehouseCapacityTest {
     }
 
     @Test
+    @Config(qualifiers = PHONE)
     fun warehouseWithTwoLevelsOfPartitionsShowsItsCapacity() {
         val home = warehouseList()
         val list = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as MasterWarehouseFragment
@@ -69,6 +71,8 @@ class WarehouseCapacityTest {
         form.findViewById<EditText>(R.id.edt__pickup_area).setText("100")
         form.findViewById<EditText>(R.id.edt_max_height).setText("10")
         form.findViewById<View>(R.id.radioThirdParty).performClick()
+        // on a phone the form scrolls down to its last field
+        assertTrue(WarehousesFixture.scrollsIntoView(form, form.findViewById(R.id.edt_load_unload_area)))
         PacketsFixture.menu(form, R.id.menuSave)
 
         val warehouse = app.mMasterWarehouseDataSource.getWarehouse("Main store")!!

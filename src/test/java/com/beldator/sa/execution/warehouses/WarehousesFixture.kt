@@ -6,6 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.beldator.sa.execution.packets.PacketsFixture
 
+/** The default phone screen, 720 x 1280 px. */
+const val PHONE = "w360dp-h640dp-xhdpi"
+
 /** The steps between the warehouse and goods screens that Android itself would take. */
 object WarehousesFixture {
 
@@ -19,6 +22,15 @@ object WarehousesFixture {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 1920)
         PacketsFixture.idle()
+    }
+
+    /** Scrolls [field] into view as a finger drag would and tells whether it then shows whole in the window. */
+    fun scrollsIntoView(activity: Activity, field: View): Boolean {
+        PacketsFixture.idle()
+        field.requestRectangleOnScreen(android.graphics.Rect(0, 0, field.width, field.height), true)
+        PacketsFixture.idle()
+        val at = IntArray(2).also { field.getLocationInWindow(it) }
+        return field.height > 0 && at[1] >= 0 && at[1] + field.height <= activity.window.decorView.height
     }
 
     /** The texts of the snackbars the screen shows. */
