@@ -147,6 +147,8 @@ class MasterAddWarehouseActivity : AppCompatActivity() {
      */
     fun setVisibality() {
         spinnerAreaUnit.isEnabled = false
+        // and its drop-down box, whose arrow would still open the list
+        findViewById<View>(R.id.spinnerWarehouseVolUnitTextField).isEnabled = false
     }
 
     private fun init() {

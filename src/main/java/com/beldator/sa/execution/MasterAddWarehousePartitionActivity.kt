@@ -378,8 +378,10 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
 
     fun setParentPartitionAdapter() {
         val parentNamelist = surveyApp!!.mBayDataSource.getAllBayName(warehouseId, partitionType - 1)
-        // With no parent candidates, the spinner is emptied and its field is hidden.
+        // With no parent candidates, the spinner is emptied and its field is hidden; with some,
+        // the field shows again.
         if (parentNamelist.size > 0) {
+            textField1.visibility = View.VISIBLE
             parentadapter = ArrayAdapter(
                     this,
                     R.layout.support_simple_spinner_dropdown_item,

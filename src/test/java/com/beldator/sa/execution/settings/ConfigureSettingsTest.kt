@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import com.beldator.sa.execution.ColorPickerActivity
 import org.robolectric.Shadows.shadowOf
-import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import com.beldator.sa.execution.PacketCreationActivity
 import com.beldator.sa.execution.R
@@ -25,12 +24,6 @@ import com.beldator.sa.execution.warehouses.WarehousesFixture
 @RunWith(RobolectricTestRunner::class)
 class ConfigureSettingsTest {
 
-    /** Picks an entry of a settings drop-down as a tap on the list would. */
-    private fun pick(box: AutoCompleteTextView, position: Int) {
-        box.setText(box.adapter.getItem(position).toString(), false)
-        box.onItemClickListener.onItemClick(null, null, position, position.toLong())
-    }
-
     @Test
     @Config(qualifiers = PHONE)
     fun defaultUnitsChosenInSettingsReachANewPacket() {
@@ -39,8 +32,8 @@ class ConfigureSettingsTest {
         assertTrue(screen is ConfigureSettingsFragment)
         // on a phone the settings scroll down to the last one
         assertTrue(WarehousesFixture.scrollsIntoView(home, screen.requireView().findViewById(R.id.spinnerInventoryFormat)))
-        pick(screen.requireView().findViewById(R.id.spinnerSettingsDefaultVolUnit), 1) // CBM
-        pick(screen.requireView().findViewById(R.id.spinnerSettingsDefaultWtUnit), 1) // LBS
+        WarehousesFixture.pick(screen.requireView().findViewById(R.id.spinnerSettingsDefaultVolUnit), 1) // CBM
+        WarehousesFixture.pick(screen.requireView().findViewById(R.id.spinnerSettingsDefaultWtUnit), 1) // LBS
         SettingsFixture.menu(home, R.id.menuSettingsSave)
 
         val jobId = PacketsFixture.job()

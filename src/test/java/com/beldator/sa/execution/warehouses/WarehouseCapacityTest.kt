@@ -19,6 +19,7 @@ import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,6 +75,10 @@ class WarehouseCapacityTest {
         // on a phone the form scrolls down to its last field
         assertTrue(WarehousesFixture.scrollsIntoView(form, form.findViewById(R.id.edt_load_unload_area)))
         PacketsFixture.menu(form, R.id.menuSave)
+        // saved, its area unit is locked: the arrow of its box opens no list
+        WarehousesFixture.tap(form.findViewById<View>(R.id.spinnerWarehouseVolUnitTextField)
+                .findViewById(com.google.android.material.R.id.text_input_end_icon))
+        assertFalse(form.findViewById<AutoCompleteTextView>(R.id.spinnerWarehouseVolUnit).isPopupShowing)
 
         val warehouse = app.mMasterWarehouseDataSource.getWarehouse("Main store")!!
         assertEquals(form.getString(R.string.third_party), warehouse.type)
@@ -90,8 +95,7 @@ class WarehouseCapacityTest {
         assertEquals(1000.0, hall!!.volume, 0.01)
 
         // level 2 (partition type item 1, parent the hall): a 50 x 4 rack takes 200 of its 1000
-        val type = partitions.findViewById<AutoCompleteTextView>(R.id.spinnerPartitionType)
-        type.onItemClickListener.onItemClick(null, null, 1, 1L)
+        WarehousesFixture.pick(partitions.findViewById(R.id.spinnerPartitionType), 1)
         assertEquals("Hall A", partitions.findViewById<AutoCompleteTextView>(R.id.spinnerParentPartition).text.toString())
         addPartition(partitions, "Rack 1", "50", "4")
         val rack = app.mBayDataSource.getAllBay(warehouse.id, 2).singleOrNull()

@@ -1,10 +1,16 @@
 package com.beldator.sa.execution.warehouses
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import com.beldator.sa.execution.packets.PacketsFixture
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The default phone screen, 720 x 1280 px. */
 const val PHONE = "w360dp-h640dp-xhdpi"
@@ -31,6 +37,23 @@ object WarehousesFixture {
         PacketsFixture.idle()
         val at = IntArray(2).also { field.getLocationInWindow(it) }
         return field.height > 0 && at[1] >= 0 && at[1] + field.height <= activity.window.decorView.height
+    }
+
+    /** Taps [view] as a finger would. */
+    fun tap(view: View) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        PacketsFixture.idle()
+    }
+
+    /** Taps a drop-down field, sees its list open and taps its row at [position]. */
+    fun pick(box: AutoCompleteTextView, position: Int) {
+        tap(box)
+        assertTrue("a tap opens no list", box.isPopupShowing)
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestListPopupWindow.listView!!
+        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.getItemIdAtPosition(position))
+        PacketsFixture.idle()
     }
 
     /** The texts of the snackbars the screen shows. */
