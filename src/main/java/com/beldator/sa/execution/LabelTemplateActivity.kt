@@ -340,9 +340,9 @@ class LabelTemplateActivity : AppCompatActivity() {
         edtDestCity.setText(template!!.destCity)
         edtOriginCity.setText(template!!.originCity)
         edtLabelDescription.setText(template!!.labelDescription)
-        edtGoodsType.setText(template!!.goodsType)
-        edtTransportMode.setText(template!!.trnsType)
-        edtServiceType.setText(template!!.serviceType)
+        edtGoodsType.setText(template!!.goodsType, false)
+        edtTransportMode.setText(template!!.trnsType, false)
+        edtServiceType.setText(template!!.serviceType, false)
 
         // The template stores spinner positions rather than values, so these fields depend on the
         // order of the array resources.

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Color
 import android.view.View
 import android.graphics.drawable.ColorDrawable
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.LinearLayout
@@ -13,6 +14,8 @@ import com.beldator.sa.execution.LabelTemplateActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.packets.PacketsFixture.app
+import com.beldator.sa.execution.warehouses.WarehousesFixture
+import org.robolectric.fakes.RoboMenuItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,6 +36,9 @@ class LabelTemplateTest {
         val form = LabelsFixture.next(home, LabelTemplateActivity::class.java)
         form.findViewById<EditText>(R.id.edtLabelDescription).setText("Fragile goods")
         form.findViewById<EditText>(R.id.edtLabelCount).setText("3")
+        val goods = form.findViewById<AutoCompleteTextView>(R.id.edtGoodsType)
+        WarehousesFixture.pick(goods, 1)
+        val saved = goods.text.toString()
 
         form.findViewById<View>(R.id.btnSelectColor).performClick()
         val pickIntent = shadowOf(form).peekNextStartedActivityForResult().intent
@@ -59,5 +65,15 @@ class LabelTemplateTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         val mail = LabelsFixture.mailSent(form)
         assertTrue(mail.getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM).toString().endsWith(".pdf"))
+
+        // opened again from its list, the goods type field offers every type, not just the saved one
+        home.onNavigationItemSelected(RoboMenuItem(R.id.nav_generate_label))
+        LabelsFixture.idle()
+        PacketsFixture.tapRow(home.findViewById(R.id.rvLabelTemplate), 0)
+        val reopened = LabelsFixture.next(home, LabelTemplateActivity::class.java)
+        val goodsAgain = reopened.findViewById<AutoCompleteTextView>(R.id.edtGoodsType)
+        assertEquals(saved, goodsAgain.text.toString())
+        WarehousesFixture.pick(goodsAgain, 0)
+        assertEquals(goods.adapter.getItem(0).toString(), goodsAgain.text.toString())
     }
 }

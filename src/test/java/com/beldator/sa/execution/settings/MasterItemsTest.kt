@@ -119,6 +119,26 @@ class MasterItemsTest {
         }
     }
 
+    /** An item saved in a gross unit, opened from the list and updated unchanged, keeps that unit. */
+    @Test
+    fun anItemOpenedAndUpdatedKeepsItsUnit() {
+        val home = SettingsFixture.home()
+        val screen = SettingsFixture.open(home, R.id.nav_items).requireView()
+        screen.findViewById<TextView>(R.id.txtSettingsItemToAdd).text = "Standuhr"
+        screen.findViewById<TextView>(R.id.txtSettingsItemVolume).text = "42"
+        WarehousesFixture.pick(screen.findViewById(R.id.spinnerSettingsVolUnit), 2) // CFT gross
+        screen.findViewById<View>(R.id.btnViewItemBack).performClick()
+        fun unit() = app.mMasterItemDataSource.getAllMasterItems().single { it.name == "Standuhr" }.volume_unit
+        assertEquals(13, unit())
+
+        val list = screen.findViewById<ListView>(R.id.listViewItems)
+        SettingsFixture.waitFor { listed(list).containsKey("Standuhr") }
+        (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+                .first { it.findViewById<TextView>(R.id.txtMasterItemName).text.toString() == "Standuhr" }.performClick()
+        screen.findViewById<View>(R.id.btnViewItemBack).performClick()
+        assertEquals(13, unit())
+    }
+
     /** A file of another layout goes through the Excel assistant, whose rows map fields to columns. */
     @Test
     fun theExcelAssistantMapsTheColumnsOfAnotherLayout() {

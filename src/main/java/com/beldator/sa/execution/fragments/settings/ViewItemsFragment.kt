@@ -415,13 +415,8 @@ class ViewItemsFragment : Fragment() {
         height = masterItem!!.height
 
         lbhUnit = Utils.getLengthUnitStr(activity,masterItem!!.lbhUnit)
-        // A stored volume_unit of 3 selects the first dropdown entry. Any other value selects the
-        // second.
-        if(masterItem!!.volume_unit == 3){
-            Utils.setAutocompleteSelection(spinnerVolUnit,0)
-        }else{
-            Utils.setAutocompleteSelection(spinnerVolUnit,1)
-        }
+        // The stored volume_unit selects its own entry by name.
+        Utils.setAutocompleteSelection(spinnerVolUnit,Utils.getVolUnitStr(activity,masterItem!!.volume_unit))
 
 
     }
