@@ -186,11 +186,11 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
                 resources.getStringArray(R.array.bay_type_array)))
 
         partition_unit.setAdapter(ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, resources.getStringArray(R.array.warehouse_unit)))
-        // The unit follows the warehouse's totalAreaUnit, 1 for square feet, and the unit picker
-        // is disabled so partitions keep the warehouse unit.
+        // The unit follows the warehouse's totalAreaUnit, 1 for square feet (item 0), else square
+        // metre (item 1), and the unit picker is disabled so partitions keep the warehouse unit.
         val unitString = getString(if (masterWarehouse!!.totalAreaUnit == 1) R.string.square_feet else R.string.square_meter)
         Utils.setAutocompleteSelection(partition_unit, unitString)
-        onSpinnerUnitPartition(0)
+        onSpinnerUnitPartition(if (masterWarehouse!!.totalAreaUnit == 1) 0 else 1)
         partition_unit.setEnabled(false)
         textField3.setEnabled(false)
 

@@ -72,6 +72,7 @@ class WarehouseCapacityTest {
         form.findViewById<EditText>(R.id.edt__pickup_area).setText("100")
         form.findViewById<EditText>(R.id.edt_max_height).setText("10")
         form.findViewById<View>(R.id.radioThirdParty).performClick()
+        WarehousesFixture.pick(form.findViewById(R.id.spinnerWarehouseVolUnit), 1)
         // on a phone the form scrolls down to its last field
         assertTrue(WarehousesFixture.scrollsIntoView(form, form.findViewById(R.id.edt_load_unload_area)))
         PacketsFixture.menu(form, R.id.menuSave)
@@ -86,23 +87,26 @@ class WarehouseCapacityTest {
         assertEquals(9000f, warehouse.storageVolume(), 0.01f)
         assertTrue(form.findViewById<TextView>(R.id.txt_storage_area_digit).text.startsWith("900.00"))
 
-        // the form's "add partitions" item; level 1: a 200 x 5 hall
+        // the form's "add partitions" item; level 1 (no parent box): a 200 x 5 hall, in square metres
         PacketsFixture.menu(form, R.id.menuGenerateLabels)
         val partitions = PacketsFixture.next(form, MasterAddWarehousePartitionActivity::class.java)
+        assertFalse(partitions.findViewById<View>(R.id.textField1).isShown)
         addPartition(partitions, "Hall A", "200", "5")
         val hall = app.mBayDataSource.getAllBay(warehouse.id, 1).singleOrNull()
         assertTrue("hall not saved: " + WarehousesFixture.messages(partitions), hall != null)
         assertEquals(1000.0, hall!!.volume, 0.01)
+        assertEquals(2, hall.unit)
 
         // level 2 (partition type item 1, parent the hall): a 50 x 4 rack takes 200 of its 1000
         WarehousesFixture.pick(partitions.findViewById(R.id.spinnerPartitionType), 1)
+        assertTrue(partitions.findViewById<View>(R.id.textField1).isShown)
         assertEquals("Hall A", partitions.findViewById<AutoCompleteTextView>(R.id.spinnerParentPartition).text.toString())
         addPartition(partitions, "Rack 1", "50", "4")
         val rack = app.mBayDataSource.getAllBay(warehouse.id, 2).singleOrNull()
         assertTrue("rack not saved: " + WarehousesFixture.messages(partitions), rack != null)
         assertEquals(hall.bayId, rack!!.parentId)
         assertEquals(800f, app.mBayDataSource.getBay(hall.bayId)!!.availableVolume, 0.01f)
-        assertTrue(partitions.findViewById<TextView>(R.id.txtparentAvlablecapicity).text.startsWith("800.00"))
+        assertEquals("800.00 (CBM)", partitions.findViewById<TextView>(R.id.txtparentAvlablecapicity).text.toString())
 
         // the rack's scan button: the camera reader's result becomes the rack's label
         val rows = partitions.findViewById<RecyclerView>(R.id.rvPartition)
