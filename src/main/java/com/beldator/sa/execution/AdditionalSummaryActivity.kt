@@ -46,7 +46,10 @@ class AdditionalSummaryActivity : AppCompatActivity() {
         }
         // Every branch assigns fragment, so the lateinit is always set before onActivityResult
         // reads it.
-        when (summaryType) {
+        val restored = supportFragmentManager.findFragmentById(R.id.lytContainer)
+        if (restored != null) {
+            fragment = restored
+        } else when (summaryType) {
             "Customer_Info_Summary" -> {
                 fragment = CustomerInfoSummaryFragment()
                 supportFragmentManager.beginTransaction().add(R.id.lytContainer, fragment).commit()
