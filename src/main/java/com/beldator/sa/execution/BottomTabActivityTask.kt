@@ -419,9 +419,9 @@ class BottomTabActivityTask : AppCompatActivity(), ScannableCallback {
                 isScannerScan = false
             }
         }
-        // Device events are swallowed when the preference is off, so views never receive them.
-        // Collection above already ran, so scanning still works.
-        return if (event != null && event.deviceId > 0 && !pref.getBoolean(
+        // Device events other than system keys are swallowed when the preference is off, so views
+        // never receive them. Collection above already ran, so scanning still works.
+        return if (event != null && event.deviceId > 0 && !event.isSystem && !pref.getBoolean(
                 "com.beldator.sa.execution.AllowBlueToothDevice",
                 false
             )
