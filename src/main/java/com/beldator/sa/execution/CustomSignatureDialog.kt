@@ -90,17 +90,17 @@ class CustomSignatureDialog : Activity() {
                     // the strokes together.
                     myView!!.draw(canvas)
                     try {
-                        if (filepath != null) {
-                            val oldfile = File(filepath!!)
-                            // The previous file is removed before the new one is written.
-                            if (oldfile.exists()) oldfile.delete()
-                        }
                         val imageFile = File(Utils.createFile(dialog, "Sign_", type))
                         val fos: OutputStream = FileOutputStream(imageFile)
                         // PNG is lossless, so the quality value of 100 has no effect.
                         ofScreen.compress(Bitmap.CompressFormat.PNG, 100, fos)
                         fos.flush()
                         fos.close()
+                        if (filepath != null) {
+                            val oldfile = File(filepath!!)
+                            // The previous file is removed once the new one is written.
+                            if (oldfile.exists() && oldfile.absolutePath != imageFile.absolutePath) oldfile.delete()
+                        }
                         intent.putExtra("abs_path", imageFile.absolutePath)
                         setResult(RESULT_OK, intent)
                     } catch (e: FileNotFoundException) {
