@@ -93,7 +93,7 @@ class ExcelImportAccessible : AppCompatActivity() {
                 position: Int,
                 id: Long
             ) {
-                populateList(if (position > 0) position - 1 else 0)
+                populateList(position)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -573,7 +573,7 @@ class ExcelImportAccessible : AppCompatActivity() {
                                         if (headerRow != null) {
                                             headerRow.withIndex().forEach {
                                                 val contents = getCellAsString(
-                                                    headerRow, it.index, formulaEvaluator!!
+                                                    headerRow, it.value.columnIndex, formulaEvaluator!!
                                                 ).trim().ifBlank {
                                                     context.getString(R.string.no_column_name) + " " +
                                                             (CellReference.convertNumToColString(
@@ -581,7 +581,7 @@ class ExcelImportAccessible : AppCompatActivity() {
                                                             )
                                                                 ?: ("_" + it.index.toString()))
                                                 }
-                                                header[it.index] = contents
+                                                header[it.value.columnIndex] = contents
                                             }
                                         }
                                         headersList.add(header)
@@ -592,6 +592,10 @@ class ExcelImportAccessible : AppCompatActivity() {
 
 
                     }
+                }
+                try {
+                    inputStream?.close()
+                } catch (ignored: Exception) {
                 }
             } else {
                 // The file could not be opened. The message must be shown on the main thread
@@ -717,7 +721,7 @@ class ExcelImportAccessible : AppCompatActivity() {
 
                     val sheet = xssfWorkbook!!.getSheetAt(sheetPos)
                     val formulaEvaluator = xssfWorkbook?.creationHelper?.createFormulaEvaluator()
-                    val rowNum = sheet.physicalNumberOfRows
+                    val rowNum = sheet.lastRowNum + 1
                     // Row 0 is the header row, so data starts at row 1.
                     for (i in 1 until rowNum) {
 
@@ -784,7 +788,7 @@ class ExcelImportAccessible : AppCompatActivity() {
                 IMPORT_FILE_TYPE_EXCEL_OLD -> {
                     workBook = jxl.Workbook.getWorkbook(inputStream)
 
-                    val sheet = workBook?.getSheet(0)
+                    val sheet = workBook?.getSheet(sheetPos)
                     val rowNum = sheet?.rows ?: 0
                     for (i in 1 until rowNum) {
                         try {
@@ -1072,7 +1076,7 @@ class ExcelImportAccessible : AppCompatActivity() {
                 val sheet = xssfWorkbook!!.getSheetAt(sheetPos)
 
                 val formulaEvaluator = xssfWorkbook?.creationHelper?.createFormulaEvaluator()
-                val rowNum = sheet.physicalNumberOfRows
+                val rowNum = sheet.lastRowNum + 1
 
                 for (i in 1 until rowNum) {
                     try {
@@ -1147,7 +1151,7 @@ class ExcelImportAccessible : AppCompatActivity() {
             } else if (importFileType == IMPORT_FILE_TYPE_EXCEL_OLD) {
                 workBook = jxl.Workbook.getWorkbook(inputStream)
 
-                val sheet = workBook?.getSheet(0)
+                val sheet = workBook?.getSheet(sheetPos)
 
                 val rowNum = sheet?.rows ?: 0
 
