@@ -34,7 +34,7 @@ public interface FireBaseConstants {
      * The value inserts "Us" ("ContactsUsNavigationDrawer"), so it does not follow the field name.
      */
     public String ContactsNavigationDrawer = "ContactsUsNavigationDrawer";
-    public String HelpNavigationDrawer = "SignOutNavigationDrawer";
+    public String HelpNavigationDrawer = "HelpNavigationDrawer";
     public String MailTemplateNavigationDrawer = "MailTemplateNavigationDrawer";
     public String SettingsNavigationDrawer = "SettingsNavigationDrawer";
     public String SyncSettingsNavigationDrawer = "SyncSettingsNavigationDrawer";
@@ -71,7 +71,7 @@ public interface FireBaseConstants {
     public String CustomerInfoFragment = "CustomerInfoFragment";
     public String EstimateEntryFragment = "EstimateEntryFragment";
     public String GoodsTypeFragment = "GoodsTypeFragment";
-    public String HandymanTypeFragment = "PetTypeFragment";
+    public String HandymanTypeFragment = "HandymanTypeFragment";
     public String ItemsFragment = "ItemsFragment";
     /**
      * The field name ends in Activity but the value ends in Fragment ("ModeSelectFragment").
@@ -127,7 +127,7 @@ public interface FireBaseConstants {
     public String surveyLevelEnquiryType = "surveyLevelEnquiryType";
     public String surveyLevelCheckAdditionalAddress = "surveyLevelCheckAdditionalAddress";
     public String surveyIsMilitary = "surveyIsMilitary";
-    public String surveyLevelGoodsType = "surveyLevelProductType";
+    public String surveyLevelGoodsType = "surveyLevelGoodsType";
     public String surveydbadapter = "surveydbadapter";
     public String surveyLevelSave = "surveyLevelSave";
     public String surveysave = "surveysave";
@@ -182,8 +182,8 @@ public interface FireBaseConstants {
     public String masterPackingMaterialViewPackingMaterial = "masterPackingMaterialViewPackingMaterial";
 
     public String masterpackingTypeAddButton = "masterpackingTypeAddButton";
-    public String masterpackingTypeUpdateList = "masterpackingTypeAddButton";
-    public String masterpackingTypeDeleteButton = "masterpackingTypeAddButton";
+    public String masterpackingTypeUpdateList = "masterpackingTypeUpdateList";
+    public String masterpackingTypeDeleteButton = "masterpackingTypeDeleteButton";
     public String masterpackingPackingTypeButton = "masterpackingPackingTypeButton";
 
     public String masterAddManpowerButton = "masterAddManpowerButton";
