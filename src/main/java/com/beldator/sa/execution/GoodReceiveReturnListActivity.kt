@@ -516,15 +516,15 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                     // volume back and the source bay gives it up.
                     val convertedToVolume = convertVolume(goodReceiveReturns.recVolume.toDouble(), goodReceiveReturns.recVolumeUnit, if (toBay.unit == 1) 3 else 4)
                     val convertedFromVolume = convertVolume(goodReceiveReturns.recVolume.toDouble(), goodReceiveReturns.recVolumeUnit, if (fromBay.unit == 1) 3 else 4)
-                    toVol.storageVol = toVol.storageVol + convertedToVolume.toFloat()
-                    fromVol.storageVol = fromVol.storageVol - convertedFromVolume.toFloat()
+                    toVol.storageVol = toVol.storageVol - convertedToVolume.toFloat()
+                    fromVol.storageVol = fromVol.storageVol + convertedFromVolume.toFloat()
 
                     // Both allocation records are saved before either bay is updated.
                     app!!.mStorageAllocationDataSource.createOrUpdate(toVol)
                     app!!.mStorageAllocationDataSource.createOrUpdate(fromVol)
 
-                    val availableVolToBay = toBay.availableVolume.toDouble() - convertedToVolume
-                    val availableVolFromBay = fromBay.availableVolume.toDouble() + convertedFromVolume
+                    val availableVolToBay = toBay.availableVolume.toDouble() + convertedToVolume
+                    val availableVolFromBay = fromBay.availableVolume.toDouble() - convertedFromVolume
 
                     app!!.mBayDataSource.updateBayVolumeArea(toBay, availableVolToBay.toFloat(), (availableVolToBay / toBay.maxheight).toFloat())
                     app!!.mBayDataSource.updateBayVolumeArea(fromBay, availableVolFromBay.toFloat(), (availableVolFromBay / fromBay.maxheight).toFloat())
@@ -698,14 +698,16 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                 // updates nothing.
                                 val setResult = setMobileGoodRecieveResponse.mMobileErrorMessage
                                 if (setResult != null) {
+                                    if (hud != null && hud!!.isShowing) {
+                                        hud!!.dismiss()
+                                        hud = null
+                                    }
                                     if (setResult.mOutputID != null) {
                                         goodsReceiveReturn.importId = setResult.mOutputID!!
                                         app!!.mGoodsReceiveReturnDataSource.update(goodsReceiveReturn)
-                                        if (hud != null && hud!!.isShowing) {
-                                            hud!!.dismiss()
-                                            hud = null
-                                        }
                                         Utils.showMsg(this@GoodReceiveReturnListActivity, R.string.synch_success)
+                                    } else {
+                                        Utils.showMsg(this@GoodReceiveReturnListActivity, R.string.unknown_server_error)
                                     }
                                 } else {
                                     if (hud != null && hud!!.isShowing) {
@@ -805,7 +807,7 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                                     saveData.receivedBy = mobile.mReceivedBy
                                                 }
                                                 val itemClassList = mobile.mItemClassList
-                                                if (itemClassList != null) {
+                                                if (itemClassList != null && itemClassList.size > 0) {
                                                     for (itemClass in itemClassList) {
                                                         if (itemClass.mIndexID != null) {
                                                             // Only top-level items (no mReferID) that belong to
@@ -984,7 +986,7 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                                         if (itemClass.mBayItemDetailsID != null) {
                                                             val bayByImportId = app!!
                                                                     .mBayDataSource
-                                                                    .getBayByImportId(itemClassList[0].mBayItemDetailsID!!)
+                                                                    .getBayByImportId(itemClass.mBayItemDetailsID!!)
                                                             saveData.bayId = bayByImportId!!.bayId
                                                         }
                                                     }
