@@ -139,6 +139,10 @@ class GoogleDriveBackUpActivity : BaseGoogleLoginActivity() {
                     Utils.showMsg(this, R.string.backup_is_in_progress)
                 }
                 else {
+                    if (googleDriveBackupHelperService == null) {
+                        Utils.showMsg(this, R.string.unable_to_connect_google_account)
+                        return@setOnClickListener
+                    }
                     // A failed last backup only produces a warning. The restore still runs.
                     if (!backupSucess)
                     {
