@@ -354,7 +354,7 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                                             // On Q and later the platform FileUtils stream copy is
                                             // used. Older versions use Kotlin copyTo, which throws
                                             // if the target file already exists.
-                                            FileUtils.copy(FileInputStream(jobFile), FileOutputStream(File(newJobFolder + jobFile.name)))
+                                            FileInputStream(jobFile).use { input -> FileOutputStream(File(newJobFolder + jobFile.name)).use { output -> FileUtils.copy(input, output) } }
                                         } else {
                                             jobFile.copyTo(File(newJobFolder + jobFile.name))
                                         }
@@ -648,7 +648,17 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                             }
                         }
                     }
-                    Utils.showMsg(this@HomeActivity, findViewById(R.id.txtCopyright), R.string.succesfully_completed)
+                    if (null != hud) {
+                        if (hud!!.isShowing) {
+                            hud!!.dismiss()
+                            hud = null
+                        }
+                    }
+                    if ((result?.result as? GetAllMobileGoodReturnResponse)?.getmOprationGoodsMobile() != null) {
+                        Utils.showMsg(this@HomeActivity, findViewById(R.id.txtCopyright), R.string.succesfully_completed)
+                    } else {
+                        Utils.showMsg(this@HomeActivity, findViewById(R.id.txtCopyright), R.string.server_is_not_responding)
+                    }
                 }
             })
             // The server job ID is narrowed to Int for this call, whereas the receive call passes
@@ -722,14 +732,16 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                                         }
                                         if (null != itemClass.mItemClassList) {
                                             for (ic in itemClass.mItemClassList!!) {
-                                                // Same filter as for returns, but here every
-                                                // qualifying item must match a local packet of this
-                                                // job; a missing one throws on the !! below.
+                                                // Same filter as for returns; an item that matches
+                                                // no local packet of this job still adds volume but
+                                                // gets no packet mapping.
                                                 if (null != ic.mIndexID && null == ic.mReferID && null != ic.mBayItemDetailsID) {
                                                     val packet1 = app.mPacketDataSource.getPacketByImportId(ic.mIndexID!!.toLong(), newJobId)
-                                                    packet1!!.isGoodReceived = 1
-                                                    app.mPacketDataSource.update(packet1)
-                                                    packetIds.add(packet1.id)
+                                                    if (packet1 != null) {
+                                                        packet1.isGoodReceived = 1
+                                                        app.mPacketDataSource.update(packet1)
+                                                        packetIds.add(packet1.id)
+                                                    }
                                                     if (null != ic.mBayItemDetailsID) {
                                                         // Same conversion as for returns: unit 3 is kept and
                                                         // other units are multiplied by 35.31, so 0.5
@@ -767,6 +779,12 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                                 hud!!.dismiss()
                                 hud = null
                             }
+                        }
+                    }
+                    if (null != hud) {
+                        if (hud!!.isShowing) {
+                            hud!!.dismiss()
+                            hud = null
                         }
                     }
                 }
@@ -1109,7 +1127,8 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                     isSelected = true
                 }
                 // result[0] holds the message to show and result[1] the file path. An empty job
-                // list leaves the path null, and any exception leaves both slots null.
+                // list leaves the path null, and any exception leaves the path null with the save
+                // error message.
                 if (jobs.size == 0) result[0] = app.getString(R.string.no_job_message) else {
                     // The IDs are joined for the selected-job queries, so jobs 3, 7 and 12 give
                     // "3, 7, 12".
@@ -1146,6 +1165,9 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                     }
                 }
             } catch (e: Exception) {
+                e.printStackTrace()
+                result[0] = weakContext.get()?.getString(R.string.excel_save_error)
+                result[1] = null
             }
             return result
         }
