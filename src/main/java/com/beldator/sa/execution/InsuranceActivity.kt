@@ -287,7 +287,7 @@ class InsuranceActivity : AppCompatActivity() {
     fun setFooter() {
 
         var total = 0.0
-        for (insuranceForm in list!!) {
+        for (insuranceForm in list.orEmpty()) {
             total += insuranceForm.value?.toDouble() ?: 0.0
         }
 
@@ -356,7 +356,7 @@ class InsuranceActivity : AppCompatActivity() {
         return if (editText != null) {
             try {
                 if (editText.text != null && editText.text.isNotBlank()) {
-                    editText.text.toString().toFloatOrNull() ?: 0F
+                    editText.text.toString().replace(',', '.').toFloatOrNull() ?: 0F
                 } else 0.0f
             } catch (nfe: NumberFormatException) {
                 0.0f
@@ -367,7 +367,7 @@ class InsuranceActivity : AppCompatActivity() {
     }
 
     private fun setTotalValue() {
-        val totalValue: Double = list!!.sumOf { insuranceForm ->
+        val totalValue: Double = list.orEmpty().sumOf { insuranceForm ->
             insuranceForm.value?.toDouble() ?: 0.0
         }
         txtTotalValue!!.text = String.format("%3.2f", totalValue)
@@ -675,16 +675,16 @@ class InsuranceActivity : AppCompatActivity() {
                 override fun afterTextChanged(s: Editable?) {
                     val position: Int = value.tag.toString().toInt()
 
-                    val pos = s?.toString()?.toFloatOrNull() ?: 0f
+                    val pos = s?.toString()?.replace(',', '.')?.toFloatOrNull() ?: 0f
 
                     //validation less than declared value
                     when (context.list?.get(position)?.id ?: -1) {
                         -1L -> {
 
                             val declared = context.declaredValue
-                            val totalValueforValidation = context.getTotalValueforValidation(
-                                context.list?.get(position)?.id ?: -1
-                            )
+                            val totalValueforValidation = context.list.orEmpty()
+                                .filterIndexed { index, _ -> index != position }
+                                .sumOf { it.value?.toDouble() ?: 0.0 }
 
                             // With nothing declared yet, a new row's value is rejected, and the
                             // user is asked to enter insurance first.
@@ -774,13 +774,13 @@ class InsuranceActivity : AppCompatActivity() {
                     } else {
                         holder.itemTxt.visibility = View.GONE
                         holder.itemName.visibility = View.VISIBLE
-                        holder.itemName.setText("")
+                        holder.itemName.setText(item.items ?: "")
                     }
                     if (item.insDeclared != null && !item.insDeclared.toString().trim { it <= ' ' }
                             .equals("", true)
 
                     ) {
-                        holder.maxIns.text = item.name
+                        holder.maxIns.text = item.insDeclared.toString()
                     } else {
                         holder.maxIns.text = ""
                     }
@@ -849,7 +849,7 @@ class InsuranceActivity : AppCompatActivity() {
             // fields above.
             holder.itemLayout.tag = item.id
             holder.itemLayout.setOnClickListener { view ->
-                if (context.isDelete) {
+                if (context.isDelete && view.tag.toString().toInt() > 0) {
                     val index = view.tag.toString().toInt()
                     if (context.deleteIdSet.contains(index)) {
                         context.deleteIdSet.remove(index)
