@@ -462,10 +462,10 @@ class JobSummaryActivity : AppCompatActivity() {
             .setCancelable(false)
             .setTitle(title)
             .setPositiveButton(R.string.add_now) { di, id ->
-                startActivity(Intent(Settings.ACTION_SECURITY_SETTINGS))
+                startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 di.dismiss()
             }
-            .setPositiveButton(R.string.ok) { di, _ ->
+            .setNegativeButton(R.string.ok) { di, _ ->
                 di.dismiss()
             }
             .setNeutralButton(R.string.close) { di, id ->
