@@ -253,6 +253,7 @@ class LabelTemplateActivity : AppCompatActivity() {
             // The save copies the current form values into template before the PDF or mail task
             // reads it.
             saveTemplate()
+            if (template!!.labelCount == 0) return
             val builder = MaterialAlertDialogBuilder(this@LabelTemplateActivity)
             builder.setTitle(R.string.generate_labels)
             // The option index follows the order of R.array.generate_label_options: 0 builds a PDF
@@ -456,8 +457,11 @@ class LabelTemplateActivity : AppCompatActivity() {
         val labelNumAdapter =
             if (format == 0) labelNumAdapterForFormat1 else this.labelNumAdapter
 
-        // Replacing the adapter discards the current per-page selection.
+        // Replacing the adapter discards the current per-page selection, so the stored position
+        // is selected again when the new adapter has it.
         spinnerLblPerPage.setAdapter(labelNumAdapter)
+        if (template!!.numPerPage < labelNumAdapter.count)
+            spinnerLblPerPage.setSelection(template!!.numPerPage)
 
         spinnerLblPerPage.isEnabled = (format != 0)
         setSampleView(format)
