@@ -42,8 +42,8 @@ class LocalBackupJobService : JobIntentService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.color = ContextCompat.getColor(this, R.color.orange)
         }
-        // Stays true except in the no-space case, so the finally block removes the progress
-        // notification on both success and exception.
+        // Stays true only on success, so the finally block removes the progress
+        // notification then and keeps any failure notification visible.
         var wasNotified = true
         notify(R.string.backup, R.string.creating_local_backup, true)
         try {
@@ -56,9 +56,11 @@ class LocalBackupJobService : JobIntentService() {
                 return
             }
         } catch (e: Exception) {
-            // The exception is logged but not rethrown, and the notification is still cancelled,
-            // so no failure message is shown.
+            // The exception is logged but not rethrown, and a failure message replaces the
+            // progress notification.
             QMLog.logException(e, TAG, "Unable to create local backup")
+            wasNotified = false
+            notify(getString(R.string.backup), e.localizedMessage ?: e.toString(), false)
         } finally {
             if (wasNotified) {
                 notificationManager.cancel(notificationId)
