@@ -130,7 +130,13 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
         // The listener is registered before group.check below, so the initial check runs through
         // the same chip-to-flag mapping and calls makeLayout. Any chip other than manpower or
         // vehicle maps to 2, equipment.
+        var editChipId = 0
         group.setOnCheckedChangeListener { _, checkedId: Int ->
+            // In edit mode the selection stays on the chip of the record being edited.
+            if (!add && editChipId != 0 && checkedId != editChipId) {
+                group.check(editChipId)
+                return@setOnCheckedChangeListener
+            }
             flag = when (checkedId) {
                 R.id.manpowerAlloc -> 0
                 R.id.vehicleAlloc -> 1
@@ -148,7 +154,9 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
             id = bundle!!.getInt("ID").toLong()
         }
         // Any FLAG other than 0 or 1 selects the equipment chip.
-        group.check(if (flag == 0) R.id.manpowerAlloc else if (flag == 1) R.id.vehicleAlloc else R.id.equipAlloc)
+        val chipId = if (flag == 0) R.id.manpowerAlloc else if (flag == 1) R.id.vehicleAlloc else R.id.equipAlloc
+        if (!add) editChipId = chipId
+        group.check(chipId)
         updateTitleTxt()
     }
 
@@ -386,7 +394,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
                 // whatever its name.
                 for (man in manpowerList) {
                     if (man.id != id && man.mobileNo!!.equals(
-                            edtManpowerMobile.text.toString(),
+                            manpower.mobileNo,
                             true
                         )
                     ) {
