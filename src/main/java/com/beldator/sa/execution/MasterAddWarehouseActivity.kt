@@ -128,7 +128,8 @@ class MasterAddWarehouseActivity : AppCompatActivity() {
                 finish()
             R.id.menuSave -> {
                 addWarehouse()
-                setVisibality()
+                if (warehouseId > 0)
+                    setVisibality()
             }
             // Partitions belong to a saved warehouse, so the id must be positive before that
             // screen opens.
