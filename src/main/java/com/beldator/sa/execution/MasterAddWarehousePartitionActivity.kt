@@ -99,6 +99,12 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
     var parentadapter: ArrayAdapter<String>? = null
     private lateinit var masterWarehouse: MasterWarehouse
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        partitionScanId?.also {
+            outState.putLong("FOR_SCAN", it)
+        }
+    }
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         super.onSaveInstanceState(outState, outPersistentState)
         partitionScanId?.also {
@@ -139,7 +145,7 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
 
         scannerIo?.setOnEditorActionListener { _, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                Utils.showMsg(this, R.string.code_attached)
+                attachindQRCode(scannerIo?.text?.toString())
             }else{
                 Utils.showMsg(this, R.string.code_attached)
             }
@@ -499,13 +505,15 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
                     builder.setCancelable(false)
                     builder.setPositiveButton(R.string.yes) { dialog, which ->
 
-                        if (partitions.contains(partitionType)) {
-                            // Bays of all four levels in this warehouse are removed, not just the
-                            // level being shown.
+                        if (partitionType == 1) {
+                            // Bays of all four levels in this warehouse that are not linked to
+                            // packets are removed, not just the level being shown.
                             for (pt in partitions) {
                                 surveyApp!!.mBayDataSource.deleteBaysByPartitionTye(warehouseId, pt)
                             }
                         } else {
+                            // The parent shown in the spinner; clearBay leaves parentPartitionId at -1.
+                            parentPartitionId = surveyApp!!.mBayDataSource.getBayId(warehouseId, spinnerParentPartition.text?.toString() ?: "", partitionType - 1)
                             val r = surveyApp!!.mBayDataSource.getAllChildPartitionsIds(parentPartitionId)
                             for (id in r) {
                                 if (!surveyApp!!.mBayDataSource.isBayOrChildBayAssosiateWithPkts(id)) {
@@ -552,8 +560,9 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
                 } else {
 
                     if (parent == null) {
-                        // this copy is skipped, the remaining ones are still tried
+                        // without the parent no copy can be saved
                         Utils.showMsg(this, R.string.can_not_save)
+                        return
                     } else {
                         // The parent gives up the new copy's volume, plus the availableVolume of
                         // getBay(partition.bayId), which is a fresh Bay() when no bay is found.
@@ -800,7 +809,7 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
         // than the new area fails the check.
         if (partitionType != 4) {
             // if partition has child check child
-            val child = surveyApp!!.mBayDataSource.getAllChildPartitions(warehouseId, partition.bayId, partitionType)
+            val child = surveyApp!!.mBayDataSource.getAllChildPartitions(warehouseId, partition.bayId, partitionType + 1)
 
             for (bay in child) {
                 if (bay.totalArea > partition.totalArea) {
@@ -834,7 +843,7 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
         var isValid = false
         if (partitionType != 4) {
             // if partition has child check child
-            val child = surveyApp!!.mBayDataSource.getAllChildPartitions(warehouseId, partition.bayId, partitionType)
+            val child = surveyApp!!.mBayDataSource.getAllChildPartitions(warehouseId, partition.bayId, partitionType + 1)
 
             for (bay in child) {
                 if (bay.maxheight > partition.maxheight) {
