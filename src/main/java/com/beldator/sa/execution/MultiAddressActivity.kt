@@ -82,8 +82,8 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeButtonEnabled(true)
         supportActionBar!!.title = resources.getString(R.string.multi_address)
-        viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
-            .create(InventoryViewModel::class.java)
+        viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application))
+            .get(InventoryViewModel::class.java)
 
         app = application as SurveyApp
         masteraddress = MultiAddress()
@@ -208,6 +208,7 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
         attachedPackets.text = ""
         add.setText(R.string.add)
         isUpdateId = 0
+        deliveryNoteId = -1
     }
 
     override fun onResume() {
