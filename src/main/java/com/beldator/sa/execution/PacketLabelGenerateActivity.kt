@@ -377,7 +377,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
             if (mApp.mPacketDataSource.updateScanIdAfterLabelGenerate(trackingNumHashMap) == trackingNumHashMap.size) {
                 Utils.showMsg(this, R.string.tracking_no_attached)
             } else {
-                Utils.showMsg(this, R.string.tracking_no_attached)
+                Utils.showMsg(this, R.string.tracking_not_generated)
             }
         } else {
             Utils.showMsg(this, R.string.tracking_not_generated)
@@ -527,7 +527,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 }
             }
 
-            2131297623 -> {
+            R.id.spinnerLabelFormat -> {
                 // The ship date is only shown for the third label format
                 if (findViewById<AppCompatSpinner>(R.id.spinnerLabelFormat).selectedItemPosition == 2) {
                     shipDateEditText.visibility = View.VISIBLE
@@ -579,7 +579,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                         packetType,
                         labelFormat.selectedItemPosition,
                         filters,
-                        trackId.getText()?.toString()?.trim() ?: lastTrackId!!,
+                        trackId.getText()?.toString()?.trim()?.takeIf { it.isNotEmpty() } ?: lastTrackId!!,
                         shipDate,
                         labelType.selectedItemPosition,
                         packetIDs,
@@ -1216,7 +1216,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 val loadLabel = LoadLabel(
                     weakContext.get()!!,
                     false,
-                    false,
+                    onlyPktNeedScanId,
                     jobId,
                     packetType,
                     format,
@@ -2263,13 +2263,12 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 val decodedString = Base64.decode(imageSrc)
                 val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)!!
 
-                // This uses integer division of the larger height by the smaller. A 400x120 bitmap
-                // with maxHeight 40 gives 3, so the width is 133. A 20-pixel-high bitmap gives
-                // 40/20 = 2, which also halves the width.
-                val scaleFactor = (Math.max(maxHeight, decodedByte.height) / Math.min(maxHeight, decodedByte.height)).let { if (it == 0) 1 else it}
-                dim[0] = Math.min(Math.abs(decodedByte.width / scaleFactor), maxWidth)
-                // The height is always 40, whatever maxHeight is.
-                dim[1] = 40
+                // One factor fits the bitmap within maxWidth and maxHeight while keeping its
+                // aspect ratio. A 400x120 bitmap with maxHeight 40 gives a 133x40 logo.
+                val scaleFactor = Math.min(maxHeight.toFloat() / decodedByte.height, maxWidth.toFloat() / decodedByte.width)
+                dim[0] = (decodedByte.width * scaleFactor).toInt()
+                // The height uses the same factor, so it never exceeds maxHeight.
+                dim[1] = (decodedByte.height * scaleFactor).toInt()
                 decodedByte.recycle()
             } catch (e: Exception) {
 
