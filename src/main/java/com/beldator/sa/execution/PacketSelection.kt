@@ -210,9 +210,8 @@ class PacketSelection : AppCompatActivity() {
         }
 
         fun selectAll(){
-            // This is a toggle. The second call clears both selections. The first call only sets
-            // the flag, and rows are added as they are bound, so rows never bound are not
-            // selected.
+            // This is a toggle. The second call clears both selections. The first call adds every
+            // enabled packet to the selection, including rows that were never bound.
             if (isAllSelect){
                 isAllSelect = false
                 attachedLists.clear()
@@ -224,6 +223,18 @@ class PacketSelection : AppCompatActivity() {
             }else {
 
                 isAllSelect = true
+                packets.forEach { packet ->
+                    val enabled = packetSelectType== SELECT_ONLY_PACKETS ||
+                            packet.multiAddressId<=0 ||
+                            (attachedLists.containsKey(packet.id) && isUpdate) ||
+                            packet.multiAddressId==multiAddressId
+                    if (enabled) {
+                        if (packetSelectType== SELECT_ONLY_PACKETS)
+                            attachedSet.add(packet.id)
+                        else
+                            attachedLists[packet.id] = packet.label ?:""
+                    }
+                }
             }
         }
 
@@ -245,14 +256,6 @@ class PacketSelection : AppCompatActivity() {
 
                     )|| packets[position].multiAddressId==multiAddressId
 
-            // While "select all" is active, every enabled row that gets bound is added to the selection
-            if (holder.checkedTextView.isEnabled && isAllSelect){
-                holder.checkedTextView.isChecked = isAllSelect
-                if (packetSelectType== SELECT_ONLY_PACKETS)
-                    attachedSet.add(packets[position].id)
-                else
-                    attachedLists[packets[position].id] = packets[position].label ?:""
-            }
 
             // A recycled holder still carries its old listener when isChecked is set above. The
             // isPressed check ignores those programmatic changes, so only user taps toggle the
