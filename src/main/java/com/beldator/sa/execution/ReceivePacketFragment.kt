@@ -1203,10 +1203,10 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                             4
                         }
                         // The source bay is reversed: it loses the earlier volume and regains the
-                        // entered one. Here the entered volume is converted to unit 3 when the
+                        // entered one. Here both volumes are converted to unit 3 when the
                         // source bay's unit is 1 and to unit 4 otherwise, not to
                         // partitionUnitInVol. For example, 100 minus 20 plus 30 gives 110.
-                        val currentAvailableVol = firstPartition.availableVolume.toDouble() - fromVolInRecUnit + convertVolume(Utils.getValueOrZero(receivedVolume).toDouble(), currentVolumeUnit, volInInt)
+                        val currentAvailableVol = firstPartition.availableVolume.toDouble() - convertVolume(goodsReceviedReturn.recVolume, goodsReceviedReturn.recVolumeUnit, volInInt) + convertVolume(Utils.getValueOrZero(receivedVolume).toDouble(), currentVolumeUnit, volInInt)
                         val fromAvailableVolume = currentAvailableVol.toFloat()
                         val fromPartitionerCalculatedAreaVolume = (fromAvailableVolume / firstPartition.maxheight)
                         mSurveyApp!!.mBayDataSource.updateBayVolumeArea(firstPartition, fromAvailableVolume, fromPartitionerCalculatedAreaVolume)
@@ -1513,12 +1513,11 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                 firstStorageAllocation.storageVol = newFirstVolume.toFloat()
                 mSurveyApp!!.mStorageAllocationDataSource.createOrUpdate(firstStorageAllocation)
             } else {
-                createNewStorageAllocation(
-                    firstStorageAllocation, convertVolume(
-                        Utils.getValueOrZero(receivedVolume).toDouble(),
-                        currentVolumeUnit, volUnit
-                    ).toFloat()
-                )
+                firstStorageAllocation.storageVol = newFirstVolume.toFloat()
+                firstStorageAllocation.jobId = mActivity!!.jobId
+                firstStorageAllocation.wareHouseId = warehouseId
+                firstStorageAllocation.partitionId = firstPartition.bayId
+                mSurveyApp!!.mStorageAllocationDataSource.createOrUpdate(firstStorageAllocation)
             }
         }
     }
@@ -2008,10 +2007,10 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                     )
 
                 val enterVol = Utils.getValueOrZero(receivedVolume)
-                val vol = enterVol.toDouble().convertVolume(currentVolumeUnit, 3)
+                val vol = enterVol.toDouble().convertVolume(currentVolumeUnit, if (firstPartition.unit == 1) 3 else 4)
 
                 // Only the first partition's allocation bounds a transfer. The entry is converted
-                // to unit 3 to match storageVol.
+                // to the first partition's volume unit to match storageVol.
                 if (vol > firstStorageAllocations.storageVol) {
                     Utils.showMsg(
                         requireActivity(),
@@ -2566,9 +2565,8 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
     private inner class CustomOnItemSelectedListener : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, rowId: Long) {
             when (parent!!.id) {
-                // Matched by raw id rather than an R.id constant; the chosen text is turned into a
-                // partition type for setSpinner(false, ...).
-                2131297640 -> {
+                // The chosen text is turned into a partition type for setSpinner(false, ...).
+                R.id.spinnerPartitionType -> {
                     partitionType = Utils.getPartitionTypeInt(
                         activity, parent.getItemAtPosition(
                             position
@@ -2609,8 +2607,8 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                         setBayVolumeFields()
                     }
                 }
-                // Also matched by raw id; same as above but calls setSpinner(true, ...).
-                2131297673 -> {
+                // Same as above but calls setSpinner(true, ...).
+                R.id.spinnerUperViewPartitionType -> {
                     partitionType = Utils.getPartitionTypeInt(
                         activity, parent.getItemAtPosition(
                             position
