@@ -32,8 +32,8 @@ class SelectJobActivity : AppCompatActivity(), SurveyDbAdapterCallback {
         recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mSurveyDbAdapter = SurveyDBadapter(this, "", this)
         recyclerView.adapter = mSurveyDbAdapter
-        viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
-            .create(InventoryViewModel::class.java)
+        viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application))
+            .get(InventoryViewModel::class.java)
         // repeatOnLifecycle stops collecting below STARTED and restarts on return, so the list is
         // not updated while the screen is hidden.
         lifecycleScope.launchWhenCreated {
