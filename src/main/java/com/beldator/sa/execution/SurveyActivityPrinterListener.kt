@@ -28,10 +28,11 @@ internal class SurveyActivityPrinterListener(
     }
 
     /**
-     * A failure only dismisses the dialog; no message is shown.
+     * A failure dismisses the dialog and shows the error text.
      */
     override fun onConnectionFailed(error: String) {
         mProgressDlg.dismiss()
+        Utils.showMsg(mActivity, error)
     }
 
     override fun onDisconnected() {
