@@ -414,12 +414,13 @@ class SurveyApp : MultiDexApplication(), androidx.work.Configuration.Provider {
             // Requesting the writable database opens it, which makes SQLiteOpenHelper run its
             // create or upgrade callbacks now instead of on first use by a data source.
             val db = jobDbHelper.writableDatabase
-            // Runs only if opening succeeded. If writableDatabase throws, jobDbHelper has already
-            // been replaced but the data sources keep the previous, closed helper.
+            // Runs here if opening succeeded. If writableDatabase throws, the data sources are
+            // rebuilt on the new helper in the catch block, so later calls retry opening it.
             createDataSources()
             Log.d("BackUpTest", "inside execution upgrade " + db.version)
         } catch (e: Exception) {
             QMLog.e("BackUpTest", "inside execution error restore and migrate $e")
+            createDataSources()
         }
     }
 }
