@@ -139,12 +139,12 @@ class SurveySummaryActivity : AppCompatActivity() {
             webView!!.settings.loadWithOverviewMode = true
             webView!!.settings.useWideViewPort = true
         }
-        // With no valid id, no survey is loaded and htmlProvider stays null, so loadHTML shows an
+        // With no valid id or no such survey, htmlProvider stays null, so loadHTML shows an
         // empty page.
         if (survey_id < 1)
             return
 
-        this.survey = (application as SurveyApp).mSurveyDataSource.getSurvey(survey_id)
+        this.survey = (application as SurveyApp).mSurveyDataSource.getSurvey(survey_id) ?: return
 
         this.insuranceList = (application as SurveyApp).mInsurance.getAll(survey_id)
 
@@ -337,7 +337,9 @@ class SurveySummaryActivity : AppCompatActivity() {
 
                 // A null result makes onPostExecute show the error message; on success the message
                 // includes the zip's absolute path.
-                zipFile = Utils.createSurveySummaryZip(file, this@SurveySummaryActivity, this@SurveySummaryActivity.survey!!, insuranceList, isClientCopy, chkIncVolStatus)
+                val currentSurvey = this@SurveySummaryActivity.survey
+                if (currentSurvey != null)
+                    zipFile = Utils.createSurveySummaryZip(file, this@SurveySummaryActivity, currentSurvey, insuranceList, isClientCopy, chkIncVolStatus)
 
 
                 return null
