@@ -416,6 +416,8 @@ class TaskExecutionActivity : AppCompatActivity(),
                 taskId
             )
         isScannerScan = true
+        IS_VEHICLE_SCAN = requestCode == REQUEST_VEHICLE_SCAN
+        barcode = ""
         clickFilter()
     }
 
@@ -1014,9 +1016,9 @@ class TaskExecutionActivity : AppCompatActivity(),
                             vehicleId
                         )
                     // This branch appends into the list kept from the previous call rather than
-                    // replacing it.
+                    // replacing it, or takes the result when no list is kept.
                     loadedPackets?.let {
-                        mPacketList!!.addAll(it)
+                        if (mPacketList != null) mPacketList!!.addAll(it) else mPacketList = it
                     }
                 } else if (taskType == 3) {
                     mPacketList =
