@@ -634,7 +634,7 @@ class UserVerificationActivity : AppCompatActivity() {
             }
 
             val i = Intent(this, HomeActivity::class.java)
-            i.flags= Intent.FLAG_ACTIVITY_CLEAR_TASK
+            i.flags= Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(i)
         }
         else{
@@ -668,10 +668,12 @@ class UserVerificationActivity : AppCompatActivity() {
             override fun Completed(result: OperationResult<*>?) {
 
                 if (result != null) {
-                    val data:UpdateUserResponse=result.result as UpdateUserResponse
+                    val data:UpdateUserResponse?=result.result as? UpdateUserResponse
+                    if (data == null)
+                        Toast.makeText(this@UserVerificationActivity, R.string.unknown_error, Toast.LENGTH_SHORT).show()
                     // Result 1 re-runs the login check with the updated record, and 2 reports an
                     // invalid licence. Any other value shows nothing.
-                    when (data.getmUpdateUserResult()) {
+                    when (data?.getmUpdateUserResult()) {
                         1 -> {
                             performLoginCheck()
                         }
