@@ -120,6 +120,7 @@ class AutocompleteEquipmentAdapter(private val mContext: Context, private val jo
         val app = (mContext as Activity).application as SurveyApp
         mListValues!!.clear()
         mListValues = app.mEquipmentDataSource.getAllEquipment(jobId)
+        mTempListValues = mListValues
         notifyDataSetChanged()
     }
 
