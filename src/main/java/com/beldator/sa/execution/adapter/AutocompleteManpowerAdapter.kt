@@ -100,7 +100,7 @@ class AutocompleteManpowerAdapter(private val mContext: Context, private val job
         view?.setOnClickListener {
 
             // Puts the chosen name in the input field before the callback runs.
-            txtView.setText(mListValues!![position].name)
+            txtView.setText(mListValues!![position].name, false)
             // Reloads the record by id and jobId instead of passing the list entry.
             val manPower = surveyApp.mManPowerDataSource.getManPower(mListValues!![position].id, jobId)
             try {
@@ -126,6 +126,7 @@ class AutocompleteManpowerAdapter(private val mContext: Context, private val job
         val app = (mContext as Activity).application as SurveyApp
         mListValues!!.clear()
         mListValues = app.mManPowerDataSource.getAllManpower(jobId)
+        mTempListValues = mListValues
         notifyDataSetChanged()
     }
 
