@@ -68,6 +68,7 @@ class AutocompleteVehicleAdapter(private val mContext: Context, private val jobI
         val surveyApp = (mContext as Activity).application as SurveyApp
         mListValues!!.clear()
         mListValues = surveyApp.mVehicleAllocationDataSource.getAllVehicleAllocationAccToJobID(jobId)
+        mTempList = mListValues
         notifyDataSetChanged()
     }
 
