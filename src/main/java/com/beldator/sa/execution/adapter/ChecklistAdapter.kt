@@ -47,24 +47,27 @@ class ChecklistAdapter(private val title: String, private val mListValues: List<
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as ViewHolder
         // The listener is attached before isChecked is set, so setting it below runs
-        // onCheckedChanged for this position. Unchecking also clears the answer field, and the
-        // watcher stores that empty text as this item's answer.
+        // onCheckedChanged for this position. Unchecking also clears the answer field, so the
+        // saved answer is read first and set again after the checkbox.
         val listener = CheckedListener(vh, position)
         vh.checkBox.setOnCheckedChangeListener(listener)
         vh.checkBox.setOnTouchListener(listener)
         // The view id carries the item position so the watcher knows which item to update. Each
         // bind overwrites it with the new position.
         vh.txtAnswer.id = position
-        vh.txtAnswer.addTextChangedListener(Watcher(vh.txtAnswer))
+        vh.watcher?.let { vh.txtAnswer.removeTextChangedListener(it) }
+        val watcher = Watcher(vh.txtAnswer)
+        vh.watcher = watcher
+        vh.txtAnswer.addTextChangedListener(watcher)
+        val answer = if (mListValues[position].answer == null) ""
+        else
+            mListValues[position].answer
         if (mListValues[position].isCheckFlag) {
             vh.checkBox.isChecked = true
             vh.txtAnswer.isEnabled = isEditable
         } else {
             vh.checkBox.isChecked = false
         }
-        val answer = if (mListValues[position].answer == null) ""
-        else
-            mListValues[position].answer
         vh.checkBox.text = mListValues[position].question
         vh.txtAnswer.setText(answer)
         vh.checkBox.isEnabled = isEditable
@@ -89,6 +92,7 @@ class ChecklistAdapter(private val title: String, private val mListValues: List<
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var checkBox: CheckBox = itemView.findViewById(R.id.checkbox)
         internal var txtAnswer: EditText = itemView.findViewById(R.id.editText)
+        internal var watcher: TextWatcher? = null
 
     }
 
