@@ -200,10 +200,10 @@ class DeliveryNoteAdapter(
             val oReturn = FilterResults()
             // The list is reloaded on every pass so each query is matched against all notes, not
             // only the last filtered result.
-            deliveryNotes =
+            val allNotes =
                 surveyApp.mDeliveryNoteDataSource.getDeliveryNotes(
                     (context as DeliveryNoteActivity).job_id)
-            deliveryNotes
+            allNotes
                 .sortWith({ note, note1 ->
                     note.name!!.lowercase(Locale.getDefault()).compareTo(note1.name!!.lowercase(Locale.getDefault()))
                 })
@@ -211,15 +211,15 @@ class DeliveryNoteAdapter(
             if (cs != null && cs.trim().isNotEmpty()) {
                 val filteredList: ArrayList<DeliveryNote> = java.util.ArrayList()
                 // Substring match anywhere in the name, ignoring case: "box" matches "Big Box 2".
-                for (p in deliveryNotes) if (p.name!!.lowercase(Locale.getDefault()).contains(cs,
+                for (p in allNotes) if (p.name!!.lowercase(Locale.getDefault()).contains(cs,
                                                                            ignoreCase = true)) {
                     filteredList.add(p)
                 }
                 oReturn.values = filteredList
                 oReturn.count = filteredList.size
             } else {
-                oReturn.values = deliveryNotes
-                oReturn.count = deliveryNotes.size
+                oReturn.values = allNotes
+                oReturn.count = allNotes.size
             }
             return oReturn
         }
