@@ -116,7 +116,7 @@ class DocumentAdapter(
                 if (multiSelectCallBack.getDeleteIdSet(section)!!
                         .add(document.id)
                 ) {
-                    holder.itemView.setBackgroundResource(R.color.primaryLightColor)
+                    holder.itemView.setBackgroundResource(R.color.primarySelectedColor)
                 } else {
                     multiSelectCallBack.getDeleteIdSet(section)!!.remove(document.id)
                     holder.itemView.setBackgroundResource(R.drawable.item_list_bg_selector)
