@@ -53,7 +53,7 @@ class EquipmentSectionAdapter
             // The date field is a comma-separated list. Trailing empty pieces are dropped, so
             // "a,b," gives [a, b], and only the first entry is shown, as "a....".
             val tmpDateArr = mDateSet.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val tstMulDate = tmpDateArr[0]
+            val tstMulDate = tmpDateArr.firstOrNull() ?: ""
             viewHolder.txtField4.text = String.format("%s....", tstMulDate)
         }
 
