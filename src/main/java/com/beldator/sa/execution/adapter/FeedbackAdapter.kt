@@ -71,6 +71,9 @@ class FeedbackAdapter(title: String, mListValues: List<FeedbackQuestion>, mConte
         itemHolder.mRatingBar.id = position
         itemHolder.radioSuggestionGroup.id = position
         itemHolder.radioOverallGroup.id = position
+        itemHolder.mRatingBar.onRatingBarChangeListener = null
+        itemHolder.radioSuggestionGroup.setOnCheckedChangeListener(null)
+        itemHolder.radioOverallGroup.setOnCheckedChangeListener(null)
 
         // The section kind comes from matching the title against localized strings, ignoring case.
         // A title matching none leaves the layout visibilities as the previous bind left them.
@@ -81,6 +84,8 @@ class FeedbackAdapter(title: String, mListValues: List<FeedbackQuestion>, mConte
 
             itemHolder.txtRatingQuestion.text = mListValues!![position].question
             itemHolder.txtRatingType.text = (mListValues!![position].ratingType)
+            itemHolder.mRatingBar.rating = 0f
+            setRating(itemHolder.txtRating, 0)
             if (mListValues!![position].rating != null) {
                 val rating = mListValues!![position].rating!!
 
@@ -93,6 +98,7 @@ class FeedbackAdapter(title: String, mListValues: List<FeedbackQuestion>, mConte
             itemHolder.overallLayout.visibility = View.GONE
 
             itemHolder.txtSuggestionQuestion.text = (mListValues!![position].question)
+            itemHolder.radioSuggestionGroup.clearCheck()
 
             if (mListValues!![position].rating != null) {
                 // Rating doubles as the radio answer: 1 means No and 2 means Yes.
@@ -111,6 +117,7 @@ class FeedbackAdapter(title: String, mListValues: List<FeedbackQuestion>, mConte
             itemHolder.overallLayout.visibility = View.VISIBLE
 
             itemHolder.txtOverallQuestion.text = mListValues!![position].question
+            itemHolder.radioOverallGroup.clearCheck()
             if (mListValues!![position].rating != null && mListValues!![position].rating == 2) {
                 itemHolder.radioOverallBtnYes.isChecked = true
             } else if (mListValues!![position].rating != null && mListValues!![position].rating == 1) {
@@ -129,7 +136,9 @@ class FeedbackAdapter(title: String, mListValues: List<FeedbackQuestion>, mConte
             }
         }
 
-        itemHolder.edtRemarks.addTextChangedListener(object : TextWatcher {
+        val previousWatcher = itemHolder.edtRemarks.tag as? TextWatcher
+        if (previousWatcher != null) itemHolder.edtRemarks.removeTextChangedListener(previousWatcher)
+        val remarksWatcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
@@ -141,7 +150,9 @@ class FeedbackAdapter(title: String, mListValues: List<FeedbackQuestion>, mConte
             override fun afterTextChanged(s: Editable) {
                 mListValues!![itemHolder.edtRemarks.id].remarks = (itemHolder.edtRemarks.text.toString())
             }
-        })
+        }
+        itemHolder.edtRemarks.addTextChangedListener(remarksWatcher)
+        itemHolder.edtRemarks.tag = remarksWatcher
 
         // This runs after the watcher is attached, so setText fires afterTextChanged and writes
         // the text back. A null remarks is stored as "".
