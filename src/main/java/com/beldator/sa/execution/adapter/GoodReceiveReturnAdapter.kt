@@ -55,6 +55,7 @@ class GoodReceiveReturnAdapter(
     override fun onBindItemViewHolder(holder_: RecyclerView.ViewHolder, position: Int) {
         val holder = holder_ as ViewHolder
         val grr = mListValues[position]
+        holder.itemView.setBackgroundColor(if (mActivty.deleteIdSet.contains(grr.id)) Color.parseColor("#87bef3") else color)
         val grrWhName = surveyApp.mMasterWarehouseDataSource.getWarehouseName(grr.warehouseId)
         // A missing name is set to "" so a recycled row does not keep the previous warehouse name.
         if (grrWhName != null) {
