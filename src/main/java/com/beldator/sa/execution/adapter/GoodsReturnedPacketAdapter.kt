@@ -241,8 +241,10 @@ class GoodsReturnedPacketAdapter(
                 list.sortWith { o1, o2 ->
                     var c = 0
 
-                    try {
-                        c = simpleDateFormat.parse(o1.expiryDate).compareTo(simpleDateFormat.parse(o2.expiryDate))
+                    val d1 = try { simpleDateFormat.parse(o1.expiryDate) } catch (e: Exception) { null }
+                    val d2 = try { simpleDateFormat.parse(o2.expiryDate) } catch (e: Exception) { null }
+                    if (d1 != null && d2 != null) {
+                        c = d1.compareTo(d2)
                         // The plain mode negates the date comparison, so the latest date comes
                         // first. The REVERSE mode keeps the earliest date first.
                         c = if (sortFor == SORT_FOR_EXPIRY_REVERSE) {
@@ -250,8 +252,9 @@ class GoodsReturnedPacketAdapter(
                         } else {
                             c * -1
                         }
-                    } catch (e: Exception) {
-                        // missing or unparseable dates compare as equal
+                    } else {
+                        // missing or unparseable dates go after parseable ones and compare as equal
+                        c = (if (d1 == null) 1 else 0) - (if (d2 == null) 1 else 0)
                     }
 
                     c
@@ -262,15 +265,18 @@ class GoodsReturnedPacketAdapter(
                 list.sortWith { o1, o2 ->
                     var c = 0
 
-                    try {
-                        c = simpleDateFormat.parse(o1.receivedDate).compareTo(simpleDateFormat.parse(o2.receivedDate))
+                    val d1 = try { simpleDateFormat.parse(o1.receivedDate) } catch (e: Exception) { null }
+                    val d2 = try { simpleDateFormat.parse(o2.receivedDate) } catch (e: Exception) { null }
+                    if (d1 != null && d2 != null) {
+                        c = d1.compareTo(d2)
                         c = if (sortFor == SORT_FOR_RECEIVED_REVERSE) {
                             c
                         } else {
                             c * -1
                         }
-                    } catch (e: Exception) {
-                        // missing or unparseable dates compare as equal
+                    } else {
+                        // missing or unparseable dates go after parseable ones and compare as equal
+                        c = (if (d1 == null) 1 else 0) - (if (d2 == null) 1 else 0)
                     }
 
                     c
