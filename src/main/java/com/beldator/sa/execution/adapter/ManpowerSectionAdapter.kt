@@ -51,9 +51,10 @@ class ManpowerSectionAdapter(
         // Locale.ENGLISH keeps the dot as the decimal separator, so 1250.5 shows as "1250.50".
         // Width 3 is only a minimum and never truncates.
         itemViewHolder.txtField3.text  = String.format(Locale.ENGLISH, "%3.2f", manpower.cost)
+        itemViewHolder.txtField4.text = ""
         manpower.date?.let {
             // Only the first of the comma-separated dates is shown
-            val date = it.split(",".toRegex()).dropLastWhile { part -> part.isEmpty() }.toTypedArray()[0]
+            val date = it.split(",".toRegex()).dropLastWhile { part -> part.isEmpty() }.toTypedArray().firstOrNull() ?: return@let
             // The trailing dots mark that more dates may follow the one shown.
             itemViewHolder.txtField4.text  = String.format("%s....", date)
         }
