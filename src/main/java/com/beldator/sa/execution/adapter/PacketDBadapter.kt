@@ -73,6 +73,8 @@ class PacketDBadapter(
         }
         if (mList[position].isFromApp == 1) {
             holder.btnInfo.isEnabled = false
+        } else {
+            holder.btnInfo.isEnabled = true
         }
         // packet types 1-3 are packet, crate and liftvan; 4 is a vehicle
         holder.packetImg.setImageResource(
@@ -93,7 +95,9 @@ class PacketDBadapter(
                 holder.packetImg,
                 ColorStateList.valueOf(ContextCompat.getColor(mContext, R.color.red_light))
             )
+            ImageViewCompat.setImageTintList(holder.packetImg, null)
         } else {
+            ViewCompat.setBackgroundTintList(holder.packetImg, null)
             ImageViewCompat.setImageTintList(
                 holder.packetImg, ColorStateList.valueOf(
                     if (item.isLocked == 1) mContext.resources.getColor(R.color.red_light) else when (item.remoteStatus) {
