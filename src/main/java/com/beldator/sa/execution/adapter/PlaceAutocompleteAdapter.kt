@@ -76,7 +76,7 @@ class PlaceAutocompleteAdapter : ArrayAdapter<AutocompletePrediction>, Filterabl
     override fun getCount(): Int {
         // Reflects the last non-empty published result. An empty result invalidates the list
         // without clearing it.
-        return mResultList!!.size
+        return mResultList?.size ?: 0
     }
 
     /**
