@@ -32,6 +32,8 @@ class SummaryCheckListAdapter(private val mContext: Context,val app: SurveyApp, 
         var is_allow:RadioGroup
         var radioButtonNo:RadioButton
         var radioButtonYes:RadioButton
+        var ansWatcher: TextWatcher? = null
+        var commentWatcher: TextWatcher? = null
         init {
             index=view.findViewById(R.id.index)
             question=view.findViewById(R.id.question)
@@ -59,30 +61,38 @@ class SummaryCheckListAdapter(private val mContext: Context,val app: SurveyApp, 
         // Numbering is one-based: position 0 shows "1) ".
         holder.index.text = (position + 1).toString() + ") "
         holder.question.text=list.question?.toString()
+        holder.ansWatcher?.let { holder.ans.removeTextChangedListener(it) }
+        holder.commentWatcher?.let { holder.comment.removeTextChangedListener(it) }
         holder.ans.setText(list.answer)
         holder.comment.setText(list.comment)
+        holder.is_allow.setOnCheckedChangeListener(null)
         // isAllow: 1 = no, 2 = yes
         when {
-            // Any isAllow other than 1 or 2 sets neither button here.
+            // Any isAllow other than 1 or 2 clears both buttons.
             list.isAllow== 1-> holder.radioButtonNo.isChecked=true
             list.isAllow== 2-> holder.radioButtonYes.isChecked=true
+            else -> holder.is_allow.clearCheck()
         }
         // Edits are written straight back into serviceList at this position, so save() persists
         // typed text without reading the views.
-        holder.ans.addTextChangedListener(object : TextWatcher {
+        val ansWatcher = object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 serviceList[position].answer = s.toString()
             }
-        })
-        holder.comment.addTextChangedListener(object : TextWatcher {
+        }
+        holder.ansWatcher = ansWatcher
+        holder.ans.addTextChangedListener(ansWatcher)
+        val commentWatcher = object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 serviceList[position].comment = s.toString()
             }
-        })
+        }
+        holder.commentWatcher = commentWatcher
+        holder.comment.addTextChangedListener(commentWatcher)
 
         // Maps the checked button back to the same codes as above. A cleared group reports -1,
         // which is stored as -1.
