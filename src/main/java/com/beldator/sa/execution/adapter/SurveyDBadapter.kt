@@ -316,14 +316,14 @@ class SurveyDBadapter(
         // the location.
         holder.imgCall.setOnClickListener {
             if (isDelete) {
-                setDeleteId(holder, position)
+                setDeleteId(holder, holder.bindingAdapterPosition)
             } else {
                 surveyDbAdapterCallback.onCallClick(job.jobCustomer!!.mobileNumber!!)
             }
         }
         holder.imgShowLocation.setOnClickListener {
             if (isDelete) {
-                setDeleteId(holder, position)
+                setDeleteId(holder, holder.bindingAdapterPosition)
             } else {
                 surveyDbAdapterCallback.onLocationClick(
                     job.jobEnquiry!!.originAddress!!.address
@@ -331,7 +331,7 @@ class SurveyDBadapter(
                 )
             }
         }
-        // The click listeners read the position from this tag, as it was at bind time.
+        // The click listeners read the holder's current adapter position, not this tag.
         holder.itemView.tag = position
         holder.itemView.setOnClickListener(MyOnClickListener(holder))
         holder.itemView.setOnLongClickListener(MyOnLongClickListener(holder))
@@ -352,6 +352,8 @@ class SurveyDBadapter(
     }
 
     private fun setDeleteId(holder: MyViewHolder, position: Int) {
+        // A holder being removed has no adapter position; its tap is ignored.
+        if (position == RecyclerView.NO_POSITION) return
         // This is a toggle: add() returns false when the id is already present, and the id is then
         // removed. A missing item uses -1L.
         if (!deleteIdSet.add(getItem(position)?.id ?: -1L)) {
@@ -368,9 +370,9 @@ class SurveyDBadapter(
 
     inner class MyOnClickListener(val holder: MyViewHolder) : View.OnClickListener {
         override fun onClick(view: View) {
-            // getItem throws when the tagged position is out of range, for example after the list
+            // getItem throws when the position is out of range, for example after the list
             // shrank. In that case, and for a null item, an empty Job() is used instead.
-            val position = view.tag as Int
+            val position = holder.bindingAdapterPosition
             var job: Job
             try {
                 job = getItem(position) ?: Job()
@@ -396,7 +398,7 @@ class SurveyDBadapter(
      */
     inner class MyOnLongClickListener(val holder: MyViewHolder) : View.OnLongClickListener {
         override fun onLongClick(view: View): Boolean {
-            val position = view.tag as Int
+            val position = holder.bindingAdapterPosition
             var job: Job
             try {
                 job = getItem(position) ?: Job()
