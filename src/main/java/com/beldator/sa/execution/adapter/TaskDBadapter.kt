@@ -74,6 +74,8 @@ class TaskDBadapter(
                 mListValues!![position].description!!
             }
             holder.edtDescription.text = tmpStr
+        } else {
+            holder.edtDescription.text = ""
         }
 
         holder.itemView.setOnClickListener {
