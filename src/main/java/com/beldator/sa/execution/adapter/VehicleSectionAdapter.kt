@@ -68,7 +68,7 @@ class VehicleSectionAdapter(private val context: Context,
         if (vehicleAllocation.date != null) {
             // Only the first comma-separated date is shown, and trailing empty parts are dropped
             // first; "a,b," shows "a....".
-            vehicleAllocation.date!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0].let { viewHolder.txtField4.text = String.format("%s....",it) }
+            vehicleAllocation.date!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().firstOrNull().orEmpty().let { viewHolder.txtField4.text = String.format("%s....",it) }
         }
 
         //for delete records
