@@ -69,6 +69,11 @@ public class ZBarScannerView extends FrameLayout {
         previewOn = true;
     }
 
+    /** The camera with that id (-1: the default back camera); there is none here, so as startCamera(). */
+    public void startCamera(int cameraId) {
+        startCamera();
+    }
+
     public void stopCamera() {
         cameraOn = false;
         previewOn = false;

@@ -27,6 +27,7 @@ import androidx.appcompat.widget.AppCompatToggleButton
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 
 import com.google.android.gms.common.annotation.KeepName
 import com.google.android.material.color.MaterialColors
@@ -60,6 +61,7 @@ class BarcodeReaderActivity : AppCompatActivity(),
 	private lateinit var mSurveyApp: SurveyApp
 	private lateinit var permissionUtils: PermissionUtils
 	lateinit var scannerView: ZBarScannerView
+	private var cameraId = -1
 
 	private val isCameraAvailable
 		get() = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)
@@ -161,7 +163,7 @@ class BarcodeReaderActivity : AppCompatActivity(),
 	}
 
 	private fun startQRCamera() {
-		scannerView.startCamera()
+		scannerView.startCamera(cameraId)
 	}
 
 	private fun initializeQRCamera() {
@@ -226,6 +228,13 @@ class BarcodeReaderActivity : AppCompatActivity(),
 	override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
 		Log.d(TAG, "Set facing")
 		when (buttonView.id) {
+			R.id.facingSwitch -> {
+				cameraId = cameraIdFor(
+					if (isChecked) Camera.CameraInfo.CAMERA_FACING_FRONT else Camera.CameraInfo.CAMERA_FACING_BACK
+				)
+				scannerView.stopCamera()
+				scannerView.startCamera(cameraId)
+			}
 			R.id.tbFlash -> {
 				if (isChecked) {
 					onFlashLight()
@@ -244,6 +253,15 @@ class BarcodeReaderActivity : AppCompatActivity(),
 		scannerView.flash = false
 	}
 
+	private fun cameraIdFor(facing: Int): Int {
+		val info = Camera.CameraInfo()
+		for (i in 0 until Camera.getNumberOfCameras()) {
+			Camera.getCameraInfo(i, info)
+			if (info.facing == facing) return i
+		}
+		return -1
+	}
+
 	public override fun onResume() {
 		super.onResume()
 		Log.d(TAG, "onResume")
@@ -251,11 +269,15 @@ class BarcodeReaderActivity : AppCompatActivity(),
 		try {
 			scannerView.setResultHandler(this) // Register ourselves as a handler for scan results.
 			// When scannerView has not been assigned yet (permission was still pending or the
-			// camera was missing in onCreate), touching the lateinit property throws, and the
-			// catch builds and starts the view instead.
-			scannerView.startCamera()
+			// camera was missing in onCreate), touching the lateinit property throws. The catch
+			// then builds and starts the view if the camera and its permission are there, and
+			// otherwise assigns an unattached view until onRequestPermissionsResult builds it.
+			scannerView.startCamera(cameraId)
 		} catch (e: Exception) {
-			initializeQRCamera()
+			if (isCameraAvailable && isPermissionGranted(this, Manifest.permission.CAMERA))
+				initializeQRCamera()
+			else
+				scannerView = ZBarScannerView(this)
 		}
 	}
 
@@ -303,7 +325,7 @@ class BarcodeReaderActivity : AppCompatActivity(),
 				var packet: Packet? = null
 				if (packetScanAdapter?.list != null)
 					packet =
-						packetScanAdapter?.list?.get(spinner?.selectedItemPosition ?: -1)
+						packetScanAdapter?.list?.getOrNull(spinner?.selectedItemPosition ?: -1)
 				// A code equal to the selected packet's current scan id is rejected, and the
 				// preview restarts.
 				if (packet?.packetScanId != code) {
@@ -337,9 +359,9 @@ class BarcodeReaderActivity : AppCompatActivity(),
 					code.trim()
 				)
 			) {
-				val packet = packetScanAdapter?.list?.get(spinner!!.selectedItemPosition)
+				val packet = packetScanAdapter?.list?.getOrNull(spinner!!.selectedItemPosition)
 				packet?.apply {
-					packetScanId = code
+					packetScanId = code.trim()
 					var list: ArrayList<Packet>? = null
 					mSurveyApp.mPacketDataSource.update(this)
 					if (packetScanAdapter?.list != null) {
@@ -489,10 +511,13 @@ class BarcodeReaderActivity : AppCompatActivity(),
 	 * decoded code reaches handleResult.
 	 */
 	private fun resetPreview() {
-		scannerView.stopCamera()
-		scannerView.startCamera()
-		scannerView.stopCameraPreview()
-		scannerView.resumeCameraPreview(this)
+		runOnUiThread {
+			if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@runOnUiThread
+			scannerView.stopCamera()
+			scannerView.startCamera(cameraId)
+			scannerView.stopCameraPreview()
+			scannerView.resumeCameraPreview(this)
+		}
 	}
 
 	class PacketScanSpinnerAdapter(context: Context, val list: ArrayList<Packet>) :
