@@ -101,7 +101,7 @@ class MultiScanWithScanner : AppCompatActivity() {
                 .list != null
         ) {
             prevScanId = packetScanAdapter!!
-                .list[spinner?.selectedItemPosition ?: -1]?.packetScanId
+                .list.getOrNull(spinner?.selectedItemPosition ?: -1)?.packetScanId
         }
         // Rescanning the id already on the selected packet is rejected rather than written again.
         if (prevScanId != data) {
@@ -114,9 +114,9 @@ class MultiScanWithScanner : AppCompatActivity() {
     private fun scan(data: String) {
         if (mSurveyApp.mPacketDataSource.isScanIdAvailable(data.trim())) {
             val packet =
-                packetScanAdapter?.list?.get(spinner!!.selectedItemPosition)
+                packetScanAdapter?.list?.getOrNull(spinner!!.selectedItemPosition)
             if (packet != null) {
-                packet.packetScanId = data
+                packet.packetScanId = data.trim()
                 mSurveyApp.mPacketDataSource.update(packet)
                 if (packetScanAdapter?.list != null && !packetScanAdapter!!
                         .list.isEmpty()
