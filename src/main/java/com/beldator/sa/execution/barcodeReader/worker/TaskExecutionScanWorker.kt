@@ -14,8 +14,7 @@ class TaskExecutionScanWorker(app: SurveyApp, private val requestCode: Int, priv
     override fun onScanned(code: String) {
         // set when the scanned packet is already in the requested state
         var flag = false
-        // Exceptions in either branch are swallowed, so a failed lookup or write shows no message
-        // at all.
+        // An exception in either branch is reported to the user with a general error toast.
         when (requestCode) {
             // loading scan
             1 -> try {
@@ -45,7 +44,8 @@ class TaskExecutionScanWorker(app: SurveyApp, private val requestCode: Int, priv
                 } else {
                     flag = true
                 }
-            } catch (ignored: Exception) {
+            } catch (e: Exception) {
+                Toast.makeText(app, R.string.oops_something_went_wrong, Toast.LENGTH_LONG).show()
 
             }
             // unloading scan
@@ -79,7 +79,8 @@ class TaskExecutionScanWorker(app: SurveyApp, private val requestCode: Int, priv
                 } else {
                     flag = true
                 }
-            } catch (ignored: Exception) {
+            } catch (e: Exception) {
+                Toast.makeText(app, R.string.oops_something_went_wrong, Toast.LENGTH_LONG).show()
 
             }
         }
