@@ -88,14 +88,17 @@ class ABCDDialog : AppCompatActivity() {
             editTextD!!.setText(D)
         }
 
-        // The unit is only preselected here. abcdUnit is set only by the item listener, which is
-        // attached after this, so until the user picks a unit abcdUnit stays null.
+        // The saved unit is preselected here and abcdUnit is set to match it. The item listener,
+        // attached after this, updates abcdUnit when the user picks a unit.
         if (unit!!.equals(getString(R.string.Feet), ignoreCase = true)) {
             Utils.setAutocompleteSelection(0, spinnerUnitABCD)
+            abcdUnit = getString(R.string.Feet)
         } else if (unit.equals(getString(R.string.Inch), ignoreCase = true)) {
             Utils.setAutocompleteSelection(1, spinnerUnitABCD)
+            abcdUnit = getString(R.string.Inch)
         } else if (unit.equals(getString(R.string.CM), ignoreCase = true)) {
             Utils.setAutocompleteSelection(2, spinnerUnitABCD)
+            abcdUnit = getString(R.string.CM)
         }
 
         // Positions 0, 1 and 2 must match the order of R.array.dialogue_unit: Feet, Inch, CM. Each
