@@ -102,7 +102,7 @@ class InsuranceWidget(context: Context, private val index: Int) : LinearLayout(c
                             mInsuranceActivity, mInsuranceActivity.getString(R.string.insurance_validation) + (declaredValue - totalValueforValidation),
                             Toast.LENGTH_SHORT
                         ).show()
-                        edtValue.setText(if (mInsuranceActivity.list != null) mInsuranceActivity.list!!.get(index).value!!.toString() + "" else "")
+                        edtValue.setText(if (mInsuranceActivity.list != null) mInsuranceActivity.list!!.get(index).value?.toString() ?: "" else "")
                     } else {
                         mInsuranceActivity.list!![index].value = firstValue
                         mInsuranceActivity.setFooter()
