@@ -581,11 +581,11 @@ class LabelPreviewDialog : DialogFragment()  {
         }
         try {
 
-            val out = FileOutputStream(myDir)
-            // PNG is lossless, so the quality value of 100 has no effect.
-            bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(myDir).use { out ->
+                // PNG is lossless, so the quality value of 100 has no effect.
+                bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, out)
+                out.flush()
+            }
             return myDir
         } catch (e: Exception) {
             e.printStackTrace()
