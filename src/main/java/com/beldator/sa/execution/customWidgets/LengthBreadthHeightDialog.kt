@@ -65,8 +65,8 @@ class LengthBreadthHeightDialog : AppCompatActivity() {
         )
         spnLBHUnit.setAdapter(adapterLBHUnit)
 
-        // Conversion uses Feet until an item is picked in the dropdown. Only the click listener
-        // below changes this; the initial selection runs before that listener is registered.
+        // Conversion uses Feet unless the unit passed in or picked in the dropdown is another one.
+        // The initial selection below sets it as well, since it runs before the click listener is registered.
         spinnerUnt = getString(R.string.Feet)
 
         val initialLength = extras.getString("txtPacketL") ?: extras.getString("txtL")
@@ -80,8 +80,10 @@ class LengthBreadthHeightDialog : AppCompatActivity() {
             Utils.setAutocompleteSelection(spnLBHUnit, 0)
         } else if (units.equals(getString(R.string.Inch), true)) {
             Utils.setAutocompleteSelection(spnLBHUnit, 1)
+            spinnerUnt = getString(R.string.Inch)
         } else if (units.equals(getString(R.string.CM), true)) {
             Utils.setAutocompleteSelection(spnLBHUnit, 2)
+            spinnerUnt = getString(R.string.CM)
         }
 
         // Prefill only when all three values parse, so the fields are never partly filled.
