@@ -112,31 +112,18 @@ class MultiDatePickerButton : AppCompatButton {
                     val maxDateMonth = maxDateStrParts[1].toInt() - 1
                     val maxDateYear = Integer.parseInt(maxDateStrParts[2])
 
-                    // Each bound is split into per-field differences from today. For example, a
-                    // min day of 2 with today's day 5 gives diffMinDay = -3.
-                    val diffMinDay = minDateDay - calendar.get(Calendar.DAY_OF_MONTH)
-                    val diffMaxDay = maxDateDay - calendar.get(Calendar.DAY_OF_MONTH)
-                    val diffMinMonth = minDateMonth - calendar.get(Calendar.MONTH)
-                    val diffMaxMonth = maxDateMonth - calendar.get(Calendar.MONTH)
-                    val diffMinYear = minDateYear - calendar.get(Calendar.YEAR)
-                    val diffMaxYear = maxDateYear - calendar.get(Calendar.YEAR)
-
-                    // Build the min and max timestamps by shifting "now" by the differences
+                    // Build the min and max timestamps from the bound fields at the current time of day
                     val currentTime = Date()
                     calendar.time = currentTime
-                    // add() rolls over into larger fields, so shifting by days can also change the
-                    // month. Days are applied first, then months, then years.
-                    calendar.add(Calendar.DAY_OF_MONTH, diffMinDay)
-                    calendar.add(Calendar.MONTH, diffMinMonth)
-                    calendar.add(Calendar.YEAR, diffMinYear)
+                    // The year, month and day are set together, so a bound's day is read within
+                    // the bound's own month rather than today's.
+                    calendar.set(minDateYear, minDateMonth, minDateDay)
                     val startDate = calendar.time.time
 
-                    // Reset to the same instant so the max shift starts from the same base as the
-                    // min shift.
+                    // Reset to the same instant so the max bound gets the same time of day as the
+                    // min bound.
                     calendar.time = currentTime
-                    calendar.add(Calendar.DAY_OF_MONTH, diffMaxDay)
-                    calendar.add(Calendar.MONTH, diffMaxMonth)
-                    calendar.add(Calendar.YEAR, diffMaxYear)
+                    calendar.set(maxDateYear, maxDateMonth, maxDateDay)
                     val endDate = calendar.time.time
 
                     // The picker opens only when both bounds are set and the start is not after
