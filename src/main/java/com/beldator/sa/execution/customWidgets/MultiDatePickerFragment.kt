@@ -47,25 +47,13 @@ class MultiDatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetList
         val maxMonth = maxDateItems[1].toInt() - 1
         val maxYear = maxDateItems[2].toInt()
 
-        // The bounds are built by shifting the current instant by per-field differences, so each
-        // bound keeps today's time of day. For example, day-of-month 15 and a minimum day of 10
-        // gives -5.
-        val minDayDifference = minDay - nowCal[Calendar.DAY_OF_MONTH]
-        val maxDayDifference = maxDay - nowCal[Calendar.DAY_OF_MONTH]
-
-        val minMonthDifference = minMonth - nowCal[Calendar.MONTH]
-        val maxMonthDifference = maxMonth - nowCal[Calendar.MONTH]
-
-        val minYearDifference = minYear - nowCal[Calendar.YEAR]
-        val maxYearDifference = maxYear - nowCal[Calendar.YEAR]
-
+        // The bounds are built by setting the stored date fields on the current instant, so each
+        // bound keeps today's time of day.
         val nowDate = Date()
 
         nowCal.time = nowDate
-        // Day, then month, then year are added in this order to the same calendar.
-        nowCal.add(Calendar.DATE, minDayDifference)
-        nowCal.add(Calendar.MONTH, minMonthDifference)
-        nowCal.add(Calendar.YEAR, minYearDifference)
+        // Year, month and day are set together on the same calendar.
+        nowCal.set(minYear, minMonth, minDay)
 
         val minDateLong = nowCal.time.time
 
@@ -74,9 +62,7 @@ class MultiDatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetList
         // The calendar is reset to the same base instant, so the maximum is measured from the same
         // time as the minimum.
         nowCal.time = nowDate
-        nowCal.add(Calendar.DATE, maxDayDifference)
-        nowCal.add(Calendar.MONTH, maxMonthDifference)
-        nowCal.add(Calendar.YEAR, maxYearDifference)
+        nowCal.set(maxYear, maxMonth, maxDay)
 
         val maxDateLong = nowCal.time.time
 
