@@ -93,13 +93,13 @@ class MultipleDateCalendar : DialogFragment()
             }
             else
             {
-                endDate = simpleDateFormat.parse("12/31/2100")
+                endDate = simpleDateFormat.parse("31/12/2100")
             }
         }
         catch (e: ParseException)
         {
             QMLog.Log.d("endDate", e.message)
-            endDate = simpleDateFormat.parse("12/31/2100")
+            endDate = simpleDateFormat.parse("31/12/2100")
         }
 
         if (!dateStrings.isNullOrEmpty())
