@@ -41,9 +41,9 @@ class MyLocationListener(private val context: Context, private val app: SurveyAp
                 {
                     val addresses = geocoder.getFromLocation(signatureLocation.latitude!!, signatureLocation.longitude!!, 1)
                     val address = addresses[0].getAddressLine(0)
-                    val city = addresses[0].locality
-                    val state = addresses[0].adminArea
-                    val country = addresses[0].countryName
+                    val city = addresses[0].locality ?: ""
+                    val state = addresses[0].adminArea ?: ""
+                    val country = addresses[0].countryName ?: ""
 
 
                     // The postal part is left out when the geocoder returns no postal code.
@@ -56,7 +56,7 @@ class MyLocationListener(private val context: Context, private val app: SurveyAp
 
             }
 
-            signatureLocation.dateTime = Utils.getCurrentDate("mm/dd/yyyy, hh:mm:ss")
+            signatureLocation.dateTime = Utils.getCurrentDate("MM/dd/yyyy, HH:mm:ss")
 
             // The keys are set only on a new record. An existing record keeps its own.
             if (signatureLocation.id<=0)
