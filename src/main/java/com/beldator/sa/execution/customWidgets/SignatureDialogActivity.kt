@@ -207,9 +207,13 @@ class SignatureDialogActivity : AppCompatActivity() {
                     )
 
                     val file = File(path!!)
-                    val ostream = FileOutputStream(file)
-                    // PNG is lossless, so the quality value of 100 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream)
+                    // The file is written and closed before it is recorded, so a write error
+                    // leaves no record of it.
+                    FileOutputStream(file).use { ostream ->
+                        // PNG is lossless, so the quality value of 100 has no effect.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream)
+                        ostream.flush()
+                    }
 
                     // Stays 0 unless a goods branch runs, so the location listener receives item
                     // id 0 for other summaries.
@@ -234,9 +238,6 @@ class SignatureDialogActivity : AppCompatActivity() {
                     else {
                         app.mJobDataSource.saveSign(jobId, file.path, signConstant)
                     }
-
-                    ostream.flush()
-                    ostream.close()
 
                     // Location is only requested when the GPS provider is enabled in settings and
                     // at least one location permission is granted.
@@ -278,9 +279,11 @@ class SignatureDialogActivity : AppCompatActivity() {
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                     Log.i("QuickMove", "FingerPaintActivity ***** FileNotFoundException: $e")
+                    setResult(RESULT_CANCELED, Intent())
                 } catch (e: IOException) {
                     e.printStackTrace()
                     Log.i("QuickMove", "FingerPaintActivity ***** IOException: $e")
+                    setResult(RESULT_CANCELED, Intent())
                 }
 
                 finish()
