@@ -5,7 +5,6 @@ import android.content.Context
 import android.database.Cursor
 import android.database.DatabaseUtils
 import com.beldator.sa.execution.SurveyApp
-import java.util.Locale
 
 /**
  * Reads and writes rows of the "bay" table; a bay may point at a parent row through parent_id,
@@ -314,7 +313,7 @@ class BayDataSource(context: Context, jobDbHelper: JobDbHelper) :
      */
     fun isDuplicate(bay: Bay): Boolean {
         var whereClause =
-            "UPPER(name) = ? AND warehouse_id = " + bay.warehouseId + " AND partition_type = " + bay.partitionType
+            "UPPER(name) = UPPER(?) AND warehouse_id = " + bay.warehouseId + " AND partition_type = " + bay.partitionType
 
         // The parent filter applies only for child partitions; top-level bays are checked across
         // the whole warehouse and type.
@@ -328,12 +327,13 @@ class BayDataSource(context: Context, jobDbHelper: JobDbHelper) :
             whereClause += " AND id != " + bay.bayId
         }
 
-        // A null name binds NULL, and "= NULL" never matches in SQLite, so the result is false.
+        // A null name matches no row, so the result is false.
+        if (bay.name == null) return false
         return DatabaseUtils.queryNumEntries(
             database,
             "bay",
             whereClause,
-            arrayOf<String?>(if (bay.name == null) null else bay.name!!.uppercase(Locale.getDefault()))
+            arrayOf<String?>(bay.name)
         ) > 0
     }
 
