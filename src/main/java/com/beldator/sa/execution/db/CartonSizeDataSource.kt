@@ -18,8 +18,10 @@ class CartonSizeDataSource(context: Context, surveyDbHelper: JobDbHelper) :
         get() {
             val cartonSize = ArrayList<CartonSize>()
             var cursor = database.query("carton_size", null, null, null, null, null, null)
-            if (cursor.count < 1)
+            if (cursor.count < 1) {
+                cursor.close()
                 cursor = database.query("carton_size", null, null, null, null, null, null)
+            }
 
 
 
@@ -74,6 +76,7 @@ class CartonSizeDataSource(context: Context, surveyDbHelper: JobDbHelper) :
         cursor.moveToFirst()
 
         val export = cursorToCartonSize(cursor)
+        cursor.close()
         var cartonSize = ""
         if (export != null) cartonSize = export.value!!
         return cartonSize
@@ -114,6 +117,7 @@ class CartonSizeDataSource(context: Context, surveyDbHelper: JobDbHelper) :
 
             intValue = cursor.getInt(cursor.getColumnIndexOrThrow("carton_size_key"))
         }
+        cursor.close()
         return intValue
     }
 }
