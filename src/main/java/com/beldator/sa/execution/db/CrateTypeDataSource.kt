@@ -17,6 +17,7 @@ class CrateTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) :
             val crateType = ArrayList<String>()
             var cursor = database.query("crate_type", null, null, null, null, null, null)
             if (cursor.count < 1) {
+                cursor.close()
                 cursor = database.query("crate_type", null, null, null, null, null, null)
             }
 
