@@ -19,7 +19,8 @@ class CurrencyDataSource(context:Context,jobDbHelper: JobDbHelper):BaseDataSourc
               var cursor:Cursor? = database.query("currency",null,null,null,null,null,"currency_name")
               if(cursor?.count!! >0)
               {
-                  cursor = database.query("currency",null,null,null,null,null,null)
+                  cursor.close()
+                  cursor = database.query("currency",null,null,null,null,null,"currency_name")
               }
 
               cursor.moveToFirst()
@@ -64,7 +65,8 @@ class CurrencyDataSource(context:Context,jobDbHelper: JobDbHelper):BaseDataSourc
                                             null,"currency_name")
         if(cursor?.count!! >0)
         {
-            cursor = database.query("currency",null,null,null,null,null,null)
+            cursor.close()
+            cursor = database.query("currency",null,null,null,null,null,"currency_name")
         }
 
         cursor.moveToFirst()
