@@ -153,8 +153,7 @@ class CustomerDataSource(context:Context,surveyDbHelper: JobDbHelper)
     }
 
     /**
-     * With an unknown id, customer is null, so the !! on addressId throws; this therefore never
-     * returns null.
+     * With an unknown id, customer is null and no address is looked up, so this returns null.
      */
     fun getCustomer(_id:Long): Customer? {
 
@@ -164,7 +163,8 @@ class CustomerDataSource(context:Context,surveyDbHelper: JobDbHelper)
 
         val customer = cursorToCustomer(cursor)
         val jobApp = (mContext as SurveyApp)
-            customer?.address = jobApp.mAddressDataSource.getAddress(customer?.addressId!!)
+        if (customer != null)
+            customer.address = jobApp.mAddressDataSource.getAddress(customer.addressId!!)
 
         cursor.close()
 
