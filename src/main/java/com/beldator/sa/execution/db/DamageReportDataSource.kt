@@ -142,7 +142,7 @@ class DamageReportDataSource(context: Context, helper: JobDbHelper) :
     fun deleteDamageReport(report: DamageReport) {
 
         //delete photos related to damage report
-        app.mPhotoDataSource.deletePhotos(report.id, report.type)
+        app.mPhotoDataSource.deletePhotos(report.id, 3)
 
         database.delete(
             "damage_report",
