@@ -90,12 +90,12 @@ class DeliveryDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDa
         return DatabaseUtils.queryNumEntries(
             database, "Delivery_Note",
             "execution_id = $job_id" +
-                    " AND delivery_note_name = ${
+                    " AND TRIM(delivery_note_name) = ${
                         DatabaseUtils.sqlEscapeString(
                             name.trim()
                         )
                     }" +
-                    if (address.isBlank()) "" else " AND delivery_address = ${
+                    if (address.isBlank()) "" else " AND TRIM(delivery_address) = ${
                         DatabaseUtils.sqlEscapeString(
                             address.trim()
                         )
@@ -400,13 +400,12 @@ class DeliveryDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDa
         val oldSignPath = getCustomerSign(deliveryNoteId)
         if (!oldSignPath.isNullOrBlank()) {
             try {
-                // deleteOnExit only registers the file for removal when the VM exits normally. The
-                // file stays on disk until then, while the column is cleared right away below.
-                File(oldSignPath).deleteOnExit()
+                // The file is removed from disk right away, and the column is cleared below.
+                File(oldSignPath).delete()
             } catch (e: SecurityException) {
                 QMLog.logException(e, "JonDataSource", "Can't delete customer sign $oldSignPath")
             }
-            // The path is cleared even if scheduling the deletion threw, so the row never keeps a
+            // The path is cleared even if the deletion threw, so the row never keeps a
             // path after this call.
             setCustomerSign(deliveryNoteId, null)
         }
