@@ -163,13 +163,19 @@ class EnquiryDataSource(
         val storageProductType: String? = enquiry.storage_Product_Type
         if(storageProductType!=null && storageProductType.length > 0 ) values.put("storage_product_type", storageProductType);
 
+        val packingDateTo: String? = enquiry.packingDateTo
+        if(packingDateTo!=null && packingDateTo.length > 0 ) values.put("packing_date_to", packingDateTo)
+
+        val estDelideryDate: String? = enquiry.estDelideryDate
+        if(estDelideryDate!=null && estDelideryDate.length > 0 ) values.put("est_delivery_date", estDelideryDate)
+
         database!!.update(
             "Enquiry",
             values,
             "_id = " + enquiry.id,
             null
         )
-        val cursor: Cursor = database!!.query("Enquiry", null, null, null, null, null, null)
+        val cursor: Cursor = database!!.query("Enquiry", null, "_id = ?", arrayOf(enquiry.id.toString()), null, null, null)
         cursor.moveToFirst()
         val newEnquiry = cursorToEnquiry(cursor)
         cursor.close()
