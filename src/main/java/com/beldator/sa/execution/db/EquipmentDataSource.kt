@@ -168,6 +168,7 @@ class EquipmentDataSource(
             "equipment_id=?", arrayOf<String>("" + eqptId), null, null, null
         )
         cursor!!.moveToLast() // should only be one record
+        cursor.close()
     }
 
     fun getAllEquipment(jobId: Long, taskId: Long): List<Equipment> {
