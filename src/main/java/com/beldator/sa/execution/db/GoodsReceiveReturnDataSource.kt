@@ -521,6 +521,7 @@ class GoodsReceiveReturnDataSource(context: Context, jobDbHelper: JobDbHelper) :
         grr.recvAreaUnit = cursor.getInt(cursor.getColumnIndexOrThrow("recv_area_unit"))
         grr.isSynched = cursor.getInt(cursor.getColumnIndexOrThrow("is_synched"))
         grr.isSigned = cursor.getInt(cursor.getColumnIndexOrThrow("is_sign"))
+        grr.remoteId = cursor.getLong(cursor.getColumnIndexOrThrow("application_id"))
         return grr
     }
 }
