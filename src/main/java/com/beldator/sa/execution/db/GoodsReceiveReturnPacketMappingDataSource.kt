@@ -186,18 +186,16 @@ class GoodsReceiveReturnPacketMappingDataSource(
             cursor.moveToNext()
             while (!cursor.isAfterLast) {
                 val packetId = cursor.getLong(cursor.getColumnIndexOrThrow("packet_id"))
-                // contains() scans the whole array, including unfilled zero slots. index advances
-                // on every row, so a repeated packet id leaves its slot at 0. Three rows for
-                // packets 7, 7 and 9 give [7, 0, 9].
-                if(!packetIds.contains(packetId)) {
-                    packetIds[index] = packetId
+                // Only the filled slots are scanned, and index advances only when a new packet id
+                // is stored. Three rows for packets 7, 7 and 9 give [7, 9].
+                if((0 until index).none { packetIds[it] == packetId }) {
+                    packetIds[index++] = packetId
                 }
                 cursor.moveToNext()
-                index++
             }
         }
         cursor.close()
-        return packetIds
+        return packetIds.copyOf(index)
     }
 
     fun getPacketIdsForPartitionId(partitionId: Long): LongArray {
