@@ -22,6 +22,7 @@ class GoodsTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseD
         var cursor = database.query("goods_type", allColumns, null, null, null, null, null)
         if (cursor.count < 1)
         {
+            cursor.close()
             cursor= database.query("goods_type", allColumns, null, null, null, null, null)
         }
         cursor.moveToFirst()
@@ -77,6 +78,7 @@ class GoodsTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseD
                 order += 1
             }
         }
+        cursor.close()
     }
 
     fun isGoodsTypeExists(goodsType: String): Boolean{
@@ -134,6 +136,7 @@ class GoodsTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseD
             })
         }
 
+        cursor.close()
         return cVal
     }
 
@@ -170,6 +173,7 @@ class GoodsTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseD
             key = goodsType.goodsTypeRemoteKey
             Log.d("KEY",key.toString())
         }
+        cursor.close()
 
         return key
     }
