@@ -73,7 +73,9 @@ class InsuranceDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseD
           "  COLLATE NOCASE ", arrayOf(surveyId.toString(), transportType.toString()), null, null, null)
         cursor.moveToFirst()
         // Returns the first matching row, or null when there is none.
-        return cursorToItem(cursor)
+        val transport = cursorToItem(cursor)
+        cursor.close()
+        return transport
     }
 
     fun deleteTransport(surveyId: Long) {
