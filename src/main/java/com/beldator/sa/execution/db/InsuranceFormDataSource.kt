@@ -965,9 +965,9 @@ class InsuranceFormDataSource(context: Context, jobDbHelper: JobDbHelper) : Base
         var count = 0L
         for (i in 0..packetIds.size-1){
             val id = packetIds[i]
-        database.delete("insurance_form",
+        val deleted = database.delete("insurance_form",
             "insurance_form_packet_id = " + id,null)
-            count += i.toLong()
+            count += deleted.toLong()
             if (count > 0)
                 Log.d("Insurance deleted",""+count)
         }
