@@ -35,10 +35,12 @@ class InsuranceTypeDataSource(context: Context, jobDbHelper: JobDbHelper) : Base
 
     fun getInsuranceKey(type: String): Int {
         val cursor = database.query("insurance_category_type", null, "insurance_type_value = ?", arrayOf(type), null, null, null)
-        if (cursor.count > 0) {
-            // If several rows share this value, the key of the last row returned wins.
-            cursor.moveToLast()
-            return cursor.getInt(cursor.getColumnIndexOrThrow("insurance_type_key"))
+        cursor.use {
+            if (cursor.count > 0) {
+                // If several rows share this value, the key of the last row returned wins.
+                cursor.moveToLast()
+                return cursor.getInt(cursor.getColumnIndexOrThrow("insurance_type_key"))
+            }
         }
         // default key when the type is not found
         return 1
