@@ -29,10 +29,10 @@ class ItemClassTypeDataSource(context: Context, jobDbHelper: JobDbHelper) : Base
         // empty string.
         val cursor = database.query("items_class_type", null, "items_class_type_key = " + key, null, null, null, null)
 
-        return if (cursor.count > 0) {
+        return cursor.use { if (cursor.count > 0) {
              cursor.moveToLast()
         cursor.getString(cursor.getColumnIndexOrThrow(JobDbHelper.ITEM_CLASS_TYPE_VALUE))
-        } else ""
+        } else "" }
     }
 
 }
