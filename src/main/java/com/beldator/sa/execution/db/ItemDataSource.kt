@@ -122,9 +122,9 @@ class ItemDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDataSo
                 values.put("lbh_unit", ite.lbh_unit)
             }
             values.put("is_not_moving", isNotMoving)
-            database.insertOrThrow("item", null, values)
-            // The newly inserted row is taken as the last row of the table
-            val cursor = database.query("item", null, null, null, null, null, null)
+            val insertId = database.insertOrThrow("item", null, values)
+            // The newly inserted row is read back by the id the insert returned
+            val cursor = database.query("item", null, "_id = ?", arrayOf(insertId.toString()), null, null, null)
             cursor.moveToLast()
             // cursorToItem returns null only for an empty cursor. Right after a successful insert
             // the table has at least one row, so !! holds.
@@ -195,6 +195,7 @@ class ItemDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDataSo
                 cursor.moveToNext()
             }
         } else {
+            cursor.close()
             return null
         }
         cursor.close()
