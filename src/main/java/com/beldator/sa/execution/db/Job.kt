@@ -505,9 +505,8 @@ class Job() : Parcelable {
         packets?.forEach { packet ->
             if (packet.label != null && packet.label!!.contains("_", true)) {
                 packet.label?.let { label ->
-                    pktListWithNumber.add(
-                        label.substring(packet.label!!.lastIndexOf("_") + 1).trim().toInt()
-                    )
+                    label.substring(packet.label!!.lastIndexOf("_") + 1).trim().toIntOrNull()
+                        ?.let { pktListWithNumber.add(it) }
                 }
             } else {
                 // Labels without "_" are parsed whole. A null or non-numeric label is skipped
