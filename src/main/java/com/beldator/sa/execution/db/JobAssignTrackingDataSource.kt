@@ -37,8 +37,8 @@ class JobAssignTrackingDataSource(context: Context, jobDbHelper: JobDbHelper) :
         if (cursor != null && cursor.count > 0) {
             cursor.moveToFirst()
             jobAssignTracking = moveToCursor(cursor)
-            cursor.close()
         }
+        cursor?.close()
         return jobAssignTracking
     }
 
@@ -73,8 +73,8 @@ class JobAssignTrackingDataSource(context: Context, jobDbHelper: JobDbHelper) :
                 trackingList.add(jobAssignTracking)
                 cursor.moveToNext()
             }
-            cursor.close()
         }
+        cursor?.close()
         return trackingList
     }
 
