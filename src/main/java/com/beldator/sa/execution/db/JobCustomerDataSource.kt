@@ -145,15 +145,15 @@ class JobCustomerDataSource(context: Context, surveyDbHelper: JobDbHelper) :
     }
 
     /**
-     * cust_name is passed as groupBy, not orderBy. In SQLite this leaves one row per distinct
-     * name. Each row's address costs one extra query.
+     * cust_name is passed as orderBy, so every matching row is returned, sorted by name.
+     * Each row's address costs one extra query.
      */
     fun getCustomersByType(accountType: AccountType): List<JobCustomer> {
         val customers = ArrayList<JobCustomer>()
         val cr = database.query(
             "job_customer", null,
             "account_type" + "=?",
-            arrayOf("" + accountType.value), "cust_name", null, null, null
+            arrayOf("" + accountType.value), null, null, "cust_name", null
         )
         cr.moveToFirst()
         while (!cr.isAfterLast) {
