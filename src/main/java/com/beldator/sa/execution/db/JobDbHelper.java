@@ -3208,7 +3208,7 @@ public class JobDbHelper extends SQLiteOpenHelper {
                 // is guarded. That lets a step run again without throwing, for example when an
                 // upgrade that rolled back is retried from the same oldVersion.
                 if (isColumnNotExist("vehicle_allocation", "vehicle_scan_id", sqLiteDatabase))
-                    sqLiteDatabase.execSQL("ALTER TABLE vehicle_allocation ADD COLUMN vehicle_scan_id REAL ");
+                    sqLiteDatabase.execSQL("ALTER TABLE vehicle_allocation ADD COLUMN vehicle_scan_id TEXT ");
                 if (isColumnNotExist("goods_receive_return", "time", sqLiteDatabase))
                     sqLiteDatabase.execSQL("ALTER TABLE goods_receive_return ADD COLUMN time TEXT ");
                 if (isColumnNotExist("goods_receive_return", "rec_ret_by", sqLiteDatabase))
@@ -3916,9 +3916,18 @@ public class JobDbHelper extends SQLiteOpenHelper {
         db.delete("pets_type", null, null);
         db.delete("room_type_new", null, null);
 
+        //Delete all templates from previous application Mode
+        db.delete("mail_template", null, null);
+
         if (applicationMode == 0) {
-            //Delete all templates from previous application Mode
-            db.delete("mail_template", null, null);
+            db.delete("job_type", null, null);
+            db.delete("unit_type", null, null);
+            db.delete("template_type", null, null);
+            db.delete("master_feedback_question", null, null);
+            db.delete("currency", null, null);
+            db.delete("costing_item", null, null);
+            db.delete("master_item", null, null);
+            db.delete("checklist_master", null, null);
 
             populateDefaultMailTemplate(db);
             populateDefaultGoodsTypes(db);
@@ -4088,6 +4097,8 @@ public class JobDbHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 goodsTypeKey = cursor.getInt(cursor
                         .getColumnIndexOrThrow("goods_type_key"));
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
             // This stores the goods_type_key column of the matched row, not its remote key. A name
@@ -4338,13 +4349,14 @@ public class JobDbHelper extends SQLiteOpenHelper {
             values.put("quantity",
                     masterItem.getQuantity());
 
-            // volume is stored in cubic metres
+            // volume is stored in cubic feet
             float roomVolume = masterItem.getVolume();
-            // Unit codes 4 and 16 are divided by 35.3 before storing, so a volume of 353 becomes
-            // 10. Every row is then tagged with unit code 3 whatever it arrived with.
+            // Unit codes 4 and 16 (CBM, CBM gross) are multiplied by 35.3 before storing, so a
+            // volume of 10 becomes 353. Every row is then tagged with unit code 3 whatever it
+            // arrived with.
             if((masterItem.getVolume_unit() == 4) || (masterItem.getVolume_unit()==16))
             {
-                roomVolume = roomVolume / 35.3f;
+                roomVolume = roomVolume * 35.3f;
             }
 
             values.put("volume", roomVolume);
@@ -4900,7 +4912,12 @@ public class JobDbHelper extends SQLiteOpenHelper {
 			newl.mkdirs();
 		}
 
-		for ( File file : old.listFiles() ) {
+		File[] oldFiles = old.listFiles();
+		if ( oldFiles == null ) {
+			return;
+		}
+		List<String> notMoved = new ArrayList<>();
+		for ( File file : oldFiles ) {
 			// Skips the target folder by name, which keeps it from being moved into itself when it
 			// sits inside the old location, and leaves the "Survey" folder where it is.
 			if ( !file.getName().equals( newl.getName() ) && !file.getName().equals( "Survey" ) ) {
@@ -4909,7 +4926,9 @@ public class JobDbHelper extends SQLiteOpenHelper {
 				if ( !old.exists() ) {
 					old.mkdir();
 				}
-				file.renameTo( to );
+				if ( !file.renameTo( to ) ) {
+					notMoved.add( file.getName() );
+				}
 			}
 		}
 
@@ -4918,6 +4937,13 @@ public class JobDbHelper extends SQLiteOpenHelper {
 		// rewritten, so this step must run only once per database.
 		db.execSQL( "UPDATE photo SET photo_abs_name = replace( photo_abs_name, '/QuickMove/', '/QuickMove/MoveInventory/' ) WHERE photo_abs_name LIKE '%/QuickMove/%';" );
 		db.execSQL( "UPDATE photo SET photo_thumbnail = replace( photo_thumbnail, '/QuickMove/', '/QuickMove/MoveInventory/' ) WHERE photo_thumbnail LIKE '%/QuickMove/%';" );
+		// Folders that could not be moved keep their photo paths at the old location.
+		for ( String name : notMoved ) {
+			String movedPath = "/QuickMove/MoveInventory/" + name + "/";
+			String keptPath = "/QuickMove/" + name + "/";
+			db.execSQL( "UPDATE photo SET photo_abs_name = replace( photo_abs_name, ?, ? ), photo_thumbnail = replace( photo_thumbnail, ?, ? );",
+			            new Object[]{ movedPath, keptPath, movedPath, keptPath } );
+		}
 	}
 
 	// Stores the default gross volume ratio and applies it to all jobs.
