@@ -203,7 +203,7 @@ class JobEnquiryDataSource(context: Context, surveyDbHelper: JobDbHelper) :
 
         database.update("jobEnquiry", values, "_id = " + enquiry.id, null)
 
-        val cursor = database.query("jobEnquiry", null, null, null, null, null, null)
+        val cursor = database.query("jobEnquiry", null, "_id = ?", arrayOf(enquiry.id.toString()), null, null, null)
         cursor.moveToFirst()
         val enquiry1 = cursorToEnquiry(cursor)
 
