@@ -66,10 +66,11 @@ class JobTaskTypeDataSource(context: Context, jobDbHelper: JobDbHelper) :
             "job_task_type",
             null, "job_task_type_key=?", arrayOf(key.toString()), null, null, null
         )
-        cursor.moveToFirst()
-        return cursor.getString(
+        val value = if (cursor.moveToFirst()) cursor.getString(
             cursor.getColumnIndexOrThrow("job_task_type_value")
-        )
+        ) else null
+        cursor.close()
+        return value
     }
 
     /**
