@@ -16,6 +16,7 @@ class JobTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) :
             var cursor =
                 database.query("job_type", null, null, null, null, null, null)
             if (cursor.count < 1) {
+                cursor.close()
                 cursor =
                     database.query("job_type", null, null, null, null, null, null)
             }
@@ -47,6 +48,7 @@ class JobTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) :
         )
         cursor.moveToFirst()
         val jobType = cursorToJobType(cursor)
+        cursor.close()
         return if (jobType != null) {
             jobType.key
         } else 0
@@ -61,7 +63,7 @@ class JobTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) :
             values.put("job_type_key", jobType.key)
             values.put("job_type_value", jobType.value)
             database.insertOrThrow("job_type", null, values)
-            database.query("job_type", null, null, null, null, null, null).moveToLast()
+            database.query("job_type", null, null, null, null, null, null).apply { moveToLast() }.close()
         }
     }
 
