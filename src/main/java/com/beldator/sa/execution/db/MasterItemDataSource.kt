@@ -16,6 +16,7 @@ class MasterItemDataSource : BaseDataSource {
 
         var cursor = database.query("master_item", null, null, null, null, null, null)
         if (cursor.count < 1) {
+            cursor.close()
             cursor = database.query("master_item", null, null, null, null, null, null)
         }
 
@@ -258,8 +259,9 @@ class MasterItemDataSource : BaseDataSource {
     fun getMasterItem(name: String): MasterItem {
         var item = MasterItem()
 
-        var cursor = database.query("master_item", null, null, null, null, null, null)
+        var cursor = database.query("master_item", null, "name = ?", arrayOf(name), null, null, null)
         if (cursor.count < 1) {
+            cursor.close()
             cursor = database.query("master_item", null, "name = ?", arrayOf(name), null, null, null)
         }
 
