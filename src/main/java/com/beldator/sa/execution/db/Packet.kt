@@ -143,7 +143,7 @@ class Packet : AlbumPhoto, Cloneable, Parcelable {
                 // The suffix after the last underscore is trimmed before parsing, so "Box_ 12"
                 // also gives 12.
                 if (this.label!!.contains("_", true)) {
-                    packetIdx = this.label!!.substring(this.label!!.lastIndexOf("_") + 1).trim { it <= ' ' }.toInt()
+                    packetIdx = this.label!!.substring(this.label!!.lastIndexOf("_") + 1).trim { it <= ' ' }.toIntOrNull() ?: 0
                 } else {
                     try {
                         // Only packet types 4 and 5 take the first space-separated word. Every
