@@ -26,7 +26,9 @@ class PacketCategoryDataSource(context: Context, jobDbHelper: JobDbHelper) :
         val cursor = database.query(
             "packet_category", null, "packet_category_key = " + key, null, null, null, null
         )
-        cursor.moveToFirst()
-        return cursor.getString(cursor.getColumnIndexOrThrow("packet_category_value"))
+        return cursor.use {
+            it.moveToFirst()
+            it.getString(it.getColumnIndexOrThrow("packet_category_value"))
+        }
     }
 }
