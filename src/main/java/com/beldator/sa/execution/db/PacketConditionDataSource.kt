@@ -31,6 +31,7 @@ class PacketConditionDataSource(context: Context, jobDbHelper: JobDbHelper) :
                 cursor.moveToPrevious()
             }
         }
+        cursor.close()
         return conditions
     }
 
@@ -56,6 +57,7 @@ class PacketConditionDataSource(context: Context, jobDbHelper: JobDbHelper) :
                 cursor.moveToPrevious()
             }
         }
+        cursor.close()
         return conditions
     }
 
@@ -82,6 +84,7 @@ class PacketConditionDataSource(context: Context, jobDbHelper: JobDbHelper) :
                     cursor.moveToPrevious()
                 }
             }
+            cursor.close()
             return conditions
         }
 
