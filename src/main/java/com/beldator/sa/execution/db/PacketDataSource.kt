@@ -590,8 +590,8 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
                 val dn = it.getInt(it.getColumnIndexOrThrow("packet_id"))
                 list.add(dn.toLong())
             } while (it.moveToNext())
-            it.close()
         }
+        cursor?.close()
         return list
     }
 
@@ -674,6 +674,7 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
             // Surveyed items become type 0 packets at top level (ref 0), visible, with 0 stored
             // for missing volume, weight and density.
             for (item in items){
+                values.clear()
 
                 //Packet job id
                 if (jobId>-1){
@@ -763,6 +764,7 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
         if (vehicles != null){
             val values = ContentValues()
             for (vehicle in vehicles){
+                values.clear()
 
                 //Packet job id
                 if (jobId>-1){
@@ -883,6 +885,7 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
         if (pets != null){
             val values = ContentValues()
             for (pet in pets){
+                values.clear()
 
                 //Packet job id
                 if (jobId>-1){
@@ -1118,6 +1121,7 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
     fun getPacketExitforMultiSuper(id: Long,sup_id: Int, applicationId: Long): Packet? {
         var cursor = database.query("packet", null, "packet_import_packet_id = " + applicationId, null, null, null, null)
         if(cursor.count <=0){
+            cursor.close()
             cursor = database.query("packet", null, "packet_id = " + id + " AND pkt_creatd_empid = " + sup_id, null, null, null, null)
         }
         cursor.moveToFirst()
@@ -1185,6 +1189,7 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         return allPacketsId
     }
 
@@ -1802,10 +1807,10 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    val packetNetVolume = cursor.getInt(cursor.getColumnIndexOrThrow("packet_net_vol")).toDouble()
+                    val packetNetVolume = cursor.getDouble(cursor.getColumnIndexOrThrow("packet_net_vol"))
                     val volUnitId = cursor.getInt(cursor.getColumnIndexOrThrow("packet_net_vol_unit"))
                     val wtUnitId = cursor.getInt(cursor.getColumnIndexOrThrow("packet_net_wt_unit"))
-                    val weight = cursor.getInt(cursor.getColumnIndexOrThrow("packet_wt")).toDouble()
+                    val weight = cursor.getDouble(cursor.getColumnIndexOrThrow("packet_wt"))
                     totalNetVol += convertVolume(packetNetVolume, volUnitId, defVolUnit)
                     totalNetWeight += convertWeight(weight, wtUnitId, defWtUnit)
                 } while (cursor.moveToNext())
@@ -3218,9 +3223,9 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
                     entityList!!.add(cursor.getLong(cursor.getColumnIndexOrThrow("packet_id")))
                     cursor.moveToNext()
                 }
-                // make sure to close the cursor
-                cursor.close()
             }
+            // make sure to close the cursor
+            cursor.close()
         }
         return entityList
     }
@@ -3238,9 +3243,9 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
                     entityList.add(packet)
                     cursor.moveToNext()
                 }
-                // make sure to close the cursor
-                cursor.close()
             }
+            // make sure to close the cursor
+            cursor.close()
         }
         return entityList
     }
@@ -3271,9 +3276,9 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
                     entityList.add(packet)
                     cursor.moveToNext()
                 }
-                // make sure to close the cursor
-                cursor.close()
             }
+            // make sure to close the cursor
+            cursor.close()
         }
         return entityList
     }
