@@ -64,6 +64,7 @@ class PacketTrackingDataSource(context: Context, jobDbHelper: JobDbHelper) : Bas
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         return packetList
     }
 
@@ -84,6 +85,7 @@ class PacketTrackingDataSource(context: Context, jobDbHelper: JobDbHelper) : Bas
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         return packetList
     }
 
