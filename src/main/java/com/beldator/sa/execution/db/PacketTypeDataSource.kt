@@ -17,7 +17,7 @@ class PacketTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : Base
             val packetTypes = ArrayList<String>()
 
             var cursor = database.query("packet_type", null, null, null, null, null, null)
-            if (cursor.count < 1) cursor = database.query("packet_type", null, null, null, null, null, null)
+            if (cursor.count < 1) { cursor.close(); cursor = database.query("packet_type", null, null, null, null, null, null) }
 
             cursor.moveToFirst()
 
@@ -89,6 +89,7 @@ class PacketTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : Base
 
         val type = cursorToPacketType(cursor)
         if (type != null) packetType = type.value
+        cursor.close()
 
         return packetType
     }
