@@ -19,7 +19,7 @@ class PackingTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : Bas
             val packingTypes = ArrayList<PackingType>()
 
             var cursor = database.query("packing_type", null, null, null, null, null, null)
-            if (cursor.count < 1) cursor = database.query("packing_type", null, null, null, null, null, null)
+            if (cursor.count < 1) { cursor.close(); cursor = database.query("packing_type", null, null, null, null, null, null) }
 
             cursor.moveToFirst()
 
@@ -98,6 +98,7 @@ class PackingTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : Bas
         if (packingType != null) {
             packetTypes = packingType.packingType!!
         }
+        cursor.close()
         return packetTypes
 
     }
@@ -121,6 +122,7 @@ class PackingTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : Bas
         if (packingType != null) {
             key = packingType.packingTypeKey
         }
+        cursor.close()
 
         return key
     }
@@ -138,7 +140,7 @@ class PackingTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : Bas
         // packing_packet_type is matched case-insensitively, so "Crate" finds rows stored as
         // "crate".
         var cursor =  database.query("packing_type",null,"packing_packet_type = ? COLLATE NOCASE",arrayOf(packetType),null,null,null)
-        if (cursor.count < 1) cursor = database.query("packing_type",null,"packing_packet_type = ? COLLATE NOCASE",arrayOf(packetType),null,null,null)
+        if (cursor.count < 1) { cursor.close(); cursor = database.query("packing_type",null,"packing_packet_type = ? COLLATE NOCASE",arrayOf(packetType),null,null,null) }
 
         cursor.moveToFirst()
 
