@@ -18,7 +18,7 @@ class PalletTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : Base
             val palletTypes = ArrayList<String>()
 
             var cursor = database.query("pallet_type", null, null, null, null, null, null)
-            if (cursor.count < 1) cursor = database.query("pallet_type", null, null, null, null, null, null)
+            if (cursor.count < 1) { cursor.close(); cursor = database.query("pallet_type", null, null, null, null, null, null) }
 
             cursor.moveToFirst()
 
