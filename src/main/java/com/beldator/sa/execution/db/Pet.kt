@@ -86,6 +86,8 @@ class Pet(): Parcelable
         isIn = `in`.readInt()
         petDeclared = `in`.readFloat()
         petPer = `in`.readFloat()
+        petKenABCDUnit = `in`.readInt()
+        petKenLBHUnit = `in`.readInt()
         petAmount = `in`.readFloat()
         // Start from a fresh list, then fill it through Photo.CREATOR in the order writeTypedList
         // wrote it.
@@ -118,6 +120,8 @@ class Pet(): Parcelable
         dest.writeInt(isIn)
         dest.writeFloat(petDeclared)
         dest.writeFloat(petPer)
+        dest.writeInt(petKenABCDUnit)
+        dest.writeInt(petKenLBHUnit)
         dest.writeFloat(petAmount)
         dest.writeTypedList(photos)
     }
