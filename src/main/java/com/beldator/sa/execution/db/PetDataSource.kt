@@ -163,13 +163,13 @@ class PetDataSource(context: Context, surveyDbHelper: JobDbHelper) :
 
             // insertOrThrow throws SQLException when the insert fails. That stops the loop, and
             // pets inserted earlier in this call stay in the table.
-            database!!.insertOrThrow("pet", null, contentValues)
+            val rowId = database!!.insertOrThrow("pet", null, contentValues)
 
-            // This query has no filter and no ordering. The table's last row is taken to be the
-            // row just inserted, so its _id can be given to that pet's photos.
+            // This query reads back the row just inserted by its row id, so its _id can be given
+            // to that pet's photos.
             val cursor =
-                database!!.query("pet", null, null, null, null, null, null)
-            cursor.moveToLast()
+                database!!.query("pet", null, "_id = ?", arrayOf(rowId.toString()), null, null, null)
+            cursor.moveToFirst()
             val pt = cursorToPetItem(cursor)
 
 
