@@ -23,6 +23,7 @@ class PetsTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDa
             val types = ArrayList<PetType>()
             var cursor = database.query("pets_type", null, null, null, null, null, null)
             if (cursor.count < 1) {
+                cursor.close()
                 cursor = database.query("pets_type", null, null, null, null, null, null)
             }
             cursor.moveToFirst()
