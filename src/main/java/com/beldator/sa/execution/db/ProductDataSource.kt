@@ -22,6 +22,7 @@ class ProductDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDat
             val productList = ArrayList<ProductType>()
             var cursor = database.query("product_type", null, null, null, null, null, null)
             if (cursor.count < 1) {
+                cursor.close()
                 cursor = database.query("product_type", null, null, null, null, null, null)
             }
             cursor.moveToFirst()
