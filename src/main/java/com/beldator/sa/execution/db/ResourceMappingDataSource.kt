@@ -87,6 +87,7 @@ class ResourceMappingDataSource(context: Context, jobDbHelper: JobDbHelper) : Ba
                 cursor.moveToPrevious()
             }
         }
+        cursor.close()
         return resourceMapping
     }
 
