@@ -36,6 +36,7 @@ class ResourceTypeDataSource(context: Context, jobDbHelper: JobDbHelper) : BaseD
             cursor.moveToFirst()
             key = cursor.getInt(cursor.getColumnIndexOrThrow("resource_type_key"))
         }
+        cursor.close()
         return key
     }
 }
