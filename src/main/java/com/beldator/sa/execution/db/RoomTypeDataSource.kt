@@ -19,8 +19,10 @@ class RoomTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDa
             // Rows are ordered by goods_type key, so room types of the same goods type come out
             // together.
             var cursor = database.query("room_type_new", null, null, null, null, null, "goods_type")
-            if (cursor.count < 1)
+            if (cursor.count < 1) {
+                cursor.close()
                 cursor = database.query("room_type_new", null, null, null, null, null, "goods_type")
+            }
             cursor.moveToFirst()
             while (!cursor.isAfterLast) {
                 val type = cursorToRoomType(cursor)
@@ -70,6 +72,7 @@ class RoomTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDa
                 // A match counts only with the same goods type and a different id, so the record
                 // being edited does not flag itself.
                 if (roomtype.goodsType == room.goodsType && room.id != roomtype.id) {
+                    cursor.close()
                     return true
                 }
                 cursor.moveToNext()
@@ -130,7 +133,9 @@ class RoomTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDa
 
     fun geRoomTypeCount(): Int {
         val cursor = database.query("room_type_new", arrayOf("room_type"), null, null, null, null, null)
-        return cursor.count
+        val count = cursor.count
+        cursor.close()
+        return count
     }
 
     fun getRoomTypeAccToGoods(goodsTypeKey: Long): ArrayList<String> {
