@@ -20,6 +20,7 @@ class ServiceTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) :
             null
         )
         if (cursor.count < 1) {
+            cursor.close()
             cursor = database.query(
                 "service_type",
                 null,
@@ -80,8 +81,8 @@ class ServiceTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) :
             cursor.moveToFirst()
             id =
                 cursor.getLong(cursor.getColumnIndexOrThrow("service_key"))
-            cursor.close()
         }
+        cursor.close()
         return id
     }
 
@@ -96,8 +97,8 @@ class ServiceTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) :
         if (cursor.count > 0) {
             cursor.moveToFirst()
             serviceTypeValue = cursorToServiceType(cursor)!!.serviceTypeValue!!
-            cursor.close()
         }
+        cursor.close()
         return serviceTypeValue
     }
 
