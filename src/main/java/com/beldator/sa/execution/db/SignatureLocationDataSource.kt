@@ -135,9 +135,9 @@ class SignatureLocationDataSource(val context: Context, surveyDbHelper: JobDbHel
                 if (latitude != null && longitude != null) {
                     val addresses: List<Address> = geocoder.getFromLocation(latitude, longitude, 1)
                     addresses[0].getAddressLine(0)
-                    val city = addresses[0].getLocality()
-                    val state = addresses[0].getAdminArea()
-                    val country = addresses[0].getCountryName()
+                    val city = addresses[0].getLocality() ?: ""
+                    val state = addresses[0].getAdminArea() ?: ""
+                    val country = addresses[0].getCountryName() ?: ""
                     // Without a postal code the result ends with a trailing space after the
                     // country.
                     val postalCode = if (addresses[0].getPostalCode() != null) {
