@@ -166,12 +166,12 @@ class SurveyDataSource(context: Context, surveyDbHelper: JobDbHelper) :
         if (survey.id < 1) {
             val id = database.insert("survey", null, values)
             if (-1L != id) {
-                // The freshly inserted row is read back as the last row of the table
+                // The freshly inserted row is read back by the id the insert returned
                 cursor = database.query(
                     "survey",
                     null,
-                    null,
-                    null,
+                    "_id=?",
+                    arrayOf("" + id),
                     null,
                     null,
                     null
@@ -199,8 +199,7 @@ class SurveyDataSource(context: Context, surveyDbHelper: JobDbHelper) :
             )
         }
 
-        // On update this selects the single row matched by _id. On insert it selects the last row
-        // of the whole table.
+        // On update and on insert this selects the single row matched by _id.
         cursor!!.moveToLast()
         val newSurvey = cursorToSurvey(cursor)
         cursor.close()
@@ -223,6 +222,7 @@ class SurveyDataSource(context: Context, surveyDbHelper: JobDbHelper) :
         )
         cursor.moveToFirst()
         val survey = cursorToSurvey(cursor)
+        cursor.close()
         return survey
     }
 
