@@ -42,6 +42,7 @@ class SurveyPackingTypeDataSource(context: Context, jobDbHelper: JobDbHelper) :
         } else {
             surveyPackingType = null
         }
+        cursor.close()
         return surveyPackingType
     }
 
@@ -72,8 +73,8 @@ class SurveyPackingTypeDataSource(context: Context, jobDbHelper: JobDbHelper) :
         if (cursor.count > 0) {
             cursor.moveToFirst()
             surveyPackingType = cursorTosurveyPackingType(cursor)
-            cursor.close()
         }
+        cursor.close()
         return surveyPackingType
     }
 
@@ -99,10 +100,10 @@ class SurveyPackingTypeDataSource(context: Context, jobDbHelper: JobDbHelper) :
                     "survey_packing_type_key"
                 )
             )
-            cursor.close()
         } else {
             key = -1
         }
+        cursor.close()
         return key
     }
 
