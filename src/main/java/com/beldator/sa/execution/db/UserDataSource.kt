@@ -14,12 +14,12 @@ class UserDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(con
     val user: User?
         get() {
             val db = database
-            val cursor = db.query("user", null, null, null, null, null, null)
-
-            return if (cursor.moveToFirst())
-                cursorToUser(cursor)
-            else
-                null
+            return db.query("user", null, null, null, null, null, null).use { cursor ->
+                if (cursor.moveToFirst())
+                    cursorToUser(cursor)
+                else
+                    null
+            }
         }
 
     /**
