@@ -401,6 +401,7 @@ class VehicleAllocationDataSource(context: Context, surveyDbHelper: JobDbHelper)
                 cursor.moveToPrevious()
             }
         }
+        cursor.close()
         return vehicleAllocations
     }
 
@@ -414,6 +415,7 @@ class VehicleAllocationDataSource(context: Context, surveyDbHelper: JobDbHelper)
             val vehicleallocation = cursorToVehicleAllocation(cursor)
             listVehicle.add(vehicleallocation)
         }
+        cursor.close()
 
         return listVehicle
     }
