@@ -31,8 +31,8 @@ class VehicleDataSource(context: Context, surveyDbHelper: JobDbHelper) :
     )
 
     /**
-     * Inserts each vehicle, then reads back the last row of an unfiltered query of the table as
-     * the new vehicle. Its id becomes photo_item_id for every photo stored with it.
+     * Inserts each vehicle, then reads back the row with the id the insert returned as the new
+     * vehicle. Its id becomes photo_item_id for every photo stored with it.
      */
     fun createVehicle(vehicles: List<Vehicle>) {
         val vehicleList: MutableList<Vehicle> = ArrayList()
@@ -93,10 +93,10 @@ class VehicleDataSource(context: Context, surveyDbHelper: JobDbHelper) :
             }
             // insertOrThrow throws SQLException on failure instead of returning -1. The loop stops
             // at the failing vehicle.
-            database.insertOrThrow("vehicle", null, values)
+            val insertId = database.insertOrThrow("vehicle", null, values)
             val cursor = database.query(
                 "vehicle",
-                null, null, null, null, null, null
+                null, "_id = ?", arrayOf(insertId.toString()), null, null, null
             )
             cursor.moveToLast()
             val newVehicle = cursorToVehicle(cursor)
@@ -233,7 +233,7 @@ class VehicleDataSource(context: Context, surveyDbHelper: JobDbHelper) :
         )
         // Each call hands every photo to createPhoto with photo_item_id set to this vehicle's id.
         val photos = vehicle.photos
-        for (photo in photos) {
+        for (photo in photos.orEmpty()) {
             photo.photo_item_id = vehicle.id
             Log.i(
                 TAG, "Create Photo :" + mApplication.mPhotoDataSource.createPhoto(
