@@ -106,10 +106,12 @@ class VehicleTypeDataSource(context: Context, surveyDbHelper: JobDbHelper) :
             "vehicle_type_value= ?",
             arrayOf(vehicleType), null, null, null
         )
-        cursor.moveToLast()
-        val vehicleId =
+        val vehicleId = try {
+            cursor.moveToLast()
             cursor.getInt(cursor.getColumnIndexOrThrow("vehicle_type_remote_key"))
-        cursor.close()
+        } finally {
+            cursor.close()
+        }
         return vehicleId
     }
 
