@@ -3,6 +3,7 @@ package com.beldator.sa.execution.executor
 import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
@@ -40,6 +41,7 @@ abstract class MyAsyncTask<Param, Result> {
                 onPostExecute(result)
             }
         }
+        (executor as ExecutorService).shutdown()
     }
 
     abstract fun doInBackground(vararg params: Param): Result
