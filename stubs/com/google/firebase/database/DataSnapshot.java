@@ -17,11 +17,18 @@ import java.util.Map;
 public class DataSnapshot {
 
     private final Gson gson;
+    private final String key;
     private final JsonElement value;
 
-    DataSnapshot(Gson gson, JsonElement value) {
+    DataSnapshot(Gson gson, String key, JsonElement value) {
         this.gson = gson;
+        this.key = key;
         this.value = value;
+    }
+
+    /** The node's last path segment (null at the root). */
+    public String getKey() {
+        return key;
     }
 
     /** The child nodes in the database's key order (integer keys first, by number, then the others). */
@@ -31,12 +38,14 @@ public class DataSnapshot {
             List<Map.Entry<String, JsonElement>> entries = new ArrayList<>(((JsonObject) value).entrySet());
             entries.sort((a, b) -> FirebaseDatabase.compareKeys(a.getKey(), b.getKey()));
             for (Map.Entry<String, JsonElement> e : entries) {
-                children.add(new DataSnapshot(gson, e.getValue()));
+                children.add(new DataSnapshot(gson, e.getKey(), e.getValue()));
             }
         } else if (value instanceof JsonArray) {
-            for (JsonElement e : (JsonArray) value) {
+            JsonArray array = (JsonArray) value;
+            for (int i = 0; i < array.size(); i++) {
+                JsonElement e = array.get(i);
                 if (e != null && !e.isJsonNull()) {
-                    children.add(new DataSnapshot(gson, e));
+                    children.add(new DataSnapshot(gson, String.valueOf(i), e));
                 }
             }
         }

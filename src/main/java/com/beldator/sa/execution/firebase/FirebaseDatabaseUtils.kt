@@ -128,8 +128,8 @@ object FirebaseDatabaseUtils {
                         }
                     }
                     // This clears every processed entry so it is not delivered again. The change
-                    // it causes arrives with no children, so the loop does nothing.
-                    myRef.removeValue()
+                    // it causes carries only entries written after this snapshot.
+                    myRef.updateChildren(dataSnapshot.children.associate { it.key!! to null as Any? })
                 }
             }
 
