@@ -133,7 +133,7 @@ class QMFirebaseMessagingService : FirebaseMessagingService() {
                     this,
                     int_nSurvey_ID /* Request code */,
                     intentNotSurvey,
-                    PendingIntent.FLAG_IMMUTABLE
+                    PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
         } else {
             // Before M, the pending intent can be used only once.
@@ -142,7 +142,7 @@ class QMFirebaseMessagingService : FirebaseMessagingService() {
                     this,
                     int_nSurvey_ID /* Request code */,
                     intentNotSurvey,
-                    PendingIntent.FLAG_ONE_SHOT
+                    PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
                 )
         }
         // With an error, a second line with the error message is added to both the expanded and
