@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class DatabaseReference {
 
@@ -34,9 +35,21 @@ public class DatabaseReference {
         return Tasks.forResult(null);
     }
 
+    /** Writes each child under this node (a null value removes it), leaving the other children. */
+    public Task<Void> updateChildren(Map<String, Object> update) {
+        for (Map.Entry<String, Object> e : update.entrySet()) {
+            child(e.getKey()).setValue(e.getValue());
+        }
+        return Tasks.forResult(null);
+    }
+
     /** The listener gets the node's value now and again after each change under it (on the main thread). */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.addListener(path, listener);
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(path, listener);
     }
 }

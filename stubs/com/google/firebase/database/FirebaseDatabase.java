@@ -220,6 +220,10 @@ public final class FirebaseDatabase {
         post(registration, true);
     }
 
+    synchronized void removeListener(List<String> path, ValueEventListener listener) {
+        registrations.removeIf(r -> r.path.equals(path) && r.listener == listener);
+    }
+
     private void notifyChanged(List<String> changed) {
         List<Registration> affected = new ArrayList<>();
         synchronized (this) {
@@ -252,7 +256,7 @@ public final class FirebaseDatabase {
                 return;
             }
             r.lastDelivered = text;
-            r.listener.onDataChange(new DataSnapshot(gson, value));
+            r.listener.onDataChange(new DataSnapshot(gson, r.path.isEmpty() ? null : r.path.get(r.path.size() - 1), value));
         });
     }
 }

@@ -52,6 +52,7 @@ class AssignFragment : Fragment(), OnFirebaseDataChanged {
     private val firebaseUsers = ArrayList<FirebaseUser>()
     private var selectedUser: FirebaseUser? = null
     private var selectedJob: Job? = null
+    private var usersListener: ValueEventListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         setHasOptionsMenu(true)
@@ -92,7 +93,7 @@ class AssignFragment : Fragment(), OnFirebaseDataChanged {
      * The supervisors that can receive a job are the users under user_details.
      */
     private fun listenToUsers() {
-        FirebaseDatabase.getInstance().getReference("user_details").addValueEventListener(object : ValueEventListener {
+        usersListener = object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val users = ArrayList<FirebaseUser>()
                 for (child in dataSnapshot.children) {
@@ -102,7 +103,14 @@ class AssignFragment : Fragment(), OnFirebaseDataChanged {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        }
+        FirebaseDatabase.getInstance().getReference("user_details").addValueEventListener(usersListener!!)
+    }
+
+    override fun onDestroyView() {
+        usersListener?.let { FirebaseDatabase.getInstance().getReference("user_details").removeEventListener(it) }
+        usersListener = null
+        super.onDestroyView()
     }
 
     private fun sendJob() {
