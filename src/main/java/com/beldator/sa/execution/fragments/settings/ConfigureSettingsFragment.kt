@@ -273,28 +273,28 @@ class ConfigureSettingsFragment : Fragment() {
             imageLogo2.setImageBitmap(decodedBitmap)
         }
         // A missing key is seeded with "6.5", and a stored value that does not parse falls back to
-        // 6.5. "%3.2f" shows two decimals in the default locale, e.g. "6.5" becomes "6.50".
+        // 6.5. "%3.2f" shows two decimals in Locale.ENGLISH, e.g. "6.5" becomes "6.50".
         val status = pref1.contains("com.beldator.sa.survey.DefaultWtRoadDensity")
         if (status) {
             val defaultValue = "6.5"
             val value = pref1.getString("com.beldator.sa.survey.DefaultWtRoadDensity", defaultValue) ?: defaultValue
             val floatValue = value.toFloatOrNull() ?: defaultValue.toFloatOrNull() ?: 0.0f
 
-            edtDefaultRoadDensity.setText(String.format("%3.2f", floatValue))
+            edtDefaultRoadDensity.setText(String.format(Locale.ENGLISH, "%3.2f", floatValue))
         } else {
             pref1.edit().putString("com.beldator.sa.survey.DefaultWtRoadDensity", "6.5").apply()
             val defaultValue = "6.5"
             val value = pref1.getString("com.beldator.sa.survey.DefaultWtRoadDensity", defaultValue) ?: defaultValue
             val floatValue = value.toFloatOrNull() ?: defaultValue.toFloatOrNull() ?: 0.0f
 
-            edtDefaultRoadDensity.setText(String.format("%3.2f", floatValue))
+            edtDefaultRoadDensity.setText(String.format(Locale.ENGLISH, "%3.2f", floatValue))
         }
         if (pref1.contains("com.beldator.sa.survey.DefaultShipDensity")) {
             val defaultValue = "6.5"
             val value = pref1.getString("com.beldator.sa.survey.DefaultShipDensity", defaultValue) ?: defaultValue
             val floatValue = value.toFloatOrNull() ?: defaultValue.toFloatOrNull() ?: 0.0f
 
-            edtDefaultShipDensity.setText(String.format("%3.2f", floatValue))
+            edtDefaultShipDensity.setText(String.format(Locale.ENGLISH, "%3.2f", floatValue))
         } else {
             pref1.edit().putString("com.beldator.sa.survey.DefaultShipDensity", "6.5").apply()
 
@@ -307,7 +307,7 @@ class ConfigureSettingsFragment : Fragment() {
             val value = pref1.getString("com.beldator.sa.survey.DefaultAirDensity", defaultValue) ?: defaultValue
             val floatValue = value.toFloatOrNull() ?: defaultValue.toFloatOrNull() ?: 0.0f
 
-            edtDefaultAirDensity.setText(String.format("%3.2f", floatValue))
+            edtDefaultAirDensity.setText(String.format(Locale.ENGLISH, "%3.2f", floatValue))
         } else {
             pref1.edit().putString("com.beldator.sa.survey.DefaultAirDensity", "11.6").apply()
             // A freshly seeded value is shown as stored, "11.6", not formatted.
@@ -493,8 +493,8 @@ class ConfigureSettingsFragment : Fragment() {
         } else {
             grpPacIdentity.check(R.id.rdoQRCode)
         }
-        // The count is shown as a float string, e.g. 6 becomes "6.0".
-        txtLableNum.setText(pref1.getInt("com.beldator.sa.survey.numberOfLabelsForA4SizePage", 6).toFloat().toString() + "")
+        // The count is shown as a whole number, e.g. 6 becomes "6".
+        txtLableNum.setText(pref1.getInt("com.beldator.sa.survey.numberOfLabelsForA4SizePage", 6).toString() + "")
         val gross = pref1.getFloat("com.beldator.sa.survey.DefaultGrossVolumeRatio", 0f)
         var grosspercentage: String? = null
         // Locale.ENGLISH keeps a dot as the decimal separator, e.g. 0f becomes "0.00".
@@ -723,6 +723,7 @@ class ConfigureSettingsFragment : Fragment() {
                 editor.apply()
             } catch (e: IOException) {
                 e.printStackTrace()
+                Utils.showMsg(requireActivity(), R.string.cant_attached_image)
             }
         } else if (requestCode == 2 && data != null) {
             val customColorPrefKey =
@@ -807,6 +808,9 @@ class ConfigureSettingsFragment : Fragment() {
             if (!Utils.isEmpty(edtVehiclLbl)) pref1.edit()
                 .putString("com.beldator.sa.survey.VehiclePrifixId", edtVehiclLbl.getText()
                     .toString()).apply()
+            view?.findViewById<TextInputEditText>(R.id.edtLblNum)?.text?.toString()?.trim()?.toIntOrNull()?.let {
+                pref1.edit().putInt("com.beldator.sa.survey.numberOfLabelsForA4SizePage", it).apply()
+            }
             // Densities and prefixes are already saved when an invalid address returns here; only
             // the user update is skipped.
             if (!Utils.isEmpty(edtSendtoEmail)) {
