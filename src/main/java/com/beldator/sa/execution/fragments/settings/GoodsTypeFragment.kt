@@ -193,6 +193,7 @@ class GoodsTypeFragment : Fragment() {
                             //can't delete data which goods type has a remote key
                             if (goodsType.goodsTypeRemoteKey <= 0) {
                                 surveyApp.mGoodsTypeDataSource!!.deleteGoodsType(goodsType)
+                                surveyApp.mRoomTypeDataSource!!.deleteRoomTypeByGoodsTypeKey(goodsType.goodsTypeKey)
                             } else {
                                 Toast.makeText(
                                     activity,
@@ -201,8 +202,10 @@ class GoodsTypeFragment : Fragment() {
                                 ).show()
                             }
                         }
-                        surveyApp.mGoodsTypeDataSource!!.deleteGoodsTypeTable()
-                        surveyApp.mRoomTypeDataSource!!.deleteRoomTypeTable()
+                        if (list.none { it.goodsTypeRemoteKey > 0 }) {
+                            surveyApp.mGoodsTypeDataSource!!.deleteGoodsTypeTable()
+                            surveyApp.mRoomTypeDataSource!!.deleteRoomTypeTable()
+                        }
                         refreshAdapter()
                         showOrHideDeleteMenu()
                     } else {
