@@ -59,6 +59,7 @@ class HandymanTypeFragment : Fragment() {
         // Edit state is reset whenever the view is rebuilt, so the button starts in add mode.
         handyman = null
         oldHandyman = null
+        isUpdate = false
         listHandymanType!!.adapter = customAdapter
 
         hideOrShowDeleteButton()
@@ -113,6 +114,7 @@ class HandymanTypeFragment : Fragment() {
                 customAdapter = CustomArrayAdapter(requireActivity(), list!!, this)
                 customAdapter!!.notifyDataSetChanged()
                 listHandymanType!!.adapter = customAdapter
+                hideOrShowDeleteButton()
                 edtHandymanName!!.setText("")
             }
         }
