@@ -123,15 +123,15 @@ class MasterCurrencyFragment : Fragment() {
             }
 
             override fun onPostExecute(result: Void?) {
-                // Dismisses only while still showing. requireActivity() below needs the fragment
-                // to still be attached when the task ends.
+                // Dismisses only while still showing. The success message is shown only if the
+                // fragment is still attached when the task ends.
                 if (hud != null) {
                     if (hud!!.isShowing) {
                         hud!!.dismiss()
                         hud = null
                     }
                 }
-                Utils.showMsg(requireActivity(), R.string.save_success)
+                activity?.let { Utils.showMsg(it, R.string.save_success) }
                 super.onPostExecute(result)
 
             }
