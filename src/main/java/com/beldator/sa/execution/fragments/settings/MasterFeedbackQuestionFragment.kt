@@ -312,7 +312,7 @@ class MasterFeedbackQuestionFragment : Fragment(), View.OnClickListener {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menuSettingsDeleteAll) {
-            if (serviceList == null || serviceList!!.isEmpty()) {
+            if (adapter == null || adapter!!.count == 0) {
                 Utils.showMsg(edtQuestion!!, R.string.list_empty)
                 return true
             } else {
