@@ -118,11 +118,13 @@ class MasterRatingTypeFragment : Fragment(), View.OnClickListener {
                 refreshAdapter()
             } else {
                 Utils.showMsg(requireActivity(), R.string.enter_rating_type)
+                return
             }
         } else {
             Utils.showMsg(requireActivity(), R.string.enter_rating_type)
+            return
         }
-        // Back to add mode after any outcome except a duplicate.
+        // Back to add mode after any outcome except a duplicate or a missing name.
         isUpdate = false
         isDelete = false
         showOrHideDeleteMenu()
