@@ -144,12 +144,13 @@ class PacketConditionTypeFragment : Fragment(), View.OnClickListener {
             }
             clear()
             refreshAdapter()
+            isUpdate = false
         }
 
-        // Update and delete modes end after every click, including one that failed validation.
-        isUpdate = false
+        // Delete mode ends after every click, including one that failed validation; update mode
+        // ends only after a successful save.
         isDelete = false
-        showOrHideDeleteMenu()
+        if (!isUpdate) showOrHideDeleteMenu()
     }
 
     private fun validate(): Boolean {
