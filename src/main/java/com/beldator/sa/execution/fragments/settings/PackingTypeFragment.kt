@@ -100,7 +100,7 @@ class PackingTypeFragment : Fragment(){
             // In edit mode the row loaded in onClick is replaced. Otherwise a new row is added if
             // no duplicate exists.
             if (isUpdate) {
-                if (oldPackingType?.packetType != packingType.packetType) {
+                if (oldPackingType?.packetType != packingType.packetType || oldPackingType?.packingType != packingType.packingType) {
                     if (surveyApp.mPackingTypeDataSource.isPackingTypeAlreadyExists(packingType)) {
                         Utils.showMsg(txtPackingtype!!, R.string.packing_type_already_exists)
                         return@setOnClickListener
