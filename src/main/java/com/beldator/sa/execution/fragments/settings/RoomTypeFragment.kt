@@ -114,7 +114,7 @@ class RoomTypeFragment : Fragment() {
             }
 
             // ðŸ”¹ Check Goods Type availability
-            if (goodsTypeAdapter.count < 1) {
+            if (goodsTypeAdapter.count < 1 || spinnerGoodsTypeSelectionIndex >= goodsTypeAdapter.count) {
                 Utils.showMsg(txtName, R.string.toast_no_goods)
                 return@setOnClickListener
             }
@@ -202,11 +202,13 @@ class RoomTypeFragment : Fragment() {
                             }
                             deleteonebyoneflag = false
                             deleteID.clear()
+                            list = surveyApp.mRoomTypeDataSource.allRoomTypes as java.util.ArrayList<RoomType>?
                             twoFieldsDBadapter.refresh()
                             listRoomType.adapter = twoFieldsDBadapter
                             showOrHideDeleteMenu()
                         } else {
                             surveyApp.mRoomTypeDataSource.deleteRoomTypeTable()
+                            list = surveyApp.mRoomTypeDataSource.allRoomTypes as java.util.ArrayList<RoomType>?
                             twoFieldsDBadapter.refresh()
                             listRoomType.adapter = twoFieldsDBadapter
                             showOrHideDeleteMenu()
@@ -246,6 +248,7 @@ class RoomTypeFragment : Fragment() {
         var spinnerIndex = goodsTypeList.indexOfFirst { (it) == roomType.goodsType }
         if (spinnerIndex < 0) spinnerIndex = goodsTypeList.size
         Utils.setAutocompleteSelection(spinnerGoodsType, spinnerIndex)
+        spinnerGoodsTypeSelectionIndex = spinnerIndex
 
         isUpdate = true
         // The delete menu stays hidden while editing. A successful update shows it again when the
