@@ -132,6 +132,7 @@ class ServicelistFragment : Fragment() {
 
                 list = it
                 checklistAdapter.refresh(list!!)
+                hideOrShowDeleteButton()
             }
 
         }
