@@ -87,6 +87,8 @@ class VehicleTypeFragment : Fragment() {
                 Utils.showMsg(txtVehicletype, R.string.save_success)
             }
             list!!.clear()
+            isDelete = false
+            deleteIdSet.clear()
 
             // Refresh the list
             list = surveyApp.mVehicleTypeDataSource.getAllVehicleTypes() as ArrayList<VehicleType>
@@ -94,6 +96,7 @@ class VehicleTypeFragment : Fragment() {
             listVehicleType.adapter = arrayAdapter
             arrayAdapter!!.notifyDataSetChanged()
             txtVehicletype.setText("")
+            txtVehicletype.tag = null
             showOrHideDeleteMenu()
         }
         return view
