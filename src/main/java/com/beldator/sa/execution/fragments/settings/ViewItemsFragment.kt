@@ -425,6 +425,10 @@ class ViewItemsFragment : Fragment() {
         txtItemName.setText("");
         txtVol.setText("")
         txtDesc.setText("")
+        length = 0.toFloat()
+        breadth = 0.toFloat()
+        height = 0.toFloat()
+        lbhUnit = ""
         isUpdate = false
         showOrHideDeleteMenu()
         btnAddItem.setText(R.string.add)
