@@ -63,6 +63,7 @@ class ViewLabelTemplateFragment : Fragment() {
         mList = app.mLabelTemplateDataSource.allLabelTemplate as MutableList<LabelTemplate>
         adapter = TemplateAdapter()
         recyclerView.adapter = adapter
+        requireActivity().invalidateOptionsMenu()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
