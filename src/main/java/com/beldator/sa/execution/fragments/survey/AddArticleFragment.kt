@@ -526,9 +526,8 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
                     photosAdapter.notifyDataSetChanged()
                 }
             }
-            // The flag is true while the IsMultipleImage key has never been written, regardless of
-            // the value read into isSingleImage.
-            this.imageCreator!!.callCamera(!pref.contains("com.beldator.sa.survey.IsMultipleImage"))
+            // The flag comes from the IsMultipleImage value read into isSingleImage above.
+            this.imageCreator!!.callCamera(isMultipleImg)
 
         }
         // The no-volume choice is stored in shared preferences, not per packet, so it carries over
@@ -729,10 +728,10 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
                 val selectedIndexManpwr = IntArray(managerIdList.size)
                 // Each stored id is matched against the job's manpower list, and the list
                 // positions are collected in order. A non-numeric id throws, and the exception is
-                // swallowed, so the matches found before it are kept. Slots left unfilled in the
-                // array stay 0.
+                // swallowed, so the matches found before it are kept. Only the filled slots are
+                // passed to the spinner.
+                var i = 0
                 try {
-                    var i = 0
                     for ((itemIndex, manpower) in manpowerListPacking!!.withIndex()) {
                         for (j in managerIdList.indices) {
                             if (manpower.id == java.lang.Long.valueOf(
@@ -747,7 +746,7 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
                     }
                 } catch (e: java.lang.Exception) {
                 }
-                spinnerMultiselctManpwr.setSelection(selectedIndexManpwr)
+                spinnerMultiselctManpwr.setSelection(selectedIndexManpwr.copyOf(i))
             }
 
             // display saved Imgaes
