@@ -205,7 +205,8 @@ class AddDeliveryNoteFragment : Fragment(),ScannableCallback {
         // Returning false lets default action handling continue.
         scannerIo?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                val id = scannerIo?.text?.toString()
+                val id = scannerIo?.text?.toString()?.trim() ?: ""
+                if (id.isNotEmpty()) onScanned(id)
             }
             scannerIo?.text?.clear()
             scannerIo?.requestFocus()
@@ -281,7 +282,8 @@ class AddDeliveryNoteFragment : Fragment(),ScannableCallback {
         val scannerIo = view.findViewById<TextInputEditText>(R.id.scannerIo)
         scannerIo?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                val id = scannerIo.text?.toString()
+                val id = scannerIo.text?.toString()?.trim() ?: ""
+                if (id.isNotEmpty()) onScanned(id)
             }
             scannerIo.text?.clear()
             scannerIo.requestFocus()
@@ -595,11 +597,9 @@ class AddDeliveryNoteFragment : Fragment(),ScannableCallback {
             val customer = job?.shipper
             var contact = ""
             try {
-                // The mobile number is read as an Int and printed back, so leading zeros and a
-                // plus sign are dropped: "0501234567" becomes "501234567". Letters, spaces, a
-                // blank value or anything above 2147483647 throw, and the phone field is then left
-                // empty.
-                contact = Integer.parseInt(customer?.mobileNumber ?: "").toString()
+                // The mobile number is used as stored, trimmed. A null value leaves the phone
+                // field empty.
+                contact = customer?.mobileNumber?.trim() ?: ""
             } catch (ex: Exception) {
             }
             // Shipper values that are null fall back to what the fields already hold.
@@ -800,11 +800,11 @@ class AddDeliveryNoteFragment : Fragment(),ScannableCallback {
                 }else Utils.showMsg(txtCustomerFeedback!!, R.string.sync_job_warning)
             }
             R.id.menuSelectAll -> {
-                val selectedPackets = selectedIds.size
-                // Select all toggles: when the selection size equals the list size it clears,
-                // otherwise every listed packet is added.
-                if (selectedPackets == deliveryNotePacketAdapter.packets.size) selectedIds.clear() else {
-                    for (packet in deliveryNotePacketAdapter.packets) {
+                // Select all toggles: when every listed packet is already selected it clears,
+                // otherwise every listed packet is added. An empty list changes nothing.
+                val listed = deliveryNotePacketAdapter.packets
+                if (listed.isNotEmpty() && listed.all { selectedIds.contains(it.id) }) selectedIds.clear() else {
+                    for (packet in listed) {
                         selectedIds.add(packet.id)
                     }
                 }
@@ -827,8 +827,8 @@ class AddDeliveryNoteFragment : Fragment(),ScannableCallback {
                 init()
                 deliveryNotePacketAdapter.setDeliveryNote(deliveryNote)
                 deliveryNotePacketAdapter.notifyItemRangeChanged(
-                    (rvArticlePacket!!.layoutManager as LinearLayoutManager?)?.findFirstCompletelyVisibleItemPosition()!!,
-                    (rvArticlePacket!!.layoutManager as LinearLayoutManager?)?.findLastVisibleItemPosition()!!
+                    0,
+                    deliveryNotePacketAdapter.itemCount
                 )
             } else {
                 (requireActivity() as DeliveryNoteActivity ).setDeliveryListFragment()
