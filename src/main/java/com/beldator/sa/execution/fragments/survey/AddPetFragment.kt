@@ -261,8 +261,10 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         val customOnItemSelectedListener = CustomOnItemSelectedListener()
         spinnerPetVolUnit.onItemSelectedListener = customOnItemSelectedListener
         spinnerPetWtUnit.onItemSelectedListener = customOnItemSelectedListener
+        spinnerLBHUnit.onItemSelectedListener = customOnItemSelectedListener
         spinnerPetVolUnit.setOnTouchListener(customOnItemSelectedListener)
         spinnerPetWtUnit.setOnTouchListener(customOnItemSelectedListener)
+        spinnerLBHUnit.setOnTouchListener(customOnItemSelectedListener)
         txtPetEdit = view.findViewById<View>(R.id.txtPetEdit) as TextView
         edtPetKenVol = view.findViewById<View>(R.id.txtPetKennelVolume) as EditText
         edtPetKenVol.filters = filters
@@ -435,7 +437,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             override fun afterTextChanged(editable: Editable) {
                 edtAmount.setText(
                     String.format(
-                        "%3.2f",
+                        Locale.ENGLISH, "%3.2f",
                         mActivity.getAmount(edtDeclared, edtPercent)
                     )
                 )
@@ -506,8 +508,8 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
     }
 
     /**
-     * The ImageCreator is created once and reused. The callCamera argument is true when the
-     * IsMultipleImage key has never been stored, whatever its value.
+     * The ImageCreator is created once and reused. The callCamera argument is false when the
+     * IsMultipleImage setting (single photo) is on.
      */
     private fun onCameraClick(v: View) {
         if (imageCreator == null) {
@@ -520,8 +522,8 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             }
         }
         imageCreator!!.callCamera(
-            !pref.contains(
-                "com.beldator.sa.survey.IsMultipleImage"
+            !pref.getBoolean(
+                "com.beldator.sa.survey.IsMultipleImage", false
             )
         )
     }
@@ -595,6 +597,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                     18 -> spinnerLBHUnit.setSelection(0)
                     else -> spinnerLBHUnit.setSelection(2)
                 }
+                txtSpinnerABCDUnit.setText(spinnerLBHUnit.selectedItem.toString())
                 edtPetKenLength.setText(length.toString())
                 edtPetKenBreadth.setText(breadth.toString())
                 edtPetKenHeight.setText(height.toString())
@@ -626,7 +629,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             if (petNames != null) {
                 var exist = false
                 for (i in 0 until petNames!!.size) {
-                    if (petNames!![i].equals(petType!!, ignoreCase = true)) {
+                    if (petNames!![i].equals(petType, ignoreCase = true)) {
                         spinnerPetType.setSelection(i)
                         exist = true
                         break
@@ -640,7 +643,12 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             } else {
                 petNames = ArrayList<String>()
                 petNames!!.add(petType!!)
-                petAdapter.notifyDataSetChanged()
+                petAdapter = ArrayAdapter(
+                    activity as AddArticleBottomTabActivity,
+                    R.layout.support_simple_spinner_dropdown_item, petNames!!
+                )
+                petAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item)
+                spinnerPetType.adapter = petAdapter
                 spinnerPetType.setSelection(0)
             }
             // Stored photos are appended to the fragment's list, which createPet copies back onto
@@ -725,18 +733,18 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             // 20 inches = 8640 / 1728 = 5.00.
             if (spinnerLBHUnit.selectedItem.toString().equals(getString(R.string.Feet), ignoreCase = true)) { // Feet
                 val petVol = petKepLen * petKenBred * petKenhght
-                val s = String.format("%3.2f", petVol)
+                val s = String.format(Locale.ENGLISH, "%3.2f", petVol)
                 edtPetKenVol.setText(s)
             } else if (spinnerLBHUnit.selectedItem.toString().equals(getString(R.string.Inch), ignoreCase = true)) { //Inch
                 val petVol = petKepLen * petKenBred * petKenhght
                 val s = String.format(
-                    "%3.2f", petVol / 1728f
+                    Locale.ENGLISH, "%3.2f", petVol / 1728f
                 )
                 edtPetKenVol.setText(s)
             } else { // CM
                 val petVol = petKepLen * petKenBred * petKenhght
                 val s = String.format(
-                    "%3.2f", petVol / 28316.8f
+                    Locale.ENGLISH, "%3.2f", petVol / 28316.8f
                 )
                 edtPetKenVol.setText(s)
             }
@@ -1098,7 +1106,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                                 ) {//CFT or grossCFT
                                     val cvfVolume = edtPetKenVol.text.toString().toFloatOrNull() ?: 0f
                                     edtPetKenVol.setText(
-                                        String.format("%3.2f", cvfVolume * 35.3f)
+                                        String.format(Locale.ENGLISH, "%3.2f", cvfVolume * 35.3f)
                                     )
                                 } else if (item.equals(
                                         getString(R.string.CBM),
@@ -1111,7 +1119,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                                     val cbmVolume = edtPetKenVol.text.toString().toFloatOrNull() ?: 0f
                                     edtPetKenVol.setText(
                                         String.format(
-                                            "%3.2f",
+                                            Locale.ENGLISH, "%3.2f",
                                             cbmVolume / 35.3f
                                         )
                                     )
@@ -1132,12 +1140,12 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                             if (item.equals(getString(R.string.KG), ignoreCase = true)) { // KG
                                 val currentWt = edtPetKenWt.text.toString().toFloatOrNull() ?: 0f
                                 edtPetKenWt.setText(
-                                    String.format("%3.2f", currentWt / 2.2f)
+                                    String.format(Locale.ENGLISH, "%3.2f", currentWt / 2.2f)
                                 )
                             } else if (item.equals(getString(R.string.LBS), ignoreCase = true)) { //Pound
                                 val currentWt = edtPetKenWt.text.toString().toFloatOrNull() ?: 0f
                                 edtPetKenWt.setText(
-                                    String.format("%3.2f", currentWt * 2.2f)
+                                    String.format(Locale.ENGLISH, "%3.2f", currentWt * 2.2f)
                                 )
                             }
                         }
@@ -1152,7 +1160,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                         // picked one and then records the new unit, so repeated switches stay
                         // consistent. Example: 2 feet switched to Inch becomes 24, and 50.8 cm
                         // switched to Inch becomes 20.
-                        if (isPetLBHSelectionChanged) {
+                        if (isPetLBHSelectionChanged && isTouch) {
                             petLBHUnit = parent.getItemAtPosition(pos).toString()
                             if (!Utils.isEmpty(edtPetKenLength.text.toString())) {
                                 try {
