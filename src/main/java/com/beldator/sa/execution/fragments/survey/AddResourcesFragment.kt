@@ -874,6 +874,9 @@ class AddResourcesFragment : Fragment() {
         edtManpowerCost.isEnabled =allow
         edtManpowerDate.isEnabled =allow
         resourceChipGroup.isEnabled=allow
+        for (i in 0 until resourceChipGroup.childCount) {
+            resourceChipGroup.getChildAt(i).isEnabled = allow
+        }
         // isContract is always the inverse of allow. It turns the save menu item into a Cancel
         // action in onOptionsItemSelected and onCreateOptionsMenu, so every allow*Update call must
         // keep this assignment.
@@ -887,6 +890,9 @@ class AddResourcesFragment : Fragment() {
         edtEquipmentModel.isEnabled =allow
         edtEquipmentName.isEnabled =allow
         resourceChipGroup.isEnabled=allow
+        for (i in 0 until resourceChipGroup.childCount) {
+            resourceChipGroup.getChildAt(i).isEnabled = allow
+        }
         isContract= allow == false
     }
 
@@ -899,6 +905,9 @@ class AddResourcesFragment : Fragment() {
         edtVehicleDeriverName.isEnabled =allow
         edtVehicleDescription.isEnabled =allow
         resourceChipGroup.isEnabled=allow
+        for (i in 0 until resourceChipGroup.childCount) {
+            resourceChipGroup.getChildAt(i).isEnabled = allow
+        }
         isContract= allow == false
     }
 
