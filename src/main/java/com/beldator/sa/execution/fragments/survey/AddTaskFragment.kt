@@ -517,11 +517,12 @@ class AddTaskFragment : Fragment() {
             // 3 is only a minimum.
             holder.txtField3.text = java.lang.String.format(Locale.ENGLISH, "%3.2f", listManpower!![position].cost)
 
+            holder.txtField4.text = ""
             listManpower!![position].date?.let {
                 // The date field is a comma list. Trailing empty parts are dropped and only the
                 // first entry is shown, so "a,b," is shown as "a....".
                 val dates = it.split(",".toRegex()).dropLastWhile { part -> part.isEmpty() }.toTypedArray()
-                holder.txtField4.text = String.format("%s....", dates[0])
+                if (dates.isNotEmpty()) holder.txtField4.text = String.format("%s....", dates[0])
             }
 
             // The listener for this position is set above before the state is restored here, so a
@@ -589,14 +590,16 @@ class AddTaskFragment : Fragment() {
 
             holder.txtField1.text = listVehicleAllocation!![position].vehicleName
             holder.txtField2.text = listVehicleAllocation!![position].vehicleNumber
-            // txtField3 is set only when a driver name exists.
+            // txtField3 shows the driver name, or stays empty when there is none.
+            holder.txtField3.text = ""
             listVehicleAllocation!![position].driverName?.let{
                 holder.txtField3.text = it
             }
 
+            holder.txtField4.text = ""
             listVehicleAllocation!![position].date?.let {
                 val dates = it.split(",".toRegex()).dropLastWhile { part -> part.isEmpty() }.toTypedArray()
-                holder.txtField4.text = String.format("%s....", dates[0])
+                if (dates.isNotEmpty()) holder.txtField4.text = String.format("%s....", dates[0])
             }
 
             holder.chkAllocate.isChecked = vehicleIdsSet.contains(listVehicleAllocation!![position].id)
@@ -653,9 +656,10 @@ class AddTaskFragment : Fragment() {
             holder.txtField2.text = listEquipment!![position].equipmentModel
             holder.txtField3.text = java.lang.String.format(Locale.ENGLISH, "%3.2f", listEquipment!![position].cost)
 
+            holder.txtField4.text = ""
             listEquipment!![position].date?.let {
                 val dates = it.split(",".toRegex()).dropLastWhile { part -> part.isEmpty() }.toTypedArray()
-                holder.txtField4.text = String.format("%s....", dates[0])
+                if (dates.isNotEmpty()) holder.txtField4.text = String.format("%s....", dates[0])
             }
 
             holder.chkAllocate.isChecked = equipmentIdsSet.contains(listEquipment!![position].id)
