@@ -49,6 +49,7 @@ import com.beldator.sa.execution.image_upload.ImageCreator
 import com.beldator.sa.execution.utils.RecyclerViewDecorator
 import com.beldator.sa.execution.utils.Utils
 import com.beldator.sa.execution.utils.otherMaxInput
+import java.util.Locale
 
 class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
 
@@ -328,7 +329,7 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
 
             override fun afterTextChanged(s: Editable?) {
                 edtAmount.setText(
-                    String.format("%3.2f",
+                    String.format(Locale.US, "%3.2f",
                         mActivity.getAmount(edtDeclared, edtPercent)
                     ))
             }
@@ -663,7 +664,9 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         spinnerMultiselctManpwr.clearAllSelection()
 
         edtAutoPacketLabel.setText(getNewLabel())
+        val accessoriesVisibility = recyclerVehicleAccessories.visibility
         populateAccessories()
+        recyclerVehicleAccessories.visibility = accessoriesVisibility
                 // Recomputes the gaps after a save. Replace mode stays on only while gaps remain.
                 // With no gaps left, the button is hidden and the label list is emptied.
                 missingPacketIndex = job!!.missingPacket
