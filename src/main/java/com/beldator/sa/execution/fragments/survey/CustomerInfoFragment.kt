@@ -50,6 +50,7 @@ import com.google.android.gms.location.places.PlaceBufferResponse
 import com.google.android.gms.location.places.Places
 import com.google.android.gms.maps.model.RuntimeRemoteException
 import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.RuntimeExecutionException
 import com.google.android.gms.tasks.Task
 import com.google.android.material.color.MaterialColors
 import com.quickmovetech.ccp.CountryCodePicker
@@ -334,6 +335,8 @@ class CustomerInfoFragment : Fragment() {
                 response.release()
             } catch (e: RuntimeRemoteException) {
                 // Lookup failed; the corporate details stay as they are
+            } catch (e: RuntimeExecutionException) {
+                // Lookup failed; the corporate details stay as they are
             }
         }
 
@@ -358,6 +361,8 @@ class CustomerInfoFragment : Fragment() {
                 // coordinate lookup throws IOException. Only a RuntimeRemoteException skips it.
                 response.release()
             } catch (e: RuntimeRemoteException) {
+                // Lookup failed; the location details stay as they are
+            } catch (e: RuntimeExecutionException) {
                 // Lookup failed; the location details stay as they are
             }
         }
@@ -536,10 +541,10 @@ class CustomerInfoFragment : Fragment() {
             indivcountryCodePicker!!.performClick()
         }
         indivcountryCodePicker = rootView.findViewById<View>(R.id.indivCountryCodePicker) as CountryCodePicker
-        // Picking a country writes its code with the leading plus into the label and hides the
+        // Picking a country writes its name code and dial code into the label and hides the
         // picker again, so the picker is only visible while a choice is pending.
         indivcountryCodePicker!!.setOnCountryChangeListener {
-            lblIndvdlMobileCode!!.text = indivcountryCodePicker!!.selectedCountryCodeWithPlus
+            updateMobileCodeLabel()
             indivcountryCodePicker!!.visibility = View.GONE
         }
         // Mode 0 shows the product type row. Mode 1 removes the service type row.
@@ -1160,7 +1165,7 @@ class CustomerInfoFragment : Fragment() {
     private fun onOriginLocationChanged(view: View, isChecked: Boolean) {
         // The flag is updated before resetLatLng runs, so the reset sees the new editing state.
         isOriginLocationEditing = isChecked
-        resetLatLng(true)
+        if (isChecked) resetLatLng(true)
     }
 
     private fun onOriginLocationEditChanged(view: View, isChecked: Boolean) {
@@ -2012,12 +2017,13 @@ class CustomerInfoFragment : Fragment() {
                 )
 
             // A non-numeric duration such as "12a" prints a stack trace and leaves the enquiry's
-            // previous duration in place; "12" stores 12. Saving still continues.
+            // previous duration in place; "12" stores 12. The form then does not pass.
             if (!Utils.isEmpty(storageDuration)) {
                 try {
                     mEnquiry!!.storage_duration = Integer.parseInt(getText(storageDuration)!!)
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
+                    return false
                 }
             }
 
@@ -2739,12 +2745,12 @@ class CustomerInfoFragment : Fragment() {
 
 
     /**
-     * Any focus change on an address field, gained or lost, clears the stored coordinates for that
-     * side; isOrigin picks origin or destination.
+     * Focus gained on an address field clears the stored coordinates for that side; losing focus
+     * keeps the ones a picked suggestion just filled. isOrigin picks origin or destination.
      */
     private inner class AddressFocusListener(private val isOrigin: Boolean) : View.OnFocusChangeListener {
         override fun onFocusChange(view: View, hasFocus: Boolean) {
-            resetLatLng(isOrigin)
+            if (hasFocus) resetLatLng(isOrigin)
         }
     }
 
@@ -2907,9 +2913,9 @@ class CustomerInfoFragment : Fragment() {
                     (activity as SurveyActivity).serviceTypeChanged(serviceType.serviceType)
                     val productServiceType = serviceType.serviceType
                     mEnquiry!!.product_type = selectedProductType
-                    // Every lowercase "to" is capitalised to match the adapter labels. For
-                    // example, "Port to Door" becomes "Port To Door".
-                    val serviceTypeStr = mApp!!.mServiceTypeDataSource.getServiceTypeValue(productServiceType)!!.replace("to","To")
+                    // Every standalone lowercase word "to" is capitalised to match the adapter
+                    // labels. For example, "Port to Door" becomes "Port To Door".
+                    val serviceTypeStr = mApp!!.mServiceTypeDataSource.getServiceTypeValue(productServiceType)!!.replace(" to "," To ")
                     spinnerServiceType!!.setSelection(serviceTypeAdapter!!.getPosition(serviceTypeStr))
 
                     // Origin city and country are optional only for port to door and required
