@@ -422,13 +422,15 @@ class CustomerInfoSummaryFragment : Fragment() {
                 customer.salutaion = customerInfo.salutation
                 customer.mobileNumber = customerInfo.mobile
                 customer.name = customerInfo.name
-                // Middle and last names are read from their fields even when those fields are
-                // hidden for a corporate or agent contact.
-                customer.middleName = requireView().findViewById<EditText>(R.id.edtMiddleName)
-                    .text
-                    .toString()
-                customer.lastName =
-                    requireView().findViewById<EditText>(R.id.edtLastName).text.toString()
+                // Middle and last names are read from their fields only for a person customer,
+                // since those fields are hidden for a corporate or agent contact.
+                if (it.jobCustomerMapping!!.customer != null) {
+                    customer.middleName = requireView().findViewById<EditText>(R.id.edtMiddleName)
+                        .text
+                        .toString()
+                    customer.lastName =
+                        requireView().findViewById<EditText>(R.id.edtLastName).text.toString()
+                }
                 customer.email = customerInfo.mail
                 // The address is written only if the contact already has an address object. None
                 // is created.
