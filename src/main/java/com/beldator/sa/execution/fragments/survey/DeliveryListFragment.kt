@@ -290,9 +290,9 @@ class DeliveryListFragment : Fragment() {
             if (deliveryNoteAdapter!!.itemCount < 1) {
                 preferences!!.edit().putBoolean(job_id.toString(), false).apply()
             }
-            // This shows auto-generate whenever any multi-address exists, whatever the job's
-            // multi-address type.
-            autoGenerateMenuItem!!.isVisible = surveyApp!!.mmultiAddressDataSource.allMultiAddresss(job_id).size > 0
+            // This shows auto-generate only when the job's multi-address type allows it and any
+            // multi-address exists.
+            autoGenerateMenuItem!!.isVisible = showAutoGenerate && surveyApp!!.mmultiAddressDataSource.allMultiAddresss(job_id).size > 0
         } catch (e: Exception) {
             e.printStackTrace()
         }
