@@ -86,10 +86,7 @@ class DocumentFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                     imageCreator =
                         ImageCreator(this) { photo: Photo? ->
                             document!!.photos.add(photo!!)
-                            photosAdapter!!.notifyItemRangeChanged(
-                                (recyclerView!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition(),
-                                (recyclerView!!.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                            )
+                            photosAdapter!!.notifyItemInserted(document!!.photos.size - 1)
                             if (document!!.photos.size < 1) {
                                 btnUploadDoc!!.visibility = View.VISIBLE
                                 textView!!.setVisibility(View.VISIBLE)
@@ -157,10 +154,7 @@ class DocumentFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             if (requestCode == 2) {
                 imageCreator!!.createNew(requestCode) { photo: Photo? ->
                     document!!.photos.add(photo!!)
-                    photosAdapter!!.notifyItemRangeChanged(
-                        (recyclerView!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition(),
-                        (recyclerView!!.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                    )
+                    photosAdapter!!.notifyItemInserted(document!!.photos.size - 1)
                     if (document!!.photos.size < 1) {
                         btnUploadDoc!!.visibility = View.VISIBLE
                         textView!!.setVisibility(View.VISIBLE)
@@ -253,12 +247,10 @@ class DocumentFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
 
     override fun deletePhoto(photo: Photo) {
         // The photo is removed from the photo store right away, not when the document is saved.
+        val index = document!!.photos.indexOf(photo)
         document!!.photos.remove(photo)
         surveyApp!!.mPhotoDataSource.deletePhoto(photo)
-        photosAdapter!!.notifyItemRangeChanged(
-            (recyclerView!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition(),
-            (recyclerView!!.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-        )
+        if (index >= 0) photosAdapter!!.notifyItemRemoved(index)
         // The upload button and hint come back only when the last photo is removed.
         if (document!!.photos.size < 1) {
             btnUploadDoc!!.visibility = View.VISIBLE
