@@ -226,6 +226,7 @@ class ExpensesFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         expDescription!!.setText(expense!!.expDesc)
         expenseDate!!.text = expense!!.expDate
         expAmount!!.setText(expense!!.expAmt.toString())
+        filePath = expense!!.billDocPath
         if (expense!!.photos.size >= 1) {
             imgUpload!!.visibility = View.GONE
         }
@@ -242,8 +243,9 @@ class ExpensesFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         expense = ExpenseType()
         expDescription!!.setText("")
         expAmount!!.setText("")
-        // Cleared to empty rather than back to today's date.
-        expenseDate!!.text = ""
+        filePath = null
+        // Set back to today's date.
+        expenseDate!!.text = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date())
         if (expense!!.photos.size >= 1) {
             imgUpload!!.visibility = View.GONE
         } else {
