@@ -216,6 +216,7 @@ class GoodsReturnFragment : Fragment(), View.OnClickListener {
                 // The id is looked up by the selected display name, so warehouse names must be
                 // unique. This also fires when the adapter is set or setSelection is called, not
                 // only on a user pick, and each time it rebuilds the packet list.
+                warehouseName = spinnerWarehouse.selectedItem.toString()
                 warehouseId = mSurveyApp.mMasterWarehouseDataSource.getWarehouseId(spinnerWarehouse.selectedItem.toString())
                 val bayList = mSurveyApp.mBayDataSource.getAllBayName(warehouseId, 1)
                 bayList.add(0, getString(R.string.select_bay))
@@ -306,7 +307,7 @@ class GoodsReturnFragment : Fragment(), View.OnClickListener {
                     val intent = Intent(requireActivity(), JobSummaryActivity::class.java)
                     intent.putExtra("id", mActivity.jobId)
                     intent.putExtra("goodsId", id)
-                    intent.putExtra("summary_type", "Goods_Received_Summary")
+                    intent.putExtra("summary_type", "Goods_Returned_Summary")
                     startActivity(intent)
                 } else Toast.makeText(requireActivity(), R.string.save_details_warning, Toast.LENGTH_SHORT).show()
             }
@@ -436,7 +437,7 @@ class GoodsReturnFragment : Fragment(), View.OnClickListener {
                 val packetWarehouse = mSurveyApp.mMasterWarehouseDataSource.getWarehouseByImportID(job.warehouseId)
                 if (packetWarehouse != null) {
                     warehouseName = packetWarehouse.name
-                    spinnerWarehouse.setSelection(warehouseAdapter.getPosition(warehouseName))
+                    if (::warehouseAdapter.isInitialized) spinnerWarehouse.setSelection(warehouseAdapter.getPosition(warehouseName))
                 }
             }
         }
@@ -468,6 +469,9 @@ class GoodsReturnFragment : Fragment(), View.OnClickListener {
                 id = mSurveyApp.mGoodsReceiveReturnDataSource.create(mGoodsReceiveReturn!!)
                 mGoodsReceiveReturn!!.id = id
                 isUpdate = true
+                spinnerWarehouse.isEnabled = false
+                btnOutDate.isEnabled = false
+                edtVehicleDetails.isEnabled = false
                 Toast.makeText(requireActivity(), this.getString(R.string.added), Toast.LENGTH_SHORT).show()
             } else {
                 // Order matters here: clearPacketIds reads the saved mappings to reset each old
@@ -532,7 +536,7 @@ class GoodsReturnFragment : Fragment(), View.OnClickListener {
     private fun populateView() {
         val mGoodReturned = mSurveyApp.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(id)!!
         warehouseName = mSurveyApp.mMasterWarehouseDataSource.getWarehouseName(mGoodReturned.warehouseId)
-        spinnerWarehouse.setSelection(warehouseAdapter.getPosition(warehouseName))
+        if (::warehouseAdapter.isInitialized) spinnerWarehouse.setSelection(warehouseAdapter.getPosition(warehouseName))
         btnInDate.text = mGoodReturned.inDate
         btnOutDate.text = mGoodReturned.outDate
         edtReturnedBy.setText(mGoodReturned.receivedBy)
