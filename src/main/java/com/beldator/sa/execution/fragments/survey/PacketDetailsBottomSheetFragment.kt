@@ -510,17 +510,21 @@ class PacketDetailsBottomSheetFragment : BottomSheetDialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         if (this.jobId > 0) {
-            surveyActivity.job!!.jobGrossPercentage =
-                getValueOrZero(requireView().findViewById(R.id.edtGrossVolume))
-            this.surveyActivity.grossVolume =
-                getValueOrZero(requireView().findViewById(R.id.edtGrossVolume))
-            surveyApp.mJobDataSource.saveGrossVolumePercent(
-                this.jobId,
-                getValueOrZero(requireView().findViewById(R.id.edtGrossVolume))
-            )
+            if (requireView().findViewById<LinearLayout>(R.id.lytGrossVolume).isVisible) {
+                surveyActivity.job!!.jobGrossPercentage =
+                    getValueOrZero(requireView().findViewById(R.id.edtGrossVolume))
+                this.surveyActivity.grossVolume =
+                    getValueOrZero(requireView().findViewById(R.id.edtGrossVolume))
+                surveyApp.mJobDataSource.saveGrossVolumePercent(
+                    this.jobId,
+                    getValueOrZero(requireView().findViewById(R.id.edtGrossVolume))
+                )
+            }
             // A chargeable weight taken from the packets is never written back. Only a typed or
             // derived value is saved.
-            if ((this.job?.getTotalChargeableWtOfPackets() ?: 0f) == 0f) {
+            if ((this.job?.getTotalChargeableWtOfPackets() ?: 0f) == 0f &&
+                requireView().findViewById<LinearLayout>(R.id.lytChargeableWeight).isVisible
+            ) {
                 surveyApp.mJobDataSource.saveTotalChargableWeight(
                     this.jobId,
                     getValueOrZero(requireView().findViewById(R.id.edtChargeableWeight))
