@@ -430,6 +430,7 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
                                }
                            }
                         }
+                        deleteIdSet!!.clear()
                         refreshList()
                         isDelete = false
                         dialog.dismiss()
@@ -821,7 +822,7 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
         when (v.id) {
             R.id.edtTotalPackedVolume -> {
                 if(b){
-                    if(edtTotalWeight!!.text.toString().isEmpty() || edtTotalWeight!!.text.toString().toFloat() == 0f){
+                    if(getValueOrZero(edtTotalWeight) == 0f){
                         // A watcher goes only on the focused field, and only while the other field
                         // is empty or zero, so typing in one field fills in the other. The filled
                         // field has no watcher, so setting its text does not convert back.
@@ -838,7 +839,7 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
             }
             R.id.edtTotalPackedWeight -> {
                 if(b){
-                    if(edtTotalVolume!!.text.toString().isEmpty() || edtTotalVolume!!.text.toString().toFloat() == 0f){
+                    if(getValueOrZero(edtTotalVolume) == 0f){
                         edtTotalWeight!!.addTextChangedListener(weightWatcher)
                         return@OnFocusChangeListener
                     }
@@ -1493,7 +1494,7 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
         // This only disables the fields; enabling them again is left to refreshList.
         if (job?.isFlatVolFlag == 1 && (job?.cftPackedVol ?: 0.0f) > 0.0f) {
             val packetList = mAdapter?.mPacketList
-            if(packetList?.count { p -> p.isGoodReceived > 1 || p.deliveryNoteId > 0 || p.isLoad > 0 } ?: 0 > 0){
+            if(packetList?.count { p -> p.isGoodReceived > 0 || p.deliveryNoteId > 0 || p.isLoad > 0 } ?: 0 > 0){
                 if (edtTotalVolume!= null && edtTotalVolume!!.isEnabled)
                     edtTotalVolume!!.isEnabled = false
                 if (edtTotalWeight!= null && edtTotalWeight!!.isEnabled)
@@ -1764,6 +1765,7 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
                             it.loadingVehicleId = vehicleId
                             it.isLoad = 1
                             it.isUnPack = 0
+                            it.isUnLoad = 0
                             mSurveyApp!!.mPacketDataSource.update(it)
 
                             val object1 = PacketTracking()
@@ -1850,11 +1852,11 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
                 return
             }
             // A label must be unique across both packets and vehicles.
-            if (mSurveyApp!!.mPacketDataSource.isLabelAlreadyExist(contents)) {
+            if (mSurveyApp!!.mPacketDataSource.isLabelAlreadyExist(contents.trim { it <= ' ' })) {
                 Utils.showMsg(requireActivity(),
                     R.string.lable_exists_for_other_packet
                 )
-            } else if (mSurveyApp!!.mVehicleAllocationDataSource.isLabelAlreadyExist(contents)) {
+            } else if (mSurveyApp!!.mVehicleAllocationDataSource.isLabelAlreadyExist(contents.trim { it <= ' ' })) {
                 Utils.showMsg(requireActivity(),
                     R.string.lable_exists_for_other_vehicle
                 )
