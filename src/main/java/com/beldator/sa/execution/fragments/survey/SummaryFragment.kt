@@ -56,7 +56,7 @@ class SummaryFragment : Fragment(), AdapterOnClickCallBack {
         val numberOfColumns = Utils.calculateNoOfColumns(requireActivity())
         surveyActivity = activity as SurveyActivity
         app = requireActivity().applicationContext as SurveyApp
-        // Active warehouse names, loaded once per view, decide whether the four warehouse tiles
+        // Active warehouse names, reloaded on every resume, decide whether the four warehouse tiles
         // open their screen or ask to add a warehouse.
         warehouseNameList = app.mMasterWarehouseDataSource.allActiveWarehouseName
         recyclerView = view.findViewById(R.id.gvSummary)
@@ -77,6 +77,7 @@ class SummaryFragment : Fragment(), AdapterOnClickCallBack {
             return
         }
         super.onResume()
+        warehouseNameList = app.mMasterWarehouseDataSource.allActiveWarehouseName
         // The tile list is rebuilt on every resume, so changes made in the opened screens, such as
         // a newly assigned survey id, are shown on return.
         adapter!!.submitList(createValues())
