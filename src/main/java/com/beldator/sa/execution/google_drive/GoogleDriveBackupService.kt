@@ -421,13 +421,20 @@ class GoogleDriveBackupService(
      * @param parentId      Parent Folder id
      * */
     private fun getAllFilesFromDrive(parentId: String): List<com.google.api.services.drive.model.File> {
-        // No page token is passed, so only the first page of children is returned. Unlike
-        // getDriveFile, errors propagate to the caller.
-        val fList = driveService.files().list()
-            .setQ("'$parentId' in parents")
-            .setFields("files(id, name, mimeType, parents)")
-            .execute()
-        return fList.files
+        // Every result page of children is collected. Unlike getDriveFile, errors propagate to
+        // the caller.
+        val files = ArrayList<com.google.api.services.drive.model.File>()
+        var pageToken: String? = null
+        do {
+            val fList = driveService.files().list()
+                .setQ("'$parentId' in parents")
+                .setFields("nextPageToken, files(id, name, mimeType, parents)")
+                .setPageToken(pageToken)
+                .execute()
+            files.addAll(fList.files)
+            pageToken = fList.nextPageToken
+        } while (pageToken != null)
+        return files
     }
 
     fun restoreDefaultPref(): Result {
@@ -755,7 +762,8 @@ class GoogleDriveBackupService(
                     XmlPullParser.END_TAG -> {
                         // This runs on every closing tag, including the root element's. Each entry
                         // is committed separately, so there is no atomic swap of the whole file.
-                        sharedPreferences.edit().remove(key).commit()
+                        if (prefDataType.equals("string", true) || prefDataType.equals("int", true) || prefDataType.equals("boolean", true))
+                            sharedPreferences.edit().remove(key).commit()
                         when {
                             prefDataType.equals("string", true) -> {
                                 sharedPreferences.edit().putString(key, value).commit()
