@@ -277,12 +277,13 @@ public class GenAllPacketLabelFormat2HtmlForPdfUtils {
         // Only a value of 1 shows the summary logo, and the default of 2 leaves it out.
         int logoFlag = prefs.getInt("com.beldator.sa.survey.LogoFlag", 2);
         String customerSummary = " ";
+        String alignStyle = "middle";
         // Without this key customerSummary stays " ". Its trimmed length is then 0, so the summary
         // logo is never written.
         if (prefs.contains("com.beldator.sa.survey.CustomerSummary")) {
             customerSummary = prefs.getString("com.beldator.sa.survey.CustomerSummary", "");
             int align = prefs.getInt("com.beldator.sa.survey.CstomerSummaryLogoAlignment", R.id.rdoLogoCenter);
-            String alignStyle = null;
+            alignStyle = null;
             if (align == R.id.rdoLogoCenter) {
                 alignStyle = "middle";
             } else if (align == R.id.rdoLogoLeft) {
@@ -316,9 +317,9 @@ public class GenAllPacketLabelFormat2HtmlForPdfUtils {
             if (prefs.getBoolean("com.beldator.sa.survey.enable_qrcode", true) || prefs.getBoolean("com.beldator.sa.survey.enable_barcode", false)) {
 
                 // customerSummary is placed straight into the img src as base64 image data, and
-                // the logo is always centred.
+                // the logo follows the saved alignment.
                 if(logoFlag == 1 && customerSummary.trim().length() > 0) {
-                    contents.append(String.format(SUMMARY_LOGO,"middle", customerSummary));
+                    contents.append(String.format(SUMMARY_LOGO, alignStyle, customerSummary));
                 }
                 //--pair one start
                 contents.append(COL_START_PAIR_ONE_QR);
