@@ -538,13 +538,13 @@ public class GenAllPacketLabelFormat2HtmlUtils {
             // Starts as a single space so that trim() makes it blank. The logo is then drawn only
             // if CustomerSummary is stored and is not blank.
             String customerLogo = " ";
+            String alignmentStyle = "middle";
             if (pref.contains("com.beldator.sa.survey.CustomerSummary")) {
                 // This value is written straight into a base64 data URI, so it must hold Base64
                 // image data.
                 String customerName = pref.getString("com.beldator.sa.survey.CustomerSummary", "");
                 customerLogo = customerName;
                 int logoAlignment = pref.getInt("com.beldator.sa.survey.CstomerSummaryLogoAlignment", R.id.rdoLogoCenter);
-                String alignmentStyle = "middle";
                 if (logoAlignment == R.id.rdoLogoCenter) {
                     alignmentStyle = "middle";
                 } else if (logoAlignment == R.id.rdoLogoLeft) {
@@ -576,7 +576,7 @@ public class GenAllPacketLabelFormat2HtmlUtils {
                 // below is used.
                 if (pref.getBoolean("com.beldator.sa.survey.enable_qrcode", true) || pref.getBoolean("com.beldator.sa.survey.enable_barcode", false)){
                     if (LogoFlag == 1 && customerLogo.trim().length() > 0) {
-                        addSummaryLogo(stringBuffer, "middle", customerLogo);
+                        addSummaryLogo(stringBuffer, alignmentStyle, customerLogo);
                     }
                     stringBuffer.append(COL_START_PAIR_ONE_QR);
                     stringBuffer.append(pair.first == null ? "" : labelNo);
