@@ -843,7 +843,7 @@ public class GenAllPacketLabelFormat3HtmlUtils {
                         // The stored summary string is placed into the img src as base64 image
                         // data, and the transport div goes beneath it. The logo is shown only when
                         // the flag is exactly 1 and the summary is not blank.
-                        htmlBody.append(String.format(SUMMARY_LOGO, "left", custSummary, String.format(TRANSPORT_FORMAT, transport)));
+                        htmlBody.append(String.format(SUMMARY_LOGO, alignStyle, custSummary, String.format(TRANSPORT_FORMAT, transport)));
                     } else {
 
                         htmlBody.append(String.format(TRANSPORT_FORMAT, transport));
