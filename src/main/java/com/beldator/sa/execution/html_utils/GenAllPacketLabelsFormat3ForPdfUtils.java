@@ -44,7 +44,7 @@ public class GenAllPacketLabelsFormat3ForPdfUtils {
      * as arguments, not as part of the format.
      */
     private static final String QR_CODE_FORMAT = "    <div %s>\n" +
-            "  <center style=\"display:inline;\"><img width=%s\" %s" +
+            "  <center style=\"display:inline;\"><img width=\"%s\" %s" +
             "    src=\"data:image/jpg;base64,%s\" /></center>\n" +
             "  </div>\n";
     private static final String TABLE_START = "<table>";
