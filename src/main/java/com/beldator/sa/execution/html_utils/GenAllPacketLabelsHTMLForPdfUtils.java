@@ -684,7 +684,7 @@ public class GenAllPacketLabelsHTMLForPdfUtils {
                 if(pref.getBoolean("com.beldator.sa.survey.enable_qrcode",true) || pref.getBoolean("com.beldator.sa.survey.enable_barcode",false)){
 
                     if(logoFlag==1 && logoImageData.trim().length()>0) {
-                        b.append(String.format(SUMMARY_LOGO, "middle", logoImageData));
+                        b.append(String.format(SUMMARY_LOGO, align, logoImageData));
                     }
 
                     b.append("<div align=\"center\">");
@@ -791,7 +791,7 @@ public class GenAllPacketLabelsHTMLForPdfUtils {
                 Log.d("ROWS",oddRow?"Odd":"Even");
 
                 if(logoFlag==1 && logoImageData.trim().length()>0) {
-                    b.append(String.format(SUMMARY_LOGO, "middle", logoImageData));
+                    b.append(String.format(SUMMARY_LOGO, align, logoImageData));
                 }
 
                 b.append("<div align=\"center\">");
