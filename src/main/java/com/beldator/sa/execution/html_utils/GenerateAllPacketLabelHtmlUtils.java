@@ -2170,7 +2170,7 @@ public class GenerateAllPacketLabelHtmlUtils {
         // The logo string is placed straight into a JPEG data URI, so the stored value must be
         // base64 image data.
         if (imageOption == 1 && logo.trim().length() > 0)
-          html.append(String.format(SUMMARY_LOGO, "middle", logo));
+          html.append(String.format(SUMMARY_LOGO, align, logo));
         html.append("<div align=\"center\">");
         html.append(index);
         html.append(" ");
@@ -2280,7 +2280,7 @@ public class GenerateAllPacketLabelHtmlUtils {
           // The logo string is placed straight into a JPEG data URI, so the stored value must be
           // base64 image data.
           if (imageOption == 1 && logo.trim().length() > 0)
-            html.append(String.format(SUMMARY_LOGO, "middle", logo));
+            html.append(String.format(SUMMARY_LOGO, align, logo));
 
 
           html.append("<div align=\"center\">");
