@@ -3600,7 +3600,7 @@ text-align:center;
             }
             if (yesNoQuestions.isNotEmpty()) {
                 builder.append(TR_START_INSURANCE)
-                addTH(builder, getString(R.string.suggestion), 10, 100, ALIGN_CENTER_INSURANCE)
+                addTH(builder, getString(R.string.yes_no), 10, 100, ALIGN_CENTER_INSURANCE)
                 builder.append(TR_END_INSURANCE)
                 builder.append(TR_START_INSURANCE)
                 addTH(builder, getString(R.string.question), 7, 70)
@@ -4178,9 +4178,9 @@ text-align:center;
                     }
                     builder.append(TR_START_WAREHOUSE)
                     builder.append("<td style=\"border-right: none;\"></td>")
-                    // This cell spans the columns between "#" and the last column, one fewer when
-                    // there is no volume/weight column.
-                    builder.append("<td style=\"padding-left: 5%; text-align: left;\" colspan=\"" + (if (!isClient) 3 else 2) + "\">")
+                    // This cell spans every column after "#", one fewer when there is no
+                    // volume/weight column.
+                    builder.append("<td style=\"padding-left: 5%; text-align: left;\" colspan=\"" + (if (!isClient && !flatVol) 4 else 3) + "\">")
                     builder.append(context.getString(R.string.pkt_inside)).append(" ")
                     builder.append(packet.label)
                     builder.append(" --> ")
@@ -4468,7 +4468,6 @@ text-align:center;
                     // The table opens lazily on the first selected photo, so a list with none
                     // selected emits nothing.
                     if (doInit) {
-                        builder.append(TABLE_START)
                         if (isDocument) {
                             builder.append(TABLE_START)
                             builder.append(
@@ -4731,7 +4730,7 @@ text-align:center;
             // Only the first geocoder result is used. An empty or null list throws into the catch
             // below, which leaves the address empty.
             address =
-                addList!![0].locality.orEmpty() + ", " + addList[0].adminArea.orEmpty() + ", " + addList[0].countryName + " " + if (addList[0].postalCode != null) "Pin - " + addList[0].postalCode else ""
+                addList!![0].locality.orEmpty() + ", " + addList[0].adminArea.orEmpty() + ", " + addList[0].countryName.orEmpty() + " " + if (addList[0].postalCode != null) "Pin - " + addList[0].postalCode else ""
         } catch (e: Exception) {
 
         }
@@ -5032,9 +5031,9 @@ text-align:center;
                 srno += 1
                 var carton: String? = null
                 if(!data.code.isNullOrBlank()) {
-                    val name = if(condition_value.containsKey(data.code!!)) condition_value[data.name!!] else {
+                    val name = if(condition_value.containsKey(data.code!!)) condition_value[data.code!!] else {
                         val name2 = app.mPacketConditionDataSource.getValue(data.code!!)
-                        condition_value[data.name!!] = name2
+                        condition_value[data.code!!] = name2
                         name2
                     }
                     // A null or blank condition leaves just the code; otherwise code "A" with
