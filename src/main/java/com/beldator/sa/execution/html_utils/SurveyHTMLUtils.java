@@ -912,7 +912,7 @@ public class SurveyHTMLUtils {
           addRows(buff, rows);
         }
 
-        Address originAddress = enquiry.getOrigin_address();
+        Address originAddress = null == enquiry ? null : enquiry.getOrigin_address();
         if(null != originAddress ) {
           addHeader(buff, context.getString(R.string.origin_details), false);
 
@@ -927,7 +927,7 @@ public class SurveyHTMLUtils {
           addRows(buff, rows);
         }
 
-        Address destAddress = enquiry.getDest_address();
+        Address destAddress = null == enquiry ? null : enquiry.getDest_address();
         if(null != destAddress && !SurveyActivity.isStorage) {
           addHeader(buff, context.getString(R.string.dest_details), false);
 
@@ -1893,17 +1893,20 @@ public class SurveyHTMLUtils {
     if(null == items || items.size() <= 0)
       return;
 
+    Enquiry enquiry = survey.getEnquiry();
+    Address originAddr = null == enquiry ? null : enquiry.getOrigin_address();
+    Address destAddr = null == enquiry ? null : enquiry.getDest_address();
     String destCity = "";
     // Service type 7 puts the storage label where the destination city would go in the summary
     // line.
-    if(survey.getEnquiry().getService_type() == 7){
+    if(null != enquiry && enquiry.getService_type() == 7){
       destCity = context.getString(R.string.storage);
-    } else{
-      destCity = survey.getEnquiry().getDest_address().getCity();
+    } else if(null != destAddr){
+      destCity = destAddr.getCity();
     }
 
     // The summary line reads "<origin city> to <destination>", with both parts HTML-escaped.
-    buff.append(String.format(ITEM_SUMMARY_FORMAT,encode(survey.getEnquiry().getOrigin_address().getCity()), encode(destCity)));
+    buff.append(String.format(ITEM_SUMMARY_FORMAT,encode(null == originAddr ? "" : originAddr.getCity()), encode(destCity)));
 
     int roadCount = 0;
     int airCount = 0;
@@ -2230,6 +2233,12 @@ public class SurveyHTMLUtils {
 
     if(survey.getRailAllowance() != 0.0f) {
 
+      if(count == 0){
+        addHeader(buff, "Allowance",false);
+        buff.append(ODD_ROW_START);
+        count = 1;
+      }
+
       buff.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
       buff.append(Utils.getTransportModeStr(context, 4));
       buff.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
@@ -2242,6 +2251,7 @@ public class SurveyHTMLUtils {
 
       if(count == 0){
         addHeader(buff, "Allowance",false);
+        buff.append(ODD_ROW_START);
         count = 1;
       }
 
@@ -2257,6 +2267,7 @@ public class SurveyHTMLUtils {
 
       if(count == 0){
         addHeader(buff, "Allowance",false);
+        buff.append(ODD_ROW_START);
         count = 1;
       }
 
@@ -2269,6 +2280,11 @@ public class SurveyHTMLUtils {
     }
 
     if(survey.getStorageAllowance() != 0.0f) {
+      if(count == 0){
+        addHeader(buff, "Allowance",false);
+        buff.append(ODD_ROW_START);
+        count = 1;
+      }
       buff.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
       buff.append(Utils.getTransportModeStr(context, 0));
       buff.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
@@ -2277,14 +2293,18 @@ public class SurveyHTMLUtils {
       buff.append(survey.getStorageAllowanceUnit());
 
     }
+
+    if(count == 1) {
+      buff.append(ROW_END);
+    }
   }
 
   /**
-   * Values pass through toString and are HTML-escaped. An empty result becomes a non-breaking
-   * space, so addRows still writes the row.
+   * Values pass through toString and are HTML-escaped. A null value or an empty result becomes a
+   * non-breaking space, so addRows still writes the row.
    */
   private static String getString(Object obj) {
-    String str = obj.toString();
+    String str = null == obj ? null : obj.toString();
     if(str == null || str.isEmpty()) {
       str = "&nbsp;";
     } else {
