@@ -401,14 +401,14 @@ class SurveyHtmlProvider(private val context: Context, private val survey: Surve
         addTD(summary, getString(if(cmpList.customerId==-1L) R.string.shipper_name else R.string.name),
             width = 25)
         addTD(summary, "${getString(cmpList.corporate!!.name)} " +
-                "(${getString(R.string.corporate)})", width = 75)
+                "(${getString(R.string.corporate)})", colspan = 3, width = 75)
         summary.append(TR_END)
 
         summary.append(TR_START)
         //Contact Person
         addTD(summary, getString(R.string.contact), width = 25)
         addTD(summary, "${Utils.getSalutationStr(context, cmpList.corporate!!.salutation)} " +
-                "${getString(cmpList.corporate!!.contactPerson)}", width = 75)
+                "${getString(cmpList.corporate!!.contactPerson)}", colspan = 3, width = 75)
         summary.append(TR_END)
 
         summary.append(TR_START)
@@ -423,7 +423,7 @@ class SurveyHtmlProvider(private val context: Context, private val survey: Surve
         summary.append(TR_START)
         //Address
         addTD(summary, getString(R.string.address), width = 25)
-        addTD(summary, getString(cmpList.corporate!!.address!!.address), width = 75)
+        addTD(summary, getString(cmpList.corporate!!.address!!.address), colspan = 3, width = 75)
         summary.append(TR_END)
         if(cmpList.corporationId != -1L && cmpList.customerId!=-1L)  addIndividualInfo(summary, cmpList)
     }
@@ -609,8 +609,8 @@ class SurveyHtmlProvider(private val context: Context, private val survey: Surve
         var movingArticle: LinkedHashMap<Int, ArrayList<Item>>? = null
 
         for (item in survey.items!!) {
-            val volume = convertVolume(item.volume , item.vol_unit, defVolUnit)
-            val weight =  convertWeight(item.weight , item.wt_unit, defWtUnit)
+            val volume = item.quantity * convertVolume(item.volume , item.vol_unit, defVolUnit)
+            val weight =  item.quantity * convertWeight(item.weight , item.wt_unit, defWtUnit)
 
             if (item.isNotMoving == 1) {
                 if (notMovingArticle == null) notMovingArticle = LinkedHashMap()
@@ -1322,7 +1322,7 @@ class SurveyHtmlProvider(private val context: Context, private val survey: Surve
         }
         addTH(summary, p1.first, width = 15); addTD(summary, p1.second, colspan = colspan, width = width)
         if(pXX!=null) {
-            addTH(summary, getString(pXX.first), width = 15); addTD(summary, getString(pXX.second), width = 35)
+            addTH(summary, pXX.first, width = 15); addTD(summary, pXX.second, width = 35)
         }
         summary.append(TR_END)
     }
