@@ -119,4 +119,37 @@ class WarehouseCapacityTest {
         PacketsFixture.idle()
         assertEquals("RACK-0001", app.mBayDataSource.getBay(rack.bayId)!!.scanId)
     }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    fun deleteAllOnTheSecondLevelKeepsTheTopLevel() {
+        val home = warehouseList()
+        val list = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as MasterWarehouseFragment
+        list.requireView().findViewById<View>(R.id.btnAddWarehouse).performClick()
+        val form = PacketsFixture.next(home, MasterAddWarehouseActivity::class.java)
+        form.findViewById<EditText>(R.id.edtWarehouseName).setText("Side store")
+        form.findViewById<EditText>(R.id.edtWarehouseAddress).setText("2 Dock Road")
+        form.findViewById<EditText>(R.id.edtCity).setText("Harbour")
+        form.findViewById<EditText>(R.id.edtCountry).setText("Land")
+        form.findViewById<EditText>(R.id.edtWarehouseArea).setText("1000")
+        form.findViewById<EditText>(R.id.edt__pickup_area).setText("100")
+        form.findViewById<EditText>(R.id.edt_max_height).setText("10")
+        form.findViewById<View>(R.id.radioThirdParty).performClick()
+        WarehousesFixture.pick(form.findViewById(R.id.spinnerWarehouseVolUnit), 1)
+        PacketsFixture.menu(form, R.id.menuSave)
+        val warehouse = app.mMasterWarehouseDataSource.getWarehouse("Side store")!!
+
+        PacketsFixture.menu(form, R.id.menuGenerateLabels)
+        val partitions = PacketsFixture.next(form, MasterAddWarehousePartitionActivity::class.java)
+        addPartition(partitions, "Hall B", "200", "5")
+        WarehousesFixture.pick(partitions.findViewById(R.id.spinnerPartitionType), 1)
+        addPartition(partitions, "Rack 2", "50", "4")
+        assertEquals(1, app.mBayDataSource.getAllBay(warehouse.id, 2).size)
+
+        // "delete all" while the hall's racks are shown removes the racks, not the hall
+        PacketsFixture.menu(partitions, R.id.menuSettingsDeleteAll)
+        PacketsFixture.confirm()
+        assertEquals(0, app.mBayDataSource.getAllBay(warehouse.id, 2).size)
+        assertEquals(listOf("Hall B"), app.mBayDataSource.getAllBay(warehouse.id, 1).map { it.name })
+    }
 }
