@@ -87,4 +87,22 @@ class MultiAddressTest : SavedJobTest() {
         assertEquals(lyon.id, app.mPacketDataSource.getPacket(p2)!!.multiAddressId)
         assertTrue(app.mPacketDataSource.getAvailablePackets(jobId, null)!!.all { it.multiAddressId == lyon.id })
     }
+
+    @Test
+    fun selectAllPicksPacketsNotScrolledTo() {
+        val ids = (1..40).map { packet("CRATE-$it") }
+        val job = JobsTestSupport.openJob(app, jobId)
+        val form = job.adapter!!.customerInfoFragment.requireView()
+        JobsTestSupport.select(form.findViewById(R.id.spinnerJobType), "Multiple delivery")
+        form.findViewById<View>(R.id.multi_dest).performClick()
+        val activity = JobsTestSupport.next(job, MultiAddressActivity::class.java)
+        activity.findViewById<ImageView>(R.id.attachPkts).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val selection = Robolectric.buildActivity(PacketSelection::class.java, pick.intent).setup().visible().get()
+        idle()
+        // "Select all", then "Done" at once, without scrolling through the list
+        shadowOf(selection).clickMenuItem(R.id.selectAll)
+        shadowOf(selection).clickMenuItem(R.id.done)
+        assertEquals(ids.sorted(), shadowOf(selection).resultIntent.getLongArrayExtra(PacketSelection.SELECTED_PACKET_IDS)!!.sorted())
+    }
 }
