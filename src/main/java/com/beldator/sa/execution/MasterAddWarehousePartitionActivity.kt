@@ -1054,11 +1054,11 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
             }
             // A label must not already belong to a packet, a vehicle or another partition. It is
             // attached only when all three lookups come back negative.
-            if (surveyApp!!.mPacketDataSource.isLabelAlreadyExist(contents)) {
+            if (surveyApp!!.mPacketDataSource.isLabelAlreadyExist(contents.trim { it <= ' ' })) {
                 Utils.showMsg(this, R.string.lable_exists_for_other_packet)
-            } else if (surveyApp!!.mVehicleAllocationDataSource.isLabelAlreadyExist(contents)) {
+            } else if (surveyApp!!.mVehicleAllocationDataSource.isLabelAlreadyExist(contents.trim { it <= ' ' })) {
                 Utils.showMsg(this, R.string.lable_exists_for_other_vehicle)
-            } else if (surveyApp!!.mBayDataSource.isLabelAlreadyExist(contents)) {
+            } else if (surveyApp!!.mBayDataSource.isLabelAlreadyExist(contents.trim { it <= ' ' })) {
                 Utils.showMsg(this, R.string.lable_exists_for_other_partition)
             } else {
                 //Make sure the label has non blank content

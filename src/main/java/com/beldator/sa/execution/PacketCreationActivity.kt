@@ -2599,7 +2599,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
             // A label must be unique across packets and vehicle allocations. On a clash the scan
             // id is cleared and, if allowed, the scanner reopens with request 5, repeating until a
             // free label or a cancel.
-            if (surveyApp!!.mPacketDataSource.isLabelAlreadyExist(scanCode)) {
+            if (surveyApp!!.mPacketDataSource.isLabelAlreadyExist(scanCode.trim { it <= ' ' })) {
                 Toast.makeText(this, getString(R.string.lable_exists_for_other_packet), Toast.LENGTH_SHORT).show()
                 scanId = ""
                 if (canRescan)
@@ -2607,7 +2607,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                 return
             }
 
-            if (surveyApp!!.mVehicleAllocationDataSource.isLabelAlreadyExist(scanCode)) {
+            if (surveyApp!!.mVehicleAllocationDataSource.isLabelAlreadyExist(scanCode.trim { it <= ' ' })) {
                 Toast.makeText(this, getString(R.string.lable_exists_for_other_vehicle), Toast.LENGTH_SHORT).show()
                 scanId = ""
                 if (canRescan)

@@ -1132,14 +1132,14 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
 
                 // CHECK HERE WETHER THE LABEL IS ALREADY ATTACH WITH ANOTHER PACKET OR VEHICLE
                 val packetCheckDataSource = app.mPacketDataSource
-                val p = packetCheckDataSource.isLabelAlreadyExist(contents)
+                val p = packetCheckDataSource.isLabelAlreadyExist(contents.trim { it <= ' ' })
 
                 if (p) {
                     Utils.showMsg(this, R.string.lable_exists_for_other_packet)
                     if (multiScan) {
                         scanLabels(null)
                     }
-                } else if (app.mVehicleAllocationDataSource.isLabelAlreadyExist(contents)) {
+                } else if (app.mVehicleAllocationDataSource.isLabelAlreadyExist(contents.trim { it <= ' ' })) {
                     Utils.showMsg(this, R.string.lable_exists_for_other_vehicle)
                     if (multiScan) {
                         scanLabels(null)

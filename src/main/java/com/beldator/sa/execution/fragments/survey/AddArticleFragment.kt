@@ -1309,7 +1309,7 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
             scan_id = str.substring(2, str.length)
             // The id is rejected if any packet or vehicle allocation already uses it, and scanId
             // is then left as it was.
-            if (surveyApp.mPacketDataSource.isLabelAlreadyExist(scan_id)) {
+            if (surveyApp.mPacketDataSource.isLabelAlreadyExist(scan_id.trim { it <= ' ' })) {
                 Toast.makeText(
                     activity,
                     getString(R.string.lable_exists_for_other_packet),
@@ -1319,7 +1319,7 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
                     .show()
                 return
             }
-            if (surveyApp.mVehicleAllocationDataSource.isLabelAlreadyExist(scan_id)) {
+            if (surveyApp.mVehicleAllocationDataSource.isLabelAlreadyExist(scan_id.trim { it <= ' ' })) {
                 Toast.makeText(
                     activity,
                     getString(R.string.lable_exists_for_other_vehicle),

@@ -401,13 +401,13 @@ class AddResourcesFragment : Fragment() {
             // A label can belong to only one packet or vehicle allocation. On either clash the
             // user is told and the scanner reopens at once. scanId is set only when neither store
             // already has the label.
-            val res = app.mPacketDataSource.isLabelAlreadyExist(contents)
+            val res = app.mPacketDataSource.isLabelAlreadyExist(contents.trim { it <= ' ' })
             if (res){
                 Toast.makeText(activity,getString(R.string.lable_exists_for_other_packet),Toast.LENGTH_SHORT).show()
                 mActivity.scanLabel(SCAN_LABEL)
             }
             else{
-                val res=app.mVehicleAllocationDataSource.isLabelAlreadyExist(contents)
+                val res=app.mVehicleAllocationDataSource.isLabelAlreadyExist(contents.trim { it <= ' ' })
                 if (res){
                     Toast.makeText(activity,getString(R.string.lable_exists_for_other_vehicle),Toast.LENGTH_SHORT).show()
                     mActivity.scanLabel(SCAN_LABEL)
