@@ -49,6 +49,25 @@ class ExpenseDocumentTest : SavedJobTest() {
     }
 
     @Test
+    fun aSecondExpenseTypedAfterTheFirstIsSavedToo() {
+        val activity = open("expense")
+        val v = JobsTestSupport.shown(activity).requireView()
+        type(v.findViewById<EditText>(R.id.edtExpenseDescription), "Parking permit")
+        type(v.findViewById<EditText>(R.id.edtExpenseAmt), "45.5")
+        shadowOf(activity).clickMenuItem(R.id.menuSettingsSave)
+        idle()
+        // the screen stays open for the next expense, whose date is left as the screen shows it
+        type(v.findViewById<EditText>(R.id.edtExpenseDescription), "Fuel")
+        type(v.findViewById<EditText>(R.id.edtExpenseAmt), "60")
+        shadowOf(activity).clickMenuItem(R.id.menuSettingsSave)
+        idle()
+
+        val expenses = app.mExpenseDataSource.getAllExpenses(jobId)!!
+        assertEquals(listOf("Parking permit", "Fuel"), expenses.map { it.expDesc })
+        assertTrue(expenses.all { !it.expDate.isNullOrEmpty() })
+    }
+
+    @Test
     fun expenseWithoutDateIsNotSaved() {
         val activity = open("expense")
         val v = JobsTestSupport.shown(activity).requireView()
