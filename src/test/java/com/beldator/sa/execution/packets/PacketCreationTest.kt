@@ -5,6 +5,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.PacketCreationActivity
 import com.beldator.sa.execution.R
+import com.beldator.sa.execution.fragments.survey.PacketDetailsBottomSheetFragment
 import com.beldator.sa.execution.db.PacketCondition
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import org.junit.Assert.assertEquals
@@ -24,6 +25,23 @@ class PacketCreationTest {
     fun loggedInWithAJob() {
         PacketsFixture.grantedLogin()
         jobId = PacketsFixture.job()
+    }
+
+    @Test
+    fun packetOverviewClosedOnARoadJobKeepsTheStoredChargeableWeightAndGrossPercentage() {
+        PacketsFixture.packet(jobId, 1, "1")
+        app.mJobDataSource.saveTotalChargableWeight(jobId, 50f)
+        app.mJobDataSource.saveGrossVolumePercent(jobId, 12f)
+        val (_, packets) = PacketsFixture.packetTab(jobId)
+        packets.requireView().findViewById<android.view.View>(R.id.btnOverview).performClick()
+        PacketsFixture.idle()
+        val sheet = packets.parentFragmentManager.fragments.filterIsInstance<PacketDetailsBottomSheetFragment>().single()
+        sheet.dismiss()
+        PacketsFixture.idle()
+
+        val job = app.mJobDataSource.getJob(jobId)!!
+        assertEquals(50f, job.totalChargableWeight!!, 0.001f)
+        assertEquals(12f, job.jobGrossPercentage, 0.001f)
     }
 
     @Test
