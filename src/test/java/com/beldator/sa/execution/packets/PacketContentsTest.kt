@@ -67,6 +67,20 @@ class PacketContentsTest {
         assertEquals(1, packets.count { it.packetScanId == "LBL-0001" })
     }
 
+    @Test
+    fun aUsedLabelScannedWithATrailingNewlineIsRefusedToo() {
+        val first = newPacketForm()
+        scanLabel(first, "LBL-0001")
+        PacketsFixture.menu(first, R.id.menuSave)
+
+        // a scanner that ends its code with a newline
+        val second = newPacketForm()
+        scanLabel(second, "LBL-0001\n")
+        assertEquals(second.getString(R.string.lable_exists_for_other_packet), ShadowToast.getTextOfLatestToast())
+        PacketsFixture.menu(second, R.id.menuSave)
+        assertEquals(1, savedPackets().count { it.packetScanId == "LBL-0001" })
+    }
+
     /**
      * The form lists the job's packets free for packing; a tap puts one into the new packet (with
      * the settings' "packet in packet" switch on) and the save links it (refId) and sums the volume.
