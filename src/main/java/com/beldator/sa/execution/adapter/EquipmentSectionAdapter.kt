@@ -68,7 +68,7 @@ class EquipmentSectionAdapter
                 // add() returns false when the id is already selected, so a second tap deselects
                 // the row.
                 if (multiSelectCallBack.getDeleteIdSet(section)!!.add(equipment.id))
-                    viewHolder.itemView.setBackgroundResource(R.color.primaryLightColor)
+                    viewHolder.itemView.setBackgroundResource(R.color.primarySelectedColor)
                 else {
                     multiSelectCallBack.getDeleteIdSet(section)!!.remove(equipment.id)
                     viewHolder.itemView.setBackgroundResource(R.drawable.item_list_bg_selector)

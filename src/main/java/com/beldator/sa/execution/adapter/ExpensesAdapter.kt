@@ -103,7 +103,7 @@ class ExpensesAdapter(private val mListValues: List<ExpenseType>,fragment: TaskF
                 // add() returns false for an id already in the set, so a repeat tap removes it and
                 // deselects the row.
                 if (multiSelectCallBack.getDeleteIdSet(section)!!.add(type.id))
-                    viewHolder.itemView.setBackgroundResource(R.color.primaryLightColor)
+                    viewHolder.itemView.setBackgroundResource(R.color.primarySelectedColor)
                 else {
                     multiSelectCallBack.getDeleteIdSet(section)!!.remove(type.id)
                     viewHolder.itemView.setBackgroundResource(R.drawable.item_list_bg_selector)

@@ -73,7 +73,7 @@ class ManpowerSectionAdapter(
                 // add() returns false when the id is already selected, so a second tap deselects
                 // the row.
                 if (multiSelectCallBack.getDeleteIdSet(section)!!.add(manpower.id)) {
-                    itemViewHolder.itemView.setBackgroundResource(R.color.primaryLightColor)
+                    itemViewHolder.itemView.setBackgroundResource(R.color.primarySelectedColor)
                 } else {
                     multiSelectCallBack.getDeleteIdSet(section)!!.remove(manpower.id)
                     itemViewHolder.itemView

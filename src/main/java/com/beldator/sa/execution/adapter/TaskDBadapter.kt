@@ -83,7 +83,7 @@ class TaskDBadapter(
                 // Set.add returns false when the id is already present, so tapping a selected row
                 // deselects it instead.
                 if (multiSelectCallBack.getDeleteIdSet(this.section)!!.add(task.id)) {
-                    holder.itemView.setBackgroundResource(R.color.primaryLightColor)
+                    holder.itemView.setBackgroundResource(R.color.primarySelectedColor)
                 } else {
                     multiSelectCallBack.getDeleteIdSet(this.section)!!.remove(task.id)
                     holder.itemView.setBackgroundResource(R.drawable.item_list_bg_selector)

@@ -75,7 +75,7 @@ class VehicleSectionAdapter(private val context: Context,
         if (multiSelectCallBack.getDeleteIdSet(section)!!.contains(vehicleAllocation.id)) {
             // Both branches set the background because recycled rows would otherwise keep the
             // previous row's highlight.
-            viewHolder.itemView.setBackgroundResource(R.color.primaryLightColor)
+            viewHolder.itemView.setBackgroundResource(R.color.primarySelectedColor)
         } else{
             viewHolder.itemView.setBackgroundResource(R.drawable.item_list_bg_selector)
         }
