@@ -1,6 +1,8 @@
 package com.beldator.sa.execution.packets
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.R
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The packet tab's load and unload buttons open TaskExecutionActivity (task types 2 and 3). */
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +87,9 @@ class LoadUnloadTest {
         val codes = listOf("1001", "1002")
         val ids = codes.map { PacketsFixture.packet(jobId, 1, it, scanId = it) }
         PacketsFixture.onVibrate()
+        // the phone has a camera, and the app may use it
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
 
         val load = taskScreen(jobId, R.id.btnLoad)
         load.findViewById<Button>(R.id.scanPackets).performClick()
