@@ -182,9 +182,10 @@ class DamageReportFragment : Fragment() {
                 }
             }
         }
-        // Only the presence of the key is checked; the argument is true when the key is absent.
-        val isOdd = context?.getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)!!.contains(
-            "com.beldator.sa.survey.IsMultipleImage")
+        // The stored IsMultipleImage value (single photo) decides; the argument is true when it is
+        // off or was never saved.
+        val isOdd = context?.getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)!!.getBoolean(
+            "com.beldator.sa.survey.IsMultipleImage", false)
         imageCreator!!.callCamera(!isOdd)
     }
 }
