@@ -143,6 +143,8 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
                 else -> 2
             }
             makeLayout()
+            // Back returns the shown type as the up arrow does, so the list opens on that type.
+            setResult(flag)
         }
         // Extras are required; the activity cannot start without them. FLAG defaults to 0
         // (manpower) and ADD defaults to true, so an intent with no ADD key opens in add mode.
