@@ -119,4 +119,31 @@ class DeliveryNoteTest {
         assertTrue(app.mmultiAddressDataSource.filteredMultiAddress(jobId).isEmpty())
         assertEquals(2, activity.findViewById<RecyclerView>(R.id.rvDeliveryNoteList).adapter!!.itemCount)
     }
+
+    @Test
+    fun labelScannedByTheHardwareScannerIsPutOnTheNote() {
+        val jobId = DeliveryFixture.job(serviceType = 1, jobType = 9)
+        DeliveryFixture.packet(jobId, "P-1")
+        val scanned = app.mPacketDataSource.create(com.beldator.sa.execution.db.Packet().apply {
+            this.jobId = jobId; packetType = 1; label = "P-2"; name = "P-2"; quantity = 1; remoteStatus = 2; packetScanId = "SCAN-2"
+        })
+        val activity = open(jobId)
+        activity.findViewById<android.view.View>(R.id.btnAddDeliveryNote).performClick()
+        idle()
+        val form = activity.currentFragment as AddDeliveryNoteFragment
+        activity.findViewById<MaterialAutoCompleteTextView>(R.id.txtDeliveryAddress).setText("Harbour Road 1")
+        activity.findViewById<EditText>(R.id.txtDeliveryName).setText("Bob")
+        activity.findViewById<EditText>(R.id.txtDeliveryEmail).setText("bob@example.com")
+        activity.findViewById<EditText>(R.id.txtDeliveryPhone).setText("5550111")
+        // the scanner types the label into its field and ends with "done"
+        val scannerIo = form.requireView().findViewById<EditText>(R.id.scannerIo)
+        scannerIo.setText("SCAN-2")
+        scannerIo.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        form.onOptionsItemSelected(RoboMenuItem(R.id.menuFeedbackSave))
+        idleUntil { app.mDeliveryNoteDataSource.getDeliveryNotes(jobId).isNotEmpty() }
+
+        val note = app.mDeliveryNoteDataSource.getDeliveryNotes(jobId).single()
+        assertEquals(listOf(scanned), app.mPacketDataSource.getAllPacketsForSummary(jobId, note.id)!!.map { it.id })
+    }
 }
+

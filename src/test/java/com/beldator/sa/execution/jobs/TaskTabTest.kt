@@ -68,4 +68,24 @@ class TaskTabTest : SavedJobTest() {
         assertEquals(listOf(manpower.id), app.mResourceMappingDataSource.getAllManPowerId(jobId, task.id!!).filter { it != 0L })
         assertEquals(listOf(vehicle.id), app.mResourceMappingDataSource.getAllVehicleAllocationId(jobId, task.id!!).filter { it != 0L })
     }
+
+    @Test
+    fun manpowerWithoutADateIsListedForATask() {
+        val resources = open("resource")
+        val r = JobsTestSupport.shown(resources).requireView()
+        type(r.findViewById<MaterialAutoCompleteTextView>(R.id.edtManpowerName), "Bob Packer")
+        type(r.findViewById<EditText>(R.id.edtManpowerMobNo), "0170111222")
+        r.findViewById<TextView>(R.id.btnAddManpower).performClick()
+        idle()
+        val manpower = app.mManPowerDataSource.getAllManpower(jobId).single()
+        manpower.date = ","
+        app.mManPowerDataSource.updateManPower(manpower)
+
+        val t = JobsTestSupport.shown(open("task")).requireView()
+        val rows = t.findViewById<RecyclerView>(R.id.rvResource)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000); idle()
+        val names = (0 until rows.childCount).mapNotNull { rows.getChildAt(it).findViewById<TextView?>(R.id.txtName)?.text?.toString() }
+        assertEquals(listOf("Bob Packer"), names)
+    }
 }
+

@@ -54,4 +54,18 @@ class GoodsTypeTest {
         assertFalse(names().contains("Fine Art"))
         assertEquals(before, names().size)
     }
+
+    @Test
+    fun deleteAllKeepsTheGoodsTypesThatCameFromTheServer() {
+        val home = SettingsFixture.home()
+        val screen = SettingsFixture.open(home, R.id.nav_goods).requireView()
+        val seeded = names()
+        assertTrue(app.mGoodsTypeDataSource.getAllGoodsTypes().all { it.goodsTypeRemoteKey > 0 })
+        screen.findViewById<TextInputEditText>(R.id.txtSettingsGoodsType).setText("Antiques")
+        screen.findViewById<View>(R.id.btnGoodsTypeAdd).performClick()
+
+        SettingsFixture.menu(home, R.id.menuSettingsDeleteAll)
+        SettingsFixture.confirm()
+        assertEquals(seeded, names())
+    }
 }
