@@ -582,7 +582,7 @@ class AddResourcesFragment : Fragment() {
      */
     fun setManpowerValuesFromAutocomplete(manpower: Manpower?) {
         if (manpower == null) return
-        edtManpowerName.setText(manpower.name)
+        edtManpowerName.setText(manpower.name, false)
         edtManpowerMobile.setText(manpower.mobileNo)
         edtManpowerCost.setText(manpower.cost.toString())
         edtManpowerDescription.setText(manpower.description)
@@ -594,7 +594,7 @@ class AddResourcesFragment : Fragment() {
      */
     fun setVehicleValuesFromAutocomplete(vehicleAllocation: VehicleAllocation?) {
         if (vehicleAllocation == null) return
-        edtVehicleName.setText(vehicleAllocation.vehicleName)
+        edtVehicleName.setText(vehicleAllocation.vehicleName, false)
         edtVehicleNumber.setText(vehicleAllocation.vehicleNumber)
         edtVehicleDeriverName.setText(vehicleAllocation.driverName)
         getEdtVehicleDeriverMob.setText(vehicleAllocation.driverMobile)
@@ -608,7 +608,7 @@ class AddResourcesFragment : Fragment() {
      */
     fun setEquipmentValuesFromAutocomplete(equipment: Equipment?) {
         if (equipment == null) return
-        edtEquipmentName.setText(equipment.equipmentName)
+        edtEquipmentName.setText(equipment.equipmentName, false)
         edtEquipmentModel.setText(equipment.equipmentModel)
         edtEquipmentCost.setText(equipment.cost.toString())
         edtEquipmentDescription.setText(equipment.description)
