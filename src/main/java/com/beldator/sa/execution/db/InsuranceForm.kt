@@ -50,10 +50,10 @@ class InsuranceForm {
     val index: Int
         get() {
             // Takes the text after the last underscore, so "packet_12" gives 12. A suffix that is
-            // not a number throws NumberFormatException here.
+            // not a number gives 0.
             if (displayName != null && displayName!!.contains("_", ignoreCase = true)) {
                 val rawIndex = displayName!!.substring(displayName!!.lastIndexOf("_") + 1).trim()
-                return Integer.parseInt(rawIndex)
+                return rawIndex.toIntOrNull() ?: 0
             }
             // if packet name is not in packet _#. but it is still a number
             if (displayName != null) {
