@@ -1,6 +1,7 @@
 package com.beldator.sa.execution.data
 
 import com.beldator.sa.execution.data.DataTestSupport.app
+import com.beldator.sa.execution.data.DataTestSupport.count
 import com.beldator.sa.stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +35,10 @@ class SeedingTest {
         assertEquals("Commercial", rooms.first { it.roomType == "Meeting Room" }.goodsType?.goodsType)
 
         assertEquals(10, app.mMasterItemDataSource.getAllMasterItems().size)
+        // items.xml gives the office desk 0.8 CBM; it is stored in cubic feet (unit code 3)
+        val desk = app.mMasterItemDataSource.getAllMasterItems().single { it.name == "Office Desk" }
+        assertEquals(3, desk.volume_unit)
+        assertEquals(0.8f * 35.3f, desk.volume, 0.01f)
         assertTrue(app.mCheckListMasterDataSource.allChecklistMasters.isNotEmpty())
 
         val currencies = app.mCurrencyDataSource.getAllCurrency()
@@ -48,5 +53,18 @@ class SeedingTest {
         assertEquals(17 + 10 + 4, conditions.size)
         assertEquals("Broken", conditions.first { it.code == "BR" }.value)
         assertEquals(2, conditions.first { it.code == "PBO" }.symbolType)
+    }
+
+    /** Seeding again (mode select's retry) replaces the master data rather than adding a second copy. */
+    @Test
+    fun standAloneModeSeededAgainKeepsOneCopy() {
+        StubServer.shared()
+        assertTrue(app.setApplicationMode(0))
+        val db = app.openOrCreateDatabase("execution.db", 0, null)
+        val tables = listOf("job_type", "unit_type", "template_type", "master_feedback_question", "currency",
+                "costing_item", "master_item", "checklist_master")
+        val once = tables.associateWith { count(db, it) }
+        assertTrue(app.setApplicationMode(0))
+        assertEquals(once, tables.associateWith { count(db, it) })
     }
 }
