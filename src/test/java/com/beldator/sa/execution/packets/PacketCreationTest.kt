@@ -116,6 +116,17 @@ class PacketCreationTest {
         assertEquals(1, app.mPacketDataSource.getAllPacket(jobId)!!.size)
     }
 
+    /** A packet labelled with text after an underscore is listed, and the add button still opens the form. */
+    @Test
+    fun packetLabelledWithTextAfterAnUnderscore() {
+        PacketsFixture.packet(jobId, 1, "1")
+        PacketsFixture.packet(jobId, 1, "Box_A")
+        val (tab, packets) = PacketsFixture.packetTab(jobId)
+        assertEquals(2, packets.requireView().findViewById<RecyclerView>(R.id.listItemsAndPackets).adapter!!.itemCount)
+        packets.requireView().findViewById<android.view.View>(R.id.btnAddFAB).performClick()
+        PacketsFixture.next(tab.get(), PacketCreationActivity::class.java)
+    }
+
     /** A completed job (status 4) takes no new packet: the add button opens nothing. */
     @Test
     fun completedJobTakesNoNewPacket() {

@@ -85,6 +85,15 @@ class SummaryJobsTest {
         }
     }
 
+    /** A packet labelled with text after an underscore is listed like the others. */
+    @Test
+    fun jobSummaryListsAPacketLabelledWithTextAfterAnUnderscore() {
+        app.mPacketDataSource.create(Packet().apply {
+            jobId = this@SummaryJobsTest.jobId; packetType = 1; label = "Box_A"; articleName = "Lamp"; description = "Lamp"; packingType = "Carton"; quantity = 1
+        })
+        assertTrue(shownHtml(openSummary()).contains("Box_A"))
+    }
+
     @Test
     fun customerAndSupervisorSignaturesShowInSummary() {
         val activity = openSummary()
