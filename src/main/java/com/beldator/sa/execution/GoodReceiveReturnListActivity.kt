@@ -815,12 +815,14 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                                             // received.
                                                             if (itemClass.mReferID == null) {
                                                                 if (itemClass.mGoodReceivedID == mobile.mId) {
-                                                                    // The packet must already exist locally under this
-                                                                    // import id; otherwise the !! throws.
+                                                                    // An item that matches no local packet of this job
+                                                                    // still adds volume but gets no packet mapping.
                                                                     val packet = app!!.mPacketDataSource.getPacketByImportId(itemClass.mIndexID!!.toLong(), job_id)
-                                                                    packet!!.isGoodReceived = 1
-                                                                    app!!.mPacketDataSource.update(packet)
-                                                                    updatedPacketIds.add(packet.id)
+                                                                    if (packet != null) {
+                                                                        packet.isGoodReceived = 1
+                                                                        app!!.mPacketDataSource.update(packet)
+                                                                        updatedPacketIds.add(packet.id)
+                                                                    }
                                                                     // Only items with bay details add to the volume.
                                                                     if (itemClass.mBayItemDetailsID != null) {
                                                                         // Volume is summed in unit 3. Items already in unit
@@ -959,9 +961,11 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                                         // they are not matched against the entry's mId.
                                                         if (itemClass.mWarehouseID != null) {
                                                             val packet = app!!.mPacketDataSource.getPacketByImportId(itemClass.mIndexID!!.toLong(), job_id)
-                                                            packet!!.isGoodReturn = 1
-                                                            app!!.mPacketDataSource.update(packet)
-                                                            updatedPacketIds.add(packet.id)
+                                                            if (packet != null) {
+                                                                packet.isGoodReturn = 1
+                                                                app!!.mPacketDataSource.update(packet)
+                                                                updatedPacketIds.add(packet.id)
+                                                            }
 
                                                             flatVol += if (itemClass.mVolumeUnitID != null && itemClass.mVolumeUnitID == 3)
                                                                 itemClass.mVolume!!
