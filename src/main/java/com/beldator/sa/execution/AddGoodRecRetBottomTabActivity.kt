@@ -457,9 +457,9 @@ class AddGoodRecRetBottomTabActivity : AppCompatActivity() {
 
             }
         }
-        // Under the same condition the event is not passed to the views (false is returned). The
-        // keystrokes still reach barcode above.
-        return if (event != null && event.deviceId > 0 && pref != null) {
+        // Under the same condition the event, unless a system key, is not passed to the views (false
+        // is returned). The keystrokes still reach barcode above.
+        return if (event != null && event.deviceId > 0 && !event.isSystem && pref != null) {
             if (!pref!!.getBoolean("com.beldator.sa.execution.AllowBlueToothDevice", false)) {
                 false
             } else {

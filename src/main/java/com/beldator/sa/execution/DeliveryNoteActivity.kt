@@ -95,9 +95,9 @@ class DeliveryNoteActivity : AppCompatActivity() {
             // empty.
             barcode = ""
         }
-        // Events from a device id above zero stop here, so focused views do not receive scanner
-        // keys.
-        if (event!= null && event.deviceId > 0) {
+        // Events from a device id above zero, other than system keys, stop here, so focused views do
+        // not receive scanner keys.
+        if (event!= null && event.deviceId > 0 && !event.isSystem) {
             return false
         }
         return super.dispatchKeyEvent(event)

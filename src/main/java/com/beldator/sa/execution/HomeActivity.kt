@@ -1047,9 +1047,9 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
             }
         }
         InputDevice.getDevice(event!!.deviceId)
-        // With the preference off, external events return false without being dispatched, so no
-        // view receives them. Other events pass on normally. A null event throws on the !! above.
-        return if (event.deviceId > 0) {
+        // With the preference off, external events other than system keys return false without
+        // being dispatched, so no view receives them. Other events pass on normally. A null event throws on the !! above.
+        return if (event.deviceId > 0 && !event.isSystem) {
             if (!pref.getBoolean("com.beldator.sa.execution.AllowBlueToothDevice", false)) {
                 false
             } else {

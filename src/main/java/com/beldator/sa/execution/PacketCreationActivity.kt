@@ -3514,11 +3514,11 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
             }
         }
 
-        if (event.deviceId > 0) {
+        if (event.deviceId > 0 && !event.isSystem) {
             preferences?.apply {
                 if (this.getBoolean("com.beldator.sa.execution.AllowBlueToothDevice", false).not()) {
-                    // With the Bluetooth preference off, key events from devices with an id above
-                    // 0 never reach super, so views do not receive them.
+                    // With the Bluetooth preference off, key events other than system keys from
+                    // devices with an id above 0 never reach super, so views do not receive them.
                     return false
                 }
             }

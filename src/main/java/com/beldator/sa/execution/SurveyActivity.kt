@@ -1303,10 +1303,10 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
             }
         }
         if (event != null) {
-            if (event.getDeviceId() > 0) {
+            if (event.getDeviceId() > 0 && !event.isSystem()) {
                 if (!pref.getBoolean("com.beldator.sa.execution.AllowBlueToothDevice", false)) {
-                    // Returning false without calling super means no view receives keys from the
-                    // device while Bluetooth input is disallowed.
+                    // Returning false without calling super means no view receives keys other than
+                    // system keys from the device while Bluetooth input is disallowed.
                     return false
                 }
             }
