@@ -38,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.Locale
 
 /** The screens the summary tab opens besides the delivery notes. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +92,29 @@ class SummaryScreensTest {
         val html = SummaryTab.shownHtml(Robolectric.buildActivity(JobSummaryActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get())
         listOf("Piano", "Oak chest", "300.00", "200.00", app.getString(R.string.premium) + ":20.00").forEach {
             assertTrue("insurance summary lacks $it", html.contains(it))
+        }
+    }
+
+    /** Where the decimal mark is a comma, the form opened again and saved keeps the declared value and percent. */
+    @Test
+    fun insuranceSavedAgainWithACommaDecimalMarkKeepsItsFigures() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val jobId = DeliveryFixture.job()
+            val first = DeliveryFixture.open(jobId, "Insurance_Summary", InsuranceActivity::class.java)
+            first.findViewById<EditText>(R.id.edtPacketDeclared).setText("1000")
+            first.findViewById<EditText>(R.id.edtPacketPercent).setText("2")
+            first.onOptionsItemSelected(RoboMenuItem(R.id.menuSave))
+            val again = DeliveryFixture.open(jobId, "Insurance_Summary", InsuranceActivity::class.java)
+            assertEquals("1000,00", again.findViewById<EditText>(R.id.edtPacketDeclared).text.toString().trim())
+            again.onOptionsItemSelected(RoboMenuItem(R.id.menuSave))
+
+            val insurance = app.mInsurance.getTransport(jobId)!!
+            assertEquals(1000.0, insurance.declared, 0.001)
+            assertEquals(2.0, insurance.percent, 0.001)
+        } finally {
+            Locale.setDefault(locale)
         }
     }
 
