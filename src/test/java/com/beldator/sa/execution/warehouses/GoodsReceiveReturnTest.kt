@@ -61,13 +61,13 @@ class GoodsReceiveReturnTest {
      * 10 cu ft packets, and a warehouse (as its settings screen stores it) with one rack. With
      * [serverIds], job, packets, warehouse and rack carry the company server's ids, as an import
      * of the job and a settings sync leave them. With [level] 2, the rack stands in a hall; with
-     * [flatVol] 1, the job's volume is typed (a flat volume).
+     * [flatVol] 1, the job's volume is typed (a flat volume); [order] is the company's order.
      */
-    private fun setUp(rackVolume: Float, serverIds: Long = 0, level: Int = 1, flatVol: Int = 0) {
+    private fun setUp(rackVolume: Float, serverIds: Long = 0, level: Int = 1, flatVol: Int = 0, order: String = "7100") {
         SummaryTab.grantedLogin()
         app.mGoodsTypeDataSource.createGoodsType(GoodsType(1, 1, "Household"))
         val enquiry = JobEnquiry().apply { goods_type = "Household"; transport_type = 1; service_type = 7; job_type = 1 }
-        val job = app.mJobDataSource.createOrUpdateJob(Job().apply { status = 1; jobOrderId = "7100"; isFlatVolFlag = flatVol; if (serverIds > 0) remoteId = serverIds },
+        val job = app.mJobDataSource.createOrUpdateJob(Job().apply { status = 1; jobOrderId = order; isFlatVolFlag = flatVol; if (serverIds > 0) remoteId = serverIds },
                 enquiry, JobAddress(), JobAddress())!!
         app.mJobCustomerMappingDataSource.createOrUpdateCustomerMapping(job,
                 JobCustomer().apply { id = 0; name = "Customer"; address = JobAddress() },
@@ -309,5 +309,31 @@ class GoodsReceiveReturnTest {
         assertEquals(20f, convertVolume(back.recVolume.toDouble(), back.recVolumeUnit, 3).toFloat(), 0.01f)
         assertEquals(packets.toSet(), app.mGoodsReceiveReturnPacketMappingDataSource.getMappingPacketIds(back.id).toSet())
         assertTrue(packets.all { app.mPacketDataSource.getPacket(it)!!.isGoodReceived == 1 })
+    }
+
+    /** One of the packets deleted on this device meanwhile: the download brings the record back with the other. */
+    @Test
+    fun goodsReceiveDownloadedAfterOneOfItsPacketsWasDeletedComesBackWithTheOther() {
+        setUp(100f, serverIds = 72000, order = "7200")
+        ServerSettings.pointAppAt(app)
+        SynchroniseJobDetails(jobId, SyncFixture.screen()).syncDetails(0)
+        SyncFixture.waitUntil("job upload") { PacketsFixture.prefs.contains("com.beldator.sa.execution.IsJobSyncWithID:$jobId") }
+        val screen = packetScreen("Goods_Received_Summary")
+        menu(screen, R.id.menuSelectAll)
+        menu(screen, R.id.menuSave)
+        val received = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).single()
+        val list = list("Goods_Received_Summary")
+        PacketsFixture.menu(list, R.id.menuSetGoodReceive)
+        val importId = uploaded(received.id)
+        PacketsFixture.menu(list, R.id.menuWarehouseDelete)
+        PacketsFixture.confirm()
+        assertTrue(app.mPacketDataSource.deletePacket(packets[1]))
+
+        PacketsFixture.menu(list, R.id.menuGetGoodReceive)
+        SyncFixture.waitUntil("download") { app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).isNotEmpty() }
+        val back = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).single()
+        assertEquals(importId, back.importId)
+        assertEquals(setOf(packets[0]), app.mGoodsReceiveReturnPacketMappingDataSource.getMappingPacketIds(back.id).toSet())
+        assertEquals(1, app.mPacketDataSource.getPacket(packets[0])!!.isGoodReceived)
     }
 }
