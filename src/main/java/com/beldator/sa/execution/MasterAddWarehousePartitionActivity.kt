@@ -1204,10 +1204,10 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
             refreshPartitionListAdapter()
         }
 
-        // Events from a physical device are reported as unhandled and never reach the default
-        // dispatch. This runs after the barcode handling above, so scanner input is still
-        // collected.
-        if ((event?.deviceId ?: 0) > 0) return false
+        // Events from a physical device, other than system keys, are reported as unhandled and
+        // never reach the default dispatch. This runs after the barcode handling above, so scanner
+        // input is still collected.
+        if ((event?.deviceId ?: 0) > 0 && event?.isSystem == false) return false
 
         return super.dispatchKeyEvent(event)
     }

@@ -1298,7 +1298,7 @@ class TaskExecutionActivity : AppCompatActivity(),
     /**
      * Keys from an external device (deviceId > 0) are kept out of any focused EditText unless
      * AllowBlueToothDevice is on. The same pref check at the end then returns false instead of
-     * dispatching. Characters still reach the scan buffer below because that runs before the
+     * dispatching, except for system keys (back, volume). Characters still reach the scan buffer below because that runs before the
      * return.
      */
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
@@ -1339,7 +1339,7 @@ class TaskExecutionActivity : AppCompatActivity(),
                 mAdapter.refreshList()
             }
         }
-        return if (event != null && event.deviceId > 0 &&
+        return if (event != null && event.deviceId > 0 && !event.isSystem &&
             (pref?.getBoolean("com.beldator.sa.execution.AllowBlueToothDevice", false) == false)) {
             false
         } else super.dispatchKeyEvent(event)

@@ -219,8 +219,8 @@ class MultiScanWithScanner : AppCompatActivity() {
             barcode = ""
         }
 
-        // If the event is from the external device, don't let it reach the views
-        if (event != null && event.deviceId > 0) {
+        // If the event is from the external device and no system key, don't let it reach the views
+        if (event != null && event.deviceId > 0 && !event.isSystem) {
             if (!pref.getBoolean(
                     "com.beldator.sa.execution.AllowBlueToothDevice",
                     false
