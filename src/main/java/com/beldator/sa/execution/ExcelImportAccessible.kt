@@ -81,10 +81,8 @@ class ExcelImportAccessible : AppCompatActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.title = getString(R.string.excel_import_assistant)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        // create() builds a new instance that is not held in a ViewModelStore. Its viewModelScope
-        // is therefore not cancelled when this activity is destroyed.
-        viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
-            .create(InventoryViewModel::class.java)
+        viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application))
+            .get(InventoryViewModel::class.java)
         sheetSpinner = findViewById(R.id.sheetSpinner)
         sheetSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(

@@ -247,7 +247,7 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
         (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = 0
 
         firebaseRealTimeDatabaseListener()
-        viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(application).create(InventoryViewModel::class.java)
+        viewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application)).get(InventoryViewModel::class.java)
 
         // to hide keyboard on navigation drawer opening
         drawer!!.addDrawerListener(object : DrawerLayout.DrawerListener {
