@@ -8,6 +8,7 @@ import com.beldator.sa.execution.JobSummaryActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.SurveyApp
 import com.beldator.sa.execution.SurveySummaryActivity
+import com.beldator.sa.execution.customWidgets.MyLocationListener
 import com.beldator.sa.execution.db.AccountType
 import com.beldator.sa.execution.db.Address
 import com.beldator.sa.execution.db.Customer
@@ -23,6 +24,9 @@ import android.widget.ListView
 import com.beldator.sa.execution.image_upload.ImageCreator
 import com.itextpdf.text.pdf.PdfReader
 import com.itextpdf.text.pdf.parser.PdfTextExtractor
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -39,6 +43,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class SummaryJobsTest {
@@ -107,6 +115,27 @@ class SummaryJobsTest {
         }
         shadowOf(signed).clickMenuItem(R.id.menuSummaryPdf)
         assertEquals(2, pdfImages(savedFile("PDF") { PdfReader(it.path).numberOfPages > 0 }))
+    }
+
+    /** A geocoder that knows only the country of a position, as for many rural ones. */
+    @Implements(Geocoder::class)
+    class CountryOnlyGeocoder {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<android.location.Address> =
+                listOf(android.location.Address(Locale.getDefault()).apply { countryName = "India" })
+    }
+
+    /** The summary shows where it was signed; parts of the address the geocoder lacks stay blank. */
+    @Test
+    @Config(shadows = [CountryOnlyGeocoder::class])
+    fun signedSummaryShowsTheSigningPlace() {
+        val activity = openSummary()
+        sign(activity, R.id.btnJobSummarySignForCustomer)
+        // the fix the signature pad listens for (Robolectric's settings report GPS as off)
+        MyLocationListener(activity, app, 0L, -1L, jobId, "Job_Summary_Summary", 1)
+                .onLocationChanged(Location(LocationManager.GPS_PROVIDER).apply { latitude = 18.52; longitude = 73.86 })
+        assertEquals(", , India ", app.mSignatureLocationDataSource.getAddressBySummary(jobId, "Job_Summary_Summary", 1)!!.address)
+        assertTrue(shownHtml(openSummary()).contains(", , India"))
     }
 
     /** The move instruction is signed under the key that its HTML reads (the additional services' one). */
