@@ -37,6 +37,18 @@ class DeliveryNoteTest {
     fun login() = DeliveryFixture.grantedLogin()
 
     /** A domestic move's destination job (service 1, job type 3) shows the delivery note tile. */
+    /** The screen's add button opens a delivery note form, whose recipient is filled in. */
+    private fun newNote(activity: DeliveryNoteActivity): AddDeliveryNoteFragment {
+        activity.findViewById<android.view.View>(R.id.btnAddDeliveryNote).performClick()
+        idle()
+        val form = activity.currentFragment as AddDeliveryNoteFragment
+        activity.findViewById<MaterialAutoCompleteTextView>(R.id.txtDeliveryAddress).setText("Harbour Road 1")
+        activity.findViewById<EditText>(R.id.txtDeliveryName).setText("Bob")
+        activity.findViewById<EditText>(R.id.txtDeliveryEmail).setText("bob@example.com")
+        activity.findViewById<EditText>(R.id.txtDeliveryPhone).setText("5550111")
+        return form
+    }
+
     private fun open(jobId: Long): DeliveryNoteActivity =
             DeliveryFixture.open(jobId, "Delivery_Note_Summary", DeliveryNoteActivity::class.java)
 
@@ -52,13 +64,7 @@ class DeliveryNoteTest {
         val p2 = DeliveryFixture.packet(jobId, "P-2")
         val activity = open(jobId)
 
-        activity.findViewById<android.view.View>(R.id.btnAddDeliveryNote).performClick()
-        idle()
-        val form = activity.currentFragment as AddDeliveryNoteFragment
-        activity.findViewById<MaterialAutoCompleteTextView>(R.id.txtDeliveryAddress).setText("Harbour Road 1")
-        activity.findViewById<EditText>(R.id.txtDeliveryName).setText("Bob")
-        activity.findViewById<EditText>(R.id.txtDeliveryEmail).setText("bob@example.com")
-        activity.findViewById<EditText>(R.id.txtDeliveryPhone).setText("5550111")
+        val form = newNote(activity)
         val packets = activity.findViewById<RecyclerView>(R.id.rvAriclePacket)
         row(packets, 0).findViewById<android.view.View>(R.id.lytPacketItem).performClick()
         row(packets, 1).findViewById<android.view.View>(R.id.lytPacketItem).performClick()
@@ -128,13 +134,7 @@ class DeliveryNoteTest {
             this.jobId = jobId; packetType = 1; label = "P-2"; name = "P-2"; quantity = 1; remoteStatus = 2; packetScanId = "SCAN-2"
         })
         val activity = open(jobId)
-        activity.findViewById<android.view.View>(R.id.btnAddDeliveryNote).performClick()
-        idle()
-        val form = activity.currentFragment as AddDeliveryNoteFragment
-        activity.findViewById<MaterialAutoCompleteTextView>(R.id.txtDeliveryAddress).setText("Harbour Road 1")
-        activity.findViewById<EditText>(R.id.txtDeliveryName).setText("Bob")
-        activity.findViewById<EditText>(R.id.txtDeliveryEmail).setText("bob@example.com")
-        activity.findViewById<EditText>(R.id.txtDeliveryPhone).setText("5550111")
+        val form = newNote(activity)
         // the scanner types the label into its field and ends with "done"
         val scannerIo = form.requireView().findViewById<EditText>(R.id.scannerIo)
         scannerIo.setText("SCAN-2")

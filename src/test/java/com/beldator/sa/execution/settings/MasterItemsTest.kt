@@ -139,12 +139,8 @@ class MasterItemsTest {
         assertEquals(13, unit())
     }
 
-    /** A file of another layout goes through the Excel assistant, whose rows map fields to columns. */
-    @Test
-    fun theExcelAssistantMapsTheColumnsOfAnotherLayout() {
-        val home = SettingsFixture.home()
-        val screen = SettingsFixture.open(home, R.id.nav_items).requireView()
-        val file = File(dir, "stock.csv").apply { writeText("Note,Article,Cubic feet\nfragile,Mirror,4.5\n") }
+    /** The file goes through the Excel assistant, "Article" mapped to the name and "Cubic feet" to the volume. */
+    private fun importThroughTheAssistant(home: HomeActivity, file: File) {
         SettingsFixture.menu(home, R.id.menuSettingsImportExcel)
         SettingsFixture.pickItem(0)
         SettingsFixture.press(DialogInterface.BUTTON_POSITIVE)
@@ -173,6 +169,15 @@ class MasterItemsTest {
         SettingsFixture.waitFor { assistant.isFinishing }
         shadowOf(home).receiveResult(started, shadowOf(assistant).resultCode, shadowOf(assistant).resultIntent)
         SettingsFixture.idle()
+    }
+
+    /** A file of another layout goes through the Excel assistant, whose rows map fields to columns. */
+    @Test
+    fun theExcelAssistantMapsTheColumnsOfAnotherLayout() {
+        val home = SettingsFixture.home()
+        val screen = SettingsFixture.open(home, R.id.nav_items).requireView()
+        val file = File(dir, "stock.csv").apply { writeText("Note,Article,Cubic feet\nfragile,Mirror,4.5\n") }
+        importThroughTheAssistant(home, file)
         assertEquals("4.50 CFT", listed(screen.findViewById(R.id.listViewItems))["Mirror"])
     }
 
@@ -189,31 +194,7 @@ class MasterItemsTest {
                 f.outputStream().use { wb.write(it) }
             }
         }
-        SettingsFixture.menu(home, R.id.menuSettingsImportExcel)
-        SettingsFixture.pickItem(0)
-        SettingsFixture.press(DialogInterface.BUTTON_POSITIVE)
-        shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-                Intent().setData(Uri.fromFile(file)))
-        SettingsFixture.idle()
-        SettingsFixture.press(DialogInterface.BUTTON_POSITIVE)
-        val started = shadowOf(home).nextStartedActivityForResult.intent
-        val assistant = Robolectric.buildActivity(ExcelImportAccessible::class.java, started).setup().get()
-        val cells = assistant.findViewById<RecyclerView>(R.id.cellsListView)
-        SettingsFixture.waitFor { cells.adapter != null }
-        for ((field, column) in listOf(0 to "Article", 2 to "Cubic feet")) { // Name, Volume
-            cells.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST))
-            cells.layout(0, 0, 1080, 10000)
-            val spinner = cells.findViewHolderForAdapterPosition(field)!!.itemView.findViewById<Spinner>(R.id.spinner1)
-            val position = (0 until spinner.adapter.count).first { spinner.adapter.getItem(it) == column }
-            spinner.setSelection(position)
-            spinner.onItemSelectedListener!!.onItemSelected(spinner, null, position, 0)
-            SettingsFixture.idle()
-        }
-        assistant.findViewById<View>(R.id.importExcel).performClick()
-        SettingsFixture.waitFor { assistant.isFinishing }
-        shadowOf(home).receiveResult(started, shadowOf(assistant).resultCode, shadowOf(assistant).resultIntent)
-        SettingsFixture.idle()
+        importThroughTheAssistant(home, file)
         val shown = listed(screen.findViewById(R.id.listViewItems))
         assertEquals(listOf("4.50 CFT", "1.50 CFT"), listOf(shown["Mirror"], shown["Lamp"]))
     }

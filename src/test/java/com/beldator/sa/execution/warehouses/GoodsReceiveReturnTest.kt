@@ -21,6 +21,7 @@ import com.beldator.sa.execution.utils.SynchroniseJobDetails
 import com.beldator.sa.execution.utils.convertVolume
 import com.beldator.sa.stubserver.StubServer
 import com.beldator.sa.execution.db.Bay
+import com.beldator.sa.execution.db.GoodsReceiveReturn
 import com.beldator.sa.execution.db.GoodsType
 import com.beldator.sa.execution.db.Job
 import com.beldator.sa.execution.db.JobAddress
@@ -203,6 +204,20 @@ class GoodsReceiveReturnTest {
     }
 
     /** The stored record once the company server's OutputID has come back (the upload runs on a worker thread). */
+    /** All packets received into a record, which is uploaded and then deleted here: the record, its list, its import id. */
+    private fun receivedUploadedAndDeleted(): Triple<GoodsReceiveReturn, GoodReceiveReturnListActivity, Long> {
+        val screen = packetScreen("Goods_Received_Summary")
+        menu(screen, R.id.menuSelectAll)
+        menu(screen, R.id.menuSave)
+        val received = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).single()
+        val list = list("Goods_Received_Summary")
+        PacketsFixture.menu(list, R.id.menuSetGoodReceive)
+        val importId = uploaded(received.id)
+        PacketsFixture.menu(list, R.id.menuWarehouseDelete)
+        PacketsFixture.confirm()
+        return Triple(received, list, importId)
+    }
+
     private fun uploaded(goodsId: Long): Long {
         SummaryTab.waitFor { app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(goodsId)!!.importId > 0 }
         return app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(goodsId)!!.importId
@@ -291,15 +306,7 @@ class GoodsReceiveReturnTest {
         SynchroniseJobDetails(jobId, SyncFixture.screen()).syncDetails(0)
         val synced = "com.beldator.sa.execution.IsJobSyncWithID:$jobId"
         SyncFixture.waitUntil("job upload") { PacketsFixture.prefs.contains(synced) }
-        val screen = packetScreen("Goods_Received_Summary")
-        menu(screen, R.id.menuSelectAll)
-        menu(screen, R.id.menuSave)
-        val received = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).single()
-        val list = list("Goods_Received_Summary")
-        PacketsFixture.menu(list, R.id.menuSetGoodReceive)
-        val importId = uploaded(received.id)
-        PacketsFixture.menu(list, R.id.menuWarehouseDelete)
-        PacketsFixture.confirm()
+        val (received, list, importId) = receivedUploadedAndDeleted()
         assertTrue(app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).isEmpty())
 
         PacketsFixture.menu(list, R.id.menuGetGoodReceive)
@@ -318,15 +325,7 @@ class GoodsReceiveReturnTest {
         ServerSettings.pointAppAt(app)
         SynchroniseJobDetails(jobId, SyncFixture.screen()).syncDetails(0)
         SyncFixture.waitUntil("job upload") { PacketsFixture.prefs.contains("com.beldator.sa.execution.IsJobSyncWithID:$jobId") }
-        val screen = packetScreen("Goods_Received_Summary")
-        menu(screen, R.id.menuSelectAll)
-        menu(screen, R.id.menuSave)
-        val received = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 1).single()
-        val list = list("Goods_Received_Summary")
-        PacketsFixture.menu(list, R.id.menuSetGoodReceive)
-        val importId = uploaded(received.id)
-        PacketsFixture.menu(list, R.id.menuWarehouseDelete)
-        PacketsFixture.confirm()
+        val (_, list, importId) = receivedUploadedAndDeleted()
         assertTrue(app.mPacketDataSource.deletePacket(packets[1]))
 
         PacketsFixture.menu(list, R.id.menuGetGoodReceive)

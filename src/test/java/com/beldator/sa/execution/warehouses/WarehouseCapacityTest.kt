@@ -57,15 +57,14 @@ class WarehouseCapacityTest {
         PacketsFixture.idle()
     }
 
-    @Test
-    @Config(qualifiers = PHONE)
-    fun warehouseWithTwoLevelsOfPartitionsShowsItsCapacity() {
+    /** The warehouse list's add form, filled in for a third-party store measured in square metres. */
+    private fun warehouseForm(name: String, address: String): MasterAddWarehouseActivity {
         val home = warehouseList()
         val list = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as MasterWarehouseFragment
         list.requireView().findViewById<View>(R.id.btnAddWarehouse).performClick()
         val form = PacketsFixture.next(home, MasterAddWarehouseActivity::class.java)
-        form.findViewById<EditText>(R.id.edtWarehouseName).setText("Main store")
-        form.findViewById<EditText>(R.id.edtWarehouseAddress).setText("1 Dock Road")
+        form.findViewById<EditText>(R.id.edtWarehouseName).setText(name)
+        form.findViewById<EditText>(R.id.edtWarehouseAddress).setText(address)
         form.findViewById<EditText>(R.id.edtCity).setText("Harbour")
         form.findViewById<EditText>(R.id.edtCountry).setText("Land")
         form.findViewById<EditText>(R.id.edtWarehouseArea).setText("1000")
@@ -73,6 +72,13 @@ class WarehouseCapacityTest {
         form.findViewById<EditText>(R.id.edt_max_height).setText("10")
         form.findViewById<View>(R.id.radioThirdParty).performClick()
         WarehousesFixture.pick(form.findViewById(R.id.spinnerWarehouseVolUnit), 1)
+        return form
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    fun warehouseWithTwoLevelsOfPartitionsShowsItsCapacity() {
+        val form = warehouseForm("Main store", "1 Dock Road")
         // on a phone the form scrolls down to its last field
         assertTrue(WarehousesFixture.scrollsIntoView(form, form.findViewById(R.id.edt_load_unload_area)))
         PacketsFixture.menu(form, R.id.menuSave)
@@ -123,19 +129,7 @@ class WarehouseCapacityTest {
     @Test
     @Config(qualifiers = PHONE)
     fun deleteAllOnTheSecondLevelKeepsTheTopLevel() {
-        val home = warehouseList()
-        val list = home.supportFragmentManager.findFragmentById(R.id.fragment_container) as MasterWarehouseFragment
-        list.requireView().findViewById<View>(R.id.btnAddWarehouse).performClick()
-        val form = PacketsFixture.next(home, MasterAddWarehouseActivity::class.java)
-        form.findViewById<EditText>(R.id.edtWarehouseName).setText("Side store")
-        form.findViewById<EditText>(R.id.edtWarehouseAddress).setText("2 Dock Road")
-        form.findViewById<EditText>(R.id.edtCity).setText("Harbour")
-        form.findViewById<EditText>(R.id.edtCountry).setText("Land")
-        form.findViewById<EditText>(R.id.edtWarehouseArea).setText("1000")
-        form.findViewById<EditText>(R.id.edt__pickup_area).setText("100")
-        form.findViewById<EditText>(R.id.edt_max_height).setText("10")
-        form.findViewById<View>(R.id.radioThirdParty).performClick()
-        WarehousesFixture.pick(form.findViewById(R.id.spinnerWarehouseVolUnit), 1)
+        val form = warehouseForm("Side store", "2 Dock Road")
         PacketsFixture.menu(form, R.id.menuSave)
         val warehouse = app.mMasterWarehouseDataSource.getWarehouse("Side store")!!
 
