@@ -37,7 +37,6 @@ import com.beldator.sa.execution.utils.PathUtils
 import com.beldator.sa.execution.utils.Utils
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -244,7 +243,7 @@ class ImageCreator {
         )
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
         // Locks the current orientation while the camera app is in front, so a rotation does not
-        // recreate the Activity. The lock is lifted in CreateImage.onPostExecute.
+        // recreate the Activity. The lock is lifted in CreateImage.onPostExecute or onCancelled.
         toggleRotationEnable(context, false)
 
         // Every app that can handle the capture intent gets read and write access to the
@@ -346,7 +345,7 @@ class ImageCreator {
                 // The picked file is copied into app storage under a name derived from the
                 // original, so the result does not depend on the source URI staying readable.
                 f.copyTo(file, true)
-            } catch (e: FileNotFoundException) {
+            } catch (e: IOException) {
                 QMLog.logException(e, TAG, "File Not found at: $path")
                 return null
             }
@@ -476,7 +475,9 @@ class ImageCreator {
             if (values.isNotEmpty()) {
                 for (photo in values) {
                     QMLog.d(TAG, "Path: " + photo?.photo_abs_name + ", Thumb: " + photo?.photo_thumbnail)
-                    creator?.callback?.invoke(photo!!)
+                    if (photo != null) {
+                        creator?.callback?.invoke(photo)
+                    }
                 }
             }
         }
@@ -507,12 +508,12 @@ class ImageCreator {
 
         override fun onCancelled() {
             super.onCancelled()
-            // Reached in place of onPostExecute, so the orientation lock is not lifted on this
-            // path.
-            if (weakCreator.get()?.context != null)
-                Toast.makeText(
-                    weakCreator.get()!!.context, R.string.unknown_error, Toast.LENGTH_SHORT
-                ).show()
+            // Reached in place of onPostExecute, so the orientation lock is lifted here as well.
+            val context = weakCreator.get()?.context ?: return
+            toggleRotationEnable(context, true)
+            Toast.makeText(
+                context, R.string.unknown_error, Toast.LENGTH_SHORT
+            ).show()
         }
 
     }
