@@ -87,8 +87,8 @@ class LabelHTMLGenerator(private val context: Context) {
                 sb.append(
                     createCell(
                         addParagraph(
-                            context.getString(R.string.driver_name),
-                            vA.driverName.orEmpty()
+                            context.getString(R.string.mobile),
+                            vA.driverMobile.orEmpty()
                         ),
                         if (dName && !vA.driverName.isNullOrBlank()) 1 else 2
                     )
@@ -465,7 +465,7 @@ class LabelHTMLGenerator(private val context: Context) {
 
         // The left cell takes half the row only when the right one has weight or dimensions to
         // show, and it then carries the dividing border.
-        sb.append(createCell(sb2.toString(), if (wt || dims) 1 else 2, wt || dims
+        if (pktLbl || content) sb.append(createCell(sb2.toString(), if (wt || dims) 1 else 2, wt || dims
         ))
         // The builder is reused for the right cell. Without clearing it, the label and content
         // text would repeat there.
@@ -500,7 +500,7 @@ class LabelHTMLGenerator(private val context: Context) {
             }
         }
         // The right cell shares the row only when the left one had label or content enabled.
-        sb.append(createCell(sb2.toString(), if (pktLbl || content) 1 else 2))
+        if (wt || dims) sb.append(createCell(sb2.toString(), if (pktLbl || content) 1 else 2))
         sb.append(HTML_TABLE_ROW_END)
 
         sb.append(HTML_TABLE_ROW_START)
@@ -575,6 +575,7 @@ class LabelHTMLGenerator(private val context: Context) {
         // The flag records that a label or content cell was written, so the dimensions cell knows
         // to take only half the row.
         var flag = false
+        if (pktLbl || content || dim) sb.append(HTML_TABLE_ROW_START)
         if (pktLbl || content) {
             flag = true
             val sb2 = StringBuilder()
@@ -627,7 +628,7 @@ class LabelHTMLGenerator(private val context: Context) {
                 )
             }
         }
-        sb.append(HTML_TABLE_ROW_END)
+        if (pktLbl || content || dim) sb.append(HTML_TABLE_ROW_END)
         if (date || wt) {
             sb.append(HTML_TABLE_ROW_START)
             // With a null shippingDate the date cell is skipped even when the filter is on, and
