@@ -54,12 +54,12 @@ class ViewModelDataSource {
             if(sort != 0) {
                 app.mJobDataSource.sortListByOrder(list, sort)
             }
-            // nextKey tests the list after search filtering, so a page with no matches stops
-            // further appends.
+            // nextKey tests the job table's row count, not the filtered page, so a page with no
+            // matches does not stop further appends.
             return LoadResult.Page(
                 data = list,
                 prevKey = if (nextPageNumber == 1) null else nextPageNumber - 1,
-                nextKey = if (list.isEmpty()) null else nextPageNumber + 1
+                nextKey = if (nextPageNumber * 100 >= app.mJobDataSource.getProfilesCount(null, null)) null else nextPageNumber + 1
             )
         }
     }
