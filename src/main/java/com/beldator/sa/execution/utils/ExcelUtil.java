@@ -228,57 +228,58 @@ public class ExcelUtil {
 		// Eight group titles, one for each array in headers, in the same order.
 		String HEADER_2[] = concatenate(CUSTOMER_DETAILS_HEADER_2,
 				JOB_DETAILS_HEADER_2);
+		WritableWorkbook workbook = null;
 
 		try {
 
 			// Strips these characters from the name before it becomes part of the export file
 			// name.
-			if(customerName.indexOf('|') > 0){
+			if(customerName.indexOf('|') >= 0){
 				customerName=customerName.replace("|","");
 			}
 
-			if(customerName.indexOf('"') > 0){
+			if(customerName.indexOf('"') >= 0){
 				customerName=customerName.replace("\"","");
 			}
-			if(customerName.indexOf('/') > 0){
+			if(customerName.indexOf('/') >= 0){
 				customerName=customerName.replace("/","");
 			}
 
-			if(customerName.indexOf('?') > 0){
+			if(customerName.indexOf('?') >= 0){
 				customerName=customerName.replace("?","");
 			}
 
-			if(customerName.indexOf('*') > 0){
+			if(customerName.indexOf('*') >= 0){
 				customerName=customerName.replace("*","");
 			}
-			if(customerName.indexOf('<') > 0){
+			if(customerName.indexOf('<') >= 0){
 				customerName=customerName.replace("<","");
 			}
 
-			if(customerName.indexOf('>') > 0){
+			if(customerName.indexOf('>') >= 0){
 				customerName=customerName.replace(">","");
 			}
-			if(customerName.indexOf('"') > 0){
+			if(customerName.indexOf('"') >= 0){
 				customerName=customerName.replace("\"","");
 			}
-			if(customerName.indexOf(':') > 0){
+			if(customerName.indexOf(':') >= 0){
 				customerName=customerName.replace(":","");
 			}
 
-			if(customerName.indexOf('+') > 0){
+			if(customerName.indexOf('+') >= 0){
 				customerName=customerName.replace("+","");
 			}
 
-			if(customerName.indexOf('[') > 0){
+			if(customerName.indexOf('[') >= 0){
 				customerName=customerName.replace("[","");
 			}
 
-			if(customerName.indexOf(']') > 0){
+			if(customerName.indexOf(']') >= 0){
 				customerName=customerName.replace("]","");
 			}
 
 
-			WritableWorkbook workbook = Workbook
+			workbook = Workbook
 					.createWorkbook(getFile(customerName));
 			WritableSheet jobSheet = workbook.createSheet("Job", 0);
 
@@ -1277,6 +1278,16 @@ public class ExcelUtil {
 			file = getFile(customerName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (workbook != null) {
+				try {
+					workbook.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
+				if (this.file != null) {
+					this.file.delete();
+				}
+			}
 			file = null;
 		}
 
