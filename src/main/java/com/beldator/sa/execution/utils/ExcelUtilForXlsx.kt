@@ -166,54 +166,52 @@ class ExcelUtilForXlsx(private val context: Context) {
         try {
             var CustomerName = surveyName
 
-            // Each character is stripped only when indexOf is above 0. A name whose first such
-            // character sits at position 0 keeps it, because the first occurrence is what indexOf
-            // reports.
-            if (CustomerName.indexOf('|') > 0) {
+            // Each character is stripped wherever it occurs in the name, including position 0.
+            if (CustomerName.indexOf('|') >= 0) {
                 CustomerName = CustomerName.replace("|", "")
             }
 
-            if (CustomerName.indexOf('\"') > 0) {
+            if (CustomerName.indexOf('\"') >= 0) {
                 CustomerName = CustomerName.replace("\"", "")
             }
 
-            if (CustomerName.indexOf("/") > 0) {
+            if (CustomerName.indexOf("/") >= 0) {
                 CustomerName = CustomerName.replace("/", "")
             }
 
-            if (CustomerName.indexOf('?') > 0) {
+            if (CustomerName.indexOf('?') >= 0) {
                 CustomerName = CustomerName.replace("?", "")
             }
 
-            if (CustomerName.indexOf('*') > 0) {
+            if (CustomerName.indexOf('*') >= 0) {
                 CustomerName = CustomerName.replace("*", "")
             }
 
-            if (CustomerName.indexOf('<') > 0) {
+            if (CustomerName.indexOf('<') >= 0) {
                 CustomerName = CustomerName.replace("<", "")
             }
 
-            if (CustomerName.indexOf('>') > 0) {
+            if (CustomerName.indexOf('>') >= 0) {
                 CustomerName = CustomerName.replace(">", "")
             }
 
-            if (CustomerName.indexOf('\"') > 0) {
+            if (CustomerName.indexOf('\"') >= 0) {
                 CustomerName = CustomerName.replace("\"", "")
             }
 
-            if (CustomerName.indexOf(':') > 0) {
+            if (CustomerName.indexOf(':') >= 0) {
                 CustomerName = CustomerName.replace(":", "")
             }
 
-            if (CustomerName.indexOf('+') > 0) {
+            if (CustomerName.indexOf('+') >= 0) {
                 CustomerName = CustomerName.replace("+", "")
             }
 
-            if (CustomerName.indexOf('[') > 0) {
+            if (CustomerName.indexOf('[') >= 0) {
                 CustomerName = CustomerName.replace("[", "")
             }
 
-            if (CustomerName.indexOf(']') > 0) {
+            if (CustomerName.indexOf(']') >= 0) {
                 CustomerName = CustomerName.replace("]", "")
             }
 
@@ -269,22 +267,22 @@ class ExcelUtilForXlsx(private val context: Context) {
             val mSurveyHeaderColIndex1 = AGENT_DETAILS_HEADER_3.size + CORPORATE_DETAILS_HEADER_3.size + INDIVIDUAL_DETAILS_HEADER_3.size
             val mSurveyHeaderColIndex2 = SURVEY_DETAILS_HEADER_3.size + ORIGIN_DETAILS_HEADER_3.size + DESTINATION_DETAILS_HEADER_3.size + MOVE_DETAILS_HEADER_3.size + STORAGE_DETAILS_HEADER_3.size
 
-            // Row 0, columns 0 to 23 (24 - 1) carry the first top title.
-            var rangeAddress = CellRangeAddress(HEADER_1_ROW, HEADER_1_ROW, HEADER_1_ROW, mSurveyHeaderColIndex1 - 1)
+            // Row 0, columns 2 to 25 carry the first top title.
+            var rangeAddress = CellRangeAddress(HEADER_1_ROW, HEADER_1_ROW, START_HEADER_3.size, START_HEADER_3.size + mSurveyHeaderColIndex1 - 1)
             sheet.addMergedRegion(rangeAddress)
             var index = HEADER_1_ROW
             var row = sheet.createRow(index++)
-            // HEADER_1_ROW is 0, so the title goes in column 0, the first cell of the merge above.
-            var cell = row.createCell(HEADER_1_ROW)
+            // The title goes in column 2, the first cell of the merge above.
+            var cell = row.createCell(START_HEADER_3.size)
             cell.setCellValue(HEADER_1[0])
             cell.setCellStyle(styleHeader1)
 
 
-            // Columns 24 to 24 + 53 + 1 = 78. With the first title, row 0 spans columns 0 to 78,
-            // all 79 data columns.
-            rangeAddress = CellRangeAddress(HEADER_1_ROW, HEADER_1_ROW, mSurveyHeaderColIndex1, mSurveyHeaderColIndex1 + mSurveyHeaderColIndex2 + 1)
+            // Columns 26 to 2 + 24 + 53 - 1 = 78. With the first title, row 0 spans columns 2 to 78;
+            // JobId and Enquiry Type get no top title.
+            rangeAddress = CellRangeAddress(HEADER_1_ROW, HEADER_1_ROW, START_HEADER_3.size + mSurveyHeaderColIndex1, START_HEADER_3.size + mSurveyHeaderColIndex1 + mSurveyHeaderColIndex2 - 1)
             sheet.addMergedRegion(rangeAddress)
-            cell = row.createCell(mSurveyHeaderColIndex1)
+            cell = row.createCell(START_HEADER_3.size + mSurveyHeaderColIndex1)
             cell.setCellValue(HEADER_1[1])
             cell.setCellStyle(styleHeader1)
 
@@ -912,13 +910,13 @@ class ExcelUtilForXlsx(private val context: Context) {
                  // A trailing comma is trimmed, so "5,7," becomes "5,7". An empty list creates no
                  // cell.
                  if(manString.toString().length > 0) {
-                     row.createCell(count++).setCellValue(manString.toString().substring(0,manString.toString().length-1))
+                     row.createCell(count).setCellValue(manString.toString().substring(0,manString.toString().length-1))
                  }
                  if(equipmentString.toString().length > 0) {
-                     row.createCell(count++).setCellValue(equipmentString.toString().substring(0,equipmentString.toString().length-1))
+                     row.createCell(count + 1).setCellValue(equipmentString.toString().substring(0,equipmentString.toString().length-1))
                  }
                  if(vehicleString.toString().length > 0) {
-                     row.createCell(count++).setCellValue(vehicleString.toString().substring(0,vehicleString.toString().length-1))
+                     row.createCell(count + 2).setCellValue(vehicleString.toString().substring(0,vehicleString.toString().length-1))
                  }
 
                  index++
