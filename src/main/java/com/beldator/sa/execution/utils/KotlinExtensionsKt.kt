@@ -120,12 +120,12 @@ inline fun Double.decimalTwoDigits(): Double {
     // becomes 3.14.
     val values = toString().split(".")
     val decimal = if (values[1].length > 1) (values[1].substring(0, 2)) else {
-        values[1]
+        values[1] + "0"
     }.toDouble()
 
 
 
-    return (values[0].toDouble() + decimal / 100)
+    return if (values[0].startsWith("-")) values[0].toDouble() - decimal / 100 else values[0].toDouble() + decimal / 100
 
 }
 
@@ -133,10 +133,10 @@ inline fun Float.decimalTwoDigits(): Double {
 
     val values = toString().split(".")
     val decimal = if (values[1].length > 1) (values[1].substring(0, 2)) else {
-        values[1]
+        values[1] + "0"
     }.toDouble()
 
-    return (values[0].toDouble() + decimal / 100)
+    return if (values[0].startsWith("-")) values[0].toDouble() - decimal / 100 else values[0].toDouble() + decimal / 100
 
 }
 
