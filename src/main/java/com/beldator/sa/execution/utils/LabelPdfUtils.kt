@@ -83,8 +83,10 @@ class LabelPdfUtils(private val context: Context, private val outputDir: File, p
         // There are no left or right margins; the table's 98% width leaves a small side gap. Top
         // and bottom get 10 pt each.
         val document = Document(pageSize, 0f, 0f, 10f, 10f)
+        val outputStream = FileOutputStream(pdfFile.path)
+        try {
         // addBarCode needs the writer's direct content, so the writer is passed down to it.
-        val writer = PdfWriter.getInstance(document, FileOutputStream(pdfFile.path))
+        val writer = PdfWriter.getInstance(document, outputStream)
         document.open()
 
         // setAlgorithm must run after the page size is fixed and before anything below. It sets
@@ -239,19 +241,20 @@ class LabelPdfUtils(private val context: Context, private val outputDir: File, p
         else if(template.format == 1){
 
 
-            // Format 1 builds labelIndo once, so these rows are identical on every label. Its
-            // first row uses startId + 1, read before the loop.
-            addCellRow(labelIndo, (template.startId + 1).toString(), template.trnsType)
-            addCellRow(labelIndo, template.serviceType, template.goodsType)
-            addCellRow(labelIndo, template.originCity, template.destCity)
-            addCellRow(labelIndo, template.branch, "")
-            addCellRow(labelIndo, context.getString(R.string.description), template.labelDescription)
-            if (template.isCustSignRequired == 1) {
-                addCellRow(labelIndo, context.getString(R.string.customer_signature), "............")
-            }
-
             if(template.labelCount > 0){
                 for (i in 0 until template.labelCount) {
+                    // Format 1 rebuilds labelIndo for every label, so its first row shows that
+                    // label's own ID.
+                    labelIndo.flushContent()
+                    addCellRow(labelIndo, template.startId.toString(), template.trnsType)
+                    addCellRow(labelIndo, template.serviceType, template.goodsType)
+                    addCellRow(labelIndo, template.originCity, template.destCity)
+                    addCellRow(labelIndo, context.getString(R.string.branch), template.branch)
+                    addCellRow(labelIndo, context.getString(R.string.description), template.labelDescription)
+                    if (template.isCustSignRequired == 1) {
+                        addCellRow(labelIndo, context.getString(R.string.customer_signature), "............")
+                    }
+
                     contentTable.flushContent()
                     if (logo != null) contentTable.addCell(logo)
                     addLabelIDRow(contentTable, template.startId.toString() )
@@ -294,6 +297,9 @@ class LabelPdfUtils(private val context: Context, private val outputDir: File, p
         }
         document.add(table)
         document.close()
+        } finally {
+            outputStream.close()
+        }
         return pdfFile
     }
 
@@ -795,7 +801,7 @@ class LabelPdfUtils(private val context: Context, private val outputDir: File, p
         font.style = Font.BOLD
         var phrase = Phrase(template.startId.toString(), font)
         var cellImg = PdfPCell(phrase)
-        cellImg.verticalAlignment = Element.ALIGN_CENTER
+        cellImg.verticalAlignment = Element.ALIGN_MIDDLE
         cellImg.borderWidth = 0f
         cellImg.paddingLeft = 10f
         footerTable.addCell(cellImg)
