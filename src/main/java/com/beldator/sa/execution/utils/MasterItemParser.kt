@@ -100,7 +100,7 @@ class MasterItemParser(private val parser: XmlPullParser) {
                                 var count = 1
                                 try {
                                     // Text that is not a plain integer leaves the quantity at 1.
-                                    count = text.toInt()
+                                    count = emptySpaceCheckedString.toInt()
                                 } catch (e: NumberFormatException) {
                                     e.printStackTrace()
                                 }
@@ -130,9 +130,9 @@ class MasterItemParser(private val parser: XmlPullParser) {
                                     item!!.density = quantity
                                 }
                             } else if (tag.equals(NAME_TAG, ignoreCase = true)) {
-                                item!!.name = text
+                                item!!.name = emptySpaceCheckedString
                             } else if (tag.equals(DESC_TAG, ignoreCase = true)) {
-                                item!!.description = text
+                                item!!.description = emptySpaceCheckedString
                             } else if (tag.equals(LENGTH, ignoreCase = true))
                                 item!!.length = text.toFloatOrNull() ?: 0f
 
@@ -145,9 +145,9 @@ class MasterItemParser(private val parser: XmlPullParser) {
                             else if (tag.equals(LBH_UNIT, ignoreCase = true))
                                 // Any other unit text leaves lbhUnit as it was.
                                 when {
-                                    text.equals("Feet", true) -> item!!.lbhUnit = 18
-                                    text.equals("Inch", true) -> item!!.lbhUnit = 17
-                                    text.equals("CM", true) -> item!!.lbhUnit = 19
+                                    emptySpaceCheckedString.equals("Feet", true) -> item!!.lbhUnit = 18
+                                    emptySpaceCheckedString.equals("Inch", true) -> item!!.lbhUnit = 17
+                                    emptySpaceCheckedString.equals("CM", true) -> item!!.lbhUnit = 19
                                 }
 
                         }//values are present
