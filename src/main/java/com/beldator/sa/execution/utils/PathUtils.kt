@@ -65,15 +65,18 @@ object PathUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context.applicationContext, contentUri)) {
                 if (isExternalStorageDocument(contentUri)) {
                     val docId = DocumentsContract.getDocumentId(contentUri)
-                    // Only the part after the colon is kept, and it is always resolved against
-                    // primary external storage.
+                    // The part before the colon names the volume: primary resolves against primary
+                    // external storage, any other volume against its mount under /storage.
                     val split = docId.split(":".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
-                    return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
+                    if ("primary".equals(split[0], ignoreCase = true)) {
+                        return Environment.getExternalStorageDirectory().toString() + "/" + split[1]
+                    }
+                    return "/storage/" + split[0] + "/" + split[1]
                 } else if (isDownloadsDocument(contentUri)) {
                     val id = DocumentsContract.getDocumentId(contentUri)
-                    // The document ID must parse as a long. A non-numeric ID throws here, outside
-                    // the try below.
-                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id)!!)
+                    // The document ID must parse as a long. A non-numeric ID yields null.
+                    val numericId = id.toLongOrNull() ?: return null
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), numericId)
                 } else if (isMediaDocument(contentUri)) {
                     val docId = DocumentsContract.getDocumentId(contentUri)
                     val split = docId.split(":".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
