@@ -45,6 +45,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import com.beldator.sa.execution.db.Equipment
 import com.beldator.sa.execution.db.ExpenseType
 import com.beldator.sa.execution.db.GoodsReceiveReturn
@@ -947,12 +948,12 @@ object PrepareJob {
                     mObjJobTask.mGeneralTaskRemark = (nextTask.genrlTaskRemarks)
                 }
 
-                if (mObjJobTask.mExecutionDateList != null) {
-                    var mExecutionDateString: String = ""
-                    for (mDate in mObjJobTask.mExecutionDateList!!) {
-                        mExecutionDateString += Utils.getAllocatnDateFormat(mDate) + ","
+                if (nextTask.executionDate != null) {
+                    val mExecutionDates = ArrayList<String>()
+                    for (mDate in nextTask.executionDate!!.split(",").dropLastWhile { it.isEmpty() }) {
+                        mExecutionDates.add(Utils.getIsoDateString(mDate))
                     }
-                    nextTask.executionDate = mExecutionDateString
+                    mObjJobTask.mExecutionDateList = mExecutionDates
                 }
                 mObjJobTask.mTaskType = (nextTask.taskType)
 
@@ -1110,7 +1111,7 @@ object PrepareJob {
             insuranceObj.mPercentage = (mTransportInsurance.percent)
             // The amount is rounded to two decimals, e.g. 12.5 percent of 1000 gives 125. 1.234
             // percent of 100 gives 1.234, formatted as "1.23".
-            val newFormat = DecimalFormat("#.##")
+            val newFormat = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
             insuranceObj.mAmount =
                 (newFormat.format(mTransportInsurance.percent / 100 * mTransportInsurance.declared).toDouble())
         }
@@ -2241,6 +2242,12 @@ object PrepareJob {
                 else
                     mTask.remoteId=mJobTask.mMobileTaskID!!.toLong()
                 mTask.taskType=mJobTask.mTaskType!!
+                if(mJobTask.mExecutionDateList!=null){
+                    var date:String=""
+                    for(d:String in mJobTask.mExecutionDateList!!)
+                        date+=Utils.getAllocatnDateFormat(d) + ","
+                    mTask.executionDate=date
+                }
 
                 surveyApp.mTaskDataSource!!.createTask(mTask)
             }
@@ -2353,7 +2360,7 @@ object PrepareJob {
                             if(resourceAllocation.mExecutionDateList!=null){
                                 var date:String=""
                                 for(d:String in resourceAllocation.mExecutionDateList!!)
-                                    date=Utils.getAllocatnDateFormat(d) + ","
+                                    date+=Utils.getAllocatnDateFormat(d) + ","
                                 vehicleAllocation.date=date
                             }
                             // remoteId is the server id when present, otherwise the mobile id.
@@ -2416,7 +2423,7 @@ object PrepareJob {
                             if(resourceAllocation.mExecutionDateList!=null) {
                                 var date:String=""
                                 for(d:String in resourceAllocation.mExecutionDateList!!)
-                                    date = Utils.getAllocatnDateFormat(d) + ","
+                                    date += Utils.getAllocatnDateFormat(d) + ","
                                 mEquipment.date=date
                             }
 
@@ -2468,7 +2475,7 @@ object PrepareJob {
                             if(resourceAllocation.mExecutionDateList!=null) {
                                 var date:String=""
                                 for(d:String in resourceAllocation.mExecutionDateList!!)
-                                    date=Utils.getAllocatnDateFormat(d) + ","
+                                    date+=Utils.getAllocatnDateFormat(d) + ","
                                 mManPower.date=date
                             }
                             val id = surveyApp.mManPowerDataSource!!.createManPower(mManPower);
@@ -2814,6 +2821,7 @@ object PrepareJob {
                             if(manPower!=null)
                                 packIds=""+ packIds + manPower.id + ","
                         }
+                        mPacket.packedBy = packIds
                     }
 
                     // Insurance applies only with a positive declared value, and then percentage
@@ -2825,7 +2833,8 @@ object PrepareJob {
                         mPacket.insAmount = items.mInsuranceValue!!
                     }
 
-                    mPacket.packedBy = items.mPackedByName
+                    if (items.mPackedByList.isNullOrEmpty())
+                        mPacket.packedBy = items.mPackedByName
                     mPacket.expiryDate = items.mExpireDate
                     mPacket.receivedDate = items.mReceivedDate
                     mPacket.isFromMobile = items.mIsFromMobile ?: 0

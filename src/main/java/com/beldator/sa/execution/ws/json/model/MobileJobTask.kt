@@ -15,11 +15,6 @@ class MobileJobTask {
 
     @SerializedName("ExecutionDateList")
     var mExecutionDateList: List<String>? = null
-        /**
-         * The private setter means only Gson, through reflection, fills this list. Code can read
-         * it but not replace it.
-         */
-        private set
 
     @SerializedName("GeneralTaskRemark")
     var mGeneralTaskRemark: String? = null
