@@ -81,9 +81,9 @@ class SynchroniseSettings(context: Context, private val syncType: Int) {
                     app.defauldData()
                     if (result != null) {
                         val synchNew =
-                            result.result as GetJobSynchronizeSettingResponse
+                            result.result as? GetJobSynchronizeSettingResponse
                         val getJobSynchronizeSettingResult =
-                            synchNew.mGetJobSynchronizeSettingResult
+                            synchNew?.mGetJobSynchronizeSettingResult
                         if (getJobSynchronizeSettingResult != null) {
                             if (syncType == 0) {
                                 // Only an exact 1 grants job creation; any other value, including
