@@ -1558,6 +1558,9 @@ object Utils {
         val images = ArrayList<File>()
         job.packets?.forEach { packet -> packet.photos.filter { it.isSelected }.forEach { p -> p.photo_abs_name?.let { images.add(File(it)) } } }
         summarySignFiles(job).forEach { images.add(it) }
+        val app = context.applicationContext as SurveyApp
+        app.mDeliveryNoteDataSource.getDeliveryNote(deliveryId)?.let { listOfNotNull(it.custSign, it.supSign).forEach { p -> images.add(File(p)) } }
+        app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(goodsId)?.let { listOfNotNull(it.customerSignAbsPath, it.supervisorSignAbsPath).forEach { p -> images.add(File(p)) } }
         val zip = if (file.isDirectory) File(file, "$name.zip") else file
         writeHtmlZip(zip, "$name.html", html, images)
         return zip
@@ -1629,6 +1632,11 @@ object Utils {
 
     private fun summarySignFiles(job: Job): List<File> = listOfNotNull(
         job.jobCustSignAbsPath, job.jobSupSignAbsPath, job.packingCustSignAbsPath, job.packingSupSignAbsPath,
+        job.insuranceCustSignAbsPath, job.insuranceSupSignAbsPath, job.feedbackCustSignAbsPath, job.feedbackSupSignAbsPath,
+        job.deliveryCustSignAbsPath, job.deliverySupSignAbsPath, job.prePackingCustSignAbsPath, job.prePackingSupSignAbsPath,
+        job.damageReportCustSignAbsPath, job.damageReportSupSignAbsPath,
+        job.handymanServicesCustSignAbsPath, job.handymanServicesSupSignAbsPath,
+        job.additionalServicesCustSignAbsPath, job.additionalServicesSupSignAbsPath,
         job.loadingSupSignPath, job.unLoadingSupSignPath
     ).map { File(it) }.filter { it.exists() }
 
@@ -1696,7 +1704,10 @@ object Utils {
                 XMLParser(true, XMLWorker(pipeline, true), Charsets.UTF_8).parse(ByteArrayInputStream(xhtml.toByteArray(Charsets.UTF_8)), Charsets.UTF_8)
             } catch (e: RuntimeException) {
                 QMLog.Log.e("Utils", "summary PDF as text: $e")
-                document.add(Paragraph(android.text.Html.fromHtml(html.replace(Regex("(?is)<(script|style|title)\\b.*?</\\1>"), ""), android.text.Html.FROM_HTML_MODE_LEGACY).toString()))
+                val plain = html.replace(Regex("(?is)<(script|style|title)\\b.*?</\\1>"), "")
+                val text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) android.text.Html.fromHtml(plain, android.text.Html.FROM_HTML_MODE_LEGACY)
+                else @Suppress("DEPRECATION") android.text.Html.fromHtml(plain)
+                document.add(Paragraph(text.toString()))
             }
             writer.isPageEmpty = false
             document.close()
