@@ -21,6 +21,8 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     private static final int TYPES_PER_SECTION = 2;
 
     private final List<StatelessSection> sections = new ArrayList<>();
+    /** Sections removed so far: view types go on from there, so no holder of theirs is reused. */
+    private int removedSections = 0;
     private final boolean hideEmptySections;
 
     public SectionedRecyclerViewAdapter() {
@@ -39,6 +41,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     public void removeAllSections() {
+        removedSections += sections.size();
         sections.clear();
     }
 
@@ -77,13 +80,13 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         int[] at = locate(position);
         StatelessSection s = sections.get(at[0]);
         boolean header = s.hasHeader() && at[1] == 0;
-        return at[0] * TYPES_PER_SECTION + (header ? TYPE_HEADER : TYPE_ITEM);
+        return (removedSections + at[0]) * TYPES_PER_SECTION + (header ? TYPE_HEADER : TYPE_ITEM);
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        StatelessSection s = sections.get(viewType / TYPES_PER_SECTION);
+        StatelessSection s = sections.get(viewType / TYPES_PER_SECTION - removedSections);
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType % TYPES_PER_SECTION == TYPE_HEADER) {
             return s.getHeaderViewHolder(inflater.inflate(s.getHeaderResourceId(), parent, false));
