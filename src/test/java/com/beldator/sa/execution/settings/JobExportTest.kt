@@ -1,6 +1,8 @@
 package com.beldator.sa.execution.settings
 
 import com.beldator.sa.execution.R
+import com.beldator.sa.execution.db.JobAddress
+import com.beldator.sa.execution.db.JobCustomer
 import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.settings.SettingsFixture.app
 import com.beldator.sa.execution.utils.Utils
@@ -53,5 +55,17 @@ class JobExportTest {
             assertEquals(listOf("$jobId" to "C-1"), (1..packets.lastRowNum).map {
                 packets.getRow(it).getCell(0).stringCellValue to packets.getRow(it).getCell(5).stringCellValue })
         }
+    }
+
+    /** A customer name that begins with a quote: the export file is named without it. */
+    @Test
+    fun theJobScreensExportDropsALeadingQuoteFromTheCustomersName() {
+        PacketsFixture.grantedLogin()
+        val jobId = PacketsFixture.job()
+        app.mJobCustomerMappingDataSource.createOrUpdateCustomerMapping(app.mJobDataSource.getJob(jobId)!!,
+                JobCustomer().apply { id = 0; name = "\"Acme\" Movers"; address = JobAddress() },
+                JobCustomer().apply { id = -1 }, JobCustomer().apply { id = -1 })
+        PacketsFixture.menu(PacketsFixture.packetTab(jobId).first.get(), R.id.menuExport)
+        SettingsFixture.exported(File(Utils.getFilename(app) + "Excel"), "Job_Export_Acme Movers_")
     }
 }
