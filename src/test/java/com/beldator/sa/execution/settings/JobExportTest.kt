@@ -3,11 +3,15 @@ package com.beldator.sa.execution.settings
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.db.JobAddress
 import com.beldator.sa.execution.db.JobCustomer
+import com.beldator.sa.execution.db.ResourceMapping
+import com.beldator.sa.execution.db.Task
+import com.beldator.sa.execution.db.VehicleAllocation
 import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.settings.SettingsFixture.app
 import com.beldator.sa.execution.utils.Utils
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -67,5 +71,24 @@ class JobExportTest {
                 JobCustomer().apply { id = -1 }, JobCustomer().apply { id = -1 })
         PacketsFixture.menu(PacketsFixture.packetTab(jobId).first.get(), R.id.menuExport)
         SettingsFixture.exported(File(Utils.getFilename(app) + "Excel"), "Job_Export_Acme Movers_")
+    }
+
+    /** A task that uses only a vehicle, as the task screen maps it: its id sits under VehicleMap Id. */
+    @Test
+    fun theJobScreensExportListsAVehicleOnlyTasksVehicleUnderItsColumn() {
+        PacketsFixture.grantedLogin()
+        val jobId = PacketsFixture.job()
+        val truck = app.mVehicleAllocationDataSource.createVehicleAllocation(VehicleAllocation().apply {
+            this.jobId = jobId; vehicleName = "Truck 1" })
+        val taskId = app.mTaskDataSource.createTask(Task().apply { this.jobId = jobId; taskType = 1 })
+        app.mResourceMappingDataSource.createResourceMapping(ResourceMapping().apply {
+            this.jobId = jobId; this.taskId = taskId; vehicleAllocationId = truck })
+        PacketsFixture.menu(PacketsFixture.packetTab(jobId).first.get(), R.id.menuExport)
+        val file = SettingsFixture.exported(File(Utils.getFilename(app) + "Excel"), "Job_Export_Customer_")
+        XSSFWorkbook(file).use { wb ->
+            val row = wb.getSheet("Task").getRow(1)
+            assertNull(row.getCell(9))
+            assertEquals("$truck", row.getCell(11).stringCellValue)
+        }
     }
 }
