@@ -41,6 +41,18 @@ class PacketContentsTest {
 
     private fun savedPackets() = app.mPacketDataSource.getAllPacket(jobId)!!.filter { it.packetType == 1 }
 
+    /** Two packets of the job tapped into a new packet form, with "packet in packet" on. */
+    private fun twoPacketsTappedIntoANewForm(firstVol: Float, secondVol: Float): Triple<Long, Long, PacketCreationActivity> {
+        PacketsFixture.prefs.edit().putBoolean("com.beldator.sa.survey.packetinpacket", true).commit()
+        val first = PacketsFixture.packet(jobId, 1, "1", firstVol)
+        val second = PacketsFixture.packet(jobId, 1, "2", secondVol)
+        val form = newPacketForm()
+        val list = form.findViewById<RecyclerView>(R.id.listPackets)
+        PacketsFixture.tapRow(list, 0)
+        PacketsFixture.tapRow(list, 1)
+        return Triple(first, second, form)
+    }
+
     /** The label button scans through the camera reader (request 5) and attaches its code. */
     private fun scanLabel(form: PacketCreationActivity, code: String) {
         form.findViewById<android.view.View>(R.id.btnAttachLabel).performClick()
@@ -87,18 +99,22 @@ class PacketContentsTest {
      */
     @Test
     fun twoPacketsPutIntoANewOne() {
-        PacketsFixture.prefs.edit().putBoolean("com.beldator.sa.survey.packetinpacket", true).commit()
-        val first = PacketsFixture.packet(jobId, 1, "1", 2f)
-        val second = PacketsFixture.packet(jobId, 1, "2", 1f)
-        val form = newPacketForm()
-        val list = form.findViewById<RecyclerView>(R.id.listPackets)
-        PacketsFixture.tapRow(list, 0)
-        PacketsFixture.tapRow(list, 1)
+        val (first, second, form) = twoPacketsTappedIntoANewForm(2f, 1f)
         PacketsFixture.menu(form, R.id.menuSave)
 
         val box = savedPackets().single { it.id != first && it.id != second }
         assertEquals(setOf(first, second), app.mPacketDataSource.getAllPacketAccToRefId(box.id).map { it.id }.toSet())
         assertEquals(3f, box.netVol, 0.001f)
+    }
+
+    /** A net volume typed a little above its contents' total (2.3 over 2.25 cft) is taken. */
+    @Test
+    fun aNetVolumeAboveTheContentsTotalIsSaved() {
+        val (first, second, form) = twoPacketsTappedIntoANewForm(1.25f, 1f)
+        form.findViewById<EditText>(R.id.edtPacketNetVol).setText("2.3")
+        PacketsFixture.menu(form, R.id.menuSave)
+
+        assertEquals(2.3f, savedPackets().single { it.id != first && it.id != second }.netVol, 0.001f)
     }
 
     /**
