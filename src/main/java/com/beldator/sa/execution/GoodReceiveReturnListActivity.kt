@@ -646,10 +646,8 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
                                 hud = null
                             }
                             if (result != null) {
-                                // This cast throws ClassCastException if the result holds another
-                                // type.
-                                val setMobileGoodReturnResponse = result.result as SetMobileGoodReturnResponse
-                                val setResult = setMobileGoodReturnResponse.mSetMobileGoodReturnResult
+                                val setMobileGoodReturnResponse = result.result as? SetMobileGoodReturnResponse
+                                val setResult = setMobileGoodReturnResponse?.mSetMobileGoodReturnResult
                                 if (setResult != null && setResult.mOutputID != null) {
                                     // A positive importId makes delete() remove this entry even
                                     // when it is signed.
@@ -692,11 +690,11 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
 
                         override fun Completed(result: OperationResult<*>?) {
                             if (result != null) {
-                                val setMobileGoodRecieveResponse = result.result as SetMobileGoodRecieveResponse
+                                val setMobileGoodRecieveResponse = result.result as? SetMobileGoodRecieveResponse
                                 // The output id is read from mMobileErrorMessage. When that is
                                 // null the upload is reported as a server error; a null mOutputID
                                 // updates nothing.
-                                val setResult = setMobileGoodRecieveResponse.mMobileErrorMessage
+                                val setResult = setMobileGoodRecieveResponse?.mMobileErrorMessage
                                 if (setResult != null) {
                                     if (hud != null && hud!!.isShowing) {
                                         hud!!.dismiss()
