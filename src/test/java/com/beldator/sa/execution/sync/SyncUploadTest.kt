@@ -1,6 +1,7 @@
 package com.beldator.sa.execution.sync
 
 import com.beldator.sa.execution.R
+import com.beldator.sa.execution.db.Insurance
 import com.beldator.sa.execution.db.Photo
 import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.sync.SyncFixture.app
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
+import java.util.Locale
 
 /** The job screen's sync menus send a job to the company server, its packets, photos and signatures. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +47,23 @@ class SyncUploadTest {
         SyncFixture.waitUntil("packet upload") { app.mPacketDataSource.getAllPacket(jobId)!!.all { it.isSynched == 1 } }
         assertEquals(2, heldPackets(7001)!!.size())
         assertEquals(1, server.company().jobs().count { it.getAsJsonObject("MobileJobDetails").get("JobOrderId").asInt == 7001 })
+    }
+
+    /** Where the decimal mark is a comma, a job with transport insurance reaches the server with its premium. */
+    @Test
+    fun jobWithInsuranceReachesTheServerWithACommaDecimalMark() {
+        val jobId = SyncFixture.job(7003)
+        app.mInsurance.createOrUpdateTransport(Insurance(declared = 100.0, percent = 1.234, jobId = jobId))
+        val screen = SyncFixture.jobScreen(jobId)
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            PacketsFixture.menu(screen, R.id.menuSync)
+            SyncFixture.waitUntil("job upload") { PacketsFixture.prefs.contains("com.beldator.sa.execution.IsJobSyncWithID:$jobId") }
+        } finally {
+            Locale.setDefault(locale)
+        }
+        assertEquals(1.23, SyncFixture.heldJob(server, 7003)!!.getAsJsonArray("InsuranceList")[0].asJsonObject.get("Amount").asDouble, 0.001)
     }
 
     @Test
