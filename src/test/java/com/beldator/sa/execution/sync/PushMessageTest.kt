@@ -4,6 +4,9 @@ import android.app.NotificationManager
 import android.location.Location
 import android.location.LocationManager
 import com.beldator.sa.execution.HomeActivity
+import com.beldator.sa.execution.db.Manpower
+import com.beldator.sa.execution.db.Packet
+import com.beldator.sa.execution.db.Task
 import com.beldator.sa.execution.firebase.QMFirebaseMessagingService
 import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.sync.SyncFixture.app
@@ -34,29 +37,52 @@ class PushMessageTest {
 
     private fun messaging() = Robolectric.buildService(QMFirebaseMessagingService::class.java).create().get()
 
+    /** Sends the job to the server, deletes it here and imports it again through the server's push message. */
+    private fun sentDeletedAndImported(jobId: Long, orderId: Int): List<Packet> {
+        SynchroniseJobDetails(jobId, SyncFixture.screen()).syncDetails(0)
+        // held by the server, and its answer handled here (the sync flag) before the job is deleted
+        SyncFixture.waitUntil("job upload") {
+            SyncFixture.heldJob(server, orderId) != null && PacketsFixture.prefs.contains("com.beldator.sa.execution.IsJobSyncWithID:$jobId")
+        }
+        app.mJobDataSource.deleteSurvey(app.mJobDataSource.getJob(jobId)!!)
+        assertEquals(0, SyncFixture.localJobsWithOrderId(orderId).size)
+
+        messaging().onMessageReceived(RemoteMessage.Builder("server").addData("JobID", "$orderId").addData("EmpID", "4").build())
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        // the user taps it
+        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
+
+        fun imported() = SyncFixture.localJobsWithOrderId(orderId).flatMap { app.mPacketDataSource.getAllPacket(it.id) ?: emptyList() }
+        SyncFixture.waitUntil("job import") { imported().isNotEmpty() }
+        assertEquals(1, SyncFixture.localJobsWithOrderId(orderId).size)
+        home.finish()
+        return imported()
+    }
+
     @Test
     fun pushMessageForAJobImportsItFromTheServer() {
         // the server holds job 7101 with a packet (sent from here, then deleted here)
         val jobId = SyncFixture.job(7101)
         PacketsFixture.packet(jobId, 1, "Books")
-        SynchroniseJobDetails(jobId, SyncFixture.screen()).syncDetails(0)
-        // held by the server, and its answer handled here (the sync flag) before the job is deleted
-        SyncFixture.waitUntil("job upload") {
-            SyncFixture.heldJob(server, 7101) != null && PacketsFixture.prefs.contains("com.beldator.sa.execution.IsJobSyncWithID:$jobId")
-        }
-        app.mJobDataSource.deleteSurvey(app.mJobDataSource.getJob(jobId)!!)
-        assertEquals(0, SyncFixture.localJobsWithOrderId(7101).size)
+        assertEquals(listOf("Books"), sentDeletedAndImported(jobId, 7101).map { it.name })
+    }
 
-        messaging().onMessageReceived(RemoteMessage.Builder("server").addData("JobID", "7101").addData("EmpID", "4").build())
-        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        // the user taps it
-        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
+    /** The imported job's task and manpower keep all their dates, and its packet the manpower who packed it. */
+    @Test
+    fun importedJobKeepsItsDatesAndPackers() {
+        val jobId = SyncFixture.job(7102)
+        val dates = "01/03/2027,02/03/2027,"
+        app.mTaskDataSource.createTask(Task().apply { this.jobId = jobId; survey_id = jobId; taskType = 1; executionDate = dates })
+        val packer = app.mManPowerDataSource.createManPower(Manpower().apply { this.jobId = jobId; name = "Ann"; mobileNo = "5550100"; date = dates })
+        val packetId = PacketsFixture.packet(jobId, 1, "Books")
+        app.mPacketDataSource.update(app.mPacketDataSource.getPacket(packetId)!!.apply { packedBy = "$packer," })
 
-        fun imported() = SyncFixture.localJobsWithOrderId(7101).flatMap { app.mPacketDataSource.getAllPacket(it.id) ?: emptyList() }
-        SyncFixture.waitUntil("job import") { imported().isNotEmpty() }
-        assertEquals(1, SyncFixture.localJobsWithOrderId(7101).size)
-        assertEquals(listOf("Books"), imported().map { it.name })
-        home.finish()
+        val packet = sentDeletedAndImported(jobId, 7102).single()
+        val job = SyncFixture.localJobsWithOrderId(7102).single()
+        assertEquals(dates, app.mTaskDataSource.getAllTasks(job.id)!!.single().executionDate)
+        val manpower = app.mManPowerDataSource.getAllManpower(job.id).single()
+        assertEquals(dates, manpower.date)
+        assertEquals("${manpower.id},", packet.packedBy)
     }
 
     @Test
