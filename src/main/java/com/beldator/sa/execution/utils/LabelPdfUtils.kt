@@ -820,7 +820,7 @@ class LabelPdfUtils(private val context: Context, private val outputDir: File, p
         phrase = Phrase(template.trnsType ?: "", font)
         cellImg = PdfPCell(phrase)
         cellImg.horizontalAlignment = Element.ALIGN_RIGHT
-        cellImg.verticalAlignment = Element.ALIGN_CENTER
+        cellImg.verticalAlignment = Element.ALIGN_MIDDLE
         cellImg.borderWidth = 0f
         cellImg.paddingRight = 10f
         footerTable.addCell(cellImg)
