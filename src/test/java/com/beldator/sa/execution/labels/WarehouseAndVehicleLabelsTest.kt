@@ -54,7 +54,7 @@ class WarehouseAndVehicleLabelsTest {
     fun vehicleLabelsAttachedAndSavedAsPdf() {
         val jobId = LabelsFixture.job()
         val truckId = app.mVehicleAllocationDataSource.createVehicleAllocation(VehicleAllocation().apply {
-            this.jobId = jobId; vehicleName = "Truck 1"
+            this.jobId = jobId; vehicleName = "Truck 1"; driverName = "Ann"; driverMobile = "0151 2345"
         })
         val labels = LabelsFixture.labelScreen(LabelsFixture.surveyActivity(jobId))
         labels.findViewById<MaterialButtonToggleGroup>(R.id.labelButtonGroup).check(R.id.vehicleLabeling)
@@ -66,6 +66,8 @@ class WarehouseAndVehicleLabelsTest {
         LabelsFixture.waitFor { !truck().scanId.isNullOrBlank() }
         val webView = labels.findViewById<android.webkit.WebView>(R.id.webView)
         LabelsFixture.waitFor { LabelsFixture.html(webView).contains(truck().scanId!!) }
+        // the driver's mobile number under its own title
+        assertTrue(LabelsFixture.html(webView).contains(app.getString(R.string.mobile) + ": 0151 2345"))
         PacketsFixture.menu(labels, R.id.menuSavePdf)
 
         val text = LabelsFixture.pdfText(LabelsFixture.writtenPdf("VEHICLE_ALLOCATION_LABELS_"))
