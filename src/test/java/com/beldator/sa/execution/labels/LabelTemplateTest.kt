@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import com.beldator.sa.execution.ColorPickerActivity
 import com.beldator.sa.execution.LabelTemplateActivity
 import com.beldator.sa.execution.R
+import com.beldator.sa.execution.db.LabelTemplate
 import com.beldator.sa.execution.packets.PacketsFixture
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import com.beldator.sa.execution.warehouses.WarehousesFixture
@@ -20,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -75,5 +77,23 @@ class LabelTemplateTest {
         assertEquals(saved, goodsAgain.text.toString())
         WarehousesFixture.pick(goodsAgain, 0)
         assertEquals(goods.adapter.getItem(0).toString(), goodsAgain.text.toString())
+    }
+
+    @Test
+    fun format1LabelsShowTheirOwnIdsAndTheBranch() {
+        PacketsFixture.grantedLogin()
+        LabelsFixture.grantPermissions()
+        val template = app.mLabelTemplateDataSource.createOrUpdateLabelTemplate(LabelTemplate().apply {
+            format = 1; startId = 7; labelCount = 3; branch = "Harbour"; trnsType = "Road"
+            labelDescription = "Crates"; serviceType = ""; goodsType = ""; originCity = ""; destCity = ""
+        })!!
+        val form = Robolectric.buildActivity(LabelTemplateActivity::class.java, android.content.Intent(app,
+                LabelTemplateActivity::class.java).putExtra("TEMPLATE_ID", template.id)).setup().get()
+        PacketsFixture.menu(form, R.id.menuGenerateLabels)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+
+        // each label's first row shows its own ID beside the transport mode, and the branch prints
+        val text = LabelsFixture.pdfText(LabelsFixture.writtenPdf("Labels_"))
+        assertTrue(text, listOf("7 Road", "8 Road", "9 Road", app.getString(R.string.branch) + " Harbour").all { text.contains(it) })
     }
 }
