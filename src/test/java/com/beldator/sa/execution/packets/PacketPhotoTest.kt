@@ -2,6 +2,7 @@ package com.beldator.sa.execution.packets
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** A photo taken for a packet from its form, then annotated from the job's album. */
@@ -100,5 +103,21 @@ class PacketPhotoTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
         assertFalse(before.contentEquals(File(photo.photo_abs_name!!).readBytes()))
         assertNotNull(photo.photo_thumbnail)
+    }
+
+    /** A shot that the camera app leaves empty ends in an error, and the screen turns again. */
+    @Test
+    fun anEmptyShotLiftsTheOrientationLock() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // an empty file decodes to no picture, as on a device
+        PacketsFixture.grantedLogin()
+        val jobId = PacketsFixture.job()
+        val camera = Robolectric.buildActivity(MoveRequestCameraActivity::class.java,
+                Intent(app, MoveRequestCameraActivity::class.java).putExtra("jobId", jobId)
+                        .putExtra("packetId", PacketsFixture.packet(jobId, 1, "1"))).setup().get()
+        val shot = nextCameraCall(camera)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, camera.requestedOrientation)
+        shadowOf(camera).receiveResult(shot, Activity.RESULT_OK, null)
+        PacketsFixture.waitUntil { ShadowToast.getTextOfLatestToast() == camera.getString(R.string.unknown_error) }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, camera.requestedOrientation)
     }
 }
