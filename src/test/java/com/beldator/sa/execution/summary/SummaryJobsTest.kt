@@ -31,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.util.zip.ZipFile
 import org.junit.Before
 import com.beldator.sa.execution.summary.SummaryTab.shownHtml
@@ -145,6 +146,20 @@ class SummaryJobsTest {
         val path = app.mJobDataSource.getCompleteJobById(jobId).additionalServicesCustSignAbsPath
         assertNotNull(path)
         assertTrue(shownHtml(openSummary("Move_Instruction_Summary")).contains(ImageCreator.getBase64Image(path)!!))
+    }
+
+    /** The ZIP of a signed summary carries that summary's signature under img/, where its HTML links it. */
+    @Test
+    fun zipOfASignedSummaryCarriesItsSignature() {
+        sign(openSummary("Move_Instruction_Summary"), R.id.btnJobSummarySignForCustomer)
+        val img = "img/" + File(app.mJobDataSource.getCompleteJobById(jobId).additionalServicesCustSignAbsPath!!).name
+        val signed = openSummary("Move_Instruction_Summary")
+        shownHtml(signed)
+        shadowOf(signed).clickMenuItem(R.id.menuSummaryZip)
+        ZipFile(savedFile("ZIP") { ZipFile(it).size() > 0 }).use { z ->
+            assertTrue(z.getInputStream(z.entries().toList().first { it.name.endsWith(".html") }).reader().readText().contains(img))
+            assertNotNull(z.getEntry(img))
+        }
     }
 
     @Test
