@@ -81,6 +81,19 @@ class JobFormTest {
         assertEquals(Utils.getJobTypeInt(app, "Local"), saved.jobEnquiry!!.job_type)
     }
 
+    /** A search finds a job that lies past the list's first page of a hundred jobs. */
+    @Test
+    fun searchFindsAJobPastTheFirstHundred() {
+        repeat(100) { JobsTestSupport.savedJob(app) }
+        JobsTestSupport.savedJob(app, name = "Grace Hopper")
+        val home = JobsTestSupport.jobList(app).get()
+        type(home.surveyListFragment.requireView().findViewById<EditText>(R.id.edtSearchJob), "Grace")
+        val list = JobsTestSupport.rows(home)
+        assertEquals(1, list.adapter!!.itemCount)
+        assertTrue(list.findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<android.widget.TextView>(R.id.txtCustName).text.contains("Grace Hopper"))
+    }
+
     @Test
     fun editedJobKeepsTheChange() {
         val jobId = JobsTestSupport.savedJob(app).id

@@ -49,7 +49,7 @@ object JobsTestSupport {
     }
 
     /** A saved job with a customer, origin and destination, as the job screen stores it. */
-    fun savedJob(app: SurveyApp, start: String = "01/03/2027", end: String = "05/03/2027"): Job {
+    fun savedJob(app: SurveyApp, start: String = "01/03/2027", end: String = "05/03/2027", name: String = "Ada Lovelace"): Job {
         val job = Job()
         job.job_start_date = start
         job.job_end_date = end
@@ -64,7 +64,7 @@ object JobsTestSupport {
         dest.city = "Lyon"; dest.country = "France"
         val saved = app.mJobDataSource.createOrUpdateJob(job, enquiry, origin, dest)!!
         val customer = com.beldator.sa.execution.db.JobCustomer()
-        customer.name = "Ada Lovelace"; customer.mobileNumber = "0151000000"
+        customer.name = name; customer.mobileNumber = "0151000000"
         customer.id = 0; customer.address = com.beldator.sa.execution.db.JobAddress()
         val none = { com.beldator.sa.execution.db.JobCustomer().apply { id = -1 } }
         app.mJobCustomerMappingDataSource.createOrUpdateCustomerMapping(saved, customer, none(), none())
