@@ -755,7 +755,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
             .setOnClickListener {
                 Utils.useScannerDevice(
                     requireActivity(),
-                    ReceivePacketScanCallbackSeven(this@ReceivePacketFragment),
+                    ReceivePacketPartitionToScanCallback(this@ReceivePacketFragment),
                     0,
                     false
                 )
@@ -765,7 +765,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
             .setOnClickListener {
                 Utils.useScannerDevice(
                     requireActivity(),
-                    ReceivePacketScanCallbackEight(this@ReceivePacketFragment),
+                    ReceivePacketPartitionFromScanCallback(this@ReceivePacketFragment),
                     0,
                     false
                 )

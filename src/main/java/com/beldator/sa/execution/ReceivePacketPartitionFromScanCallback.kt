@@ -4,7 +4,7 @@ import android.content.Intent
 import com.beldator.sa.execution.barcodeReader.BarcodeReaderActivity
 import com.beldator.sa.execution.barcodeReader.ScannableCallback
 
-class ReceivePacketScanCallbackEight(private val fragment: ReceivePacketFragment) : ScannableCallback {
+class ReceivePacketPartitionFromScanCallback(private val fragment: ReceivePacketFragment) : ScannableCallback {
     override fun openCamera(requestCode: Int, isMultiScan: Boolean) {
         // The camera result and the scanner path both use request code 101, keeping them apart
         // from the code-100 callback.
