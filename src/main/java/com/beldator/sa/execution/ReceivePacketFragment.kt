@@ -1553,9 +1553,9 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request 100 scans a bay for the first spinner and 101 for the upper spinner. Other
-        // results are ignored.
-        if (requestCode == 100 || requestCode == 101) {
+        // Request SECONT_PARTITION scans a bay for the first spinner and FIRST_PARTITION for the
+        // upper spinner. Other results are ignored.
+        if (requestCode == SECONT_PARTITION || requestCode == FIRST_PARTITION) {
             val qrResult = data?.getStringExtra("SCAN_RESULT")
             attach(qrResult, requestCode)
         }
@@ -1584,7 +1584,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
             } else {
                 val bay: Bay? = mSurveyApp!!.mBayDataSource.getBayByScanId(qrResult)
                 if (bay != null) {
-                    if (requestCode == 100) {
+                    if (requestCode == SECONT_PARTITION) {
                         val spinnerPosition: Int = bayAdapter!!.getPosition(bay.name)
                         // getPosition returns -1 when the bay name is not in the adapter, so a bay
                         // outside the current list leaves the selection unchanged.
