@@ -991,14 +991,14 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
             holder.scanID.setOnClickListener {
                 Utils.useScannerDevice(
                         this@MasterAddWarehousePartitionActivity,
-                        MasterAddWarehouseBayCallbackOne(this@MasterAddWarehousePartitionActivity, this, position),
+                        MasterAddWarehouseBayScanCallback(this@MasterAddWarehousePartitionActivity, this, position),
                         0, false)
             }
 
             holder.txtBayScanId.setOnClickListener {
                 Utils.useScannerDevice(
                         this@MasterAddWarehousePartitionActivity,
-                        MasterAddWarehouseBayCallbackTwo(this@MasterAddWarehousePartitionActivity, this, position),
+                        MasterAddWarehouseBayScanCallback(this@MasterAddWarehousePartitionActivity, this, position),
                         0, false)
             }
 

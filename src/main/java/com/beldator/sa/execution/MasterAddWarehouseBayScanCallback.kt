@@ -4,7 +4,7 @@ import android.content.Intent
 import com.beldator.sa.execution.barcodeReader.BarcodeReaderActivity
 import com.beldator.sa.execution.barcodeReader.ScannableCallback
 
-class MasterAddWarehouseBayCallbackTwo(
+class MasterAddWarehouseBayScanCallback(
     private val activity: MasterAddWarehousePartitionActivity,
     private val adapter: MasterAddWarehousePartitionActivity.BaySectionAdapter,
     private val position: Int
