@@ -5,7 +5,7 @@ import com.beldator.sa.execution.customWidgets.MultiSelectionSpinner
 /**
  * Both callbacks are empty, so selections made through this listener are not acted on.
  */
-internal class AddArticleFragmentInit2Listener() : MultiSelectionSpinner.OnMultipleItemsSelectedListener {
+internal class AddArticlePackedBySelectionListener() : MultiSelectionSpinner.OnMultipleItemsSelectedListener {
     override fun selectedIndices(indices: List<Int>) {
         
     }
