@@ -42,10 +42,7 @@ class JobExportTest {
         }
     }
 
-    /**
-     * The job screen's export menu. The screen is joined as PacketsFixture.packetTab joins it: its
-     * customer-info tab does not come up under Robolectric yet (issue 8).
-     */
+    /** The job screen's export menu. The screen is joined as PacketsFixture.packetTab joins it. */
     @Test
     fun theJobScreensExportWritesThatJobToAnXlsxNamedAfterItsCustomer() {
         PacketsFixture.grantedLogin()

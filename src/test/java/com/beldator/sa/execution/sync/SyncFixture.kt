@@ -62,9 +62,8 @@ object SyncFixture {
     fun screen(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     /**
-     * The job screen (SurveyActivity) for this job, joined as PacketsFixture.packetTab joins it
-     * (its customer-info tab does not come up under Robolectric yet, issue 8); needs the
-     * permissions not granted yet.
+     * The job screen (SurveyActivity) for this job, joined as PacketsFixture.packetTab joins it;
+     * needs the permissions not granted yet.
      */
     fun jobScreen(jobId: Long): SurveyActivity = PacketsFixture.packetTab(jobId).first.get()
 
