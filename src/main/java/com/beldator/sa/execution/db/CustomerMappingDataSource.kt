@@ -23,7 +23,7 @@ class CustomerMappingDataSource(context: Context, surveyDbHelper: JobDbHelper) :
         corporate: Customer?, agent: Customer?
     ) {
         val app = mContext as SurveyApp
-        val surId = survey.id.toLong()
+        val surId = survey.id
         val values = ContentValues()
         val custId =
             if (customer!!.id != -1L) app.mCustomerDataSource.createCustomer(customer, customer.address!!)!!.id else -1L

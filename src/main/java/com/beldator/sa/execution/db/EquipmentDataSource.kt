@@ -43,7 +43,7 @@ class EquipmentDataSource(
         val sql: String = "SELECT * " +
                 "FROM equipment " +
                 "WHERE equipment_job_id " +
-                "IN (" + selectedIds.toString() + ")"
+                "IN (" + selectedIds + ")"
         val cursor: Cursor = database!!
             .rawQuery(sql, null)
         // An empty result gives an empty list, because moveToFirst returns false.

@@ -81,9 +81,9 @@ class Item : Parcelable {
         name = masterItem.name
         quantity = masterItem.quantity
         volume = masterItem.volume
-        length = masterItem.length.toFloat()
-        breadth = masterItem.breadth.toFloat()
-        height = masterItem.height.toFloat()
+        length = masterItem.length
+        breadth = masterItem.breadth
+        height = masterItem.height
         weight = masterItem.weight
         vol_unit = masterItem.volume_unit
         lbh_unit = masterItem.volume_unit

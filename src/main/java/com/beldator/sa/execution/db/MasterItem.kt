@@ -55,9 +55,9 @@ class MasterItem() : Parcelable {
 
         // Missing volume, weight or density become 0. Length, breadth and height are not taken
         // from the article and stay 0. Quantity starts at 1.
-        volume = if(article.mVolume == null) 0.0F else article.mVolume!!.toFloat()
-        weight = if(article.mWeight == null) 0.0F else article.mWeight!!.toFloat()
-        density = if(article.mDensity == null) 0.0F else article.mDensity!!.toFloat()
+        volume = if(article.mVolume == null) 0.0F else article.mVolume!!
+        weight = if(article.mWeight == null) 0.0F else article.mWeight!!
+        density = if(article.mDensity == null) 0.0F else article.mDensity!!
         quantity = 1
     }
     override fun writeToParcel(parcel: Parcel, p1: Int) {

@@ -3,6 +3,6 @@ package com.beldator.sa.execution.db
 class PacketType(var id: Int = 0, var key: Int = 0, var value: String = "") {
 
     override fun toString(): String {
-        return value.toString()
+        return value
     }
 }

@@ -34,7 +34,7 @@ class SignatureLocationDataSource(val context: Context, surveyDbHelper: JobDbHel
                 arrayOf(
                     signatureLocation.id.toString(),
                     signatureLocation.jobId.toString(),
-                    signatureLocation.summeryType.toString()
+                    signatureLocation.summeryType
                 )
             ).toLong()
         } else {
@@ -76,7 +76,7 @@ class SignatureLocationDataSource(val context: Context, surveyDbHelper: JobDbHel
         val cursor: Cursor = database.query(
             "sign_location", null,
             "job_id = ? AND summery_type = ?",
-            arrayOf(jobId.toString(), summeryType.toString()),
+            arrayOf(jobId.toString(), summeryType),
             null, null, null
         )
         if (cursor.getCount() > 0) {
@@ -101,7 +101,7 @@ class SignatureLocationDataSource(val context: Context, surveyDbHelper: JobDbHel
         val cursor: Cursor = database.query(
             "sign_location", null,
             "job_id = ? AND sign_type = ? AND summery_type = ?",
-            arrayOf(jobId.toString(), signType.toString(), summeryType.toString()),
+            arrayOf(jobId.toString(), signType.toString(), summeryType),
             null, null, null
         )
         if (cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -121,7 +121,7 @@ class SignatureLocationDataSource(val context: Context, surveyDbHelper: JobDbHel
         val cursor: Cursor = database.query(
             "sign_location", null,
             "job_id = ? AND summery_type = ?",
-            arrayOf(jobId.toString(), summeryType.toString()),
+            arrayOf(jobId.toString(), summeryType),
             null, null, null
         )
         if (cursor.getCount() > 0) {
@@ -165,7 +165,7 @@ class SignatureLocationDataSource(val context: Context, surveyDbHelper: JobDbHel
         val cursor: Cursor = database.query(
             "sign_location", null,
             "job_id = ? AND summery_type = ?",
-            arrayOf(jobId.toString(), summeryType.toString()),
+            arrayOf(jobId.toString(), summeryType),
             null, null, null
         )
         if (cursor.getCount() > 0) {

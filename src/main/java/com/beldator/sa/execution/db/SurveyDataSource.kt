@@ -65,8 +65,8 @@ class SurveyDataSource(context: Context, surveyDbHelper: JobDbHelper) :
         var inc_vehicle_flag = 0
         var inc_pet_flag = 0
         try {
-            inc_vehicle_flag = if (survey.incVehicleFlag != null) survey.incVehicleFlag!!.toInt() else 0
-            inc_pet_flag = if (survey.incPetFlag != null) survey.incPetFlag!!.toInt() else 0
+            inc_vehicle_flag = if (survey.incVehicleFlag != null) survey.incVehicleFlag!! else 0
+            inc_pet_flag = if (survey.incPetFlag != null) survey.incPetFlag!! else 0
         } catch (e: Exception) {
             Log.d("SurveyException", e.toString() + "")
         }
