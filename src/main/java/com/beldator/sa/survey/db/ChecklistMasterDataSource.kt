@@ -25,7 +25,7 @@ class ChecklistMasterDataSource constructor(
         get() {
             val list = ArrayList<ChecklistMaster>()
             for (addressType in intArrayOf(2, 3, 1)) {
-                list.addAll(getAllChecklistMasters(addressType.toInt()))
+                list.addAll(getAllChecklistMasters(addressType))
             }
             return list
         }
