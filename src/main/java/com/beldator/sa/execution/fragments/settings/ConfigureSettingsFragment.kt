@@ -784,7 +784,7 @@ class ConfigureSettingsFragment : Fragment() {
 
             // An empty field leaves the previously saved ratio in place.
             if (!Utils.isEmpty(edtGrossPercent)) {
-                val grossVolRatio: Float = Utils.getValueOrZero(edtGrossPercent).toFloat()
+                val grossVolRatio: Float = Utils.getValueOrZero(edtGrossPercent)
                 pref1.edit().putFloat("com.beldator.sa.survey.DefaultGrossVolumeRatio", grossVolRatio).apply()
             }
             // Item, direct, pet and vehicle prefixes are saved only when non-empty, so clearing

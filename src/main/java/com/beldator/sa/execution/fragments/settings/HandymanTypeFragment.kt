@@ -79,7 +79,7 @@ class HandymanTypeFragment : Fragment() {
 
         btnAdd!!.setOnClickListener { view12: View? ->
             val petsType =
-                edtHandymanName!!.text?.toString()?.trim()?.toString()
+                edtHandymanName!!.text?.toString()?.trim()
 
             // A name that already exists is rejected, except while updating when it matches the
             // row being edited ignoring case, so an unchanged or case-only rename can still be

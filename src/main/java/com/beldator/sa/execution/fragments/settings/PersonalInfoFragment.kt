@@ -396,7 +396,7 @@ class PersonalInfoFragment : Fragment() {
         // sent.
         try {
             val deviceID = Utils.getDeviceID(activity)
-            val versionName = SystemUtils.getVersion(requireActivity()).toString()
+            val versionName = SystemUtils.getVersion(requireActivity())
             service.getUserAsync(deviceID, versionName)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1293,7 +1293,7 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
     }
 
     fun setActivityResult(data: Intent) {
-        val str = data.getStringExtra("SCAN_RESULT")!!.toString()
+        val str = data.getStringExtra("SCAN_RESULT")!!
         try {
             // A scan must start with "qm" in any case, and the rest of the text is the label id.
             // Text shorter than two characters throws, and the catch shows the same invalid-label

@@ -646,7 +646,7 @@ class GoodsReturnFragment : Fragment(), View.OnClickListener {
         val receivedIDs = mSurveyApp.mGoodsReceiveReturnDataSource.getAllGoodsReceiveIdsAcctoWarehouse(mActivity.jobId, warehouseId)
         val packetIds = mSurveyApp.mGoodsReceiveReturnPacketMappingDataSource.getReceivedPacketIds(receivedIDs)
         for (item in packetIds) {
-            val pId = item.toLong()
+            val pId = item
             val packetModel = mSurveyApp.mPacketDataSource.getPacket(pId)
             if (packetModel != null && packetModel.isGoodReturn == 0) mList.add(packetModel)
         }

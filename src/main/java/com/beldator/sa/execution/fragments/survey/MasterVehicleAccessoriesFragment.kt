@@ -131,7 +131,7 @@ class MasterVehicleAccessoriesFragment : Fragment() {
                     app.mMasterVehicleAccessoriesDataSource.deleteTable()
                 } else {
                     for (id in deleteIdSet) {
-                        app.mMasterVehicleAccessoriesDataSource.delete(id.toLong())
+                        app.mMasterVehicleAccessoriesDataSource.delete(id)
                     }
                     // Emptying the selection makes the next tap load an item for editing again.
                     deleteIdSet.clear()

@@ -395,7 +395,7 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
                 intentGenarateLabel.putExtra(
                     "packetType", Utils.getPacketTypeInt(
                         activity,
-                        selectedFilter.trim().toString()
+                        selectedFilter.trim()
                     )
                 )
                 startActivityForResult(intentGenarateLabel, 14)
@@ -706,7 +706,7 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
             setVolumeWeightUnit()
         }
         visiAndInvisiOfButtons()
-        packetType = Utils.getPacketTypeInt(activity, selectedFilter.trim().toString())
+        packetType = Utils.getPacketTypeInt(activity, selectedFilter.trim())
          mAdapter!!.mPacketList = mSurveyApp!!.mPacketDataSource.getAllPacketAccToPacketTypeFilter(jobId, packetType!!, 0)
         packetList = mAdapter!!.mPacketList
         // Flags set in onActivityResult are reported once here and then reset, so the next refresh
@@ -1691,7 +1691,7 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
     fun getAllIdsForDelete() {
         val packets = mSurveyApp!!.mPacketDataSource.getAllPacketIDsAccToPacketType(
              jobId,
-            Utils.getPacketTypeInt(activity, selectedFilter.trim().toString())
+            Utils.getPacketTypeInt(activity, selectedFilter.trim())
         )
 
         // idsForDel is rebuilt only once the adapter has a list; after filling, it holds no nulls.

@@ -38,7 +38,7 @@ suspend fun PacketFragment.deletePackets(all: Boolean, somePktAppAblable: Ref.Bo
             }
             // The tracking row is deleted only when deletePacket returns false.
             if (!mSurveyApp!!.mPacketDataSource.deletePacket(pkt.id, false)) {
-                mSurveyApp!!.mPacketTrackingDataSource.deletePacktTrackng(pkt.id, mSurveyActivity!!.taskId_2.toLong(), jobId)
+                mSurveyApp!!.mPacketTrackingDataSource.deletePacktTrackng(pkt.id, mSurveyActivity!!.taskId_2, jobId)
             }
             mSurveyApp!!.mGoodsReceiveReturnPacketMappingDataSource.deleteMappingByPacket(pkt.id)
 
