@@ -621,7 +621,7 @@ public class GenAllPacketLabelsHTMLForPdfUtils {
 
             Log.d("Base 64 encode", encodedImage);
         }else{
-            row = new Pair(((VehicleAllocation)p).toString() + "lblcode@!" + addLabel(mContext,jobID,((VehicleAllocation)p).getDescription()).toString(), null);
+            row = new Pair(p.toString() + "lblcode@!" + addLabel(mContext,jobID,p.getDescription()).toString(), null);
             rows.add(row);
         }
     }

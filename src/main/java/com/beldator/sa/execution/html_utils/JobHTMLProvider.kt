@@ -986,7 +986,7 @@ text-align:center;
             }
 
             // Non-null exception remarks replace the empty default.
-            cusRatingNotesAll = job.remarks_exception?.toString() ?: cusRatingNotesAll
+            cusRatingNotesAll = job.remarks_exception ?: cusRatingNotesAll
 
             // Replacing "%s" directly rather than calling String.format means a % inside the
             // remarks cannot break formatting, and every "%s" in the footer receives the remarks.
@@ -1321,7 +1321,7 @@ text-align:center;
         addTH(stringBuilder, getString(R.string.contact), 1, 25)
         // The contact person is inserted without getString, unlike the other fields.
         addTD(stringBuilder, "${Utils.getSalutationStr(context, customerMapping.agent!!.salutaion)} " +
-                "${customerMapping.agent!!.contactPerson}", 3, 75, ALIGN_LEFT.toString())
+                "${customerMapping.agent!!.contactPerson}", 3, 75, ALIGN_LEFT)
         stringBuilder.append(TR_END)
 
         stringBuilder.append(TR_START)
@@ -4712,8 +4712,8 @@ text-align:center;
                     // A null latitude or longitude throws here. The catch below turns that into a
                     // null result.
                     addList = geocoder.getFromLocation(
-                        goodsRecRet?.latitude!!.toDouble(),
-                        goodsRecRet?.longitude!!.toDouble(),
+                        goodsRecRet?.latitude!!,
+                        goodsRecRet?.longitude!!,
                         1
                     )
                 }
