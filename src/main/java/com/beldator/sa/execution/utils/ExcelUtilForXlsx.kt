@@ -429,7 +429,7 @@ class ExcelUtilForXlsx(private val context: Context) {
                 row.createCell(35).setCellValue(if (job.jobArticleType > 0) job.jobArticleType.toString() else "")
                 // A null isFlat counts as yes, like any non-zero value.
                 row.createCell(36).setCellValue(
-                        if (job.isFlat == null || job.isFlat!!.toInt() != 0) context.getString(R.string.yes) + "" else context.getString(
+                        if (job.isFlat == null || job.isFlat!! != 0) context.getString(R.string.yes) + "" else context.getString(
                                 R.string.no_without_dot
                         ) + ""
                 )
@@ -716,7 +716,7 @@ class ExcelUtilForXlsx(private val context: Context) {
                     row.createCell(14).setCellValue(insur.vehicleModel)
                 row.createCell(15).setCellValue(insur.petBreed)
                 // A null isKen counts as yes. So does a null isIns below.
-                row.createCell(16).setCellValue(if (insur.isKen == null || insur.isKen!!.toInt() != 0) context.getString(R.string.yes) else context.getString(R.string.no_without_dot))
+                row.createCell(16).setCellValue(if (insur.isKen == null || insur.isKen!! != 0) context.getString(R.string.yes) else context.getString(R.string.no_without_dot))
                 // Kennel sizes are written only when petA is non-null. B to D are not checked.
                 if (insur.petA!= null) {
                     row.createCell(17).setCellValue("" + insur.petA)
@@ -731,7 +731,7 @@ class ExcelUtilForXlsx(private val context: Context) {
                 if(insur.description != null)
                     row.createCell(22).setCellValue(insur.description + "")
 
-                row.createCell(23).setCellValue(if ( insur.isIns == null ||insur.isIns!!.toInt() != 0) context.getString(R.string.yes) else context.getString(R.string.no_without_dot))
+                row.createCell(23).setCellValue(if ( insur.isIns == null ||insur.isIns!! != 0) context.getString(R.string.yes) else context.getString(R.string.no_without_dot))
                 row.createCell(24).setCellValue("" + insur.insDeclared)
                 row.createCell(25).setCellValue("" + insur.insPercent)
                 row.createCell(26).setCellValue("" + insur.insAmount)

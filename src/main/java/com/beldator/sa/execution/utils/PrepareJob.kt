@@ -590,7 +590,7 @@ object PrepareJob {
                 model.mID = packet.importPacketId!!.toInt();
             }
             if (packet.indexID > 0) {
-                model.mIndexID = packet.indexID.toInt();
+                model.mIndexID = packet.indexID;
             } else {
                 model.mIndexID = 0;
             }
