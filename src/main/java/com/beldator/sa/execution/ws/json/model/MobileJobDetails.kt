@@ -227,7 +227,7 @@ class MobileJobDetails {
     // A missing weight is stored as zero.
     fun setmIsFlatWeight(mIsFlatWeight: Float?) {
         // For example, null stores 0f and 12.5f stores 12.5f.
-        this.mIsFlatWeight = if (mIsFlatWeight == null) 0f else mIsFlatWeight.toFloat()
+        this.mIsFlatWeight = if (mIsFlatWeight == null) 0f else mIsFlatWeight
     }
 
     /**
