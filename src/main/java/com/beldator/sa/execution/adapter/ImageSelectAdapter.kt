@@ -61,7 +61,7 @@ class ImageSelectAdapter(
             mPhotos!![pos].isSelected = isChecked
             // Passes the file size of photo_abs_name and the new checked state. The Boolean result
             // is ignored here.
-            imageChooseListener.onImageChosen(mPhotos!![pos], Utils.getFileSize(mPhotos!![pos].photo_abs_name).toInt(), isChecked, this@ImageSelectAdapter)
+            imageChooseListener.onImageChosen(mPhotos!![pos], Utils.getFileSize(mPhotos!![pos].photo_abs_name), isChecked, this@ImageSelectAdapter)
         }
 
     }

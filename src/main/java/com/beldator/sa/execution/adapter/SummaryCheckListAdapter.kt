@@ -60,7 +60,7 @@ class SummaryCheckListAdapter(private val mContext: Context,val app: SurveyApp, 
         val list = serviceList[position]
         // Numbering is one-based: position 0 shows "1) ".
         holder.index.text = (position + 1).toString() + ") "
-        holder.question.text=list.question?.toString()
+        holder.question.text=list.question
         holder.ansWatcher?.let { holder.ans.removeTextChangedListener(it) }
         holder.commentWatcher?.let { holder.comment.removeTextChangedListener(it) }
         holder.ans.setText(list.answer)
