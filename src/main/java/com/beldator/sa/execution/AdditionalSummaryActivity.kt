@@ -41,7 +41,7 @@ class AdditionalSummaryActivity : AppCompatActivity() {
             jobId = intentFromSummary.getLongExtra(JOB_ID, -1)
             surveyId = intentFromSummary.getLongExtra(SURVEY_ID, -1)
             // A missing type becomes "", which falls to the empty Fragment branch.
-            summaryType = intentFromSummary.getStringExtra(SUMMARY_TYPE)?.toString() ?: ""
+            summaryType = intentFromSummary.getStringExtra(SUMMARY_TYPE) ?: ""
             isJobCompleted = intentFromSummary.getBooleanExtra("job_status", false)
         }
         // Every branch assigns fragment, so the lateinit is always set before onActivityResult

@@ -427,7 +427,7 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
             availableVolume = totalvolume - surveyApp!!.mBayDataSource.getVolumeByPartitionType(warehouseId, 1)
         } else {
             val parentBay = surveyApp!!.mBayDataSource.getBay(parentPartitionId) ?: Bay()
-            totalvolume = parentBay!!.volume.toDouble()
+            totalvolume = parentBay!!.volume
             availableVolume = parentBay!!.availableVolume.toDouble()
         }
         if (currentUnitType == 1) {
@@ -952,13 +952,13 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
                     edtpatrition_qnty.setText(String.format(Locale.ENGLISH, "%d", bays[position].quantity))
                     btnAddUpdate.setText(getString(R.string.update))
                     isUpdate = true
-                    updatePartationId = bays[position].bayId.toLong()
+                    updatePartationId = bays[position].bayId
                     // While editing, level, parent, storage type and quantity are locked, so an
                     // update cannot move the bay or change its count.
                     disableField(false)
                     setAvlableVolume()
                 } else {
-                    val id = bays[position].bayId.toLong()
+                    val id = bays[position].bayId
                     if (surveyApp!!.mBayDataSource.isBayOrChildBayAssosiateWithPkts(id)) {
                         Utils.showMsg(this@MasterAddWarehousePartitionActivity, R.string.packet_associate)
                     } else {

@@ -2518,7 +2518,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                 var mD = 0F
                 if (isSmallPackBox) {
                     // Starts from the volume of packets already attached, not from zero.
-                    mD = surveyApp!!.mPacketDataSource.getTotalNetVol(idArray!!).toFloat()
+                    mD = surveyApp!!.mPacketDataSource.getTotalNetVol(idArray!!)
 
                 }
 
@@ -3501,7 +3501,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                     // ENTER hides or shows the scanner overlay, attaches the collected code, then
                     // resets the buffer and the scan flag.
                     clickFilter()
-                    attachScanCode(barcode.toString(), false)
+                    attachScanCode(barcode, false)
                     barcode = ""
                     isScannerScan = false
                     // After a scan the label field is refilled with the existing packet label when

@@ -2374,7 +2374,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                 if (job!!.isFlatVolFlag == 0) {
                     if (!isAllSelect) {
                         if (!validationCheck(
-                                getRoundOffDecimalNum.toDouble(),
+                                getRoundOffDecimalNum,
                                 3,
                                 false
                             )
@@ -2391,7 +2391,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                 if (job!!.isFlatVolFlag == 0) {
                     if (!isAllSelect) {
                         if (!validationCheck(
-                                getRoundOffDecimalNum.toDouble(),
+                                getRoundOffDecimalNum,
                                 4,
                                 false
                             )
@@ -2409,7 +2409,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                 if (job!!.isFlatVolFlag == 0) {
                     if (!isAllSelect) {
                         if (!validationCheck(
-                                getRoundOffDecimalNum.toDouble(),
+                                getRoundOffDecimalNum,
                                 5,
                                 false
                             )
@@ -2426,7 +2426,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                 if (job!!.isFlatVolFlag == 0) {
                     if (!isAllSelect) {
                         if (!validationCheck(
-                                getRoundOffDecimalNum.toDouble(),
+                                getRoundOffDecimalNum,
                                 6,
                                 false
                             )
@@ -2443,7 +2443,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                 if (job!!.isFlatVolFlag == 0) {
                     if (!isAllSelect) {
                         if (!validationCheck(
-                                getRoundOffDecimalNum.toDouble(),
+                                getRoundOffDecimalNum,
                                 7,
                                 false
                             )
@@ -2511,7 +2511,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                     // significant digits. E.g. "12.50" minus a 2.25 packet is written back as
                     // "10.25".
                     var existingRecevingVolume =
-                        Utils.getValueOrZero(receivedVolume).toFloat().toDouble()
+                        Utils.getValueOrZero(receivedVolume).toDouble()
                     val existingValue = existingPacketVolume
                     existingRecevingVolume -= existingValue
                     receivedVolume!!.setText(
@@ -2543,7 +2543,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                             convertVolume(packet.netVol.toDouble(), packet.netVolUnit, currentVolumeUnit)
                         )
                     var existingRecevingVolume =
-                        Utils.getValueOrZero(receivedVolume).toFloat().toDouble()
+                        Utils.getValueOrZero(receivedVolume).toDouble()
                     val existingValue = existingPacketVolume
                     existingRecevingVolume += existingValue
                     receivedVolume!!.setText(

@@ -727,7 +727,7 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
             val goodsReceiveReturns = app.mGoodsReceiveReturnDataSource.getGoodReceiveReturn(goodsReceiveId)
             val bay = app.mBayDataSource.getBay(goodsReceiveReturns!!.bayId)!!
             if (bay.importId > 0) {
-                packetItem.mBayItemDetailsID = bay.importId.toLong()
+                packetItem.mBayItemDetailsID = bay.importId
             }
             // Packet types 1 and 6 report their net volume in the gross-volume field.
             if (p.packetType == 1 || p.packetType == 6)
