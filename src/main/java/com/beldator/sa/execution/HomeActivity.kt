@@ -805,7 +805,7 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
         val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
         if (null != fragment) {
             if (fragment is ViewItemsFragment) {
-                (fragment as ViewItemsFragment?)!!.refresh()
+                fragment.refresh()
             }
         }
     }

@@ -558,7 +558,7 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
                             // A blank name, phone, email or address skips the whole row
                             for (c in 0..<cellLength) {
                                 cellData[c] =
-                                    getCellAsString(sheet.getRow(r)!!, c, evaluator as FormulaEvaluator)
+                                    getCellAsString(sheet.getRow(r)!!, c, evaluator)
                                 when (c) {
                                     1 -> if (!cellData[c].isNullOrBlank()) {
                                         name = cellData[c]!!.trim { it <= ' ' }

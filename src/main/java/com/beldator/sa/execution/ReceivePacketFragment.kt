@@ -1006,11 +1006,11 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                             val mappedVol = goodsReceviedReturn.recVolume
                             val mappedVolUnitInt = goodsReceviedReturn.recVolumeUnit
                             val mappedVolUnitString = job!!.volUnit
-                            val mappedVolInVol = convertVolume(mappedVol, mappedVolUnitInt, Utils.getVolUnitInt(activity, mappedVolUnitString ?: "")) as Double
+                            val mappedVolInVol = convertVolume(mappedVol, mappedVolUnitInt, Utils.getVolUnitInt(activity, mappedVolUnitString ?: ""))
                             val currentEnteredVol = Utils.getValueOrZero(receivedVolume).toDouble()
                             val enteredunitInt = currentVolumeUnit
                             val enteredVolUnitString = job!!.volUnit
-                            val enteredInVol = convertVolume(currentEnteredVol, enteredunitInt, Utils.getVolUnitInt(activity, enteredVolUnitString ?: "")) as Double
+                            val enteredInVol = convertVolume(currentEnteredVol, enteredunitInt, Utils.getVolUnitInt(activity, enteredVolUnitString ?: ""))
                             // The job total takes out this record's earlier contribution and adds
                             // the new one, both in the job's volume unit. For example, a job total
                             // of 100, an earlier record of 20 and a new entry of 30 give 110, not
@@ -1102,11 +1102,11 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                             val mappedVol = goodsReceviedReturn.recVolume
                             val mappedVolUnitInt = goodsReceviedReturn.recVolumeUnit
                             val mappedVolUnitString = job!!.volUnit
-                            val mappedVolInVol = convertVolume(mappedVol, mappedVolUnitInt, Utils.getVolUnitInt(activity, mappedVolUnitString ?: "")) as Double
+                            val mappedVolInVol = convertVolume(mappedVol, mappedVolUnitInt, Utils.getVolUnitInt(activity, mappedVolUnitString ?: ""))
                             val currentEnteredVol = Utils.getValueOrZero(receivedVolume).toDouble()
                             val enteredunitInt = currentVolumeUnit
                             val enteredVolUnitString = job!!.volUnit
-                            val enteredInVol = convertVolume(currentEnteredVol, enteredunitInt, Utils.getVolUnitInt(activity, enteredVolUnitString ?: "")) as Double
+                            val enteredInVol = convertVolume(currentEnteredVol, enteredunitInt, Utils.getVolUnitInt(activity, enteredVolUnitString ?: ""))
                             val balanceVol = (currentMappedVol + enteredInVol) - mappedVolInVol
                             mSurveyApp!!.mJobDataSource.updateGoodsRecevedReturnVol(job!!.id, balanceVol.toFloat())
 
@@ -1146,7 +1146,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                         val volUnitPartitionInt = partitionUnitInVol
                         // The Float result is divided directly by maxheight, so the area volume
                         // stays a Float.
-                        val volume = (convertVolume(volInDouble, volUnitInt, volUnitPartitionInt) as Double).toFloat()
+                        val volume = convertVolume(volInDouble, volUnitInt, volUnitPartitionInt).toFloat()
                         val areaVolumeInDouble = volume / secondPartition.maxheight
                         mSurveyApp!!.mBayDataSource.updateBayVolumeArea(secondPartition, volume, areaVolumeInDouble)
 
@@ -1186,7 +1186,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                         // Job Level | No Volume
                         // Bay Level | Available Volume
                         // Packet Level | Bay ID, Block Status
-                        var fromVolInRecUnit = convertVolume(goodsReceviedReturn.recVolume, goodsReceviedReturn.recVolumeUnit, partitionUnitInVol) as Double
+                        var fromVolInRecUnit = convertVolume(goodsReceviedReturn.recVolume, goodsReceviedReturn.recVolumeUnit, partitionUnitInVol)
                         // The destination bay gets back the volume this record held before the
                         // save and loses the newly entered volume, both in partitionUnitInVol. For
                         // example, 200 available plus 20 before minus 30 entered gives 190.
@@ -1231,7 +1231,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                         val volInDouble = getSecondAvailableRecVolume().first
                         val volUnitInt = currentVolumeUnit
                         val volUnitPartitionInt = partitionUnitInVol
-                        val volume = (convertVolume(volInDouble, volUnitInt, volUnitPartitionInt) as Double).toFloat()
+                        val volume = convertVolume(volInDouble, volUnitInt, volUnitPartitionInt).toFloat()
                         val areaVolumeInDouble = volume / secondPartition.maxheight
 
                         mSurveyApp!!.mBayDataSource.updateBayVolumeArea(secondPartition, volume, areaVolumeInDouble)
@@ -1275,7 +1275,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                         // Re-inspection converts with convertAreaVolume rather than convertVolume,
                         // because the value from getSecondAvailableRecVolume is an area volume
                         // here.
-                        val volume = (convertAreaVolume(volInDouble, volUnitInt, volUnitPartitionInt) as Double).toFloat()
+                        val volume = convertAreaVolume(volInDouble, volUnitInt, volUnitPartitionInt).toFloat()
                         val areaVolumeInDouble = volume / secondPartition.maxheight
                         mSurveyApp!!.mBayDataSource.updateBayVolumeArea(secondPartition, volume, areaVolumeInDouble)
 
@@ -1379,7 +1379,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                             removePacketForMapping(it)
                             val areaVolInCurrentUnit = it.netVol.toDouble()
                             val areaVolInVol = areaVolInCurrentUnit
-                            val areaVolInCurrentVol = convertVolume(areaVolInVol, it.netVolUnit, currentVolumeUnit) as Double
+                            val areaVolInCurrentVol = convertVolume(areaVolInVol, it.netVolUnit, currentVolumeUnit)
                             selectedArea -= Utils.getRoundOffDecimalNum(areaVolInCurrentVol)
                         }
                         continue
@@ -1399,7 +1399,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                     // Each packet's net volume is converted from its own unit into the field's
                     // unit and rounded before it is summed. For example, 2.5 and 1.25 added to a
                     // field of 10.00 give 13.75.
-                    val areaVolInCurrentVol = convertVolume(areaVolInVol, it.netVolUnit, currentVolumeUnit) as Double
+                    val areaVolInCurrentVol = convertVolume(areaVolInVol, it.netVolUnit, currentVolumeUnit)
                     selectedArea += Utils.getRoundOffDecimalNum(areaVolInCurrentVol)
                 }
                 val volume = Utils.getValueOrZero(receivedVolume) + selectedArea.toFloat()
