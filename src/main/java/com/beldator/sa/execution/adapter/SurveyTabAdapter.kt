@@ -49,7 +49,7 @@ class SurveyTabAdapter(fm: FragmentManager, private val context: Context) : Frag
      */
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val createdFragment: Any = super.instantiateItem(container, position)
-        if (createdFragment is CustomerInfoFragment) customerInfoFragment= createdFragment as CustomerInfoFragment
+        if (createdFragment is CustomerInfoFragment) customerInfoFragment= createdFragment
         else if (createdFragment is PacketFragment) packetFragment= createdFragment
         else if (createdFragment is TaskFragment) mTaskFragment= createdFragment
         else if (createdFragment is SummaryFragment) mSummaryFragment= createdFragment
