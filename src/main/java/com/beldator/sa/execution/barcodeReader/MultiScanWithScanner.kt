@@ -174,7 +174,7 @@ class MultiScanWithScanner : AppCompatActivity() {
                 if (spinner!!.selectedItemPosition + 1 < spinner!!.adapter.count) spinner!!.selectedItemPosition + 1 else 0
             val packet = spinnerAdapter.getItem(nextSpinnerPosition)
             return if (packet is Packet) {
-                (packet as Packet).label ?: ""
+                packet.label ?: ""
             } else ""
         }
 
