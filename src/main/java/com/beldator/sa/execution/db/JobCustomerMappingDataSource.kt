@@ -65,7 +65,7 @@ class JobCustomerMappingDataSource(context: Context, surveyDbHelper: JobDbHelper
                    customerInfo.deliveryAddress = destAdd
 
             }
-            app.mCustomerInfoDataSource.updateCustomerInfo(customerInfo as CustomerInfo)
+            app.mCustomerInfoDataSource.updateCustomerInfo(customerInfo)
         }
     }
 
