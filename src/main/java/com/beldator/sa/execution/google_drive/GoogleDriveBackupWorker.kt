@@ -98,7 +98,7 @@ class GoogleDriveBackupWorker(context: Context, workerParameters: WorkerParamete
             val workRequest = PeriodicWorkRequest.Builder(
                     GoogleDriveBackupWorker::class.java, repeatInterval, repeatIntervalTimeUnit)
                     .addTag(TAG)
-                    .setConstraints(constraints) as PeriodicWorkRequest.Builder
+                    .setConstraints(constraints)
 
             if (freq != 1) {
                 // first run at the next midnight
