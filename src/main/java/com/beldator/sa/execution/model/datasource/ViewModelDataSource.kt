@@ -49,7 +49,7 @@ class ViewModelDataSource {
             }
             // Search and sort run after the page is fetched, so they only act on that page's rows.
             if (!searchText.isNullOrBlank()) {
-                list = app.mJobDataSource.filteredListForSearch(list, searchText) as ArrayList<Job>
+                list = app.mJobDataSource.filteredListForSearch(list, searchText)
             }
             if(sort != 0) {
                 app.mJobDataSource.sortListByOrder(list, sort)
