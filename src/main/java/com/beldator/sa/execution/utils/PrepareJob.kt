@@ -47,7 +47,6 @@ import java.io.IOException
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import com.beldator.sa.execution.db.Equipment
-import com.beldator.sa.execution.db.ExpenseType
 import com.beldator.sa.execution.db.GoodsReceiveReturn
 import com.beldator.sa.execution.db.Manpower
 import com.beldator.sa.execution.db.VehicleAllocation
@@ -1366,7 +1365,7 @@ object PrepareJob {
      */
     private fun prepareJobExpense(jobID: Long, mApp: SurveyApp): List<MobileJobExpense> {
         val jobExpenses = ArrayList<MobileJobExpense>()
-        val expenseList = mApp.mExpenseDataSource.getAllExpenses(jobID) as ArrayList<ExpenseType>?
+        val expenseList = mApp.mExpenseDataSource.getAllExpenses(jobID)
         if (expenseList != null) {
             for (expenseType in expenseList) {
                 val jobExpense = MobileJobExpense()

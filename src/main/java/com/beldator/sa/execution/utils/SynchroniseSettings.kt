@@ -545,7 +545,7 @@ class SynchroniseSettings(context: Context, private val syncType: Int) {
                     // An Activity that finished during the request returns here before the HUD is
                     // dismissed and before the callback runs.
                     val ctx: Any? = weakContext.get()
-                    if (ctx is Activity && (ctx as Activity).isFinishing) {
+                    if (ctx is Activity && ctx.isFinishing) {
                         return
                     }
                     // A null result shows no toast, but the HUD is still dismissed and the
