@@ -349,13 +349,13 @@ class AddGoodRecRetBottomTabActivity : AppCompatActivity() {
                 anim.setInterpolator(AccelerateDecelerateInterpolator())
                 anim.setDuration(700)
 
-                val anim1 = anim.reverse()
+                val collapseAnim = anim.reverse()
                 if (hidden) {
                     lytScannerDevice!!.visibility = View.VISIBLE
                     anim.start()
                     hidden = false
                 } else {
-                    anim1.addListener(object : SupportAnimator.AnimatorListener {
+                    collapseAnim.addListener(object : SupportAnimator.AnimatorListener {
                         override fun onAnimationStart() {}
 
                         override fun onAnimationEnd() {
@@ -367,7 +367,7 @@ class AddGoodRecRetBottomTabActivity : AppCompatActivity() {
 
                         override fun onAnimationRepeat() {}
                     })
-                    anim1.start()
+                    collapseAnim.start()
                 }
 
             } else {

@@ -263,8 +263,8 @@ class GoogleDriveBackUpActivity : BaseGoogleLoginActivity() {
             "com.beldator.sa.survey.GoogleDriveBackupMode",
             spinnerBackupOver.selectedItemPosition
         ).apply()
-        val editor2 = sharedPreferences.edit()
-        editor2.putBoolean(
+        val mediaEditor = sharedPreferences.edit()
+        mediaEditor.putBoolean(
             "com.beldator.sa.survey.GoogleDriveBackupMedia",
             switchMediaBackup.isChecked
         ).apply()

@@ -598,11 +598,11 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                                             // item that matches no local packet still adds volume
                                             // but gets no packet mapping.
                                             if (null != ic.mIndexID && null == ic.mReferID && null != ic.mBayItemDetailsID) {
-                                                val packet1 = app.mPacketDataSource.getPacketByImportId(ic.mIndexID!!.toLong(), newJobId)
-                                                if (packet1 != null) {
-                                                    packet1.isGoodReturn = 1
-                                                    app.mPacketDataSource.update(packet1)
-                                                    packetIds.add(packet1.id)
+                                                val matchedPacket = app.mPacketDataSource.getPacketByImportId(ic.mIndexID!!.toLong(), newJobId)
+                                                if (matchedPacket != null) {
+                                                    matchedPacket.isGoodReturn = 1
+                                                    app.mPacketDataSource.update(matchedPacket)
+                                                    packetIds.add(matchedPacket.id)
                                                 }
                                                 if (null != ic.mBayItemDetailsID && null != ic.mVolumeUnitID) {
                                                     // Volumes in unit 3 are added as they are, and any
@@ -736,11 +736,11 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                                                 // no local packet of this job still adds volume but
                                                 // gets no packet mapping.
                                                 if (null != ic.mIndexID && null == ic.mReferID && null != ic.mBayItemDetailsID) {
-                                                    val packet1 = app.mPacketDataSource.getPacketByImportId(ic.mIndexID!!.toLong(), newJobId)
-                                                    if (packet1 != null) {
-                                                        packet1.isGoodReceived = 1
-                                                        app.mPacketDataSource.update(packet1)
-                                                        packetIds.add(packet1.id)
+                                                    val matchedPacket = app.mPacketDataSource.getPacketByImportId(ic.mIndexID!!.toLong(), newJobId)
+                                                    if (matchedPacket != null) {
+                                                        matchedPacket.isGoodReceived = 1
+                                                        app.mPacketDataSource.update(matchedPacket)
+                                                        packetIds.add(matchedPacket.id)
                                                     }
                                                     if (null != ic.mBayItemDetailsID) {
                                                         // Same conversion as for returns: unit 3 is kept and

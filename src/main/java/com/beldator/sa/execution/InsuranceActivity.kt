@@ -258,10 +258,10 @@ class InsuranceActivity : AppCompatActivity() {
             R.id.menuSummary -> {
                 if (jobId < 1) Utils.showMsg(this@InsuranceActivity, R.string.survey_not_saved)
                 else {
-                    val intent2 = Intent(applicationContext, JobSummaryActivity::class.java)
-                    intent2.putExtra("id", jobId)
-                    intent2.putExtra("summary_type", "Insurance_Summary")
-                    startActivity(intent2)
+                    val summaryIntent = Intent(applicationContext, JobSummaryActivity::class.java)
+                    summaryIntent.putExtra("id", jobId)
+                    summaryIntent.putExtra("summary_type", "Insurance_Summary")
+                    startActivity(summaryIntent)
                 }
             }
 

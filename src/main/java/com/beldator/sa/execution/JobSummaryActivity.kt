@@ -588,9 +588,9 @@ class JobSummaryActivity : AppCompatActivity() {
      * can run several renders, and whichever finishes last is what the WebView shows.
      */
     private fun loadHTML(hideHeader: Boolean, hideFooter: Boolean) {
-        val job1 = job
+        val currentJob = job
         val wv = webView
-        if (job1 != null && wv != null) {
+        if (currentJob != null && wv != null) {
             val type = summaryType
             if (type != null) {
                 val target = chkIncVol
@@ -609,7 +609,7 @@ class JobSummaryActivity : AppCompatActivity() {
                         hideFooter = hideFooter,
                         chkPktInPkt = chkPktInPkt!!.isChecked,
                         chkShLBH = chkShowLBH!!.isChecked,
-                        job = job1,
+                        job = currentJob,
 
                         headerBackgroundColor = headerBackgroundColor
                     ).execute()
@@ -870,8 +870,8 @@ class JobSummaryActivity : AppCompatActivity() {
         if (job != null && job!!.packets != null) {
             val items = job!!.packets
             if (items != null) {
-                for (temp in items) {
-                    val photos = temp.photos
+                for (packet in items) {
+                    val photos = packet.photos
                     for (foto in photos) {
                         try {
                             if (foto.isSelected) {
@@ -884,9 +884,9 @@ class JobSummaryActivity : AppCompatActivity() {
                                 val path =
                                     File(htmlDir.absolutePath + File.separatorChar + "img" + File.separatorChar)
                                 if (!path.exists()) path.mkdirs()
-                                val temp1 = File(path, filename)
-                                temp1.createNewFile()
-                                Utils.copy(File(foto.photo_abs_name!!), temp1)
+                                val photoCopy = File(path, filename)
+                                photoCopy.createNewFile()
+                                Utils.copy(File(foto.photo_abs_name!!), photoCopy)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -903,12 +903,12 @@ class JobSummaryActivity : AppCompatActivity() {
         if (sign.exists()) {
             try {
                 val filename = path.substring(path.lastIndexOf(File.separatorChar))
-                val path1 =
+                val imgDir =
                     File(htmlDir.absolutePath + File.separatorChar + "img" + File.separatorChar)
-                if (!path1.exists()) path1.mkdirs()
-                val temp1 = File(path1, filename)
-                temp1.createNewFile()
-                Utils.copy(sign, temp1)
+                if (!imgDir.exists()) imgDir.mkdirs()
+                val signCopy = File(imgDir, filename)
+                signCopy.createNewFile()
+                Utils.copy(sign, signCopy)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

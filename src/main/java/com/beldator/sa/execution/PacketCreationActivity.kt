@@ -615,12 +615,12 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
 
         // Two adapters over the same conditions list, so filtering in one field does not change
         // the suggestions shown in the other.
-        val adapter1 = ArrayAdapter(this,
+        val destConditionAdapter = ArrayAdapter(this,
             R.layout.support_simple_spinner_dropdown_item, conditions)
-        val adapter2 = ArrayAdapter(this,
+        val originConditionAdapter = ArrayAdapter(this,
             R.layout.support_simple_spinner_dropdown_item, conditions)
 
-        edtDestCondtn.setAdapter(adapter1)
+        edtDestCondtn.setAdapter(destConditionAdapter)
         edtOriginCondtn.threshold=0
         edtOriginCondtn.setOnItemClickListener { adapterView, view, i, l ->
             edtOriginCondtnOnItemLstnr(conditions).onItemClick(adapterView, view, i, l)
@@ -629,7 +629,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                 mPacketDBadapter!!.notifyDataSetChanged()
             }
         }
-        edtOriginCondtn.setAdapter(adapter2)
+        edtOriginCondtn.setAdapter(originConditionAdapter)
         edtDestCondtn.threshold= 0
         edtDestCondtn.setOnItemClickListener{ adapterView, view, i, l ->
             edtDestCondtnOnItemLstnr(conditions).onItemClick(adapterView, view, i, l)
@@ -709,18 +709,18 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         val spinnerItemWtList = resources.getStringArray(R.array.unit_wt).toMutableList()
 
 
-        val arrayAdapter1 = ArrayAdapter(
+        val weightUnitAdapter = ArrayAdapter(
             this@PacketCreationActivity,
             R.layout.spinner_text_view,
             spinnerItemWtList
         )
 
-        arrayAdapter1!!.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item)
+        weightUnitAdapter!!.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item)
 
 
-        spinnerWtUnit.adapter = arrayAdapter1
+        spinnerWtUnit.adapter = weightUnitAdapter
         // Both weight spinners share one adapter, so a position means the same unit in each.
-        spinnerWtNetUnit.adapter = arrayAdapter1
+        spinnerWtNetUnit.adapter = weightUnitAdapter
 
         // Stored volume unit codes map to spinner positions 3→0, 4→1, 13→2 and 16→3, and any other
         // code selects 0. For weight, code 14 selects position 0 and every other code selects 1.
@@ -878,13 +878,13 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         for (m in this.manpowerListPacking) {
            manpowerListPacking.add(m.name!!)
         }
-        val adapter5 = ArrayAdapter(
+        val manpowerAdapter = ArrayAdapter(
             this,
             R.layout.support_simple_spinner_dropdown_item,
             manpowerListPacking
         )
 
-        edtManpower.setAdapter(adapter5)
+        edtManpower.setAdapter(manpowerAdapter)
         // Comma tokenizing allows several manpower names in one field.
         edtManpower.setTokenizer(MultiAutoCompleteTextView.CommaTokenizer())
         edtManpower.threshold=0
@@ -1145,17 +1145,17 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         // Jobs with a survey suggest that survey's articles. Otherwise all master item names are
         // offered.
         if(job.surveyId > 0) {
-            val adapter3 = ArticleAdapter(this, job.surveyId)
-            edtAddArticleName.setAdapter(adapter3)
+            val articleAdapter = ArticleAdapter(this, job.surveyId)
+            edtAddArticleName.setAdapter(articleAdapter)
             edtAddArticleName.threshold=0
         }
         else{
-            val adapter1 = ArrayAdapter(
+            val itemTypeAdapter = ArrayAdapter(
                 this,
                 R.layout.support_simple_spinner_dropdown_item,
                 itemTypeLs
             )
-            edtAddArticleName.setAdapter(adapter1)
+            edtAddArticleName.setAdapter(itemTypeAdapter)
             edtAddArticleName.threshold=0
         }
 

@@ -2165,23 +2165,23 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                     // The generated id is trackingId, then jobId, then a number from 1000 to 9998.
                     // For example, "QM", 57 and 4821 give "QM574821".
                     val labelTrackingId = if (packet.packetScanId == null || packet.packetScanId!!.isBlank()) "$trackingId$jobId${random.nextInt(1000, 9999)}" else packet.packetScanId!!
-                    val table1: PdfPTable
+                    val labelTable: PdfPTable
                     // In the PDF, format 1 maps to Format2, 2 to Format3 and 3 to Format4. Any
                     // other value maps to Format1.
                     when (format) {
                         // Type 1 replaces the first address with the packet's own, and type 2
                         // replaces the second. If the lookup returns null, the job-wide address is
                         // used.
-                        1 -> table1 = generator.generateTableFormat2(tableWidth, packet, filters, labelTrackingId, if (multipleAddress == 1 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[0] else shippingAddress[0], if (multipleAddress == 2 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[1] else shippingAddress[1],
+                        1 -> labelTable = generator.generateTableFormat2(tableWidth, packet, filters, labelTrackingId, if (multipleAddress == 1 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[0] else shippingAddress[0], if (multipleAddress == 2 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[1] else shippingAddress[1],
                                 pdfWriter, dim, logoUrl, job, logoAlignType)
-                        2 -> table1 = generator.generateTableFormat3(tableWidth, packet, filters, labelTrackingId, if (multipleAddress == 1 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[0] else shippingAddress[0], if (multipleAddress == 2 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[1] else shippingAddress[1],
+                        2 -> labelTable = generator.generateTableFormat3(tableWidth, packet, filters, labelTrackingId, if (multipleAddress == 1 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[0] else shippingAddress[0], if (multipleAddress == 2 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[1] else shippingAddress[1],
                                 shippingDate, pdfWriter, dim, logoUrl, logoAlignType)
-                        3 -> table1 = generator.generateTableFormat4(tableWidth, packet, filters, labelTrackingId, if (multipleAddress == 1 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[0] else shippingAddress[0], if (multipleAddress == 2 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[1] else shippingAddress[1],
+                        3 -> labelTable = generator.generateTableFormat4(tableWidth, packet, filters, labelTrackingId, if (multipleAddress == 1 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[0] else shippingAddress[0], if (multipleAddress == 2 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[1] else shippingAddress[1],
                                 pdfWriter, dim, logoUrl, logoAlignType)
-                        else -> table1 = generator.generateTableFormat1(tableWidth, packet, filters, labelTrackingId, if (multipleAddress == 1 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[0] else shippingAddress[0], if (multipleAddress == 2 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[1] else shippingAddress[1],
+                        else -> labelTable = generator.generateTableFormat1(tableWidth, packet, filters, labelTrackingId, if (multipleAddress == 1 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[0] else shippingAddress[0], if (multipleAddress == 2 ) getMultiAddressDetails(packet.multiAddressId) ?: shippingAddress[1] else shippingAddress[1],
                                 pdfWriter, dim, logoUrl, job, logoAlignType)
                     }
-                    val cell = PdfPCell(table1)
+                    val cell = PdfPCell(labelTable)
                     cell.setPadding(10f)
                     cell.verticalAlignment = Element.ALIGN_MIDDLE
                     cell.horizontalAlignment = Element.ALIGN_CENTER
