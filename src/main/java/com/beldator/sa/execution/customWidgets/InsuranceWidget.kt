@@ -79,8 +79,8 @@ class InsuranceWidget(context: Context, private val index: Int) : LinearLayout(c
                     numberFormatException.printStackTrace()
                 }
                 // Detached while editing so the setText calls below do not re-trigger this watcher
-                val r3: TextWatcher = this
-                edtValue.removeTextChangedListener(r3)
+                val watcher: TextWatcher = this
+                edtValue.removeTextChangedListener(watcher)
                 // Rows with an id skip the declared-value check. Only rows with id -1 are limited
                 // by declaredValue.
                 if (mInsuranceActivity.list!![index].id != -1L) {
@@ -109,7 +109,7 @@ class InsuranceWidget(context: Context, private val index: Int) : LinearLayout(c
                     }
                 }
                 // Reattached on every path, so later user edits are seen again.
-                edtValue.addTextChangedListener(r3)
+                edtValue.addTextChangedListener(watcher)
             }
 
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {

@@ -694,8 +694,8 @@ class LabelPreviewDialog : DialogFragment()  {
             // empty.
             val paramTypes = arrayOfNulls<Class<*>>(0)
             val paramValues = arrayOfNulls<Any>(0)
-            val class1 = Class.forName("android.bluetooth.BluetoothDevice")
-            val setPinMethod = class1.getMethod("createBond", *paramTypes)
+            val deviceClass = Class.forName("android.bluetooth.BluetoothDevice")
+            val setPinMethod = deviceClass.getMethod("createBond", *paramTypes)
             setPinMethod.invoke(btDevice, *paramValues)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -62,8 +62,8 @@ class MultipleDateCalendar : DialogFragment()
             btnOk.visibility = View.VISIBLE
         }
 
-        val calendar1 = Calendar.getInstance()
-        calendar1.add(Calendar.YEAR,1)
+        val oneYearAhead = Calendar.getInstance()
+        oneYearAhead.add(Calendar.YEAR,1)
 
         simpleDateFormat = SimpleDateFormat("dd/MM/yyyy")
         val app: SurveyApp = activity?.application as SurveyApp

@@ -16,7 +16,7 @@ import com.beldator.sa.execution.R
  */
 class TimeDialogActivity : Activity() {
     private var mButtonId: Int = 0
-    private var t: TimePicker? = null
+    private var mTimePicker: TimePicker? = null
     private var mHour: Int = 0
     private var mMinutes: Int = 0
     private var mTime: String? = null
@@ -47,16 +47,16 @@ class TimeDialogActivity : Activity() {
         mButtonId = b.getInt("id")
         Log.i("MY_WIDGET_ID", "DialogActivity : ID : $mButtonId")
         setContentView(R.layout.time_picker)
-        t = findViewById<View>(R.id.timeSelect) as TimePicker
-        t!!.setIs24HourView(true)
-        t!!.currentHour = mHour
-        t!!.currentMinute = mMinutes
+        mTimePicker = findViewById<View>(R.id.timeSelect) as TimePicker
+        mTimePicker!!.setIs24HourView(true)
+        mTimePicker!!.currentHour = mHour
+        mTimePicker!!.currentMinute = mMinutes
         val txt = findViewById<View>(R.id.txtTime) as TextView
         txt.text = setTime()
-        val b1 = findViewById<View>(R.id.btnOk) as Button
-        b1.setOnClickListener {
-            mHour = t!!.currentHour
-            mMinutes = t!!.currentMinute
+        val btnOk = findViewById<View>(R.id.btnOk) as Button
+        btnOk.setOnClickListener {
+            mHour = mTimePicker!!.currentHour
+            mMinutes = mTimePicker!!.currentMinute
             txt.text = setTime()
             val resultIntent = Intent()
             resultIntent.putExtra("type", "time")
@@ -66,8 +66,8 @@ class TimeDialogActivity : Activity() {
             setResult(Activity.RESULT_OK, resultIntent)
             finish()
         }
-        val b2 = findViewById<View>(R.id.btnCancel) as Button
-        b2.setOnClickListener {
+        val btnCancel = findViewById<View>(R.id.btnCancel) as Button
+        btnCancel.setOnClickListener {
             val resultIntent = Intent()
             // Cancel returns an empty intent, so callers get no "time" or "id".
             setResult(Activity.RESULT_CANCELED, resultIntent)
