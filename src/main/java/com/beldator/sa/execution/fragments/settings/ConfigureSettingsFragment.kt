@@ -77,7 +77,7 @@ class ConfigureSettingsFragment : Fragment() {
     private lateinit var ivCustomerSummaryColor: MaterialButton
     private lateinit var chkAddInventoryDetails: SwitchMaterial
     private var user: User? = null
-    private lateinit var pref1: SharedPreferences
+    private lateinit var prefs: SharedPreferences
     private lateinit var btnLogoSelect2: TextView
     private lateinit var imageLogo2: AppCompatImageView
     private lateinit var grpLogoAlign2: ChipGroup
@@ -92,7 +92,7 @@ class ConfigureSettingsFragment : Fragment() {
         // onOptionsItemSelected.
         setHasOptionsMenu(true)
         val v = inflater.inflate(R.layout.config_fragment, container, false)
-        pref1 = requireActivity().getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)
+        prefs = requireActivity().getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)
         surveyApp = requireActivity().application as SurveyApp
         edtSendtoEmail = v.findViewById(R.id.txtSendToEmail)
         val layoutSendtoEmail = v.findViewById<View>(R.id.layoutSendtoEmail)
@@ -127,7 +127,7 @@ class ConfigureSettingsFragment : Fragment() {
         val grpOrientation = v.findViewById<ChipGroup>(R.id.grpLabelOrientation)
         spinnerDefaultVolUnit = v.findViewById(R.id.spinnerSettingsDefaultVolUnit)
         getSpinnerDefaultWtUnit = v.findViewById(R.id.spinnerSettingsDefaultWtUnit)
-        val customColorPrefKey = pref1.getInt(
+        val customColorPrefKey = prefs.getInt(
             "com.beldator.sa.survey.summary_view_background",
             Constants.DEFAULT_SUMMARY_VIEW_COLOR
         )
@@ -141,7 +141,7 @@ class ConfigureSettingsFragment : Fragment() {
             val intent = Intent(requireActivity(), ColorPickerActivity::class.java)
             intent.putExtra(
                 "selected_color",
-                pref1.getInt(
+                prefs.getInt(
                     "com.beldator.sa.survey.summary_view_background",
                     Constants.DEFAULT_SUMMARY_VIEW_COLOR
                 )
@@ -155,13 +155,13 @@ class ConfigureSettingsFragment : Fragment() {
             resources.getStringArray(R.array.vol_units)
         )
         spinnerDefaultVolUnit.setAdapter(volAdapter)
-        if (pref1.contains("com.beldator.sa.survey.DefaultVolUnit")) {
+        if (prefs.contains("com.beldator.sa.survey.DefaultVolUnit")) {
             // Converts the stored code to its label and looks that label up in the adapter;
             // getPosition returns -1 when the label is not in R.array.vol_units.
             val pos = volAdapter.getPosition(
                 Utils.getVolUnitStr(
                     activity,
-                    pref1.getInt("com.beldator.sa.survey.DefaultVolUnit", 3)
+                    prefs.getInt("com.beldator.sa.survey.DefaultVolUnit", 3)
                 )
             )
             Utils.setAutocompleteSelection(spinnerDefaultVolUnit,pos)
@@ -181,7 +181,7 @@ class ConfigureSettingsFragment : Fragment() {
                 3 -> unit =
                     16
             }
-            pref1.edit().putInt("com.beldator.sa.survey.DefaultVolUnit", unit).apply()
+            prefs.edit().putInt("com.beldator.sa.survey.DefaultVolUnit", unit).apply()
         }
         val wtAdapter = ArrayAdapter(
             requireContext(),
@@ -189,11 +189,11 @@ class ConfigureSettingsFragment : Fragment() {
             resources.getStringArray(R.array.unit_wt)
         )
         getSpinnerDefaultWtUnit.setAdapter(wtAdapter)
-        if (pref1.contains("com.beldator.sa.survey.DefaultWtUnit")) {
+        if (prefs.contains("com.beldator.sa.survey.DefaultWtUnit")) {
             val pos = wtAdapter.getPosition(
                 Utils.getWtUnitStr(
                     activity,
-                    pref1.getInt("com.beldator.sa.survey.DefaultWtUnit", 14)
+                    prefs.getInt("com.beldator.sa.survey.DefaultWtUnit", 14)
                 )
             )
             Utils.setAutocompleteSelection(getSpinnerDefaultWtUnit, pos)
@@ -208,7 +208,7 @@ class ConfigureSettingsFragment : Fragment() {
                 1 -> unit =
                     5
             }
-            pref1.edit().putInt("com.beldator.sa.survey.DefaultWtUnit", unit).apply()
+            prefs.edit().putInt("com.beldator.sa.survey.DefaultWtUnit", unit).apply()
         }
         user = (requireActivity().application as SurveyApp).loggedInUser
         // The send-to email row is made visible only when a user is logged in.
@@ -252,9 +252,9 @@ class ConfigureSettingsFragment : Fragment() {
         imageLogo2 = v.findViewById(R.id.ivCustomerSummaryLogo2)
         // Holds Base64 PNG bytes written in onActivityResult; flag 0 is Base64.DEFAULT, matching
         // the encoder. Bytes that do not decode give a null bitmap and an empty view.
-        if (pref1.contains("com.beldator.sa.survey.CustomerSummary")) {
+        if (prefs.contains("com.beldator.sa.survey.CustomerSummary")) {
             val decodeString = Base64.decode(
-                pref1.getString(
+                prefs.getString(
                     "com.beldator.sa.survey.CustomerSummary",
                     null
                 ), 0
@@ -262,9 +262,9 @@ class ConfigureSettingsFragment : Fragment() {
             val decodedBitmap = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.size)
             imageLogo.setImageBitmap(decodedBitmap)
         }
-        if (pref1.contains("com.beldator.sa.survey.CustomerSummaryLogoTwo")) {
+        if (prefs.contains("com.beldator.sa.survey.CustomerSummaryLogoTwo")) {
             val decodeString = Base64.decode(
-                pref1.getString(
+                prefs.getString(
                     "com.beldator.sa.survey.CustomerSummaryLogoTwo",
                     null
                 ), 0
@@ -274,44 +274,44 @@ class ConfigureSettingsFragment : Fragment() {
         }
         // A missing key is seeded with "6.5", and a stored value that does not parse falls back to
         // 6.5. "%3.2f" shows two decimals in Locale.ENGLISH, e.g. "6.5" becomes "6.50".
-        val status = pref1.contains("com.beldator.sa.survey.DefaultWtRoadDensity")
+        val status = prefs.contains("com.beldator.sa.survey.DefaultWtRoadDensity")
         if (status) {
             val defaultValue = "6.5"
-            val value = pref1.getString("com.beldator.sa.survey.DefaultWtRoadDensity", defaultValue) ?: defaultValue
+            val value = prefs.getString("com.beldator.sa.survey.DefaultWtRoadDensity", defaultValue) ?: defaultValue
             val floatValue = value.toFloatOrNull() ?: defaultValue.toFloatOrNull() ?: 0.0f
 
             edtDefaultRoadDensity.setText(String.format(Locale.ENGLISH, "%3.2f", floatValue))
         } else {
-            pref1.edit().putString("com.beldator.sa.survey.DefaultWtRoadDensity", "6.5").apply()
+            prefs.edit().putString("com.beldator.sa.survey.DefaultWtRoadDensity", "6.5").apply()
             val defaultValue = "6.5"
-            val value = pref1.getString("com.beldator.sa.survey.DefaultWtRoadDensity", defaultValue) ?: defaultValue
+            val value = prefs.getString("com.beldator.sa.survey.DefaultWtRoadDensity", defaultValue) ?: defaultValue
             val floatValue = value.toFloatOrNull() ?: defaultValue.toFloatOrNull() ?: 0.0f
 
             edtDefaultRoadDensity.setText(String.format(Locale.ENGLISH, "%3.2f", floatValue))
         }
-        if (pref1.contains("com.beldator.sa.survey.DefaultShipDensity")) {
+        if (prefs.contains("com.beldator.sa.survey.DefaultShipDensity")) {
             val defaultValue = "6.5"
-            val value = pref1.getString("com.beldator.sa.survey.DefaultShipDensity", defaultValue) ?: defaultValue
+            val value = prefs.getString("com.beldator.sa.survey.DefaultShipDensity", defaultValue) ?: defaultValue
             val floatValue = value.toFloatOrNull() ?: defaultValue.toFloatOrNull() ?: 0.0f
 
             edtDefaultShipDensity.setText(String.format(Locale.ENGLISH, "%3.2f", floatValue))
         } else {
-            pref1.edit().putString("com.beldator.sa.survey.DefaultShipDensity", "6.5").apply()
+            prefs.edit().putString("com.beldator.sa.survey.DefaultShipDensity", "6.5").apply()
 
             // Unlike the road density, a freshly seeded value is shown as stored, "6.5", not
             // formatted.
-            edtDefaultShipDensity.setText(pref1.getString("com.beldator.sa.survey.DefaultShipDensity", "6.5"))
+            edtDefaultShipDensity.setText(prefs.getString("com.beldator.sa.survey.DefaultShipDensity", "6.5"))
         }
-        if (pref1.contains("com.beldator.sa.survey.DefaultAirDensity")) {
+        if (prefs.contains("com.beldator.sa.survey.DefaultAirDensity")) {
             val defaultValue = "11.6"
-            val value = pref1.getString("com.beldator.sa.survey.DefaultAirDensity", defaultValue) ?: defaultValue
+            val value = prefs.getString("com.beldator.sa.survey.DefaultAirDensity", defaultValue) ?: defaultValue
             val floatValue = value.toFloatOrNull() ?: defaultValue.toFloatOrNull() ?: 0.0f
 
             edtDefaultAirDensity.setText(String.format(Locale.ENGLISH, "%3.2f", floatValue))
         } else {
-            pref1.edit().putString("com.beldator.sa.survey.DefaultAirDensity", "11.6").apply()
+            prefs.edit().putString("com.beldator.sa.survey.DefaultAirDensity", "11.6").apply()
             // A freshly seeded value is shown as stored, "11.6", not formatted.
-            edtDefaultAirDensity.setText(pref1.getString("com.beldator.sa.survey.DefaultAirDensity", "11.6"))
+            edtDefaultAirDensity.setText(prefs.getString("com.beldator.sa.survey.DefaultAirDensity", "11.6"))
         }
         grpLogoAlign.setOnCheckedChangeListener(OnCheckedChangeListener { group, checkedId ->
             if (checkedId != R.id.rdoLogoRemove) {
@@ -330,17 +330,17 @@ class ConfigureSettingsFragment : Fragment() {
                     imageLogo.setVisibility(View.VISIBLE)
                     // LogoFlag is shared with the footer group, so whichever group changed last
                     // decides it, and a remove in either sets it to 0.
-                    pref1.edit().putInt("com.beldator.sa.survey.LogoFlag", 1)
+                    prefs.edit().putInt("com.beldator.sa.survey.LogoFlag", 1)
                         .apply()
                 }
                 R.id.rdoLogoLeft -> {
                     imageLogo.setVisibility(View.VISIBLE)
-                    pref1.edit().putInt("com.beldator.sa.survey.LogoFlag", 1)
+                    prefs.edit().putInt("com.beldator.sa.survey.LogoFlag", 1)
                         .apply()
                 }
                 R.id.rdoLogoRight -> {
                     imageLogo.setVisibility(View.VISIBLE)
-                    pref1.edit().putInt("com.beldator.sa.survey.LogoFlag", 1)
+                    prefs.edit().putInt("com.beldator.sa.survey.LogoFlag", 1)
                         .apply()
                 }
                 R.id.rdoLogoRemove -> {
@@ -348,9 +348,9 @@ class ConfigureSettingsFragment : Fragment() {
                     // Removal writes an empty string instead of deleting the key, so the contains
                     // check when the view is next created still passes; Base64.decode of "" yields
                     // no bytes, decodeByteArray returns null and the view is left empty.
-                    pref1.edit()
+                    prefs.edit()
                         .putString("com.beldator.sa.survey.CustomerSummary", "").apply()
-                    pref1.edit().putInt("com.beldator.sa.survey.LogoFlag", 0)
+                    prefs.edit().putInt("com.beldator.sa.survey.LogoFlag", 0)
                         .apply()
                     try {
                         imageLogo.setImageBitmap(null)
@@ -362,14 +362,14 @@ class ConfigureSettingsFragment : Fragment() {
             // Uses the resize flag saved together with the current logo in onActivityResult.
             applyHeaderScaleType(
                 checkedId,
-                pref1.getBoolean("com.beldator.sa.survey.headerLogoResizeRequired", false)
+                prefs.getBoolean("com.beldator.sa.survey.headerLogoResizeRequired", false)
             )
-            pref1.edit()
+            prefs.edit()
                 .putInt("com.beldator.sa.survey.CstomerSummaryLogoAlignment", checkedId)
                 .apply()
         })
 
-        val selectedLogoAlignment = pref1.getInt("com.beldator.sa.survey.CstomerSummaryLogoAlignment", R.id.rdoLogoCenter)
+        val selectedLogoAlignment = prefs.getInt("com.beldator.sa.survey.CstomerSummaryLogoAlignment", R.id.rdoLogoCenter)
         // The listener is set before check so that restoring the saved alignment runs the same
         // visibility, scale-type and label-colour logic. The saved value is a view id, not a fixed
         // code.
@@ -387,25 +387,25 @@ class ConfigureSettingsFragment : Fragment() {
             when (checkedId) {
                 R.id.rdoLogoCenter2 -> {
                     imageLogo2.setVisibility(View.VISIBLE)
-                    pref1.edit().putInt("com.beldator.sa.survey.LogoFlag", 1)
+                    prefs.edit().putInt("com.beldator.sa.survey.LogoFlag", 1)
                         .apply()
                 }
                 R.id.rdoLogoLeft2 -> {
                     imageLogo2.setVisibility(View.VISIBLE)
-                    pref1.edit().putInt("com.beldator.sa.survey.LogoFlag", 1)
+                    prefs.edit().putInt("com.beldator.sa.survey.LogoFlag", 1)
                         .apply()
                 }
                 R.id.rdoLogoRight2 -> {
                     imageLogo2.setVisibility(View.VISIBLE)
-                    pref1.edit().putInt("com.beldator.sa.survey.LogoFlag", 1)
+                    prefs.edit().putInt("com.beldator.sa.survey.LogoFlag", 1)
                         .apply()
                 }
                 R.id.rdoLogoRemove2 -> {
                     imageLogo2.setVisibility(View.INVISIBLE)
-                    pref1.edit()
+                    prefs.edit()
                         .putString("com.beldator.sa.survey.CustomerSummaryLogoTwo", "")
                         .apply()
-                    pref1.edit().putInt("com.beldator.sa.survey.LogoFlag", 0)
+                    prefs.edit().putInt("com.beldator.sa.survey.LogoFlag", 0)
                         .apply()
                     try {
                         imageLogo2.setImageBitmap(null)
@@ -416,15 +416,15 @@ class ConfigureSettingsFragment : Fragment() {
             }
             applyFooterScaleType(
                 checkedId,
-                pref1.getBoolean("com.beldator.sa.survey.footerLogoResizeRequired", false)
+                prefs.getBoolean("com.beldator.sa.survey.footerLogoResizeRequired", false)
             )
-            pref1.edit()
+            prefs.edit()
                 .putInt("com.beldator.sa.survey.CstomerSummaryLogoAlignmentFooter", checkedId)
                 .apply()
         })
 
         // Same order as the header group: listener first, then restore the saved footer alignment.
-        val selectedLogoAlignment2 = pref1.getInt("com.beldator.sa.survey.CstomerSummaryLogoAlignmentFooter", R.id.rdoLogoCenter2)
+        val selectedLogoAlignment2 = prefs.getInt("com.beldator.sa.survey.CstomerSummaryLogoAlignmentFooter", R.id.rdoLogoCenter2)
         grpLogoAlign2.check(selectedLogoAlignment2)
 
         val grpPacIdentity = v.findViewById<ChipGroup>(R.id.grpPacketIdentificationOption)
@@ -432,13 +432,13 @@ class ConfigureSettingsFragment : Fragment() {
         // and QR flags is true.
         grpPacIdentity.setOnCheckedChangeListener(OnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
-                R.id.rdoBarCode -> pref1.edit()
+                R.id.rdoBarCode -> prefs.edit()
                     .putBoolean("com.beldator.sa.survey.enable_label", false).putBoolean(
                         "com.beldator.sa.survey.enable_qrcode",
                         false
                     )
                     .putBoolean("com.beldator.sa.survey.enable_barcode", true).apply()
-                R.id.rdoQRCode -> pref1.edit()
+                R.id.rdoQRCode -> prefs.edit()
                     .putBoolean("com.beldator.sa.survey.enable_label", false).putBoolean(
                         "com.beldator.sa.survey.enable_qrcode", true
                     )
@@ -447,15 +447,15 @@ class ConfigureSettingsFragment : Fragment() {
         })
         grpOrientation.setOnCheckedChangeListener(OnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
-                R.id.rdoLandscape -> pref1.edit().putBoolean(
+                R.id.rdoLandscape -> prefs.edit().putBoolean(
                     "com.beldator.sa.survey.DefaultLabelOrientation", true
                 ).apply()
-                R.id.rdoPortrait -> pref1.edit().putBoolean(
+                R.id.rdoPortrait -> prefs.edit().putBoolean(
                     "com.beldator.sa.survey.DefaultLabelOrientation", false
                 ).apply()
             }
         })
-        if (pref1.getBoolean("com.beldator.sa.survey.DefaultLabelOrientation", false)) {
+        if (prefs.getBoolean("com.beldator.sa.survey.DefaultLabelOrientation", false)) {
             grpOrientation.check(R.id.rdoLandscape)
         } else {
             grpOrientation.check(R.id.rdoPortrait)
@@ -463,15 +463,15 @@ class ConfigureSettingsFragment : Fragment() {
         val grpFormat = v.findViewById<ChipGroup>(R.id.grpLabelFormat)
         grpFormat.setOnCheckedChangeListener(OnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
-                R.id.rdoFormat1 -> pref1.edit().putInt(
+                R.id.rdoFormat1 -> prefs.edit().putInt(
                     "com.beldator.sa.survey.DefaultLabelFormat",
                     0
                 ).apply()
-                R.id.rdoFormat2 -> pref1.edit().putInt(
+                R.id.rdoFormat2 -> prefs.edit().putInt(
                     "com.beldator.sa.survey.DefaultLabelFormat",
                     1
                 ).apply()
-                R.id.rdoFormat3 -> pref1.edit().putInt(
+                R.id.rdoFormat3 -> prefs.edit().putInt(
                     "com.beldator.sa.survey.DefaultLabelFormat",
                     2
                 ).apply()
@@ -479,40 +479,40 @@ class ConfigureSettingsFragment : Fragment() {
         })
         // Stored 0 selects format 1, 1 selects format 2, and any other stored value selects format
         // 3.
-        if (pref1.getInt("com.beldator.sa.survey.DefaultLabelFormat", 0) === 0) {
+        if (prefs.getInt("com.beldator.sa.survey.DefaultLabelFormat", 0) === 0) {
             grpFormat.check(R.id.rdoFormat1)
-        } else if (pref1.getInt("com.beldator.sa.survey.DefaultLabelFormat", 0) === 1) {
+        } else if (prefs.getInt("com.beldator.sa.survey.DefaultLabelFormat", 0) === 1) {
             grpFormat.check(R.id.rdoFormat2)
         } else {
             grpFormat.check(R.id.rdoFormat3)
         }
         // Without enable_barcode the group falls back to QR. The listener is already attached, so
         // this check also writes the three flags.
-        if (pref1.getBoolean("com.beldator.sa.survey.enable_barcode", false)) {
+        if (prefs.getBoolean("com.beldator.sa.survey.enable_barcode", false)) {
             grpPacIdentity.check(R.id.rdoBarCode)
         } else {
             grpPacIdentity.check(R.id.rdoQRCode)
         }
         // The count is shown as a whole number, e.g. 6 becomes "6".
-        txtLableNum.setText(pref1.getInt("com.beldator.sa.survey.numberOfLabelsForA4SizePage", 6).toString() + "")
-        val gross = pref1.getFloat("com.beldator.sa.survey.DefaultGrossVolumeRatio", 0f)
+        txtLableNum.setText(prefs.getInt("com.beldator.sa.survey.numberOfLabelsForA4SizePage", 6).toString() + "")
+        val gross = prefs.getFloat("com.beldator.sa.survey.DefaultGrossVolumeRatio", 0f)
         var grosspercentage: String? = null
         // Locale.ENGLISH keeps a dot as the decimal separator, e.g. 0f becomes "0.00".
         grosspercentage = String.format(Locale.ENGLISH, "%3.2f", gross)
         edtGrossPercent.setText(grosspercentage)
-        val ItemPrifix = pref1.getString("com.beldator.sa.survey.ItemPrifixId", "")
+        val ItemPrifix = prefs.getString("com.beldator.sa.survey.ItemPrifixId", "")
         edtItemLbl.setText(ItemPrifix)
-        val DirectPrifix = pref1.getString("com.beldator.sa.survey.DirectPrifixId", "")
+        val DirectPrifix = prefs.getString("com.beldator.sa.survey.DirectPrifixId", "")
         edtDirctLbl.setText(DirectPrifix)
-        val PacketPrifix = pref1.getString("com.beldator.sa.survey.PacketPrifixId", "")
+        val PacketPrifix = prefs.getString("com.beldator.sa.survey.PacketPrifixId", "")
         edtPacketLbl.setText(PacketPrifix)
-        val VehiclePrifix = pref1.getString("com.beldator.sa.survey.VehiclePrifixId", "")
+        val VehiclePrifix = prefs.getString("com.beldator.sa.survey.VehiclePrifixId", "")
         edtVehiclLbl.setText(VehiclePrifix)
-        val PetPrifix = pref1.getString("com.beldator.sa.survey.PetPrifixId", "")
+        val PetPrifix = prefs.getString("com.beldator.sa.survey.PetPrifixId", "")
         edtPetLbl.setText(PetPrifix)
-        val CratePrifix = pref1.getString("com.beldator.sa.survey.CratePrifixId", "")
+        val CratePrifix = prefs.getString("com.beldator.sa.survey.CratePrifixId", "")
         edtCrateLbl.setText(CratePrifix)
-        val LiftvanPrifix = pref1.getString("com.beldator.sa.survey.LiftvanPrifixId", "")
+        val LiftvanPrifix = prefs.getString("com.beldator.sa.survey.LiftvanPrifixId", "")
         edtLiftvanLbl.setText(LiftvanPrifix)
         val spinnerProductFormat = v.findViewById<MaterialAutoCompleteTextView>(R.id.spinnerInventoryFormat)
         val adapterInventoryFormat = ArrayAdapter(
@@ -524,73 +524,73 @@ class ConfigureSettingsFragment : Fragment() {
         // Unlike the unit lists, this stores the raw position, so reordering
         // R.array.inventory_format_array changes what saved values mean.
         spinnerProductFormat.setOnItemClickListener { _, _, position, _ ->
-            pref1.edit().putInt("com.beldator.sa.survey.InventoryFormat", position)
+            prefs.edit().putInt("com.beldator.sa.survey.InventoryFormat", position)
                 .apply()
         }
-        if (pref1.contains("com.beldator.sa.survey.InventoryFormat")) {
-            Utils.setAutocompleteSelection(spinnerProductFormat,pref1.getInt("com.beldator.sa.survey.InventoryFormat", 1))
+        if (prefs.contains("com.beldator.sa.survey.InventoryFormat")) {
+            Utils.setAutocompleteSelection(spinnerProductFormat,prefs.getInt("com.beldator.sa.survey.InventoryFormat", 1))
         }
         // Without a saved value the switch keeps its layout default.
-        if (pref1.contains("com.beldator.sa.survey.IsMultipleImage")) {
-            chkMultipleImg.setChecked(pref1.getBoolean("com.beldator.sa.survey.IsMultipleImage", false))
+        if (prefs.contains("com.beldator.sa.survey.IsMultipleImage")) {
+            chkMultipleImg.setChecked(prefs.getBoolean("com.beldator.sa.survey.IsMultipleImage", false))
         }
         chkMultipleImg.setOnCheckedChangeListener { buttonView, isChecked ->
-            pref1.edit()
+            prefs.edit()
                 .putBoolean("com.beldator.sa.survey.IsMultipleImage", isChecked).apply()
         }
         // setChecked runs before the listener is attached, so restoring the saved state writes
         // nothing back; the other switches follow the same order.
         chkPacketInPacket.setChecked(
-            pref1.getBoolean(
+            prefs.getBoolean(
                 "com.beldator.sa.survey.packetinpacket",
                 false
             )
         )
         chkPacketInPacket.setOnCheckedChangeListener { buttonView, isChecked ->
-            pref1.edit()
+            prefs.edit()
                 .putBoolean("com.beldator.sa.survey.packetinpacket", isChecked).apply()
         }
-        if (pref1.contains("com.beldator.sa.execution.IsHeaderFooterInAllPDF")) {
+        if (prefs.contains("com.beldator.sa.execution.IsHeaderFooterInAllPDF")) {
             chkHeaderFooter.setChecked(
-                pref1.getBoolean(
+                prefs.getBoolean(
                     "com.beldator.sa.execution.IsHeaderFooterInAllPDF",
                     false
                 )
             )
         }
         chkHeaderFooter.setOnCheckedChangeListener { buttonView, isChecked ->
-            pref1.edit().putBoolean(
+            prefs.edit().putBoolean(
                 "com.beldator.sa.execution.IsHeaderFooterInAllPDF",
                 isChecked
             ).apply()
         }
-        if (pref1.contains("com.beldator.sa.execution.IsInventoryDetailsInAllPDF")) {
+        if (prefs.contains("com.beldator.sa.execution.IsInventoryDetailsInAllPDF")) {
             chkAddInventoryDetails.setChecked(
-                pref1.getBoolean(
+                prefs.getBoolean(
                     "com.beldator.sa.execution.IsInventoryDetailsInAllPDF",
                     false
                 )
             )
         }
         chkAddInventoryDetails.setOnCheckedChangeListener { buttonView, isChecked ->
-            pref1.edit().putBoolean(
+            prefs.edit().putBoolean(
                 "com.beldator.sa.execution.IsInventoryDetailsInAllPDF",
                 isChecked
             ).apply()
         }
 
         // Reset to false each time this screen's view is created.
-        pref1.edit().putBoolean("com.beldator.sa.execution.IsScanQrOrBarCode", false).apply()
-        if (pref1.contains("com.beldator.sa.execution.AllowBlueToothDevice")) {
+        prefs.edit().putBoolean("com.beldator.sa.execution.IsScanQrOrBarCode", false).apply()
+        if (prefs.contains("com.beldator.sa.execution.AllowBlueToothDevice")) {
             allowBlutoothkeybord.setChecked(
-                    pref1.getBoolean(
+                    prefs.getBoolean(
                             "com.beldator.sa.execution.AllowBlueToothDevice",
                             false
                     )
             )
         }
         allowBlutoothkeybord.setOnCheckedChangeListener { buttonView, isChecked ->
-            pref1.edit().putBoolean(
+            prefs.edit().putBoolean(
                     "com.beldator.sa.execution.AllowBlueToothDevice",
                     isChecked
             ).apply()
@@ -656,7 +656,7 @@ class ConfigureSettingsFragment : Fragment() {
             try {
                 val uri: Uri = data.getData()!!
                 val bitmap = MediaStore.Images.Media.getBitmap(requireActivity().getContentResolver(), uri)
-                // Same preference file as pref1, so this editor's writes are seen through pref1.
+                // Same preference file as prefs, so this editor's writes are seen through prefs.
                 val pref = requireActivity().getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)
                 val editor = pref.edit()
                 // width / height is integer division before toFloat, so 1500x250 gives 6.0 but
@@ -683,7 +683,7 @@ class ConfigureSettingsFragment : Fragment() {
                     editor.putString("com.beldator.sa.survey.CustomerSummary", encodedBitmap)
                     editor.putBoolean("com.beldator.sa.survey.headerLogoResizeRequired", resizeRequired)
                     applyHeaderScaleType(
-                        pref1.getInt(
+                        prefs.getInt(
                             "com.beldator.sa.survey.CstomerSummaryLogoAlignment",
                             R.id.rdoLogoCenter
                         ), resizeRequired
@@ -701,7 +701,7 @@ class ConfigureSettingsFragment : Fragment() {
                 if (requestCode == SELECT_LOGO2) {
                     imageLogo2.setImageURI(uri)
                     applyFooterScaleType(
-                        pref1.getInt(
+                        prefs.getInt(
                             "com.beldator.sa.survey.CstomerSummaryLogoAlignmentFooter",
                             R.id.rdoLogoCenter2
                         ), resizeRequired
@@ -728,7 +728,7 @@ class ConfigureSettingsFragment : Fragment() {
         } else if (requestCode == 2 && data != null) {
             val customColorPrefKey =
                 data.getIntExtra("selected_color", Constants.DEFAULT_SUMMARY_VIEW_COLOR)
-            pref1.edit().putInt("com.beldator.sa.survey.summary_view_background", customColorPrefKey)
+            prefs.edit().putInt("com.beldator.sa.survey.summary_view_background", customColorPrefKey)
                 .apply()
             ivCustomerSummaryColor.setTextColor(Utils.getFontColor(customColorPrefKey))
             ViewCompat.setBackgroundTintList(
@@ -750,13 +750,13 @@ class ConfigureSettingsFragment : Fragment() {
             var densityRoad: String = edtDefaultRoadDensity.getText().toString()
             // A lone "." or a blank entry is stored as "0.0" for all three densities.
             if (densityRoad.equals(".", ignoreCase = true) || densityRoad.isBlank()) {
-                pref1.edit().putString("com.beldator.sa.survey.DefaultWtRoadDensity", "0.0").apply()
-                pref1.edit().putString("com.beldator.sa.survey.DefaultCourierDensity", "0.0").apply()
-                pref1.edit().putString("com.beldator.sa.survey.DefaultStorageDensity", "0.0").apply()
+                prefs.edit().putString("com.beldator.sa.survey.DefaultWtRoadDensity", "0.0").apply()
+                prefs.edit().putString("com.beldator.sa.survey.DefaultCourierDensity", "0.0").apply()
+                prefs.edit().putString("com.beldator.sa.survey.DefaultStorageDensity", "0.0").apply()
             } else {
-                pref1.edit().putString("com.beldator.sa.survey.DefaultWtRoadDensity", densityRoad).apply()
-                pref1.edit().putString("com.beldator.sa.survey.DefaultCourierDensity", densityRoad).apply()
-                pref1.edit().putString("com.beldator.sa.survey.DefaultStorageDensity", densityRoad).apply()
+                prefs.edit().putString("com.beldator.sa.survey.DefaultWtRoadDensity", densityRoad).apply()
+                prefs.edit().putString("com.beldator.sa.survey.DefaultCourierDensity", densityRoad).apply()
+                prefs.edit().putString("com.beldator.sa.survey.DefaultStorageDensity", densityRoad).apply()
             }
 
             var densityAir: String = edtDefaultAirDensity.getText().toString()
@@ -764,52 +764,52 @@ class ConfigureSettingsFragment : Fragment() {
             // Same rule as the road density: "." or whitespace-only input is stored as "0.0".
             if (!densityAir.equals(".", ignoreCase = true)) {
                 if (densityAir.trim { it <= ' ' }.isNotEmpty()) {
-                    pref1.edit().putString("com.beldator.sa.survey.DefaultAirDensity", densityAir).apply()
+                    prefs.edit().putString("com.beldator.sa.survey.DefaultAirDensity", densityAir).apply()
                 } else {
-                    pref1.edit().putString("com.beldator.sa.survey.DefaultAirDensity", "0.0").apply()
+                    prefs.edit().putString("com.beldator.sa.survey.DefaultAirDensity", "0.0").apply()
                 }
             } else {
-                pref1.edit().putString("com.beldator.sa.survey.DefaultAirDensity", "0.0").apply()
+                prefs.edit().putString("com.beldator.sa.survey.DefaultAirDensity", "0.0").apply()
             }
             var densityShip: String = edtDefaultShipDensity.getText().toString()
             if (!densityShip.equals(".", ignoreCase = true)) {
                 if (densityShip.trim { it <= ' ' }.isNotEmpty()) {
-                    pref1.edit().putString("com.beldator.sa.survey.DefaultShipDensity", densityShip).apply()
+                    prefs.edit().putString("com.beldator.sa.survey.DefaultShipDensity", densityShip).apply()
                 } else {
-                    pref1.edit().putString("com.beldator.sa.survey.DefaultShipDensity", "0.0").apply()
+                    prefs.edit().putString("com.beldator.sa.survey.DefaultShipDensity", "0.0").apply()
                 }
             } else {
-                pref1.edit().putString("com.beldator.sa.survey.DefaultShipDensity", "0.0").apply()
+                prefs.edit().putString("com.beldator.sa.survey.DefaultShipDensity", "0.0").apply()
             }
 
             // An empty field leaves the previously saved ratio in place.
             if (!Utils.isEmpty(edtGrossPercent)) {
                 val grossVolRatio: Float = Utils.getValueOrZero(edtGrossPercent)
-                pref1.edit().putFloat("com.beldator.sa.survey.DefaultGrossVolumeRatio", grossVolRatio).apply()
+                prefs.edit().putFloat("com.beldator.sa.survey.DefaultGrossVolumeRatio", grossVolRatio).apply()
             }
             // Item, direct, pet and vehicle prefixes are saved only when non-empty, so clearing
             // them keeps the old value; packet, crate and liftvan prefixes are saved even when
             // empty.
-            if (!Utils.isEmpty(edtItemLbl)) pref1.edit()
+            if (!Utils.isEmpty(edtItemLbl)) prefs.edit()
                 .putString("com.beldator.sa.survey.ItemPrifixId", edtItemLbl.getText()
                     .toString()).apply()
-            if (!Utils.isEmpty(edtDirctLbl)) pref1.edit()
+            if (!Utils.isEmpty(edtDirctLbl)) prefs.edit()
                 .putString("com.beldator.sa.survey.DirectPrifixId", edtDirctLbl.getText()
                     .toString()).apply()
-            pref1.edit().putString("com.beldator.sa.survey.PacketPrifixId", edtPacketLbl.getText()
+            prefs.edit().putString("com.beldator.sa.survey.PacketPrifixId", edtPacketLbl.getText()
                 .toString()).apply()
-            pref1.edit().putString("com.beldator.sa.survey.CratePrifixId", edtCrateLbl.getText()
+            prefs.edit().putString("com.beldator.sa.survey.CratePrifixId", edtCrateLbl.getText()
                 .toString()).apply()
-            pref1.edit().putString("com.beldator.sa.survey.LiftvanPrifixId", edtLiftvanLbl.getText()
+            prefs.edit().putString("com.beldator.sa.survey.LiftvanPrifixId", edtLiftvanLbl.getText()
                 .toString()).apply()
-            if (!Utils.isEmpty(edtPetLbl)) pref1.edit()
+            if (!Utils.isEmpty(edtPetLbl)) prefs.edit()
                 .putString("com.beldator.sa.survey.PetPrifixId", edtPetLbl.getText()
                     .toString()).apply()
-            if (!Utils.isEmpty(edtVehiclLbl)) pref1.edit()
+            if (!Utils.isEmpty(edtVehiclLbl)) prefs.edit()
                 .putString("com.beldator.sa.survey.VehiclePrifixId", edtVehiclLbl.getText()
                     .toString()).apply()
             view?.findViewById<TextInputEditText>(R.id.edtLblNum)?.text?.toString()?.trim()?.toIntOrNull()?.let {
-                pref1.edit().putInt("com.beldator.sa.survey.numberOfLabelsForA4SizePage", it).apply()
+                prefs.edit().putInt("com.beldator.sa.survey.numberOfLabelsForA4SizePage", it).apply()
             }
             // Densities and prefixes are already saved when an invalid address returns here; only
             // the user update is skipped.

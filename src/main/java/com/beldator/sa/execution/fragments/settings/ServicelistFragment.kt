@@ -69,9 +69,9 @@ class ServicelistFragment : Fragment() {
 
         // The first load uses the overload with no job type. Every later reload passes the spinner
         // position.
-        val it = surveyApp!!.mCheckListMasterDataSource.getAllSummeryChecklistMasters()
-        this.list = it
-        this.checklistAdapter = MasterServiceListAdapter(it!!, this)
+        val checklistMasters = surveyApp!!.mCheckListMasterDataSource.getAllSummeryChecklistMasters()
+        this.list = checklistMasters
+        this.checklistAdapter = MasterServiceListAdapter(checklistMasters!!, this)
         rvCheckQuestion!!.adapter = this.checklistAdapter
 
         btnAddChecklistQuestion.setOnClickListener {
@@ -128,9 +128,9 @@ class ServicelistFragment : Fragment() {
                 position: Int,
                 id: Long
             ) {
-                val it = surveyApp!!.mCheckListMasterDataSource.getAllSummeryChecklistMasters(spinnerJobType!!.selectedItemPosition)
+                val checklistMasters = surveyApp!!.mCheckListMasterDataSource.getAllSummeryChecklistMasters(spinnerJobType!!.selectedItemPosition)
 
-                list = it
+                list = checklistMasters
                 checklistAdapter.refresh(list!!)
                 hideOrShowDeleteButton()
             }

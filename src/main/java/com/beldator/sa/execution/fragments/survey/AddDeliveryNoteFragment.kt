@@ -1032,8 +1032,8 @@ class AddDeliveryNoteFragment : Fragment(),ScannableCallback {
                     // prefers the job customer's name over the typed one.
                     val pickId = app.mPacketDataSource.getDeliveryNoteFromDefaultAddress(address, job?.id?:0)
                     if (pickId > 0) {
-                        val name2 = customer?.name ?: deliveryName?:""
-                        name = getAutoGenerateName(name2)
+                        val baseName = customer?.name ?: deliveryName?:""
+                        name = getAutoGenerateName(baseName)
                     }
                 }
             }

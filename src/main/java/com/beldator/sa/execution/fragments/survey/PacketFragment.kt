@@ -688,10 +688,10 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
 
             R.id.btnOverview -> {
                 val packetDetailsView = PacketDetailsBottomSheetFragment()
-                val bundle2 = Bundle()
-                bundle2.putLong("JOB_ID", mSurveyActivity?.current_job_id ?: -1)
-                bundle2.putLong("SURVEY_ID", mSurveyActivity?.get_current_survey_id() ?: -1)
-                packetDetailsView.arguments = bundle2
+                val overviewArgs = Bundle()
+                overviewArgs.putLong("JOB_ID", mSurveyActivity?.current_job_id ?: -1)
+                overviewArgs.putLong("SURVEY_ID", mSurveyActivity?.get_current_survey_id() ?: -1)
+                packetDetailsView.arguments = overviewArgs
                 packetDetailsView.show(parentFragmentManager, null)
             }
 
@@ -1768,13 +1768,13 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
                             it.isUnLoad = 0
                             mSurveyApp!!.mPacketDataSource.update(it)
 
-                            val object1 = PacketTracking()
-                            object1.jobId = it.jobId
-                            object1.taskType = mSurveyActivity!!.taskType
-                            object1.taskId = mSurveyActivity!!.taskId_2
-                            object1.packetId = it.id
-                            object1.vehicleResourceId = vehicleId
-                            mSurveyApp!!.mPacketTrackingDataSource.createPacketTracking(object1)
+                            val packetTracking = PacketTracking()
+                            packetTracking.jobId = it.jobId
+                            packetTracking.taskType = mSurveyActivity!!.taskType
+                            packetTracking.taskId = mSurveyActivity!!.taskId_2
+                            packetTracking.packetId = it.id
+                            packetTracking.vehicleResourceId = vehicleId
+                            mSurveyApp!!.mPacketTrackingDataSource.createPacketTracking(packetTracking)
                         }
                     } ?: run {
                         Utils.showMsg(requireActivity(), R.string.packet_not_avialable)
