@@ -2003,8 +2003,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
             // Totals over the child packets selected in idArray. They set the lower limits for the
             // net volume and weight checks below.
             val totalNetVolume = mPacketDataSource.getTotalNetVol(idArray!!)
-            val mPacketDataSource1 = surveyApp!!.mPacketDataSource
-            val totalNetWt = mPacketDataSource1.getTotalNetWeight(idArray!!)
+            val totalNetWt = mPacketDataSource.getTotalNetWeight(idArray!!)
 
             if (!Utils.isEmpty(edtUnitVolume)) {
                 packet!!.unitVolume = edtUnitVolume!!.text.toString().toFloatOrNull() ?: 0f
@@ -2174,8 +2173,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                     // Existing non-blank ids get a comma and the new ids. Ids already present are
                     // not filtered out, and an empty selection leaves the existing list unchanged.
                     packet!!.childPktIds?.isBlank() == false -> {
-                        val idstr = idArray!!.joinToString(",")
-                        val packetIds = idstr
+                        val packetIds = idArray!!.joinToString(",")
                         if (packetIds.isNotEmpty()) {
                             packet!!.childPktIds = packet!!.childPktIds + "," + packetIds
                         }

@@ -140,8 +140,7 @@ class PacketSelection : AppCompatActivity() {
             val selectedIds = intent.getLongArrayExtra(SELECTED_PACKET_IDS) ?: LongArray(0)
             if (selectedIds.isNotEmpty()) {
                 attachedSet = hashSetOf()
-                val selectedIdsTemp = selectedIds
-                selectedIdsTemp.forEach { id ->
+                selectedIds.forEach { id ->
                     attachedSet.add(id)
                 }
             }

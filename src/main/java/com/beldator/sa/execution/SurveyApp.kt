@@ -139,8 +139,7 @@ class SurveyApp : MultiDexApplication(), androidx.work.Configuration.Provider {
             if (field == null) {
                 // Needs mUserDataSource, so reading loggedInUser before createDataSources throws
                 // UninitializedPropertyAccessException.
-                val dataSource = mUserDataSource.user
-                field = dataSource
+                field = mUserDataSource.user
             }
             return field
         }

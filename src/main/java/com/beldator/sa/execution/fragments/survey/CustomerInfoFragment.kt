@@ -292,9 +292,7 @@ class CustomerInfoFragment : Fragment() {
     val transportMode: String
         get() {
             // Throws if the view has not been created yet, because the spinner is still null then.
-            val tmode = spinnerTransportMode!!.selectedItem.toString()
-
-            return tmode
+            return spinnerTransportMode!!.selectedItem.toString()
         }
 
     val goodsType: String?
