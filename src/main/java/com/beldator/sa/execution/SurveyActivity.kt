@@ -652,28 +652,28 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
      * narrowed to Int. A failure reading the job order id is logged and the field is left unset.
      */
     private fun prepareforSetGoodReceive(goods: GoodsReceiveReturn, isReceive: Boolean): OperationGoodsMobile {
-        val `object` = OperationGoodsMobile()
+        val operationGoods = OperationGoodsMobile()
         var job: Job? = null
         if (goods.importId > 0) {
-            `object`.mId = goods.importId.toInt()
+            operationGoods.mId = goods.importId.toInt()
         }
-        `object`.mCreatedDate = Utils.getIsoDateString(goods.inDate)
+        operationGoods.mCreatedDate = Utils.getIsoDateString(goods.inDate)
         job = app.mJobDataSource.getJob(current_job_id)
         // Throws if the current job cannot be loaded.
         if (job!!.remoteId > 0) {
-            `object`.mJobID = job.remoteId.toInt()
+            operationGoods.mJobID = job.remoteId.toInt()
         }
         try {
-            `object`.mJobOrderID = job.jobOrderId
+            operationGoods.mJobOrderID = job.jobOrderId
         } catch (e: Exception) {
             QMLog.Log.d("Job OrderID", e.message)
         }
 
-        `object`.mItemClassList = prepareItemClassForGoodReceive(job, goods.id, isReceive)
+        operationGoods.mItemClassList = prepareItemClassForGoodReceive(job, goods.id, isReceive)
         val jobEn = job.jobEnquiry
-        `object`.mJobType = jobEn!!.job_type
-        `object`.mTransitStorageDetails = prepareTransitStorage(job, goods, isReceive)
-        return `object`
+        operationGoods.mJobType = jobEn!!.job_type
+        operationGoods.mTransitStorageDetails = prepareTransitStorage(job, goods, isReceive)
+        return operationGoods
     }
 
     private fun prepareTransitStorage(job: Job, goodReceive: GoodsReceiveReturn, isRecieve: Boolean): TransitStorageDetails {

@@ -1031,9 +1031,9 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             if (requestCode == AddArticleBottomTabActivity.REQUEST_LBH) {
                 val type = data!!.getStringExtra("type")
                 if (type == "petvolume") {
-                    var `val` = data.getFloatExtra("length", 0f)
-                    var `val1` = data.getFloatExtra("breadth", 0f)
-                    var `val2` = data.getFloatExtra("height", 0f)
+                    var length = data.getFloatExtra("length", 0f)
+                    var breadth = data.getFloatExtra("breadth", 0f)
+                    var height = data.getFloatExtra("height", 0f)
                     val a = data.getFloatExtra("A", 0f)
                     val b = data.getFloatExtra("B", 0f)
                     val c = data.getFloatExtra("C", 0f)
@@ -1055,17 +1055,17 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                     // the chosen unit: Inch multiplies by 12 and CM by 30.48. Example: 2.5 becomes
                     // 30 for Inch or 76.2 for CM.
                     if (spinnerLBHUnit.selectedItemPosition == 1) { // inch
-                        `val` *= FEET_INCHES
-                        `val1` *= FEET_INCHES
-                        `val2` *= FEET_INCHES
+                        length *= FEET_INCHES
+                        breadth *= FEET_INCHES
+                        height *= FEET_INCHES
                     } else if (spinnerLBHUnit.selectedItemPosition == 2) { // CM
-                        `val` *= FEET_CM
-                        `val1` *= FEET_CM
-                        `val2` *= FEET_CM
+                        length *= FEET_CM
+                        breadth *= FEET_CM
+                        height *= FEET_CM
                     }
-                    edtPetKenLength.setText(`val`.toString())
-                    edtPetKenBreadth.setText(`val1`.toString())
-                    edtPetKenHeight.setText(`val2`.toString())
+                    edtPetKenLength.setText(length.toString())
+                    edtPetKenBreadth.setText(breadth.toString())
+                    edtPetKenHeight.setText(height.toString())
                     txtA.setText(a.toString())
                     txtB.setText(b.toString())
                     txtC.setText(c.toString())
@@ -1088,9 +1088,9 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         private var isTouch = false
 
         override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
-            var `val` = 0f
-            var `val1` = 0f
-            var `val2` = 0f
+            var length = 0f
+            var breadth = 0f
+            var height = 0f
 
             when (parent.id) {
                 R.id.spinnerPetKenVolUnit -> {
@@ -1164,14 +1164,14 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                             petLBHUnit = parent.getItemAtPosition(pos).toString()
                             if (!Utils.isEmpty(edtPetKenLength.text.toString())) {
                                 try {
-                                    `val` = edtPetKenLength.text.toString().toFloatOrNull() ?: 0f
+                                    length = edtPetKenLength.text.toString().toFloatOrNull() ?: 0f
                                 } catch (nfe: NumberFormatException) {
                                     QMLog.Log.d("PetKenLength", nfe.message)
                                 }
                             }
                             if (!Utils.isEmpty(edtPetKenBreadth.text.toString())) {
                                 try {
-                                    `val1` = edtPetKenBreadth.text.toString().toFloatOrNull() ?: 0f
+                                    breadth = edtPetKenBreadth.text.toString().toFloatOrNull() ?: 0f
                                 } catch (nfe: NumberFormatException) {
                                     QMLog.Log.d("PetKenBreadth", nfe.message)
                                 }
@@ -1179,7 +1179,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                             }
                             if (!Utils.isEmpty(edtPetKenHeight.text.toString())) {
                                 try {
-                                    `val2` = edtPetKenHeight.text.toString().toFloatOrNull() ?: 0f
+                                    height = edtPetKenHeight.text.toString().toFloatOrNull() ?: 0f
                                 } catch (nfe: NumberFormatException) {
                                     QMLog.Log.d("PetKenHeight", nfe.message)
                                 }
@@ -1191,15 +1191,15 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                                             ignoreCase = true
                                         )
                                     ) {
-                                        `val` *= FEET_INCHES
-                                        `val1` *= FEET_INCHES
-                                        `val2` *= FEET_INCHES
+                                        length *= FEET_INCHES
+                                        breadth *= FEET_INCHES
+                                        height *= FEET_INCHES
                                     } else if (txtSpinnerABCDUnit.text.toString()
                                             .equals(getString(R.string.CM), ignoreCase = true)
                                     ) {
-                                        `val` /= INCH_CM
-                                        `val1` /= INCH_CM
-                                        `val2` /= INCH_CM
+                                        length /= INCH_CM
+                                        breadth /= INCH_CM
+                                        height /= INCH_CM
                                     }
                                     txtSpinnerABCDUnit.setText(getString(R.string.Inch))
                                 } else if (petLBHUnit.equals(
@@ -1212,15 +1212,15 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                                             ignoreCase = true
                                         )
                                     ) {
-                                        `val` *= FEET_CM
-                                        `val1` *= FEET_CM
-                                        `val2` *= FEET_CM
+                                        length *= FEET_CM
+                                        breadth *= FEET_CM
+                                        height *= FEET_CM
                                     } else if (txtSpinnerABCDUnit.text.toString()
                                             .equals(getString(R.string.Inch), ignoreCase = true)
                                     ) {
-                                        `val` *= INCH_CM
-                                        `val1` *= INCH_CM
-                                        `val2` *= INCH_CM
+                                        length *= INCH_CM
+                                        breadth *= INCH_CM
+                                        height *= INCH_CM
                                     }
                                     txtSpinnerABCDUnit.setText(getString(R.string.CM))
                                 } else if (petLBHUnit.equals(
@@ -1233,23 +1233,23 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                                             ignoreCase = true
                                         )
                                     ) {
-                                        `val` /= FEET_INCHES
-                                        `val1` /= FEET_INCHES
-                                        `val2` /= FEET_INCHES
+                                        length /= FEET_INCHES
+                                        breadth /= FEET_INCHES
+                                        height /= FEET_INCHES
                                     } else if (txtSpinnerABCDUnit.text.toString()
                                             .equals(getString(R.string.CM), ignoreCase = true)
                                     ) {
-                                        `val` /= FEET_CM
-                                        `val1` /= FEET_CM
-                                        `val2` /= FEET_CM
+                                        length /= FEET_CM
+                                        breadth /= FEET_CM
+                                        height /= FEET_CM
                                     }
                                     txtSpinnerABCDUnit.setText(getString(R.string.Feet))
                                 }
                                 // Writing the dimensions fires their watchers, which recompute the
                                 // volume and weight in the new unit.
-                                edtPetKenLength.setText(`val`.toString())
-                                edtPetKenBreadth.setText(`val1`.toString())
-                                edtPetKenHeight.setText(`val2`.toString())
+                                edtPetKenLength.setText(length.toString())
+                                edtPetKenBreadth.setText(breadth.toString())
+                                edtPetKenHeight.setText(height.toString())
                             } catch (nfe: Exception) {
                                 QMLog.Log.d("PacketDetailEntryDialog", nfe.message)
                             }
