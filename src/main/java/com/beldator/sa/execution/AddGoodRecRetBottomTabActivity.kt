@@ -440,7 +440,7 @@ class AddGoodRecRetBottomTabActivity : AppCompatActivity() {
             val requestCode = this.requestCode
             val fragment = this.fragment
 
-            if (requestCode == 7 && fragment is GoodsReceiveFragment) {
+            if (requestCode == GoodsReceiveFragment.REQUEST_SCAN_FOR_VEHICLE && fragment is GoodsReceiveFragment) {
                 fragment.attachVehicleScanId(barcode, true)
                 barcode = ""
             } else if (requestCode == 100 || requestCode == 101)  {

@@ -6,7 +6,7 @@ import android.content.Context
 class ImportMessage(private val msg: String, private val type: Int) {
 
     fun getString(context: Context): String {
-        val what = context.getString(if (type == 1 /* ExcelImportHelper.IMPORT_ARTICLE */) R.string.articles else R.string.multi_address)
+        val what = context.getString(if (type == ExcelImportAccessible.ExcelImportHelper.IMPORT_ARTICLE) R.string.articles else R.string.multi_address)
         return "$what: $msg"
     }
 }

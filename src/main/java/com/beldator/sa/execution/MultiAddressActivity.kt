@@ -154,14 +154,14 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
         if (id!= null && id == R.id.attachPkts || (id!= null &&id == R.id.selectPkts)) {
             val intent = Intent(this, PacketSelection::class.java)
             intent.putExtra("job_id", job_id)
-            intent.putExtra("packet_select_type", 5)
+            intent.putExtra("packet_select_type", PacketSelection.SELECT_FOR_MULTI_ADDRESS)
             intent.putExtra("packet_ids", packetIDs)
             intent.putExtra("packet_labels", packetLabels)
             // -1 tells the picker that no saved address is being edited.
             intent.putExtra("multi_address_id", if (isUpdateId > 0) isUpdateId else -1L)
             // Request code 3 is handled in onActivityResult, where the picked packets replace
             // packetIDs and packetLabels.
-            startActivityForResult(intent, 3)
+            startActivityForResult(intent, PacketSelection.GET_SELECTED_PACKETS)
         } else if (id!= null && id == R.id.add) { // when click add
             if(name.text.isNullOrBlank() ||
                 address.text.isNullOrBlank()){
@@ -329,9 +329,9 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
                             intent.data = uri
                             // Request code 1 returns here with a summary in "imported_msgs", which
                             // is shown before the list is reloaded.
-                            intent.putExtra("import_type", 2);
+                            intent.putExtra("import_type", ExcelImportAccessible.ExcelImportHelper.IMPORT_MULTIADDRESS);
                             intent.putExtra("job_id", job_id);
-                            startActivityForResult(intent, 1)
+                            startActivityForResult(intent, ExcelImportAccessible.ExcelImportHelper.EXCEL_ASSISTANT_ACTIVITY_RESULT)
 
                         }
                         .setNegativeButton(
@@ -348,7 +348,7 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
                             // The import runs on the IO dispatcher. Every UI call is posted back
                             // through mainThreadExecutor.
                             viewModel.viewModelScope.launch(Dispatchers.IO) {
-                                val helperx = ExcelImportAccessible.ExcelImportHelper(this@MultiAddressActivity, 2, uri)
+                                val helperx = ExcelImportAccessible.ExcelImportHelper(this@MultiAddressActivity, ExcelImportAccessible.ExcelImportHelper.IMPORT_MULTIADDRESS, uri)
                                 val headerMap: HashMap<String, Int> = HashMap()
                                 // Maps each expected header name to its column position, e.g. the
                                 // first name in MULTI_ADDRESS_HEADER maps to 0.
@@ -392,13 +392,13 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
 
                 }
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == PacketSelection.GET_SELECTED_PACKETS) {
             if (resultCode == RESULT_OK) {
                 packetIDs = data?.getLongArrayExtra("packet_ids")
                 packetLabels = data?.getStringArrayExtra("packet_labels")
                 attachedPackets.text = packetLabels?.joinToString(", ")?:""
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == ExcelImportAccessible.ExcelImportHelper.EXCEL_ASSISTANT_ACTIVITY_RESULT) {
             if (resultCode == RESULT_OK) {
                 val importedMsgs = data?.getStringExtra("imported_msgs")?: ""
                 Utils.showMsg(this@MultiAddressActivity, importedMsgs)

@@ -674,7 +674,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 3: packets picked in PackagePickActivity
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode == PacketSelection.GET_SELECTED_PACKETS && resultCode == RESULT_OK) {
             // Replaces any earlier selection; the value is null when the result carries no
             // packet_ids extra.
             packetIDs = data?.getLongArrayExtra("packet_ids")
@@ -746,12 +746,12 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
             R.id.text, R.id.packetSelection -> {
                 val selectPacketIntent = Intent(this, PacketSelection::class.java)
                 selectPacketIntent.putExtra("job_id", jobId)
-                selectPacketIntent.putExtra("packet_select_type", 4)
+                selectPacketIntent.putExtra("packet_select_type", PacketSelection.SELECT_ONLY_PACKETS)
                 selectPacketIntent.putExtra("packet_ids", packetIDs)
                 selectPacketIntent.putExtra("packet_type", packetType)
                 selectPacketIntent.putExtra("isOnlyScanIdNeeded", checkboxScanId.isChecked)
                 // Request code 3 marks the result as coming from this picker.
-                startActivityForResult(selectPacketIntent, 3)
+                startActivityForResult(selectPacketIntent, PacketSelection.GET_SELECTED_PACKETS)
             }
 
             R.id.filter -> {
@@ -935,7 +935,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                         "tracking_no",
                         getTrackingNumber()
                     ).putExtra("packet_type", packetType).putExtra("jobId", jobId),
-                    3
+                    PacketSelection.GET_SELECTED_PACKETS
                 )
             }
         }

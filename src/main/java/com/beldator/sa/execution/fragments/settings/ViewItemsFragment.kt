@@ -327,11 +327,11 @@ class ViewItemsFragment : Fragment() {
                                 dialog.dismiss()
                                 val intent = Intent(requireActivity(),ExcelImportAccessible::class.java)
                                 intent.data = uri
-                                intent.putExtra("import_type",1)
+                                intent.putExtra("import_type",ExcelImportAccessible.ExcelImportHelper.IMPORT_ARTICLE)
                                 // Request code 1 is matched by the branch that reads
                                 // "imported_msgs". It must stay distinct from PICK_FILE_REQUEST
                                 // (100) and LBH_REQUEST (5).
-                                startActivityForResult(intent,1)
+                                startActivityForResult(intent,ExcelImportAccessible.ExcelImportHelper.EXCEL_ASSISTANT_ACTIVITY_RESULT)
                             }
                             .setNegativeButton(R.string.no){dialog, which ->
                                 dialog.dismiss()
@@ -347,7 +347,7 @@ class ViewItemsFragment : Fragment() {
                                     // The callback runs on the IO dispatcher, so all UI work is
                                     // posted to the main thread. Its result is one comma-separated
                                     // string, and each part is shown as a separate message.
-                                    ExcelImportAccessible.ExcelImportHelper(requireActivity().applicationContext,1,uri).importFile(map, ArrayList(ExcelUtilForXlsx.MASTER_ITEM_HEADER.toList()),0){
+                                    ExcelImportAccessible.ExcelImportHelper(requireActivity().applicationContext,ExcelImportAccessible.ExcelImportHelper.IMPORT_ARTICLE,uri).importFile(map, ArrayList(ExcelUtilForXlsx.MASTER_ITEM_HEADER.toList()),0){
                                         DefaultExecutorSupplier.getInstance().mainThreadExecutor.execute {
                                             it.split(",").forEach { msg->
                                                 hud.dismiss()
@@ -369,7 +369,7 @@ class ViewItemsFragment : Fragment() {
                 }
             }else if (requestCode == LBH_REQUEST && resultCode == RESULT_OK) {
                 getFromLBH(data)
-            }else if (requestCode == 1 && resultCode == RESULT_OK) {
+            }else if (requestCode == ExcelImportAccessible.ExcelImportHelper.EXCEL_ASSISTANT_ACTIVITY_RESULT && resultCode == RESULT_OK) {
                 // The import screen returns its messages as one comma-separated string.
                 data?.getStringExtra("imported_msgs")?.split(",")?.forEach {
                     Utils.showMsg(

@@ -398,7 +398,7 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
                         selectedFilter.trim()
                     )
                 )
-                startActivityForResult(intentGenarateLabel, 14)
+                startActivityForResult(intentGenarateLabel, PacketLabelGenerateActivity.PACKET_LABEL_GENERATE_ACTIVITY_CODE)
 
             }
             R.id.btnLockPacket -> {
@@ -1141,9 +1141,9 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
          * default-unit preferences takes effect only when the view is recreated.
          */
         val defVolUnit =
-            pref!!.getInt("com.beldator.sa.survey.DefaultVolUnit", 3)
+            pref!!.getInt("com.beldator.sa.survey.DefaultVolUnit", defaultVolUnit)
         val defVolUnitStr = Utils.getVolUnitStr(activity, defVolUnit)
-        val defWtUnit = pref!!.getInt("com.beldator.sa.survey.DefaultWtUnit", 14)
+        val defWtUnit = pref!!.getInt("com.beldator.sa.survey.DefaultWtUnit", defaultWtUnit)
         val defWtUnitStr = Utils.getWtUnitStr(activity, defWtUnit)
 
         override fun getItemCount(): Int = if (mList == null) 0 else mList!!.size
