@@ -371,14 +371,14 @@ class ExcelImportAccessible : AppCompatActivity() {
             // One listener serves all rows, so onItemSelected and onClick recover the row from
             // these tags.
             holder.spinner1.tag = position
-            val temp = mapper[list[position]] ?: -1
+            val columnIndex = mapper[list[position]] ?: -1
             // A mapped row shows only its column name, a clear button and a disabled spinner. An
             // unmapped row offers the placeholder first, then every column not yet used.
-            if (temp > -1 && sparseBooleanArray[temp]) {
+            if (columnIndex > -1 && sparseBooleanArray[columnIndex]) {
                 holder.clear.visibility = View.VISIBLE
                 holder.clear.tag = position
                 holder.spinner1.isEnabled = false
-                label.add(map.getValue(temp))
+                label.add(map.getValue(columnIndex))
             } else {
                 holder.clear.visibility = View.INVISIBLE
                 holder.clear.tag = position
@@ -440,9 +440,9 @@ class ExcelImportAccessible : AppCompatActivity() {
             if (v?.id == R.id.clear) {
                 val i = v.tag?.toString()?.toInt() ?: -1
                 if (i > -1) {
-                    val temp = mapper[list[i]] ?: -1
-                    if (temp >= 0) {
-                        sparseBooleanArray[temp] = false
+                    val columnIndex = mapper[list[i]] ?: -1
+                    if (columnIndex >= 0) {
+                        sparseBooleanArray[columnIndex] = false
                     }
                     mapper[list[i]] = -1
                     notifyItemRangeChanged(0, itemCount)

@@ -531,7 +531,7 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
                     // Row 0 is treated as the header, so data starts at row 1.
                     // physicalNumberOfRows counts only rows that exist, so it can fall short of
                     // the last row index when blank rows sit in between.
-                    val temp = sheet.physicalNumberOfRows
+                    val rowCount = sheet.physicalNumberOfRows
                     // The column count is taken from the third row (index 2), not the header. A
                     // sheet with fewer than three rows makes getRow(2) null, and the resulting
                     // exception ends up in the generic catch below.
@@ -541,7 +541,7 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
                         return weakContext.get()!!.getString(R.string.wrong_excel_format)
                     }
                     val cellData = arrayOfNulls<String>(cellLength)
-                    val rowlength: Int = temp
+                    val rowlength: Int = rowCount
 
                     var pkts: String? = ""
                     var name: String? = ""

@@ -533,8 +533,8 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
      * the last save before the list is offered.
      */
     private fun setDeletedPacketLabel() {
-        val s = surveyApp.mPacketDataSource.getAllPacket(job.id)
-        job.packets = s as? ArrayList<Packet>
+        val packets = surveyApp.mPacketDataSource.getAllPacket(job.id)
+        job.packets = packets as? ArrayList<Packet>
         missingPacketIndex = job.missingPacket
         spinnerPacketlbAdapter = ArrayAdapter(
             requireActivity(),

@@ -62,11 +62,11 @@ class MasterVehicleAccessoriesFragment : Fragment() {
                 btnAdd!!.setText(R.string.add)
                 showOrHideDeleteMenu()
             } else {
-                val temp = MasterVehicleAccessories(0, name, 1, null)
-                app.mMasterVehicleAccessoriesDataSource.createAccessories(temp)
+                val newAccessory = MasterVehicleAccessories(0, name, 1, null)
+                app.mMasterVehicleAccessoriesDataSource.createAccessories(newAccessory)
                 // The new item is appended to the shown list without reloading it from the data
                 // source.
-                accessories.add(temp)
+                accessories.add(newAccessory)
                 Utils.showMsg(view?.findViewById(R.id.cardview1)!!, R.string.added)
             }
             // Clearing the edited item makes the next Add insert a new row.
@@ -78,18 +78,18 @@ class MasterVehicleAccessoriesFragment : Fragment() {
 
         // Without a selection a tap loads the item for editing; otherwise it toggles the item's selection
         view?.findViewById<ListView>(R.id.listView)!!.setOnItemClickListener { _, view, position, _ ->
-            val temp = adapter.getItem(position)
+            val tapped = adapter.getItem(position)
             if (deleteIdSet.isEmpty()){
-                accessory = temp
+                accessory = tapped
                 this.view?.findViewById<TextInputEditText>(R.id.edtName)!!.setText(accessory!!.name)
                 btnAdd!!.setText(R.string.update)
                 // Delete stays hidden while an item is being edited.
                 deleteMenu?.isVisible = false
-            } else if (temp != null) {
+            } else if (tapped != null) {
                 // add returns false when the id is already selected; the view is then deselected
                 // and the id removed, so each tap toggles the selection.
-                view.isSelected = deleteIdSet.add(temp.id)
-                if (!view.isSelected) deleteIdSet.remove(temp.id)
+                view.isSelected = deleteIdSet.add(tapped.id)
+                if (!view.isSelected) deleteIdSet.remove(tapped.id)
                 adapter.notifyDataSetChanged()
             }
         }
@@ -98,8 +98,8 @@ class MasterVehicleAccessoriesFragment : Fragment() {
         view?.findViewById<ListView>(R.id.listView)!!.setOnItemLongClickListener { _, view, position, _ ->
             view.isSelected = false
             if (adapter.getItem(position) != null) {
-                val temp = adapter.getItem(position)
-                deleteIdSet.add(temp!!.id)
+                val pressed = adapter.getItem(position)
+                deleteIdSet.add(pressed!!.id)
                 adapter.notifyDataSetChanged()
             }
             true
