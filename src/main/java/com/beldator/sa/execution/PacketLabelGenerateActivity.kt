@@ -673,7 +673,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
         requestCode: Int, resultCode: Int, data: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 3: packets picked in PackagePickActivity
+        // Request code 3: packets picked in PacketSelection
         if (requestCode == PacketSelection.GET_SELECTED_PACKETS && resultCode == RESULT_OK) {
             // Replaces any earlier selection; the value is null when the result carries no
             // packet_ids extra.
