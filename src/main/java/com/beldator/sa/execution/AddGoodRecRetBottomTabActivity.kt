@@ -428,9 +428,9 @@ class AddGoodRecRetBottomTabActivity : AppCompatActivity() {
             barcode += key.trim()
         }
 
-        // Enter ends a scan and sends barcode by requestCode: 7 goes to the vehicle field of
-        // GoodsReceiveFragment, 100 and 101 go to the packet fragment, and anything else goes to
-        // the scan worker.
+        // Enter ends a scan and sends barcode by requestCode: REQUEST_SCAN_FOR_VEHICLE goes to the
+        // vehicle field of GoodsReceiveFragment, the two partition codes go to the packet fragment,
+        // and anything else goes to the scan worker.
         if (isScannerScan
                 && event != null
                 && event.action == KeyEvent.ACTION_DOWN
@@ -443,7 +443,7 @@ class AddGoodRecRetBottomTabActivity : AppCompatActivity() {
             if (requestCode == GoodsReceiveFragment.REQUEST_SCAN_FOR_VEHICLE && fragment is GoodsReceiveFragment) {
                 fragment.attachVehicleScanId(barcode, true)
                 barcode = ""
-            } else if (requestCode == 100 || requestCode == 101)  {
+            } else if (requestCode == ReceivePacketFragment.SECONT_PARTITION || requestCode == ReceivePacketFragment.FIRST_PARTITION)  {
                 receivepktFragment?.attach(barcode, requestCode)
                 // requestCode goes back to -1 so the next Enter takes the default branch.
                 this.requestCode=-1
