@@ -447,7 +447,7 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
             } else {
                 // When no address for this job matches both name and address, the name gets a
                 // numeric suffix before it is created; a matching pair keeps its name unchanged.
-                if(!(weakContext.get()!!.applicationContext as SurveyApp).mmultiAddressDataSource.isMultiAddressExists1(multiAddress.name?:"", multiAddress.jobId, multiAddress.address?:"")){
+                if(!(weakContext.get()!!.applicationContext as SurveyApp).mmultiAddressDataSource.isMultiAddressExistsWithAddress(multiAddress.name?:"", multiAddress.jobId, multiAddress.address?:"")){
                     multiAddress.name = getAutoGenerateName(multiAddress.name?:"")
                 }
                 (weakContext.get()!!.applicationContext as SurveyApp).mmultiAddressDataSource.createMultiAddress(

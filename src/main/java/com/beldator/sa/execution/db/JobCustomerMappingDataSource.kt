@@ -34,12 +34,12 @@ class JobCustomerMappingDataSource(context: Context, surveyDbHelper: JobDbHelper
             database.insertOrThrow("job_customer_mapping", null, values)
         } else {
             // Drop the previously mapped customers before pointing the mapping at the new ones
-            val mJobCustomerDataSource1= (mContext.applicationContext as SurveyApp).mJobCustomerDataSource
+            val jobCustomerDataSource= (mContext.applicationContext as SurveyApp).mJobCustomerDataSource
             // These ids come from the old row, so the deletes must happen before the update
             // replaces them.
-            mJobCustomerDataSource1.deleteCustomer(existingMapping.agentId)
-            mJobCustomerDataSource1.deleteCustomer(existingMapping.corporationId)
-            mJobCustomerDataSource1.deleteCustomer(existingMapping.customerId)
+            jobCustomerDataSource.deleteCustomer(existingMapping.agentId)
+            jobCustomerDataSource.deleteCustomer(existingMapping.corporationId)
+            jobCustomerDataSource.deleteCustomer(existingMapping.customerId)
             database.update("job_customer_mapping", values, "job_id=?", arrayOf("" + job_id))
         }
     }

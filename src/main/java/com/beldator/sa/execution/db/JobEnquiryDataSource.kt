@@ -106,9 +106,9 @@ class JobEnquiryDataSource(context: Context, surveyDbHelper: JobDbHelper) :
         // The result is taken from the last row of an unfiltered query over the whole table.
         val cursor = database.query("jobEnquiry", null, null, null, null, null, null)
         cursor.moveToLast()
-        val enquiry1 = cursorToEnquiry(cursor)
+        val storedEnquiry = cursorToEnquiry(cursor)
         cursor.close()
-        return enquiry1
+        return storedEnquiry
     }
 
     /**
@@ -205,10 +205,10 @@ class JobEnquiryDataSource(context: Context, surveyDbHelper: JobDbHelper) :
 
         val cursor = database.query("jobEnquiry", null, "_id = ?", arrayOf(enquiry.id.toString()), null, null, null)
         cursor.moveToFirst()
-        val enquiry1 = cursorToEnquiry(cursor)
+        val storedEnquiry = cursorToEnquiry(cursor)
 
         cursor.close()
-        return enquiry1
+        return storedEnquiry
     }
 
     /**

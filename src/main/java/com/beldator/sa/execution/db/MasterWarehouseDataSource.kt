@@ -316,7 +316,7 @@ class MasterWarehouseDataSource : BaseDataSource {
     fun isWarehouseAssociated(id: Long): Pair<Boolean, Boolean>
     {
         var associated = false
-        var associated1 = false
+        var referencedByGoodsReceiveReturn = false
         val packetIds = app.mGoodsReceiveReturnPacketMappingDataSource.getPacketIdsForWarehouse(id)
         val packetList = app.mPacketDataSource.getAllPacketsByIds(packetIds)
         // Any packet in transit storage, storage or blocked status counts as still held by the
@@ -341,12 +341,12 @@ class MasterWarehouseDataSource : BaseDataSource {
             val cursor = db.query("goods_receive_return", arrayOf("warehouse_id"),
                 "warehouse_id = " + id, null, null, null, null, null)
             if (cursor != null && cursor.count > 0)
-                associated1 = true
+                referencedByGoodsReceiveReturn = true
             cursor.close()
         }
         // The first flag is true when packets are held or such an unsigned operation exists. The
         // second flag is true when any goods_receive_return row carries this warehouse id.
-        return Pair(associated || isInStorage,associated1)
+        return Pair(associated || isInStorage,referencedByGoodsReceiveReturn)
     }
 
     fun deleteWarehouse(warehouse_id: Long) {

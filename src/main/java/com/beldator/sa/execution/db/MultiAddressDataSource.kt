@@ -198,7 +198,7 @@ class MultiAddressDataSource(context: Context, surveyDbHelper: JobDbHelper) :
      * Like isMultiAddressExists, but a match also needs the same address. The name is trimmed and
      * the address is compared as given.
      */
-    fun isMultiAddressExists1(name: String, job_id: Long, address: String): Boolean {
+    fun isMultiAddressExistsWithAddress(name: String, job_id: Long, address: String): Boolean {
         var isExists = false
         val count: Long = DatabaseUtils.queryNumEntries(
             database,

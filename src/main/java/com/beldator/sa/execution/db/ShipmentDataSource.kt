@@ -39,18 +39,18 @@ class ShipmentDataSource(context: Context, jobDbHelper: JobDbHelper) :
 
         // Always returns an object; an empty cursor leaves the id, remote id and transport type at
         // 0 and the name null.
-        val shipmentType1 = ShipmentType()
+        val shipmentType = ShipmentType()
         if (cursor.count > 0) {
-            shipmentType1.id = (cursor.getLong(cursor.getColumnIndexOrThrow("_id")))
-            shipmentType1.transportType =
+            shipmentType.id = (cursor.getLong(cursor.getColumnIndexOrThrow("_id")))
+            shipmentType.transportType =
                 cursor.getLong(cursor.getColumnIndexOrThrow("transport_type"))
-            shipmentType1.remoteId =
+            shipmentType.remoteId =
                 cursor.getLong(cursor.getColumnIndexOrThrow("remote_id"))
 
-            shipmentType1.name =
+            shipmentType.name =
                 cursor.getString(cursor.getColumnIndexOrThrow("name"))
         }
-        return shipmentType1
+        return shipmentType
     }
 
 

@@ -119,8 +119,8 @@ class VehicleDetailsDataSource(context: Context, jobDbHelper: JobDbHelper) :
             if (photo.id < 1) {
                 photo.photo_item_id = packetId
                 val mPhotoDataSource = app.mPhotoDataSource
-                val photo1 = mPhotoDataSource.createPhoto(photo)
-                photo.id = photo1!!.id
+                val savedPhoto = mPhotoDataSource.createPhoto(photo)
+                photo.id = savedPhoto!!.id
             }
         }
     }
