@@ -500,12 +500,12 @@ public class GenAllPacketLabelsHTMLForPdfUtils {
 
         // Concatenating null in Java yields the text "null". The encoded payload is therefore
         // "null,<scan id>,null".
-        String message1 = null+","+ Utils.generateScanId()+","+null;
+        String codePayload = null+","+ Utils.generateScanId()+","+null;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         if(mSharedPref.getBoolean("com.beldator.sa.survey.enable_qrcode",true)) {
-            Bitmap bmp = Utils.generateQRCode(mContext, message1);
+            Bitmap bmp = Utils.generateQRCode(mContext, codePayload);
             // If no bitmap comes back, the stream stays empty and the Base64 string is "". The
             // entry is then not null, so an img tag with empty data is still written.
             if (null != bmp) {
@@ -519,7 +519,7 @@ public class GenAllPacketLabelsHTMLForPdfUtils {
             rows.add(row);
             Log.d("Base 64 encode", encodedImage);
         }else if(mSharedPref.getBoolean("com.beldator.sa.survey.enable_barcode",false)) {
-            Bitmap bmp = Utils.generateBarCode(mContext, message1);
+            Bitmap bmp = Utils.generateBarCode(mContext, codePayload);
             if (null != bmp) {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             }
@@ -544,14 +544,14 @@ public class GenAllPacketLabelsHTMLForPdfUtils {
     private static void labelView(Context mContext, SharedPreferences mSharedPref, ArrayList<Pair<String,String>> rows, StringBuffer b, Packet p, long jobID){
         Pair<String,String> row;
 
-        String message2 = Utils.getCustomerAndPacketInfo(mContext, p.getJobId(), p, null);
+        String codePayload = Utils.getCustomerAndPacketInfo(mContext, p.getJobId(), p, null);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         if(mSharedPref.getBoolean("com.beldator.sa.survey.enable_qrcode",true)) {
-            Bitmap bmp2 = Utils.generateQRCode(mContext, message2);
-            if (null != bmp2) {
-                bmp2.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            Bitmap bmp = Utils.generateQRCode(mContext, codePayload);
+            if (null != bmp) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             }
             byte[] byteArrayImage = baos.toByteArray();
 
@@ -564,9 +564,9 @@ public class GenAllPacketLabelsHTMLForPdfUtils {
             rows.add(row);
             Log.d("Base 64 encode", encodedImage);
         }else if(mSharedPref.getBoolean("com.beldator.sa.survey.enable_barcode",false)) {
-            Bitmap bmp2 = Utils.generateBarCode(mContext, message2);
-            if (null != bmp2) {
-                bmp2.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            Bitmap bmp = Utils.generateBarCode(mContext, codePayload);
+            if (null != bmp) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             }
             byte[] byteArrayImage = baos.toByteArray();
 
@@ -589,14 +589,14 @@ public class GenAllPacketLabelsHTMLForPdfUtils {
     private static void vehicleLabelView(Context mContext, SharedPreferences mSharedPref, ArrayList<Pair<String,String>> rows,VehicleAllocation p, long jobID){
         Pair<String,String> row;
 
-        String message2 = Utils.getCustomerAndPacketInfo(mContext, p.getJobId(), null, p);
+        String codePayload = Utils.getCustomerAndPacketInfo(mContext, p.getJobId(), null, p);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         if(mSharedPref.getBoolean("com.beldator.sa.survey.enable_qrcode",true)) {
-            Bitmap bmp2 = Utils.generateQRCode(mContext, message2);
-            if (null != bmp2) {
-                bmp2.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            Bitmap bmp = Utils.generateQRCode(mContext, codePayload);
+            if (null != bmp) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             }
             byte[] byteArrayImage = baos.toByteArray();
 
@@ -607,9 +607,9 @@ public class GenAllPacketLabelsHTMLForPdfUtils {
             rows.add(row);
             Log.d("Base 64 encode", encodedImage);
         }else if(mSharedPref.getBoolean("com.beldator.sa.survey.enable_barcode",false)) {
-            Bitmap bmp2 = Utils.generateBarCode(mContext, message2);
-            if (null != bmp2) {
-                bmp2.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            Bitmap bmp = Utils.generateBarCode(mContext, codePayload);
+            if (null != bmp) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             }
             byte[] byteArrayImage = baos.toByteArray();
 

@@ -2869,14 +2869,14 @@ text-align:center;
             }
 
             // Only accessories with isSelected == 1 are listed, four per row.
-            val list1 = packet.vehicleDetails?.vehicleAccessories?.filter { it.isSelected == 1 }
+            val selectedAccessories = packet.vehicleDetails?.vehicleAccessories?.filter { it.isSelected == 1 }
 
-            if (!list1.isNullOrEmpty()) {
+            if (!selectedAccessories.isNullOrEmpty()) {
                 addSectionSeparator(builder, 4, getString(R.string.vehicle_accessories))
                 // vehicle accessories
                 var count = 0
                 var needTR = false
-                list1.forEach {
+                selectedAccessories.forEach {
                     if (!needTR) {
                         builder.append(TR_START)
                         needTR = true
@@ -2960,9 +2960,9 @@ text-align:center;
                     else
                         tempMap[grpId]!!.put(bayId, arrayListOf(app.mPacketDataSource.getPacket(mapping.packetId)!!))
                 } else {
-                    val list1 = LinkedHashMap<Long, ArrayList<Packet>>()
-                    list1[bayId] = ArrayList(listOfNotNull(app.mPacketDataSource.getPacket(mapping.packetId)))
-                    tempMap[grpId] = list1
+                    val packetsByBay = LinkedHashMap<Long, ArrayList<Packet>>()
+                    packetsByBay[bayId] = ArrayList(listOfNotNull(app.mPacketDataSource.getPacket(mapping.packetId)))
+                    tempMap[grpId] = packetsByBay
                 }
             }
         }
@@ -4253,8 +4253,8 @@ text-align:center;
                 val areaStr = if (goodsRecRet!!.receivedArea > 0) String.format(Locale.ENGLISH, "%3.2f %s", goodsRecRet!!.receivedArea, Utils.getStorageUnitStr(context, goodsRecRet!!.recvAreaUnit)) else ""
                 list.add(Pair(getString(R.string.storage_area), areaStr))
             } else {
-                val vol1 = if (goodsRecRet!!.recVolume > 0) String.format(Locale.ENGLISH, "%3.2f %s", goodsRecRet!!.recVolume, Utils.getVolUnitStr(context, goodsRecRet!!.recVolumeUnit)) else ""
-                list.add(Pair(getString(R.string.volume), vol1))
+                val volumeStr = if (goodsRecRet!!.recVolume > 0) String.format(Locale.ENGLISH, "%3.2f %s", goodsRecRet!!.recVolume, Utils.getVolUnitStr(context, goodsRecRet!!.recVolumeUnit)) else ""
+                list.add(Pair(getString(R.string.volume), volumeStr))
             }
         }
         list.add(Pair(getString(R.string.vehicle_number), getString(goodsRecRet?.vehicleDetails)))
@@ -5032,9 +5032,9 @@ text-align:center;
                 var carton: String? = null
                 if(!data.code.isNullOrBlank()) {
                     val name = if(condition_value.containsKey(data.code!!)) condition_value[data.code!!] else {
-                        val name2 = app.mPacketConditionDataSource.getValue(data.code!!)
-                        condition_value[data.code!!] = name2
-                        name2
+                        val conditionName = app.mPacketConditionDataSource.getValue(data.code!!)
+                        condition_value[data.code!!] = conditionName
+                        conditionName
                     }
                     // A null or blank condition leaves just the code; otherwise code "A" with
                     // condition "X" gives "A-X".
@@ -5279,14 +5279,14 @@ text-align:center;
         // Pairs are laid out two per row; an odd last pair spans the remaining columns
         var i = 0
         while (i < nvPairs.size) {
-            val p1 = nvPairs[i++]
-            val p2: Pair<String, String>?
-            if (i == nvPairs.size) p2 = null
+            val leftPair = nvPairs[i++]
+            val rightPair: Pair<String, String>?
+            if (i == nvPairs.size) rightPair = null
             else {
-                p2 = nvPairs[i]
+                rightPair = nvPairs[i]
                 i++
             }
-            addFourCols(builder, p1, p2)
+            addFourCols(builder, leftPair, rightPair)
         }
     }
 
@@ -5294,11 +5294,11 @@ text-align:center;
      * Two pairs take widths of 15 + 35 + 15 + 35 = 100%. A lone pair takes 15 + 75 and spans three
      * columns, so the row still covers all four columns.
      */
-    private fun addFourCols(builder: StringBuilder, p1: Pair<String, String>, p2: Pair<String, String>?) {
+    private fun addFourCols(builder: StringBuilder, leftPair: Pair<String, String>, rightPair: Pair<String, String>?) {
         builder.append(TR_START_SERVICES)
         val width: Int
         val colspan: Int
-        if (p2 == null) {
+        if (rightPair == null) {
             width = 75
             colspan = 3
         } else {
@@ -5308,12 +5308,12 @@ text-align:center;
 
         // The first pair is appended as given, without htmlEncode or getString, so callers must
         // pass text that is already HTML-safe. The second pair goes through getString.
-        addTH(builder, p1.first, width = 15)
-        addTD(builder, p1.second, colspan, width, ALIGN_LEFT)
+        addTH(builder, leftPair.first, width = 15)
+        addTD(builder, leftPair.second, colspan, width, ALIGN_LEFT)
 
-        if (p2 != null) {
-            addTH(builder, getString(p2.first), width = 15)
-            addTD(builder, getString(p2.second), width = 35, style = ALIGN_LEFT)
+        if (rightPair != null) {
+            addTH(builder, getString(rightPair.first), width = 15)
+            addTD(builder, getString(rightPair.second), width = 35, style = ALIGN_LEFT)
         }
         builder.append(TR_END_SERVICES)
     }

@@ -1072,9 +1072,9 @@ public class SurveyHTMLUtils {
       buff.append(TABLE_END);
     }
 
-    int index1 = buff.length()/PAGE_SIZE;
+    int lastPageIndex = buff.length()/PAGE_SIZE;
 
-    for(int i = 0; i <= index1; i++) {
+    for(int i = 0; i <= lastPageIndex; i++) {
       int start = (i+1)*PAGE_SIZE;
       int end = buff.length();
 
@@ -1144,22 +1144,22 @@ public class SurveyHTMLUtils {
 
       int itmCnt = 0;
 
-      // str1 and str2 label the totals. They must be chosen with the same tests the loop applies
+      // volUnitStr and wtUnitStr label the totals. They must be chosen with the same tests the loop applies
       // to each item, or the label would not match the converted sum.
       int defVolUnit = hdrPreference.getInt("com.beldator.sa.survey.DefaultVolUnit", 3);
-      String str1 = "";
+      String volUnitStr = "";
       if(defVolUnit != 4 && defVolUnit != 16) {
-        str1 = Utils.getVolUnitStr(context, 3);
+        volUnitStr = Utils.getVolUnitStr(context, 3);
       } else {
-        str1 = Utils.getVolUnitStr(context, 4);
+        volUnitStr = Utils.getVolUnitStr(context, 4);
       }
 
       int defWtUnit = hdrPreference.getInt("com.beldator.sa.survey.DefaultWtUnit", 14);
-      String str2 = "";
+      String wtUnitStr = "";
       if(defWtUnit == 5) {
-        str2 = Utils.getWtUnitStr(context, 5);
+        wtUnitStr = Utils.getWtUnitStr(context, 5);
       } else {
-        str2 = Utils.getWtUnitStr(context, 14);
+        wtUnitStr = Utils.getWtUnitStr(context, 14);
       }
 
       int itemCount = 1;
@@ -1194,7 +1194,7 @@ public class SurveyHTMLUtils {
           }
         }
         // Despite its name, allvolCFT holds the sum in whichever default unit was picked above.
-        // addItemTotal relies on str1 to know which one it is.
+        // addItemTotal relies on volUnitStr to know which one it is.
         allvolCFT += itmVol;
 
         // Weight follows the same rule at 2.2 pounds per kilogram. A default of 5 keeps the total
@@ -1327,7 +1327,7 @@ public class SurveyHTMLUtils {
       addNonMovingItems(buff,survey,context,hdrPreference,isPdf);
 
       addItemDetails(buff, survey, insurances, hdrPreference,context,isPdf);
-      addItemTotal(buff, itmCnt, allvolCFT, allWTKgs, str1, str2,isPdf);
+      addItemTotal(buff, itmCnt, allvolCFT, allWTKgs, volUnitStr, wtUnitStr,isPdf);
     }
   }
 
@@ -1776,7 +1776,7 @@ public class SurveyHTMLUtils {
    * Writes the article total with volume and weight each shown in the total's unit and the other
    * system.
    */
-  private static void addItemTotal(StringBuffer buff, int noOfItems, float totalCFT, float totalWTKgs, String str1, String str2, boolean isPdf) {
+  private static void addItemTotal(StringBuffer buff, int noOfItems, float totalCFT, float totalWTKgs, String volUnitStr, String wtUnitStr, boolean isPdf) {
 
     // Shows the volume total in both unit systems. A "CFT" label (any case) gets a CBM figure at
     // 35.3 CFT per CBM; any other label is taken as CBM and converted up. Example: 706 CFT gives
@@ -1784,7 +1784,7 @@ public class SurveyHTMLUtils {
     float vol = totalCFT;
     String altVolUnitStr = "CFT";
 
-    if(str1.equalsIgnoreCase("CFT")) {
+    if(volUnitStr.equalsIgnoreCase("CFT")) {
       vol = totalCFT / 35.3f;
       altVolUnitStr = "CBM";
     } else {
@@ -1797,7 +1797,7 @@ public class SurveyHTMLUtils {
 
     // A "KG" label gets a pound figure at 2.2 per kilogram, so 100 KG gives 220.00 LBS. Any other
     // label is taken as pounds and divided, so 220 LBS gives 100.00 KG.
-    if(str2.equalsIgnoreCase("KG")) {
+    if(wtUnitStr.equalsIgnoreCase("KG")) {
       wt= totalWTKgs * 2.2f;
     } else {
       altWTUnitStr = "KG";
@@ -1812,8 +1812,8 @@ public class SurveyHTMLUtils {
     // separator whatever the device locale.
     String strItemTotal = String.format(Locale.ENGLISH,
         itemTotalfmt,
-        noOfItems, totalCFT, str1, vol, altVolUnitStr,
-        totalWTKgs, str2, wt,altWTUnitStr);
+        noOfItems, totalCFT, volUnitStr, vol, altVolUnitStr,
+        totalWTKgs, wtUnitStr, wt,altWTUnitStr);
 
     buff.append(strItemTotal);
   }

@@ -1297,11 +1297,11 @@ class SurveyHtmlProvider(private val context: Context, private val survey: Surve
         }
         var i = 0
         while (i < nvPairs.size) {
-            val p1 = nvPairs[i]
-            // ++i tests whether p1 was the last pair; if not, i++ takes the partner and moves past
+            val leftPair = nvPairs[i]
+            // ++i tests whether leftPair was the last pair; if not, i++ takes the partner and moves past
             // it, so i advances by one or two each pass.
-            val pXX = if(++i == nvPairs.size) null else nvPairs[i++]
-            addFourCols(summary, p1, pXX)
+            val rightPair = if(++i == nvPairs.size) null else nvPairs[i++]
+            addFourCols(summary, leftPair, rightPair)
         }
     }
 
@@ -1309,20 +1309,20 @@ class SurveyHtmlProvider(private val context: Context, private val survey: Surve
      * Each pair takes 15% for its label and 35% for its value, 100% for two pairs. A lone pair's
      * value spans three columns at 75%.
      */
-    private fun addFourCols(summary: StringBuilder, p1: Pair<String, String>, pXX: Pair<String, String>?) {
+    private fun addFourCols(summary: StringBuilder, leftPair: Pair<String, String>, rightPair: Pair<String, String>?) {
         summary.append(TR_START)
         val colspan: Int
         val width: Int
-        if(pXX == null) {
+        if(rightPair == null) {
             colspan = 3
             width = 75
         } else {
             colspan = 1
             width = 35
         }
-        addTH(summary, p1.first, width = 15); addTD(summary, p1.second, colspan = colspan, width = width)
-        if(pXX!=null) {
-            addTH(summary, pXX.first, width = 15); addTD(summary, pXX.second, width = 35)
+        addTH(summary, leftPair.first, width = 15); addTD(summary, leftPair.second, colspan = colspan, width = width)
+        if(rightPair!=null) {
+            addTH(summary, rightPair.first, width = 15); addTD(summary, rightPair.second, width = 35)
         }
         summary.append(TR_END)
     }
