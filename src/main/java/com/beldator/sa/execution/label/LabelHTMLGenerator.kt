@@ -455,24 +455,24 @@ class LabelHTMLGenerator(private val context: Context) {
         sb.append(HTML_TABLE_ROW_END)
 
         sb.append(HTML_TABLE_ROW_START)
-        val sb2 = StringBuilder()
+        val cellBuilder = StringBuilder()
         if (pktLbl) {
-            sb2.append(addParagraph(context.getString(R.string.packet_label), packet.label.orEmpty(), true))
+            cellBuilder.append(addParagraph(context.getString(R.string.packet_label), packet.label.orEmpty(), true))
         }
         if (content) {
-            sb2.append(addParagraph(context.getString(R.string.content), packet.articleName.orEmpty()))
+            cellBuilder.append(addParagraph(context.getString(R.string.content), packet.articleName.orEmpty()))
         }
 
         // The left cell takes half the row only when the right one has weight or dimensions to
         // show, and it then carries the dividing border.
-        if (pktLbl || content) sb.append(createCell(sb2.toString(), if (wt || dims) 1 else 2, wt || dims
+        if (pktLbl || content) sb.append(createCell(cellBuilder.toString(), if (wt || dims) 1 else 2, wt || dims
         ))
         // The builder is reused for the right cell. Without clearing it, the label and content
         // text would repeat there.
-        sb2.clear()
+        cellBuilder.clear()
 
         if (wt) {
-            sb2.append(
+            cellBuilder.append(
                 addParagraph(
                     context.getString(R.string.weight),
                     "${String.format("%3.2f", packet.wt)} ${
@@ -486,7 +486,7 @@ class LabelHTMLGenerator(private val context: Context) {
             // L x B x H is printed only when all three are non-zero. Otherwise the stored net
             // volume is shown, with its unit taken from lbhUnit.
             if (packet.length != 0f && packet.breadth != 0f && packet.height != 0f) {
-                sb2.append(
+                cellBuilder.append(
                     addDimensionParagraph(
                         packet.length,
                         packet.breadth,
@@ -495,12 +495,12 @@ class LabelHTMLGenerator(private val context: Context) {
                     )
                 )
             } else {
-                sb2.append(addParagraph(context.getString(R.string.volume),
+                cellBuilder.append(addParagraph(context.getString(R.string.volume),
                 "${String.format("%3.2f", packet.netVol)} (${Utils.getVolUnitStr(context, packet.lbhUnit)})"))
             }
         }
         // The right cell shares the row only when the left one had label or content enabled.
-        if (wt || dims) sb.append(createCell(sb2.toString(), if (pktLbl || content) 1 else 2))
+        if (wt || dims) sb.append(createCell(cellBuilder.toString(), if (pktLbl || content) 1 else 2))
         sb.append(HTML_TABLE_ROW_END)
 
         sb.append(HTML_TABLE_ROW_START)
@@ -578,15 +578,15 @@ class LabelHTMLGenerator(private val context: Context) {
         if (pktLbl || content || dim) sb.append(HTML_TABLE_ROW_START)
         if (pktLbl || content) {
             flag = true
-            val sb2 = StringBuilder()
-            if (pktLbl) sb2.append(
+            val cellBuilder = StringBuilder()
+            if (pktLbl) cellBuilder.append(
                 addParagraph(
                     context.getString(R.string.packet_label),
                     packet.label.orEmpty(),
                     true
                 )
             )
-            if (content) sb2.append(
+            if (content) cellBuilder.append(
                 addParagraph(
                     context.getString(R.string.content),
                     packet.articleName.orEmpty()
@@ -594,7 +594,7 @@ class LabelHTMLGenerator(private val context: Context) {
             )
             sb.append(
                 createCell(
-                    sb2.toString(), if (dim) 1 else 2,
+                    cellBuilder.toString(), if (dim) 1 else 2,
                     dim
                 )
             )
@@ -738,22 +738,22 @@ class LabelHTMLGenerator(private val context: Context) {
         if (pktLbl || content) {
             flag = true
 
-            val sb2 = StringBuilder()
-            if (pktLbl) sb2.append(
+            val cellBuilder = StringBuilder()
+            if (pktLbl) cellBuilder.append(
                 addParagraph(
                     context.getString(R.string.packet_label),
                     packet.label.orEmpty(),
                     true
                 )
             )
-            if (content) sb2.append(
+            if (content) cellBuilder.append(
                 addParagraph(
                     context.getString(R.string.content),
                     packet.articleName.orEmpty()
                 )
             )
 
-            sb.append(createCell(sb2.toString(), 1, true))
+            sb.append(createCell(cellBuilder.toString(), 1, true))
         }
         // The instruction and transport mode are always written. They fill the row when no label
         // or content cell precedes them.
@@ -775,9 +775,9 @@ class LabelHTMLGenerator(private val context: Context) {
         // In the bottom row, the details cell on the left has a right border, and the tracking
         // code sits beside it.
         sb.append(HTML_TABLE_ROW_START)
-        val sb2 = StringBuilder()
+        val cellBuilder = StringBuilder()
         if (wt) {
-            sb2.append(
+            cellBuilder.append(
                 addParagraph(
                     context.getString(R.string.weight),
                     "${String.format("%3.2f", packet.wt)} " +
@@ -787,7 +787,7 @@ class LabelHTMLGenerator(private val context: Context) {
         }
         if (dims) {
             if (packet.length != 0f && packet.breadth != 0f && packet.height != 0f) {
-                sb2.append(
+                cellBuilder.append(
                     addDimensionParagraph(
                         packet.length,
                         packet.breadth,
@@ -796,7 +796,7 @@ class LabelHTMLGenerator(private val context: Context) {
                     )
                 )
             } else {
-                sb2.append(
+                cellBuilder.append(
                     addParagraph(
                         context.getString(R.string.volume),
                         "${String.format("%3.2f", packet.netVol)} (${
@@ -809,20 +809,20 @@ class LabelHTMLGenerator(private val context: Context) {
         }
         // Service type and goods type are always added, even when the weight and dimensions
         // filters are off.
-        sb2.append(
+        cellBuilder.append(
             addParagraph(
                 context.getString(R.string.service_type),
                 Utils.getServiceStr(context, job?.jobEnquiry?.service_type ?: 0)
             )
         )
-        sb2.append(
+        cellBuilder.append(
             addParagraph(
                 context.getString(R.string.goods_type),
                 job?.jobEnquiry?.goods_type.orEmpty()
             )
         )
 
-        sb.append(createCell(sb2.toString(), 1, true))
+        sb.append(createCell(cellBuilder.toString(), 1, true))
         sb.append(createCell(createTrackingParagraph(trackingId, labelType), 1))
         sb.append(HTML_TABLE_ROW_END)
 
@@ -913,9 +913,9 @@ class LabelHTMLGenerator(private val context: Context) {
         sb.append(HTML_TABLE_ROW_END)
 
         sb.append(HTML_TABLE_ROW_START)
-        val sb2 = StringBuilder()
+        val cellBuilder = StringBuilder()
         if (content) {
-            sb2.append(
+            cellBuilder.append(
                 addParagraph(
                     context.getString(R.string.content),
                     packet.articleName.orEmpty()
@@ -924,7 +924,7 @@ class LabelHTMLGenerator(private val context: Context) {
         }
         if (dims) {
             if (packet.length != 0f && packet.breadth != 0f && packet.height != 0f) {
-                sb2.append(
+                cellBuilder.append(
                     addDimensionParagraph(
                         packet.length,
                         packet.breadth,
@@ -933,7 +933,7 @@ class LabelHTMLGenerator(private val context: Context) {
                     )
                 )
             } else {
-                sb2.append(
+                cellBuilder.append(
                     addParagraph(
                         context.getString(R.string.volume),
                         "${String.format("%3.2f", packet.netVol)} (${
@@ -944,14 +944,14 @@ class LabelHTMLGenerator(private val context: Context) {
             }
         }
         // The instruction is always added, so the details cell is never empty.
-        sb2.append(
+        cellBuilder.append(
             addParagraph(
                 context.getString(R.string.instruction),
                 packet.description ?: ""
             )
         )
 
-        sb.append(createCell(sb2.toString(), 1, true))
+        sb.append(createCell(cellBuilder.toString(), 1, true))
         sb.append(createCell(createTrackingParagraph(trackingId, labelType), 1))
         sb.append(HTML_TABLE_ROW_END)
 

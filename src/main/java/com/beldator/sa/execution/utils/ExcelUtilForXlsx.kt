@@ -264,11 +264,11 @@ class ExcelUtilForXlsx(private val context: Context) {
             }
 
             // Sizes 7 + 7 + 10 = 24 customer columns, and 28 + 7 + 7 + 4 + 7 = 53 job columns.
-            val mSurveyHeaderColIndex1 = AGENT_DETAILS_HEADER_3.size + CORPORATE_DETAILS_HEADER_3.size + INDIVIDUAL_DETAILS_HEADER_3.size
-            val mSurveyHeaderColIndex2 = SURVEY_DETAILS_HEADER_3.size + ORIGIN_DETAILS_HEADER_3.size + DESTINATION_DETAILS_HEADER_3.size + MOVE_DETAILS_HEADER_3.size + STORAGE_DETAILS_HEADER_3.size
+            val customerColCount = AGENT_DETAILS_HEADER_3.size + CORPORATE_DETAILS_HEADER_3.size + INDIVIDUAL_DETAILS_HEADER_3.size
+            val jobColCount = SURVEY_DETAILS_HEADER_3.size + ORIGIN_DETAILS_HEADER_3.size + DESTINATION_DETAILS_HEADER_3.size + MOVE_DETAILS_HEADER_3.size + STORAGE_DETAILS_HEADER_3.size
 
             // Row 0, columns 2 to 25 carry the first top title.
-            var rangeAddress = CellRangeAddress(HEADER_1_ROW, HEADER_1_ROW, START_HEADER_3.size, START_HEADER_3.size + mSurveyHeaderColIndex1 - 1)
+            var rangeAddress = CellRangeAddress(HEADER_1_ROW, HEADER_1_ROW, START_HEADER_3.size, START_HEADER_3.size + customerColCount - 1)
             sheet.addMergedRegion(rangeAddress)
             var index = HEADER_1_ROW
             var row = sheet.createRow(index++)
@@ -280,9 +280,9 @@ class ExcelUtilForXlsx(private val context: Context) {
 
             // Columns 26 to 2 + 24 + 53 - 1 = 78. With the first title, row 0 spans columns 2 to 78;
             // JobId and Enquiry Type get no top title.
-            rangeAddress = CellRangeAddress(HEADER_1_ROW, HEADER_1_ROW, START_HEADER_3.size + mSurveyHeaderColIndex1, START_HEADER_3.size + mSurveyHeaderColIndex1 + mSurveyHeaderColIndex2 - 1)
+            rangeAddress = CellRangeAddress(HEADER_1_ROW, HEADER_1_ROW, START_HEADER_3.size + customerColCount, START_HEADER_3.size + customerColCount + jobColCount - 1)
             sheet.addMergedRegion(rangeAddress)
-            cell = row.createCell(START_HEADER_3.size + mSurveyHeaderColIndex1)
+            cell = row.createCell(START_HEADER_3.size + customerColCount)
             cell.setCellValue(HEADER_1[1])
             cell.setCellStyle(styleHeader1)
 
@@ -493,10 +493,10 @@ class ExcelUtilForXlsx(private val context: Context) {
 
             //NEXT Packets
 
-            var sheet1: XSSFSheet
+            var currentSheet: XSSFSheet
 
-            sheet1 = wb.createSheet("Packets")
-            row = sheet1.createRow(0)
+            currentSheet = wb.createSheet("Packets")
+            row = currentSheet.createRow(0)
 
             PACKET_HEADER.indices.forEach{
                 index ->
@@ -509,7 +509,7 @@ class ExcelUtilForXlsx(private val context: Context) {
 
             packets?.forEach {
                 packet ->
-                row = sheet1.createRow(index)
+                row = currentSheet.createRow(index)
                 row.createCell(0).setCellValue("" + packet.jobId)
                 row.createCell(1).setCellValue("" + packet.id)
                 row.createCell(2).setCellValue(if (packet.packetScanId != null) packet.packetScanId else "")
@@ -637,8 +637,8 @@ class ExcelUtilForXlsx(private val context: Context) {
                 index++
             }
 
-            sheet1 = wb.createSheet("Vehicles")
-            row = sheet1.createRow(0)
+            currentSheet = wb.createSheet("Vehicles")
+            row = currentSheet.createRow(0)
 
             VEHICLE_HEADER.indices.forEach{
                 index ->
@@ -650,7 +650,7 @@ class ExcelUtilForXlsx(private val context: Context) {
             index = 1
             vehicles?.forEach {
                 vehicle ->
-                row = sheet1.createRow(index)
+                row = currentSheet.createRow(index)
 
                 row.createCell(0).setCellValue("" + vehicle.jobId)
                 row.createCell(1).setCellValue("" + vehicle.id)
@@ -670,8 +670,8 @@ class ExcelUtilForXlsx(private val context: Context) {
                 index++
             }
 
-            sheet1 = wb.createSheet("Insurance")
-            row = sheet1.createRow(0)
+            currentSheet = wb.createSheet("Insurance")
+            row = currentSheet.createRow(0)
 
             INSURANCE_HEADER.forEachIndexed{
                 index, head ->
@@ -683,7 +683,7 @@ class ExcelUtilForXlsx(private val context: Context) {
             index = 1
             insuranceFormList?.forEach {
                 insur ->
-                row = sheet1.createRow(index)
+                row = currentSheet.createRow(index)
 
                 // The transport insurance is looked up per row by jobId, so every row of one job
                 // repeats the same values in columns 29–32. A null result leaves those cells
@@ -748,8 +748,8 @@ class ExcelUtilForXlsx(private val context: Context) {
                 index++
             }
 
-            sheet1 = wb.createSheet("Feedback")
-            row = sheet1.createRow(0)
+            currentSheet = wb.createSheet("Feedback")
+            row = currentSheet.createRow(0)
 
             FEEDBACK_HEADER.indices.forEach { index ->
                 cell = row.createCell(index)
@@ -761,7 +761,7 @@ class ExcelUtilForXlsx(private val context: Context) {
 
             feedbackQuestions?.forEach {
                 question ->
-                row = sheet1.createRow(index)
+                row = currentSheet.createRow(index)
                 // Elements may be typed nullable, but a null element throws here and fails the
                 // export.
                 row.createCell(0).setCellValue("" + question!!.jobId)
@@ -777,8 +777,8 @@ class ExcelUtilForXlsx(private val context: Context) {
                 index++
             }
 
-            sheet1 = wb.createSheet("MultiAddress")
-            row = sheet1.createRow(0)
+            currentSheet = wb.createSheet("MultiAddress")
+            row = currentSheet.createRow(0)
 
             MULTIADDRESS_HEADER.indices.forEach { index ->
                 cell = row.createCell(index)
@@ -790,7 +790,7 @@ class ExcelUtilForXlsx(private val context: Context) {
 
             multiAddressList?.forEach {
                 mMultiAddress ->
-                row = sheet1.createRow(index)
+                row = currentSheet.createRow(index)
                 row.createCell(0).setCellValue("" + mMultiAddress!!.jobId)
                 row.createCell(1).setCellValue("" + mMultiAddress.id)
                 row.createCell(2).setCellValue(mMultiAddress.name + "")
@@ -803,8 +803,8 @@ class ExcelUtilForXlsx(private val context: Context) {
                 index++
             }
 
-            sheet1 = wb.createSheet("ManPower")
-            row = sheet1.createRow(0)
+            currentSheet = wb.createSheet("ManPower")
+            row = currentSheet.createRow(0)
 
             MANPOWER_HEADER.indices.forEach { index ->
                 cell = row.createCell(index)
@@ -816,7 +816,7 @@ class ExcelUtilForXlsx(private val context: Context) {
 
             manpowers?.forEach {
                 manpower ->
-                row = sheet1.createRow(index)
+                row = currentSheet.createRow(index)
 
                 row.createCell(0).setCellValue("" + manpower.jobId)
                 row.createCell(1).setCellValue("" + manpower.id)
@@ -830,8 +830,8 @@ class ExcelUtilForXlsx(private val context: Context) {
                 index++
             }
 
-            sheet1 = wb.createSheet("Equipments")
-            row = sheet1.createRow(0)
+            currentSheet = wb.createSheet("Equipments")
+            row = currentSheet.createRow(0)
 
             EQUIPMENTS_HEADER.indices.forEach { index ->
                 cell = row.createCell(index)
@@ -843,7 +843,7 @@ class ExcelUtilForXlsx(private val context: Context) {
 
             equipments?.forEach {
                 equipment ->
-                row = sheet1.createRow(index)
+                row = currentSheet.createRow(index)
 
                 row.createCell(0).setCellValue("" + equipment.jobId)
                 row.createCell(1).setCellValue("" + equipment.id)
@@ -857,8 +857,8 @@ class ExcelUtilForXlsx(private val context: Context) {
                 index++
             }
 
-           sheet1 = wb.createSheet("Task")
-            row = sheet1.createRow(0)
+           currentSheet = wb.createSheet("Task")
+            row = currentSheet.createRow(0)
 
             TASK_HEADER.indices.forEach { index ->
                 cell = row.createCell(index)
@@ -869,7 +869,7 @@ class ExcelUtilForXlsx(private val context: Context) {
             index = 1
              allTask?.forEach {
                  task ->
-                 row = sheet1.createRow(index)
+                 row = currentSheet.createRow(index)
                  row.createCell(0).setCellValue("" + task!!.jobId)
                  row.createCell(1).setCellValue("" + task.id)
                  row.createCell(2).setCellValue("" + task.survey_id)
@@ -925,10 +925,10 @@ class ExcelUtilForXlsx(private val context: Context) {
             // Warehouse, Partition, Good Received Return, Storage Allocation, Storage Volume and
             // Delivery Note sheets exist only when isExportAll is set.
             if (isExportAll) {
-                sheet1 = wb.createSheet("Warehouse")
+                currentSheet = wb.createSheet("Warehouse")
                 val warehouseids = ArrayList<Long>()
                 val list = mSurveyApp.mMasterWarehouseDataSource.allWarehouse
-                row = sheet1.createRow(0)
+                row = currentSheet.createRow(0)
 
                 WAREHOUSE_HEADER.indices.forEach { i ->
                     cell = row.createCell(i)
@@ -940,7 +940,7 @@ class ExcelUtilForXlsx(private val context: Context) {
 
                 if (list != null) {
                     for (warehouse in list) {
-                        row = sheet1.createRow(index)
+                        row = currentSheet.createRow(index)
                         row.createCell(0).setCellValue("" + warehouse!!.id)
                         row.createCell(1).setCellValue(warehouse.name + "")
                         row.createCell(2).setCellValue(warehouse.city + "")
@@ -992,8 +992,8 @@ class ExcelUtilForXlsx(private val context: Context) {
                     }
                 }
 
-                sheet1 = wb.createSheet("Partition")
-                row = sheet1.createRow(0)
+                currentSheet = wb.createSheet("Partition")
+                row = currentSheet.createRow(0)
 
                 PARTITION_HEADER.indices.forEach { i ->
                     cell = row.createCell(i)
@@ -1014,7 +1014,7 @@ class ExcelUtilForXlsx(private val context: Context) {
                     // follow the order of the master list.
                     val sortedList = baysList.sortedBy { it.bayId }
                     for (bay in sortedList) {
-                        row = sheet1.createRow(index)
+                        row = currentSheet.createRow(index)
                         row.createCell(0).setCellValue("" + bay.warehouseId)
                         row.createCell(1).setCellValue("" + bay.bayId)
                         row.createCell(2).setCellValue(bay.name ?: "")
@@ -1051,8 +1051,8 @@ class ExcelUtilForXlsx(private val context: Context) {
                     }
                 }
 
-                sheet1 = wb.createSheet("Good Received Return")
-                row = sheet1.createRow(0)
+                currentSheet = wb.createSheet("Good Received Return")
+                row = currentSheet.createRow(0)
 
                 GOOD_RECEIVED_RETURN_HEADER.indices.forEach { i ->
                     cell = row.createCell(i)
@@ -1068,7 +1068,7 @@ class ExcelUtilForXlsx(private val context: Context) {
 
                     if (goodRecRet != null) {
                         for (grr in goodRecRet) {
-                            row = sheet1.createRow(index)
+                            row = currentSheet.createRow(index)
                             row.createCell(0).setCellValue("" + grr!!.jobId)
                             row.createCell(1).setCellValue("" + grr.id)
                             row.createCell(2).setCellValue("" + grr.warehouseId)
@@ -1101,8 +1101,8 @@ class ExcelUtilForXlsx(private val context: Context) {
                     }
                 }
 
-                sheet1 = wb.createSheet("Storage Allocation")
-                row = sheet1.createRow(0)
+                currentSheet = wb.createSheet("Storage Allocation")
+                row = currentSheet.createRow(0)
                 STORAGE_ALLOCATION_HEADER.indices.forEach { i ->
                     cell = row.createCell(i)
                     cell.setCellValue(STORAGE_ALLOCATION_HEADER[i])
@@ -1115,7 +1115,7 @@ class ExcelUtilForXlsx(private val context: Context) {
                     // Allocations with partitionId 0 or below are left out.
                     val storageAllocationList = mSurveyApp.mStorageAllocationDataSource.getByWarehouseId(warehouseid).asSequence().filter {it.partitionId > 0}.toList()
                     for (storageAllocation in storageAllocationList) {
-                        row = sheet1.createRow(index)
+                        row = currentSheet.createRow(index)
                         row.createCell(0).setCellValue("" + storageAllocation.jobId)
                         row.createCell(1).setCellValue("" + storageAllocation.wareHouseId)
                         row.createCell(2).setCellValue("" + storageAllocation.partitionId)
@@ -1125,8 +1125,8 @@ class ExcelUtilForXlsx(private val context: Context) {
                     }
                 }
 
-                sheet1 = wb.createSheet("Storage Volume")
-                row = sheet1.createRow(0)
+                currentSheet = wb.createSheet("Storage Volume")
+                row = currentSheet.createRow(0)
 
                 STORAGE_VOLUME_HEADER.indices.forEach { i ->
                     cell = row.createCell(i)
@@ -1140,7 +1140,7 @@ class ExcelUtilForXlsx(private val context: Context) {
                 val mVolumeList = mSurveyApp.mStorageVolumeDataSource.getAllStorageVolume()
                 if (mVolumeList.isNotEmpty()) {
                     for (volume in mVolumeList) {
-                        row = sheet1.createRow(index)
+                        row = currentSheet.createRow(index)
                         row.createCell(0).setCellValue("" + volume!!.jobId)
                         row.createCell(1).setCellValue("" + volume.wareHouseID)
                         row.createCell(2).setCellValue("" + volume.partitionId)
@@ -1152,8 +1152,8 @@ class ExcelUtilForXlsx(private val context: Context) {
                     }
                 }
 
-                sheet1 = wb.createSheet("Delivery Note")
-                row = sheet1.createRow(0)
+                currentSheet = wb.createSheet("Delivery Note")
+                row = currentSheet.createRow(0)
 
                 DELIVERY_NOTE_HEADER.indices.forEach { i ->
                     cell = row.createCell(i)
@@ -1167,7 +1167,7 @@ class ExcelUtilForXlsx(private val context: Context) {
                 val deliveryNotes = mSurveyApp.mDeliveryNoteDataSource.getAllDeliveryNotes()
                 deliveryNotes.let {
                     for (deliveryNote in deliveryNotes) {
-                        row = sheet1.createRow(index)
+                        row = currentSheet.createRow(index)
                         row.createCell(0).setCellValue("" + deliveryNote!!.execution_id)
                         row.createCell(1).setCellValue("" + deliveryNote.id)
                         row.createCell(2).setCellValue("" + deliveryNote.survey_id)

@@ -718,11 +718,11 @@ class LabelPdfUtils(private val context: Context, private val outputDir: File, p
             val font = Font()
             font.size = fontSize + 2
             font.style = Font.BOLD
-            val cell2 = PdfPCell(Phrase(labelID,font))
-            cell2.setHorizontalAlignment(Element.ALIGN_CENTER)
-            cell2.setVerticalAlignment(Element.ALIGN_TOP)
-            cell2.borderWidth = 0f
-            inner.addCell(cell2)
+            val labelIdCell = PdfPCell(Phrase(labelID,font))
+            labelIdCell.setHorizontalAlignment(Element.ALIGN_CENTER)
+            labelIdCell.setVerticalAlignment(Element.ALIGN_TOP)
+            labelIdCell.borderWidth = 0f
+            inner.addCell(labelIdCell)
             table.addCell(inner)
         } catch (e: BadElementException) {
             e.printStackTrace()

@@ -572,19 +572,19 @@ class PdfPageHendler : PdfPageEventHelper {
                 greenNormalFont
             )
             insertCell(table, destinatationData, redNormalFont)
-            val table2 = createTable(floatArrayOf(5f, 5f, 2f))
-            insertCell(table2, "DESCRIPTION SYMBOLS",greenNormalFont)
-            insertCell(table2, "EXCEPTION SYMBOLS", greenNormalFont)
-            insertCell(table2,"LOCATION SYMBOLS", greenNormalFont)
-            table2.headerRows = 1
+            val symbolsTable = createTable(floatArrayOf(5f, 5f, 2f))
+            insertCell(symbolsTable, "DESCRIPTION SYMBOLS",greenNormalFont)
+            insertCell(symbolsTable, "EXCEPTION SYMBOLS", greenNormalFont)
+            insertCell(symbolsTable,"LOCATION SYMBOLS", greenNormalFont)
+            symbolsTable.headerRows = 1
             // Untrimmed so the leading spaces that align the legend columns survive. Each legend
             // cell spans six rows.
-            insertCell(table2, descData, greenSmallFont, Element.ALIGN_LEFT, 1 , 6, false)
-            insertCell(table2, excepcData, greenSmallFont, Element.ALIGN_LEFT, 1, 6, false)
-            insertCell(table2, locationData, greenSmallFont, Element.ALIGN_LEFT, 1 , 6, false)
+            insertCell(symbolsTable, descData, greenSmallFont, Element.ALIGN_LEFT, 1 , 6, false)
+            insertCell(symbolsTable, excepcData, greenSmallFont, Element.ALIGN_LEFT, 1, 6, false)
+            insertCell(symbolsTable, locationData, greenSmallFont, Element.ALIGN_LEFT, 1 , 6, false)
 
             paragraph.add(table)
-            paragraph.add(table2)
+            paragraph.add(symbolsTable)
             doc.add(paragraph)
             // A blank line separates the repeated header block from the page content.
             doc.add(

@@ -61,18 +61,18 @@ class SendMailForMultipleTask(
                 )
             } else {
                 if (pdfFile != null) {
-                    val uri = FileProvider.getUriForFile(
+                    val pdfUri = FileProvider.getUriForFile(
                         context,
                         context.getString(R.string.file_provider_authority), pdfFile
                     )
-                    uris.add(uri)
+                    uris.add(pdfUri)
                 }
                 if (htmlFile != null) {
-                    val uri1 = FileProvider.getUriForFile(
+                    val htmlUri = FileProvider.getUriForFile(
                         context,
                         context.getString(R.string.file_provider_authority), htmlFile
                     )
-                    uris.add(uri1)
+                    uris.add(htmlUri)
                 }
                 if (uris.size > 0) {
                     emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)

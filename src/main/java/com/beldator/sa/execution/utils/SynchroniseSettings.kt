@@ -207,13 +207,13 @@ class SynchroniseSettings(context: Context, private val syncType: Int) {
                                             unitList.mKey!!,
                                             unitList.mValue
                                         )
-                                        val result1 = app.mGoodsTypeDataSource
+                                        val createdGoodsType = app.mGoodsTypeDataSource
                                             .createGoodsType(goodsType)
                                         for (m in unitList.mRoomList!!) {
                                             val roomType = RoomType()
                                             // The room is linked to the row returned by
                                             // createGoodsType, not to the server key.
-                                            roomType.goodsType = result1
+                                            roomType.goodsType = createdGoodsType
                                             roomType.roomType = m.roomName
                                             roomType.itemIds = m.mItemIDs
                                             app.mRoomTypeDataSource
