@@ -43,9 +43,8 @@ class AutocompleteEquipmentAdapter(private val mContext: Context, private val jo
         val context = mContext
         mInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val activity = mContext as Activity
-        val surveyApp1 = activity.application as SurveyApp
-        surveyApp = surveyApp1
-        mListValues = surveyApp1.mEquipmentDataSource.getAllEquipment(jobId)
+        surveyApp = activity.application as SurveyApp
+        mListValues = surveyApp.mEquipmentDataSource.getAllEquipment(jobId)
         mTempListValues = ArrayList()
         // This replaces the empty list, so both fields point to one list. Filters always start
         // from mTempListValues, which holds the full set loaded here.

@@ -44,9 +44,8 @@ class AutocompleteManpowerAdapter(private val mContext: Context, private val job
         val context = mContext
         mInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val activity = mContext as Activity
-        val surveyApp1 = activity.application as SurveyApp
-        surveyApp = surveyApp1
-        mListValues = surveyApp1.mManPowerDataSource.getAllManpower(jobId)
+        surveyApp = activity.application as SurveyApp
+        mListValues = surveyApp.mManPowerDataSource.getAllManpower(jobId)
         mTempListValues = ArrayList()
         // This replaces the empty list, so both fields point to one list. Filters always start
         // from mTempListValues, which holds the full set loaded here.
