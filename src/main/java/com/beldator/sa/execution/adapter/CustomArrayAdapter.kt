@@ -177,11 +177,11 @@ class CustomArrayAdapter<T> : BaseAdapter {
             }
             holder = ViewHolder()
             if (mInflater != null && fragmentFlag == "Packing") {
-                holder.txtViwePacking1 = convertView!!.findViewById<View>(R.id.txtView1) as TextView?
+                holder.txtViewPacking1 = convertView!!.findViewById<View>(R.id.txtView1) as TextView?
                 holder.txtViewPacking2 = convertView!!.findViewById<View>(R.id.txtView2) as TextView?
             }
             if (mInflater != null) {
-                // For packing, txtView1 and txtViwePacking1 both end up bound to the same
+                // For packing, txtView1 and txtViewPacking1 both end up bound to the same
                 // R.id.txtView1 view.
                 holder.txtView1 = convertView!!.findViewById<View>(R.id.txtView1) as TextView?
             }
@@ -227,7 +227,7 @@ class CustomArrayAdapter<T> : BaseAdapter {
                     line_top.setBackgroundColor(backColor)
                 }
                 line_top.isSelected = packingTypeFragment!!.deleteIdSet.contains(position)
-                holder.txtViwePacking1!!.text = listpacking!![position].packingType
+                holder.txtViewPacking1!!.text = listpacking!![position].packingType
                 holder.txtViewPacking2!!.text = listpacking!![position].packingTypeSortVal
             }
             "handyman" -> {
@@ -396,6 +396,6 @@ class CustomArrayAdapter<T> : BaseAdapter {
     class ViewHolder {
         var txtView1: TextView? = null
         var txtViewPacking2: TextView? = null
-        var txtViwePacking1: TextView? = null
+        var txtViewPacking1: TextView? = null
     }
 }

@@ -120,8 +120,8 @@ class MultiAddressDBAdapter(private val mContext: Context, private var mList: Ar
         }else{
             val listInt=mList.map { it.id }
             for (id in listInt){
-                val listInt1=mList.map { it.id }
-                val index=listInt1.indexOf(id)
+                val idsInList=mList.map { it.id }
+                val index=idsInList.indexOf(id)
                 if(index in mList.indices){
                     if(mList[index].deliveryNoteId>0L){    // can't delete addresses having references to delivery.
                         canBeDeleted=false

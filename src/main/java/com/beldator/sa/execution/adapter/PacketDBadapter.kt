@@ -167,11 +167,11 @@ class PacketDBadapter(
                     mContext.startActivity(intent)
                 }
                 else -> {
-                    val bundle1 = Bundle()
-                    bundle1.putLong("packetId", mList[position].id)
-                    bundle1.putLong("jobId", mList[position].jobId)
+                    val articleBundle = Bundle()
+                    articleBundle.putLong("packetId", mList[position].id)
+                    articleBundle.putLong("jobId", mList[position].jobId)
                     val intent = Intent(mContext, AddArticleBottomTabActivity::class.java)
-                    intent.putExtras(bundle1)
+                    intent.putExtras(articleBundle)
                     mContext.startActivity(intent)
                 }
             }
