@@ -375,14 +375,13 @@ public class ExcelUtil {
 				header2row = header2row + arrays.length;
 				header2count++;
 			}
-			// Job rows start at row 3, below the three header rows; this is the same value as
-			// DATA_START_ROW. Columns 0 and 1 get a name only in the third header row, since the
-			// merged rows above start at column 2.
-			int rno = 3;
+			// Job rows start at row 3, below the three header rows. Columns 0 and 1 get a name only
+			// in the third header row, since the merged rows above start at column 2.
+			int rno = DATA_START_ROW;
 
 			// header
-			jobSheet.addCell(createCell(2, 0, "Job Id", hformat));
-			jobSheet.addCell(createCell(2, 1, "Enquiry Type", hformat));
+			jobSheet.addCell(createCell(HEADER_3_ROW, 0, "Job Id", hformat));
+			jobSheet.addCell(createCell(HEADER_3_ROW, 1, "Enquiry Type", hformat));
 
 			for (Job job : jobs) {
 
