@@ -139,8 +139,7 @@ class MasterWarehouseDataSource : BaseDataSource {
         values.put("receiving_area",warehouse.receivingArea)
         values.put("load_unload_area",warehouse.loadUnloadArea)
         // SQLiteDatabase.insert returns the new row id, or -1 when the insert fails.
-        val warehousen_id = database.insert("warehouse", null, values)
-        return warehousen_id
+        return database.insert("warehouse", null, values)
     }
 
     /**

@@ -26,8 +26,7 @@ class PriorityThreadPoolExecutor(corePoolSize: Int, maximumPoolSize: Int, keepTi
             // Reversed ordinal difference puts higher priorities first: Immediate (3) against Low
             // (0) gives 0 - 3 = -3. Equal priorities give 0, so their relative order is
             // unspecified.
-            val compare = other.priorityRunnable.priority.ordinal - priorityRunnable.priority.ordinal
-            return compare
+            return other.priorityRunnable.priority.ordinal - priorityRunnable.priority.ordinal
         }
     }
 }

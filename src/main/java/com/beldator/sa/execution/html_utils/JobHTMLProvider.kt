@@ -4994,8 +4994,7 @@ text-align:center;
         val signFilesup:File? = null
         addSignature(builder, useAbsolutePath, signFilecus, signFilesup)
         // Returns everything in the builder, including content appended before this call.
-        val dest = builder.toString()
-        return dest
+        return builder.toString()
     }
 
     private fun addDamageReport(builder: StringBuilder) {

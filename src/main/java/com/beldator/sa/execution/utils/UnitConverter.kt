@@ -89,9 +89,7 @@ fun convertVolumeToWeight(volume: Double, density: Float, volumeUnit: Int, weigh
     val volInCBM = convertVolume(volume, volumeUnit, 3)
     val mWeightInKgm = density * volInCBM
 
-    val mWeight = convertWeight(mWeightInKgm, 5, weightUnit)
-
-    return mWeight
+    return convertWeight(mWeightInKgm, 5, weightUnit)
 }
 
 /**
@@ -102,9 +100,7 @@ fun convertVolumeToWeight(volume: Double, density: Float, volumeUnit: Int, weigh
 fun convertWeightToVolume(weight: Double, density: Float, weightUnit: Int, volumeUnit: Int): Double {
     val weightInKgm = convertWeight(weight, weightUnit, 5)
     val mVolCbm = weightInKgm / density
-    val mVolume = convertVolume(mVolCbm, 3, volumeUnit)
-
-    return mVolume
+    return convertVolume(mVolCbm, 3, volumeUnit)
 }
 
 
