@@ -53,10 +53,9 @@ class MasterVehicleAccessoriesDataSource(context: Context,
             "name = ? COLLATE NOCASE AND _id != " + ignoreId
         else "name = ? COLLATE NOCASE"
         // This counts the matching rows without fetching them.
-        val duplicateExist = DatabaseUtils.queryNumEntries(database,
+        return DatabaseUtils.queryNumEntries(database,
                 "master_vehicle_accessories", sql,
                 arrayOf(name.trim())) > 0
-        return duplicateExist
     }
 
     fun deleteTable() {

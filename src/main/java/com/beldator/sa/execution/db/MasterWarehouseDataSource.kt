@@ -218,14 +218,13 @@ class MasterWarehouseDataSource : BaseDataSource {
      */
     fun getWarehouse(name: String): MasterWarehouse? {
         val db = database
-        val warehouse = db.query("warehouse", null, "name = ?",
+        return db.query("warehouse", null, "name = ?",
                 arrayOf(name), null, null, null).use { cursor ->
             if (cursor.moveToFirst())
                 cursorToWarehouse(cursor)
             else
                 null
         }
-        return warehouse
     }
 
     /**
