@@ -82,7 +82,6 @@ public class GenAllPacketLabelsHTMLForPdfUtils {
     public static String getHTMLRepresentationForGenerateAllPacketLabel(Context mContext, long jobID, long packetID, int numberOfLabels, String type)
     {
         ArrayList<Pair<String,String>> rows=null;//Packet label and base64 encoded code image pair
-        String result=null;
 
         SharedPreferences mSharedPref = mContext.getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE);
 
@@ -142,8 +141,7 @@ public class GenAllPacketLabelsHTMLForPdfUtils {
         b.append(TABLE_END);
 
         b.append(BODY_END);
-        result=b.toString();
-        return result;
+        return b.toString();
     }
 
     private static String formatBody(long jobID, SharedPreferences mSharedPref) {
