@@ -142,7 +142,7 @@ class DamageReportDataSource(context: Context, helper: JobDbHelper) :
     fun deleteDamageReport(report: DamageReport) {
 
         //delete photos related to damage report
-        app.mPhotoDataSource.deletePhotos(report.id, 3)
+        app.mPhotoDataSource.deletePhotos(report.id, Photo.DAMAGE_REPORT)
 
         database.delete(
             "damage_report",

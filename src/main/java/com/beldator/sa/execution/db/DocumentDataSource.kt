@@ -19,7 +19,7 @@ class DocumentDataSource(context: Context, surveyDbHelper: JobDbHelper) :
 
         for (photo in document.photos) {
             photo.photo_item_id = insertId
-            photo.type = 1
+            photo.type = Photo.DOCUMENT
             app.mPhotoDataSource.createPhoto(photo)
         }
     }
@@ -34,7 +34,7 @@ class DocumentDataSource(context: Context, surveyDbHelper: JobDbHelper) :
         for (photo in document.photos) {
             if (photo.id < 1) {
                 photo.photo_item_id = document.id
-                photo.type = 1
+                photo.type = Photo.DOCUMENT
                 app.mPhotoDataSource.createPhoto(photo)
             }
         }
@@ -114,7 +114,7 @@ class DocumentDataSource(context: Context, surveyDbHelper: JobDbHelper) :
         val docId = document.id
 
         deleteSign(docId)
-        app.mPhotoDataSource.deletePhotos(docId, 1)
+        app.mPhotoDataSource.deletePhotos(docId, Photo.DOCUMENT)
         return database.delete(
             "document",
             "_id = " + docId + " AND survey_id = " + surveyId + " AND execution_id = " + executionId,
@@ -248,7 +248,7 @@ class DocumentDataSource(context: Context, surveyDbHelper: JobDbHelper) :
             document.upload_date =
                 cursor.getString(cursor.getColumnIndexOrThrow("upload_date"))
 
-            document.photos = app.mPhotoDataSource.getAllPhotos(document.id, 1)
+            document.photos = app.mPhotoDataSource.getAllPhotos(document.id, Photo.DOCUMENT)
         } else {
             document = null
         }

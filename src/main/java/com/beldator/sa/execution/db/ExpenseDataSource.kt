@@ -70,7 +70,7 @@ class ExpenseDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDat
         for (photo in expense.photos) {
             photo.photo_item_id = insertId
             // photo type of expense photos
-            photo.type = 2
+            photo.type = Photo.EXPENSE
             this.app.mPhotoDataSource.createPhoto(photo)
         }
         return insertId
@@ -129,7 +129,7 @@ class ExpenseDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDat
             // exist are not touched, and photos dropped from the list are not deleted here.
             if (photo.id < 1) {
                 photo.photo_item_id = expense.id
-                photo.type = 2
+                photo.type = Photo.EXPENSE
                 this.app.mPhotoDataSource.createPhoto(photo)
             }
         }
@@ -142,7 +142,7 @@ class ExpenseDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDat
     fun deleteExpense(expense: ExpenseType) {
         val id = expense.id
         println("expense deleted with id: $id")
-        this.app.mPhotoDataSource.deletePhotos(id, 2)
+        this.app.mPhotoDataSource.deletePhotos(id, Photo.EXPENSE)
         deleteAllSign(expense.signaturePath)
         database.delete("expense", "_id = " + id, null)
     }
@@ -242,7 +242,7 @@ class ExpenseDataSource(context: Context, surveyDbHelper: JobDbHelper) : BaseDat
             expense.expAmt = cursor.getFloat(cursor.getColumnIndexOrThrow("amount"))
             expense.billDocPath = cursor.getString(cursor.getColumnIndexOrThrow("doc_path"))
             expense.signaturePath = cursor.getString(cursor.getColumnIndexOrThrow("signature_path"))
-            expense.photos = this.app.mPhotoDataSource.getAllPhotos(expense.id, 2)
+            expense.photos = this.app.mPhotoDataSource.getAllPhotos(expense.id, Photo.EXPENSE)
         }
         return expense
     }

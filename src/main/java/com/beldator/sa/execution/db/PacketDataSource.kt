@@ -1206,7 +1206,7 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
         }
         // Photos and insurance are removed whether the row ends up hard-deleted or only flagged
         // with pkt_is_deleted = 1.
-        app.mPhotoDataSource.deletePhotos(id, 0)
+        app.mPhotoDataSource.deletePhotos(id, Photo.PACKET)
         app.mInsuranceFormDataSource.deleteInsuranceByPktId(id)
         // Kotlin binds && before ||, so this reads (deletable by the mapping AND (no row OR not
         // unloaded)) OR withChild. withChild therefore forces a hard delete even when the mapping
@@ -1251,7 +1251,7 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
         // Photos are removed per packet before the rows, because the ids come from the packet
         // rows.
         packetIds.forEach { photoItemId ->
-            app.mPhotoDataSource.deletePhotos(photoItemId, 0)
+            app.mPhotoDataSource.deletePhotos(photoItemId, Photo.PACKET)
         }
         database.delete("packet", "packet_job_id = " + jobId, null)
     }
@@ -2903,7 +2903,7 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
             packet.handyman = cursor.getString(cursor.getColumnIndexOrThrow("packet_handyman"))
             // Each mapped row runs a photo query (item type 0), plus a vehicle details query for
             // type 4. Large lists cost one extra query or more per row.
-            packet.photos = mContext.mPhotoDataSource.getAllPhotos(packet.id, 0)
+            packet.photos = mContext.mPhotoDataSource.getAllPhotos(packet.id, Photo.PACKET)
             packet.isDamage = cursor.getInt(cursor.getColumnIndexOrThrow("packet_is_damage"))
             packet.unitVolume = cursor.getFloat(cursor.getColumnIndexOrThrow("pkt_unit_vol"))
             packet.isNoVolume = cursor.getInt(cursor.getColumnIndexOrThrow("pkt_is_no_vol"))

@@ -853,7 +853,7 @@ object PrepareJob {
         val articleImageList: ArrayList<ArticleImage>
         // Returns null only when the packet has no photos at all. If photos exist but none is
         // selected, the result is an empty list.
-        photos = app.mPhotoDataSource.getAllPhotos(packetID, 0)
+        photos = app.mPhotoDataSource.getAllPhotos(packetID, Photo.PACKET)
         if (photos.size > 0) {
             articleImageList = ArrayList()
             for (i in photos.indices) {
