@@ -3064,7 +3064,7 @@ public class JobDbHelper extends SQLiteOpenHelper {
         // onCreate when the file has no version yet, and calls onUpgrade when the stored version
         // is lower than this number. A schema change reaches existing installs only if this number
         // is raised. The null factory means the default cursors are used.
-        super(context, "execution.db", null, 30);
+        super(context, "execution.db", null, DATABASE_VERSION);
         mContext = context;
     }
 
