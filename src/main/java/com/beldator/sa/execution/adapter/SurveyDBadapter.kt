@@ -48,7 +48,7 @@ class SurveyDBadapter(
      * deselected, or after deleteJobs() finishes.
      */
     private var isDelete: Boolean = false
-    var sortedFor = 0
+    var sortedFor = NONE
 
     private var loadingProgress: ProgressHUD? = null
 
@@ -181,7 +181,7 @@ class SurveyDBadapter(
             customerTypeSet,
             isGoodsReceived,
             isGoodsReturned,
-            0,
+            NONE,
             searchText
         )
 
