@@ -445,9 +445,9 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
                 appx.mPacketDataSource.unlinkMultiAddressId(multiAddress.id)
                 multiAddress.id
             } else {
-                // When no address for this job matches both name and address, the name gets a
-                // numeric suffix before it is created; a matching pair keeps its name unchanged.
-                if(!(weakContext.get()!!.applicationContext as SurveyApp).mmultiAddressDataSource.isMultiAddressExistsWithAddress(multiAddress.name?:"", multiAddress.jobId, multiAddress.address?:"")){
+                // When an address of this job already has both this name and this address, the
+                // name gets a numeric suffix before it is created; otherwise it keeps its name.
+                if(!(weakContext.get()!!.applicationContext as SurveyApp).mmultiAddressDataSource.isMultiAddressNew(multiAddress.name?:"", multiAddress.jobId, multiAddress.address?:"")){
                     multiAddress.name = getAutoGenerateName(multiAddress.name?:"")
                 }
                 (weakContext.get()!!.applicationContext as SurveyApp).mmultiAddressDataSource.createMultiAddress(
@@ -475,7 +475,7 @@ class MultiAddressActivity : AppCompatActivity(), View.OnClickListener {
                 val xtra = "_${num}"
                 val newName = name+xtra
                     num++
-                    if ((weakContext.get()!!.applicationContext as SurveyApp).mmultiAddressDataSource.isMultiAddressExists(newName, multiAddress.jobId) || num >= 100) return newName // num >= 100 keeps the loop finite
+                    if ((weakContext.get()!!.applicationContext as SurveyApp).mmultiAddressDataSource.isMultiAddressNameFree(newName, multiAddress.jobId) || num >= 100) return newName // num >= 100 keeps the loop finite
 
             }
         }

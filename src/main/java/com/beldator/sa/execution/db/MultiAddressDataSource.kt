@@ -180,8 +180,8 @@ class MultiAddressDataSource(context: Context, surveyDbHelper: JobDbHelper) :
      * Returns true only when no row of this job has the trimmed name, so true means the name is
      * not taken yet.
      */
-    fun isMultiAddressExists(name: String, job_id: Long): Boolean {
-        var isExists = false
+    fun isMultiAddressNameFree(name: String, job_id: Long): Boolean {
+        var isFree = false
         val count: Long = DatabaseUtils.queryNumEntries(
             database,
             "multi_address",
@@ -189,17 +189,17 @@ class MultiAddressDataSource(context: Context, surveyDbHelper: JobDbHelper) :
                 name.trim())
         )
         if (count == 0L) {
-            isExists = true
+            isFree = true
         }
-        return isExists
+        return isFree
     }
 
     /**
-     * Like isMultiAddressExists, but a match also needs the same address. The name is trimmed and
+     * Like isMultiAddressNameFree, but a match also needs the same address. The name is trimmed and
      * the address is compared as given.
      */
-    fun isMultiAddressExistsWithAddress(name: String, job_id: Long, address: String): Boolean {
-        var isExists = false
+    fun isMultiAddressNew(name: String, job_id: Long, address: String): Boolean {
+        var isFree = false
         val count: Long = DatabaseUtils.queryNumEntries(
             database,
             "multi_address",
@@ -209,9 +209,9 @@ class MultiAddressDataSource(context: Context, surveyDbHelper: JobDbHelper) :
             )
         )
         if (count == 0L) {
-            isExists = true
+            isFree = true
         }
-        return isExists
+        return isFree
     }
 
     // After a delivery note is deleted, its multi addresses get the default delivery note id
