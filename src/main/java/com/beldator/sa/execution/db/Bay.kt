@@ -38,7 +38,7 @@ class Bay {
      * Returns true when the volume fits in availableVolume. Volume unit 3 pairs with bay unit 1
      * and unit 4 with bay unit 2; any other pairing returns false.
      */
-    fun isVolumeGreater(volUnit: Int, volume: Double): Boolean {
+    fun fitsVolume(volUnit: Int, volume: Double): Boolean {
         return if (volUnit == 3 && unit == 1 || volUnit == 4 && unit == 2) {
             volume <= availableVolume
         } else if (volUnit == 4 && unit == 1) { // convert to the bay's unit before comparing
@@ -50,7 +50,7 @@ class Bay {
         }
     }
 
-    fun isAreaGreater(areaUnit: Int, area: Double): Boolean {
+    fun fitsArea(areaUnit: Int, area: Double): Boolean {
         // Matching unit codes compare directly; otherwise the area is converted to the bay's unit
         // first.
         return if (areaUnit == unit) {
