@@ -591,14 +591,14 @@ class BayDataSource(context: Context, jobDbHelper: JobDbHelper) :
             return is_Receive_or_return;
         }
 
-        is_Receive_or_return = app.mPacketDataSource.isAnyPacketsAssociateWithBay(bayId) > 0
+        is_Receive_or_return = app.mPacketDataSource.getPacketCountInBay(bayId) > 0
         if(is_Receive_or_return) return  is_Receive_or_return
 
         val allChild = getAllChildPartitionsIds(bayId)
 
         if(allChild!= null && allChild.size > 0){
             for (id in allChild){
-                is_Receive_or_return = app.mPacketDataSource.isAnyPacketsAssociateWithBay(id) > 0
+                is_Receive_or_return = app.mPacketDataSource.getPacketCountInBay(id) > 0
                 if(is_Receive_or_return) return  is_Receive_or_return
 
                 is_Receive_or_return = isBayOrChildBayAssosiateWithPkts(id)

@@ -3350,10 +3350,9 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
 
 
     /**
-     * Returns the count rather than a flag. Above 0 means the bay holds packets, deleted ones
-     * included.
+     * Counts the packets in the bay, deleted ones included. Above 0 means the bay holds packets.
      */
-    fun isAnyPacketsAssociateWithBay(bayId: Long): Long {
+    fun getPacketCountInBay(bayId: Long): Long {
         val selection = "packet_bay_id = ${bayId} "
         return DatabaseUtils.queryNumEntries(database, "packet", selection)
     }
