@@ -586,27 +586,27 @@ class BayDataSource(context: Context, jobDbHelper: JobDbHelper) :
      * packets. An id of 0 or less gives false.
      */
     fun isBayOrChildBayAssosiateWithPkts(bayId: Long): Boolean{
-        var is_Receive_or_return: Boolean = false;
+        var hasPackets: Boolean = false;
         if(bayId <= 0){
-            return is_Receive_or_return;
+            return hasPackets;
         }
 
-        is_Receive_or_return = app.mPacketDataSource.getPacketCountInBay(bayId) > 0
-        if(is_Receive_or_return) return  is_Receive_or_return
+        hasPackets = app.mPacketDataSource.getPacketCountInBay(bayId) > 0
+        if(hasPackets) return  hasPackets
 
         val allChild = getAllChildPartitionsIds(bayId)
 
         if(allChild!= null && allChild.size > 0){
             for (id in allChild){
-                is_Receive_or_return = app.mPacketDataSource.getPacketCountInBay(id) > 0
-                if(is_Receive_or_return) return  is_Receive_or_return
+                hasPackets = app.mPacketDataSource.getPacketCountInBay(id) > 0
+                if(hasPackets) return  hasPackets
 
-                is_Receive_or_return = isBayOrChildBayAssosiateWithPkts(id)
-                if(is_Receive_or_return) return  is_Receive_or_return
+                hasPackets = isBayOrChildBayAssosiateWithPkts(id)
+                if(hasPackets) return  hasPackets
             }
         }
 
-        return is_Receive_or_return
+        return hasPackets
     }
 
     fun isSomePacketReceivedAndReturnedInBay(bayId: Long): Boolean{
