@@ -144,11 +144,10 @@ class ExpensesFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             } catch (e: Exception) {
                 expense!!.expAmt = 0f
             }
-            // isEmpty is true for non-blank text: the expense is saved only when amount,
-            // description and date all hold text.
-            if (isEmpty(expAmount!!)
-                && isEmpty(expDescription!!)
-                && isEmpty(expenseDate!!)
+            // The expense is saved only when amount, description and date all hold text.
+            if (hasText(expAmount!!)
+                && hasText(expDescription!!)
+                && hasText(expenseDate!!)
             ) {
                 // An update closes the activity. A new expense keeps the screen open and resets it
                 // for another entry.
@@ -176,7 +175,7 @@ class ExpensesFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
     }
 
     // True when the field holds text other than whitespace
-    private fun isEmpty(text: TextView): Boolean {
+    private fun hasText(text: TextView): Boolean {
         if (text.text == null) {
             return false
         }
