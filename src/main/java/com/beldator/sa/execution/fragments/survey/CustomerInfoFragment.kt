@@ -1975,9 +1975,9 @@ class CustomerInfoFragment : Fragment() {
         }
 
         // The three detail setters run left to right and short-circuit, so a later one is not
-        // called once an earlier one returns false. The form passes only when checkServiceType()
+        // called once an earlier one returns false. The form passes only when isStartDateMissing()
         // returns false.
-        if (setIndividualDetails() && setCorporateDetails() && setAgentDetails() && !checkServiceType()) {
+        if (setIndividualDetails() && setCorporateDetails() && setAgentDetails() && !isStartDateMissing()) {
             if (SurveyActivity.isStorage) {
                 // For storage surveys, both duration and start date are checked only after the
                 // detail setters have run.
@@ -2213,7 +2213,7 @@ class CustomerInfoFragment : Fragment() {
         return true
     }
 
-    private fun checkServiceType(): Boolean {
+    private fun isStartDateMissing(): Boolean {
         // Returns true when the start date is empty, except for service type 12, which never
         // counts as missing a start date.
         if (servType == 12) {
