@@ -106,9 +106,9 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
             if (mode == 1) {
                 return@setOnClickListener
             }
-            // isSynch: 1 means unsynced packets, 2 means unsynced entries, 0 means nothing is
-            // pending. Packets are checked first.
-            when (isSynch()) {
+            // getUnsyncedDataKind: 1 means unsynced packets, 2 means unsynced entries, 0 means
+            // nothing is pending. Packets are checked first.
+            when (getUnsyncedDataKind()) {
                 1 -> {
                     Utils.showMsg(this, R.string.sync_all_pkt_for_goods)
                 }
@@ -247,7 +247,7 @@ class GoodReceiveReturnListActivity : AppCompatActivity() {
     }
 
     // 1: unsynced packets, 2: unsynced goods receive/return entries, 0: nothing pending
-    private fun isSynch(): Int {
+    private fun getUnsyncedDataKind(): Int {
         val listPacket = app?.mPacketDataSource!!.getAllPacket(job_id)
         // A null packet list counts as unsynced and gives 1.
         val inPacketSyncData = listPacket?.any { it.isSynched != 1 }
