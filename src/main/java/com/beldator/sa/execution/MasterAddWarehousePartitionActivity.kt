@@ -772,11 +772,11 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
     }
 
     private fun isVolumeExceeded(partition: Bay): Boolean {
-        var isValid = false
+        var isExceeded = false
         val oldPartition =  surveyApp!!.mBayDataSource.getBay(partition.bayId) ?: Bay()
         // A true result means the check failed. Here that happens when the new volume would fall
         // below what the bay has already received.
-        if (partition.volume < partition.receivedVolume) isValid = true
+        if (partition.volume < partition.receivedVolume) isExceeded = true
 
         // For a child level the limit is the parent's availableVolume, and a missing parent counts
         // as 0. For the top level it is the warehouse storage volume minus everything already
@@ -793,18 +793,18 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
         // The parent's free volume, plus this bay's stored volume when it is being updated, must
         // cover every copy. For example, 300 free with a volume of 100 allows a quantity of 3 but
         // rejects 4.
-        if (!(parentVolume + oldPartition.volume >=  partition.volume * partition.quantity)) isValid = true
+        if (!(parentVolume + oldPartition.volume >=  partition.volume * partition.quantity)) isExceeded = true
 
         // consider the volume already allocated to child partitions as well
 
-        if ((partition.volume * partition.quantity) - surveyApp!!.mBayDataSource.getLoacatedVolumeToChild(warehouseId, partition.bayId) < 0.0) isValid = true
+        if ((partition.volume * partition.quantity) - surveyApp!!.mBayDataSource.getLoacatedVolumeToChild(warehouseId, partition.bayId) < 0.0) isExceeded = true
 
 
-        return isValid
+        return isExceeded
     }
 
     private fun isAreaExtendet(partition: Bay): Boolean {
-        var isValid = false
+        var isExceeded = false
         // Level 4 is skipped when looking for children. For other levels, a stored child larger
         // than the new area fails the check.
         if (partitionType != 4) {
@@ -813,7 +813,7 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
 
             for (bay in child) {
                 if (bay.totalArea > partition.totalArea) {
-                    isValid = true
+                    isExceeded = true
                     break
                 }
             }
@@ -826,28 +826,28 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
             // is compared against the warehouse storage area.
             val parentArea = parent?.totalArea ?: 0f
             if (partition.totalArea > parentArea) {
-                isValid = true
+                isExceeded = true
             }
         } else {
             // if partition top level check warehouse for area
             val w = surveyApp!!.mMasterWarehouseDataSource.getWarehouse(warehouseId)
             if (partition.totalArea > w.storageArea()) {
-                isValid = true
+                isExceeded = true
             }
         }
 
-        return isValid
+        return isExceeded
     }
 
     private fun isMaxheightExtended(partition: Bay): Boolean {
-        var isValid = false
+        var isExceeded = false
         if (partitionType != 4) {
             // if partition has child check child
             val child = surveyApp!!.mBayDataSource.getAllChildPartitions(warehouseId, partition.bayId, partitionType + 1)
 
             for (bay in child) {
                 if (bay.maxheight > partition.maxheight) {
-                    isValid = true
+                    isExceeded = true
                     break
                 }
             }
@@ -860,17 +860,17 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
             // partition is compared against the warehouse maxHeight.
             val parentHeight = parent?.maxheight ?: 0f
             if (partition.maxheight > parentHeight) {
-                isValid = true
+                isExceeded = true
             }
         } else {
             // if partition top level check warehouse for height
             val w = surveyApp!!.mMasterWarehouseDataSource.getWarehouse(warehouseId)
             if (partition.maxheight > w.maxHeight) {
-                isValid = true
+                isExceeded = true
             }
         }
 
-        return isValid
+        return isExceeded
     }
 
 
