@@ -701,11 +701,11 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
             Utils.showMsg(this, R.string.toast_volume_exceed)
             return false
         }
-        if (isAreaExtendet(partition)) {
+        if (isAreaExceeded(partition)) {
             Utils.showMsg(this, R.string.toast_area_exceed)
             return false
         }
-        if (isMaxheightExtended(partition)) {
+        if (isMaxHeightExceeded(partition)) {
             Utils.showMsg(this, R.string.max_height_exceed)
             return false
         }
@@ -803,7 +803,7 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
         return isExceeded
     }
 
-    private fun isAreaExtendet(partition: Bay): Boolean {
+    private fun isAreaExceeded(partition: Bay): Boolean {
         var isExceeded = false
         // Level 4 is skipped when looking for children. For other levels, a stored child larger
         // than the new area fails the check.
@@ -839,7 +839,7 @@ class MasterAddWarehousePartitionActivity : AppCompatActivity() {
         return isExceeded
     }
 
-    private fun isMaxheightExtended(partition: Bay): Boolean {
+    private fun isMaxHeightExceeded(partition: Bay): Boolean {
         var isExceeded = false
         if (partitionType != 4) {
             // if partition has child check child
