@@ -18,7 +18,7 @@ import com.beldator.sa.execution.utils.Utils
 import com.beldator.sa.execution.utils.getOtherMaxInput
 
 class MasterAddResourceAllocationActivity : AppCompatActivity() {
-    private var flag = 0
+    private var resourceType = 0
     private var id = 0L
     private var add = false
     private var addUpdateManpowerTxt: TextView? = null
@@ -57,8 +57,8 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         init()
         makeLayout()
-        // init must run first because it sets flag, add and id from the extras that makeLayout and
-        // updateFields read.
+        // init must run first because it sets resourceType, add and id from the extras that
+        // makeLayout and updateFields read.
         if (!add) {
             updateFields()
         }
@@ -66,10 +66,10 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
 
 
     /**
-     * Fills only the form for the current flag; the other two forms stay empty.
+     * Fills only the form for the current resourceType; the other two forms stay empty.
      */
     private fun updateFields() {
-        if (flag == 0) {
+        if (resourceType == 0) {
             // In edit mode a record must exist for id; a missing one throws here instead of
             // showing empty fields.
             val manPower = app.mManPowerDataSource.getManPower(id)!!
@@ -79,7 +79,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
             // A null description is shown as an empty field; on save it is written back as an
             // empty string.
             edtManpowerDescription.setText(manPower.description ?: "")
-        } else if (flag == 1) {
+        } else if (resourceType == 1) {
             val vehicleAllocation = app.mVehicleAllocationDataSource.getVehicleAllocation(id)!!
             edtVehicleName.setText(vehicleAllocation.vehicleName)
             edtVehicleNumber.setText(vehicleAllocation.vehicleNumber)
@@ -87,7 +87,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
             edtVehicleDeriverMob.setText(vehicleAllocation.driverMobile)
             edtVehicleCost.setText(vehicleAllocation.cost.toString())
             edtVehicleDescription.setText(vehicleAllocation.description ?: "")
-        } else if (flag == 2) {
+        } else if (resourceType == 2) {
             val equipment = app.mEquipmentDataSource.getEquipment(id)!!
             edtEquipmentName.setText(equipment.equipmentName)
             edtEquipmentModel.setText(equipment.equipmentModel)
@@ -128,7 +128,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
         addUpdateVehicleTxt = findViewById(R.id.addUpdateVehicleTxt)
         addUpdateEquipTxt = findViewById(R.id.addUpdateEquipTxt)
         // The listener is registered before group.check below, so the initial check runs through
-        // the same chip-to-flag mapping and calls makeLayout. Any chip other than manpower or
+        // the same chip-to-type mapping and calls makeLayout. Any chip other than manpower or
         // vehicle maps to 2, equipment.
         var editChipId = 0
         group.setOnCheckedChangeListener { _, checkedId: Int ->
@@ -137,18 +137,18 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
                 group.check(editChipId)
                 return@setOnCheckedChangeListener
             }
-            flag = when (checkedId) {
+            resourceType = when (checkedId) {
                 R.id.manpowerAlloc -> 0
                 R.id.vehicleAlloc -> 1
                 else -> 2
             }
             makeLayout()
             // Back returns the shown type as the up arrow does, so the list opens on that type.
-            setResult(flag)
+            setResult(resourceType)
         }
         // Extras are required; the activity cannot start without them. FLAG defaults to 0
         // (manpower) and ADD defaults to true, so an intent with no ADD key opens in add mode.
-        flag = bundle!!.getInt("FLAG", 0)
+        resourceType = bundle!!.getInt("FLAG", 0)
         add = bundle!!.getBoolean("ADD", true)
         if (!add) {
             // ID is read only in edit mode; updateFields and the update methods rely on it naming
@@ -156,7 +156,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
             id = bundle!!.getInt("ID").toLong()
         }
         // Any FLAG other than 0 or 1 selects the equipment chip.
-        val chipId = if (flag == 0) R.id.manpowerAlloc else if (flag == 1) R.id.vehicleAlloc else R.id.equipAlloc
+        val chipId = if (resourceType == 0) R.id.manpowerAlloc else if (resourceType == 1) R.id.vehicleAlloc else R.id.equipAlloc
         if (!add) editChipId = chipId
         group.check(chipId)
         updateTitleTxt()
@@ -167,10 +167,10 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
      * views are nullable, so a layout without a heading is skipped.
      */
     private fun updateTitleTxt() {
-        if (flag == 0) {
+        if (resourceType == 0) {
             addUpdateManpowerTxt?.text =
                 getString(if (add) R.string.add_update_manpower else R.string.update_manpower)
-        } else if (flag == 1) {
+        } else if (resourceType == 1) {
             addUpdateVehicleTxt?.text =
                 getString(if (add) R.string.add_update_vehicle else R.string.update_vehicle)
         } else {
@@ -189,16 +189,16 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
             android.R.id.home -> {
                 // The result code is the current resource type (0, 1 or 2) with no data, so the
                 // caller can tell which list to refresh.
-                setResult(flag)
+                setResult(resourceType)
                 finish()
             }
             R.id.menuSettingsSave -> {
                 Utils.hideSoftKeyboard(this)
-                if (flag == 0) {
+                if (resourceType == 0) {
                     if (add) addManpower() else updateManpower()
-                } else if (flag == 1) {
+                } else if (resourceType == 1) {
                     if (add) addVehicle() else updateVehicle()
-                } else if (flag == 2) {
+                } else if (resourceType == 2) {
                     if (add) addEquipment() else updateEquipment()
                 }
             }
@@ -209,19 +209,19 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
     }
 
     /**
-     * Shows exactly one of the three forms for flag 0, 1 or 2; any other value leaves visibility
-     * unchanged.
+     * Shows exactly one of the three forms for resourceType 0, 1 or 2; any other value leaves
+     * visibility unchanged.
      */
     private fun makeLayout() {
-        if (flag == 0) {
+        if (resourceType == 0) {
             manpowerLayout.visibility = View.VISIBLE
             vehicleLayout.visibility = View.GONE
             equipmentLayout.visibility = View.GONE
-        } else if (flag == 1) {
+        } else if (resourceType == 1) {
             manpowerLayout.visibility = View.GONE
             vehicleLayout.visibility = View.VISIBLE
             equipmentLayout.visibility = View.GONE
-        } else if (flag == 2) {
+        } else if (resourceType == 2) {
             manpowerLayout.visibility = View.GONE
             vehicleLayout.visibility = View.GONE
             equipmentLayout.visibility = View.VISIBLE
@@ -293,7 +293,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
                 i.putExtra("result", R.string.vehicle_update)
                 // Updates finish with the resource type as result code and the message string id
                 // under "result"; adds instead stay open and clear the form.
-                setResult(flag, i)
+                setResult(resourceType, i)
                 finish()
             } else {
                 Utils.showMsg(
@@ -346,7 +346,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
             app.mEquipmentDataSource.updateEquipment(equipment)
             val i = Intent()
             i.putExtra("result", R.string.equip_update)
-            setResult(flag, i)
+            setResult(resourceType, i)
             finish()
         } else {
             Utils.showMsg(this@MasterAddResourceAllocationActivity, R.string.create_failed_toast)
@@ -409,7 +409,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
                 app.mManPowerDataSource.updateManPower(manpower)
                 val i = Intent()
                 i.putExtra("result", R.string.manpower_update)
-                setResult(flag, i)
+                setResult(resourceType, i)
                 finish()
             } else {
                 Utils.showMsg(
