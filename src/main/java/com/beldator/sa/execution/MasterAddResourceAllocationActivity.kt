@@ -230,7 +230,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
 
     private fun updateVehicle() {
         val vehicleAllocation = VehicleAllocation()
-        var flg = true
+        var isFormFilled = true
         var cost = 0f
         if (!(Utils.isEdtEmpty(edtVehicleCost))) {
             try {
@@ -247,7 +247,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
             vehicleAllocation.vehicleName =
                 edtVehicleName.text.toString().trim { it <= ' ' }
         } else {
-            flg = false
+            isFormFilled = false
         }
         vehicleAllocation.vehicleNumber =
             edtVehicleNumber.text.toString().trim { it <= ' ' }
@@ -265,8 +265,8 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
         // records, so both must match for the check to cover this record.
         vehicleAllocation.jobId = -2L
         vehicleAllocation.taskId = -1L
-        if (flg) {
-            var flagVehicle = true
+        if (isFormFilled) {
+            var isVehicleUnique = true
             val vehicleList =
                 app.mVehicleAllocationDataSource.getAllVehicleAllocationAccToJobID(-2)
             if (vehicleList.size > 0) {
@@ -280,14 +280,14 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
                                     vehicleAllocation.vehicleNumber, true
                                 )
                             ) {
-                                flagVehicle = false
+                                isVehicleUnique = false
                                 break
                             }
                         }
                     }
                 }
             }
-            if (flagVehicle) {
+            if (isVehicleUnique) {
                 app.mVehicleAllocationDataSource.updateVehicleAllocation(vehicleAllocation)
                 val i = Intent()
                 i.putExtra("result", R.string.vehicle_update)
@@ -308,7 +308,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
 
     private fun updateEquipment() {
         val equipment = Equipment()
-        var flg = true
+        var isFormFilled = true
         var cost = 0f
         if (!(Utils.isEdtEmpty(edtEquipmentCost))) {
             try {
@@ -321,19 +321,19 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
             equipment.equipmentName =
                 edtEquipmentName.text.toString().trim { it <= ' ' }
         } else {
-            flg = false
+            isFormFilled = false
         }
         if (!Utils.isEdtEmpty(edtEquipmentModel)) {
             equipment.equipmentModel =
                 edtEquipmentModel.text.toString().trim { it <= ' ' }
         } else {
-            flg = false
+            isFormFilled = false
         }
         // Unlike addEquipment, an update needs a non-empty cost as well as name and model.
         if (!Utils.isEdtEmpty(edtEquipmentCost)) {
             equipment.cost = cost
         } else {
-            flg = false
+            isFormFilled = false
         }
         equipment.date = null
         equipment.description =
@@ -342,7 +342,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
         equipment.jobId = -2L
         equipment.taskId = -1L
         equipment.id = id
-        if (flg) {
+        if (isFormFilled) {
             app.mEquipmentDataSource.updateEquipment(equipment)
             val i = Intent()
             i.putExtra("result", R.string.equip_update)
@@ -355,7 +355,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
 
     private fun updateManpower() {
         val manpower = Manpower()
-        var flg = true
+        var isFormFilled = true
         var cost = 0f
         if (!(Utils.isEdtEmpty(edtManpowerCost))) {
             try {
@@ -367,19 +367,19 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
         if (!Utils.isEdtEmpty(edtManpowerName)) {
             manpower.name = edtManpowerName.text.toString().trim { it <= ' ' }
         } else {
-            flg = false
+            isFormFilled = false
         }
         if (!Utils.isEdtEmpty(edtManpowerMobile)) {
             manpower.mobileNo =
                 edtManpowerMobile.text.toString().trim { it <= ' ' }
         } else {
-            flg = false
+            isFormFilled = false
         }
         // Name, mobile and cost are all required when updating manpower.
         if (!Utils.isEdtEmpty(edtManpowerCost)) {
             manpower.cost = cost
         } else {
-            flg = false
+            isFormFilled = false
         }
         manpower.description =
             edtManpowerDescription.text.toString().trim { it <= ' ' }
@@ -388,8 +388,8 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
         manpower.taskId = -1L
         manpower.date = null
         manpower.id = id
-        if (flg) {
-            var flagManpower = true
+        if (isFormFilled) {
+            var isManpowerUnique = true
             val manpowerList = app.mManPowerDataSource.getAllManpower(-2)
             if (manpowerList.size > 0) {
                 // Another record with the same mobile number, ignoring case, blocks the update
@@ -400,12 +400,12 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
                             true
                         )
                     ) {
-                        flagManpower = false
+                        isManpowerUnique = false
                         break
                     }
                 }
             }
-            if (flagManpower) {
+            if (isManpowerUnique) {
                 app.mManPowerDataSource.updateManPower(manpower)
                 val i = Intent()
                 i.putExtra("result", R.string.manpower_update)
@@ -427,7 +427,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
 
     private fun addEquipment() {
         val equipment = Equipment()
-        var flg = true
+        var isFormFilled = true
         var cost = 0f
         if (!(Utils.isEdtEmpty(edtEquipmentCost))) {
             try {
@@ -440,14 +440,14 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
             equipment.equipmentName =
                 edtEquipmentName.text.toString().trim { it <= ' ' }
         } else {
-            flg = false
+            isFormFilled = false
         }
         // Name and model are required; an empty cost is saved as 0.
         if (!Utils.isEdtEmpty(edtEquipmentModel)) {
             equipment.equipmentModel =
                 edtEquipmentModel.text.toString().trim { it <= ' ' }
         } else {
-            flg = false
+            isFormFilled = false
         }
         equipment.date = null
         equipment.description =
@@ -455,7 +455,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
         equipment.cost = cost
         equipment.jobId = -2L
         equipment.taskId = -1L
-        if (flg) {
+        if (isFormFilled) {
             // After a successful add the form is cleared and the screen stays open for the next
             // entry.
             app.mEquipmentDataSource.createEquipment(equipment)
@@ -468,7 +468,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
 
     private fun addVehicle() {
         val vehicleAllocation = VehicleAllocation()
-        var flg = true
+        var isFormFilled = true
         var cost = 0f
         if (!(Utils.isEmpty(edtVehicleCost.text.toString()))) {
             try {
@@ -481,7 +481,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
             vehicleAllocation.vehicleName =
                 edtVehicleName.text.toString().trim { it <= ' ' }
         } else {
-            flg = false
+            isFormFilled = false
         }
         vehicleAllocation.vehicleNumber =
             edtVehicleNumber.text.toString().trim { it <= ' ' }
@@ -495,8 +495,8 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
         vehicleAllocation.cost = cost
         vehicleAllocation.jobId = -2L
         vehicleAllocation.taskId = -1L
-        if (flg) {
-            var flagVehicle = true
+        if (isFormFilled) {
+            var isVehicleUnique = true
             val vehicleList =
                 app.mVehicleAllocationDataSource.getAllVehicleAllocationAccToJobID(-2)
             if (!vehicleList.isEmpty()) {
@@ -508,13 +508,13 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
                                 vehicleAllocation.vehicleNumber, true
                             )
                         ) {
-                            flagVehicle = false
+                            isVehicleUnique = false
                             break
                         }
                     }
                 }
             }
-            if (flagVehicle) {
+            if (isVehicleUnique) {
                 app.mVehicleAllocationDataSource.createVehicleAllocation(vehicleAllocation)
                 clearVehicleFields()
                 Utils.showMsg(this@MasterAddResourceAllocationActivity, R.string.vehicle_add)
@@ -531,7 +531,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
 
     private fun addManpower() {
         val manpower = Manpower()
-        var flg = true
+        var isFormFilled = true
         var cost = 0f
         if (!(Utils.isEmpty(edtManpowerCost.text.toString()))) {
             try {
@@ -543,7 +543,7 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
         if (!Utils.isEdtEmpty(edtManpowerName)) {
             manpower.name = edtManpowerName.text.toString().trim { it <= ' ' }
         } else {
-            flg = false
+            isFormFilled = false
         }
         manpower.jobId = -2L
         manpower.taskId = -1L
@@ -552,14 +552,14 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
             manpower.mobileNo =
                 edtManpowerMobile.text.toString().trim { it <= ' ' }
         } else {
-            flg = false
+            isFormFilled = false
         }
         manpower.cost = cost
         manpower.date = null
         manpower.description =
             edtManpowerDescription.text.toString().trim { it <= ' ' }
-        if (flg) {
-            var flagManpower = true
+        if (isFormFilled) {
+            var isManpowerUnique = true
             val manpowerList = app.mManPowerDataSource.getAllManpower(-2)
             if (!manpowerList.isEmpty()) {
                 for (man in manpowerList) {
@@ -570,12 +570,12 @@ class MasterAddResourceAllocationActivity : AppCompatActivity() {
                             manpower.name!!, true
                         )
                     ) {
-                        flagManpower = false
+                        isManpowerUnique = false
                         break
                     }
                 }
             }
-            if (flagManpower) {
+            if (isManpowerUnique) {
                 app.mManPowerDataSource.createManPower(manpower)
                 clearManPowerFields()
                 Utils.showMsg(this@MasterAddResourceAllocationActivity, R.string.manpower_add)
