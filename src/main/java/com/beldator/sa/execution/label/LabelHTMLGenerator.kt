@@ -124,7 +124,7 @@ class LabelHTMLGenerator(private val context: Context) {
         }
 
         // set once the tracking code has been placed beside the date
-        var flag = false
+        var isTrackingCodePlaced = false
         // A space is added after each comma so the printed value can wrap, e.g. "a,b" becomes "a,
         // b".
         if (dt && !vA.date.isNullOrBlank()) {
@@ -138,9 +138,10 @@ class LabelHTMLGenerator(private val context: Context) {
                 )
             )
             // For format 0 the date cell is given half the width and a right border. The QR code
-            // (type 0) sits beside it, and the flag stops a second tracking row from being added.
+            // (type 0) sits beside it, and isTrackingCodePlaced stops a second tracking row from
+            // being added.
             if (formatType == 0) {
-                flag = true
+                isTrackingCodePlaced = true
                 sb.append(
                     createCell(
                         createTrackingParagraph(
@@ -156,7 +157,7 @@ class LabelHTMLGenerator(private val context: Context) {
         // This is reached when no date row held the tracking code: the date is off or blank, or
         // formatType is not 0. The code then gets a full-width row of its own. formatType 1 gives
         // a barcode and any other value gives a QR code.
-        if (!flag) {
+        if (!isTrackingCodePlaced) {
             sb.append(HTML_TABLE_ROW_START)
             sb.append(
                 createCell(
@@ -572,12 +573,12 @@ class LabelHTMLGenerator(private val context: Context) {
         sb.append(createShippingCell(context.getString(R.string.ship_to), to, 1))
         sb.append(HTML_TABLE_ROW_END)
 
-        // The flag records that a label or content cell was written, so the dimensions cell knows
-        // to take only half the row.
-        var flag = false
+        // hasLabelOrContentCell records that a label or content cell was written, so the
+        // dimensions cell knows to take only half the row.
+        var hasLabelOrContentCell = false
         if (pktLbl || content || dim) sb.append(HTML_TABLE_ROW_START)
         if (pktLbl || content) {
-            flag = true
+            hasLabelOrContentCell = true
             val cellBuilder = StringBuilder()
             if (pktLbl) cellBuilder.append(
                 addParagraph(
@@ -608,7 +609,7 @@ class LabelHTMLGenerator(private val context: Context) {
                             packet.breadth,
                             packet.height,
                             Utils.getLengthUnitStr(context, packet.lbhUnit)
-                        ), if (flag) 1 else 2
+                        ), if (hasLabelOrContentCell) 1 else 2
                     )
                 )
             } else {
@@ -623,7 +624,7 @@ class LabelHTMLGenerator(private val context: Context) {
                                             packet.lbhUnit
                                         )
                                     })"
-                        ), if (flag) 1 else 2
+                        ), if (hasLabelOrContentCell) 1 else 2
                     )
                 )
             }
@@ -734,9 +735,9 @@ class LabelHTMLGenerator(private val context: Context) {
         sb.append(HTML_TABLE_ROW_START)
         // This is set when a label or content cell is written, so the instruction cell beside it
         // takes only half the row.
-        var flag = false
+        var hasLabelOrContentCell = false
         if (pktLbl || content) {
-            flag = true
+            hasLabelOrContentCell = true
 
             val cellBuilder = StringBuilder()
             if (pktLbl) cellBuilder.append(
@@ -767,7 +768,7 @@ class LabelHTMLGenerator(private val context: Context) {
                             Utils.getTransportModeStr(context, job?.transport_mode ?: 0),
                             true
                         )
-                    ).toString(), if (flag) 1 else 2
+                    ).toString(), if (hasLabelOrContentCell) 1 else 2
             )
         )
         sb.append(HTML_TABLE_ROW_END)
@@ -886,7 +887,7 @@ class LabelHTMLGenerator(private val context: Context) {
         sb.append(HTML_TABLE_ROW_START)
         // The order-id cell is written only when the job has a jobOrderId. A null job counts as
         // having none.
-        val flag = job?.jobOrderId != null
+        val hasOrderId = job?.jobOrderId != null
 
         // The label cell carries the right border only when the order-id cell follows it.
         if (pktLbl) {
@@ -896,11 +897,11 @@ class LabelHTMLGenerator(private val context: Context) {
                         context.getString(R.string.packet_label),
                         packet.label.orEmpty(),
                         true
-                    ), if (flag) 1 else 2, flag
+                    ), if (hasOrderId) 1 else 2, hasOrderId
                 )
             )
         }
-        if (flag) {
+        if (hasOrderId) {
             sb.append(
                 createCell(
                     addParagraph(
