@@ -13,7 +13,7 @@ import com.beldator.sa.execution.db.PacketTracking
 class TaskExecutionScanWorker(app: SurveyApp, private val requestCode: Int, private val jobId: Long, private val vehicleId: Long, private val taskId: Long): ScannerWorker(app) {
     override fun onScanned(code: String) {
         // set when the scanned packet is already in the requested state
-        var flag = false
+        var isScannedAlready = false
         // An exception in either branch is reported to the user with a general error toast.
         when (requestCode) {
             // loading scan
@@ -42,7 +42,7 @@ class TaskExecutionScanWorker(app: SurveyApp, private val requestCode: Int, priv
                     app.mPacketTrackingDataSource.createPacketTracking(mPacketTracking)
                     Toast.makeText(app, R.string.loaded, Toast.LENGTH_LONG).show()
                 } else {
-                    flag = true
+                    isScannedAlready = true
                 }
             } catch (e: Exception) {
                 Toast.makeText(app, R.string.oops_something_went_wrong, Toast.LENGTH_LONG).show()
@@ -77,15 +77,15 @@ class TaskExecutionScanWorker(app: SurveyApp, private val requestCode: Int, priv
                         Toast.makeText(app, R.string.unloaded, Toast.LENGTH_LONG).show()
                     }
                 } else {
-                    flag = true
+                    isScannedAlready = true
                 }
             } catch (e: Exception) {
                 Toast.makeText(app, R.string.oops_something_went_wrong, Toast.LENGTH_LONG).show()
 
             }
         }
-        // flag is set only when the packet is already in the requested state, so this toast never
-        // follows a fresh load or unload.
-        if (flag) Toast.makeText(app, R.string.scanned_already, Toast.LENGTH_LONG).show()
+        // isScannedAlready is set only when the packet is already in the requested state, so this
+        // toast never follows a fresh load or unload.
+        if (isScannedAlready) Toast.makeText(app, R.string.scanned_already, Toast.LENGTH_LONG).show()
     }
 }
