@@ -788,12 +788,12 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
         // Sync items are shown only in application mode 1, for a job with a remote id greater than
         // 0 and multiAddressType == -1.
         if (menuSyncJob != null) {
-            var flag = false
+            var isSyncVisible = false
             if (pref.getInt("com.beldator.sa.survey.ApplicationMode", 0) == 1) {
                 if (job != null) {
                     val remote = job!!.remoteId
                     if (remote > 0) {
-                        flag = if (job!!.multiAddressType == -1) {
+                        isSyncVisible = if (job!!.multiAddressType == -1) {
                             true
                         } else {
                             false
@@ -802,15 +802,15 @@ class SurveyActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
                 }
             }
 
-            menuSyncJob?.isVisible = flag
-            menuSyncPackets?.isVisible = flag
+            menuSyncJob?.isVisible = isSyncVisible
+            menuSyncPackets?.isVisible = isSyncVisible
         }
     }
 
-    fun setMenuVisibilityAccToPacket(flag: Boolean) {
+    fun setMenuVisibilityAccToPacket(hidePacketActions: Boolean) {
         // true hides the packet actions and save. false shows them again. This must only be called
         // after the menu is created.
-        if (flag) {
+        if (hidePacketActions) {
             deleteMenuForPacket!!.isVisible = false
             setSearchMenuVisibility(false)
             saveMenu!!.isVisible = false
