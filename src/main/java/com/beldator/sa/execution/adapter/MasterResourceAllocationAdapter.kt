@@ -20,12 +20,12 @@ import com.beldator.sa.execution.db.VehicleAllocation
 import com.beldator.sa.execution.fragments.settings.MasterResourceAllocationFragment
 
 /**
- * Lists one kind of resource, chosen by flag: 0 manpower, 1 vehicles, 2 equipment. A null
- * objectList shows as an empty list.
+ * Lists one kind of resource, chosen by resourceType: 0 manpower, 1 vehicles, 2 equipment. A
+ * null objectList shows as an empty list.
  */
 class MasterResourceAllocationAdapter(
     private val mContext: Context, private val objectList: List<Any>?,
-    private val flag: Int,
+    private val resourceType: Int,
     private val fragment: MasterResourceAllocationFragment
 ) : BaseAdapter() {
 
@@ -46,11 +46,11 @@ class MasterResourceAllocationAdapter(
     init {
         // The typed list refers to objectList itself, so removeAt in deleteResource also lowers
         // getCount. The two lists not chosen stay empty.
-        if (flag == 0)
+        if (resourceType == 0)
             manpowerList = objectList as? MutableList<Manpower>
-        else if (flag == 1)
+        else if (resourceType == 1)
             vehicleList = objectList as? MutableList<VehicleAllocation>
-        else if (flag == 2)
+        else if (resourceType == 2)
             equipmentList = objectList as? MutableList<Equipment>
     }
 
@@ -93,7 +93,7 @@ class MasterResourceAllocationAdapter(
             holder = v.tag as ViewHolder
         }
 
-        when (flag) {
+        when (resourceType) {
             0 -> {
                 holder.txtName!!.text = (manpowerList!![i].name ?: "")
                 holder.txtMobile!!.text =(manpowerList!![i].mobileNo ?: "")
@@ -142,13 +142,13 @@ class MasterResourceAllocationAdapter(
                     v1.setBackgroundColor(backColor)
                 }
             } else {
-                when (flag) {
+                when (resourceType) {
                     0 -> id = manpowerList!![i].id.toInt()
                     1 -> id = vehicleList!![i].id.toInt()
                     2 -> id = equipmentList!![i].id.toInt()
                 }
                 val intent = Intent(mContext, MasterAddResourceAllocationActivity::class.java)
-                intent.putExtra("FLAG", flag)
+                intent.putExtra("FLAG", resourceType)
                 intent.putExtra("ADD", false)
                 // The record id is passed as an Int, so a Long id above Int.MAX_VALUE is cut
                 // short.
@@ -169,7 +169,7 @@ class MasterResourceAllocationAdapter(
             builder.setMessage(mContext.resources.getString(R.string.confirm_delete))
             builder.setCancelable(false)
             builder.setPositiveButton(mContext.getString(R.string.yes)) { dialog, _ ->
-                when (flag) {
+                when (resourceType) {
                     0 -> mSurveyApp.mManPowerDataSource.deleteManPower(
                         manpowerList!![i].jobId,
                         manpowerList!![i].id
@@ -183,8 +183,8 @@ class MasterResourceAllocationAdapter(
                         equipmentList!![i].id
                     )
                 }
-                // The local list is left as it is; the fragment reloads it for this flag.
-                fragment.refreshAdapter(flag)
+                // The local list is left as it is; the fragment reloads it for this resourceType.
+                fragment.refreshAdapter(resourceType)
             }
             builder.setNegativeButton(mContext.getString(R.string.no)) { dialog, _ ->
                 dialog.cancel()
@@ -199,7 +199,7 @@ class MasterResourceAllocationAdapter(
     fun deleteResource() {
         // Highest positions first, so removals don't shift the remaining selected positions
         for (i in deleteIdSet.sortedDescending()) {
-            when (flag) {
+            when (resourceType) {
                 0 -> {
                     mSurveyApp.mManPowerDataSource.deleteManPower(
                         manpowerList!![i].jobId,

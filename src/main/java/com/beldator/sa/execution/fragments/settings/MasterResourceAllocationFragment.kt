@@ -44,7 +44,7 @@ class MasterResourceAllocationFragment : Fragment() {
     private lateinit var txtName: TextView
     private lateinit var txtMobile: TextView
     private lateinit var txtCost: TextView
-    private var flag: Int = 0
+    private var resourceType: Int = 0
     private var add: Boolean = false
     var isDelete: Boolean = false
     private var deleteMenu: MenuItem? = null
@@ -57,20 +57,21 @@ class MasterResourceAllocationFragment : Fragment() {
         add = true
         if (arguments != null) {
             // Without a "FLAG" argument the type stays 0.
-            flag = requireArguments().getInt("FLAG", 0)
+            resourceType = requireArguments().getInt("FLAG", 0)
         }
         setHasOptionsMenu(true)
         requireActivity().setTitle(R.string.resources)
         chipGroup = view.findViewById(R.id.resourceChipGroup)
-        // Each chip sets the column headings and flag, then reloads its list. flag later decides
-        // what the add button creates and which table or adapter the delete action affects.
+        // Each chip sets the column headings and resourceType, then reloads its list. resourceType
+        // later decides what the add button creates and which table or adapter the delete action
+        // affects.
         chipGroup.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.manpowerAlloc -> {
                     txtName.text = getString(R.string.name)
                     txtMobile.text = getString(R.string.mobile)
                     txtCost.text = getString(R.string.cost)
-                    flag = 0
+                    resourceType = 0
                     // These loads must stay in step with the matching branches of refreshAdapter,
                     // which pass the same argument.
                     manpowerList = app.mManPowerDataSource.getAllManpower(-2L)
@@ -85,7 +86,7 @@ class MasterResourceAllocationFragment : Fragment() {
                     txtName.text = getString(R.string.name)
                     txtMobile.text = getString(R.string.number)
                     txtCost.text = getString(R.string.driver_name)
-                    flag = 1
+                    resourceType = 1
                     vehicleAllocationList =
                         app.mVehicleAllocationDataSource.getAllVehicleAllocationAccToJobID(
                             -2L
@@ -101,7 +102,7 @@ class MasterResourceAllocationFragment : Fragment() {
                     txtName.text = getString(R.string.equipment)
                     txtMobile.text = getString(R.string.model)
                     txtCost.text = getString(R.string.cost)
-                    flag = 2
+                    resourceType = 2
                     equipmentList = app.mEquipmentDataSource.getAllEquipment(-2L)
                     equipmentAdapter = MasterResourceAllocationAdapter(
                         requireActivity(), equipmentList,
@@ -117,10 +118,10 @@ class MasterResourceAllocationFragment : Fragment() {
 
         btnAdd.setOnClickListener {
             val intent = Intent(activity, MasterAddResourceAllocationActivity::class.java)
-            intent.putExtra("FLAG", flag)
+            intent.putExtra("FLAG", resourceType)
             intent.putExtra("ADD", add)
-            // The current flag is passed so that the add screen creates a resource of the type
-            // whose chip is selected.
+            // The current resourceType is passed so that the add screen creates a resource of the
+            // type whose chip is selected.
             activityResultLauncher.launch(intent, ActivityOptionsCompat.makeBasic())
         }
         return view
@@ -152,7 +153,7 @@ class MasterResourceAllocationFragment : Fragment() {
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.yes)) { _, _ ->
                     if (!isDelete) {
-                        when (flag) {
+                        when (resourceType) {
                             0 -> {
                                 app.mManPowerDataSource.deleteManpowerTable()
                                 refreshAdapter(0)
@@ -169,7 +170,7 @@ class MasterResourceAllocationFragment : Fragment() {
                             }
                         }
                     } else {
-                        when (flag) {
+                        when (resourceType) {
                             0 -> {
                                 manpowerAdapter.deleteResource()
                                 refreshAdapter(0)
@@ -217,10 +218,10 @@ class MasterResourceAllocationFragment : Fragment() {
     }
 
     // Accepts either a resource type (0, 1, 2) or the id of the checked chip
-    fun refreshAdapter(flag: Int) {
+    fun refreshAdapter(typeOrChipId: Int) {
         // An unchecked ChipGroup reports View.NO_ID (-1), which falls through to the else branch:
         // the list is left as is and only the delete item is updated.
-        when (flag) {
+        when (typeOrChipId) {
             0, R.id.manpowerAlloc -> {
                 manpowerList = app.mManPowerDataSource.getAllManpower(-2L)
                 manpowerAdapter = MasterResourceAllocationAdapter(
