@@ -1823,13 +1823,13 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
     }
 
     fun isPacketExists(id: Long): Boolean{
-        var flag = false
+        var exists = false
         val cursor = database.query("packet", arrayOf("packet_id"), "packet_id = " + id, null, null, null, null)
         if (cursor != null) {
-            flag = cursor.count > 0
+            exists = cursor.count > 0
             cursor.close()
         }
-        return flag
+        return exists
     }
 
     fun getAllPacketAccToPacketTypeFilterPaging(jobId: Long, packetType: Int, currentId: Long, searchString: String?, startIndex: Int): List<Packet>? {
@@ -2241,12 +2241,12 @@ class PacketDataSource(context: Context, helper: JobDbHelper) : BaseDataSource(c
             null, null, null, null
         )
 
-       var flag = false
+       var isTaken = false
         cursor?.let {
-            it.count.takeIf { count -> count > 0 }?.let { flag = true }
+            it.count.takeIf { count -> count > 0 }?.let { isTaken = true }
             it.close()
         }
-        return !flag
+        return !isTaken
     }
 
     fun getPacketsWhichNeedScan(jobId: Long): ArrayList<Packet>? {
