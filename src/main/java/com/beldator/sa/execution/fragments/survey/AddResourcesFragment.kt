@@ -475,7 +475,7 @@ class AddResourcesFragment : Fragment() {
                 manpowerForUpdate!!.description =
                     edtManpowerDescription.text.toString().trim { it <= ' ' }
                 manpowerForUpdate!!.cost = manpowerCost
-                var flag = true
+                var isManpowerUnique = true
                 val allManpower = app.mManPowerDataSource.getAllManpower(jobId)
                 if (allManpower.size > 0) {
                     for (i in allManpower) {
@@ -491,7 +491,7 @@ class AddResourcesFragment : Fragment() {
                                     )
                                 )
                                 {
-                                    flag = false
+                                    isManpowerUnique = false
                                     break
                                 }
                             }
@@ -501,7 +501,7 @@ class AddResourcesFragment : Fragment() {
                 // A clash with another record only blocks the save when isContract() is not 0. The
                 // write below happens only when isContract() is 1, so a record with isContract() 0
                 // is neither saved nor reported; its fields were disabled on load.
-                if (flag|| manpowerForUpdate!!.isContract==0) {
+                if (isManpowerUnique|| manpowerForUpdate!!.isContract==0) {
                     if (manpowerForUpdate!!.isContract==1) {
                         app.mManPowerDataSource
                             .updateManPower(manpowerForUpdate!!)
@@ -542,7 +542,7 @@ class AddResourcesFragment : Fragment() {
                 manpower.description = edtManpowerDescription.text.toString().trim { it <= ' ' }
                 manpower.cost = manpowerCost
                 manpower.setJobId(jobId)
-                var flag = true
+                var isManpowerUnique = true
                 val allManpower: List<Manpower> =
                     app.mManPowerDataSource.getAllManpower(jobId)
                 if (allManpower.size > 0) {
@@ -554,13 +554,13 @@ class AddResourcesFragment : Fragment() {
                             // number are never compared.
                             if (i.mobileNo.equals(manpower.mobileNo, ignoreCase = true) && i.name.equals(manpower.name,ignoreCase = true))
                             {
-                                flag = false
+                                isManpowerUnique = false
                                 break
                             }
                         }
                     }
                 }
-                if (flag) {
+                if (isManpowerUnique) {
                     val id = app.mManPowerDataSource.createManPower(manpower)
                     // The new row id is recorded on the host activity, so ids created during this
                     // session are collected there as well as in the database.
@@ -653,7 +653,7 @@ class AddResourcesFragment : Fragment() {
                     vehicleForUpdate!!.setScanId(scanId)
                     }
                 scanId=""
-                var flag = true
+                var isVehicleUnique = true
                 val allVehicleAllocation: List<VehicleAllocation> =
                     app.mVehicleAllocationDataSource
                         .getAllVehicleAllocationAccToJobID(jobId)
@@ -671,14 +671,14 @@ class AddResourcesFragment : Fragment() {
                                     )
                                 )
                                 {
-                                    flag = false
+                                    isVehicleUnique = false
                                     break
                                 }
                             }
                         }
                     }
                 }
-                if (flag|| vehicleForUpdate!!.isContract ==0) {
+                if (isVehicleUnique|| vehicleForUpdate!!.isContract ==0) {
                     if (vehicleForUpdate!!.isContract ==1) {
                         app.mVehicleAllocationDataSource
                             .updateVehicleAllocation(vehicleForUpdate!!)
@@ -721,7 +721,7 @@ class AddResourcesFragment : Fragment() {
                 if(scanId.equals("",true)==false){
                     vehicleAllcation.scanId=scanId
                 }
-                var flag = true
+                var isVehicleUnique = true
                 val allVehicleAllocation: List<VehicleAllocation> =
                     app.mVehicleAllocationDataSource
                         .getAllVehicleAllocationAccToJobID(jobId)
@@ -734,13 +734,13 @@ class AddResourcesFragment : Fragment() {
                             // "AB12".
                             if (i.vehicleNumber.equals(vehicleAllcation.vehicleNumber, ignoreCase = true)
                             ) {
-                                flag = false
+                                isVehicleUnique = false
                                 break
                             }
                         }
                     }
                 }
-                if (flag) {
+                if (isVehicleUnique) {
                     val id = app.mVehicleAllocationDataSource
                         .createVehicleAllocation(vehicleAllcation)
                     mActivity.vehicleIdsSet.add(id.toInt())
