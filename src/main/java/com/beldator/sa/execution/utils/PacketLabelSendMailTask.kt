@@ -16,10 +16,10 @@ import java.io.File
 import java.lang.ref.WeakReference
 
 /**
- * Builds packet labels off the main thread, then opens a mail chooser with the file attached. flag
- * 0 produces a zip and flag 1 a PDF.
+ * Builds packet labels off the main thread, then opens a mail chooser with the file attached.
+ * fileFormat 0 produces a zip and fileFormat 1 a PDF.
  */
-class PacketLabelSendMailTask(context: Context, private val survey: Job?, private val recepient: String?, private val flag: Int, private val packetId: Long, private val type: String?, private val isGlobal: Boolean, private val mListLabels: ArrayList<Label>?, private val labelTemplate: LabelTemplate?) : AsyncTask<Void, Void, Void>() {
+class PacketLabelSendMailTask(context: Context, private val survey: Job?, private val recepient: String?, private val fileFormat: Int, private val packetId: Long, private val type: String?, private val isGlobal: Boolean, private val mListLabels: ArrayList<Label>?, private val labelTemplate: LabelTemplate?) : AsyncTask<Void, Void, Void>() {
 
     /**
      * Held weakly so a pending task does not keep a finished activity alive. Each phase re-reads
@@ -33,10 +33,10 @@ class PacketLabelSendMailTask(context: Context, private val survey: Job?, privat
     override fun doInBackground(vararg params: Void): Void? {
         val context = weakContext.get()
         if (context != null) {
-            if (flag == 0) {
+            if (fileFormat == 0) {
                 zipFile = Utils.createPacketLabelZip(context.externalCacheDir, context, survey, packetId, type, isGlobal, mListLabels)
             }
-            if (flag == 1) {
+            if (fileFormat == 1) {
                 val cacheDir = context.externalCacheDir
                 try {
                     if (isGlobal) {
@@ -57,7 +57,7 @@ class PacketLabelSendMailTask(context: Context, private val survey: Job?, privat
 
     override fun onPostExecute(result: Void?) {
         val context = weakContext.get()
-        if (flag == 0) {
+        if (fileFormat == 0) {
             if (zipFile != null && context != null) {
                 val emailIntent = Intent(Intent.ACTION_SEND)
                 if (recepient != null)
@@ -81,7 +81,7 @@ class PacketLabelSendMailTask(context: Context, private val survey: Job?, privat
                     hud!!.dismiss()
             }
         }
-        if (flag == 1) {
+        if (fileFormat == 1) {
             if (pdfFile != null && context != null) {
                 val emailIntent = Intent(Intent.ACTION_SEND)
                 if (recepient != null)
