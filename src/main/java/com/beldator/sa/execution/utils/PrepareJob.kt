@@ -2510,8 +2510,8 @@ object PrepareJob {
                     // A non-empty mMblePrimaryKeyID becomes the packet's local id, which the
                     // existence check below uses. A null value turns into a null string here and
                     // leaves the id unset.
-                    val flag = !items.mMblePrimaryKeyID?.toString().isNullOrEmpty()
-                    if (flag)
+                    val hasLocalId = !items.mMblePrimaryKeyID?.toString().isNullOrEmpty()
+                    if (hasLocalId)
                         mPacket.id = items.mMblePrimaryKeyID!!
                     if (items.mID != null) {
                         mPacket.importPacketId = items.mID!!.toLong()
