@@ -86,10 +86,10 @@ fun convertToChargeableWeight(volume: Double, volUnit: Int): Double {
  * @param density of item
  */
 fun convertVolumeToWeight(volume: Double, density: Float, volumeUnit: Int, weightUnit: Int): Double {
-    val volInCBM = convertVolume(volume, volumeUnit, 3)
-    val mWeightInKgm = density * volInCBM
+    val volInCft = convertVolume(volume, volumeUnit, 3)
+    val weightInLbs = density * volInCft
 
-    return convertWeight(mWeightInKgm, 5, weightUnit)
+    return convertWeight(weightInLbs, 5, weightUnit)
 }
 
 /**
@@ -98,9 +98,9 @@ fun convertVolumeToWeight(volume: Double, density: Float, volumeUnit: Int, weigh
  * @param density of item
  */
 fun convertWeightToVolume(weight: Double, density: Float, weightUnit: Int, volumeUnit: Int): Double {
-    val weightInKgm = convertWeight(weight, weightUnit, 5)
-    val mVolCbm = weightInKgm / density
-    return convertVolume(mVolCbm, 3, volumeUnit)
+    val weightInLbs = convertWeight(weight, weightUnit, 5)
+    val volInCft = weightInLbs / density
+    return convertVolume(volInCft, 3, volumeUnit)
 }
 
 
