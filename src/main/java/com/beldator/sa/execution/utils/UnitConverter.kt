@@ -75,8 +75,8 @@ fun convertLengthToFefault(value: Double, fromUnit: Int): Double {
 fun convertToChargeableWeight(volume: Double, volUnit: Int): Double {
     // Whatever the input unit, the volume is converted to Cbm (4) first. An unconvertible unit
     // gives 0.0, so the result is 0.0.
-    val mGrossWeight = convertVolume(volume, volUnit, 4)
-    return (mGrossWeight * CBM_GROSS_2_CHARGEABLE)
+    val volInCbm = convertVolume(volume, volUnit, 4)
+    return (volInCbm * CBM_GROSS_2_CHARGEABLE)
 }
 
 
