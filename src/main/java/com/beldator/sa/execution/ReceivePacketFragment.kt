@@ -1795,12 +1795,12 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
             val activeRecVolume = packetRecPair.first
             val activeRemainVolume = packetRecPair.second
 
-            val activeRecVolumeCBM = convertVolume(
+            val activeRecVolumeInOtherUnit = convertVolume(
                 activeRecVolume, currentVolumeUnit,
                 convertToVolUnit
             )
 
-            val activeRemainVolumeCBM = convertVolume(
+            val activeRemainVolumeInOtherUnit = convertVolume(
                 activeRemainVolume, currentVolumeUnit,
                 convertToVolUnit
             )
@@ -1812,7 +1812,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                     "%3.2f %s / %3.2f %s",
                     activeRecVolume,
                     getStorageUnitStr(activity, currentVolumeUnit),
-                    activeRecVolumeCBM,
+                    activeRecVolumeInOtherUnit,
                     getStorageUnitStr(activity, convertToVolUnit)
                 )
 
@@ -1823,7 +1823,7 @@ class ReceivePacketFragment : Fragment(), ReceivePacketsAdapter.Callbacks {
                     "%3.2f %s / %3.2f %s",
                     activeRemainVolume,
                     getStorageUnitStr(activity, currentVolumeUnit),
-                    activeRemainVolumeCBM,
+                    activeRemainVolumeInOtherUnit,
                     getStorageUnitStr(activity, convertToVolUnit)
                 )
         } else {
