@@ -894,18 +894,18 @@ object PrepareJob {
     }
 
     private fun setWeight(isKG: Boolean, weight: Float, weightUnit: Int, context: Context): Float? {
-        var weightInKg = 0.0f
+        var convertedWeight = 0.0f
 
         // Branch order matters: converting to kg divides by 2.2 unless the unit code is already
         // 14, e.g. 22 becomes 10.0. Converting to lb multiplies by 2.2 unless the unit code is 5,
         // e.g. 10 becomes 22.0. Context is not used.
         if (isKG) {
             //converting to KG's from lb
-            weightInKg = if (weightUnit != 14) weight / 2.2f else weight
+            convertedWeight = if (weightUnit != 14) weight / 2.2f else weight
         } else
         //converting to lb from kg
-            weightInKg = if (weightUnit != 5) weight * (2.2).toFloat() else weight
-        return weightInKg
+            convertedWeight = if (weightUnit != 5) weight * (2.2).toFloat() else weight
+        return convertedWeight
     }
 
     private fun setVolume(isCFT: Boolean, volume: Float, volumeUnit: Int, ctx: Context): Float? {
