@@ -1924,35 +1924,35 @@ public class SurveyHTMLUtils {
       int volUnit = item.getVol_unit();
       int wtUnit = item.getWt_unit();
 
-      float volCFT = 0.0f;
-      float weightKG = 0.0f;
+      float volInDefaultUnit = 0.0f;
+      float weightInDefaultUnit = 0.0f;
 
       if(prefs.getInt("com.beldator.sa.survey.DefaultVolUnit", 3) != 4
           && prefs.getInt("com.beldator.sa.survey.DefaultVolUnit", 3) != 16) {
         if(volUnit == 4 || volUnit == 16) {
-          volCFT = (item.getQuantity() * item.getVolume() * 35.3f);
+          volInDefaultUnit = (item.getQuantity() * item.getVolume() * 35.3f);
         } else {
-          volCFT = item.getQuantity() * item.getVolume();
+          volInDefaultUnit = item.getQuantity() * item.getVolume();
         }
       } else {
         if(volUnit == 3 || volUnit == 13) {
-          volCFT = item.getQuantity() * item.getVolume() / 35.3f;
+          volInDefaultUnit = item.getQuantity() * item.getVolume() / 35.3f;
         } else {
-          volCFT = item.getQuantity() * item.getVolume();
+          volInDefaultUnit = item.getQuantity() * item.getVolume();
         }
       }
 
       if(prefs.getInt("com.beldator.sa.survey.DefaultWtUnit", 14) == 5) {
         if(wtUnit == 14) {
-          weightKG = item.getQuantity() * item.getWeight() * 2.2f;
+          weightInDefaultUnit = item.getQuantity() * item.getWeight() * 2.2f;
         } else {
-          weightKG = item.getQuantity() * item.getWeight();
+          weightInDefaultUnit = item.getQuantity() * item.getWeight();
         }
       } else {
         if(wtUnit == 5)
-          weightKG = item.getQuantity() * item.getWeight() / 2.2f;
+          weightInDefaultUnit = item.getQuantity() * item.getWeight() / 2.2f;
         else
-          weightKG = item.getQuantity() * item.getWeight();
+          weightInDefaultUnit = item.getQuantity() * item.getWeight();
       }
 
       HashMap<String, Pair<Float, Float>> hash;
@@ -1964,12 +1964,12 @@ public class SurveyHTMLUtils {
 
       if(hash.containsKey(packingType)) {
         Pair<Float, Float> pair = hash.get(packingType);
-        volCFT += pair.first;
-        weightKG += pair.second;
+        volInDefaultUnit += pair.first;
+        weightInDefaultUnit += pair.second;
       }
       // Pair is immutable, so the running sum is stored back as a new Pair. The inner map is put
       // back on every pass so that a freshly created one is kept.
-      hash.put(packingType, new Pair<Float, Float>(volCFT, weightKG));
+      hash.put(packingType, new Pair<Float, Float>(volInDefaultUnit, weightInDefaultUnit));
       hashMap.put(tran_mode, hash);
 
       // Quantities are summed per mode, using the code's own names: 1 road, 2 air, 0 storage, 4
