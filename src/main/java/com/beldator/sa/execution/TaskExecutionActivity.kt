@@ -277,8 +277,8 @@ class TaskExecutionActivity : AppCompatActivity(),
             // Request code 1 is a load scan and 2 is any other packet scan. Both must stay
             // distinct from REQUEST_VEHICLE_SCAN (3).
             if (taskType == 2)
-                scanQR(1)
-            else scanQR(2)
+                scanQR(BarcodeReaderActivity.REQUEST_PACKET_SCAN_FOR_LOADING)
+            else scanQR(BarcodeReaderActivity.REQUEST_PACKET_SCAN_FOR_UNLOADING)
         }
         btnScanVehicle.setOnClickListener {
             IS_VEHICLE_SCAN = true
@@ -394,7 +394,7 @@ class TaskExecutionActivity : AppCompatActivity(),
             )
 
         val intent = Intent(this, BarcodeReaderActivity::class.java)
-        if (requestCode == 1 || requestCode == 2) {
+        if (requestCode == BarcodeReaderActivity.REQUEST_PACKET_SCAN_FOR_LOADING || requestCode == BarcodeReaderActivity.REQUEST_PACKET_SCAN_FOR_UNLOADING) {
             BarcodeReaderActivity.worker = worker
         }
         startActivityForResult(intent, requestCode)

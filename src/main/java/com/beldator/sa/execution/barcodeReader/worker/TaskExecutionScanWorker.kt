@@ -4,6 +4,7 @@ import android.widget.Toast
 
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.SurveyApp
+import com.beldator.sa.execution.barcodeReader.BarcodeReaderActivity
 import com.beldator.sa.execution.db.Packet
 import com.beldator.sa.execution.db.PacketTracking
 
@@ -17,7 +18,7 @@ class TaskExecutionScanWorker(app: SurveyApp, private val requestCode: Int, priv
         // An exception in either branch is reported to the user with a general error toast.
         when (requestCode) {
             // loading scan
-            1 -> try {
+            BarcodeReaderActivity.REQUEST_PACKET_SCAN_FOR_LOADING -> try {
                 val mPacket: Packet? = app.mPacketDataSource.getPacketByScanId(code, jobId)
                 if (mPacket == null) {
                     // invalid qr code
@@ -49,7 +50,7 @@ class TaskExecutionScanWorker(app: SurveyApp, private val requestCode: Int, priv
 
             }
             // unloading scan
-            2 -> try {
+            BarcodeReaderActivity.REQUEST_PACKET_SCAN_FOR_UNLOADING -> try {
                 val mPacket: Packet? = app.mPacketDataSource.getPacketByScanId(code, jobId)
                 if (mPacket == null) {
                     // invalid qr code

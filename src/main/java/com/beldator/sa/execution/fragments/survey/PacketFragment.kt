@@ -240,7 +240,7 @@ class PacketFragment : Fragment(), View.OnClickListener, ScannableCallback {
                 Utils.useScannerDevice(
                     requireActivity(),
                     this,
-                    -10,
+                    BarcodeReaderActivity.REQUEST_PACKET_MULTI_SCAN,
                     true)
             } else {
                 Utils.showMsg(requireActivity(),R.string.you_have_not_created_any_packets)
