@@ -285,7 +285,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
         // Only the vehicle button selects type 3. Any other checked button, or none, falls back to
         // packet labeling (1), so type 2 is never set here.
         if (labelButtonGroup.checkedButtonId == R.id.vehicleLabeling) {
-            labelGeneratingType = 3
+            labelGeneratingType = LABEL_GENERATE_VEHICLE
             supportActionBar?.title = getString(R.string.vehicle_labeling)
             labelFormat.visibility = View.GONE
             generateType.visibility = View.GONE
@@ -297,7 +297,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
             // selection resets to its first entry.
             labelCount.adapter = ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, resources.getStringArray(R.array.pdf_print_count3))
         } else {
-            labelGeneratingType = 1
+            labelGeneratingType = LABEL_GENERATE_PACKET
             supportActionBar?.title = getString(R.string.packet_labeling)
             labelFormat.visibility = View.VISIBLE
             generateType.visibility = View.VISIBLE
@@ -393,8 +393,8 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
             return trackId.text.toString().trim()
         }
         return when (labelGeneratingType) {
-            1 -> lastTrackId ?: "BLR13443232"
-            3 -> "VEH150523"
+            LABEL_GENERATE_PACKET -> lastTrackId ?: "BLR13443232"
+            LABEL_GENERATE_VEHICLE -> "VEH150523"
             else -> ""
         }
     }
@@ -404,7 +404,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
         isLabelAttached = false
         when (labelGeneratingType) {
             // A labelGeneratingType outside 1..3 generates nothing.
-            1 -> GenerateLabel(
+            LABEL_GENERATE_PACKET -> GenerateLabel(
                 this,
                 isSample,
                 checkboxScanId.isChecked,
@@ -418,7 +418,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 packetIDs,
                 saveLabel
             ).execute()
-            2 -> GenerateWarehouseLabel(
+            LABEL_GENERATE_WAREHOUSE_PARTITION -> GenerateWarehouseLabel(
                 this,
                 getWarehouseId(),
                 trackingId,
@@ -426,7 +426,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 labelType.selectedItemPosition,
                 areaNameEditText.text.toString()
             ).execute()
-            3 -> GenerateVehicleLabel(
+            LABEL_GENERATE_VEHICLE -> GenerateVehicleLabel(
                 this,
                 jobId,
                 labelType.selectedItemPosition,
@@ -466,14 +466,14 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
      */
     private fun configureGeneratingType() {
         when (labelGeneratingType) {
-            1 -> {
+            LABEL_GENERATE_PACKET -> {
                 areaNameEditText.visibility = View.GONE
                 labelCount.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.shipDate).visibility = View.VISIBLE
                 findViewById<ConstraintLayout>(R.id.w_area_details).visibility = View.GONE
             }
 
-            2 -> {
+            LABEL_GENERATE_WAREHOUSE_PARTITION -> {
                 labelCount.visibility = View.GONE
                 labelFormat.visibility = View.GONE
                 findViewById<TextView>(R.id.shipDate).visibility = View.GONE
@@ -481,7 +481,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                 findViewById<ConstraintLayout>(R.id.w_area_details).visibility = View.VISIBLE
             }
 
-            3 -> {
+            LABEL_GENERATE_VEHICLE -> {
                 areaNameEditText.visibility = View.GONE
                 labelCount.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.shipDate).visibility = View.VISIBLE
@@ -494,18 +494,18 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         when (adapterView?.id) {
             R.id.item_list -> {
-                if (labelGeneratingType == 2) {
+                if (labelGeneratingType == LABEL_GENERATE_WAREHOUSE_PARTITION) {
                     loadData(false, getTrackingNumber())
                 }
             }
 
             R.id.labelType -> {
                 // Warehouse mode (2) reloads with false; the other modes reload with true.
-                loadData(labelGeneratingType != 2, getTrackingNumber())
+                loadData(labelGeneratingType != LABEL_GENERATE_WAREHOUSE_PARTITION, getTrackingNumber())
             }
 
             R.id.generateType -> {
-                if (labelGeneratingType == 1) {
+                if (labelGeneratingType == LABEL_GENERATE_PACKET) {
                     if (position == 2) {
                         frameLayout.visibility = View.VISIBLE
                         text.visibility = View.VISIBLE
@@ -522,7 +522,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                         // with true.
                         loadData(position != 3, getTrackingNumber())
                     }
-                } else if (labelGeneratingType == 2) {
+                } else if (labelGeneratingType == LABEL_GENERATE_WAREHOUSE_PARTITION) {
                     loadData(false, getTrackingNumber())
                 }
             }
@@ -561,7 +561,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
 
             R.id.menuSavePdf, R.id.menuSendMail -> {
 
-                if (labelGeneratingType == 1) {
+                if (labelGeneratingType == LABEL_GENERATE_PACKET) {
                     if (lastTrackId == null && (trackId.getText() == null || trackId.getText().toString()
                             .isBlank())
                     ) {
@@ -586,7 +586,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                         labelCount.selectedItemPosition
                     ).execute()
                 } else {
-                    if (labelGeneratingType == 2) {
+                    if (labelGeneratingType == LABEL_GENERATE_WAREHOUSE_PARTITION) {
                         if (isLabelAttached) {
                             SaveWarehouseLabel(
                                 this,
@@ -626,7 +626,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                                 }.show()
 
                         }
-                    } else if (labelGeneratingType == 3) {
+                    } else if (labelGeneratingType == LABEL_GENERATE_VEHICLE) {
                         if (isLabelAttached) {
                             SaveVehicleLabel(
                                 this,
@@ -705,7 +705,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.attachLabel -> {
-                if (labelGeneratingType == 1) {
+                if (labelGeneratingType == LABEL_GENERATE_PACKET) {
                     if (trackId.text.isNullOrBlank()) {
                         Utils.showMsg(this, R.string.enter_track_info, 3000)
                     } else {
@@ -716,7 +716,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                             "${trackId.text}".trim(), true
                         )
                     }
-                } else if (labelGeneratingType == 2) {
+                } else if (labelGeneratingType == LABEL_GENERATE_WAREHOUSE_PARTITION) {
                     // A second attach is refused once isLabelAttached is set. isAttachedClicked
                     // records that this run came from the attach button, not a sample.
                     if (!isLabelAttached) {
@@ -728,7 +728,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                     } else {
                         Utils.showMsg(this, R.string.w_label_are_already_attached)
                     }
-                } else if (labelGeneratingType == 3) {
+                } else if (labelGeneratingType == LABEL_GENERATE_VEHICLE) {
                     if (!isLabelAttached) {
                         isAttachedClicked = true
                         GenerateVehicleLabel(
@@ -755,7 +755,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
             }
 
             R.id.filter -> {
-                if (labelGeneratingType == 1) {
+                if (labelGeneratingType == LABEL_GENERATE_PACKET) {
                     val view =
                         layoutInflater.inflate(
                             R.layout.packet_label_generate_filters,
@@ -878,7 +878,7 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
             }
 
             // Types other than 1 skip the blank check and always pass true with getTrackingNumber().
-            R.id.generateSample -> if (labelGeneratingType == 1) {
+            R.id.generateSample -> if (labelGeneratingType == LABEL_GENERATE_PACKET) {
                 if (!trackId.text.isNullOrBlank()) {
                     // A blank field sets shipDate to null, so a date picked earlier and then
                     // erased is not sent.
@@ -904,8 +904,8 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                     .setTitle(R.string.info)
                     .setMessage(
                         when (labelGeneratingType) {
-                            1 -> R.string.enter_track_info
-                            3 -> R.string.enter_track_info_vehicle
+                            LABEL_GENERATE_PACKET -> R.string.enter_track_info
+                            LABEL_GENERATE_VEHICLE -> R.string.enter_track_info_vehicle
                             else -> R.string.w_enter_track_info
                         }
                     )

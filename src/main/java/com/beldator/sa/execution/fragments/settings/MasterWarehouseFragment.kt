@@ -110,7 +110,7 @@ class MasterWarehouseFragment : Fragment() {
         when (item.itemId) {
             R.id.menuGenerateLabels -> {
                 val i = Intent(requireActivity(), PacketLabelGenerateActivity::class.java)
-                i.putExtra("label_generate_option", 2)
+                i.putExtra("label_generate_option", PacketLabelGenerateActivity.LABEL_GENERATE_WAREHOUSE_PARTITION)
                 startActivity(i)
             }
             R.id.menuSettingsDeleteAll -> {
