@@ -448,10 +448,10 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
         // Positions 0 to 2 pass through unchanged. Any other position, including -1 when nothing
         // is selected, maps to 3.
         return when (generateType.selectedItemPosition) {
-            0 -> 0
-            1 -> 1
-            2 -> 2
-            else -> 3
+            0 -> UP_TO_AISLE
+            1 -> UP_TO_BAYS
+            2 -> UP_TO_LEVELS
+            else -> UP_TO_BINS
         }
     }
 
@@ -1531,13 +1531,13 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                         val bays = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, aisle.bayId, 2)
                         // upto 0 labels aisles, 1 labels bays, 2 labels bins, and 3 or more labels
                         // bucks. Child lists are still queried one level below the labelled one.
-                        if (upto >= 1) {
+                        if (upto >= UP_TO_BAYS) {
                             for (bay in bays) {
                                 val bins = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, bay.bayId, 3)
-                                if (upto >= 2) {
+                                if (upto >= UP_TO_LEVELS) {
                                     for (bin in bins) {
                                         val bucks = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, bin.bayId, 4)
-                                        if (upto >= 3) {
+                                        if (upto >= UP_TO_BINS) {
                                             for (buck in bucks) {
                                                 // Must run before the blank check below, because it
                                                 // is what clears isAlreadyAttached. When attachLabel
@@ -1681,13 +1681,13 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                     val aisles = surveyApp.mBayDataSource.getAllBay(warehouse.id, 1)
                     for(aisle in aisles) {
                         val bays = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, aisle.bayId, 2)
-                        if (upto >= 1) {
+                        if (upto >= UP_TO_BAYS) {
                             for (bay in bays) {
                                 val bins = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, bay.bayId, 3)
-                                if (upto >= 2) {
+                                if (upto >= UP_TO_LEVELS) {
                                     for (bin in bins) {
                                         val bucks = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, bin.bayId, 4)
-                                        if (upto >= 3) {
+                                        if (upto >= UP_TO_BINS) {
                                             for (buck in bucks) {
                                                 val labelNumber  = getLabelNumber(buck)
                                                 if (attachLabel && buck.scanId.isNullOrBlank()) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.text.TextUtils
 
+import com.beldator.sa.execution.PacketLabelGenerateActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.db.Bay
 import com.beldator.sa.execution.db.Job
@@ -265,9 +266,9 @@ class LabelHTMLGenerator(private val context: Context) {
      */
     private fun getWarehouseTitle(up: Int): String {
         return when (up) {
-            0 -> context.getString(R.string.w_generate_aisle)
-            1 -> context.getString(R.string.w_generate_bay)
-            2 -> context.getString(R.string.w_generate_level)
+            PacketLabelGenerateActivity.UP_TO_AISLE -> context.getString(R.string.w_generate_aisle)
+            PacketLabelGenerateActivity.UP_TO_BAYS -> context.getString(R.string.w_generate_bay)
+            PacketLabelGenerateActivity.UP_TO_LEVELS -> context.getString(R.string.w_generate_level)
             else -> context.getString(R.string.w_generate_bin)
         }
     }

@@ -3,6 +3,7 @@ package com.beldator.sa.execution.label
 import android.content.Context
 import android.util.Base64
 import androidx.core.text.HtmlCompat
+import com.beldator.sa.execution.PacketLabelGenerateActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.db.Bay
 import com.beldator.sa.execution.db.Job
@@ -255,9 +256,9 @@ class LabelPDFGenerator(private val context: Context, private val codeType: Int)
     }
 
     private fun warehouseTitle(up: Int): String = when (up) {
-        0 -> context.getString(R.string.w_generate_aisle)
-        1 -> context.getString(R.string.w_generate_bay)
-        2 -> context.getString(R.string.w_generate_level)
+        PacketLabelGenerateActivity.UP_TO_AISLE -> context.getString(R.string.w_generate_aisle)
+        PacketLabelGenerateActivity.UP_TO_BAYS -> context.getString(R.string.w_generate_bay)
+        PacketLabelGenerateActivity.UP_TO_LEVELS -> context.getString(R.string.w_generate_level)
         else -> context.getString(R.string.w_generate_bin)
     }
 }
