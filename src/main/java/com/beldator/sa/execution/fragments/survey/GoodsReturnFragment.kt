@@ -850,27 +850,27 @@ class GoodsReturnFragment : Fragment(), View.OnClickListener {
             // Each header cycles: ascending -> descending -> unsorted
             sortFor = when (v?.id) {
                 R.id.txtVolume -> when (sortFor) {
-                    3 -> 4
-                    4 -> 0
-                    else -> 3
+                    GoodsReturnedPacketAdapter.SORT_FOR_RECEIVED -> GoodsReturnedPacketAdapter.SORT_FOR_RECEIVED_REVERSE
+                    GoodsReturnedPacketAdapter.SORT_FOR_RECEIVED_REVERSE -> GoodsReturnedPacketAdapter.SORT_FOR_NONE
+                    else -> GoodsReturnedPacketAdapter.SORT_FOR_RECEIVED
                 }
                 R.id.txtWeight -> when (sortFor) {
-                    1 -> 2
-                    2 -> 0
-                    else -> 1
+                    GoodsReturnedPacketAdapter.SORT_FOR_EXPIRY -> GoodsReturnedPacketAdapter.SORT_FOR_EXPIRY_REVERSE
+                    GoodsReturnedPacketAdapter.SORT_FOR_EXPIRY_REVERSE -> GoodsReturnedPacketAdapter.SORT_FOR_NONE
+                    else -> GoodsReturnedPacketAdapter.SORT_FOR_EXPIRY
                 }
-                else -> 0
+                else -> GoodsReturnedPacketAdapter.SORT_FOR_NONE
             }
 
             txtVolumeHeader!!.setCompoundDrawablesWithIntrinsicBounds(when (sortFor) {
-                3 -> ContextCompat.getDrawable(requireActivity(), R.drawable.ic_arrow_drop_down)
-                4 -> ContextCompat.getDrawable(requireActivity(), R.drawable.ic_arrow_up)
+                GoodsReturnedPacketAdapter.SORT_FOR_RECEIVED -> ContextCompat.getDrawable(requireActivity(), R.drawable.ic_arrow_drop_down)
+                GoodsReturnedPacketAdapter.SORT_FOR_RECEIVED_REVERSE -> ContextCompat.getDrawable(requireActivity(), R.drawable.ic_arrow_up)
                 else -> null
             }, null, null, null)
 
             txtWeightHeader!!.setCompoundDrawablesWithIntrinsicBounds(when (sortFor) {
-                1 -> ContextCompat.getDrawable(requireActivity(), R.drawable.ic_arrow_drop_down)
-                2 -> ContextCompat.getDrawable(requireActivity(), R.drawable.ic_arrow_up)
+                GoodsReturnedPacketAdapter.SORT_FOR_EXPIRY -> ContextCompat.getDrawable(requireActivity(), R.drawable.ic_arrow_drop_down)
+                GoodsReturnedPacketAdapter.SORT_FOR_EXPIRY_REVERSE -> ContextCompat.getDrawable(requireActivity(), R.drawable.ic_arrow_up)
                 else -> null
             }, null, null, null)
             adapter!!.sort(sortFor)
