@@ -39,6 +39,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.navigation.NavigationView
 import com.google.api.services.drive.Drive
+import com.beldator.sa.execution.adapter.SurveyDBadapter
 import com.beldator.sa.execution.db.GoodsReceiveReturn
 import com.beldator.sa.execution.db.Job
 import com.beldator.sa.execution.db.User
@@ -1121,7 +1122,7 @@ class HomeActivity : BaseGoogleLoginActivity(), NavigationView.OnNavigationItemS
                     if (!isSearchEmpty) {
                         app.mJobDataSource.filteredListForSearch(jobs, searchString)
                     }
-                    if (sort != 0) {
+                    if (sort != SurveyDBadapter.NONE) {
                         app.mJobDataSource.sortListByOrder(jobs, sort)
                     }
                     isSelected = true

@@ -11,6 +11,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.SurveyApp
+import com.beldator.sa.execution.adapter.SurveyDBadapter
 import com.beldator.sa.execution.log.QMLog
 import com.beldator.sa.execution.utils.Utils
 import java.text.ParseException
@@ -996,29 +997,29 @@ class JobDataSource(val context: Context, surveyDbHelper: JobDbHelper) : BaseDat
      */
     fun sortListByOrder(list : ArrayList<Job>, sort: Int){
         when (sort) {
-            1 -> if (list.size > 1) {
+            SurveyDBadapter.NAME -> if (list.size > 1) {
                 list.sortBy {
                    it.getShipperName(app)
                 }
             }
-            2 -> if (list.size > 1)
+            SurveyDBadapter.DATE -> if (list.size > 1)
                 list.sortBy {
                     it.job_start_date.toDateTime()
                 }
-            3 -> if (list.size > 1)
+            SurveyDBadapter.ADDRESS -> if (list.size > 1)
                 list.sortBy {
                     it.status
                 }
-            4 -> if (list.size > 1) {
+            SurveyDBadapter.NAME_REVERSE -> if (list.size > 1) {
                 list.sortByDescending {
                    it.getShipperName(app)
                 }
             }
-            5 -> if (list.size > 1)
+            SurveyDBadapter.DATE_REVERSE -> if (list.size > 1)
                 list.sortByDescending {
                     it.job_start_date.toDateTime()
                 }
-            6 -> if (list.size > 1)
+            SurveyDBadapter.ADDRESS_REVERSE -> if (list.size > 1)
                 list.sortByDescending {
                     it.status
                 }

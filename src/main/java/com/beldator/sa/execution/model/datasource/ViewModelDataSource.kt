@@ -4,6 +4,7 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 
 import com.beldator.sa.execution.SurveyApp
+import com.beldator.sa.execution.adapter.SurveyDBadapter
 import com.beldator.sa.execution.db.Job
 import com.beldator.sa.execution.db.Packet
 
@@ -51,7 +52,7 @@ class ViewModelDataSource {
             if (!searchText.isNullOrBlank()) {
                 list = app.mJobDataSource.filteredListForSearch(list, searchText)
             }
-            if(sort != 0) {
+            if(sort != SurveyDBadapter.NONE) {
                 app.mJobDataSource.sortListByOrder(list, sort)
             }
             // nextKey tests the job table's row count, not the filtered page, so a page with no

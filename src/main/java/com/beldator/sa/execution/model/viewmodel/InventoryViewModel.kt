@@ -10,6 +10,7 @@ import androidx.paging.PagingData
 import androidx.paging.cachedIn
 
 import com.beldator.sa.execution.SurveyApp
+import com.beldator.sa.execution.adapter.SurveyDBadapter
 import com.beldator.sa.execution.db.Job
 import com.beldator.sa.execution.db.Packet
 import com.beldator.sa.execution.model.datasource.ViewModelDataSource
@@ -44,7 +45,7 @@ class InventoryViewModel(val app: Application) : AndroidViewModel(app) {
     var customerTypeSet: HashSet<Int>? = null
     var isGoodsReceived = false
     var isGoodsReturned = false
-    var sort = 0
+    var sort = SurveyDBadapter.NONE
     var searchText: String? = null
     var jobId: Long = -1
     var packetType: Int = 9
