@@ -22,7 +22,7 @@ class ReceivePacketGoodsScanCallback(
         )
         fragment.startActivityForResult(
             intent,
-            1
+            ReceivePacketFragment.REQUEST_CODE
         )
     }
 
