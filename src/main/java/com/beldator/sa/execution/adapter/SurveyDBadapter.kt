@@ -214,10 +214,10 @@ class SurveyDBadapter(
         const val NONE = 0
         const val NAME = 1
         const val DATE = 2
-        const val ADDRESS = 3
+        const val STATUS = 3
         const val NAME_REVERSE = 4
         const val DATE_REVERSE = 5
-        const val ADDRESS_REVERSE = 6
+        const val STATUS_REVERSE = 6
 
     }
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {

@@ -1006,7 +1006,7 @@ class JobDataSource(val context: Context, surveyDbHelper: JobDbHelper) : BaseDat
                 list.sortBy {
                     it.job_start_date.toDateTime()
                 }
-            SurveyDBadapter.ADDRESS -> if (list.size > 1)
+            SurveyDBadapter.STATUS -> if (list.size > 1)
                 list.sortBy {
                     it.status
                 }
@@ -1019,7 +1019,7 @@ class JobDataSource(val context: Context, surveyDbHelper: JobDbHelper) : BaseDat
                 list.sortByDescending {
                     it.job_start_date.toDateTime()
                 }
-            SurveyDBadapter.ADDRESS_REVERSE -> if (list.size > 1)
+            SurveyDBadapter.STATUS_REVERSE -> if (list.size > 1)
                 list.sortByDescending {
                     it.status
                 }

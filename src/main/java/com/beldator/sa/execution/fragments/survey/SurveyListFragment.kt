@@ -155,7 +155,7 @@ class SurveyListFragment : Fragment(), SurveyDbAdapterCallback {
             R.id.menuJobFilter -> clickFilter()
             R.id.menuSortName -> sortList(SurveyDBadapter.NAME)
             R.id.menuSortDate -> sortList(SurveyDBadapter.DATE)
-            R.id.menuSortStatus -> sortList(SurveyDBadapter.ADDRESS)
+            R.id.menuSortStatus -> sortList(SurveyDBadapter.STATUS)
             R.id.menuDeleteJobs -> {
                 MaterialAlertDialogBuilder(requireActivity())
                         .setMessage(R.string.confirm_delete)
