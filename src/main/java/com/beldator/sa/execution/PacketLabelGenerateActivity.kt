@@ -1523,46 +1523,46 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                     else -> 1
                 })
 
-                // upto selects how deep in the aisle/bay/bin/buck hierarchy the labels are generated
+                // upto selects how deep in the aisle/bay/level/bin hierarchy the labels are generated
                 warehouses.forEach { warehouse ->
                     val aisles = surveyApp.mBayDataSource.getAllBay(warehouse.id, 1)
 
                     for(aisle in aisles) {
                         val bays = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, aisle.bayId, 2)
-                        // upto 0 labels aisles, 1 labels bays, 2 labels bins, and 3 or more labels
-                        // bucks. Child lists are still queried one level below the labelled one.
+                        // upto 0 labels aisles, 1 labels bays, 2 labels levels, and 3 or more labels
+                        // bins. Child lists are still queried one level below the labelled one.
                         if (upto >= UP_TO_BAYS) {
                             for (bay in bays) {
-                                val bins = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, bay.bayId, 3)
+                                val levels = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, bay.bayId, 3)
                                 if (upto >= UP_TO_LEVELS) {
-                                    for (bin in bins) {
-                                        val bucks = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, bin.bayId, 4)
+                                    for (level in levels) {
+                                        val bins = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, level.bayId, 4)
                                         if (upto >= UP_TO_BINS) {
-                                            for (buck in bucks) {
+                                            for (bin in bins) {
                                                 // Must run before the blank check below, because it
                                                 // is what clears isAlreadyAttached. When attachLabel
                                                 // is false, the printed number is random and not
                                                 // stored, so printing the same item again gives a
                                                 // different number.
-                                                val labelNumber  = getLabelNumber(buck)
+                                                val labelNumber  = getLabelNumber(bin)
 
-                                                if (attachLabel && buck.scanId.isNullOrBlank()) {
-                                                    buck.scanId = labelNumber
-                                                    attachLabel(buck)
+                                                if (attachLabel && bin.scanId.isNullOrBlank()) {
+                                                    bin.scanId = labelNumber
+                                                    attachLabel(bin)
                                                 }
-                                                addCell(table, pdfLabelCreator.generateWarehouseLabel(width, writer, buck, upto, "${warehouse.name}->${aisle.name}->" +
-                                                        "${bay.name}->${bin.name}->${buck.name}", labelNumber))
+                                                addCell(table, pdfLabelCreator.generateWarehouseLabel(width, writer, bin, upto, "${warehouse.name}->${aisle.name}->" +
+                                                        "${bay.name}->${level.name}->${bin.name}", labelNumber))
                                                 count++
                                             }
                                         } else {
-                                            val labelNumber  = getLabelNumber(bin)
-                                            if (attachLabel && bin.scanId.isNullOrBlank()) {
-                                                bin.scanId = labelNumber
-                                                attachLabel(bin)
+                                            val labelNumber  = getLabelNumber(level)
+                                            if (attachLabel && level.scanId.isNullOrBlank()) {
+                                                level.scanId = labelNumber
+                                                attachLabel(level)
                                             }
                                             addCell(table, pdfLabelCreator.generateWarehouseLabel(width,
-                                                    writer, bin, upto, "${warehouse.name}->${aisle.name}->" +
-                                                    "${bay.name}->${bin.name}", labelNumber))
+                                                    writer, level, upto, "${warehouse.name}->${aisle.name}->" +
+                                                    "${bay.name}->${level.name}", labelNumber))
                                             count++
                                         }
                                     }
@@ -1683,28 +1683,28 @@ class PacketLabelGenerateActivity : AppCompatActivity(), View.OnClickListener,
                         val bays = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, aisle.bayId, 2)
                         if (upto >= UP_TO_BAYS) {
                             for (bay in bays) {
-                                val bins = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, bay.bayId, 3)
+                                val levels = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, bay.bayId, 3)
                                 if (upto >= UP_TO_LEVELS) {
-                                    for (bin in bins) {
-                                        val bucks = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, bin.bayId, 4)
+                                    for (level in levels) {
+                                        val bins = surveyApp.mBayDataSource.getAllChildPartitions(warehouse.id, level.bayId, 4)
                                         if (upto >= UP_TO_BINS) {
-                                            for (buck in bucks) {
-                                                val labelNumber  = getLabelNumber(buck)
-                                                if (attachLabel && buck.scanId.isNullOrBlank()) {
-                                                    buck.scanId = labelNumber
-                                                    attachLabel(buck)
+                                            for (bin in bins) {
+                                                val labelNumber  = getLabelNumber(bin)
+                                                if (attachLabel && bin.scanId.isNullOrBlank()) {
+                                                    bin.scanId = labelNumber
+                                                    attachLabel(bin)
                                                 }
-                                                stringBuilder.append(labelCreatorHTML.createWareHouseLabel(buck, upto, "${warehouse.name}->${aisle.name}->" +
-                                                        "${bay.name}->${bin.name}->${buck.name}", labelNumber, labelType))
+                                                stringBuilder.append(labelCreatorHTML.createWareHouseLabel(bin, upto, "${warehouse.name}->${aisle.name}->" +
+                                                        "${bay.name}->${level.name}->${bin.name}", labelNumber, labelType))
                                             }
                                         } else {
-                                            val labelNumber  = getLabelNumber(bin)
-                                            if (attachLabel && bin.scanId.isNullOrBlank()) {
-                                                bin.scanId = labelNumber
-                                                attachLabel(bin)
+                                            val labelNumber  = getLabelNumber(level)
+                                            if (attachLabel && level.scanId.isNullOrBlank()) {
+                                                level.scanId = labelNumber
+                                                attachLabel(level)
                                             }
-                                            stringBuilder.append(labelCreatorHTML.createWareHouseLabel(bin, upto, "${warehouse.name}->${aisle.name}->" +
-                                                    "${bay.name}->${bin.name}", labelNumber, labelType))
+                                            stringBuilder.append(labelCreatorHTML.createWareHouseLabel(level, upto, "${warehouse.name}->${aisle.name}->" +
+                                                    "${bay.name}->${level.name}", labelNumber, labelType))
                                         }
                                     }
                                 } else {
