@@ -19,6 +19,7 @@ import com.beldator.sa.execution.adapter.DamageReportAdapter
 import com.beldator.sa.execution.adapter.ViewHolders.MyRecyclerviewScrollListener
 import com.beldator.sa.execution.db.DamageReport
 import com.beldator.sa.execution.db.Packet
+import com.beldator.sa.execution.db.Photo
 import com.beldator.sa.execution.image_upload.ImageCreator
 import com.beldator.sa.execution.utils.Utils
 
@@ -172,7 +173,7 @@ class DamageReportFragment : Fragment() {
                     // the photo arrives, not the position from the first call.
                     val photo_item_id = reports[positionForCamera].id
                     photo.photo_item_id = photo_item_id
-                    photo.type = 3
+                    photo.type = Photo.DAMAGE_REPORT
                     // Photos of an unsaved report are kept only in its in-memory list.
                     if (photo_item_id > 0) {
                         app.mPhotoDataSource.createPhoto(photo)

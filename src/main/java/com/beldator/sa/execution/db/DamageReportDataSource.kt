@@ -234,7 +234,7 @@ class DamageReportDataSource(context: Context, helper: JobDbHelper) :
 
             // Each row costs one more photo query, here always with type 3.
             photos = app.mPhotoDataSource.getAllPhotos(
-                id, 3
+                id, Photo.DAMAGE_REPORT
             )
         }
     }

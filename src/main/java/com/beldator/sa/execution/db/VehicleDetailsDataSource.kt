@@ -134,11 +134,11 @@ class VehicleDetailsDataSource(context: Context, jobDbHelper: JobDbHelper) :
         //sql table for accesories
         app.mVehicleAccessoriesDataSource.deleteAccessoriesForPacket(packetId)
         //sql table for photo
-        app.mPhotoDataSource.deletePhotos(packetId, 8)
-        app.mPhotoDataSource.deletePhotos(packetId, 6)
-        app.mPhotoDataSource.deletePhotos(packetId, 7)
-        app.mPhotoDataSource.deletePhotos(packetId, 4)
-        app.mPhotoDataSource.deletePhotos(packetId, 5)
+        app.mPhotoDataSource.deletePhotos(packetId, Photo.VEHICLE_TOP)
+        app.mPhotoDataSource.deletePhotos(packetId, Photo.VEHICLE_FRONT)
+        app.mPhotoDataSource.deletePhotos(packetId, Photo.VEHICLE_BACK)
+        app.mPhotoDataSource.deletePhotos(packetId, Photo.VEHICLE_LEFT)
+        app.mPhotoDataSource.deletePhotos(packetId, Photo.VEHICLE_RIGHT)
     }
 
 

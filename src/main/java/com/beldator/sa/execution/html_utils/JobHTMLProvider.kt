@@ -4492,11 +4492,11 @@ text-align:center;
                     }
 
                     val photoClassText = when (photoMini.subType) {
-                        4 -> getString(R.string.left)
-                        5 -> getString(R.string.right)
-                        6 -> getString(R.string.front)
-                        7 -> getString(R.string.back)
-                        8 -> getString(R.string.top)
+                        Photo.VEHICLE_LEFT -> getString(R.string.left)
+                        Photo.VEHICLE_RIGHT -> getString(R.string.right)
+                        Photo.VEHICLE_FRONT -> getString(R.string.front)
+                        Photo.VEHICLE_BACK -> getString(R.string.back)
+                        Photo.VEHICLE_TOP -> getString(R.string.top)
                         else -> null
                     }
 

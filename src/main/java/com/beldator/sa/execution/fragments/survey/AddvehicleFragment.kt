@@ -486,11 +486,11 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                 it.forEach { photo ->
                     when (photo.subType) {
                         0 -> photos.add(photo)
-                        4 -> leftPhotos.add(photo)
-                        5 -> rightPhotos.add(photo)
-                        8 -> topPhotos.add(photo)
-                        6 -> frontPhotos.add(photo)
-                        7 -> backPhotos.add(photo)
+                        Photo.VEHICLE_LEFT -> leftPhotos.add(photo)
+                        Photo.VEHICLE_RIGHT -> rightPhotos.add(photo)
+                        Photo.VEHICLE_TOP -> topPhotos.add(photo)
+                        Photo.VEHICLE_FRONT -> frontPhotos.add(photo)
+                        Photo.VEHICLE_BACK -> backPhotos.add(photo)
 
                     }
                 }
@@ -871,11 +871,11 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         override fun onClick(v: View?) {
             // photo sub types: 4 left, 5 right, 6 front, 7 back, 8 top, 0 general
             photoType = when (v?.id) {
-                R.id.ibLeftCamera -> 4
-                R.id.ibRightCamera -> 5
-                R.id.ibTopCamera -> 8
-                R.id.ibFrontCamera -> 6
-                R.id.ibBackCamera -> 7
+                R.id.ibLeftCamera -> Photo.VEHICLE_LEFT
+                R.id.ibRightCamera -> Photo.VEHICLE_RIGHT
+                R.id.ibTopCamera -> Photo.VEHICLE_TOP
+                R.id.ibFrontCamera -> Photo.VEHICLE_FRONT
+                R.id.ibBackCamera -> Photo.VEHICLE_BACK
                 else -> 0
             }
 
@@ -885,11 +885,11 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                 imageCreator = ImageCreator(this@AddvehicleFragment) { photo: Photo? ->
                     if (photo != null) when (photoType) {
 
-                        4 -> leftPhotos.add(photo)
-                        5 -> rightPhotos.add(photo)
-                        8 -> topPhotos.add(photo)
-                        6 -> frontPhotos.add(photo)
-                        7 -> backPhotos.add(photo)
+                        Photo.VEHICLE_LEFT -> leftPhotos.add(photo)
+                        Photo.VEHICLE_RIGHT -> rightPhotos.add(photo)
+                        Photo.VEHICLE_TOP -> topPhotos.add(photo)
+                        Photo.VEHICLE_FRONT -> frontPhotos.add(photo)
+                        Photo.VEHICLE_BACK -> backPhotos.add(photo)
                         else -> photos.add(photo)
                     }
                     photosAdapter!!.notifyDataSetChanged()

@@ -6,7 +6,7 @@ internal class AddvehicleFragmentOnClickCallback(private val fragment: Addvehicl
     (Photo?) -> Unit {
     override fun invoke(photo: Photo?) {
         // A null photo throws. The fragment's current photoType becomes the subtype.
-        photo!!.type = 0
+        photo!!.type = Photo.PACKET
         photo.subType = fragment.photoType
         // Subtype 0 goes to the general album; 4..8 are the left, right, front, back and top sides
         when (fragment.photoType) {
@@ -15,11 +15,11 @@ internal class AddvehicleFragmentOnClickCallback(private val fragment: Addvehicl
                 fragment.photos.add(photo)
                 fragment.photosAdapter!!.notifyDataSetChanged()
             }
-            4 -> fragment.leftPhotos.add(photo)
-            5 -> fragment.rightPhotos.add(photo)
-            6 -> fragment.frontPhotos.add(photo)
-            7 -> fragment.backPhotos.add(photo)
-            8 -> fragment.topPhotos.add(photo)
+            Photo.VEHICLE_LEFT -> fragment.leftPhotos.add(photo)
+            Photo.VEHICLE_RIGHT -> fragment.rightPhotos.add(photo)
+            Photo.VEHICLE_FRONT -> fragment.frontPhotos.add(photo)
+            Photo.VEHICLE_BACK -> fragment.backPhotos.add(photo)
+            Photo.VEHICLE_TOP -> fragment.topPhotos.add(photo)
         }
         // This runs for every photoType, including unmatched ones, which store nothing.
         fragment.setAlbumVisibility()
