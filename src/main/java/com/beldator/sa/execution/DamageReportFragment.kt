@@ -155,7 +155,7 @@ class DamageReportFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             // Cancelled results and other request codes are ignored.
-            if (requestCode == 2 || requestCode == 3) {
+            if (requestCode == ImageCreator.TAKE_PHOTO || requestCode == ImageCreator.SELECT_PHOTO) {
                 imageCreator?.create(data, requestCode)
             }
         }

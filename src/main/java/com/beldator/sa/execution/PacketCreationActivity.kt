@@ -2449,14 +2449,14 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         // Photo handling runs only when an image creator exists. Request 2 also feeds the volume
         // branch below from the same result.
         if (resultCode == Activity.RESULT_OK && imageCreator != null) {
-            if (requestCode == 2) {
+            if (requestCode == ImageCreator.TAKE_PHOTO) {
                 imageCreator!!.createNew(requestCode) {
                     photos.add(it!!)
                     photosAdapter!!.notifyDataSetChanged()
                 }
             }
 
-            if (requestCode == 3) {
+            if (requestCode == ImageCreator.SELECT_PHOTO) {
                 imageCreator!!.create(data, requestCode)
             }
         }

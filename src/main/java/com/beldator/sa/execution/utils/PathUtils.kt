@@ -12,6 +12,7 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 
+import com.beldator.sa.execution.image_upload.ImageCreator
 import com.beldator.sa.execution.image_upload.ImageFilePath
 import com.beldator.sa.execution.log.QMLog
 
@@ -55,7 +56,7 @@ object PathUtils {
         var contentUri = contentUri
 
         // requestCode 4 skips the lookup below entirely and uses ImageFilePath instead.
-        if (requestCode == 4) {
+        if (requestCode == ImageCreator.SELECT_FILE) {
             return ImageFilePath(context).getPath(contentUri)
         } else {
             var selection: String? = null

@@ -480,7 +480,7 @@ class PersonalInfoFragment : Fragment() {
         }
         // Request 2 goes through createNew with the same callback as the taps. It relies on
         // imageCreator having been created by the tap that started the request.
-        if (requestCode == 2) {
+        if (requestCode == ImageCreator.TAKE_PHOTO) {
             imageCreator!!.createNew(requestCode) { selectedPhoto ->
                 pref.edit().putString(
                     "com.beldator.sa.survey.ProfilePhoto",
@@ -494,7 +494,7 @@ class PersonalInfoFragment : Fragment() {
                 (activity as HomeActivity?)!!.setProfileImage(if (selectedPhoto == null) null else selectedPhoto.photo_thumbnail)
             }
         }
-        if (requestCode == 3) {
+        if (requestCode == ImageCreator.SELECT_PHOTO) {
             imageCreator!!.create(data, requestCode)
         }
     }

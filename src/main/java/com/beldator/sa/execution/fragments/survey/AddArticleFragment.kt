@@ -1130,7 +1130,7 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
         if (resultCode != Activity.RESULT_OK) return
         // Request codes 2 and 3 are image results and are handed to the ImageCreator made when the
         // attach button was tapped.
-        if (requestCode == 2 || requestCode == 3) {
+        if (requestCode == ImageCreator.TAKE_PHOTO || requestCode == ImageCreator.SELECT_PHOTO) {
             this.imageCreator!!.create(data, requestCode)
         }
         if (requestCode == AddArticleBottomTabActivity.REQUEST_LBH) {

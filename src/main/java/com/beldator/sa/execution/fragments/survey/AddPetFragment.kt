@@ -1025,7 +1025,7 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         if (resultCode == Activity.RESULT_OK) {
             // Results for codes 2 and 3 go to imageCreator, which onCameraClick creates before the
             // camera is launched.
-            if (requestCode == 2 || requestCode == 3) {
+            if (requestCode == ImageCreator.TAKE_PHOTO || requestCode == ImageCreator.SELECT_PHOTO) {
                 imageCreator!!.create(data, requestCode)
             }
             if (requestCode == AddArticleBottomTabActivity.REQUEST_LBH) {

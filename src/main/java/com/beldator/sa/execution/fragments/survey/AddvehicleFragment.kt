@@ -823,7 +823,7 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             when (requestCode) {
                 // imageCreator is created only in CameraListener, right before it starts the
                 // camera, so it is set by the time a result comes back.
-                2, 3 -> imageCreator!!.create(data, requestCode)
+                ImageCreator.TAKE_PHOTO, ImageCreator.SELECT_PHOTO -> imageCreator!!.create(data, requestCode)
 
                 else -> {
                 }

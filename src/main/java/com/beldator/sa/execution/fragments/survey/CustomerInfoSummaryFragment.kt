@@ -166,7 +166,7 @@ class CustomerInfoSummaryFragment : Fragment() {
         // dropped.
         if (resultCode == Activity.RESULT_OK) {
             // 2 and 3 are the camera and gallery request codes
-            if (requestCode == 2 || requestCode == 3) imageCreator?.create(
+            if (requestCode == ImageCreator.TAKE_PHOTO || requestCode == ImageCreator.SELECT_PHOTO) imageCreator?.create(
                 data,
                 requestCode
             )

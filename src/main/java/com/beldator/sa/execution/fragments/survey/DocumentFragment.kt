@@ -95,7 +95,7 @@ class DocumentFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                                 textView!!.setVisibility(View.GONE)
                             }
                         }
-                    imageCreator!!.type = 2
+                    imageCreator!!.type = ImageCreator.DOCUMENT
                 }
                 imageCreator!!.callCamera(false)
             })
@@ -151,7 +151,7 @@ class DocumentFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 2) {
+            if (requestCode == ImageCreator.TAKE_PHOTO) {
                 imageCreator!!.createNew(requestCode) { photo: Photo? ->
                     document!!.photos.add(photo!!)
                     photosAdapter!!.notifyItemInserted(document!!.photos.size - 1)
@@ -163,9 +163,9 @@ class DocumentFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                         textView!!.setVisibility(View.GONE)
                     }
                 }
-            } else if (requestCode == 3) {
+            } else if (requestCode == ImageCreator.SELECT_PHOTO) {
                 imageCreator!!.create(data, requestCode)
-            } else if (requestCode == 4 && data != null) {
+            } else if (requestCode == ImageCreator.SELECT_FILE && data != null) {
                 // A picked file is accepted only as an image or a PDF
                 val path =
                     PathUtils.getPath(

@@ -92,7 +92,7 @@ class ExpensesFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                     }
                 }
                 // Must be set before callCamera so the creator knows which flow it serves.
-                imageCreator!!.type = 3
+                imageCreator!!.type = ImageCreator.EXPENSE
             }
             imageCreator!!.callCamera(false)
         }
@@ -259,9 +259,9 @@ class ExpensesFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         if (resultCode == Activity.RESULT_OK) {
             // Codes 2 and 3 go straight to imageCreator, which exists only if the upload button
             // was clicked before.
-            if (requestCode == 2 || requestCode == 3) {
+            if (requestCode == ImageCreator.TAKE_PHOTO || requestCode == ImageCreator.SELECT_PHOTO) {
                 imageCreator!!.create(intent, requestCode)
-            } else if (requestCode == 4 && intent != null) {
+            } else if (requestCode == ImageCreator.SELECT_FILE && intent != null) {
                 // Code 4 resolves intent.data to a path. Only .png, .jpg, .jpeg or .pdf endings
                 // are accepted, and the match is case-sensitive.
                 val path = PathUtils.getPath(
