@@ -132,9 +132,8 @@ class ImageCreator {
 
     private fun attachPhoto() {
         val items: Array<CharSequence> = when (type) {
-            // TAKE_PHOTO and DOCUMENT are both 2 and EXPENSE is 3, so this branch matches the
-            // DOCUMENT and EXPENSE types; IMAGE (0) falls to the else branch.
-            TAKE_PHOTO, EXPENSE -> if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+            // IMAGE (0) falls to the else branch.
+            DOCUMENT, EXPENSE -> if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 arrayOf(
                     context.getString(R.string.take_photo),
                     context.getString(R.string.choose_form_library),
