@@ -234,7 +234,7 @@ class MasterResourceAllocationAdapter(
     /**
      * Returns true when no row is selected.
      */
-    fun isAllDelete(): Boolean {
+    fun isDeleteSelectionEmpty(): Boolean {
         if (deleteIdSet.size == 0) {
             return true
         }
