@@ -1139,8 +1139,8 @@ public class SurveyHTMLUtils {
 
     if(null != items && items.size() > 0) {
       boolean isOddRow = true;
-      float allvolCFT = 0;
-      float allWTKgs = 0;
+      float allVolInDefaultUnit = 0;
+      float allWtInDefaultUnit = 0;
 
       int itmCnt = 0;
 
@@ -1193,9 +1193,9 @@ public class SurveyHTMLUtils {
             itmVol = item.getQuantity() * item.getVolume();
           }
         }
-        // Despite its name, allvolCFT holds the sum in whichever default unit was picked above.
+        // allVolInDefaultUnit holds the sum in whichever default unit was picked above.
         // addItemTotal relies on volUnitStr to know which one it is.
-        allvolCFT += itmVol;
+        allVolInDefaultUnit += itmVol;
 
         // Weight follows the same rule at 2.2 pounds per kilogram. A default of 5 keeps the total
         // in pounds and scales items in unit 14 up by 2.2. Any other default keeps it in kilograms
@@ -1214,7 +1214,7 @@ public class SurveyHTMLUtils {
             itmWT = item.getQuantity() * item.getWeight();
           }
         }
-        allWTKgs += itmWT;
+        allWtInDefaultUnit += itmWT;
         // Row numbers count only moving items, so they have no gaps where non-moving items are
         // skipped.
         buff.append(String.format(Locale.ENGLISH, ITEM_COL0_START, itemCount++));
@@ -1327,7 +1327,7 @@ public class SurveyHTMLUtils {
       addNonMovingItems(buff,survey,context,hdrPreference,isPdf);
 
       addItemDetails(buff, survey, insurances, hdrPreference,context,isPdf);
-      addItemTotal(buff, itmCnt, allvolCFT, allWTKgs, volUnitStr, wtUnitStr,isPdf);
+      addItemTotal(buff, itmCnt, allVolInDefaultUnit, allWtInDefaultUnit, volUnitStr, wtUnitStr,isPdf);
     }
   }
 
@@ -1627,7 +1627,7 @@ public class SurveyHTMLUtils {
         strAltVol = "KG";
       }
 
-      float totalPetCFT = 0.0f;
+      float totalPetVolInDefaultUnit = 0.0f;
       float totalPetWT = 0.0f;
       float totalPetAmt = 0.0f;
       int petCount = 1;
@@ -1647,15 +1647,15 @@ public class SurveyHTMLUtils {
         if(sharedPreferences.getInt("com.beldator.sa.survey.DefaultVolUnit", 3) != 4
             && sharedPreferences.getInt("com.beldator.sa.survey.DefaultVolUnit", 3) != 16) {
           if(itemVolUnit == 4 || itemVolUnit == 16) {
-            totalPetCFT += (pet.getPetVolume() * 35.3f);
+            totalPetVolInDefaultUnit += (pet.getPetVolume() * 35.3f);
           }else{
-            totalPetCFT += pet.getPetVolume();
+            totalPetVolInDefaultUnit += pet.getPetVolume();
           }
         } else {
           if(itemVolUnit == 3 || itemVolUnit == 13) {
-            totalPetCFT += pet.getPetVolume() / 35.3f;
+            totalPetVolInDefaultUnit += pet.getPetVolume() / 35.3f;
           }else{
-            totalPetCFT += pet.getPetVolume();
+            totalPetVolInDefaultUnit += pet.getPetVolume();
           }
         }
 
@@ -1741,7 +1741,7 @@ public class SurveyHTMLUtils {
         isOddRow = !isOddRow;
       }
 
-      addPetTotal(buff, itmCnt,totalPetCFT,strVol,totalPetWT,strAltVol,totalPetAmt,isPdf);
+      addPetTotal(buff, itmCnt,totalPetVolInDefaultUnit,strVol,totalPetWT,strAltVol,totalPetAmt,isPdf);
     }
   }
 
