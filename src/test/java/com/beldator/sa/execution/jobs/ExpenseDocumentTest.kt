@@ -7,11 +7,13 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import org.robolectric.shadows.ShadowDialog
 import android.widget.EditText
 import com.beldator.sa.execution.BottomTabActivityTask
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.customWidgets.DateButton
+import com.beldator.sa.execution.fragments.survey.TaskFragment
 import com.beldator.sa.execution.jobs.JobsTestSupport.idle
 import com.beldator.sa.execution.jobs.JobsTestSupport.type
 import org.junit.Assert.assertEquals
@@ -116,6 +118,16 @@ class ExpenseDocumentTest : SavedJobTest() {
         val doc = app.mDocumentDataSource.getAllDocuments(jobId)!!.single()
         assertEquals("Inventory list", doc.docName)
         assertEquals(1, doc.photos.size)
+    }
+
+    @Test
+    fun aBillPickedFromAProviderWithoutAFilePathIsPassedOver() {
+        val tasks = JobsTestSupport.openJob(app, jobId).adapter!!.mTaskFragment
+        val bill = java.io.File(app.filesDir, "bill.pdf").apply { writeText("%PDF") }
+        // a sharing app's FileProvider answers with name and size only, no file path column
+        val uri = FileProvider.getUriForFile(app, app.getString(R.string.file_provider_authority), bill)
+        tasks.onActivityResult(TaskFragment.PICK_BILL_REQUEST, Activity.RESULT_OK, Intent().setData(uri))
+        idle()
     }
 }
 

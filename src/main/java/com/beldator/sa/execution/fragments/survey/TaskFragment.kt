@@ -523,16 +523,16 @@ class TaskFragment : Fragment(), MultiSelectCallBack, AdapterOnClickCallBack {
      * @return - document absolute path
      */
     private fun getPath(contentUri: Uri): String {
-        // Reads the MediaStore DATA column for the URI. If the provider returns no cursor, the
-        // URI's own path is used instead. getColumnIndexOrThrow throws when the column is absent.
+        // Reads the MediaStore DATA column for the URI. If the provider returns no cursor, or one
+        // without that column, a row or a value, the URI's own path is used instead.
         val proj = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = requireActivity().contentResolver.query(contentUri, proj, null, null, null)
         val docPath: String
         if (cursor != null) {
-            cursor.moveToFirst()
-            val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            docPath = cursor.getString(columnIndex)
-            cursor.close()
+            docPath = cursor.use {
+                val columnIndex = it.getColumnIndex(MediaStore.Images.Media.DATA)
+                (if (columnIndex >= 0 && it.moveToFirst()) it.getString(columnIndex) else null) ?: contentUri.path!!
+            }
         } else {
             docPath = contentUri.path!!
         }
