@@ -370,8 +370,8 @@ class GoodsReturnFragment : Fragment(), View.OnClickListener {
     }
 
     private fun init() {
-        // ids is emptied here and refilled by refreshAdapter from the saved mappings and scanIDs.
-        ids = HashSet()
+        // ids keeps the packets ticked so far; refreshAdapter adds the saved mappings and scanIDs.
+        if (ids == null) ids = HashSet()
         val listWarehouse = mSurveyApp.mMasterWarehouseDataSource.allActiveWarehouseName
         // With no active warehouse, a non-cancelable warning is shown and warehouseAdapter stays
         // uninitialized. That is why its initialization is checked before use further down.
