@@ -11,7 +11,7 @@ import android.widget.Filter
 import android.widget.Filterable
 import android.widget.ImageButton
 import android.widget.ImageView
-import android.widget.RelativeLayout
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.PacketCreationActivity
@@ -297,7 +297,7 @@ class GoodsReturnedPacketAdapter(
         val txtName: TextView = itemView.findViewById(R.id.txtPacketName)
         val txtVolume: TextView = itemView.findViewById(R.id.txtPacketVol)
         val txtWeight: TextView = itemView.findViewById(R.id.txtPacketWt)
-        val layoutPacket: RelativeLayout = itemView.findViewById(R.id.layoutPacket)
+        val layoutPacket: LinearLayout = itemView.findViewById(R.id.layoutPacket)
 
         val btnInfo: ImageButton = itemView.findViewById(R.id.btnInfo)
         val btnChecked: ImageButton = itemView.findViewById(R.id.btnChecked)

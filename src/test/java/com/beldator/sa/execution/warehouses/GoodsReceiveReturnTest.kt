@@ -1,6 +1,7 @@
 package com.beldator.sa.execution.warehouses
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -15,6 +16,7 @@ import com.beldator.sa.execution.R
 import com.beldator.sa.execution.ReceivePacketFragment
 import com.beldator.sa.execution.customWidgets.SignatureDialogActivity
 import com.beldator.sa.execution.fragments.survey.GoodsReceiveFragment
+import com.beldator.sa.execution.fragments.survey.GoodsReturnFragment
 import com.beldator.sa.execution.sync.EnqueuedWork
 import com.beldator.sa.execution.sync.SyncFixture
 import com.beldator.sa.execution.utils.SynchroniseJobDetails
@@ -255,6 +257,30 @@ class GoodsReceiveReturnTest {
         assertTrue(uploaded(received.id) > 0)
         PacketsFixture.menu(list("Goods_Returned_Summary"), R.id.menuSetGoodReturn)
         assertTrue(uploaded(returned.id) > 0)
+    }
+
+    @Test
+    fun aPacketTickedForReturnStaysTickedWhenTheScreenComesBackAndIsSaved() {
+        setUp(100f)
+        val received = packetScreen("Goods_Received_Summary")
+        menu(received, R.id.menuSelectAll)
+        menu(received, R.id.menuSave)
+        val intent = Intent(app, AddGoodRecRetBottomTabActivity::class.java).putExtra("jobId", jobId)
+                .putExtra("goodsReturn", true).putExtra("summary_type", "Goods_Returned_Summary")
+        val screen = Robolectric.buildActivity(AddGoodRecRetBottomTabActivity::class.java, intent).setup()
+        val form = GoodsReturnFragment().apply { arguments = Bundle().apply { putString("SUMMARY_TYPE", "Goods_Returned_Summary") } }
+        screen.get().supportFragmentManager.beginTransaction().replace(R.id.fragment_container, form).commitNow()
+        WarehousesFixture.layOut(screen.get())
+        PacketsFixture.tapRow(form.requireView().findViewById(R.id.listGoodsReturned), 0)
+        // the scanner (another screen) opens over it and closes again
+        screen.pause().stop().restart().start().resume()
+        WarehousesFixture.layOut(screen.get())
+        val v = form.requireView()
+        v.findViewById<TextView>(R.id.btnWarehouseRecevedDate).text = v.findViewById<TextView>(R.id.btn_createDate).text
+        v.findViewById<AutoCompleteTextView>(R.id.edtReceivedBy).setText("Tester")
+        form.onOptionsItemSelected(RoboMenuItem(R.id.menuSave))
+        val returned = app.mGoodsReceiveReturnDataSource.getAllGoodsReceiveReturn(jobId, 2).single()
+        assertEquals(1, app.mGoodsReceiveReturnPacketMappingDataSource.getMappingPacketIds(returned.id).size)
     }
 
     @Test
