@@ -92,12 +92,12 @@ class ResourceMappingDataSource(context: Context, jobDbHelper: JobDbHelper) : Ba
     }
 
     /**
-     * Builds the mapping from the first row matching both job and task.
+     * Builds the mapping from the first row matching both job and task, or a blank mapping when
+     * none matches.
      */
     fun getMapping(jobId: Long?, taskId: Long): ResourceMapping {
         val cursor = database.query("resource_mapping", null, "resource_job_id" + " = " + jobId + " AND " + "resource_task_id" + " = " + taskId, null, null, null, null)
-        cursor.moveToFirst()
-        val resourcea = cursorToResouceAllocation(cursor)
+        val resourcea = if (cursor.moveToFirst()) cursorToResouceAllocation(cursor) else ResourceMapping()
         cursor.close()
         return resourcea
     }

@@ -88,4 +88,15 @@ class JobExportTest {
             assertEquals("$truck", row.getCell(11).stringCellValue)
         }
     }
+
+    /** A task with no resources mapped to it is still exported. */
+    @Test
+    fun theJobScreensExportListsATaskWithNoResources() {
+        PacketsFixture.grantedLogin()
+        val jobId = PacketsFixture.job()
+        val taskId = app.mTaskDataSource.createTask(Task().apply { this.jobId = jobId; taskType = 1 })
+        PacketsFixture.menu(PacketsFixture.packetTab(jobId).first.get(), R.id.menuExport)
+        val file = SettingsFixture.exported(File(Utils.getFilename(app) + "Excel"), "Job_Export_Customer_")
+        XSSFWorkbook(file).use { wb -> assertEquals("$taskId", wb.getSheet("Task").getRow(1).getCell(1).stringCellValue) }
+    }
 }
