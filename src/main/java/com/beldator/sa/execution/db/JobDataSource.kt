@@ -652,6 +652,10 @@ class JobDataSource(val context: Context, surveyDbHelper: JobDbHelper) : BaseDat
 
         values.put("sign_date", job.singDate)
         values.put("job_remark_exception", job.remarks_exception)
+        if (job.transportType != null) {
+            values.put("trans_type", job.transportType!!.value)
+            QMLog.Log.d("ORLANDO", job.transportType!!.value.toString())
+        }
 
         var cursor: Cursor? = null
         // An id below 1 marks a new job and takes the insert path; any other id updates the row
@@ -670,10 +674,6 @@ class JobDataSource(val context: Context, surveyDbHelper: JobDbHelper) : BaseDat
             (mContext as SurveyApp).mJobEnquiryDataSource.deleteEnquiry(enquiry.id, originAddress.id, destAddress.id)
         }
 
-        if (job.transportType != null) {
-            values.put("trans_type", job.transportType!!.value)
-            QMLog.Log.d("ORLANDO", job.transportType!!.value.toString())
-        }
         cursor!!.moveToLast()
         val newJob = cursorToJob(cursor)
         cursor.close()

@@ -7,6 +7,7 @@ import com.beldator.sa.execution.db.JobAddress
 import com.beldator.sa.execution.db.JobCustomer
 import com.beldator.sa.execution.db.JobEnquiry
 import com.beldator.sa.execution.db.Packet
+import com.beldator.sa.execution.db.TransportType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -23,7 +24,7 @@ class JobLifecycleTest {
 
     @Test
     fun jobIsCreatedReadBackAndDeletedWithItsChildren() {
-        val job = app.mJobDataSource.createOrUpdateJob(Job().apply { job_start_date = "01/02/2026" },
+        val job = app.mJobDataSource.createOrUpdateJob(Job().apply { job_start_date = "01/02/2026"; transportType = TransportType.AIR },
                 JobEnquiry(), address("Berlin", "Berlin"), address("Munich", "Bavaria"))!!
         val customer = JobCustomer().apply {
             id = 0; name = "Ann"; mobileNumber = "555"; email = "ann@example.com"; address = address("Hamburg", "Hamburg")
@@ -33,6 +34,7 @@ class JobLifecycleTest {
 
         val read = app.mJobDataSource.getCompleteJobById(job.id)
         assertEquals("01/02/2026", read.job_start_date)
+        assertEquals(TransportType.AIR, read.transportType)
         assertEquals("Ann", read.jobCustomer!!.name)
         assertEquals("Hamburg", read.jobCustomer!!.address!!.city)
         val enquiry = read.jobEnquiry!!
