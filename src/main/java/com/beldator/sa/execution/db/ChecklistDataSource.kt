@@ -31,9 +31,8 @@ class ChecklistDataSource(context: Context, surveyDbHelper: JobDbHelper) :
     }
 
     /**
-     * Each entry overwrites every row that shares its surveyId. With several entries for one
-     * survey, the last entry in the list ends up in all of those rows. A null question or answer
-     * throws.
+     * Each entry overwrites the rows of its survey, address type, service type and question. A
+     * null question or answer throws.
      */
     fun updateChecklist(checklists: List<Checklist>) {
         for (checklist in checklists) {
@@ -46,7 +45,8 @@ class ChecklistDataSource(context: Context, surveyDbHelper: JobDbHelper) :
             values.put("answer", checklist.answer!!.replace(",", ""))
             values.put("check_flag", if (checklist.isCheckFlag) 1 else 0)
             values.put("remote_id", checklist.remoteId)
-            database.update("checklist", values, "survey_id = " + checklist.surveyId, null)
+            database.update("checklist", values, "survey_id = ? AND address_type = ? AND service_type = ? AND question = ?",
+                arrayOf(checklist.surveyId.toString(), checklist.addressType.toString(), checklist.serviceType.toString(), values.getAsString("question")))
             val cursor = database.query(
                 "checklist", null,
                 "survey_id = " + checklist.surveyId, null, null, null, null, null

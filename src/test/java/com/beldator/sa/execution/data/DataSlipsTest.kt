@@ -2,6 +2,7 @@ package com.beldator.sa.execution.data
 
 import com.beldator.sa.execution.data.DataTestSupport.app
 import com.beldator.sa.execution.db.Address
+import com.beldator.sa.execution.db.Checklist
 import com.beldator.sa.execution.db.JobAssignee
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,5 +30,14 @@ class DataSlipsTest {
         val assignees = ArrayList<JobAssignee>()
         app.mJobAssigneeDataSource.getAllJobAssignee(assignees)
         assertEquals(listOf("Bea"), assignees.map { it.employeeName })
+    }
+
+    @Test
+    fun checklistUpdateKeepsEachQuestionsOwnAnswer() {
+        fun entry(q: String, a: String) = Checklist().apply { surveyId = 7; addressType = 1; serviceType = 1; question = q; answer = a }
+        app.mChecklistDataSource.createChecklist(listOf(entry("Lift", ""), entry("Parking", "")))
+        app.mChecklistDataSource.updateChecklist(listOf(entry("Lift", "Yes"), entry("Parking", "No")))
+        assertEquals(setOf("Lift" to "Yes", "Parking" to "No"),
+                app.mChecklistDataSource.getAllChecklistForSurveyId(7).map { it.question to it.answer }.toSet())
     }
 }
