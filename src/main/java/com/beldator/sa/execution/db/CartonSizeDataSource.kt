@@ -92,8 +92,8 @@ class CartonSizeDataSource(context: Context, surveyDbHelper: JobDbHelper) :
                 cursor.getInt(cursor.getColumnIndexOrThrow("carton_size_id")),
                 cursor.getInt(cursor.getColumnIndexOrThrow("carton_size_key")),
                 cursor.getString(cursor.getColumnIndexOrThrow("carton_size_value")),
-                cursor.getFloat(cursor.getColumnIndexOrThrow("carton_size_value")),
-                cursor.getFloat(cursor.getColumnIndexOrThrow("carton_size_value"))
+                cursor.getFloat(cursor.getColumnIndexOrThrow("carton_size_l")),
+                cursor.getFloat(cursor.getColumnIndexOrThrow("carton_size_h"))
             )
             Log.d("Goods REMOTE", "" + customer.key)
             return customer

@@ -26,6 +26,11 @@ class DataSlipsTest {
         assertEquals(3L, city.countryId)
         assertEquals(9L, city.stateId)
 
+        app.openOrCreateDatabase("execution.db", 0, null).execSQL("INSERT INTO carton_size(carton_size_key, carton_size_value, " +
+                "carton_size_l, carton_size_h) VALUES (9, 'Carton 60x90', 60, 90)")
+        val carton = app.mCartonSizeDataSource.allCartonSizeValues.single { it.key == 9 }
+        assertEquals(60f to 90f, carton.l to carton.h)
+
         app.mJobAssigneeDataSource.createJobAssignee(JobAssignee().apply { jobId = 5; employeeName = "Bea" })
         val assignees = ArrayList<JobAssignee>()
         app.mJobAssigneeDataSource.getAllJobAssignee(assignees)
