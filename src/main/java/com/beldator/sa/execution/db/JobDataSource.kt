@@ -92,7 +92,8 @@ class JobDataSource(val context: Context, surveyDbHelper: JobDbHelper) : BaseDat
                 cur.moveToFirst()
                 while (!cur.isAfterLast) {
                     val job = cursorToJob(cur)
-                    isStorageJob = job?.jobEnquiry?.service_type == 7
+                    job!!.jobEnquiry = app.mJobEnquiryDataSource.getEnquiry(job.enquiryId)
+                    if (job.jobEnquiry?.service_type == 7) isStorageJob = true
 
                     cur.moveToNext()
                 }

@@ -10,6 +10,7 @@ import com.beldator.sa.execution.db.Packet
 import com.beldator.sa.execution.db.TransportType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,7 +26,7 @@ class JobLifecycleTest {
     @Test
     fun jobIsCreatedReadBackAndDeletedWithItsChildren() {
         val job = app.mJobDataSource.createOrUpdateJob(Job().apply { job_start_date = "01/02/2026"; transportType = TransportType.AIR },
-                JobEnquiry(), address("Berlin", "Berlin"), address("Munich", "Bavaria"))!!
+                JobEnquiry().apply { service_type = 7 }, address("Berlin", "Berlin"), address("Munich", "Bavaria"))!!
         val customer = JobCustomer().apply {
             id = 0; name = "Ann"; mobileNumber = "555"; email = "ann@example.com"; address = address("Hamburg", "Hamburg")
         }
@@ -35,6 +36,7 @@ class JobLifecycleTest {
         val read = app.mJobDataSource.getCompleteJobById(job.id)
         assertEquals("01/02/2026", read.job_start_date)
         assertEquals(TransportType.AIR, read.transportType)
+        assertTrue(app.mJobDataSource.isStorageJobExist)
         assertEquals("Ann", read.jobCustomer!!.name)
         assertEquals("Hamburg", read.jobCustomer!!.address!!.city)
         val enquiry = read.jobEnquiry!!
