@@ -501,7 +501,7 @@ class PdfPageHendler : PdfPageEventHelper {
                     ColumnText.showTextAligned(
                         writer.directContent,
                         Element.ALIGN_CENTER, Phrase(
-                            cusDateTime
+                            supDateTime
                         ), 355f, 127f, 0f
                     )
                 }
@@ -513,7 +513,7 @@ class PdfPageHendler : PdfPageEventHelper {
                     ColumnText.showTextAligned(
                         writer.directContent,
                         Element.ALIGN_CENTER, Phrase(
-                            supDateTime
+                            cusDateTime
                         ), 700f, 127f, 0f
                     )
                 }

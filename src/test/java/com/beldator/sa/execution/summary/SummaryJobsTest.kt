@@ -24,6 +24,12 @@ import android.widget.ListView
 import com.beldator.sa.execution.image_upload.ImageCreator
 import com.itextpdf.text.pdf.PdfReader
 import com.itextpdf.text.pdf.parser.PdfTextExtractor
+import com.itextpdf.text.Rectangle
+import com.itextpdf.text.pdf.parser.FilteredTextRenderListener
+import com.itextpdf.text.pdf.parser.LocationTextExtractionStrategy
+import com.itextpdf.text.pdf.parser.RegionTextRenderFilter
+import com.beldator.sa.execution.utils.Utils
+import android.graphics.Bitmap
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
@@ -177,6 +183,24 @@ class SummaryJobsTest {
             val html = z.entries().toList().first { it.name.endsWith(".html") }.let { e -> z.getInputStream(e).reader().readText() }
             assertTrue(html.contains("PKT-001") && html.contains("Asha"))
         }
+    }
+
+    /** The packing summary's inventory format prints each signing date beside its own signature. */
+    @Test
+    fun packingSummaryPrintsTheCustomersSigningDateBesideTheCustomersSignature() {
+        app.getSharedPreferences("com.beldator.sa.execution.SharedPref", 0).edit().putInt("com.beldator.sa.survey.InventoryFormat", 1)
+                .putBoolean("com.beldator.sa.execution.IsInventoryDetailsInAllPDF", true).commit()
+        fun signature(name: String, time: Long) = File(app.filesDir, name).apply {
+            outputStream().use { Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            setLastModified(time)
+        }.path
+        val job = app.mJobDataSource.getCompleteJobById(jobId).apply {
+            packingCustSignAbsPath = signature("cust.png", 1_577_880_000_000); packingSupSignAbsPath = signature("sup.png", 1_623_750_000_000)
+        }
+        val pdf = Utils.createJobSummaryPDF(File(app.filesDir, "packing.pdf"), app, job, "Packing_Summary", true, -1, -1, false, 0, false, false, false, false)!!
+        val besideCustomer = PdfTextExtractor.getTextFromPage(PdfReader(pdf.path), 1,
+                FilteredTextRenderListener(LocationTextExtractionStrategy(), RegionTextRenderFilter(Rectangle(620f, 120f, 780f, 135f))))
+        assertEquals(Utils.getDateTimeForSignature(job, "Packing_Summary", true), besideCustomer.trim())
     }
 
     @Test
