@@ -560,6 +560,7 @@ class InsuranceActivity : AppCompatActivity() {
             list!![id].id
         )
         list!!.removeAt(id)
+        insuranceAdapter.notifyDataSetChanged()
         setTotalValue()
     }
 

@@ -118,6 +118,24 @@ class SummaryScreensTest {
         }
     }
 
+    /** Rows selected by long press and deleted leave the list, and the rows after them show their own items. */
+    @Test
+    fun insuranceRowsDeletedLeaveTheList() {
+        val jobId = DeliveryFixture.job()
+        app.mInsuranceFormDataSource.createByInsurance(listOf("Piano", "Chest").map { n ->
+            InsuranceForm().apply { this.jobId = jobId; itemType = 1; name = n; value = 100f }
+        })
+        val activity = DeliveryFixture.open(jobId, "Insurance_Summary", InsuranceActivity::class.java)
+        val rows = activity.findViewById<RecyclerView>(R.id.lytInsuranceContainer)
+        row(rows, 0).findViewById<View>(R.id.itemLayout).performLongClick()
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.menuInsuranceDeleteAll))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+
+        assertEquals(1, rows.adapter!!.itemCount)
+        assertEquals("Chest", row(rows, 0).findViewById<TextView>(R.id.txtItem).text.toString())
+    }
+
     @Test
     fun customerInfoSheetSaved() {
         val jobId = DeliveryFixture.job()
