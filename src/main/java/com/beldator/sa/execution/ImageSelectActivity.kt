@@ -178,15 +178,15 @@ class ImageSelectActivity : AppCompatActivity(), ImageSelectAdapter.ImageChooseL
                                 )
                             )
                         }
-                        if (document.sign_abs_path != null) {
-                            allFiles.add(
-                                FileProvider.getUriForFile(
-                                    this,
-                                    getString(R.string.file_provider_authority),
-                                    File(document.sign_abs_path)
-                                )
+                    }
+                    if (document.sign_abs_path != null) {
+                        allFiles.add(
+                            FileProvider.getUriForFile(
+                                this,
+                                getString(R.string.file_provider_authority),
+                                File(document.sign_abs_path)
                             )
-                        }
+                        )
                     }
                 }
 

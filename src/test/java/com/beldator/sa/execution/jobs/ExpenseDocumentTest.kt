@@ -9,7 +9,16 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import org.robolectric.shadows.ShadowDialog
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.GridView
+import android.widget.ListView
+import com.beldator.sa.execution.ImageSelectActivity
+import com.beldator.sa.execution.db.Document
+import com.beldator.sa.execution.db.Photo
+import com.beldator.sa.execution.utils.Utils
+import java.io.File
+import java.io.RandomAccessFile
 import com.beldator.sa.execution.BottomTabActivityTask
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.customWidgets.DateButton
@@ -129,5 +138,37 @@ class ExpenseDocumentTest : SavedJobTest() {
         tasks.onActivityResult(TaskFragment.PICK_BILL_REQUEST, Activity.RESULT_OK, Intent().setData(uri))
         idle()
     }
-}
 
+    /** The job's documents album, opened from the job screen's menu, with [docs] saved first. */
+    private fun album(vararg docs: Document): ImageSelectActivity {
+        docs.forEach { app.mDocumentDataSource.createDocument(it.apply { execution_id = jobId }) }
+        val job = JobsTestSupport.openJob(app, jobId)
+        shadowOf(job).clickMenuItem(R.id.menuDocumentAndExpence)
+        return JobsTestSupport.next(job, ImageSelectActivity::class.java)
+    }
+
+    private fun file(name: String, kb: Int = 1): String =
+        File(Utils.getFilename(app), name).apply { RandomAccessFile(this, "rw").use { it.setLength(kb * 1024L) } }.path
+
+    private fun photo(name: String, kb: Int = 1) = Photo().apply { photo_abs_name = file(name, kb); photo_thumbnail = photo_abs_name }
+
+    /** The tick box of the first document's photo [i]. */
+    private fun box(album: ImageSelectActivity, i: Int): CheckBox {
+        val list = album.findViewById<ListView>(R.id.itemList)
+        JobsTestSupport.layout(list)
+        return list.getChildAt(0).findViewById<GridView>(R.id.gridView).getChildAt(i).findViewById(R.id.chkBox)
+    }
+
+    @Test
+    fun sharedDocumentsCarryEachSignatureOnce() {
+        val album = album(
+            Document().apply { docName = "Inventory list"; sign_abs_path = file("sign1.png"); photos = mutableListOf(photo("a.jpg"), photo("b.jpg")) },
+            Document().apply { docName = "Receipt"; sign_abs_path = file("sign2.png") })
+        box(album, 0).performClick()
+        shadowOf(album).clickMenuItem(R.id.menuShare)
+
+        val send = shadowOf(album).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val shared = (send.getSerializableExtra(Intent.EXTRA_STREAM) as List<*>).map { (it as Uri).lastPathSegment }
+        assertEquals(listOf("a.jpg", "sign1.png", "sign2.png"), shared)
+    }
+}
