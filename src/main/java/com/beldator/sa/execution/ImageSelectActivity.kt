@@ -232,7 +232,8 @@ class ImageSelectActivity : AppCompatActivity(), ImageSelectAdapter.ImageChooseL
         photo: Photo, selectedBytes: Int, isChecked: Boolean, adapter: ImageSelectAdapter
     ): Boolean {
         // A checked photo adds its bytes and an unchecked one subtracts them, so totalSize follows
-        // every toggle. For example, checking 300 and then unchecking 300 gives a net change of 0.
+        // every accepted toggle. For example, checking 300 and then unchecking 300 gives a net
+        // change of 0.
         var change = selectedBytes
         change = if (isChecked) {
             change
@@ -249,11 +250,17 @@ class ImageSelectActivity : AppCompatActivity(), ImageSelectAdapter.ImageChooseL
             String.format(Locale.ENGLISH, getString(R.string.total_size_in_mb), totalSize / (1024))
         // The limit 5120 equals 5 × 1024, the same 5 MB passed to the error message, in the units
         // that are divided by 1024 for display. The photo is saved only while the running total
-        // stays below it; otherwise false is returned and the photo is not updated.
+        // stays below it; otherwise the toggle is undone, false is returned and the photo is not
+        // updated.
         if (totalSize < 5120f) {
             surveyApp.mPhotoDataSource.updatePhoto(photo)
             return true
         } else {
+            totalSize -= change
+            txtTotalSize!!.text =
+                String.format(Locale.ENGLISH, getString(R.string.total_size_in_mb), totalSize / (1024))
+            photo.isSelected = !isChecked
+            adapter.notifyDataSetChanged()
             Toast.makeText(
                 this, getString(R.string.error_size_exceeds, 5),
                 Toast.LENGTH_LONG

@@ -171,4 +171,15 @@ class ExpenseDocumentTest : SavedJobTest() {
         val shared = (send.getSerializableExtra(Intent.EXTRA_STREAM) as List<*>).map { (it as Uri).lastPathSegment }
         assertEquals(listOf("a.jpg", "sign1.png", "sign2.png"), shared)
     }
+
+    @Test
+    fun aPhotoRefusedForItsSizeLeavesTheTotal() {
+        val album = album(Document().apply { docName = "Inventory list"; photos = mutableListOf(photo("a.jpg", 3000), photo("b.jpg", 3000), photo("c.jpg")) })
+        box(album, 0).performClick()
+        box(album, 1).performClick() // 6000 KB is over the 5 MB limit: refused
+        box(album, 2).performClick()
+
+        assertEquals(listOf(true, false, true), app.mDocumentDataSource.getAllDocuments(jobId)!!.single().photos.map { it.isSelected })
+        assertEquals(listOf(true, false, true), (0..2).map { box(album, it).isChecked })
+    }
 }
