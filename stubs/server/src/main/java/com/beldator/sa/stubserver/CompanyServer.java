@@ -28,8 +28,8 @@ import java.util.Map;
  * uploaded images. The master data for GetJobSynchronizeSetting1 comes from a data file
  * ({@code <dataDir>/company/settings.json}, else the bundled stubserver/company/settings.json).
  * Answers are wrapped as {"<Op>Result": ...}, except SetMobileOperationJob1 and
- * GetMobileOperationJobDetails (unwrapped), GetLocationUpdate ({"mGetLocationUpdateResult": ...})
- * and UploadImagesFromMobileExecution (the UploadImageResponseMessage fields at the top level).
+ * GetMobileOperationJobDetails (unwrapped) and UploadImagesFromMobileExecution (the
+ * UploadImageResponseMessage fields at the top level).
  */
 public final class CompanyServer {
 
@@ -103,9 +103,7 @@ public final class CompanyServer {
                     JsonObject p = req.deepCopy();
                     p.addProperty("ReceivedAt", System.currentTimeMillis());
                     positions.add(p);
-                    JsonObject o = new JsonObject();
-                    o.addProperty("mGetLocationUpdateResult", 1);
-                    answer = o;
+                    answer = wrap(op, GSON.toJsonTree(1));
                     break;
                 }
                 default:

@@ -4,9 +4,6 @@ import com.google.gson.annotations.SerializedName
 
 class GetLocationUpdateResponse {
 
-    /**
-     * The JSON key includes the leading "m" and must match the server's key exactly.
-     */
-    @SerializedName("mGetLocationUpdateResult")
+    @SerializedName("GetLocationUpdateResult")
     var mGetLocationUpdateResult: Int? = null
 }
