@@ -2794,8 +2794,8 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
         }
         setNetVol(packet?.netVol!!)
         setUnitVol(packet?.unitVolume!!)
-        // Stored weight is in unit 14 and is converted to defaultWtUnit before display.
-        setNetWeight(convertWeight(packet?.wt!!, 14, defaultWtUnit).toFloat())
+        // Stored weight is in the packet's own unit, the one the weight spinner was set to above.
+        setNetWeight(packet?.wt!!)
         if (packet?.lbhUnit != 0) {
             txtLBHUnit.setText(Utils.getLengthUnitStr(this, packet?.lbhUnit!!))
         }

@@ -68,6 +68,22 @@ class PacketCreationTest {
         assertEquals("80.00", view.findViewById<EditText>(R.id.edtTotalPackedWeight).text.toString())
     }
 
+    /** A packet weighed in pounds, the settings' default weight unit, opens again with the pounds it was saved with. */
+    @Test
+    fun packetWeighedInTheDefaultPoundsOpensWithItsWeight() {
+        PacketsFixture.prefs.edit().putInt("com.beldator.sa.survey.DefaultWtUnit", 5).commit()
+        val (tab, packets) = PacketsFixture.packetTab(jobId)
+        packets.requireView().findViewById<android.view.View>(R.id.btnAddFAB).performClick()
+        val form = PacketsFixture.next(tab.get(), PacketCreationActivity::class.java)
+        form.findViewById<EditText>(R.id.edtPacketWt).setText("40")
+        PacketsFixture.menu(form, R.id.menuSave)
+
+        tab.pause().resume()
+        PacketsFixture.tapRow(packets.requireView().findViewById(R.id.listItemsAndPackets), 0)
+        val opened = PacketsFixture.next(tab.get(), PacketCreationActivity::class.java)
+        assertEquals("40.00", opened.findViewById<EditText>(R.id.edtPacketWt).text.toString())
+    }
+
     /** A damage condition picked from the origin list is saved as its code and marks the packet damaged. */
     @Test
     fun damageConditionPickedFromTheOriginList() {
