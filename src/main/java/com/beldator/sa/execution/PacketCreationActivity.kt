@@ -2191,6 +2191,8 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                 if (packet!!.quantity > 1) {
                     object : AsyncTask<Void, Void, Void>() {
                         var hud: ProgressHUD? = null
+                        // Taken here, before reset below replaces packet for the next one.
+                        val savedPacket = packet!!
                         override fun onPreExecute() {
                             super.onPreExecute()
                             hud = ProgressHUD.show(
@@ -2200,7 +2202,7 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
                         }
 
                         override fun doInBackground(vararg params: Void): Void? {
-                            createMultiplePacket(packet!!)
+                            createMultiplePacket(savedPacket)
                             return null
                         }
 
@@ -2892,10 +2894,10 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
     }
 
     private fun createMultiplePacket(packet: Packet) {
-        // The totals to split come from this.packet, not from the packet passed in.
-        val packetNetVol = this.packet!!.netVol
-        val packetNetWt = this.packet!!.wt
-        val noOfPacket = edtNoOfPacket.text.toString().toInt()
+        // The totals to split and the count come from the packet passed in, as it was saved.
+        val packetNetVol = packet.netVol
+        val packetNetWt = packet.wt
+        val noOfPacket = packet.quantity
 
         // With the toggle off nothing is created and the job count stays unchanged.
         if (tbIsMultiple.isChecked) {

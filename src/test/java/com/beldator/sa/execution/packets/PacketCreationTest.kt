@@ -14,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 /** The packet tab: a packet made through its add button, listed with the totals; a packet deleted. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +67,27 @@ class PacketCreationTest {
         assertEquals(1, view.findViewById<RecyclerView>(R.id.listItemsAndPackets).adapter!!.itemCount)
         assertEquals("12.50", view.findViewById<EditText>(R.id.edtTotalPackedVolume).text.toString())
         assertEquals("80.00", view.findViewById<EditText>(R.id.edtTotalPackedWeight).text.toString())
+    }
+
+    /** Multiple on with a quantity of 3: three packets share the typed volume and weight. */
+    @Test
+    fun threePacketsMadeAtOnceShareTheVolumeAndWeight() {
+        val (tab, packets) = PacketsFixture.packetTab(jobId)
+        packets.requireView().findViewById<android.view.View>(R.id.btnAddFAB).performClick()
+        val form = PacketsFixture.next(tab.get(), PacketCreationActivity::class.java)
+        form.findViewById<android.widget.CompoundButton>(R.id.tbIsMultiple).performClick()
+        form.findViewById<EditText>(R.id.edtNoOfPackets).setText("3")
+        form.findViewById<EditText>(R.id.edtPacketNetVol).setText("6")
+        form.findViewById<EditText>(R.id.edtPacketWt).setText("30")
+        // the background work starts only after the save has returned
+        val later = ArrayList<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { later.add(it) }
+        PacketsFixture.menu(form, R.id.menuSave)
+        later.forEach { it.run() }
+        PacketsFixture.idle()
+
+        assertEquals(listOf(2f, 2f, 2f), app.mPacketDataSource.getAllPacket(jobId)?.map { it.netVol })
+        assertEquals(listOf(10f, 10f, 10f), app.mPacketDataSource.getAllPacket(jobId)?.map { it.wt })
     }
 
     /** A packet weighed in pounds, the settings' default weight unit, opens again with the pounds it was saved with. */
