@@ -2186,9 +2186,10 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
             if (packetId == 0L) {
                 // A new packet with quantity above 1 is created off the main thread by
                 // createMultiplePacket. setRefId, createDamagePacket and reset below run straight
-                // away on the main thread, before that work ends, and refId is not set by this
-                // path.
+                // away on the main thread, before that work ends; refId 0 says there is no one
+                // packet id, so they link no children and make no damage report.
                 if (packet!!.quantity > 1) {
+                    refId = 0L
                     object : AsyncTask<Void, Void, Void>() {
                         var hud: ProgressHUD? = null
                         // Taken here, before reset below replaces packet for the next one.
@@ -2423,8 +2424,8 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
 
     private fun setRefId() {
         // Order matters: old links to refId are cleared, then direct flags, then refId is set on
-        // the chosen ids. Does nothing when idArray is null.
-        if (idArray != null) {
+        // the chosen ids. Does nothing when idArray is null or refId is 0.
+        if (idArray != null && refId != 0L) {
             surveyApp!!.mPacketDataSource.clearRefId(jobId, refId)
             surveyApp!!.mPacketDataSource.clearIsDirectFlag(idArray!!)
             surveyApp!!.mPacketDataSource.setRefId(idArray!!, jobId, refId)

@@ -107,6 +107,21 @@ class PacketContentsTest {
         assertEquals(3f, box.netVol, 0.001f)
     }
 
+    /** Two packets made at once after a packet with two packets in it leave those two in that packet. */
+    @Test
+    fun packetsMadeAtOnceLeaveTheContentsOfTheOneBefore() {
+        val (first, second, form) = twoPacketsTappedIntoANewForm(2f, 1f)
+        PacketsFixture.menu(form, R.id.menuSave)
+        val box = savedPackets().single { it.id != first && it.id != second }.id
+
+        form.findViewById<View>(R.id.tbIsMultiple).performClick()
+        form.findViewById<EditText>(R.id.edtNoOfPackets).setText("2")
+        form.findViewById<EditText>(R.id.edtPacketNetVol).setText("4")
+        PacketsFixture.menu(form, R.id.menuSave)
+        PacketsFixture.waitUntil { savedPackets().size == 5 }
+        assertEquals(setOf(first, second), app.mPacketDataSource.getAllPacketAccToRefId(box).map { it.id }.toSet())
+    }
+
     /** A net volume typed a little above its contents' total (2.3 over 2.25 cft) is taken. */
     @Test
     fun aNetVolumeAboveTheContentsTotalIsSaved() {
