@@ -1954,8 +1954,8 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
             } else {
                 packet!!.packedBy = ""
             }
-            // An empty field gives quantity 0. A value above 1 on a new packet takes the bulk
-            // creation path below.
+            // An empty field gives quantity 0. A value above 1 on a new packet with multiple on
+            // takes the bulk creation path below.
             if (!Utils.isEmpty(edtNoOfPacket!!.text.toString())) {
                 packet!!.quantity = edtNoOfPacket!!.text.toString().toInt()
             } else {
@@ -2184,11 +2184,11 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
             }
 
             if (packetId == 0L) {
-                // A new packet with quantity above 1 is created off the main thread by
-                // createMultiplePacket. setRefId, createDamagePacket and reset below run straight
-                // away on the main thread, before that work ends; refId 0 says there is no one
-                // packet id, so they link no children and make no damage report.
-                if (packet!!.quantity > 1) {
+                // A new packet with quantity above 1 and multiple on is created off the main
+                // thread by createMultiplePacket. setRefId, createDamagePacket and reset below run
+                // straight away on the main thread, before that work ends; refId 0 says there is
+                // no one packet id, so they link no children and make no damage report.
+                if (packet!!.quantity > 1 && tbIsMultiple.isChecked) {
                     refId = 0L
                     object : AsyncTask<Void, Void, Void>() {
                         var hud: ProgressHUD? = null

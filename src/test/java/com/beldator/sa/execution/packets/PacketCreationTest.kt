@@ -90,6 +90,19 @@ class PacketCreationTest {
         assertEquals(listOf(10f, 10f, 10f), app.mPacketDataSource.getAllPacket(jobId)?.map { it.wt })
     }
 
+    /** Multiple off with a quantity of 3: one packet of that quantity is saved. */
+    @Test
+    fun aQuantityOf3WithMultipleOffSavesOnePacket() {
+        val (tab, packets) = PacketsFixture.packetTab(jobId)
+        packets.requireView().findViewById<android.view.View>(R.id.btnAddFAB).performClick()
+        val form = PacketsFixture.next(tab.get(), PacketCreationActivity::class.java)
+        form.findViewById<EditText>(R.id.edtNoOfPackets).setText("3")
+        form.findViewById<EditText>(R.id.edtPacketNetVol).setText("6")
+        PacketsFixture.menu(form, R.id.menuSave)
+
+        assertEquals(3, app.mPacketDataSource.getAllPacket(jobId)?.single()?.quantity)
+    }
+
     /** A packet weighed in pounds, the settings' default weight unit, opens again with the pounds it was saved with. */
     @Test
     fun packetWeighedInTheDefaultPoundsOpensWithItsWeight() {
