@@ -97,8 +97,8 @@ class AutocompleteMasterItemAdapter(private val mContext: Context, private val t
         //----- Set Weight & unit label ----
         if (prefs.getInt("com.beldator.sa.survey.DefaultWtUnit", 14) == 5) {
             //default weight unit is LBS
-            if (mListValues!![position].weight_unit == 14) {
-                //if item weight unit is KG
+            if (mListValues!![position].weight_unit == 5) {
+                //if item weight unit is LBS
                 holder.txtWt!!.text = String.format("%3.2f", mListValues!![position].weight)
                 holder.txtWtUnit!!.text = Utils.getWtUnitStr(mContext, mListValues!![position].weight_unit)
             } else {

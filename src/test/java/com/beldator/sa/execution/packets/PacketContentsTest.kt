@@ -3,13 +3,17 @@ package com.beldator.sa.execution.packets
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.AddArticleBottomTabActivity
 import com.beldator.sa.execution.PacketCreationActivity
 import com.beldator.sa.execution.R
 import com.beldator.sa.execution.barcodeReader.BarcodeReaderActivity
+import com.beldator.sa.execution.db.MasterItem
 import com.beldator.sa.execution.packets.PacketsFixture.app
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -173,5 +177,19 @@ class PacketContentsTest {
         PacketsFixture.layOut(list)
         val index = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.txtIndex1)
         assertEquals(R.drawable.border_black, shadowOf(index.background).createdFromResId)
+    }
+
+    /** The article name's suggestions show a master item of 10 lbs as 10.00 when lbs is the default weight unit. */
+    @Test
+    fun aSuggestionShowsAMasterItemInTheDefaultUnits() {
+        PacketsFixture.prefs.edit().putInt("com.beldator.sa.survey.DefaultWtUnit", 5).commit()
+        app.mMasterItemDataSource.createMasterItem(MasterItem().apply { name = "Standuhr"; volume = 42f; volume_unit = 13; weight = 10f; weight_unit = 5 })
+        val screen = Robolectric.buildActivity(AddArticleBottomTabActivity::class.java,
+                Intent(app, AddArticleBottomTabActivity::class.java).putExtra("jobId", jobId)).setup().get()
+        PacketsFixture.idle()
+        val name = screen.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().findViewById<AutoCompleteTextView>(R.id.txtItemName)
+        val row = (0 until name.adapter.count).map { name.adapter.getView(it, null, FrameLayout(screen)) }
+                .single { it.findViewById<TextView>(R.id.txtACItemName).text.toString() == "Standuhr" }
+        assertEquals("10.00", row.findViewById<TextView>(R.id.txtACItemWeightVal).text.toString())
     }
 }
