@@ -72,9 +72,9 @@ class AutocompleteMasterItemAdapter(private val mContext: Context, private val t
         val prefs = mContext.getSharedPreferences("com.beldator.sa.execution.SharedPref", Context.MODE_PRIVATE)
         //----- Set Volume & unit label ----
         if (!(prefs.getInt("com.beldator.sa.survey.DefaultVolUnit", 3) == 4 || prefs.getInt("com.beldator.sa.survey.DefaultVolUnit", 3) == 16)) {
-            //default volume unit is not CFT/CCFT
-            if (mListValues!![position].volume_unit == 3) {
-                //if item volume unit in CBM
+            //default volume unit is not CBM/CBM gross
+            if (mListValues!![position].volume_unit == 3 || mListValues!![position].volume_unit == 13) {
+                //if item volume unit is CFT/CFT gross
                 holder.txtVol!!.text = String.format("%3.2f", mListValues!![position].volume)
                 holder.txtVolUnit!!.text = Utils.getVolUnitStr(mContext, mListValues!![position].volume_unit)
             } else {
@@ -84,7 +84,7 @@ class AutocompleteMasterItemAdapter(private val mContext: Context, private val t
             }
         } else {
             if (mListValues!![position].volume_unit == 4 || mListValues!![position].volume_unit == 16) {
-                //if volume unit is CFT/CCFT
+                //if item volume unit is CBM/CBM gross
                 holder.txtVol!!.text = String.format("%3.2f", mListValues!![position].volume)
                 holder.txtVolUnit!!.text = Utils.getVolUnitStr(mContext, mListValues!![position].volume_unit)
             } else {

@@ -179,7 +179,10 @@ class PacketContentsTest {
         assertEquals(R.drawable.border_black, shadowOf(index.background).createdFromResId)
     }
 
-    /** The article name's suggestions show a master item of 10 lbs as 10.00 when lbs is the default weight unit. */
+    /**
+     * The article name's suggestions show a master item of 10 lbs as 10.00 when lbs is the default
+     * weight unit, and one of 42 cft gross as 42.00 under the default cft.
+     */
     @Test
     fun aSuggestionShowsAMasterItemInTheDefaultUnits() {
         PacketsFixture.prefs.edit().putInt("com.beldator.sa.survey.DefaultWtUnit", 5).commit()
@@ -191,5 +194,6 @@ class PacketContentsTest {
         val row = (0 until name.adapter.count).map { name.adapter.getView(it, null, FrameLayout(screen)) }
                 .single { it.findViewById<TextView>(R.id.txtACItemName).text.toString() == "Standuhr" }
         assertEquals("10.00", row.findViewById<TextView>(R.id.txtACItemWeightVal).text.toString())
+        assertEquals("42.00", row.findViewById<TextView>(R.id.txtACItemVolumeVal).text.toString())
     }
 }
