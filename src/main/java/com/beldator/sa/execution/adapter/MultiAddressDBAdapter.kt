@@ -111,7 +111,11 @@ class MultiAddressDBAdapter(private val mContext: Context, private var mList: Ar
                     }
                 }
                 if(deletePacket){
-                    deletePacket(id)
+                    // An address keeps a packet that can't be deleted, so the address stays too.
+                    if(!deletePacket(id)){
+                        canBeDeleted=false
+                        continue
+                    }
                 }else{
                     surveyApp.mPacketDataSource.unlinkMultiAddressId(id)
                 }
@@ -129,7 +133,11 @@ class MultiAddressDBAdapter(private val mContext: Context, private var mList: Ar
                     }
                 }
                 if(deletePacket){
-                    deletePacket(id)
+                    // An address keeps a packet that can't be deleted, so the address stays too.
+                    if(!deletePacket(id)){
+                        canBeDeleted=false
+                        continue
+                    }
                 }else{
                     surveyApp.mPacketDataSource.unlinkMultiAddressId(id)
                 }
@@ -140,7 +148,8 @@ class MultiAddressDBAdapter(private val mContext: Context, private var mList: Ar
         return canBeDeleted
     }
 
-    private fun deletePacket(id:Long){
+    private fun deletePacket(id:Long):Boolean{
+        var allDeleted=true
         val packetList=surveyApp.mPacketDataSource.getPacketByMultiAddressId(id)
         packetList?.let { it ->
             for(p in it) {
@@ -166,9 +175,10 @@ class MultiAddressDBAdapter(private val mContext: Context, private var mList: Ar
                     }
                 }
                 // Packets that were received, returned or loaded are kept, with one toast per
-                // packet.
+                // packet, and false is returned.
                 if(p.isGoodReceived ==1||p.isGoodReturn==1||p.isLoad==1){
                     Toast.makeText(mContext, R.string.packets_caanot_dlt_error,Toast.LENGTH_SHORT).show()
+                    allDeleted=false
                     continue
                 }
                 // The packet's mappings are removed before the packet itself.
@@ -186,5 +196,6 @@ class MultiAddressDBAdapter(private val mContext: Context, private var mList: Ar
                 surveyApp.mDamageReportDataSource.deleteDamageReportPacketWise(p.id!!)
             }
         }
+        return allDeleted
     }
 }

@@ -1,14 +1,18 @@
 package com.beldator.sa.execution.jobs
 
 import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.beldator.sa.execution.MultiAddressActivity
 import com.beldator.sa.execution.PacketSelection
 import com.beldator.sa.execution.R
+import com.beldator.sa.execution.db.MultiAddress
 import com.beldator.sa.execution.db.Packet
 import com.beldator.sa.execution.jobs.JobsTestSupport.idle
 import com.beldator.sa.execution.jobs.JobsTestSupport.type
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -104,5 +109,20 @@ class MultiAddressTest : SavedJobTest() {
         shadowOf(selection).clickMenuItem(R.id.selectAll)
         shadowOf(selection).clickMenuItem(R.id.done)
         assertEquals(ids.sorted(), shadowOf(selection).resultIntent.getLongArrayExtra(PacketSelection.SELECTED_PACKET_IDS)!!.sorted())
+    }
+
+    /** "Delete both" keeps an address whose packet is loaded (that packet can't be deleted), so the packet keeps its address. */
+    @Test
+    fun deleteBothKeepsTheAddressOfALoadedPacket() {
+        val lyon = app.mmultiAddressDataSource.createMultiAddress(MultiAddress().apply { jobId = this@MultiAddressTest.jobId; name = "Flat Lyon"; address = "1 Rue de la Republique, Lyon" })
+        val loaded = app.mPacketDataSource.create(Packet().apply { jobId = this@MultiAddressTest.jobId; label = "BOX-1"; packetType = 1; remoteStatus = 2; isLoad = 1; multiAddressId = lyon })
+        val activity = Robolectric.buildActivity(MultiAddressActivity::class.java, Intent().putExtra("id", jobId)).setup().get()
+        shadowOf(activity).clickMenuItem(R.id.deleteAll)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf(lyon), app.mmultiAddressDataSource.allMultiAddresss(jobId).map { it.id })
+        assertEquals(lyon, app.mPacketDataSource.getPacket(loaded)!!.multiAddressId)
     }
 }
