@@ -21,10 +21,12 @@ import java.util.Locale
  */
 class AutoCompleateMainpowerAdapter(private val mContext: Context,
                                     private val txtView: AutoCompleteTextView,
-                                    val mListValues: ArrayList<Manpower>) : BaseAdapter(), Filterable {
+                                    var mListValues: ArrayList<Manpower>) : BaseAdapter(), Filterable {
 
     private val mInflater: LayoutInflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-    private var shouldShow: Boolean = false
+    private var shouldShow: Boolean = true
+    // The full list; filters always start from it, while mListValues holds the rows shown.
+    private val mTempListValues: ArrayList<Manpower> = mListValues
     private val surveyApp: SurveyApp = (mContext as Activity).application as SurveyApp
 
     override fun getCount(): Int {
@@ -83,9 +85,9 @@ class AutoCompleateMainpowerAdapter(private val mContext: Context,
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun publishResults(p0: CharSequence?, filterResults: FilterResults?) {
-                // Only triggers a redraw. The filtered list is not stored, so the rows shown still
-                // come from mListValues.
+                // Only results with values replace the rows shown.
                 if (filterResults?.values != null) {
+                    mListValues = ArrayList(filterResults.values as List<Manpower>)
                     notifyDataSetChanged()
                 }
             }
@@ -97,7 +99,7 @@ class AutoCompleateMainpowerAdapter(private val mContext: Context,
                 // case-insensitive prefix test in the default locale, and every entry must have a
                 // non-null name.
                 if (constraint != null && shouldShow) {
-                    val filtered = mListValues.filter {
+                    val filtered = mTempListValues.filter {
                         it.name!!.lowercase(Locale.getDefault())
                             .startsWith(constraint.toString().lowercase(Locale.getDefault()))
                     }
