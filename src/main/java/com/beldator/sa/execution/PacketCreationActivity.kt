@@ -3278,11 +3278,13 @@ class PacketCreationActivity : AppCompatActivity(), PhotosAdapter.PhotoAdapterCa
     }
 
     fun setUnitVol(vol: Float) {
+        edtUnitVolume?.removeTextChangedListener(unitVolumeWatcher)
         if (vol > 0f) {
             edtUnitVolume!!.setText(String.format(Locale.ENGLISH, "%3.2f", vol))
         } else
             edtUnitVolume!!.setText("")
-        // The watcher is added after setText, so the text set here does not trigger it.
+        // The watcher is taken off before setText and added once after it, so the text set here does
+        // not trigger it and a second call leaves one watcher.
         edtUnitVolume?.addTextChangedListener(unitVolumeWatcher)
     }
 

@@ -18,6 +18,7 @@ import com.itextpdf.text.Phrase
 import com.itextpdf.text.Rectangle
 import com.itextpdf.text.pdf.Barcode128
 import com.itextpdf.text.pdf.BarcodeQRCode
+import com.itextpdf.text.pdf.BaseFont
 import com.itextpdf.text.pdf.PdfPCell
 import com.itextpdf.text.pdf.PdfPTable
 import com.itextpdf.text.pdf.PdfWriter
@@ -33,6 +34,12 @@ class LabelPDFGenerator(private val context: Context, private val codeType: Int)
     private val bold = Font(Font.FontFamily.HELVETICA, 9f, Font.BOLD)
     private val normal = Font(Font.FontFamily.HELVETICA, 9f, Font.NORMAL)
     private val title = Font(Font.FontFamily.HELVETICA, 11f, Font.BOLD)
+    // Helvetica has no glyph for the recycling sign or the arrows; the handling marks take a bold
+    // font that has them (res/raw, embedded in the PDF).
+    private val symbols by lazy {
+        Font(BaseFont.createFont("DejaVuSans-Bold.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED, true,
+            context.resources.openRawResource(R.raw.dejavu_sans_bold).use { it.readBytes() }, null), 9f)
+    }
 
     fun generateTableFormat1(width: Float, packet: Packet, filters: HashMap<String, Boolean>, trackingId: String,
                              from: String, to: String, writer: PdfWriter, dimens: Array<Int?>, logoUrl: String?,
@@ -198,7 +205,7 @@ class LabelPDFGenerator(private val context: Context, private val codeType: Int)
         if (filters["top"] == true) marks.add("\u2191\u2191 " + context.getString(R.string.top))
         if (filters["fragile"] == true) marks.add("FRAGILE")
         if (marks.isNotEmpty()) {
-            val c = cell(marks.joinToString("   "), 2, bold)
+            val c = cell(marks.joinToString("   "), 2, symbols)
             c.horizontalAlignment = Element.ALIGN_CENTER
             table.addCell(c)
         }

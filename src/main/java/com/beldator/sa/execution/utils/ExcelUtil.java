@@ -522,7 +522,7 @@ public class ExcelUtil {
 						.getJobFeedback(), normalfformat));
 				jobSheet.addCell(createCell(rno, 40,job.getJobStringOrderId() , normalfformat));
 				jobSheet.addCell(createCell(rno, 41,job.getFreightDescription() , normalfformat));
-				jobSheet.addCell(createCell(rno, 42,job.getJobArticleType() + "",normalfformat));
+				jobSheet.addCell(createCell(rno, 42,job.getNumberOfPackets() + "",normalfformat));
 				jobSheet.addCell(createCell(rno, 43,mSurveyApp.mShipmentDataSource.getShipmentName(job.getShipmentType()) , normalfformat));
 				jobSheet.addCell(createCell(rno, 44,job.getTotalPackedWeight() + "" , normalfformat));
 				jobSheet.addCell(createCell(rno, 45, job.getMultiAddressType() + "",normalfformat));

@@ -1586,7 +1586,12 @@ object Utils {
         return try {
             val html = surveyProvider(context, survey, insuranceList).getHTMLSummary(isClientCopy, includeVolume == 1, false, false)
             val zip = if (file.isDirectory) File(file, "Survey_Summary_${survey.id}.zip") else file
-            writeHtmlZip(zip, "Survey_Summary_${survey.id}.html", html, ArrayList())
+            // the selected photos and the signature that the HTML links under img/
+            val photos = survey.items.orEmpty().flatMap { it.photos } + survey.vehicles.orEmpty().flatMap { it.photos } +
+                survey.pets.orEmpty().flatMap { it.photos }
+            val images = photos.filter { it.isSelected }.mapNotNull { p -> p.photo_abs_name?.let { File(it) } } +
+                File("${getFilename(context)}Signature/Sign_${survey.id}.png")
+            writeHtmlZip(zip, "Survey_Summary_${survey.id}.html", html, images)
             zip
         } catch (e: Exception) {
             QMLog.Log.e("Utils", "survey summary zip: $e")

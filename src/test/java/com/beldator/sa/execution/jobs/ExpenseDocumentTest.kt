@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.GridView
 import android.widget.ListView
 import com.beldator.sa.execution.ImageSelectActivity
+import com.beldator.sa.execution.image_upload.ImageCreator
 import com.beldator.sa.execution.db.Document
 import com.beldator.sa.execution.db.Photo
 import com.beldator.sa.execution.utils.Utils
@@ -76,6 +77,14 @@ class ExpenseDocumentTest : SavedJobTest() {
         val expenses = app.mExpenseDataSource.getAllExpenses(jobId)!!
         assertEquals(listOf("Parking permit", "Fuel"), expenses.map { it.expDesc })
         assertTrue(expenses.all { !it.expDate.isNullOrEmpty() })
+    }
+
+    /** The camera's shot coming back to an expense screen made anew meanwhile (no upload tap on it) is dropped. */
+    @Test
+    fun aCameraShotReturningToARecreatedExpenseScreenIsDropped() {
+        val screen = JobsTestSupport.shown(open("expense"))
+        screen.onActivityResult(ImageCreator.TAKE_PHOTO, Activity.RESULT_OK, null)
+        assertEquals(View.VISIBLE, screen.requireView().findViewById<View>(R.id.listImgUpload).visibility)
     }
 
     @Test

@@ -51,6 +51,8 @@ class PacketLabelsTest {
         assertTrue(text, text.lines().any { it.contains("Hamburg") && it.contains("Lyon") && !it.contains("Customer") })
         // the volume with the packet's volume unit
         assertTrue(text, text.contains(app.getString(R.string.volume) + ": 1.00 (" + app.getString(R.string.CFT) + ")"))
+        // the handling marks print with their recycling sign and arrows
+        assertTrue(text, text.contains("\u2672") && text.contains("\u2191\u2191 " + app.getString(R.string.top)))
 
         // mail: the labels go to a mail app as a PDF attachment
         PacketsFixture.menu(labels, R.id.menuSendMail)

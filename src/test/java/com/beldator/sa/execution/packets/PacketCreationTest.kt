@@ -119,6 +119,20 @@ class PacketCreationTest {
         assertEquals("40.00", opened.findViewById<EditText>(R.id.edtPacketWt).text.toString())
     }
 
+    /** An opened packet whose unit volume is set again (as the dimensions do): focusing the net volume keeps it. */
+    @Test
+    fun unitVolumeSetTwiceLeavesTheNetVolumeWhenItIsFocused() {
+        PacketsFixture.packet(jobId, 1, "1", netVol = 6f)
+        val (tab, packets) = PacketsFixture.packetTab(jobId)
+        PacketsFixture.tapRow(packets.requireView().findViewById(R.id.listItemsAndPackets), 0)
+        val opened = PacketsFixture.next(tab.get(), PacketCreationActivity::class.java)
+        opened.setUnitVol(2f)
+        val netVol = opened.findViewById<EditText>(R.id.edtPacketNetVol)
+        val before = netVol.text.toString()
+        netVol.requestFocus()
+        assertEquals(before, netVol.text.toString())
+    }
+
     /** A damage condition picked from the origin list is saved as its code and marks the packet damaged. */
     @Test
     fun damageConditionPickedFromTheOriginList() {

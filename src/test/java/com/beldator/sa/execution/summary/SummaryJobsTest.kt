@@ -220,8 +220,9 @@ class SummaryJobsTest {
         assertTrue(streams[0].toString().endsWith(".pdf"))
     }
 
+    /** The survey summary's PDF; its ZIP carries the signature that its HTML links under img/. */
     @Test
-    fun surveySummarySavesItsPdf() {
+    fun surveySummarySavesItsPdfAndZip() {
         fun place(street: String, city: String) = Address().apply { address = street; this.city = city }
         val survey = app.mSurveyDataSource.createOrUpdateSurvey(Survey().apply { survey_date = "2026-12-01"; survey_scheduled_date = "2026-12-01"; survey_scheduled_time = "10:00" }, Enquiry().apply { service_type = 1; goods_type = "Household" },
             place("12 Linden Road", "Pune"), place("5 Harbour Street", "Mumbai"))!!
@@ -233,5 +234,13 @@ class SummaryJobsTest {
         val pdf = savedFile("PDF") { PdfReader(it.path).numberOfPages > 0 }
         val text = PdfReader(pdf.path).let { r -> (1..r.numberOfPages).joinToString("\n") { PdfTextExtractor.getTextFromPage(r, it) } }
         listOf("meera@example.com", "Mumbai").forEach { assertTrue("survey PDF lacks $it", text.contains(it)) }
+
+        File("${Utils.getFilename(app)}Signature/Sign_${survey.id}.png").apply { parentFile!!.mkdirs() }.outputStream().use {
+            Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).clickMenuItem(R.id.menuSummaryZip)
+        ZipFile(savedFile("ZIP") { ZipFile(it).size() > 0 }).use { z ->
+            assertTrue(z.getInputStream(z.entries().toList().first { it.name.endsWith(".html") }).reader().readText().contains("img/Sign_${survey.id}.png"))
+            assertNotNull(z.getEntry("img/Sign_${survey.id}.png"))
+        }
     }
 }

@@ -478,10 +478,11 @@ class PersonalInfoFragment : Fragment() {
         if (resultCode != Activity.RESULT_OK) {
             return
         }
-        // Request 2 goes through createNew with the same callback as the taps. It relies on
-        // imageCreator having been created by the tap that started the request.
+        // Request 2 goes through createNew with the same callback as the taps. It needs the
+        // imageCreator made by the tap that started the request; a screen made anew meanwhile has
+        // none and drops the result.
         if (requestCode == ImageCreator.TAKE_PHOTO) {
-            imageCreator!!.createNew(requestCode) { selectedPhoto ->
+            imageCreator?.createNew(requestCode) { selectedPhoto ->
                 pref.edit().putString(
                     "com.beldator.sa.survey.ProfilePhoto",
                     if (selectedPhoto == null) null else selectedPhoto.photo_thumbnail
@@ -495,7 +496,7 @@ class PersonalInfoFragment : Fragment() {
             }
         }
         if (requestCode == ImageCreator.SELECT_PHOTO) {
-            imageCreator!!.create(data, requestCode)
+            imageCreator?.create(data, requestCode)
         }
     }
 

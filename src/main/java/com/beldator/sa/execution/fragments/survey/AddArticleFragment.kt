@@ -1129,9 +1129,9 @@ class AddArticleFragment : androidx.fragment.app.Fragment(), PhotosAdapter.Photo
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
         // Request codes 2 and 3 are image results and are handed to the ImageCreator made when the
-        // attach button was tapped.
+        // attach button was tapped; a screen made anew meanwhile has none and drops them.
         if (requestCode == ImageCreator.TAKE_PHOTO || requestCode == ImageCreator.SELECT_PHOTO) {
-            this.imageCreator!!.create(data, requestCode)
+            this.imageCreator?.create(data, requestCode)
         }
         if (requestCode == AddArticleBottomTabActivity.REQUEST_LBH) {
 

@@ -1024,9 +1024,9 @@ class AddPetFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
 
         if (resultCode == Activity.RESULT_OK) {
             // Results for codes 2 and 3 go to imageCreator, which onCameraClick creates before the
-            // camera is launched.
+            // camera is launched; a screen made anew meanwhile has none and drops them.
             if (requestCode == ImageCreator.TAKE_PHOTO || requestCode == ImageCreator.SELECT_PHOTO) {
-                imageCreator!!.create(data, requestCode)
+                imageCreator?.create(data, requestCode)
             }
             if (requestCode == AddArticleBottomTabActivity.REQUEST_LBH) {
                 val type = data!!.getStringExtra("type")

@@ -822,8 +822,8 @@ class AddvehicleFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
             // 2 and 3 are the camera and gallery request codes
             when (requestCode) {
                 // imageCreator is created only in CameraListener, right before it starts the
-                // camera, so it is set by the time a result comes back.
-                ImageCreator.TAKE_PHOTO, ImageCreator.SELECT_PHOTO -> imageCreator!!.create(data, requestCode)
+                // camera; a screen made anew meanwhile has none and drops the result.
+                ImageCreator.TAKE_PHOTO, ImageCreator.SELECT_PHOTO -> imageCreator?.create(data, requestCode)
 
                 else -> {
                 }

@@ -152,7 +152,7 @@ class DocumentFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == ImageCreator.TAKE_PHOTO) {
-                imageCreator!!.createNew(requestCode) { photo: Photo? ->
+                imageCreator?.createNew(requestCode) { photo: Photo? ->
                     document!!.photos.add(photo!!)
                     photosAdapter!!.notifyItemInserted(document!!.photos.size - 1)
                     if (document!!.photos.size < 1) {
@@ -164,7 +164,7 @@ class DocumentFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                     }
                 }
             } else if (requestCode == ImageCreator.SELECT_PHOTO) {
-                imageCreator!!.create(data, requestCode)
+                imageCreator?.create(data, requestCode)
             } else if (requestCode == ImageCreator.SELECT_FILE && data != null) {
                 // A picked file is accepted only as an image or a PDF
                 val path =
@@ -179,7 +179,7 @@ class DocumentFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                         .endsWith(".jpg") || path.toString()
                         .endsWith(".jpeg") || path.toString().endsWith(".pdf")
                 ) {
-                    imageCreator!!.create(data, requestCode)
+                    imageCreator?.create(data, requestCode)
                     // Kept only for an accepted pick. saveDoc turns it into file_abs_path.
                     absPath = data.data
                 } else {

@@ -258,9 +258,9 @@ class ExpensesFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
         super.onActivityResult(requestCode, resultCode, intent)
         if (resultCode == Activity.RESULT_OK) {
             // Codes 2 and 3 go straight to imageCreator, which exists only if the upload button
-            // was clicked before.
+            // was clicked on this instance; a screen recreated meanwhile has none and drops the result.
             if (requestCode == ImageCreator.TAKE_PHOTO || requestCode == ImageCreator.SELECT_PHOTO) {
-                imageCreator!!.create(intent, requestCode)
+                imageCreator?.create(intent, requestCode)
             } else if (requestCode == ImageCreator.SELECT_FILE && intent != null) {
                 // Code 4 resolves intent.data to a path. Only .png, .jpg, .jpeg or .pdf endings
                 // are accepted, and the match is case-sensitive.
@@ -274,7 +274,7 @@ class ExpensesFragment : Fragment(), PhotosAdapter.PhotoAdapterCallBack {
                     Utils.showMsg(expDescription!!, R.string.please_select_img_pdf)
                     imgUpload!!.visibility = View.VISIBLE
                 } else {
-                    imageCreator!!.create(intent, requestCode)
+                    imageCreator?.create(intent, requestCode)
                     // Saved with the expense as billDocPath on the next save.
                     filePath = path
                 }
